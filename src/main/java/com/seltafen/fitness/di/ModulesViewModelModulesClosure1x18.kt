@@ -1,0 +1,21 @@
+package com.seltafen.fitness.di
+
+import android.app.Application
+
+import com.seltafen.fitness.modules.progress.viewmodel.CameraViewModel
+
+import kotlin.jvm.functions.Function2
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Definition for CameraViewModel. Only the Application is taken from the scope; parameterSet is
+ * unused.
+ */
+internal object ModulesViewModelModulesClosure1x18 : Function2<Scope, DefinitionParameters, CameraViewModel> {
+    override fun invoke(scope: Scope, parameterSet: DefinitionParameters): CameraViewModel {
+        val application = scope.get<Application>()
+        return CameraViewModel(application)
+    }
+}

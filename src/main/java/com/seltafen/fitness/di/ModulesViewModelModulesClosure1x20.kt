@@ -1,0 +1,21 @@
+package com.seltafen.fitness.di
+
+import android.app.Application
+
+import com.seltafen.fitness.modules.progress.viewmodel.ComparisonDetailViewModel
+
+import kotlin.jvm.functions.Function2
+
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+
+/**
+ * Definition for ComparisonDetailViewModel. The Application comes from the scope and parameterSet
+ * is never read.
+ */
+internal object ModulesViewModelModulesClosure1x20 : Function2<Scope, DefinitionParameters, ComparisonDetailViewModel> {
+    override fun invoke(scope: Scope, parameterSet: DefinitionParameters): ComparisonDetailViewModel {
+        val application = scope.get<Application>()
+        return ComparisonDetailViewModel(application)
+    }
+}

@@ -1,0 +1,5 @@
+package com.seltafen.fitness.intro
+
+fun String?.instaHandle(): String? {
+    return this?.replace("@", "") ?: this
+}

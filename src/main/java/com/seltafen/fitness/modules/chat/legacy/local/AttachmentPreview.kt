@@ -1,0 +1,9 @@
+package com.seltafen.fitness.modules.chat.legacy.local
+
+/**
+ * Message type defaults to ATTACHMENT, so callers only pass the file name, identifier and size.
+ */
+data class AttachmentPreview(val messageType: MessageType = MessageType.ATTACHMENT,
+                             val fileName: String,
+                             val fileIdentifier: String,
+                             val fileSize: Long)

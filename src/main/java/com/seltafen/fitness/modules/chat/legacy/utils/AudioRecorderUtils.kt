@@ -1,0 +1,67 @@
+package com.seltafen.fitness.modules.chat.legacy.utils
+
+import android.content.Context
+import android.media.MediaRecorder
+import android.os.Build
+
+object AudioRecorderUtils {
+    /**
+     * Order matters: source before format, and output file and encoder after format, then prepare
+     * last; MediaRecorder throws IllegalStateException otherwise.
+     */
+    private fun MediaRecorder.prepareAudioRecorder(config: AudioConfig) {
+        setAudioSource(config.audioSrc)
+        setOutputFormat(config.audioOutputFormat)
+        setOutputFile(config.audioFilePath)
+        setAudioEncoder(config.audioEncoder)
+        prepare()
+    }
+
+    /**
+     * Any failure from start() is swallowed, so callers cannot tell recording failed.
+     */
+    fun MediaRecorder.startAudioRecording() {
+        try {
+            start()
+
+        } catch (exception: Exception) {
+
+        }
+    }
+
+    /**
+     * release() only runs if stop() succeeds; when stop() throws, the recorder is left unreleased.
+     */
+    fun MediaRecorder.stopAudioRecording() {
+        try {
+            stop()
+            release()
+        } catch (exception: Exception) {
+
+        }
+    }
+
+    /**
+     * Does nothing below API 24, where MediaRecorder.pause() does not exist.
+     */
+    fun MediaRecorder.pauseRecording() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            pause()
+        }
+    }
+
+    /**
+     * Returns a recorder already prepared; prepare() errors propagate to the caller.
+     */
+    fun getMediaRecorderInstance(context: Context, config: AudioConfig): MediaRecorder {
+        // Up to API 32 the no-arg constructor is used, above it the context one
+        val recorder =
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) MediaRecorder() else MediaRecorder(
+                        context
+                )
+
+        return recorder.apply {
+            prepareAudioRecorder(config)
+        }
+    }
+}

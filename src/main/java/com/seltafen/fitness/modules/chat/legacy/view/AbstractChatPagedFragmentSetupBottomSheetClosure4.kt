@@ -1,0 +1,17 @@
+package com.seltafen.fitness.modules.chat.legacy.view
+
+import android.view.View
+
+/**
+ * Audio button: the sheet closes and the list scrolls before the permission check, unlike the
+ * other buttons.
+ */
+internal class AbstractChatPagedFragmentSetupBottomSheetClosure4(private val fragment: AbstractChatPagedFragment) : View.OnClickListener{
+    override fun onClick(v: View?) {
+        fragment.toggleBottomSheet(false)
+        fragment.scrollToBottom()
+        fragment.checkPermissionAndExecute(fragment,fragment.getAudioRecorderPermission(),fragment.audioRecordPermissionRequestCode) {
+            fragment.openAudioChatFragment()
+        }
+    }
+}

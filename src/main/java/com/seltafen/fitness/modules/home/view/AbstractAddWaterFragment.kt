@@ -1,0 +1,21 @@
+package com.seltafen.fitness.modules.home.view
+
+import com.seltafen.fitness.modules.home.viewmodel.WaterViewModel
+import com.seltafen.fitness.ui.cell.Cell
+import com.seltafen.fitness.ui.core.BaseFragment
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+
+abstract class AbstractAddWaterFragment : BaseFragment<WaterViewModel>() {
+    /**
+     * NONE skips locking, which relies on getViewModel being called only from the main thread.
+     */
+    private val viewModelLazy: Lazy<WaterViewModel> =
+        lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel<WaterViewModel>() }
+    override fun getViewModel(): WaterViewModel {
+        return viewModelLazy.value
+    }
+
+    fun getAddWaterList(currentTime:String): List<Cell> {
+        return getViewModel().addWaterList(currentTime)
+    }
+}

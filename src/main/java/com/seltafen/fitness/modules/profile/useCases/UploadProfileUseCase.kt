@@ -1,0 +1,21 @@
+package com.seltafen.fitness.modules.profile.useCases
+
+import com.seltafen.fitness.support.common.MediatorUseCase
+import com.seltafen.fitness.support.common.Resource
+import com.seltafen.repository.util.FirestoreUtils
+
+/**
+ * Posts Resource(Unit) on success or Resource(exception) on failure, from the Firestore callback
+ * thread via postValue.
+ */
+class UploadProfileUseCase() : MediatorUseCase<HashMap<String, Any>, Unit>() {
+    override fun execute(parameters: HashMap<String, Any>) {
+        FirestoreUtils.userDocReference
+            .update(parameters)
+            .addOnSuccessListener { this.result.postValue(Resource(Unit)) }
+            .addOnFailureListener { exc: Exception ->
+                this.result.postValue(Resource(exc))
+            }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.seltafen.fitness.modules.profile.viewmodel
+
+import com.seltafen.fitness.ui.cell.Cell
+
+/**
+ * Each invoke returns a new empty list, so callers never share one instance.
+ */
+internal object ProfileQuestionnaireViewModelCellListClosure2 : Function0<List<Cell>> {
+    override fun invoke(): List<Cell> {
+        return mutableListOf()
+    }
+}

@@ -1,0 +1,73 @@
+package com.seltafen.fitness.questionaire
+
+import android.app.Application
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+import com.seltafen.fitness.support.common.Resource
+import com.seltafen.repository.components.QuestionnaireWrap
+import com.seltafen.repository.core.CheckInRepository
+import com.seltafen.repository.core.QuestionnaireRepository
+import com.seltafen.repository.data.AnswerCell
+import com.seltafen.repository.data.Question
+import com.seltafen.repository.data.QuestionCell
+
+class CheckInQuestionnaireViewModel(application: Application) :
+    BaseQuestionnaireViewModel(application) {
+    /**
+     * Reads only the current cached value of the repository LiveData; if nothing has loaded yet,
+     * the questions LiveData is returned unchanged.
+     */
+    override fun fetchQuestions(): LiveData<List<Question>> {
+        val v: Resource<QuestionnaireWrap>? =
+            QuestionnaireRepository.getCheckInQuestions().value
+        if (v != null && v.isSuccessful()) {
+            // Any null link in the chain leaves the posted questions as they were.
+            v.data()?.getQuestionnaire()?.getQuestions()?.let { questions ->
+                getQuestionsLD().postValue(questions.toMutableList())
+            }
+        }
+        return getQuestionsLD()
+    }
+
+    override fun fetchAnswers(): MutableLiveData<List<AnswerCell>> {
+        CheckInRepository.getCheckIn("")
+
+        val answers: MutableList<AnswerCell> = mutableListOf()
+        // postValue is asynchronous, so makeList below may still see the previous answers rather
+        // than this empty list.
+        getAnswersLD().postValue(answers)
+        // Do logic here to prefill answers
+        makeList()
+
+        return getAnswersLD()
+    }
+
+    /**
+     * Rebuilds the question cells from scratch: one cell per question in order, paired with the
+     * first answer whose question id matches, or null.
+     */
+    fun makeList() {
+        getQuestionCells().clear()
+        getQuestionsLD().value?.forEach { question ->
+            getQuestionCells().add(
+                QuestionCell(
+                    question,
+                    getAnswersLD().value?.firstOrNull { it.getQId() == question.getId() },
+                    null)
+            )
+        }
+
+        getQuestionCells().forEach {
+            // A question with a null id gets null options.
+            it.setOptions(it.question.getId()?.let { it1 -> getOptions(it1) })
+        }
+
+    }
+
+    override fun save(questionCell: QuestionCell) {
+
+    }
+
+}

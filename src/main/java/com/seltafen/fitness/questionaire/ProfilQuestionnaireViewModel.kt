@@ -1,0 +1,62 @@
+package com.seltafen.fitness.questionaire
+
+import android.app.Application
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+
+import com.seltafen.fitness.support.common.Resource
+import com.seltafen.repository.components.QuestionnaireWrap
+import com.seltafen.repository.core.CheckInRepository
+import com.seltafen.repository.core.QuestionnaireRepository
+import com.seltafen.repository.data.AnswerCell
+import com.seltafen.repository.data.Question
+import com.seltafen.repository.data.QuestionCell
+
+class ProfilQuestionnaireViewModel(application: Application) :
+    BaseQuestionnaireViewModel(application) {
+    /**
+     * The switchMap result is discarded, so it is never observed and this call does not trigger
+     * the repository mapping; the current questions LiveData is returned as is.
+     */
+    override fun fetchQuestions(): MutableLiveData<List<Question>> {
+        QuestionnaireRepository.getCheckInQuestions()?.let { checkInQuestions ->
+            Transformations.switchMap(checkInQuestions) { resource: Resource<QuestionnaireWrap> ->
+                if (resource.isSuccessful()) {
+                    resource.data()?.getQuestionnaire()?.getQuestions()
+                        ?.let { questions ->
+                            getQuestionsLD().postValue(questions.toMutableList())
+                        }
+                }
+                getQuestionsLD()
+            }
+        }
+        return getQuestionsLD()
+    }
+
+    override fun fetchAnswers(): MutableLiveData<List<AnswerCell>> {
+        // A null check-in result returns early without building any cells.
+        CheckInRepository.getCheckIn("") ?: return getAnswersLD()
+        val answers: MutableList<AnswerCell> = mutableListOf()
+        // The answers list is empty here, so every cell built below gets a null answer.
+        getAnswersLD().postValue(answers)
+        // Do logic here to prefill answers
+        val list = mutableListOf<QuestionCell>()
+        // Cells follow the order of the questions currently held; if none have loaded, initialize
+        // receives an empty list.
+        this.getQuestionsLD().value?.forEach { question ->
+            list.add(
+                    QuestionCell(
+                            question,
+                            answers.firstOrNull { it.getQId() == question.getId() },
+                            null))
+        }
+        initialize(list)
+
+        return getAnswersLD()
+    }
+
+    override fun save(questionCell: QuestionCell) {
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.seltafen.fitness.support.common
+
+/**
+ * Common supertype required by FitnessEventBus for every posted event.
+ */
+open class BaseEventClass

@@ -1,0 +1,47 @@
+package com.seltafen.fitness.support.common
+
+import androidx.lifecycle.LiveData
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.gson.Gson
+
+/**
+ * Live map of document id to that document's fields, with each field value converted into a T.
+ */
+class CollectionDocMapLiveData<T : Model>(
+    ref: CollectionReference,
+    private val type: Class<T>
+) : LiveData<Resource<Map<String, Map<String, T>>>>(), EventListener<QuerySnapshot> {
+
+    init {
+        ref.addSnapshotListener(this)
+    }
+
+    /**
+     * On error, only the exception is emitted and the previous data is replaced.
+     */
+    override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {
+        if (e != null) {
+            value = Resource(e)
+            return
+        }
+
+        val mapRes = mutableMapOf<String, Map<String, T>>()
+
+        snapshot?.documents?.forEach {
+            (it.data as Map<String, Any>).run {
+                val newMap = hashMapOf<String, T>()
+                this.keys.forEach { key ->
+                    val c = this[key]
+                    val elm = Gson().toJsonTree(c)
+                    val tempRes = Gson().fromJson(elm, type).also { model -> model.docId = it.id }
+                    newMap[key] = tempRes
+                }
+                mapRes[it.id] = newMap
+            }
+        }
+        value = Resource(mapRes)
+    }
+}

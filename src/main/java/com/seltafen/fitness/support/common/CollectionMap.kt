@@ -1,0 +1,46 @@
+package com.seltafen.fitness.support.common
+
+import androidx.lifecycle.LiveData
+import com.google.firebase.firestore.CollectionReference
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.QuerySnapshot
+import timber.log.Timber
+
+/**
+ * Live map of document id to model. Unlike the sibling classes, it ignores the error argument.
+ */
+class CollectionMap<T : Model>(
+    ref: CollectionReference,
+    private val type: Class<T>
+) : LiveData<Resource<Map<String, T>>>(), EventListener<QuerySnapshot> {
+
+    init {
+        ref.addSnapshotListener(this)
+    }
+
+    override fun onEvent(query: QuerySnapshot?, p1: FirebaseFirestoreException?) {
+
+        val map = mutableMapOf<String, T>()
+        // A null snapshot, which includes the error case, emits an empty map.
+        if (query == null) {
+            postValue(Resource(HashMap<String, T>()))
+            return
+        }
+
+        var model: T
+        for (document in query.documents) {
+            try {
+                model = document.toObject(type)!!
+                map[document.id] = model
+            } catch (e: Exception) {
+                Timber.e(e)
+                model = type.newInstance()
+                map[document.id] = model
+            }
+
+        }
+        postValue(Resource(map as HashMap<String, T>))
+    }
+
+}

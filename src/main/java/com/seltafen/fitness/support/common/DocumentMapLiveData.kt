@@ -1,0 +1,54 @@
+package com.seltafen.fitness.support.common
+
+import androidx.lifecycle.LiveData
+import com.google.firebase.firestore.DocumentReference
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.EventListener
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.gson.Gson
+import timber.log.Timber
+
+/**
+ * Live map built from one document's top-level fields, with each field value converted into T.
+ */
+class DocumentMapLiveData<T : Model>(
+    ref: DocumentReference,
+    private val type: Class<T>
+) : LiveData<Resource<HashMap<String, T>>>(), EventListener<DocumentSnapshot> {
+
+    init {
+        ref.addSnapshotListener(this)
+    }
+
+    override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {
+        if (e != null) {
+            value = Resource(e)
+            return
+        }
+
+        // A null snapshot or an absent document yields an empty map.
+        val res = snapshot?.data as HashMap<String, Any>?
+
+        val mapRes = HashMap<String, T>()
+        res?.apply {
+            keys.forEach { key ->
+                try {
+
+                    val c = this[key]
+                    val elm = Gson().toJsonTree(c)
+                    // A field that cannot be converted is logged and skipped, so the map may hold
+                    // fewer keys than the document. Every entry gets the same docId, the
+                    // document's own id.
+                    val tempRes = Gson().fromJson(elm, type) as? Model
+                    tempRes?.apply {
+                        docId = snapshot!!.id
+                        mapRes[key] = tempRes as T
+                    }
+                } catch (e: Exception) {
+                    Timber.e(e)
+                }
+            }
+        }
+        value = Resource(mapRes)
+    }
+}

@@ -1,0 +1,9 @@
+package com.seltafen.fitness.support.utils
+
+// No-op
+fun String.dump() {
+}
+
+// No-op
+fun String.dumpError() {
+}

@@ -1,0 +1,5 @@
+package com.seltafen.fitness.support.utils
+
+typealias ClickListenerAny = (option: Any) -> Unit
+
+typealias ClickListenerString = (option: String) -> Unit

@@ -1,0 +1,12 @@
+package com.seltafen.fitness.ui.auth
+
+/**
+ * Callback which does nothing
+ */
+internal object UserLoginFragmentShowErrorPopUpClosure : () -> Unit {
+    /**
+     * Used where an error pop-up needs an action after it closes but none is wanted.
+     */
+    override fun invoke() {
+    }
+}

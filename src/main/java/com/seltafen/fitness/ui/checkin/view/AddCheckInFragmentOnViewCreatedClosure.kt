@@ -1,0 +1,12 @@
+package com.seltafen.fitness.ui.checkin.view
+
+import androidx.lifecycle.Observer
+import com.seltafen.fitness.support.common.Resource
+
+/**
+ * Observer that deliberately ignores every emission, including null.
+ */
+internal object AddCheckInFragmentOnViewCreatedClosure : Observer<Resource<Unit>> {
+    override fun onChanged(t: Resource<Unit>?) {
+    }
+}

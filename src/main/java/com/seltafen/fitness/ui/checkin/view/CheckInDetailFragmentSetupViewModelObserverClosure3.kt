@@ -1,0 +1,12 @@
+package com.seltafen.fitness.ui.checkin.view
+
+import androidx.lifecycle.Observer
+import com.seltafen.fitness.ui.cell.Cell
+
+/**
+ * Observer that ignores every emitted cell list, including null.
+ */
+internal object CheckInDetailFragmentSetupViewModelObserverClosure3 : Observer<MutableList<Cell>> {
+    override fun onChanged(t: MutableList<Cell>?) {
+    }
+}

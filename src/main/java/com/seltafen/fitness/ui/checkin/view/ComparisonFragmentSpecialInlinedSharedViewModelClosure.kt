@@ -1,0 +1,26 @@
+package com.seltafen.fitness.ui.checkin.view
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
+import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
+/**
+ * Resolves HomeActivityViewModel through Koin scoped to the host activity, so every fragment
+ * calling this shares one instance instead of creating its own.
+ */
+class ComparisonFragmentSpecialInlinedSharedViewModelClosure(
+    private val fragment: Fragment,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> ViewModel {
+    override fun invoke(): ViewModel {
+        return fragment.getSharedViewModel(
+            HomeActivityViewModel::class,
+            qualifier,
+            parameters
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.seltafen.fitness.ui.home
+
+import androidx.lifecycle.Observer
+import com.seltafen.repository.components.GroupChatsWrap
+
+internal object HomeActivitySetupViewModelObserverClosure12 : Observer<List<GroupChatsWrap>> {
+    /**
+     * Ignores every emission, including null.
+     */
+    override fun onChanged(value: List<GroupChatsWrap>?) {}
+}

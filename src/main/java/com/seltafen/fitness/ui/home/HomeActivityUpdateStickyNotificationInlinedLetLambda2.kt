@@ -1,0 +1,18 @@
+package com.seltafen.fitness.ui.home
+
+import android.view.View
+import com.seltafen.fitness.modules.home.model.StickyNotificationModel
+import com.seltafen.fitness.ui.core.BaseActivity
+import com.seltafen.fitness.utils.deeplink.DeepLinkNavigator
+
+internal class HomeActivityUpdateStickyNotificationInlinedLetLambda2(
+    private val model: StickyNotificationModel,
+    private val activity: HomeActivity,
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // The model's link is passed as given. Navigation needs the activity typed as
+        // BaseActivity.
+        DeepLinkNavigator.navigateToDeepLinkDestination(model.link, activity as BaseActivity)
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.seltafen.fitness.ui.onboarding.adapter
+
+import com.seltafen.fitness.modules.profile.onboarding.view.delegate.TileAddCellDelegate
+import com.seltafen.fitness.modules.profile.onboarding.view.delegate.TileWithImageDelegate
+import com.seltafen.fitness.modules.profile.onboarding.view.delegate.TilesDelegate
+import com.seltafen.fitness.ui.cell.Cell
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
+
+class TileAdapter(
+    onBoardingDelegateList: List<Cell>,
+    itemClick: ItemButtonClick,
+    onItemEdited: OnTileItemEdited
+
+) : ListDelegationAdapter<List<Cell>>()
+{
+
+    /**
+     * Kept as a field so updateArray can push new data into this same registered instance.
+     */
+    private val tileDelegate =  TilesDelegate(
+        onItemClicked = itemClick::onItemClick,
+        onItemEdited = onItemEdited::onItemEdited,
+        onItemDelete = itemClick::onItemDelete,
+        selectedItem  = itemClick::onCurrentTileSelected
+    )
+
+
+    init
+    {
+        // Each delegate claims the cells it handles, so one list can mix plain, image and
+        // add-entry tiles.
+        delegatesManager.addDelegate(
+            tileDelegate
+        ).addDelegate(
+            TileAddCellDelegate(
+                onClick = itemClick::onItemAdd,
+                onTextChanged = itemClick::onAddTextChanged
+            ),
+           ).addDelegate(TileWithImageDelegate(onItemClick = itemClick::onItemClick))
+
+        // The list is shown as given; the adapter never changes it.
+        items = onBoardingDelegateList
+    }
+
+    fun updateArray(arrayList : ArrayList<String>)
+    {
+        // The delegate's data changes but the cell list does not, so only a full refresh redraws
+        // the bound tiles.
+        tileDelegate.getArrayData(array = arrayList)
+        notifyDataSetChanged()
+    }
+    interface ItemButtonClick
+    {
+        fun onItemClick(position: Int, isUserAdded : Boolean)
+        fun onItemAdd(value: String)
+        fun onItemDelete(pos : Int)
+        fun onCurrentTileSelected(pos : Int)
+        fun onAddTextChanged(value: String)
+    }
+
+    interface OnTileItemEdited
+    {
+        fun onItemEdited(value: String ,pos: Int, oldValue: String)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.seltafen.fitness.ui.workout
+
+import android.view.View
+
+internal class ExPickerItemDelegateCellViewHolderBindInlinedWithLambda2(
+    private val holder: ExPickerItemDelegate.CellViewHolder,
+    private val cell: ExerciseCell
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Routes the info tap to the listener with the bound cell rather than a row click.
+        holder.delegate.exPickerItemListener.onMoreInfoClick(cell)
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.seltafen.fitness.ui.workout
+
+import android.content.DialogInterface
+
+import com.seltafen.fitness.support.utils.dump
+
+/**
+ * Cancel listener that only logs through dump; the dialog is not touched.
+ */
+internal object LiveWorkoutFragmentSetupListenerClosure6x1x1x1 : DialogInterface.OnCancelListener {
+    override fun onCancel(dialog: DialogInterface) = dump("setOnCancelListener")
+}

@@ -1,0 +1,12 @@
+package com.seltafen.fitness.ui.workout
+
+import android.content.DialogInterface
+
+import com.seltafen.fitness.support.utils.dump
+
+/**
+ * Dismiss listener that only logs through dump; the dialog is not touched.
+ */
+internal object LiveWorkoutFragmentSetupListenerClosure6x1x1x2 : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface) = dump("setOnDismissListener")
+}

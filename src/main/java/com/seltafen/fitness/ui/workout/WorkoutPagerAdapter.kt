@@ -1,0 +1,32 @@
+package com.seltafen.fitness.ui.workout
+
+import androidx.fragment.app.Fragment
+import androidx.viewpager2.adapter.FragmentStateAdapter
+import com.seltafen.fitness.ui.cell.Cell
+
+/**
+ * Each page is built from its position, so update must supply a list whose positions match the
+ * fragments' expectations.
+ */
+class WorkoutPagerAdapter(
+    private var items: List<Cell>,
+    fragment: Fragment
+) : FragmentStateAdapter(fragment) {
+
+    fun update(list: List<Cell>) {
+        this.items = list
+        // A whole-list refresh is used because there is no item diff; all pages may be rebuilt.
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount() = items.size
+
+    override fun createFragment(position: Int): Fragment {
+        return when (val cell = items[position]) {
+            is ExerciseCell -> ASExerciseFragment.instance(position)
+            is RestCell -> RestFragment.instance(position)
+            else -> RestFragment.instance(position)
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.seltafen.repository.components
+
+import kotlin.reflect.KMutableProperty0
+
+/**
+ * Reads and writes the wrap's activeCategoryType directly through the property reference.
+ */
+internal class DayWiseWrapDeleteFoodClosure2(wrap: DayWiseWrap) :
+    KMutableProperty0<String> by wrap::activeCategoryType

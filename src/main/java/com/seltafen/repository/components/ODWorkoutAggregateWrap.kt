@@ -1,0 +1,47 @@
+package com.seltafen.repository.components
+
+import com.seltafen.repository.core.AggregateRepository
+import com.seltafen.repository.data.AGGREGATES
+import com.seltafen.repository.data.ODWorkoutAggregate
+import java.util.HashMap
+import org.json.JSONObject
+
+/**
+ * Holds nested ODWorkoutAggregate maps; unlike sibling wraps, id and path are public.
+ */
+class ODWorkoutAggregateWrap(
+    val _id: String,
+    val _path: String,
+    val map: HashMap<String, HashMap<String, ODWorkoutAggregate>>
+) : BaseAggregateWrap() {
+
+    companion object {
+        /**
+         * Id uses AGGREGATES.WORKOUT while the path is looked up with AGGREGATES.OD_WORKOUT, so
+         * the two keys differ.
+         */
+        fun makeWrap(map: HashMap<String, HashMap<String, ODWorkoutAggregate>>): ODWorkoutAggregateWrap {
+            return ODWorkoutAggregateWrap(
+                AGGREGATES.WORKOUT.value,
+                AggregateRepository.activeAggregateOf(AGGREGATES.OD_WORKOUT.value),
+                map
+            )
+        }
+    }
+
+    override fun getId(): String = _id
+    override fun getRemotePath(): String = _path
+    /**
+     * Both conversions throw NotImplementedError; only toDataObject returns data.
+     */
+    override fun toJSON(): JSONObject {
+        TODO("Not yet implemented")
+    }
+
+    override fun toHashMap(): HashMap<String, Any> {
+        TODO("Not yet implemented")
+    }
+
+    override fun toDataObject(): Any = map
+
+}

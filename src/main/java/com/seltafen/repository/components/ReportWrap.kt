@@ -1,0 +1,47 @@
+package com.seltafen.repository.components
+
+import com.seltafen.repository.core.ReportRepository
+import com.seltafen.repository.data.Report
+
+import java.util.HashMap
+
+import org.json.JSONObject
+
+class ReportWrap(
+    private val id: String, private val remotePath: String, val report: Report
+) : Wrap {
+
+    companion object {
+        fun makeWrap(
+            groupId: String, messageId: String, report: Report
+        ): ReportWrap {
+            // The id joins group and message ids with a colon, so one message maps to one report
+            // document.
+            val correlationId = "${groupId}:${messageId}"
+            // The remote path is the report document's path for that id.
+            val path = ReportRepository.reportDoc(correlationId).path
+            return ReportWrap(correlationId, path, report)
+        }
+    }
+
+    override fun getId(): String {
+        return id
+    }
+
+    override fun getRemotePath(): String {
+        return remotePath
+    }
+
+    override fun toJSON(): JSONObject {
+        TODO("Not yet implemented")
+    }
+
+    override fun toHashMap(): HashMap<String, Any> {
+        TODO("Not yet implemented")
+    }
+
+    override fun toDataObject(): Any {
+        return report
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.seltafen.repository.components
+
+import org.json.JSONObject
+import java.io.Serializable
+
+/**
+ * This interface enforces remote path or reference, its id and Serialized data.
+ * */
+interface Wrap : Serializable {
+
+    /**
+     * Points to the remote path or reference on the server.
+     * */
+    fun getRemotePath(): String
+
+    /**
+     * ID will be of string type although it might point to an int value.
+     * */
+    fun getId(): String
+
+    /**
+     * A method that returns a json object
+     * */
+    fun toJSON(): JSONObject
+
+    fun toHashMap(): HashMap<String, Any>
+
+    /**
+     * Returns only data object without json serialization or deserialization
+     * */
+    fun toDataObject(): Any
+
+}

@@ -1,0 +1,9 @@
+package com.seltafen.repository.data
+
+/**
+ * startDate is kept as an unparsed string.
+ */
+data class ActiveMasterInfo(
+    val id: String,
+    val startDate: String
+)

@@ -1,0 +1,47 @@
+package com.seltafen.repository.data
+
+import android.os.Parcelable
+
+/**
+ * Nutrition data goes through serving-aware calls; getMacros defaults to the current serving from
+ * getServing().
+ */
+interface Food : Parcelable {
+
+    fun getType(): String?
+
+    fun id(): String?
+
+    fun ingredients(): List<Ingredients>?
+
+    fun getMacros(serving: Serving? = getServing()): Macros?
+
+    fun getServing(category: String? = null): Serving?
+
+    fun getBaseServing(category: String? = null): Serving?
+
+    fun saveServing(serving: Serving, category: String? = null)
+
+    fun getName(): String?
+
+    fun getDescription(): String?
+
+    fun getPicUrl(): String?
+
+    fun getServingUnit(): String?
+
+    fun getDocumentList(): List<Document>?
+
+    fun getServingOptions(): List<Serving>?
+
+    fun stepsToPrepare(): List<String>?
+
+    fun ingredientsV2(): List<IngredientsV2>? {
+        // Defaults let implementers skip V2 ingredients and editability; callers must handle null.
+        return null
+    }
+
+    fun isViewOnlyFood(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,40 @@
+package com.seltafen.repository.db
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import com.seltafen.repository.db.dao.UnreadNotificationDao
+import com.seltafen.repository.db.dao.UploadFileDao
+import com.seltafen.repository.db.dao.UserChatDao
+
+abstract class FitnessDB : RoomDatabase() {
+
+    abstract fun userChatDao(): UserChatDao
+    abstract fun uploadFileDao(): UploadFileDao
+    abstract fun unreadNotificationDao(): UnreadNotificationDao
+
+    companion object {
+        @Volatile
+        private var instance: FitnessDB? = null
+
+        fun getInstance(context: Context): FitnessDB {
+            // Double-checked locking: the volatile read skips the lock once set, and the second
+            // check inside stops two threads building two databases.
+            return instance ?: synchronized(this) {
+                instance ?: buildDatabase(context).also { instance = it }
+            }
+        }
+
+        private fun buildDatabase(context: Context): FitnessDB {
+            // applicationContext keeps the singleton from holding an Activity. Versions 3 to 7
+            // upgrade in place; any path without a migration wipes and recreates the database.
+            return Room.databaseBuilder(context.applicationContext, FitnessDB::class.java, DB_NAME)
+                .addMigrations(MIGRATION_3_4)
+                .addMigrations(MIGRATION_4_5)
+                .addMigrations(MIGRATION_5_6)
+                .addMigrations(MIGRATION_6_7)
+                .fallbackToDestructiveMigration()
+                .build()
+        }
+    }
+}

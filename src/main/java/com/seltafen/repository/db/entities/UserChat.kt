@@ -1,0 +1,30 @@
+package com.seltafen.repository.db.entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
+import java.util.Date
+
+@TypeConverters(
+  FileSourceConverter::class,
+  ContentTypeConverter::class,
+  UploadStateConvertor::class,
+  ProgressImageTypeConvertor::class
+)
+/**
+ * These converters apply only to this entity's columns.
+ */
+@Entity
+data class UserChat(
+  @PrimaryKey val id: String,
+  val authorId: String,
+  val body: String?,
+  val date: Date,
+  val type: String,
+  val isSent: Boolean = true,
+  var downloadingStatus: Int = 0,
+  var downloadingPercent: Int? = null,
+  val deepLink: String? = null,
+  val media: ChatMedia?,
+  val staffId: String? = null
+)

@@ -1,0 +1,26 @@
+@file:JvmName("ExploreMealPlanResponseKt")
+
+package com.seltafen.repository.model.explorehome
+
+import com.seltafen.repository.data.ExploreFood
+
+/**
+ * Null serving fields become empty strings or 0.0, and ingredients is always an empty list. A null
+ * fQuantity leaves quantity null rather than zero.
+ */
+fun ExploreMealFoodItemData.toExploreFood(fQuantity: Float?): ExploreFood {
+    return ExploreFood().apply {
+        id = this@toExploreFood.id
+        ref_name = this@toExploreFood.ref_name
+        dtype = this@toExploreFood.dtype
+        displayName = title
+        ingredients = listOf()
+        macro = macros
+        serving = this@toExploreFood.serving ?: ""
+        servingSize = serving_size ?: 0.0
+        eServingUnit = serving_unit ?: ""
+        servingType = serving_type ?: ""
+        thumbnail = this@toExploreFood.thumbnail
+        quantity = fQuantity?.toDouble()
+    }
+}

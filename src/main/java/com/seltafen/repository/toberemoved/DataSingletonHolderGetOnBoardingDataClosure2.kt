@@ -1,0 +1,22 @@
+package com.seltafen.repository.toberemoved
+
+import com.seltafen.fitness.support.common.Resource
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Bound mutable reference to onBoardingDataData; the doubled "Data" in the name must stay as the
+ * property spells it.
+ */
+internal class DataSingletonHolderGetOnBoardingDataClosure2(holder: DataSingletonHolder)
+  : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "onBoardingDataData",
+        "getOnBoardingDataData()Lcom/seltafen/fitness/support/common/Resource;", 0) {
+  override fun get(): Any? = (receiver as DataSingletonHolder).onBoardingDataData
+
+  /**
+   * Only the Resource class is checked by the cast, not its OnBoardingData argument.
+   */
+  @Suppress("UNCHECKED_CAST")
+  override fun set(value: Any?) {
+    (receiver as DataSingletonHolder).onBoardingDataData = value as Resource<OnBoardingData?>?
+  }
+}

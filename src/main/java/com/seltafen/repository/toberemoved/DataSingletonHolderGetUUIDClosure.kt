@@ -1,0 +1,22 @@
+package com.seltafen.repository.toberemoved
+
+import androidx.lifecycle.MutableLiveData
+import kotlin.jvm.internal.MutablePropertyReference0Impl
+
+/**
+ * Bound mutable reference to uuidLiveData; the getter signature names MutableLiveData, not
+ * LiveData.
+ */
+internal class DataSingletonHolderGetUUIDClosure(holder: DataSingletonHolder)
+  : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "uuidLiveData",
+        "getUuidLiveData()Landroidx/lifecycle/MutableLiveData;", 0) {
+  override fun get(): Any? = (receiver as DataSingletonHolder).uuidLiveData
+
+  /**
+   * Null is allowed; the String? argument is unchecked.
+   */
+  @Suppress("UNCHECKED_CAST")
+  override fun set(value: Any?) {
+    (receiver as DataSingletonHolder).uuidLiveData = value as MutableLiveData<String?>?
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart, written for this project.
+package com.github.mikephil.charting.data;
+
+/** One point: x and y value. */
+public class Entry {
+    private float x;
+    private float y;
+
+    public Entry(float x, float y) { this.x = x; this.y = y; }
+
+    public float getX() { return x; }
+    public void setX(float x) { this.x = x; }
+    public float getY() { return y; }
+    public void setY(float y) { this.y = y; }
+
+    @Override public String toString() { return "Entry, x: " + x + " y: " + y; }
+}

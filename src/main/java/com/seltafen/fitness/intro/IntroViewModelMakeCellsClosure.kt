@@ -1,12 +1,12 @@
 package com.seltafen.fitness.intro
 
-import com.seltafen.fitness.ui.cell.Cell
+import com.seltafen.fitness.ui.cell.OrderedCell
 import com.seltafen.repository.core.TrainerRepository
 
-internal class IntroViewModelMakeCellsClosure(private val cells: ArrayList<Cell>) : () -> Unit {
+internal class IntroViewModelMakeCellsClosure(private val cells: MutableList<OrderedCell>) : () -> Unit {
     override fun invoke() {
         // No trainer loaded, or no trainer data inside it, means no header cell is added.
-        val trainerBm = TrainerRepository.trainer ?: return
+        val trainerBm = TrainerRepository.getTrainer() ?: return
         val trainer = trainerBm.trainer ?: return
         // The header is only shown when a title or a subtitle is set
         if (trainer.landingPageInfo?.splashTitleLocalized.isNullOrEmpty() &&

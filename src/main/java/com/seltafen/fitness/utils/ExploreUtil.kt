@@ -28,6 +28,9 @@ import java.util.Locale
 import kotlin.math.roundToInt
 import org.koin.core.KoinComponent
 import org.koin.core.inject
+import com.seltafen.repository.data.ExploreFood
+import com.seltafen.repository.data.Food
+import com.seltafen.repository.model.explorehome.ExploreRecipe
 
 object ExploreUtil: KoinComponent {
     val app by inject<Application>()
@@ -264,4 +267,47 @@ object ExploreUtil: KoinComponent {
         }
         return cell
     }
+}
+
+/**
+ * ExploreRecipe maps to an ExploreFood with no ingredients, so callers that need ingredients must
+ * load them separately. A null serving becomes an empty string.
+ */
+fun ExploreRecipe.toExploreFood(): Food {
+    return with(ExploreFood()) {
+        id = _id
+        ref_name = this@toExploreFood.ref_name
+        dtype = this@toExploreFood.dtype
+        displayName = this@toExploreFood.title
+        ingredients = emptyList()
+        macro = this@toExploreFood.macros
+        serving = this@toExploreFood.serving ?: ""
+        thumbnail = this@toExploreFood.thumbnail
+        this
+    }
+}
+
+/**
+ * Unlike the recipe overload, ref_name is never set here, so it keeps whatever ExploreFood
+ * defaults to.
+ */
+fun ExploreDataItemItems.toExploreFood(): Food {
+    return with(ExploreFood()) {
+        id = this@toExploreFood.id
+        dtype = this@toExploreFood.dtype
+        displayName = this@toExploreFood.title
+        ingredients = emptyList()
+        macro = this@toExploreFood.macros
+        serving = this@toExploreFood.serving ?: ""
+        thumbnail = this@toExploreFood.thumbnail
+        this
+    }
+}
+
+/**
+ * Only resources, workouts and food recipes count as lockable; any other type string, including an
+ * empty one, returns false.
+ */
+fun isLockableType(type: String): Boolean {
+    return type == ExploreEntryType.RESOURCES.value || type == ExploreEntryType.WORKOUTS.value || type == ExploreEntryType.FOOD_RECIPES.value
 }

@@ -31,15 +31,15 @@ interface FitBitApi {
     @FormUrlEncoded
     @POST("oauth2/token")
     fun getUserAccessToken(
-        @Header("Authorization") authHeader: String,
-        @FieldMap fitBitUserTokenRequest: HashMap<String, String>
+        @Header("Authorization") authHeader: String?,
+        @FieldMap fitBitUserTokenRequest: HashMap<String, String?>
     ): Deferred<Response<FitBitUserTokenResponse>>
 
     @GET("1/user/{user-id}/activities/date/{date}.json")
     fun getUserActivitiesData(
-        @Header("Authorization") token: String,
-        @Path("user-id") userId: String,
-        @Path("date") date: String,
+        @Header("Authorization") token: String?,
+        @Path("user-id") userId: String?,
+        @Path("date") date: String?,
     ): Deferred<Response<FitBitUserActivityResponse>>
 
     /**
@@ -48,8 +48,8 @@ interface FitBitApi {
      */
     @GET("1/user/{user-id}/activities/calories/date/2021-04-20/1d/1min/time/10:00/18:00.json")
     fun getIntraDayCaloriesData(
-        @Header("Authorization") authHeader: String,
-        @Path("user-id") userId: String,
+        @Header("Authorization") authHeader: String?,
+        @Path("user-id") userId: String?,
     ): Deferred<Response<Any>>
 
     /**
@@ -58,9 +58,9 @@ interface FitBitApi {
      */
     @GET("/1/user/{user-id}/activities/list.json")
     fun getActivityLogsFrom(
-        @Header("Authorization") authHeader: String,
-        @Path("user-id") userId: String,
-        @Query("afterDate") afterDate: String,
+        @Header("Authorization") authHeader: String?,
+        @Path("user-id") userId: String?,
+        @Query("afterDate") afterDate: String?,
         @Query("sort") sort: String,
         @Query("limit") limit: Int,
         @Query("offset") offset: Int,
@@ -71,10 +71,10 @@ interface FitBitApi {
      */
     @GET("1/user/{user-id}/activities/heart/date/{date}/{period}.json")
     fun getUserHeartRateData(
-        @Header("Authorization") token: String,
-        @Path("user-id") userId: String,
-        @Path("date") date: String,
-        @Path("period") period: String
+        @Header("Authorization") token: String?,
+        @Path("user-id") userId: String?,
+        @Path("date") date: String?,
+        @Path("period") period: String?
     ): Deferred<Response<FitBitUserHeartRateResponse>>
 
     /**
@@ -83,7 +83,7 @@ interface FitBitApi {
     @FormUrlEncoded
     @POST("oauth2/revoke")
     fun revokeUserAccessToken(
-        @Header("Authorization") authHeader: String,
-        @Field("token") revokeToken: String
+        @Header("Authorization") authHeader: String?,
+        @Field("token") revokeToken: String?
     ): Deferred<Response<Any>>
 }

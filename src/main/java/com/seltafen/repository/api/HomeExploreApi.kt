@@ -31,7 +31,7 @@ interface HomeExploreApi {
         @Path("cid") cid: String,
         @Path("type") type: String,
         @Query("user_state") user_state: String,
-        @Query("plan_id") plan_id: String,
+        @Query("plan_id") plan_id: String?,
         @Query("custom") custom: Int?
     ): Deferred<Response<ExploreHomeResponse>>
 
@@ -46,7 +46,7 @@ interface HomeExploreApi {
         @Path("key") key: String,
         @Path("collectionId") id: String,
         @Query("user_state") user_state: String,
-        @Query("plan_id") plan_id: String,
+        @Query("plan_id") plan_id: String?,
         @Query("custom") custom: Int?
     ): Deferred<Response<ExploreCollectionDetailsResponse>>
 
@@ -60,7 +60,7 @@ interface HomeExploreApi {
         @Path("cid") cid: String,
         @Path("id") id: String,
         @Query("user_state") user_state: String,
-        @Query("plan_id") plan_id: String,
+        @Query("plan_id") plan_id: String?,
         @Query("custom") custom: Int?
     ): Deferred<Response<ExploreMealScheduleResponse>>
 
@@ -70,7 +70,7 @@ interface HomeExploreApi {
         @Path("cid") cid: String,
         @Path("id") id: String,
         @Query("user_state") user_state: String,
-        @Query("plan_id") plan_id: String,
+        @Query("plan_id") plan_id: String?,
         @Query("custom") custom: Int?
     ): Deferred<Response<ExploreMealPlanResponse>>
 
@@ -80,7 +80,7 @@ interface HomeExploreApi {
         @Path("cid") cid: String,
         @Path("id") id: String,
         @Query("user_state") user_state: String,
-        @Query("plan_id") plan_id: String,
+        @Query("plan_id") plan_id: String?,
         @Query("custom") custom: Int?
     ): Deferred<Response<ExploreScheduleResponse>>
 
@@ -92,7 +92,7 @@ interface HomeExploreApi {
         @Header("fb-token") token: String,
         @Path("cid") cid: String,
         @Query("user_state") user_state: String,
-        @Query("plan_id") plan_id: String,
+        @Query("plan_id") plan_id: String?,
         @Query("custom") custom: Int?
     ): Deferred<Response<ExploreProgramListResponse>>
 }

@@ -20,11 +20,11 @@ class ActivityAggregateWrap(_id: String, _path: String, val map : HashMap<String
         this._path = _path;
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return this._id;
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return this._path;
     }
 

@@ -18,11 +18,11 @@ class AppConfigWrap(
 ) :
     ConfigWrap() {
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
@@ -40,19 +40,19 @@ class AppConfigWrap(
 
     /**
      * A missing or non-Double value becomes 0 here rather than DEFAULT_BUFFER or
-     * DEFAULT_JOIN_THRESHOLD. The end_buffer key fills bufferBeforeJoinInt. A value of 4.9 becomes
+     * DEFAULT_JOIN_THRESHOLD. The end_buffer key fills end_buffer. A value of 4.9 becomes
      * 4, because toInt truncates.
      */
     fun getVideoInfo(): AppConfigVideo {
         return AppConfigVideo(
-            bufferBeforeJoinInt = appConfig[CONFIG_VIDEO]?.get(CONFIG_VIDEO_END_BUFFER)?.let {
+            end_buffer = appConfig[CONFIG_VIDEO]?.get(CONFIG_VIDEO_END_BUFFER)?.let {
                 (it as? Double)?.toInt()
             } ?: 0,
-            joinThresholdInMintInt = appConfig[CONFIG_VIDEO]?.get(CONFIG_VIDEO_JOIN_THRESHOLD)
+            join_threshold = appConfig[CONFIG_VIDEO]?.get(CONFIG_VIDEO_JOIN_THRESHOLD)
                 ?.let {
                     (it as? Double)?.toInt()
                 } ?: 0,
-            listenerJoinThresholdInSecondsInt = appConfig[CONFIG_VIDEO]?.get(
+            listener_threshold = appConfig[CONFIG_VIDEO]?.get(
                 CONFIG_VIDEO_LISTENER_THRESHOLD
             )
                 ?.let { (it as? Double)?.toInt() } ?: 0
@@ -64,11 +64,11 @@ class AppConfigWrap(
      */
     fun getFitnessTrackerInfo(): FitnessTrackerConfig {
         return FitnessTrackerConfig(
-            syncDayCountInt = appConfig[CONFIG_TRACKER]?.get(
+            sync_day_count = appConfig[CONFIG_TRACKER]?.get(
                 CONFIG_TRACKER_SYNC_DAY_COUNT
             )
                 ?.let { (it as? Double)?.toInt() } ?: 7,
-            periodicSyncMinutesInt = appConfig[CONFIG_TRACKER]?.get(
+            periodic_sync_minutes = appConfig[CONFIG_TRACKER]?.get(
                 CONFIG_TRACKER_PERIODIC_SYNC_MINUTES
             )?.let {
                 (it as? Double)?.toInt()
@@ -81,10 +81,10 @@ class AppConfigWrap(
      */
     fun getProgressInfo(): ProgressConfig {
         return ProgressConfig(
-            measurementCardLimitInt = appConfig[CONFIG_PROGRESS]?.get(
+            measurement_card_limit = appConfig[CONFIG_PROGRESS]?.get(
                 CONFIG_PROGRESS_MEASUREMENT_CARD
             )?.let { (it as? Double)?.toInt() },
-            exerciseCardLimitInt = appConfig[CONFIG_PROGRESS]?.get(
+            exercise_card_limit = appConfig[CONFIG_PROGRESS]?.get(
                 CONFIG_PROGRESS_EXERCISE_CARD
             )?.let { (it as? Double)?.toInt() }
         )

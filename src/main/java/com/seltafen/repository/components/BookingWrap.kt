@@ -7,9 +7,9 @@ import org.json.JSONObject
  * Holds a booking with its id and remote path; toDataObject returns that same booking.
  */
 class BookingWrap(private val _id: String, private val _path: String, val booking: Booking) : Wrap {
-   override fun getId(): String = _id
+   override val id: String get() = _id
 
-   override fun getRemotePath(): String = _path
+   override val remotePath: String get() = _path
 
    override fun toJSON(): JSONObject = TODO("Not yet implemented")
 

@@ -66,11 +66,11 @@ class CheckInWrap(
         }
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return checkIn.documentId ?: ""
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
@@ -172,24 +172,24 @@ class CheckInWrap(
         // Only photos that carry image data are written back; a view without data becomes null in
         // the rebuilt Photo.
         photos.forEach {
-            if (it.getPhotoData().imageData != null) {
+            if (it.photoData.imageData != null) {
                 if (it.type == CheckInImageType.FRONT)
                     front = PhotoData(
-                        it.getPhotoData().completed,
-                        (it.getPhotoData().imageData!!),
-                        it.getPhotoData().identifier ?: it.identifier
+                        it.photoData.completed,
+                        (it.photoData.imageData!!),
+                        it.photoData.identifier ?: it.identifier
                     )
                 if (it.type == CheckInImageType.SIDE)
                     side = PhotoData(
-                        it.getPhotoData().completed,
-                        (it.getPhotoData().imageData!!),
-                        it.getPhotoData().identifier ?: it.identifier
+                        it.photoData.completed,
+                        (it.photoData.imageData!!),
+                        it.photoData.identifier ?: it.identifier
                     )
                 if (it.type == CheckInImageType.BACK)
                     back = PhotoData(
-                        it.getPhotoData().completed,
-                        (it.getPhotoData().imageData!!),
-                        it.getPhotoData().identifier ?: it.identifier
+                        it.photoData.completed,
+                        (it.photoData.imageData!!),
+                        it.photoData.identifier ?: it.identifier
                     )
             }
         }
@@ -211,7 +211,7 @@ class CheckInWrap(
     override fun toHashMap(): HashMap<String, Any> {
         val map: HashMap<String, Any> = hashMapOf()
         photos.forEach {
-            if (it.getPhotoData().imageData != null) {
+            if (it.photoData.imageData != null) {
                 if (it.type == CheckInImageType.FRONT)
                     map["front"] = hashMapOf<String, Any>(
                         "completed" to true,
@@ -226,7 +226,7 @@ class CheckInWrap(
                                             )
                                         )
                                     )
-                                } else it.getPhotoData().imageData!!
+                                } else it.photoData.imageData!!
                     )
                 if (it.type == CheckInImageType.SIDE)
                     map["side"] = hashMapOf<String, Any>(
@@ -242,7 +242,7 @@ class CheckInWrap(
                                             )
                                         )
                                     )
-                                } else it.getPhotoData().imageData!!
+                                } else it.photoData.imageData!!
                     )
                 if (it.type == CheckInImageType.BACK)
                     map["back"] = hashMapOf<String, Any>(
@@ -258,7 +258,7 @@ class CheckInWrap(
                                             )
                                         )
                                     )
-                                } else it.getPhotoData().imageData!!
+                                } else it.photoData.imageData!!
                     )
             }
         }

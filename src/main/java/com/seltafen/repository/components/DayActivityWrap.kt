@@ -34,11 +34,11 @@ class DayActivityWrap(private val _id: String, private val _path: String, val da
         TODO("Not yet implemented")
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 

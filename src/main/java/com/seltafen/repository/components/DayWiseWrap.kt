@@ -339,7 +339,7 @@ class DayWiseWrap(
     companion object {
         fun make(nutritionDayWiseId: String): DayWiseWrap {
             // Falls back to an empty path when there is no current user.
-            val path = UserRepository.currentUser?.documentOfCollection(
+            val path = UserRepository.getCurrentUser()?.documentOfCollection(
                 UserWrap.SubCollections.DAYWISE,
                 nutritionDayWiseId
             ) ?: ""

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class ExerciseInfoWrap(val _id: String, val _path: String,
                         var data: Map<String,@JvmSuppressWildcards ExerciseInfo>) : BaseAppInfoWrap() {
-    override fun getId(): String {
+    override val id: String get() {
         return _id!!
     }
 
@@ -26,7 +26,7 @@ class ExerciseInfoWrap(val _id: String, val _path: String,
         return data
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path!!
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
  */
 class ExerciseWrap(private val _id: String, private val _path: String,
                    val exercise: ExerciseModel) : Wrap {
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
@@ -24,7 +24,7 @@ class ExerciseWrap(private val _id: String, private val _path: String,
         return exercise
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject
 class ExploreWrap(private val _id: String,
                         private val _path: String,
                         val map: HashMap<String,@JvmSuppressWildcards ExploreDataItem>): BaseAggregateWrap(){
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
@@ -27,7 +27,7 @@ class ExploreWrap(private val _id: String,
         return map
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 

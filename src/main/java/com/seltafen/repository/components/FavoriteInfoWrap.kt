@@ -10,7 +10,7 @@ import org.json.JSONObject
 class FavoriteInfoWrap(val _id: String, val _path: String,
                             var data: HashMap<String,@JvmSuppressWildcards List<String>>) : BaseAppInfoWrap() {
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id!!
     }
 
@@ -26,7 +26,7 @@ class FavoriteInfoWrap(val _id: String, val _path: String,
         return data
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path!!
     }
 

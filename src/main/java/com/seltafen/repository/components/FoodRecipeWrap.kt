@@ -33,7 +33,7 @@ class FoodRecipeWrap(
      * The food id is the remote path, not _id.
      */
     override fun id(): String {
-        return getRemotePath()
+        return remotePath
     }
 
     /**
@@ -43,15 +43,15 @@ class FoodRecipeWrap(
         return if (recipe.type.isNullOrEmpty()) FoodType.RECIPE.value else recipe.type
     }
 
-    override fun getName(): String? {
+    override val name: String? get() {
         return recipe.displayNameLocalized ?: ""
     }
 
-    override fun getDescription(): String {
+    override val description: String get() {
         return recipe.descriptionLocalized
     }
 
-    override fun getPicUrl(): String? {
+    override val picUrl: String? get() {
         return if (recipe.thumbnail?.trim().isNullOrEmpty()) null else recipe.thumbnail
     }
 
@@ -59,7 +59,7 @@ class FoodRecipeWrap(
      * Order: a stored serving for the category wins; a category key mapped to null falls back to
      * the base serving.
      */
-    override fun getServing(category: String?): Serving? {
+    override fun getServing(category: String?): Serving {
         return category?.takeIf { categoryQtyMap.containsKey(it) }?.let {
             categoryQtyMap[it] ?: getBaseServing(null)
         } ?: run {
@@ -93,7 +93,7 @@ class FoodRecipeWrap(
         )
     }
 
-    override fun getServingUnit(): String? {
+    override val servingUnit: String? get() {
         return recipe.servingUnit
     }
 
@@ -144,9 +144,9 @@ class FoodRecipeWrap(
 
     override fun toDataObject(): Any = recipe
 
-    override fun getRemotePath(): String = _path
+    override val remotePath: String get() = _path
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 

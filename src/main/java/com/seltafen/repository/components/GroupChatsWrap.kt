@@ -10,7 +10,7 @@ import org.json.JSONObject
 class GroupChatsWrap(private val _id: String,
                           private val _path: String,
                           val groupChats: GroupChats, var groupPartOf: GroupPart) : Wrap {
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
@@ -26,7 +26,7 @@ class GroupChatsWrap(private val _id: String,
         return groupChats
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
@@ -36,7 +36,7 @@ class GroupChatsWrap(private val _id: String,
     override fun equals(other: Any?): Boolean {
         return when(other){
             is GroupChatsWrap ->{
-                other.getId() == this.getId()
+                other.id == this.id
             }
             else ->{
                 false
@@ -48,6 +48,6 @@ class GroupChatsWrap(private val _id: String,
      * Hashes only the id to stay consistent with equals.
      */
     override fun hashCode(): Int {
-        return getId().hashCode()
+        return id.hashCode()
     }
 }

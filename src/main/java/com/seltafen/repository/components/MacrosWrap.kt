@@ -24,8 +24,8 @@ class MacrosWrap(private val _id: String, private val _path: String, val macros:
         }
     }
 
-    override fun getId(): String = _id
-    override fun getRemotePath(): String = _path
+    override val id: String get() = _id
+    override val remotePath: String get() = _path
     override fun toJSON(): JSONObject {
         TODO("Not yet implemented")
     }

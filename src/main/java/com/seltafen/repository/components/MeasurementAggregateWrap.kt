@@ -29,8 +29,8 @@ class MeasurementAggregateWrap(
         }
     }
 
-    override fun getId(): String = _id
-    override fun getRemotePath(): String = _path
+    override val id: String get() = _id
+    override val remotePath: String get() = _path
     /**
      * Calling either conversion below throws NotImplementedError.
      */

@@ -26,8 +26,8 @@ class NutritionAggregateWrap(private val _id: String, private val _path: String,
         }
     }
 
-    override fun getId(): String = _id
-    override fun getRemotePath(): String = _path
+    override val id: String get() = _id
+    override val remotePath: String get() = _path
     /**
      * Both conversions throw NotImplementedError; only toDataObject returns data.
      */

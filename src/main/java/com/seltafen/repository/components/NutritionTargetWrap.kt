@@ -30,8 +30,8 @@ class NutritionTargetWrap(
         }
     }
 
-    override fun getId(): String = _id
-    override fun getRemotePath(): String = _path
+    override val id: String get() = _id
+    override val remotePath: String get() = _path
     /**
      * Both conversions throw NotImplementedError; only toDataObject returns data.
      */

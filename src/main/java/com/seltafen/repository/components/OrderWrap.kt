@@ -9,8 +9,8 @@ import org.json.JSONObject
  */
 class OrderWrap(private val _id: String, private val _path: String, val order: Order) : Wrap {
 
-    override fun getId(): String = _id
-    override fun getRemotePath(): String = _path
+    override val id: String get() = _id
+    override val remotePath: String get() = _path
     /**
      * Both conversions throw NotImplementedError; use toDataObject.
      */

@@ -25,11 +25,11 @@ class PlanWrap(private val _id: String, private val _path: String, val plan: Pla
         WEEKS("weeks")
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
@@ -48,7 +48,7 @@ class PlanWrap(private val _id: String, private val _path: String, val plan: Pla
     /**
      * Sub-collections sit directly under this plan's remote path, e.g. path/weeks.
      */
-    fun subCollection(sc: SubCollections) = "${getRemotePath()}/${sc.value}"
+    fun subCollection(sc: SubCollections) = "${remotePath}/${sc.value}"
 
     fun documentOfCollection(sc: SubCollections, docId: String): String {
         return "${subCollection(sc)}/$docId"
@@ -225,11 +225,11 @@ class PlanWrap(private val _id: String, private val _path: String, val plan: Pla
         if (assignedTill.isNullOrEmpty() || plan.startDate.isNullOrEmpty()) {
             // Missing dates fall back to the trainer setting, with a missing trainer meaning no
             // card.
-            return TrainerRepository.trainer?.showHomeScheduleCard() ?: false
+            return TrainerRepository.getTrainer()?.showHomeScheduleCard() ?: false
         }
         // when the date is past assigned till, the trainer's home screen card setting decides
         return if (date != null && date > assignedTill) {
-            TrainerRepository.trainer?.showHomeScheduleCard() == true
+            TrainerRepository.getTrainer()?.showHomeScheduleCard() == true
         } else {
             false
         }
@@ -261,7 +261,7 @@ class PlanWrap(private val _id: String, private val _path: String, val plan: Pla
 
     fun nextScheduleStartsIn(date: String): Int {
         var startedIn = 0
-        val showNextScheduleInfo = TrainerRepository.trainer?.showsNextScheduleInfo() ?: false
+        val showNextScheduleInfo = TrainerRepository.getTrainer()?.showsNextScheduleInfo() ?: false
         val activeMaster = getActiveMaster()
         // A count is given only while no master is running today and the trainer shows next
         // schedule info.

@@ -20,11 +20,11 @@ class QuestionnaireWrap(
 ) : Wrap {
 
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap
 import org.json.JSONObject
 
 class ReportWrap(
-    private val id: String, private val remotePath: String, val report: Report
+    override val id: String, override val remotePath: String, val report: Report
 ) : Wrap {
 
     companion object {
@@ -22,14 +22,6 @@ class ReportWrap(
             val path = ReportRepository.reportDoc(correlationId).path
             return ReportWrap(correlationId, path, report)
         }
-    }
-
-    override fun getId(): String {
-        return id
-    }
-
-    override fun getRemotePath(): String {
-        return remotePath
     }
 
     override fun toJSON(): JSONObject {

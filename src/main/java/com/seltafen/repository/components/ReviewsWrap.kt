@@ -8,9 +8,9 @@ import org.json.JSONObject
  * serializing this wrap writes no fields.
  */
 class ReviewsWrap(private val _path: String, private val _id: String, val reviews: Reviews): Wrap {
-    override fun getId() = _id
+    override val id: String get() = _id
 
-    override fun getRemotePath() = _path
+    override val remotePath: String get() = _path
 
     enum class SubCollections(val value: String) {
         REVIEWS("reviews")

@@ -8,9 +8,9 @@ class StaffWrap(private val _path: String, private val _id: String, val staff: S
         TRACKING("tracking")
     }
 
-    override fun getId() = _id
+    override val id: String get() = _id
 
-    override fun getRemotePath() = _path
+    override val remotePath: String get() = _path
 
     override fun toJSON() = JSONObject()
 
@@ -22,7 +22,7 @@ class StaffWrap(private val _path: String, private val _id: String, val staff: S
      * Appends the sub-collection name to this staff document's path. For example, "staff/7"
      * becomes "staff/7/reviews".
      */
-    fun subCollection(sc: ReviewsWrap.SubCollections) = getRemotePath() + "/" + sc.value
+    fun subCollection(sc: ReviewsWrap.SubCollections) = remotePath + "/" + sc.value
 
     /**
      * Adds the document id as well. For example, "staff/7" with id "a1" gives

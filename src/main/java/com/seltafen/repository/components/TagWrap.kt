@@ -8,9 +8,9 @@ import java.util.Locale
  */
 class TagWrap(private val _id: String, private val _path: String, val hashMap: Map<String, Map<String, Any>>) : Wrap {
 
-    override fun getId(): String = _id
+    override val id: String get() = _id
 
-    override fun getRemotePath() = _path
+    override val remotePath: String get() = _path
 
     override fun toJSON(): JSONObject = TODO("Not yet implemented")
 

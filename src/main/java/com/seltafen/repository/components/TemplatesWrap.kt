@@ -8,9 +8,9 @@ import org.json.JSONObject
  */
 class TemplatesWrap(private val _id: String, private val _path: String, val template: Template) : Wrap {
 
-    override fun getId(): String = _id
+    override val id: String get() = _id
 
-    override fun getRemotePath() = _path
+    override val remotePath: String get() = _path
 
     override fun toJSON(): JSONObject = TODO("Not yet implemented")
 

@@ -9,9 +9,9 @@ import org.json.JSONObject
  */
 class TrackingOnBoardingWrap(private val _path: String, private val _id: String, val trackingOnBoarding: TrackingOnBoarding) : Wrap {
 
-    override fun getId() = _id
+    override val id: String get() = _id
 
-    override fun getRemotePath() = _path
+    override val remotePath: String get() = _path
 
     override fun toJSON() = JSONObject()
 

@@ -20,8 +20,8 @@ class TrainerWrap(
     val trainer: Trainer
 ) : Wrap {
     var appConfigHash: HashMap<String, Any>? = null
-    override fun getId() = _id
-    override fun getRemotePath() = _path
+    override val id: String get() = _id
+    override val remotePath: String get() = _path
 
     override fun toJSON(): JSONObject {
         TODO("Not yet implemented")
@@ -52,7 +52,7 @@ class TrainerWrap(
      * Paths are built by plain concatenation, e.g. path "trainers/t1" with EXERCISES gives
      * "trainers/t1/exercises".
      */
-    fun subCollection(sc: SubCollections) = getRemotePath() + "/" + sc.value
+    fun subCollection(sc: SubCollections) = remotePath + "/" + sc.value
     fun documentOfCollection(sc: SubCollections, id: String) = subCollection(sc) + "/" + id
     /**
      * Result is "<path>/page/<layout doc>/<templates collection>", using the values from PageWrap.
@@ -168,23 +168,23 @@ class TrainerWrap(
     fun getHomeTintColor(): String? {
         // The trainer's own theme colour wins; the app-wide config value is used only when the
         // trainer's is null.
-        return trainer.colorTheme?.colors?.ppHomeTint ?: ConfigRepository.getAppConfig()?.homeTintColor
+        return trainer.colorTheme?.colors?.ppHomeTint ?: ConfigRepository.getAppConfig()?.getHomeTintColor()
     }
 
     fun getBgAccent(): String? {
-        return trainer.colorTheme?.colors?.bgAccent ?: ConfigRepository.getAppConfig()?.bgAccent
+        return trainer.colorTheme?.colors?.bgAccent ?: ConfigRepository.getAppConfig()?.getBgAccent()
     }
 
     fun getAffirmAccent(): String? {
-        return trainer.colorTheme?.colors?.affirm_accent ?: ConfigRepository.getAppConfig()?.affirmAccent
+        return trainer.colorTheme?.colors?.affirm_accent ?: ConfigRepository.getAppConfig()?.getAffirmAccent()
     }
 
     fun getPillBtnAccent(): String? {
-        return trainer.colorTheme?.colors?.pillBtnAccent ?: ConfigRepository.getAppConfig()?.pillBtnAccent
+        return trainer.colorTheme?.colors?.pillBtnAccent ?: ConfigRepository.getAppConfig()?.getPillBtnAccent()
     }
 
     fun getBestValueColor(): String? {
-        return trainer.colorTheme?.colors?.bestValue ?: ConfigRepository.getAppConfig()?.bestValueColor
+        return trainer.colorTheme?.colors?.bestValue ?: ConfigRepository.getAppConfig()?.getBestValueColor()
     }
 
     fun getChatAuthorColor(staffId: String): Triple<String?, String?, Boolean?>? {
@@ -213,7 +213,7 @@ class TrainerWrap(
     fun isExploreBookmarkEnabled(key: String): Boolean {
         // The first element of the user's explore query pair is passed as the staff id for pack
         // checks; it is null when there is no current user.
-        val staffId = UserRepository.getCurrentUser()?.exploreApiQueries?.first
+        val staffId = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
         trainer?.explore_config?.get(key)?.let {
             if (it.enabledWithPack(staffId))
                 return true
@@ -227,7 +227,7 @@ class TrainerWrap(
      */
     fun isExploreEnabled(): Boolean {
         // Explore is enabled if any of the section is enabled
-        val staffId = UserRepository.getCurrentUser()?.exploreApiQueries?.first
+        val staffId = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
         trainer?.explore_config?.get(ExploreTabType.WORKOUT.value)?.let {
             if (it.enabledWithPack(staffId))
                 return true
@@ -255,7 +255,7 @@ class TrainerWrap(
     }
 
     fun isExploreNutritionEnabled(): Boolean {
-        val staffId = UserRepository.getCurrentUser()?.exploreApiQueries?.first
+        val staffId = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
 
         trainer?.explore_config?.get(ExploreTabType.NUTRITION.value)?.let {
             if (it.enabledWithPack(staffId))
@@ -269,7 +269,7 @@ class TrainerWrap(
 
         val config = trainer.explore_config?.get(ExploreTabType.RESOURCES.value)
 
-        val staffId = UserRepository.getCurrentUser()?.exploreApiQueries?.first
+        val staffId = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
 
         // Returns the resources config only when it is marked for the profile and enabled for the
         // staff id's pack; otherwise null.

@@ -99,7 +99,7 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
     }
 
     fun isOnboardingComplete(): Boolean {
-        return user.isOnboardingComplete()
+        return user.isOnboardingComplete
     }
 
     /**
@@ -161,8 +161,8 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
     // Second value is 0 when the pack comes from the current purchase, 1 when from the assigned plan
     fun getExploreApiQueries(): Pair<String?, Int?> {
         // Reads the repository's current user, not the user wrapped here.
-        val currPurchase = UserRepository.currentUser?.user?.currPurchase?.pack?.pack_id
-        val planAssign = UserRepository.currentUser?.user?.plan_assign?.pack?.pack_id
+        val currPurchase = UserRepository.getCurrentUser()?.user?.currPurchase?.pack?.pack_id
+        val planAssign = UserRepository.getCurrentUser()?.user?.plan_assign?.pack?.pack_id
         // The current purchase wins when both are set. Neither set gives (null, null).
         val split = if (currPurchase != null || planAssign != null) {
             if (currPurchase != null) {
@@ -178,11 +178,11 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
     // The plan stays in grace until its pageable duration plus the trainer's grace period has passed
     private fun checkInGraceStatus(defaultStatus: PlanState): PlanState {
         // With no active plan, or a grace period of 0, the default status is returned unchanged.
-        return PlanRepository.activePlan?.let {
+        return PlanRepository.getActivePlan()?.let {
             val currentDate =
                 SimpleDateFormat("yyyyMMdd").format(Date())
             val gracePeriod =
-                TrainerRepository.trainer?.trainer?.appConfig?.planGracePeriod ?: 0
+                TrainerRepository.getTrainer()?.trainer?.appConfig?.planGracePeriod ?: 0
             // Example: a pageable duration of 28 days and a grace period of 3 give an end 31 days
             // after the start date.
             val dayToAdd = pageableDuration(it.plan) + gracePeriod
@@ -213,12 +213,12 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
     }
 
     fun isExploreBookmarkEnabled(key: String): Boolean? {
-        val currentPurchasedPack = UserRepository.currentUser?.getExploreApiQueries()?.first
+        val currentPurchasedPack = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
         // The inner return exits with the override's result even when it is false. The trainer
         // setting is used only when the user has no override entry for the key.
         return user.overrides?.exploreConfig?.get(key)?.let {
             return it.enabledWithPack(currentPurchasedPack)
-        } ?: TrainerRepository.trainer?.isExploreBookmarkEnabled(key)
+        } ?: TrainerRepository.getTrainer()?.isExploreBookmarkEnabled(key)
 
     }
 
@@ -228,32 +228,32 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
         val tabs = user.overrides?.exploreConfig?.get(ExploreTabType.WORKOUT.value) ?: user.overrides?.exploreConfig?.get(ExploreTabType.NUTRITION.value)
         ?: user.overrides?.exploreConfig?.get(ExploreTabType.RESOURCES.value)
         return tabs?.let {
-            val packId = UserRepository.currentUser?.getExploreApiQueries()?.first
+            val packId = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
             val workOutEnabled = user.overrides?.exploreConfig?.get(ExploreTabType.WORKOUT.value)?.enabledWithPack(packId)==true
             val nutritionEnabled = user.overrides?.exploreConfig?.get(ExploreTabType.NUTRITION.value)?.enabledWithPack(packId)==true
             val resourceEnabled = user.overrides?.exploreConfig?.get(ExploreTabType.RESOURCES.value)?.enabledWithPack(packId)==true
             workOutEnabled || nutritionEnabled || resourceEnabled
-        } ?: TrainerRepository.trainer?.isExploreEnabled()
+        } ?: TrainerRepository.getTrainer()?.isExploreEnabled()
     }
 
     fun isExploreNutritionEnabled(): Boolean? {
         val nutritions = user.overrides?.exploreConfig?.get(ExploreTabType.NUTRITION.value)
         return nutritions?.let {
-            val packId = UserRepository.currentUser?.getExploreApiQueries()?.first
+            val packId = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
             // Once a nutrition override exists, the trainer setting is never consulted.
             return user.overrides?.exploreConfig?.get(ExploreTabType.NUTRITION.value)?.enabledWithPack(packId) == true
-        } ?: TrainerRepository.trainer?.isExploreNutritionEnabled()
+        } ?: TrainerRepository.getTrainer()?.isExploreNutritionEnabled()
     }
 
     fun isResourceEnabledForProfile(): ExploreConfig? {
         val workouts = user.overrides?.exploreConfig?.get(ExploreTabType.RESOURCES.value)
         return workouts?.let {
-            val packId = UserRepository.currentUser?.getExploreApiQueries()?.first
+            val packId = UserRepository.getCurrentUser()?.getExploreApiQueries()?.first
             // An existing override that is off for the profile or for the pack gives null, without
             // falling back to the trainer.
             return if (it.in_profile == true && it.isConfigEnabledForPack(packId))
                 it else null
-        } ?: TrainerRepository.trainer?.isResourceEnabledForProfile()
+        } ?: TrainerRepository.getTrainer()?.isResourceEnabledForProfile()
     }
 
     fun showWearableConnectPopup(): Boolean {
@@ -264,16 +264,16 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
     fun getExploreConfig(): HashMap<String, ExploreConfig>? {
         // The user's override map replaces the trainer's map whole; the two are not merged per
         // key.
-        return user.overrides?.exploreConfig ?: TrainerRepository.trainer?.trainer?.explore_config
+        return user.overrides?.exploreConfig ?: TrainerRepository.getTrainer()?.trainer?.explore_config
     }
 
     fun getCalConfig(): CalConfig? {
-        return user.overrides?.calConfig ?: TrainerRepository.trainer?.trainer?.calConfig
+        return user.overrides?.calConfig ?: TrainerRepository.getTrainer()?.trainer?.calConfig
     }
 
     fun getDmIsSupportChannel(): Boolean? {
         return user.overrides?.dm_is_support_channel ?:
-                TrainerRepository.trainer?.trainer?.chatConfig?.dm_is_support_channel
+                TrainerRepository.getTrainer()?.trainer?.chatConfig?.dm_is_support_channel
     }
 
 }

@@ -16,11 +16,11 @@ class WeekWrap(
     private val _path: String, val week: Week
 ) : Wrap {
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 

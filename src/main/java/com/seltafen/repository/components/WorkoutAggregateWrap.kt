@@ -15,11 +15,11 @@ class WorkoutAggregateWrap(
     val map: HashMap<String, WorkoutProgress>
 ) : BaseAggregateWrap() {
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 

@@ -15,11 +15,11 @@ class WorkoutDayWiseWrap(
     val dayWise: WorkoutDayWise
 ) : Wrap {
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 
@@ -52,7 +52,7 @@ class WorkoutDayWiseWrap(
          */
         fun make(workoutDayWiseId: String): WorkoutDayWiseWrap {
             val path =
-                "${UserRepository.currentUser?.subCollection(UserWrap.SubCollections.DAYWISE)}/$workoutDayWiseId"
+                "${UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.DAYWISE)}/$workoutDayWiseId"
             val dayWise = WorkoutDayWise()
             return WorkoutDayWiseWrap(workoutDayWiseId, path, dayWise)
         }

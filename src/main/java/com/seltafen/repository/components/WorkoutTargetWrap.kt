@@ -15,11 +15,11 @@ class WorkoutTargetWrap(
 ) :
     BaseAggregateWrap() {
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 

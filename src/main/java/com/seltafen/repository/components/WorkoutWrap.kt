@@ -12,11 +12,11 @@ class WorkoutWrap(
     private val _path: String, val workout: Workout
 ) : Wrap {
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         return _path
     }
 
-    override fun getId(): String {
+    override val id: String get() {
         return _id
     }
 

@@ -11,12 +11,12 @@ interface Wrap : Serializable {
     /**
      * Points to the remote path or reference on the server.
      * */
-    fun getRemotePath(): String
+    val remotePath: String
 
     /**
      * ID will be of string type although it might point to an int value.
      * */
-    fun getId(): String
+    val id: String
 
     /**
      * A method that returns a json object

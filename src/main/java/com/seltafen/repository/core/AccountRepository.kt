@@ -27,7 +27,7 @@ internal object AccountRepository : BaseRemoteRepository<FoodDetails>() {
 
         val userProfile = UserRepository.getCurrentUser()
         val uid = userProfile?.user?.uid
-        val trainerId = preference.trainerId
+        val trainerId = preference.getTrainerId()
         // Skip the trainer, the current user and profiles that are already cached
         val finalList =
             ids.filter { it != trainerId && it != uid && !cachedProfiles.keys.contains(it) }
@@ -45,7 +45,7 @@ internal object AccountRepository : BaseRemoteRepository<FoodDetails>() {
             it.token?.let { token ->
                 launch {
                     val jsonData = JSONObject()
-                    jsonData.put("cid", preference.trainerId)
+                    jsonData.put("cid", preference.getTrainerId())
 
                     val array = JSONArray()
                     finalList.forEach {
@@ -92,7 +92,7 @@ internal object AccountRepository : BaseRemoteRepository<FoodDetails>() {
             it.token?.let { token ->
                 launch {
                     val jsonData = JSONObject()
-                    jsonData.put("cid", preference.trainerId)
+                    jsonData.put("cid", preference.getTrainerId())
                     jsonData.put("packageName", packageName)
                     jsonData.put("token", purchaseToken)
 

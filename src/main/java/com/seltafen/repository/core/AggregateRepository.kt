@@ -43,7 +43,7 @@ object AggregateRepository : BaseFireStoreRepository<BaseAggregateWrap>() {
 
     // Path of the aggregate document under the active plan, or "" when there is no active plan
     fun activeAggregateOf(aggregateDocId: String): String {
-        return PlanRepository.activePlan?.documentOfCollection(
+        return PlanRepository.getActivePlan()?.documentOfCollection(
             PlanWrap.SubCollections.AGGREGATE,
             aggregateDocId
         ) ?: ""
@@ -421,7 +421,7 @@ object AggregateRepository : BaseFireStoreRepository<BaseAggregateWrap>() {
      * holding the "No active plan" error is returned and the base update never runs.
      */
     override fun update(wrap: BaseAggregateWrap): LiveData<Resource<BaseAggregateWrap>> {
-        val user = UserRepository.currentUser
+        val user = UserRepository.getCurrentUser()
         return if (user != null && user.hasActivePlan()) {
             super.update(wrap)
         } else {

@@ -17,7 +17,7 @@ object AppInfoRepository : BaseFireStoreRepository<BaseAppInfoWrap>() {
      * Resolves to an empty path when no user is signed in, so callers always get a string and
      * never null.
      */
-    fun appInfoPath(docId: String): String = UserRepository.currentUser?.documentOfCollection(UserWrap.SubCollections.APP_INFO, docId) ?: ""
+    fun appInfoPath(docId: String): String = UserRepository.getCurrentUser()?.documentOfCollection(UserWrap.SubCollections.APP_INFO, docId) ?: ""
 
     override fun list(remotePath: String): LiveData<Resource<List<BaseAppInfoWrap>>> {
         TODO("Not yet implemented")

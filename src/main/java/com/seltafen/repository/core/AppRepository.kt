@@ -17,7 +17,7 @@ interface AppRepository<T : Wrap> : Serializable {
 
     fun delete(wrap: T): LiveData<Resource<T>>
 
-    fun get(remotePath: String): LiveData<Resource<T>>
+    operator fun get(remotePath: String): LiveData<Resource<T>>
 
     fun list(remotePath: String): LiveData<Resource<List<T>>>
 

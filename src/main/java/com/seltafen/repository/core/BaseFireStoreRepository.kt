@@ -31,7 +31,7 @@ abstract class BaseFireStoreRepository<T : Wrap> : BaseRepository<T>() {
 
     fun userDoc(): DocumentReference {
         // Throws if no user id is stored in preferences.
-        return fireStore.collection("user_profiles").document(preference.userId!!)
+        return fireStore.collection("user_profiles").document(preference.getUserId()!!)
     }
 
     override fun removeListObserver() {
@@ -77,7 +77,7 @@ abstract class BaseFireStoreRepository<T : Wrap> : BaseRepository<T>() {
     }
 
     private fun observeDocument(remotePath: String): LiveData<Resource<T>> {
-        dump("Observing Doc: $remotePath")
+        "Observing Doc: $remotePath".dump()
         val doc = fireStore.document(remotePath)
         if (null == docsObserver)
             docsObserver = HashMap()
@@ -215,7 +215,7 @@ abstract class BaseFireStoreRepository<T : Wrap> : BaseRepository<T>() {
                 try {
                     onCollectionSnapshot(remotePath, snapshot, ld)
                 } catch (e: Exception) {
-                    dump("FirebaseException: Path: $remotePath $e")
+                    "FirebaseException: Path: $remotePath $e".dump()
                     Timber.e(e)
                 }
             }
@@ -235,7 +235,7 @@ abstract class BaseFireStoreRepository<T : Wrap> : BaseRepository<T>() {
                     // falls back to a text naming the path.
                     onDocumentFailure(remotePath, FirebaseFirestoreException(e.message?.ifEmpty { "Firebase exception:: $remotePath" }
                             ?: "Firebase exception:: $remotePath", FirebaseFirestoreException.Code.NOT_FOUND))
-                    dump("FirebaseException: Path: $remotePath $e")
+                    "FirebaseException: Path: $remotePath $e".dump()
                     Timber.e(e)
                 }
             }

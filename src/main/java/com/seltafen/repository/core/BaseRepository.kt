@@ -11,6 +11,6 @@ abstract class BaseRepository<T : Wrap> : AppRepository<T>, KoinComponent {
      * Resolved lazily through Koin on first use, so subclasses get them without constructor
      * arguments.
      */
-    protected val preference: AppPreference by inject()
+    internal val preference: AppPreference by inject()
     protected val fitnessDB: FitnessDB by inject()
 }

@@ -36,14 +36,14 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
                     list(it)
                 }
         } else
-            getCollectionLiveData()
+            collectionLiveData
 
     override fun list(remotePath: String): LiveData<Resource<List<BookingWrap>>> {
 
         // For an id such as "a:b" the part after the first colon ("b") is matched; an id without a
         // colon is used whole, and a missing id becomes an empty string.
-        val uid = preference.userId?.split(":")?.getOrNull(1) ?: preference.userId ?: ""
-        val startDate = PlanRepository.activePlan?.plan?.startDate
+        val uid = preference.getUserId()?.split(":")?.getOrNull(1) ?: preference.getUserId() ?: ""
+        val startDate = PlanRepository.getActivePlan()?.plan?.startDate
         var query: Query =
             fireStore.collection(remotePath)
                 .whereEqualTo("uid", uid)
@@ -60,11 +60,9 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
             query = query.whereGreaterThanOrEqualTo("time", startDateCal.time)
         }
 
-        setCollectionObserver(
-            query
+        collectionObserver = query
                 .addSnapshotListener(QueryEventListener(remotePath))
-        )
-        return getCollectionLiveData()
+        return collectionLiveData
     }
 
     override fun onCollectionSnapshot(
@@ -101,7 +99,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
             val nowDate = Calendar.getInstance().apply {
                 addField(
                     Calendar.MINUTE,
-                    -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.videoInfo?.end_buffer
+                    -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
                         ?: 10))
                 )
             }.time
@@ -126,7 +124,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
             val nowDate = Calendar.getInstance().apply {
                 addField(
                     Calendar.MINUTE,
-                    -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.videoInfo?.end_buffer
+                    -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
                         ?: 10))
                 )
             }.time
@@ -144,7 +142,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
     fun getBookingForDay(selectedDate: Date): List<BookingWrap>? {
         val dateCal = Calendar.getInstance().apply { time = selectedDate }
 
-        return getCollectionLiveData().value?.data()?.filter {
+        return collectionLiveData.value?.data()?.filter {
             DateHelper.isDateSame(dateCal.time, it.booking.time?.toDate())
         }
             ?.sortedBy { it.booking.time }
@@ -152,7 +150,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
                 val nowDate = Calendar.getInstance().apply {
                     addField(
                         Calendar.MINUTE,
-                        -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.videoInfo?.end_buffer
+                        -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
                             ?: 10))
                     )
                 }.time
@@ -168,14 +166,14 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
      * buffer.
      */
     fun getLatestUpcomingBooking(): BookingWrap? {
-        return getCollectionLiveData().value?.data()?.sortedBy {
+        return collectionLiveData.value?.data()?.sortedBy {
             it.booking.time
         }
             ?.firstOrNull {
                 val nowDate = Calendar.getInstance().apply {
                     addField(
                         Calendar.MINUTE,
-                        -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.videoInfo?.end_buffer
+                        -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
                             ?: 10))
                     )
                 }.time
@@ -186,14 +184,14 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
     }
 
     fun getUpComingSessionById(bookingId: String): BookingWrap? {
-        return getCollectionLiveData().value?.data()?.sortedBy {
+        return collectionLiveData.value?.data()?.sortedBy {
             it.booking.time
         }
             ?.firstOrNull {
                 val nowDate = Calendar.getInstance().apply {
                     addField(
                         Calendar.MINUTE,
-                        -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.videoInfo?.end_buffer
+                        -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
                             ?: 10))
                     )
                 }.time
@@ -231,7 +229,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
         // Calendar, both pointing at start plus the given number of days. The lower bound
         // therefore uses start directly.
         val endBooking = startBooking.also { it.add(Calendar.DATE, duration) }
-        return getCollectionLiveData().value?.data()?.sortedBy {
+        return collectionLiveData.value?.data()?.sortedBy {
             it.booking.time
         }?.count {
             // The status check ignores case, and trainer-made bookings are left out of the
@@ -244,7 +242,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
     }
 
     fun getBookingById(bookingId: String): BookingWrap? {
-        return getCollectionLiveData().value?.data()?.firstOrNull { it.id == bookingId }
+        return collectionLiveData.value?.data()?.firstOrNull { it.id == bookingId }
     }
 
     fun addSessionEndTimestamp(bookingId: String) {

@@ -29,17 +29,17 @@ import java.util.Date
 
 /**
  * Keeps per-conversation message lists in memory, keyed by GroupChatsWrap. The trainer's private
- * chat is stored as one more entry whose id is preference.trainerId. Each change is pushed to
+ * chat is stored as one more entry whose id is preference.getTrainerId(). Each change is pushed to
  * chatsMapLiveData.
  */
 object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
 
     val chatDao: UserChatDao by inject()
 
-    private val lastLoadedMessageMap: MutableMap<GroupChatsWrap, DocumentSnapshot> =
+    internal val lastLoadedMessageMap: MutableMap<GroupChatsWrap, DocumentSnapshot> =
         mutableMapOf()
 
-    private val chatsMap: MutableMap<GroupChatsWrap, MutableList<ChatWrap>?> =
+    internal val chatsMap: MutableMap<GroupChatsWrap, MutableList<ChatWrap>?> =
         mutableMapOf()
 
     private var activeListeningGroup: String? = null
@@ -95,7 +95,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
 
         // The cursor is the oldest message from the previous page, so each call fetches the next
         // 30 older messages. With no cursor, the query starts from the newest message.
-        lastLoadedMessageMap[groupById(preference.trainerId)]?.run {
+        lastLoadedMessageMap[groupById(preference.getTrainerId())]?.run {
             query = query.startAfter(this)
         }
         query = query.limit(limit)
@@ -104,7 +104,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
             .addOnSuccessListener { snapshot ->
                 populatePrivateChats(snapshot)
                 // Remember the oldest loaded message to page from
-                groupById(preference.trainerId)?.let { trainerChatWrap ->
+                groupById(preference.getTrainerId())?.let { trainerChatWrap ->
                     snapshot.documents.lastOrNull()?.let { lastLoadedMessageMap[trainerChatWrap] = it }
                 }
                 postUpdate()
@@ -126,7 +126,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
         val timestampQuery = userDoc().collection("messages").orderBy("timestamp", Query.Direction.ASCENDING).whereGreaterThanOrEqualTo("timestamp", Timestamp(Date()))
         var uatQuery = userDoc().collection("messages").orderBy("_uat", Query.Direction.ASCENDING).whereGreaterThanOrEqualTo("_uat", Timestamp(Date()))
 
-        lastLoadedMessageMap[groupById(preference.trainerId)]?.run {
+        lastLoadedMessageMap[groupById(preference.getTrainerId())]?.run {
             // startAfter(snapshot) takes its cursor values from the fields in orderBy. It is only
             // applied when the stored snapshot actually has "_uat".
             if (this.contains("_uat")) {
@@ -148,7 +148,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
     }
 
 
-    private fun populatePrivateChats(snapshot: QuerySnapshot) {
+    internal fun populatePrivateChats(snapshot: QuerySnapshot) {
         val chatWrapList = mutableListOf<ChatWrap>()
 
         // When a snapshot reports changes, including metadata-only ones, only those documents are
@@ -185,14 +185,14 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
 
 
         // Create the trainer chat entry from the current user's last message data
-        var trainerChatWrap = groupById(preference.trainerId)
-        val currentUser = UserRepository.currentUser?.user
+        var trainerChatWrap = groupById(preference.getTrainerId())
+        val currentUser = UserRepository.getCurrentUser()?.user
 
         // The trainer entry is never part of the group list, so it is created locally from the
         // current user's last-message fields.
         if (trainerChatWrap == null) {
             trainerChatWrap =
-                GroupChatsWrap(preference.trainerId,
+                GroupChatsWrap(preference.getTrainerId(),
                     "",
                     GroupChats(
                         lastMessageAuthorId = currentUser?.lastMessageAuthorId,
@@ -213,7 +213,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
     }
 
     fun loadAndListenPrivateChats() {
-        groupById(preference.trainerId)?.let {
+        groupById(preference.getTrainerId())?.let {
             // Dropping the cursor makes the next load start again from the newest message.
             lastLoadedMessageMap.remove(it)
         }
@@ -223,7 +223,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
     }
 
 
-    private fun postUpdate() {
+    internal fun postUpdate() {
         chatsMap.onEach {
             // New wraps are placed ahead of cached ones when lists are merged, so distinctBy on id
             // keeps the fresh copy. The list is then ordered newest first by timestamp.
@@ -276,16 +276,16 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
     }
 
     fun loadMore(groupId: String) {
-        dump("loadMore called $groupId")
+        "loadMore called $groupId".dump()
 
         if (groupId.isEmpty()) {
             return
         }
 
-        if (groupId == preference.trainerId) {
+        if (groupId == preference.getTrainerId()) {
             loadPrivateChats(onLoadComplete = { })
         } else {
-            loadGroupMessages(groupId) { dump("loadMore loaded $groupId") }
+            loadGroupMessages(groupId) { "loadMore loaded $groupId".dump() }
         }
     }
 
@@ -352,7 +352,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
         loadGroupMessages(groupId) { listenGroupMessages(groupId) }
     }
 
-    private fun populateGroupChatMessages(groupWrap: GroupChatsWrap, snapshot: QuerySnapshot) {
+    internal fun populateGroupChatMessages(groupWrap: GroupChatsWrap, snapshot: QuerySnapshot) {
         val chatWrapList = mutableListOf<ChatWrap>()
 
         val snapshotsMetaDataChanges = snapshot.getDocumentChanges(MetadataChanges.INCLUDE)
@@ -413,7 +413,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
             groupChatsWraps.toSet()
         ).onEach {
             // The trainer entry is kept even though it never appears in the incoming group list.
-            if (!it.id.equals(preference.trainerId, false)) {
+            if (!it.id.equals(preference.getTrainerId(), false)) {
                 chatsMap.remove(it)
             }
         }
@@ -451,7 +451,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
 
     fun syncPrivateChat(user: UserWrap) {
         chatsMap.keys.firstOrNull {
-            it.id == preference.trainerId
+            it.id == preference.getTrainerId()
         }?.let {
             it.groupChats.apply {
                 lastMessageAuthorId = user.user.lastMessageAuthorId
@@ -477,19 +477,19 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
     }
 
     fun calculateUnreadCount(groupId: String): Int {
-        return if (groupId == preference.trainerId) {
+        return if (groupId == preference.getTrainerId()) {
             // When the current user wrote the last message, the unread count is 0 regardless of
             // the counters.
-            val lastMessageByUser = UserRepository.currentUser?.user?.lastMessageAuthorId == UserRepository.currentUser?.user?.uid
+            val lastMessageByUser = UserRepository.getCurrentUser()?.user?.lastMessageAuthorId == UserRepository.getCurrentUser()?.user?.uid
             if (!lastMessageByUser) {
-                val readCount = UserRepository.currentUser?.user?.readCount ?: 0
-                val totalMessages = UserRepository.currentUser?.user?.total_messages ?: 0
+                val readCount = UserRepository.getCurrentUser()?.user?.readCount ?: 0
+                val totalMessages = UserRepository.getCurrentUser()?.user?.total_messages ?: 0
                 (totalMessages - readCount).toInt()
             } else {
                 0
             }
         } else {
-            val userId = UserRepository.currentUser?.user?.uid
+            val userId = UserRepository.getCurrentUser()?.user?.uid
             groupById(groupId)?.let {
                 // The result is groupChats.totalMessages minus groupPartOf.read_count. For
                 // example, 12 total and 9 read gives 3.

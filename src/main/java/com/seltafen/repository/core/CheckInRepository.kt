@@ -28,7 +28,7 @@ object CheckInRepository : BaseFireStoreRepository<CheckInWrap>() {
     }
 
     fun currentCheckInList(): LiveData<Resource<List<CheckInWrap>>> {
-        val path = UserRepository.currentUser?.subCollection(UserWrap.SubCollections.CHECK_INS)
+        val path = UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.CHECK_INS)
             ?: ""
         return list(path)
     }
@@ -37,7 +37,7 @@ object CheckInRepository : BaseFireStoreRepository<CheckInWrap>() {
         startDate: String,
         endDate: String?
     ): LiveData<Resource<List<CheckInWrap>>> {
-        val path = UserRepository.currentUser?.subCollection(UserWrap.SubCollections.CHECK_INS)
+        val path = UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.CHECK_INS)
         return listOfAggregateCheckIn(path, startDate, endDate)
     }
 
@@ -94,7 +94,7 @@ object CheckInRepository : BaseFireStoreRepository<CheckInWrap>() {
 
     fun getCheckInWrapLiveData(checkInDocId: String): LiveData<Resource<CheckInWrap>> {
         // With no current user the path starts with "null/".
-        return get("${UserRepository.currentUser?.subCollection(UserWrap.SubCollections.CHECK_INS)}/$checkInDocId")
+        return get("${UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.CHECK_INS)}/$checkInDocId")
     }
 
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
@@ -110,7 +110,7 @@ object CheckInRepository : BaseFireStoreRepository<CheckInWrap>() {
     ): LiveData<Resource<List<CheckInWrap>>> {
         // Each call makes a new LiveData, so an earlier caller's instance gets no more results.
         limitCollectionLiveData = MutableLiveData()
-        val path = UserRepository.currentUser?.subCollection(UserWrap.SubCollections.CHECK_INS)
+        val path = UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.CHECK_INS)
             ?: return limitCollectionLiveData
         var query =
             fireStore.collection(path)

@@ -56,7 +56,7 @@ object DayWiseRepository : BaseFireStoreRepository<DayWiseWrap>() {
     fun getNutritionByDay(date: String): LiveData<Resource<DayWiseWrap>> {
         val planId = PlanRepository.getActivePlan()?.id ?: ""
         val name = "$date:nutrition:$planId"
-        val documentRef = UserRepository.currentUser?.documentOfCollection(UserWrap.SubCollections.DAYWISE, name)
+        val documentRef = UserRepository.getCurrentUser()?.documentOfCollection(UserWrap.SubCollections.DAYWISE, name)
         return documentRef?.let {
             get(it)
         } ?: run {

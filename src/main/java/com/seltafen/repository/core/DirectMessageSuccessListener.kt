@@ -13,7 +13,7 @@ internal class DirectMessageSuccessListener(
      */
     override fun onSuccess(it: DocumentReference) {
         onSuccess.invoke(
-            ChatRepository.chatsMap[ChatRepository.groupById(ChatRepository.preference.trainerId)]?.find { chatWrap ->
+            ChatRepository.chatsMap[ChatRepository.groupById(ChatRepository.preference.getTrainerId())]?.find { chatWrap ->
                 chatWrap.id == it.id
             }
         )

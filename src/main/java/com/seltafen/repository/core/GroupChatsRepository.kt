@@ -21,10 +21,10 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
     private val deletePartOfMap = HashMap<String, GroupPart>()
 
     private fun groupChatsDoc(id: String): DocumentReference =
-        getFireStore().collection("groupChats").document(id)
+        fireStore.collection("groupChats").document(id)
 
     override fun list(remotePath: String): LiveData<Resource<List<GroupChatsWrap>>> {
-        return getCollectionLiveData()
+        return collectionLiveData
     }
 
     fun listenGroupChats(map: HashMap<String, GroupPart>) {
@@ -72,7 +72,7 @@ object GroupChatsRepository : BaseFireStoreRepository<GroupChatsWrap>() {
     }
 
     fun isValidGroup(id: String): Boolean {
-        return id == preference.trainerId || partOfMap.any { it.key == id }
+        return id == preference.getTrainerId() || partOfMap.any { it.key == id }
     }
 
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {

@@ -11,7 +11,7 @@ internal class GroupMessageSuccessListener(
         // Skips the trainer's group and stops at the first group holding a chat with the sent
         // document's id; if none matches, the callback never runs.
         for ((_, value) in ChatRepository.chatsMap
-            .filter { it.key.id != ChatRepository.preference.trainerId }) {
+            .filter { it.key.id != ChatRepository.preference.getTrainerId() }) {
             val wrap: ChatWrap? = value?.find { chatWrap ->
                 chatWrap.id == it.id
             }

@@ -11,7 +11,7 @@ internal class GroupMessagesFailureListener(
      * hanging.
      */
     override fun onFailure(it: Exception) {
-        dump("ChatRepository loadGroupChats ERROR $it")
+        "ChatRepository loadGroupChats ERROR $it".dump()
         ChatRepository.postUpdate()
         onLoadComplete.invoke()
     }

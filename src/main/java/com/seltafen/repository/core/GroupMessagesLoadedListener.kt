@@ -15,7 +15,7 @@ internal class GroupMessagesLoadedListener(
         ChatRepository.populateGroupChatMessages(groupWrap, it)
         val firstDoc = it.documents.firstOrNull()
         val lastDoc = it.documents.lastOrNull()
-        dump("ChatRepository loadGroupChats firstDoc: $firstDoc lastDoc: $lastDoc")
+        "ChatRepository loadGroupChats firstDoc: $firstDoc lastDoc: $lastDoc".dump()
         // The last document of this page is kept as the cursor for the next page, keyed by the
         // group whose id matches groupId.
         lastDoc?.let { d ->

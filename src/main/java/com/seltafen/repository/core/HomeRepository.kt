@@ -34,7 +34,7 @@ object HomeRepository : BaseRemoteRepository<BaseAggregateWrap>() {
         // Runs asynchronously and returns the same LiveData at once; callers see the result only
         // when it is posted.
         launch {
-            val request = InterstitialRequest(preference.trainerId)
+            val request = InterstitialRequest(preference.getTrainerId())
             val token =
                 FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.await()?.token ?: return@launch
             val deferred = homeApi.getInterstitials(token, request)

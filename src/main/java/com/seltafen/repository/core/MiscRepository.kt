@@ -38,7 +38,7 @@ object MiscRepository : BaseFireStoreRepository<BaseMiscWrap>() {
         }
 
     fun activeMiscOf(miscDocId: String): String? {
-        val currentUser = UserRepository.currentUser
+        val currentUser = UserRepository.getCurrentUser()
         return currentUser?.documentOfCollection(UserWrap.SubCollections.MISC,miscDocId)
     }
 

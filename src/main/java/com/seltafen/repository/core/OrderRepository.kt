@@ -18,14 +18,14 @@ object OrderRepository : BaseFireStoreRepository<OrderWrap>() {
 
     override fun list(remotePath: String): LiveData<Resource<List<OrderWrap>>> {
         val query = fireStore.collection(remotePath)
-        setCollectionObserver(query.addSnapshotListener(QueryEventListener(remotePath)))
+        collectionObserver = query.addSnapshotListener(QueryEventListener(remotePath))
 
         return collectionLiveData
     }
 
     fun getOrderList(): LiveData<Resource<List<OrderWrap>>>? {
         // Returns null when no current user is loaded, so no listener is attached in that case.
-        return UserRepository.currentUser?.subCollection(UserWrap.SubCollections.ORDERS)?.let {
+        return UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.ORDERS)?.let {
             list(it)
         }
     }
@@ -35,7 +35,7 @@ object OrderRepository : BaseFireStoreRepository<OrderWrap>() {
      * slash.
      */
     fun getOrdersLive(remotePath: String): LiveData<Resource<OrderWrap>>? {
-        return UserRepository.currentUser?.subCollection(UserWrap.SubCollections.ORDERS)?.let {
+        return UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.ORDERS)?.let {
             get("$it/$remotePath")
         }
     }
@@ -55,8 +55,8 @@ object OrderRepository : BaseFireStoreRepository<OrderWrap>() {
 
                 orderList.add(
                     OrderWrap(
-                        id = document.id,
-                        path = document.reference.path,
+                        _id = document.id,
+                        _path = document.reference.path,
                         order = order as Order
                     )
                 )
@@ -76,8 +76,8 @@ object OrderRepository : BaseFireStoreRepository<OrderWrap>() {
         (docsLiveData[remotePath] as? MutableLiveData<Resource<OrderWrap>>)?.let { ld ->
             ld.value = Resource(
                 OrderWrap(
-                    id = snapshot.id,
-                    path = remotePath,
+                    _id = snapshot.id,
+                    _path = remotePath,
                     order = order
                 )
             )

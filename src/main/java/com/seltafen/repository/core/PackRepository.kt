@@ -16,13 +16,13 @@ import com.google.firebase.firestore.QuerySnapshot
 object PackRepository : BaseFireStoreRepository<PackWrap>() {
     override fun list(remotePath: String): LiveData<Resource<List<PackWrap>>> {
         val query = fireStore.collection(remotePath)
-        setCollectionObserver(query.addSnapshotListener(QueryEventListener(remotePath)))
+        collectionObserver = query.addSnapshotListener(QueryEventListener(remotePath))
         return collectionLiveData
     }
 
     fun getPackList(): LiveData<Resource<List<PackWrap>>>? {
         // Returns null when no trainer is loaded, so nothing is observed.
-        return TrainerRepository.trainer?.subCollection(TrainerWrap.SubCollections.PACKS)?.let {
+        return TrainerRepository.getTrainer()?.subCollection(TrainerWrap.SubCollections.PACKS)?.let {
             list(it)
         }
     }
@@ -31,7 +31,7 @@ object PackRepository : BaseFireStoreRepository<PackWrap>() {
      * remotePath is a pack id appended to the trainer's packs path.
      */
     fun getPackLive(remotePath: String): LiveData<Resource<PackWrap>>? {
-        return TrainerRepository.trainer?.subCollection(TrainerWrap.SubCollections.PACKS)
+        return TrainerRepository.getTrainer()?.subCollection(TrainerWrap.SubCollections.PACKS)
             ?.let {
                 get("$it/$remotePath")
             }
@@ -51,9 +51,9 @@ object PackRepository : BaseFireStoreRepository<PackWrap>() {
 
                 packList.add(
                     PackWrap(
-                        id = document.id,
-                        path = document.reference.path,
-                        data = pack as Pack
+                        _id = document.id,
+                        _path = document.reference.path,
+                        pack = pack as Pack
                     )
                 )
             }
@@ -69,8 +69,8 @@ object PackRepository : BaseFireStoreRepository<PackWrap>() {
         (docsLiveData[remotePath] as? MutableLiveData<Resource<PackWrap>>)?.let { ld ->
             ld.value = Resource(
                 PackWrap(
-                    id = snapshot.id,
-                    path = remotePath,
+                    _id = snapshot.id,
+                    _path = remotePath,
                     pack
                 )
             )

@@ -19,17 +19,17 @@ object PageRepository : BaseFireStoreRepository<BasePageWrap>() {
 
     fun observeTermsConditions(): LiveData<Resource<BasePageWrap>> {
         // With no trainer the path is empty, and that empty path is passed to get as is.
-        val path = TrainerRepository.trainer?.termsAndConditionsPath() ?: ""
+        val path = TrainerRepository.getTrainer()?.termsAndConditionsPath() ?: ""
         return get(path)
     }
 
     fun observePrivacyPolicy(): LiveData<Resource<BasePageWrap>> {
-        val path = TrainerRepository.trainer?.privacyPolicy() ?: ""
+        val path = TrainerRepository.getTrainer()?.privacyPolicy() ?: ""
         return get(path)
     }
 
     fun observeSettings(): LiveData<Resource<BasePageWrap>> {
-        val path = TrainerRepository.trainer?.settings() ?: ""
+        val path = TrainerRepository.getTrainer()?.settings() ?: ""
         return get(path)
     }
 
@@ -51,8 +51,8 @@ object PageRepository : BaseFireStoreRepository<BasePageWrap>() {
                     (docsLiveData[remotePath] as? MutableLiveData<Resource<BasePageWrap>>)?.let { ld ->
                         ld.value = Resource(
                             PageContentWrap(
-                                id = snapshot!!.id,
-                                path = remotePath,
+                                _id = snapshot!!.id,
+                                _path = remotePath,
                                 wrap
                             )
                         )
@@ -71,8 +71,8 @@ object PageRepository : BaseFireStoreRepository<BasePageWrap>() {
                     (docsLiveData[remotePath] as? MutableLiveData<Resource<BasePageWrap>>)?.let { ld ->
                         ld.value = Resource(
                             PageSettingsWrap(
-                                id = snapshot!!.id,
-                                path = remotePath,
+                                _id = snapshot!!.id,
+                                _path = remotePath,
                                 wrap
                             )
                         )

@@ -20,10 +20,10 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
         // Only plans matching both the stored trainer id and the current user's profile id are
         // returned; with no user the second filter compares against null.
         val query = fireStore.collection(remotePath)
-            .whereEqualTo("cid", preference.trainerId)
-            .whereEqualTo("userProfileId", UserRepository.currentUser?.id)
+            .whereEqualTo("cid", preference.getTrainerId())
+            .whereEqualTo("userProfileId", UserRepository.getCurrentUser()?.id)
 
-        setCollectionObserver(query.addSnapshotListener(QueryEventListener(remotePath)))
+        collectionObserver = query.addSnapshotListener(QueryEventListener(remotePath))
         return collectionLiveData
     }
 
@@ -40,9 +40,9 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
     fun activePlan(): LiveData<Resource<PlanWrap>>? {
         // Observes only when a user is initialised and has a non-empty aplan id; otherwise the
         // cache is cleared and null returned.
-        return if (UserRepository.isInitialized && !UserRepository.currentUser?.user?.aplan.isNullOrEmpty()) {
+        return if (UserRepository.isInitialized && !UserRepository.getCurrentUser()?.user?.aplan.isNullOrEmpty()) {
             get(
-                planCollectionReference().document(UserRepository.currentUser?.user?.aplan ?: "")
+                planCollectionReference().document(UserRepository.getCurrentUser()?.user?.aplan ?: "")
                     .path
             )
         } else {
@@ -69,8 +69,8 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
         // The cache is set before publishing, so observers reading getActivePlan see the new
         // value.
         activePlanWrap = PlanWrap(
-            id = snapshot.id,
-            path = remotePath,
+            _id = snapshot.id,
+            _path = remotePath,
             plan = plan
         )
         (docsLiveData[remotePath] as? MutableLiveData<Resource<PlanWrap>>)?.let { ld ->
@@ -91,8 +91,8 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
 
                 list.add(
                     PlanWrap(
-                        id = document.id,
-                        path = document.reference.path,
+                        _id = document.id,
+                        _path = document.reference.path,
                         plan = plan as Plan
                     )
                 )

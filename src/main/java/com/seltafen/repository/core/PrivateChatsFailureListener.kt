@@ -9,7 +9,7 @@ internal class PrivateChatsFailureListener(private val onLoadComplete: () -> Uni
      * Failure still posts an update and completes, so the loading state always ends.
      */
     override fun onFailure(it: Exception) {
-        dump("ChatRepository loadPrivateChats ERROR $it")
+        "ChatRepository loadPrivateChats ERROR $it".dump()
         ChatRepository.postUpdate()
         onLoadComplete.invoke()
     }

@@ -12,7 +12,7 @@ internal class PrivateChatsLoadedListener(private val onLoadComplete: () -> Unit
         // The last document becomes the paging cursor for the trainer's group; an empty page
         // leaves the old cursor in place.
         it.documents.lastOrNull()?.let { lastDoc ->
-            ChatRepository.chatsMap.keys.firstOrNull { g -> g.id == ChatRepository.preference.trainerId }
+            ChatRepository.chatsMap.keys.firstOrNull { g -> g.id == ChatRepository.preference.getTrainerId() }
                 ?.let { g ->
                     ChatRepository.lastLoadedMessageMap[g] = lastDoc
                 }

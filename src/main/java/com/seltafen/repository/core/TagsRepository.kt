@@ -23,7 +23,7 @@ object TagsRepository : BaseFireStoreRepository<TagWrap>() {
         val listenerRegistration: ListenerRegistration =
             fireStore.collection(remotePath).addSnapshotListener(QueryEventListener(remotePath))
         // Registers the listener so the base class can manage it; each call adds a new listener.
-        setCollectionObserver(listenerRegistration)
+        collectionObserver = listenerRegistration
         return collectionLiveData
     }
 

@@ -29,7 +29,7 @@ object UserFoodItemRepository : BaseFireStoreRepository<UserFoodItemWrap>() {
         val collectionReference = fireStore.collection(remotePath)
         val query = collectionReference.orderBy("title")
         // Snapshots come back through QueryEventListener and end up in onCollectionSnapshot.
-        setCollectionObserver(query.addSnapshotListener(QueryEventListener(remotePath)))
+        collectionObserver = query.addSnapshotListener(QueryEventListener(remotePath))
         return collectionLiveData
     }
 
@@ -41,10 +41,8 @@ object UserFoodItemRepository : BaseFireStoreRepository<UserFoodItemWrap>() {
         val collectionReference = fireStore.collection(remotePath)
         val query = collectionReference.orderBy("title")
         // The limit applies after ordering by title, so a limit of 5 yields the first five titles.
-        setCollectionObserver(
-            query.limit(limit)
+        collectionObserver = query.limit(limit)
                 .addSnapshotListener(QueryEventListener(remotePath, limitedCollectionLiveData))
-        )
         return limitedCollectionLiveData
     }
 
@@ -55,11 +53,11 @@ object UserFoodItemRepository : BaseFireStoreRepository<UserFoodItemWrap>() {
     fun quickAccessFoodItems(limit: Long? = null): LiveData<Resource<List<UserFoodItemWrap>>> {
         return if (limit != null && limit > 0) {
             val remotePath =
-                UserRepository.currentUser?.subCollection(UserWrap.SubCollections.FOOD_ITEMS) ?: ""
+                UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.FOOD_ITEMS) ?: ""
             limitedList(remotePath, limit = limit)
         } else if (limit == null) {
             val remotePath =
-                UserRepository.currentUser?.subCollection(UserWrap.SubCollections.FOOD_ITEMS) ?: ""
+                UserRepository.getCurrentUser()?.subCollection(UserWrap.SubCollections.FOOD_ITEMS) ?: ""
             list(remotePath)
         } else {
             limitedCollectionLiveData
@@ -101,10 +99,10 @@ object UserFoodItemRepository : BaseFireStoreRepository<UserFoodItemWrap>() {
         userModel.consumedServingSize =
             userModel.consumedServingSize / if (userModel.consumedQty == 0.0) 1.0 else userModel.consumedQty
         val userWrap = UserFoodItemWrap(
-            id = id,
-            path = reference.path,
-            data = userModel,
-            servingTag = servingTag
+            _id = id,
+            _path = reference.path,
+            foodItem = userModel,
+            tagValue = servingTag
         )
         return userWrap
     }

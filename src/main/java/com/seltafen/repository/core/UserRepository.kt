@@ -33,7 +33,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
             Timber.i("User Not initialized")
         }
     }
-    private fun userCollectionReference() = getFireStore().collection("user_profiles")
+    private fun userCollectionReference() = fireStore.collection("user_profiles")
     private fun userDocReference(id:String) = userCollectionReference().document(id)
 
     override fun list(remotePath: String): LiveData<Resource<List<UserWrap>>> {
@@ -45,15 +45,15 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     /**
      * An unset user id becomes an empty document id.
      */
-    private fun userDocumentRef() = userDocReference(getPreference().userId ?: "").path
+    private fun userDocumentRef() = userDocReference(preference.getUserId() ?: "").path
 
     fun isInitialized() = ::currentUserWrap.isInitialized
 
     //TODO implement limit to where
     fun getUsers(email:String):LiveData<Resource<List<UserWrap>>>{
         val remotePath = userCollectionReference().path
-        val query = getFireStore().collection(remotePath).whereEqualTo("profile.email",email)
-        setCollectionObserver(query.addSnapshotListener(QueryEventListener(remotePath)))
+        val query = fireStore.collection(remotePath).whereEqualTo("profile.email",email)
+        collectionObserver = query.addSnapshotListener(QueryEventListener(remotePath))
         return collectionLiveData
     }
 
@@ -83,14 +83,14 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         val gcmsModel = GCMSModel(installedVersion = "2.3.06", buildVersion = BuildConfig.BuildVersionCode, deviceOsVersion = Build.VERSION.SDK_INT.toString(), name = Build.MODEL, os = Build.DEVICE)
         val map = mutableMapOf<String, Any>()
         map["gcms.${token}"] = gcmsModel
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update(map)
             .addOnSuccessListener(UserRepositoryUpdateFcmTokenClosure)
     }
 
     private fun removeFcmToken(token: String): Task<Void> {
-        return getFireStore()
+        return fireStore
             .document(userDocumentRef())
             .update("gcms.${token}", FieldValue.delete())
 
@@ -101,7 +101,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         unitDetails[type] = selectedSystem
         // Merge writes only this unit type inside unit_details and keeps the others.
         userDocumentRef().let {
-            getFireStore().document(it)
+            fireStore.document(it)
                 .set(
                     hashMapOf("unit_details" to unitDetails),
                     SetOptions.merge()
@@ -122,7 +122,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     }
 
     fun updateUserUnitSystem(unitValue: String) {
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update(mapOf("unit_system" to unitValue))
             .addOnSuccessListener(UserRepositoryUpdateUserUnitSystemClosure)
@@ -130,7 +130,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     }
 
     fun updateTncTimestamp() {
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update(mapOf("tnc_check_timestamp" to Timestamp.now()))
             .addOnSuccessListener(UserRepositoryUpdateTncTimestampClosure)
@@ -144,7 +144,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
      */
     fun addExclusiveToken(token: String): Boolean {
         exclusiveTokenOperationStatus=true
-        val userDocRef = getFireStore().document(userDocumentRef())
+        val userDocRef = fireStore.document(userDocumentRef())
         val trainer = TrainerRepository.getTrainer()
         val loginLimit = trainer?.trainer?.appConfig?.exclusiveLoginLimit
         loginLimit?.let { maxSize ->
@@ -185,13 +185,13 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     }
 
     private fun removeExclusiveToken(token: String) {
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update("exclusive_token", FieldValue.arrayRemove(token))
     }
 
     fun updateFitbitInfo(fitBitInfo: FitBitInfo?) {
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update("fitbit_info", fitBitInfo)
     }
@@ -216,7 +216,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         docId ?: run {
             updateProfileMap["app_first_login"] = FieldValue.serverTimestamp()
         }
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update(updateProfileMap)
     }
@@ -227,7 +227,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     ) {
         // Both changes go to the same field in one update call, so only one of them may take
         // effect.
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update("connected-wearable", FieldValue.arrayUnion(*wearableListToAdd.toTypedArray()),
                 "connected-wearable", FieldValue.arrayRemove(*wearableListToRemove.toTypedArray())
@@ -246,7 +246,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
             this["time_zone"] = tz.id
             this["tz"] = offsetInMillis
         }
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .set(map,SetOptions.merge())
             .addOnSuccessListener(UserRepositoryUpdateTimeZoneClosure)
@@ -261,7 +261,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
                 "restored"
             )
         )
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .update(updateProfileMap)
     }
@@ -269,7 +269,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     fun updateWearableReminder(shouldShow: Boolean) {
         val map = mutableMapOf<String, Any>()
         map["remind_wearable_connect"] = shouldShow
-        getFireStore()
+        fireStore
             .document(userDocumentRef())
             .set(map,SetOptions.merge())
             .addOnSuccessListener(UserRepositoryUpdateWearableReminderClosure)
@@ -286,18 +286,18 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     suspend fun logout(app: Application) {
         // Token removals are sent before the preferences are cleared, since userDocumentRef and
         // the stored tokens are read from them.
-        getPreference().getSharedPrefs().getString("fcm_token_value", null)?.let { removeFcmToken(it) }
-        removeExclusiveToken(getPreference().exclusiveLoginToken)
+        preference.getSharedPrefs().getString("fcm_token_value", null)?.let { removeFcmToken(it) }
+        removeExclusiveToken(preference.getExclusiveLoginToken())
         // Gives the removal writes time to be sent before observers and local data are cleared;
         // the tasks are not awaited.
         delay(1000)
         removeAllObservers()
         app.cacheDir.deleteRecursively()
-        getPreference().apply {
+        preference.apply {
             getSharedPrefs().edit().clear().apply()
         }
-        getFitnessDB().unreadNotificationDao().deleteUnreadNotifications()
-        getFitnessDB().userChatDao().deleteAllChat()
+        fitnessDB.unreadNotificationDao().deleteUnreadNotifications()
+        fitnessDB.userChatDao().deleteAllChat()
         DataSingletonHolder.getInstance().clearData()
         PlanRepository.removeAllObservers()
         BookingRepository.removeAllObservers()

@@ -5,7 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 internal object UserRepositoryUpdateFcmTokenClosure : OnSuccessListener<Void> {
     override fun onSuccess(v: Void?) {
         // Only a successful write clears the "fcm_token" flag. After a failure it stays set.
-        UserRepository.preference.sharedPrefs.edit().putBoolean("fcm_token", false)
+        UserRepository.preference.getSharedPrefs().edit().putBoolean("fcm_token", false)
             .apply()
     }
 }

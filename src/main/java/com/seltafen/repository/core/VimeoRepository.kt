@@ -65,7 +65,7 @@ object VimeoRepository : BaseRemoteRepository<VimeoConfig>() {
     suspend fun getVimeoPlayableChromecastUrl(id: String): Resource<VimeoVideoResponse> {
         val response = fituddVimeoApi.getVimeoPlayableUrl(
             "fitbudd-prod-v1",
-            preference.trainerId,
+            preference.getTrainerId(),
             id,
             currentVimeoDefaultQuality
         ).execute()

@@ -200,7 +200,7 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
             // The name is reset on every call: it becomes null when the exercise is not in the
             // ExerciseRepository cache.
             it.name = if (exercise != null && exerciseWrap != null) {
-                exercise.nameLocalized
+                exercise.getNameLocalized()
             } else null
         }
 

@@ -59,7 +59,7 @@ object WorkoutProgressDayWiseRepository : BaseFireStoreRepository<WorkoutProgres
             }
 
         } else {
-            UserRepository.currentUser?.let {
+            UserRepository.getCurrentUser()?.let {
                 it.subCollection(UserWrap.SubCollections.DAYWISE)?.let {
                     fireStore.collection(it).document().set(log)
                         .addOnSuccessListener {

@@ -15,7 +15,7 @@ object WorkoutRepository : BaseFireStoreRepository<WorkoutWrap>() {
      * handle a missing LiveData.
      */
     fun getById(id: String): LiveData<Resource<WorkoutWrap>>? {
-        return TrainerRepository.trainer?.documentOfCollection(
+        return TrainerRepository.getTrainer()?.documentOfCollection(
             TrainerWrap.SubCollections.WORKOUTS, id
         )?.let {
             super.get(it)

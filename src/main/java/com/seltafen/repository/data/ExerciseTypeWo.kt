@@ -33,7 +33,7 @@ enum class ExerciseTypeWo(val v: String) {
      * defaults below. The when is exhaustive, so any new entry needs a branch here.
      */
     fun segmentConfig(): SegmentConfig {
-        TrainerRepository.trainer?.trainer?.workoutConfig?.segTypes?.get(v)?.let {
+        TrainerRepository.getTrainer()?.trainer?.workoutConfig?.segTypes?.get(v)?.let {
             return it
         }
         return when (this) {

@@ -198,12 +198,12 @@ data class ExploreDataItemItems(
             // trainer or fallback config is loaded, the thumbnail ends up null, even when it
             // started as an empty string.
             thumbnail = if (thumbnail.isNullOrEmpty()) {
-                TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.run {
+                TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.run {
                     if (isNutritionData) nutritionImage else workoutImage
                 }
             } else {
                 thumbnail
-            } ?: TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.run {
+            } ?: TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.run {
                 if (isNutritionData) nutritionImage else workoutImage
             }
         }

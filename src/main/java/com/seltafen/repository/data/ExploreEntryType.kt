@@ -3,7 +3,7 @@ package com.seltafen.repository.data
 /**
  * value is the stored key string; displayValue is the label shown to users.
  */
-enum class ExploreEntryType(private val value: String, private val displayValue: String) {
+enum class ExploreEntryType(val value: String, val displayValue: String) {
     WORKOUTS("workouts", "Workout"),
     SCHEDULES("schedules", "Schedules"),
     MEAL_SCHEDULE("mlSchedules", "Meal Schedule"),
@@ -11,13 +11,4 @@ enum class ExploreEntryType(private val value: String, private val displayValue:
     MEAL_PLANS("meals", "Meal Plans"),
     URL("url", "Url"),
     RESOURCES("resources", "Resources")
-    ;
-
-    fun getDisplayValue(): String {
-        return displayValue
-    }
-
-    fun getValue(): String {
-        return value
-    }
 }

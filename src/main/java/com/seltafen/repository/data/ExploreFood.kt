@@ -42,21 +42,21 @@ class ExploreFood(
      */
     override fun getType() = dtype ?: FoodType.RECIPE.value
 
-    override fun getName(): String {
+    override val name: String get() {
         val currentLocale = Locale.getDefault().language
         // Falls back from the device-language entry to displayName, then to an empty string, so
         // callers always get a non-null name.
         return (displayNameLocales?.get(currentLocale) ?: displayName) ?: ""
     }
 
-    override fun getDescription(): String? {
+    override val description: String? get() {
         val currentLocale = Locale.getDefault().language
         // Unlike getName, this can return null when neither a localized nor a plain description
         // exists.
         return descriptionLocales?.get(currentLocale) ?: eDescription
     }
 
-    override fun getPicUrl(): String? = thumbnail
+    override val picUrl: String? get() = thumbnail
 
     /**
      * The displayed label comes from the serving tag lookup and falls back to the raw serving
@@ -93,7 +93,7 @@ class ExploreFood(
 
     }
 
-    override fun getServingUnit() = eServingUnit
+    override val servingUnit get() = eServingUnit
 
     /**
      * Null rather than an empty list, so callers cannot offer alternative servings.
@@ -125,19 +125,19 @@ class ExploreFood(
      */
     fun toUserFoodObject(): UserFoodItem {
         return UserFoodItem(
-            name = getName(),
+            name = name,
             fdcId = ref_name ?: "",
             const_serving_unit = getBaseServing().id ?: "serving",
             const_serving_size = getBaseServing().servingSize ?: 0.0,
-            const_serving_label = getServingUnit(),
+            const_serving_label = servingUnit,
             const_macro_data = getMacros(),
-            food_source_thumbnail = getPicUrl() ?: "",
+            food_source_thumbnail = picUrl ?: "",
             food_source = getType(),
             quantity = 1.0,
             serving_label = getServing().label ?: "",
             serving_unit = getServing().id ?: "",
             serving_size = getServing().servingSize ?: 0.0,
-            entry_type = mapFoodTypes(getServingUnit())
+            entry_type = mapFoodTypes(servingUnit)
         )
     }
 

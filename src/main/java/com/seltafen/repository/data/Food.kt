@@ -10,25 +10,25 @@ interface Food : Parcelable {
 
     fun getType(): String?
 
-    fun id(): String?
+    fun id(): String
 
     fun ingredients(): List<Ingredients>?
 
-    fun getMacros(serving: Serving? = getServing()): Macros?
+    fun getMacros(serving: Serving = getServing()): Macros
 
-    fun getServing(category: String? = null): Serving?
+    fun getServing(category: String? = null): Serving
 
-    fun getBaseServing(category: String? = null): Serving?
+    fun getBaseServing(category: String? = null): Serving
 
     fun saveServing(serving: Serving, category: String? = null)
 
-    fun getName(): String?
+    val name: String?
 
-    fun getDescription(): String?
+    val description: String?
 
-    fun getPicUrl(): String?
+    val picUrl: String?
 
-    fun getServingUnit(): String?
+    val servingUnit: String?
 
     fun getDocumentList(): List<Document>?
 

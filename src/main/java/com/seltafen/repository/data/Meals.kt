@@ -75,7 +75,7 @@ data class Meals(
             // An empty thumbnail is replaced by the trainer's nutrition image; if that is also
             // null, execution drops to the final assignment below.
             val image: String? = it.ifEmpty {
-                TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.nutritionImage
+                TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.nutritionImage
             }
             image?.let { it1 ->
                 thumbnail = it1
@@ -84,6 +84,6 @@ data class Meals(
         }
         // Reached when thumbnail was null or no fallback image exists; sets thumbnail to the
         // fallback, which may itself be null.
-        thumbnail = TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.nutritionImage
+        thumbnail = TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.nutritionImage
     }
 }

@@ -22,7 +22,7 @@ class Serving() : Comparable<Serving>, Parcelable {
 
     constructor(
         id: String?, label: String?, servingSize: Double?,
-        qty: Double? = 1.0, macros: Macros?, selectedType: String? = ConsumptionType.SERVING.value
+        qty: Double? = 1.0, macros: Macros? = null, selectedType: String? = ConsumptionType.SERVING.value
     ) : this() {
         this.id = id
         this.label = label

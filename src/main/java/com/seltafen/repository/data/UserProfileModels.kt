@@ -60,7 +60,7 @@ fun LiveClass.endTimeWithBuffer(): Long {
     try {
         // If endTime failed it returns 0, so the result is only the configured buffer in
         // milliseconds.
-        return this.endTime() + (ConfigRepository.getAppConfig()?.videoInfo?.end_buffer ?: 0) * 60 * 1000
+        return this.endTime() + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer ?: 0) * 60 * 1000
     } catch (exception: Exception) {
     }
     return 0

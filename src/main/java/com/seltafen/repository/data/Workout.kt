@@ -110,8 +110,8 @@ data class Workout(
         // only matters if the non-empty branch yields null, which it cannot, so the result may
         // still be null when no trainer config is loaded.
         thumbnail =
-            if (thumbnail.isNullOrEmpty()) TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.workoutImage else thumbnail
-                ?: TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.workoutImage
+            if (thumbnail.isNullOrEmpty()) TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.workoutImage else thumbnail
+                ?: TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.workoutImage
     }
 
 

@@ -1,12 +1,38 @@
 package com.seltafen.repository.db
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import com.seltafen.repository.db.dao.UnreadNotificationDao
 import com.seltafen.repository.db.dao.UploadFileDao
 import com.seltafen.repository.db.dao.UserChatDao
+import com.seltafen.repository.db.entities.TimestampConverter
+import com.seltafen.repository.db.entities.UnreadNotification
+import com.seltafen.repository.db.entities.UploadFile
+import com.seltafen.repository.db.entities.UserChat
+import com.seltafen.repository.db.typeConverters.ContentTypeConverter
+import com.seltafen.repository.db.typeConverters.FileSourceConverter
+import com.seltafen.repository.db.typeConverters.ProgressImageTypeConverter
+import com.seltafen.repository.db.typeConverters.StorageReferenceConverter
+import com.seltafen.repository.db.typeConverters.UploadStateConverter
+import com.seltafen.repository.db.typeConverters.UriTypeConverter
 
+@Database(
+    entities = [UserChat::class, UploadFile::class, UnreadNotification::class],
+    version = 7,
+    exportSchema = false
+)
+@TypeConverters(
+    TimestampConverter::class,
+    StorageReferenceConverter::class,
+    UriTypeConverter::class,
+    UploadStateConverter::class,
+    FileSourceConverter::class,
+    ContentTypeConverter::class,
+    ProgressImageTypeConverter::class
+)
 abstract class FitnessDB : RoomDatabase() {
 
     abstract fun userChatDao(): UserChatDao

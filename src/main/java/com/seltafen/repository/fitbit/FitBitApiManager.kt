@@ -67,7 +67,7 @@ object FitBitApiManager : KoinComponent {
     /**
      * Counts as authorized only when a non-blank access token is stored; expiry is not checked.
      */
-    fun isAuthorized() = !(UserRepository.currentUser?.user?.fitBitInfo?.accessToken.isNullOrBlank())
+    fun isAuthorized() = !(UserRepository.getCurrentUser()?.user?.fitBitInfo?.accessToken.isNullOrBlank())
 
     fun startAuthorizationFlowInBrowser(context: Context) {
         // The scope list holds a raw space and the values are not URL-encoded here; Uri.parse
@@ -86,7 +86,7 @@ object FitBitApiManager : KoinComponent {
      * current user, only the persist call runs.
      */
     fun saveUserAccessToken(fitBitInfo: FitBitInfo?) {
-        UserRepository.currentUser?.user?.fitBitInfo = fitBitInfo
+        UserRepository.getCurrentUser()?.user?.fitBitInfo = fitBitInfo
         UserRepository.updateFitbitInfo(fitBitInfo)
     }
 
@@ -100,7 +100,7 @@ object FitBitApiManager : KoinComponent {
             clientId = "YOUR_FITBIT_CLIENT_ID",
             grantType = "authorization_code",
             redirectUri = REDIRECT_URI,
-            code = authCode,
+            authorizationCode = authCode,
             codeVerifier = CODE_VERIFIER
         )
         // The call is built before the try block, so an exception thrown while creating it escapes
@@ -160,7 +160,7 @@ object FitBitApiManager : KoinComponent {
     suspend fun revokeUserAccessToken(): Result<Any> {
         // Revocation needs the stored access token; with no user or no token the call is never
         // made.
-        val token = UserRepository.currentUser?.user?.fitBitInfo?.accessToken
+        val token = UserRepository.getCurrentUser()?.user?.fitBitInfo?.accessToken
         if (token != null) {
             val deferred = fitBitRepository.revokeUserAccessToken(
                 FITBIT_AUTH_HEADER_BASIC,
@@ -367,7 +367,7 @@ object FitBitApiManager : KoinComponent {
             date
         )
         return try {
-            val response: Response<FitBitUserActivityResponse?> = deferred.await()
+            val response: Response<FitBitUserActivityResponse> = deferred.await()
             if (response.isSuccessful) {
                 Result.Success(response.body(), response.code())
             } else {
@@ -419,7 +419,7 @@ object FitBitApiManager : KoinComponent {
             period
         )
         return try {
-            val response: Response<FitBitUserHeartRateResponse?> = deferred.await()
+            val response: Response<FitBitUserHeartRateResponse> = deferred.await()
             if (response.isSuccessful) {
                 Result.Success(response.body(), response.code())
             } else {

@@ -43,7 +43,7 @@ class InAppBillingManager(private val activity: Activity) : CoroutineScope, Bill
             billingResult: BillingResult,
             purchaseList: MutableList<Purchase>?
         ) {
-            dump("PurchasesUpdatedListener ${billingResult.responseCode} Purchases: ${purchaseList?.size}")
+            "PurchasesUpdatedListener ${billingResult.responseCode} Purchases: ${purchaseList?.size}".dump()
             inAppStateLiveData.postValue(billingResult.responseCode)
             // Only OK results with a non-null list are forwarded; pending purchases also pass
             // through here, with their state carried in purchaseState.
@@ -82,14 +82,14 @@ class InAppBillingManager(private val activity: Activity) : CoroutineScope, Bill
     }
 
     override fun onBillingServiceDisconnected() {
-        dump("inapp_billing onBillingServiceDisconnected")
+        "inapp_billing onBillingServiceDisconnected".dump()
         // After a disconnect, start() must be called again to reconnect, because nothing here
         // retries.
         inAppStateLiveData.postValue(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED)
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
-        dump("inapp_billing onBillingSetupFinished responseCode: ${billingResult.responseCode} DebugMessage: ${billingResult.debugMessage}")
+        "inapp_billing onBillingSetupFinished responseCode: ${billingResult.responseCode} DebugMessage: ${billingResult.debugMessage}".dump()
         // A failed setup posts nothing, so observers stay on IDLE.
         if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
             inAppStateLiveData.postValue(CONNECTION_CONNECTED)
@@ -98,7 +98,7 @@ class InAppBillingManager(private val activity: Activity) : CoroutineScope, Bill
 
     @Suppress("SameParameterValue")
     fun querySubsSKUs(skus: List<String>) {
-        dump("Querying SKUs: $skus")
+        "Querying SKUs: $skus".dump()
         inAppStateLiveData.postValue(IDLE)
         val params = SkuDetailsParams.newBuilder()
         params.setSkusList(skus).setType(BillingClient.SkuType.SUBS)
@@ -109,7 +109,7 @@ class InAppBillingManager(private val activity: Activity) : CoroutineScope, Bill
         billingResult: BillingResult,
         skuDetailsList: MutableList<SkuDetails>?
     ) {
-        dump("inapp_billing SKU Details: ${billingResult.debugMessage} : $skuDetailsList")
+        "inapp_billing SKU Details: ${billingResult.debugMessage} : $skuDetailsList".dump()
         // A null list is posted as an empty list, so observers never receive null.
         skusLiveData.postValue(skuDetailsList ?: ArrayList())
     }
@@ -124,7 +124,7 @@ class InAppBillingManager(private val activity: Activity) : CoroutineScope, Bill
         // The result reports only whether the flow launched; the purchase outcome arrives later in
         // onPurchasesUpdated.
         val billingResult = billingClient.launchBillingFlow(activity, billingFlowParams)
-        dump("inapp_billing Launch Response Code: ${billingResult.responseCode}")
+        "inapp_billing Launch Response Code: ${billingResult.responseCode}".dump()
     }
 
     fun queryPurchases(listener: PurchasesResponseListener) {
@@ -133,7 +133,7 @@ class InAppBillingManager(private val activity: Activity) : CoroutineScope, Bill
 
     @Suppress("BlockingMethodInNonBlockingContext")
     private fun handlePurchase(purchase: Purchase) {
-        dump("inapp_billing Successful Purchase: $purchase")
+        "inapp_billing Successful Purchase: $purchase".dump()
         // The purchase is stored as a token together with the current time as an ISO string; if
         // make returns null, nothing is stored.
         PCTokenWrap.make(

@@ -198,7 +198,7 @@ class AppPreference(private val sharedPreferences: SharedPreferences) {
      */
     fun isGoogleFitEnabled(): Boolean {
         if (isCommonApp()) return true
-        return TrainerRepository.trainer?.trainer?.features?.google_fit == true
+        return TrainerRepository.getTrainer()?.trainer?.features?.google_fit == true
     }
 
     fun getLast_tracker_sync_time(): String {

@@ -52,7 +52,7 @@ object AnalyticsUtils : KoinComponent {
      * Read through the injected preference on first access, so Koin must be started before any tag
      * is built.
      */
-    private val companyID: String by lazy { preference.trainerId }
+    private val companyID: String by lazy { preference.getTrainerId() }
 
     internal val preference: AppPreference by inject()
 

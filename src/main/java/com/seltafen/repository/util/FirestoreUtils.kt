@@ -17,16 +17,16 @@ object FirestoreUtils : KoinComponent {
     /**
      * True only when a non-empty user id is stored.
      */
-    fun hasUser() = preference.userId.isNullOrEmpty().not()
+    fun hasUser() = preference.getUserId().isNullOrEmpty().not()
 
     fun getCompanyReference(): DocumentReference =
-        firestore.collection("companies").document(preference.trainerId)
+        firestore.collection("companies").document(preference.getTrainerId())
 
     /**
      * With no stored user id this resolves against an empty document id.
      */
     fun getUserDocReference() =
-        firestore.collection("user_profiles").document(preference.userId.orEmpty())
+        firestore.collection("user_profiles").document(preference.getUserId().orEmpty())
 
     fun createAPlanReference(documentId: String) =
         firestore.collection("plans").document(documentId)

@@ -14,7 +14,7 @@ internal class IntroFragmentViewInitializationClosure3 internal constructor(
     private val adapter: IntroAdapter,
 ) : () -> Unit {
     override fun invoke() {
-        this@IntroFragmentViewInitializationClosure3.fragment.viewModel.cells.observe(
+        this@IntroFragmentViewInitializationClosure3.fragment.viewModel.getCells().observe(
             this@IntroFragmentViewInitializationClosure3.fragment.viewLifecycleOwner,
             Observer { list: List<OrderedCell> ->
                 this@IntroFragmentViewInitializationClosure3.adapter.update(list)

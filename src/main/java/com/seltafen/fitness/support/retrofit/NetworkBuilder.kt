@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.squareup.moshi.Moshi
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -52,18 +53,28 @@ object NetworkBuilder {
             .addInterceptor(interceptor)
             .retryOnConnectionFailure(true)
 
+        // With the backend stand-in running (system property backend.url), every request goes to it
+        // instead, and X-Original-Host tells it which host was asked for.
+        System.getProperty("backend.url")?.toHttpUrlOrNull()?.let { stub ->
+            builder.addInterceptor(Interceptor { chain ->
+                val request = chain.request()
+                chain.proceed(request.newBuilder().header("X-Original-Host", request.url.host)
+                    .url(request.url.newBuilder().scheme(stub.scheme).host(stub.host).port(stub.port).build()).build())
+            })
+        }
+
         // Requests to the main backend carry the stored access token as a bearer header
         if (baseUrl == FITBUD_BASE_URL)
             // Added only for FITBUD_BASE_URL; this is an exact string match, so a base URL lacking
             // the trailing slash gets no Authorization header.
             builder.addInterceptor(object : Interceptor {
-                override fun intercept(chain: Interceptor.Chain): Response? {
+                override fun intercept(chain: Interceptor.Chain): Response {
                     // The token is read on every request, so a token saved after the client is
                     // built is picked up without rebuilding it.
                     val accessToken = sharedPreferences.getString("access_token", "")
 
-                    // With the "" default this is null only if a null was stored; an absent token
-                    // sends "Bearer " with an empty value.
+                    // With the "" default this is null only if a null was stored (then no header is
+                    // added); an absent token sends "Bearer " with an empty value.
                     return accessToken?.let {
                         val request: Request =
                             chain.request().newBuilder().header(
@@ -71,7 +82,7 @@ object NetworkBuilder {
                                 String.format("%s %s", "Bearer", accessToken)
                             ).build()
                         chain.proceed(request)
-                    }
+                    } ?: chain.proceed(chain.request())
                 }
             })
 

@@ -16,14 +16,14 @@ class ForgotPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigatio
   override fun viewInitialization(view: View) {
     super.viewInitialization(view)
     requireView().findViewById<AppCompatTextView>(R.id.edt_usr_email).text =
-        getViewModel().userEmail
+        viewModel.getUserEmail()
     requireView().findViewById<AppCompatImageButton>(R.id.btnNext).setOnClickListener {
       // Marks the flow as forgot-password before the request so the response is handled in that
       // state.
-      getViewModel().setStateForgotPassword(true)
+      viewModel.isStateForgotPassword = true
       // The reset is requested for the email already held by the view model, not any edited field
       // text.
-      requestResetPassword(getViewModel().userEmail)
+      requestResetPassword(viewModel.getUserEmail())
     }
     requireView().findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {
       activity?.onBackPressed()
@@ -58,7 +58,7 @@ class ForgotPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigatio
    */
   override fun onResetLinkResponse(data: ResetLinkResponse) {
     showToast(data.message)
-    (activity as? BaseActivity)?.let {
+    (activity as? BaseActivity<*>)?.let {
       popCurrentFragment(it)
     }
   }

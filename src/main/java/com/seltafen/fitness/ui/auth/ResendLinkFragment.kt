@@ -141,7 +141,7 @@ class ResendLinkFragment : AbstractResendLinkFragment() {
 
     override fun onLoginLinkResponse(response: LoginLinkResponse) {
         AnalyticsUtils.logEvent(
-            "login_link_sent", hashMapOf<String, Any>().apply {
+            "login_link_sent", hashMapOf<String, String>().apply {
                 // Reads the email shown on screen rather than the view model, so it needs the view
                 // to still exist when the response arrives.
                 this["user_email"] =
@@ -167,7 +167,7 @@ class ResendLinkFragment : AbstractResendLinkFragment() {
     override fun onLoginValidationFailed(e: Exception?) {
         AnalyticsUtils.logEvent(
             "login_error",
-            hashMapOf<String, Any>().apply { this["error_msg"] = e?.message ?: getString(R.string.user_doesnt_exist) })
+            hashMapOf<String, String>().apply { this["error_msg"] = e?.message ?: getString(R.string.user_doesnt_exist) })
         showErrorPopUp(e?.message ?: getString(R.string.user_doesnt_exist))
     }
 
@@ -230,10 +230,10 @@ class ResendLinkFragment : AbstractResendLinkFragment() {
             UiR.id.container,
             UserLoginFragment.getInstance(),
             false,
-            enterAnim = R.animator.slide_in_left,
-            exitAnim = R.animator.slide_out_left,
-            popEnterAnim = R.animator.slide_out_right,
-            popExitAnim = R.animator.slide_in_right
+            enterAnimation = R.animator.slide_in_left,
+            exitAnimation = R.animator.slide_out_left,
+            popEnter = R.animator.slide_out_right,
+            popExit = R.animator.slide_in_right
         )
     }
 

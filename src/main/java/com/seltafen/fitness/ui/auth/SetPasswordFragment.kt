@@ -98,7 +98,7 @@ class SetPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation {
                     // Signing in while another session is active is avoided: Google Fit is
                     // disconnected and the old session cleared, and sign-in waits for the logout
                     // result.
-                    if (viewModel.userLoggedIn) {
+                    if (viewModel.getUserLoggedIn()) {
                         context?.let { it1 -> GoogleFitApi.disconnectGoogleFit(it1) }
                         viewModel.logout()
                     } else {
@@ -154,21 +154,21 @@ class SetPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation {
         }
         if (isDirectLogin) {
             val text =
-                resources.getString(com.seltafen.fitness.ui.R.string.setPasswordForClientLead, viewModel.userEmail)
+                resources.getString(com.seltafen.fitness.ui.R.string.setPasswordForClientLead, viewModel.getUserEmail())
             val spannable = SpannableString(text)
             // The span covers the email inside the formatted subtitle. If the string resource does
             // not contain the email, indexOf returns -1 and setSpan would get a negative start.
-            val index = text.indexOf(viewModel.userEmail)
+            val index = text.indexOf(viewModel.getUserEmail())
             spannable.setSpan(
                 ForegroundColorSpan(resources.getColor(R.color.black)),
                 index,
-                index + viewModel.userEmail.length,
+                index + viewModel.getUserEmail().length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
             spannable.setSpan(
                 StyleSpan(Typeface.BOLD),
                 index,
-                index + viewModel.userEmail.length,
+                index + viewModel.getUserEmail().length,
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             );
             //Set Subtitle
@@ -189,10 +189,10 @@ class SetPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation {
         // A token whose uid cannot be read is still logged, with an empty user_id instead of
         // skipping the event.
         val uid = viewModel.getUserUidFromToken(it.data.token) ?: ""
-        val email = viewModel.userEmail
+        val email = viewModel.getUserEmail()
         AnalyticsUtils.logEventWithoutDefaultTags(
             "sign_up_success",
-            hashMapOf<String, Any?>(
+            hashMapOf<String, String>(
                 "user_email" to email,
                 "user_id" to uid,
                 "company_id" to "sample_team",

@@ -63,25 +63,19 @@ class UserLoginFragment : AbstractUserLoginFragment(), FragmentNavigation {
         // The value is only stored here; it stays null when the activity was not started with an
         // email_link_data extra.
         emailLink = activity?.intent?.extras?.getString("email_link_data")
-        requireView().findViewById<AppCompatTextView>(R.id.tv_welcome).text = keyToString(
-                requireContext(),
-                "enterEmailAddressForDirectSignup"
-        )
+        requireView().findViewById<AppCompatTextView>(R.id.tv_welcome).text = requireContext().keyToString("enterEmailAddressForDirectSignup")
 
         enableDebugCompanyDialog()
         setTermConditionText()
     }
 
     private fun setupViewModelObserver() {
-        viewModel.trainerLiveData?.observe(viewLifecycleOwner, Observer {
-            (requireView().findViewById<AppCompatTextView>(R.id.tv_welcome)).text = keyToString(
-                    requireContext(),
-                    "enterEmailAddressForDirectSignup"
-            )
+        viewModel.getTrainerLiveData()?.observe(viewLifecycleOwner, Observer {
+            (requireView().findViewById<AppCompatTextView>(R.id.tv_welcome)).text = requireContext().keyToString("enterEmailAddressForDirectSignup")
             // The checkbox is shown only when the loaded trainer has isTncCheckEnable true,
             // matching the check in onNextClicked.
             Visibility(
-                    TrainerRepository.getTrainer()?.isTncCheckEnable == true,
+                    TrainerRepository.getTrainer()?.isTncCheckEnable() == true,
                     requireView().findViewById<AppCompatCheckBox>(R.id.cb_term_condition)
             )
             setTermConditionText()
@@ -160,7 +154,7 @@ class UserLoginFragment : AbstractUserLoginFragment(), FragmentNavigation {
         if (email.isValidMail()) {
             // The checkbox is only enforced when the trainer has isTncCheckEnable set; a missing
             // trainer counts as not enabled, and the email is sent straight away.
-            if (TrainerRepository.getTrainer()?.isTncCheckEnable == true) {
+            if (TrainerRepository.getTrainer()?.isTncCheckEnable() == true) {
                 if (requireView().findViewById<AppCompatCheckBox>(R.id.cb_term_condition).isChecked) {
                     performEmailSubmit(email)
                 } else {
@@ -219,17 +213,17 @@ class UserLoginFragment : AbstractUserLoginFragment(), FragmentNavigation {
 
     private fun openPasswordFragment() {
         KeyboardUtil.hideKeyboard(activity)
-        startFragment(activity as BaseActivity<*>, UiR.id.container, UserPasswordFragment.getInstance(),
-                enterAnim = R.animator.slide_in_left, exitAnim = R.animator.slide_out_left,
-                popEnterAnim = R.animator.slide_out_right, popExitAnim = R.animator.slide_in_right)
+        startFragment(activity as BaseActivity<*>, UiR.id.container, UserPasswordFragment.instance,
+                enterAnimation = R.animator.slide_in_left, exitAnimation = R.animator.slide_out_left,
+                popEnter = R.animator.slide_out_right, popExit = R.animator.slide_in_right)
     }
 
 
     private fun openResendLinkFragment() {
         KeyboardUtil.hideKeyboard(activity)
         startFragment(activity as BaseActivity<*>, UiR.id.container, ResendLinkFragment.getInstance(),
-                enterAnim = R.animator.slide_in_left, exitAnim = R.animator.slide_out_left,
-                popEnterAnim = R.animator.slide_out_right, popExitAnim = R.animator.slide_in_right)
+                enterAnimation = R.animator.slide_in_left, exitAnimation = R.animator.slide_out_left,
+                popEnter = R.animator.slide_out_right, popExit = R.animator.slide_in_right)
     }
 
 
@@ -237,8 +231,8 @@ class UserLoginFragment : AbstractUserLoginFragment(), FragmentNavigation {
         AnalyticsUtils.logEvent("login_password_set_started", hashMapOf("user_email" to viewModel.getUserEmail()))
         KeyboardUtil.hideKeyboard(activity)
         startFragment(activity as BaseActivity<*>, UiR.id.container, SetPasswordFragment.instance(fbCode, true),
-                enterAnim = R.animator.slide_in_left, exitAnim = R.animator.slide_out_left,
-                popEnterAnim = R.animator.slide_out_right, popExitAnim = R.animator.slide_in_right)
+                enterAnimation = R.animator.slide_in_left, exitAnimation = R.animator.slide_out_left,
+                popEnter = R.animator.slide_out_right, popExit = R.animator.slide_in_right)
     }
 
 
@@ -290,7 +284,7 @@ class UserLoginFragment : AbstractUserLoginFragment(), FragmentNavigation {
             // The body template depends on whether the trainer requires the checkbox; the observer
             // re-runs setTermConditionText so the wording follows the trainer once it loads.
             val bodyText =
-                    if (TrainerRepository.getTrainer()?.isTncCheckEnable == true)
+                    if (TrainerRepository.getTrainer()?.isTncCheckEnable() == true)
                         context.getString(
                                 UiR.string.tncAcceptMessage,
                                 context.getString(UiR.string.termsCondition),

@@ -67,7 +67,7 @@ class UserPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation 
         // reaching loginPassword.
         val password = requireView().findViewById<AppCompatEditText>(R.id.etPassword).text.toString().trim()
         if (password.isNotEmpty()) {
-            loginPassword(viewModel.userEmail, password)
+            loginPassword(viewModel.getUserEmail(), password)
         } else {
             requireView().findViewById<CustomTextInputLayout>(R.id.etPasswordLayout).isErrorEnabled = true
             requireView().findViewById<CustomTextInputLayout>(R.id.etPasswordLayout).error = getString(com.seltafen.fitness.ui.R.string.passwordEmptyMessage)
@@ -81,8 +81,8 @@ class UserPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation 
             ForgotPasswordFragment.instance(),
             enterAnimation = R.animator.slide_in_left,
             exitAnimation = R.animator.slide_out_left,
-            popEnterAnimation = R.animator.slide_out_right,
-            popExitAnimation = R.animator.slide_in_right
+            popEnter = R.animator.slide_out_right,
+            popExit = R.animator.slide_in_right
         )
     }
 
@@ -126,24 +126,24 @@ class UserPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation 
      * The chosen cid must be stored on the view model before storeUserUUIdAndRedirect runs.
      */
     override fun onCIdSelected(cid: String) {
-        viewModel.userCidForCommonApp = cid
+        viewModel.setUserCidForCommonApp(cid)
         storeUserUUIdAndRedirect()
     }
 
     /**
-     * clearBackStack drops the login screens, so back from the cid list cannot return to the
-     * password step.
+     * The cid list is not added to the back stack, so back from it cannot return to the password
+     * step.
      */
     override fun onMultitpleCIDs() {
         startFragment(
                 activity as BaseActivity<*>,
                 com.seltafen.fitness.ui.R.id.container,
                 CidItemFragment.instance(),
-                clearBackStack = true,
+                addToBackStack = false,
                 enterAnimation = R.animator.slide_in_left,
                 exitAnimation = R.animator.slide_out_left,
-                popEnterAnimation = R.animator.slide_out_right,
-                popExitAnimation = R.animator.slide_in_right
+                popEnter = R.animator.slide_out_right,
+                popExit = R.animator.slide_in_right
         )
     }
 

@@ -20,7 +20,7 @@ import com.seltafen.fitness.ui.R
  * loading dialog shows.
  */
 abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
 
     abstract val viewModel: VM
 
@@ -31,7 +31,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
         // Runs before setContentView so the window flags and colours are set before the content is
         // drawn.
         initStatusAndNavigationBar()
-        setContentView(layoutRes)
+        setContentView(getLayoutRes())
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -40,7 +40,7 @@ abstract class PlainFragment : Fragment(), FragmentNavigation {
     private var fragmentListener: FragmentListener? = null
     var childFragmentListener: ChildFragmentListener? = null
 
-    abstract val layoutRes: Int
+    abstract fun getLayoutRes(): Int
 
     fun fragmentTag(): String = this::class.java.name
 
@@ -60,7 +60,7 @@ abstract class PlainFragment : Fragment(), FragmentNavigation {
         setHasOptionsMenu(true)
         // Inflated with attachToRoot false because the fragment manager attaches the returned view
         // to the container itself.
-        return inflater.inflate(layoutRes, container, false)
+        return inflater.inflate(getLayoutRes(), container, false)
     }
 
     /**

@@ -3,9 +3,9 @@ package com.seltafen.fitness.ui.genericCells
 import com.seltafen.fitness.ui.cell.Cell
 
 /**
- * Unlike the other cells, borders defaults to false here.
+ * Unlike the other cells, allSpace defaults to false here.
  */
 data class SeparatorCell(
     var seperatorHeight: Int,
-    var borders: Boolean = false
+    var allSpace: Boolean = false
 ) : Cell

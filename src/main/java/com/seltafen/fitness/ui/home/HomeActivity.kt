@@ -114,7 +114,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
     }
 
     private fun setupViewModelObserver() {
-        homeViewModel.bottomNavTabModeLive.observe(this, EventObserver {
+        homeViewModel.getBottomNavTabModeLive().observe(this, EventObserver {
             // The menu is rebuilt only when the tab mode actually changes. setupBottomNavigation
             // clears the menu and forces the home tab, so rebuilding on a repeated value would
             // throw the user back to home.
@@ -123,11 +123,11 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
                 setupBottomNavigation()
             }
         })
-        homeViewModel.logoutLiveData.observe(this, logoutObserver)
+        homeViewModel.getLogoutLiveData().observe(this, logoutObserver)
 
         homeViewModel.chatMessageReadCountLiveData.observe(this, HomeActivitySetupViewModelObserverClosure2)
 
-        homeViewModel.chatUnreadCountLiveData.observe(this, {
+        homeViewModel.getChatUnreadCountLiveData().observe(this, {
             updateChatMessageUnreadCount(it.toLong())
         })
 
@@ -137,11 +137,11 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
             }
         })
 
-        homeViewModel.mStickyNotificationLive.observe(this, EventObserver {
+        homeViewModel.getMStickyNotificationLive().observe(this, EventObserver {
             updateStickyNotification(it)
         })
 
-        homeViewModel.mShowProgramSelectorLive.observe(this, EventObserver {
+        homeViewModel.getMShowProgramSelectorLive().observe(this, EventObserver {
             if (it.first) {
                 val intent = Intent(this, ExploreSelectProgramActivity::class.java)
                 intent.putExtra("iswelcome", it.second)
@@ -153,13 +153,13 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
             updateProfileBadge()
         })
 
-        homeViewModel.planLiveData.observe(this, HomeActivitySetupViewModelObserverClosure8)
-        homeViewModel.onUserUpdate.observe(this, {
+        homeViewModel.getPlanLiveData().observe(this, HomeActivitySetupViewModelObserverClosure8)
+        homeViewModel.getOnUserUpdate().observe(this, {
             updateProfileBadge()
             homeViewModel.validateHomeTab()
         })
 
-        homeViewModel.interstitials.observe(this, {
+        homeViewModel.getInterstitials().observe(this, {
             // The fixed tag keeps a second interstitial from stacking while one is still shown.
             if (it != null && supportFragmentManager.findFragmentByTag("javaClass") == null) {
                 InterstitialFragment.instance(it).show(supportFragmentManager, "javaClass")
@@ -483,6 +483,16 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
 
     }
 
+    /**
+     * Asks for Google Fit access; the answer comes back in onActivityResult under 12434. When
+     * access is already granted the tracker listeners are told right away.
+     */
+    fun connectGoogleFit() {
+        if (GoogleFitApi.initializedGoogleFit(this, 12434)) {
+            FitnessEventBus.postEvent(com.seltafen.fitness.ui.data.FitnessEvent(FitnessTracker.GOOGLE_FIT))
+        }
+    }
+
     fun setBottomNavigationItem(@IdRes itemId: Int) {
         bnv_navigation?.selectedItemId = itemId
     }
@@ -545,8 +555,8 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
         // The profile badge requires three conditions together: onboarding was skipped, the
         // trainer config enables the onboarding badge, and the plan state is Activated or
         // Inactive.
-        val planStatePaused = (homeViewModel.getCurrPlanState() == PlanState.Activated) ||
-                (homeViewModel.getCurrPlanState() == PlanState.Inactive)
+        val planStatePaused = (homeViewModel.currPlanState == PlanState.Activated) ||
+                (homeViewModel.currPlanState == PlanState.Inactive)
         val onBoardingSkip = UserRepository.getCurrentUser()?.user?.onboarding_skipped == true
         val newIntroBadge =
                 ((onBoardingSkip) && (TrainerRepository.getTrainer()?.trainer?.appConfig?.obConfig?.showsObBadge

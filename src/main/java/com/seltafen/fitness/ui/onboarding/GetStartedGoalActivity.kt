@@ -47,6 +47,7 @@ class GetStartedGoalActivity : AbstractGetStartedGoalActivity(), TileAdapter.Ite
             }
 
             is DataState.Failure -> showLongToast(dataState.errorMessage)
+            else -> {}
         }
     }
 

@@ -61,11 +61,11 @@ class SplashActivity : AbstractSplashActivity(), FragmentNavigation {
     private fun setObserver() {
         // Registered before any fetch starts, so the first tags-config result always reaches the
         // observer.
-        viewModel.tagsConfigLiveData.observe(this, tagsConfigObserver)
+        viewModel.getTagsConfigLiveData().observe(this, tagsConfigObserver)
         // Logged-in users wait for onboarding status to arrive before fetching tags config, so
         // redirection can read userOnBoardingStatus.
-        if (viewModel.userLoggedIn) {
-            viewModel.onBoardingStatusLiveData.observe(this, Observer {
+        if (viewModel.getUserLoggedIn()) {
+            viewModel.getOnBoardingStatusLiveData().observe(this, Observer {
                 viewModel.fetchTagsConfigData()
             })
         } else {
@@ -133,14 +133,14 @@ class SplashActivity : AbstractSplashActivity(), FragmentNavigation {
     }
 
     private fun redirection() {
-        val userEmail = viewModel.userEmail
+        val userEmail = viewModel.getUserEmail()
         val intentData  = intent?.data
         if (intentData != null) {
             val uri = intentData
             // Set-password links belong to the current user only when the token matches; otherwise
             // the user must log out first.
             if (uri.pathSegments.contains("set-password")) {
-                if (viewModel.userLoggedIn) {
+                if (viewModel.getUserLoggedIn()) {
                     if (viewModel.isCurrentUser(uri.getQueryParameter("ftbdcode"))) {
                         loggedIn()
                     } else {
@@ -153,10 +153,10 @@ class SplashActivity : AbstractSplashActivity(), FragmentNavigation {
                     gotoGetStarted()
                 }
             } else {
-                if (!viewModel.userLoggedIn) gotoLogin() else loggedIn()
+                if (!viewModel.getUserLoggedIn()) gotoLogin() else loggedIn()
             }
         } else {
-            if (viewModel.userLoggedIn) loggedIn()
+            if (viewModel.getUserLoggedIn()) loggedIn()
             else {
                 // With no link, a known email means a returning user, so login is shown; a null or
                 // empty email goes to get-started.
@@ -186,7 +186,7 @@ class SplashActivity : AbstractSplashActivity(), FragmentNavigation {
     }
 
     private fun loggedIn() {
-        if (viewModel.userOnBoardingStatus) gotoHome()
+        if (viewModel.getUserOnBoardingStatus()) gotoHome()
         else gotoOnboarding()
     }
 

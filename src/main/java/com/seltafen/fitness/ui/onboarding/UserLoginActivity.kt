@@ -20,11 +20,11 @@ class UserLoginActivity : AbstractUserLoginActivity(), FragmentNavigation {
     }
 
     override fun openUserLoginFragment() {
-        startWithClearBackStack(this, com.seltafen.fitness.ui.R.id.container, UserLoginFragment.instance)
+        startWithClearBackStack(this, com.seltafen.fitness.ui.R.id.container, UserLoginFragment.getInstance())
     }
 
     override fun openVerificationFragment() {
-        startWithClearBackStack(this, com.seltafen.fitness.ui.R.id.container, ResendLinkFragment.instance)
+        startWithClearBackStack(this, com.seltafen.fitness.ui.R.id.container, ResendLinkFragment.getInstance())
     }
 
     override fun openSetPasswordFragment(emailLink: String) {

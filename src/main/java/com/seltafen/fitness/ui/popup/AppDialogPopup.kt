@@ -28,7 +28,7 @@ object AppDialogPopup : KoinComponent {
         positiveClickListener: (() -> Unit)
     ): AppDialogPopup {
         bundle.putString("positive_btn_txt", text)
-        popupFragment.setPositiveClickListener(positiveClickListener)
+        popupFragment.positiveClickListener = positiveClickListener
         return this
     }
 
@@ -37,7 +37,7 @@ object AppDialogPopup : KoinComponent {
         endAction: (() -> Unit)
     ): AppDialogPopup {
         bundle.putString("end_action_txt", text)
-        popupFragment.setEndAction(endAction)
+        popupFragment.endAction = endAction
         return this
     }
 
@@ -50,7 +50,7 @@ object AppDialogPopup : KoinComponent {
         // The "is_nagative_btn_positive" key is read by the fragment, so its spelling must stay as
         // is.
         bundle.putBoolean("is_nagative_btn_positive", isPositive)
-        popupFragment.setNegativeClickListener(negativeClickListener)
+        popupFragment.negativeClickListener = negativeClickListener
         return this
     }
 

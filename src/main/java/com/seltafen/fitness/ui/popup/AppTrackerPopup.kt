@@ -29,7 +29,7 @@ object AppTrackerPopup : KoinComponent {
         listener: () -> Unit
     ): AppTrackerPopup {
         bundle.putBoolean("google_fit_enable", isEnable)
-        popupFragment.setGoogleFitListener(listener)
+        popupFragment.googleFitListener = listener
         return this
     }
 
@@ -38,7 +38,7 @@ object AppTrackerPopup : KoinComponent {
         endAction: (() -> Unit)
     ): AppTrackerPopup {
         bundle.putString("end_action_txt", text)
-        popupFragment.setEndAction(endAction)
+        popupFragment.endAction = endAction
         return this
     }
 
@@ -47,7 +47,7 @@ object AppTrackerPopup : KoinComponent {
         listener: () -> Unit = {}
     ): AppTrackerPopup {
         bundle.putBoolean("fitbit_enable", isEnable)
-        popupFragment.setFitbitListener(listener)
+        popupFragment.fitbitListener = listener
         return this
     }
 

@@ -31,9 +31,8 @@ class WebviewActivity : BaseActivity<BaseViewModel>() {
         return com.seltafen.fitness.R.layout.activity_webview
     }
 
-    override fun getViewModel(): BaseViewModel {
-        TODO("not implemented")
-    }
+    override val viewModel: BaseViewModel
+        get() = TODO("not implemented")
 
     /**
      * Order matters: setupViews assigns the lateinit views that loadContent and setClickListener

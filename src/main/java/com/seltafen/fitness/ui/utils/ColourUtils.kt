@@ -3,14 +3,13 @@ package com.seltafen.fitness.ui.utils
 import android.app.Application
 import org.koin.core.KoinComponent
 import org.koin.core.inject
-import kotlin.LazyThreadSafetyMode
 
 /**
  * Picks an avatar background from the avatar_background_colors array, either at random or fixed by
  * a string, so the same string always maps to the same colour.
  */
 object ColourUtils : KoinComponent {
-  val app by inject<Application>(LazyThreadSafetyMode.NONE)
+  val app by inject<Application>()
 
   private val colorArray =
     app.resources.getIntArray(com.seltafen.fitness.ui.R.array.avatar_background_colors)

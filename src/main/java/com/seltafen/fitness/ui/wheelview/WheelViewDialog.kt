@@ -12,7 +12,7 @@ import com.weigan.loopview.LoopView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class WheelViewDialog : BaseBottomSheetDialogFragment<BaseViewModel>() {
-    private val viewModel by viewModel<BaseViewModel>()
+    override val viewModel by viewModel<BaseViewModel>()
     private var title: String? = null
     private lateinit var itemListener: IWheelItemSelect
     private lateinit var items: List<String>
@@ -37,7 +37,6 @@ class WheelViewDialog : BaseBottomSheetDialogFragment<BaseViewModel>() {
         val TAG: String = WheelViewDialog::class.java.simpleName
     }
 
-    override fun getViewModel() = viewModel
     override fun getLayoutRes() = R.layout.wheelview_layout
     override fun getTheme() = R.style.Widget_AppTheme_BottomSheet
     override fun viewInitialization(view: View) {

@@ -74,7 +74,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
         // filling the width.
         val videoViewParams = requireView().findViewById<View>(R.id.videoView).layoutParams
         (videoViewParams as ConstraintLayout.LayoutParams).matchConstraintMaxHeight =
-            getScreenWidth()
+            screenWidth
 
         requireView().findViewById<View>(R.id.videoView).viewTreeObserver.addOnGlobalLayoutListener {
             val liveWorkoutFragment = parentFragment as? LiveWorkoutFragment

@@ -266,7 +266,7 @@ open class BaseWorkoutViewModel(
     // Keeps a deep copy of the day-wise state so it can be restored by purgeDayWise().
     open fun onDayWiseCopy() {
         WorkoutDayWiseRepository.localCopy?.apply {
-            this.dayWise.setMeta(workout)
+            this.dayWise.meta = workout
             this.dayWise.source = workout?.source
             val initialLogState: HashMap<String, ArrayList<WorkoutLog>>? =
                 this.dayWise.log?.let { log ->
@@ -387,7 +387,7 @@ open class BaseWorkoutViewModel(
     }
 
     fun getUtteranceLiveData(): MutableLiveData<Boolean>? {
-        return ttsHelper?.getUtteranceLD()
+        return ttsHelper?.utteranceLD
     }
 
     fun isUttering(): Boolean {

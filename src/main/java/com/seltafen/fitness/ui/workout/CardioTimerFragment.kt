@@ -120,7 +120,7 @@ class CardioTimerFragment : BaseFragment<LiveCardioViewModel>(){
             )
             // Without a cardio step, the bar runs on the whole workout minus the seconds already
             // completed, for example 600 - 240 leaves 360 to run.
-            val wo = WorkoutDayWiseRepository.getLocalCopy()
+            val wo = WorkoutDayWiseRepository.localCopy
             val completed=wo?.dayWise?.completed?:0
             val duration=exerciseCell.workout.duration
             val restDuration=(duration?:0)-completed
@@ -152,7 +152,7 @@ class CardioTimerFragment : BaseFragment<LiveCardioViewModel>(){
         return R.layout.fragment_cardio_timer
     }
 
-    override fun getViewModel(): LiveCardioViewModel {
+    override val viewModel: LiveCardioViewModel get() {
        return viewModelDelegate
     }
 

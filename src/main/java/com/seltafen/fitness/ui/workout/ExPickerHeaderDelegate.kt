@@ -60,7 +60,7 @@ class ExPickerHeaderDelegate :
                 // branch's views are already hidden above.
                 if (isDuration(cell.exerciseCell)) {
                     findViewById<AppCompatTextView>(R.id.tvDuration).text =
-                        (cell.duration).getMinuteSecond()
+                        (cell.duration).minuteSecond
                 } else {
                     findViewById<AppCompatTextView>(R.id.primaryCount).text =
                         cell.exerciseCell.primaryText()

@@ -148,7 +148,7 @@ class ExPickerItemDelegate(
                 .setText("${cell.currentSet} / ${cell.group.sets}")
 
             itemView.findViewById<AppCompatTextView>(R.id.tvDuration)
-                .setText(cell.group.duration.getMinuteSecondNotation())
+                .setText(cell.group.duration.minuteSecondNotation)
 
             // AMRAP groups show the time limit in place of the set counter, and every other type
             // shows "current / total" sets.

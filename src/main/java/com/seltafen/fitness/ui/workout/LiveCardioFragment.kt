@@ -164,7 +164,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel>() {
         // Resumes the clock from time already logged for this day: a stored duration of 90 seconds
         // gives an offset of 90000 ms, so the display continues from 1:30 instead of 0:00. With no
         // local copy the offset is 0.
-        chronometerHelper.setInitialOffset((WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.duration
+        chronometerHelper.setInitialOffset((WorkoutDayWiseRepository.localCopy?.dayWise?.duration
                 ?: 0) * 1000)
         chronometerHelper.startChronometer()
         requireView().findViewById<Chronometer>(R.id.chronometer).onChronometerTickListener = Chronometer.OnChronometerTickListener { chrono ->
@@ -295,7 +295,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel>() {
         viewModelStore.clear()
         // Clears the shared day-wise copy so the next session's chronometer offset does not start
         // from this session's duration.
-        WorkoutDayWiseRepository.setLocalCopy(null)
+        WorkoutDayWiseRepository.localCopy = null
         super.onDestroyView()
     }
 

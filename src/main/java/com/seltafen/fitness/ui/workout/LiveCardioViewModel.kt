@@ -34,16 +34,16 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
 
     init {
         // -1 means no phase is active yet, so getActiveCell returns null until start.
-        setActiveIndex(-1)
+        activeIndex = -1
     }
 
     fun getActiveCell(): CardioCell? {
-        return stateCells.getOrNull(getActiveIndex())
+        return stateCells.getOrNull(activeIndex)
     }
 
     fun setUp(wo: Workout, dayId: String) {
-        setWorkout(wo)
-        setDayId(dayId)
+        workout = wo
+        dayId = dayId
         initDayWise(wo)
         makeStateCells(wo)
     }
@@ -135,7 +135,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
 
     fun startCardio() {
         if (workout?.subType == CardioType.LISS.value) {
-            setActiveIndex(0)
+            activeIndex = 0
             lastCardioCountTillFinish = WorkoutDayWiseRepository.localCopy?.dayWise?.completed ?:0
             // For LISS the saved completed value is seconds already done, so the countdown resumes
             // from the remainder: duration 600 with 150 completed gives 450 seconds.
@@ -156,9 +156,9 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
         } else {
             // For HIIT the saved completed value is a cell index; an out-of-range value falls back
             // to the first cell.
-            setActiveIndex(WorkoutDayWiseRepository.localCopy?.dayWise?.completed ?: 0)
-            if (getActiveIndex() < 0 || getActiveIndex() >= stateCells.size)
-                setActiveIndex(0)
+            activeIndex = WorkoutDayWiseRepository.localCopy?.dayWise?.completed ?: 0
+            if (activeIndex < 0 || activeIndex >= stateCells.size)
+                activeIndex = 0
             setCurrent()
         }
 
@@ -167,18 +167,18 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
     }
 
     private fun setCurrent() {
-        activeIndexLiveData.postValue(getActiveIndex())
+        activeIndexLiveData.postValue(activeIndex)
         lastCardioCountTillFinish = 0
 
         // Reaching one past the last cell ends the workout: the timer is cancelled, the day is
         // marked complete and finish is posted.
-        if (getActiveIndex() >= stateCells.size) {
+        if (activeIndex >= stateCells.size) {
             cardioCounter?.cancel()
             markComplete()
             workoutFinishLiveData.postValue(true)
         } else {
             cardioCounter?.cancel()
-            stateCells[getActiveIndex()].let {
+            stateCells[activeIndex].let {
                 requestSpeech(buildSpeech(it))
                 // Stored before the delayed start so the counter and a resume within the delay
                 // both use the full phase length.
@@ -194,10 +194,10 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
             }
 
             when {
-                getActiveIndex() < stateCells.size - 1 ->
-                    upcomingCellLiveData.postValue(stateCells[getActiveIndex() + 1])
+                activeIndex < stateCells.size - 1 ->
+                    upcomingCellLiveData.postValue(stateCells[activeIndex + 1])
                 // Posting null on the last cell clears any upcoming preview.
-                getActiveIndex() == stateCells.size - 1 ->
+                activeIndex == stateCells.size - 1 ->
                     upcomingCellLiveData.postValue(null)
             }
         }
@@ -214,7 +214,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
             // LISS is one timed block, so moving on records the whole duration as completed.
             updateCompleted(workout?.duration ?: 1)
         }
-        setActiveIndex(getActiveIndex() + 1)
+        activeIndex = activeIndex + 1
         setCurrent()
     }
 
@@ -231,12 +231,12 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
     private fun pauseCounters() {
         // Once past the last cell there is no phase to pause or resume, so the counters are left
         // alone.
-        if (getActiveIndex() >= stateCells.size) return
+        if (activeIndex >= stateCells.size) return
         cardioCounter?.cancel()
     }
 
     private fun resumeCounters() {
-        if (getActiveIndex() >= stateCells.size) return
+        if (activeIndex >= stateCells.size) return
         cardioCounter?.cancel()
         // Restarts from the seconds left at the last tick instead of resuming the cancelled timer,
         // which cannot be restarted mid-count.

@@ -72,7 +72,7 @@ internal class LiveWorkoutFragmentSetupViewModelObserverClosure7(
         Visibility(isAMRAP, fragment.view!!.findViewById<ConstraintLayout>(R.id.amrapContainer))
 
         val videoProgress = fragment.view!!.findViewById<ProgressBar>(R.id.videoProgress)
-        videoProgress.setAnimatedProgress(fragment.liveViewModel.completedPercentage())
+        videoProgress.animatedProgress = fragment.liveViewModel.completedPercentage()
         // The page change runs 100 ms later on the handler, after the progress update has started.
         handler.postDelayed(
             {

@@ -73,7 +73,7 @@ internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda1(
                 )
                 if (!firstUrl.contains("vimeo")) {
                     firstUrlMain = firstUrl
-                    viewModel.firstStreamMedia?.setVimeoPlayableVideo(firstUrl)
+                    viewModel.firstStreamMedia?.vimeoPlayableVideo = firstUrl
                 } else {
                     // The last path segment is used as the Vimeo id, so a link ending in a slash
                     // or query-only path yields no usable id.
@@ -90,7 +90,7 @@ internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda1(
                 }
                 if (!secondUrl.contains("vimeo")) {
                     secondUrlMain = secondUrl
-                    viewModel.secondStreamMedia?.setVimeoPlayableVideo(secondUrl)
+                    viewModel.secondStreamMedia?.vimeoPlayableVideo = secondUrl
                 } else {
                     val id = Uri.parse(secondUrl)?.lastPathSegment
                     if (id != null) {

@@ -115,7 +115,7 @@ class RepWeightEditFragment : BaseFragment<RepWeightEditViewModel>(), OnAddSetCl
         return R.layout.fragment_rep_weight_edit
     }
 
-    override fun getViewModel(): RepWeightEditViewModel {
+    override val viewModel: RepWeightEditViewModel get() {
         return koinViewModel
     }
 }

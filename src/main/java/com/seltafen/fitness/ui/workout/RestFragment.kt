@@ -41,7 +41,7 @@ class RestFragment : BaseFragment<LiveWorkoutViewModel>() {
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
         (requireView().findViewById<View>(R.id.videoView).layoutParams as ConstraintLayout.LayoutParams).matchConstraintMaxHeight =
-            getScreenWidth()
+            screenWidth
         activity?.let { context ->
             val attr = context.obtainStyledAttributes(intArrayOf(R.attr.live_wo_text_color))
             // The resolved colour is turned into a hex string and parsed back; white is used when

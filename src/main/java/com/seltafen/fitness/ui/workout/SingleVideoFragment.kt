@@ -144,33 +144,33 @@ class SingleVideoFragment : BaseASPlayerFragment() {
 
 
             val fetchData = AtomicReference<Boolean?>(true)
-            liveViewModel.getPauseListener().observe(viewLifecycleOwner, Observer {
+            liveViewModel.pauseListener.observe(viewLifecycleOwner, Observer {
                 updateState()
             })
 
-            liveViewModel.getDayMediatorLiveData().observe(viewLifecycleOwner, SingleVideoFragmentViewInitializationClosure1x2)
+            liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner, SingleVideoFragmentViewInitializationClosure1x2)
 
 
-            liveViewModel.getDayWiseLiveData().observe(viewLifecycleOwner, SingleVideoFragmentViewInitializationInlinedLetLambda2(fetchData, this))
-            liveViewModel.getSingleStreamLiveData().observe(viewLifecycleOwner, Observer { primaryUrl ->
+            liveViewModel.dayWiseLiveData.observe(viewLifecycleOwner, SingleVideoFragmentViewInitializationInlinedLetLambda2(fetchData, this))
+            liveViewModel.singleStreamLiveData.observe(viewLifecycleOwner, Observer { primaryUrl ->
                 resolveSingleStream(primaryUrl)
             })
-            liveViewModel.getMultipleStreamLiveData().observe(viewLifecycleOwner, Observer { (primaryUrl, secondaryUrl) ->
+            liveViewModel.multipleStreamLiveData.observe(viewLifecycleOwner, Observer { (primaryUrl, secondaryUrl) ->
                 resolveMultipleStream(primaryUrl, secondaryUrl)
             })
-            liveViewModel.getStartWorkoutLiveData().observe(viewLifecycleOwner, Observer { startWorkout ->
+            liveViewModel.startWorkoutLiveData.observe(viewLifecycleOwner, Observer { startWorkout ->
                 if (startWorkout == true) {
                     initChronometer()
                 }
             })
-            liveViewModel.getWorkoutFinishLiveData().observe(viewLifecycleOwner, Observer {
+            liveViewModel.workoutFinishLiveData.observe(viewLifecycleOwner, Observer {
                 onWorkoutFinish()
             })
 
             requireView().findViewById<AppCompatImageView>(R.id.muteUnmute).setOnClickListener {
                 liveViewModel.setVideoMute(!liveViewModel.getVideoMute())
                 updateState()
-                Visibility(liveViewModel.getWorkout()?.mediaBGOff?.url != null && !liveViewModel.shouldMute(), requireView().findViewById<AppCompatImageView>(R.id.musicToggle))
+                Visibility(liveViewModel.workout?.mediaBGOff?.url != null && !liveViewModel.shouldMute(), requireView().findViewById<AppCompatImageView>(R.id.musicToggle))
             }
 
             requireView().findViewById<AppCompatImageView>(R.id.ivClose).setOnClickListener {
@@ -186,7 +186,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             }
 
             requireView().findViewById<AppCompatImageView>(R.id.playPause).setOnClickListener {
-                if (liveViewModel.getPauseListener().value == true) {
+                if (liveViewModel.pauseListener.value == true) {
                     enableControllers(false)
                     liveViewModel.requestResume()
                 } else {
@@ -195,7 +195,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             }
 
             requireView().findViewById<View>(R.id.shadow).setOnClickListener {
-                if (liveViewModel.getPauseListener().value == false) {
+                if (liveViewModel.pauseListener.value == false) {
                     enableControllers(false)
                 }
             }
@@ -253,7 +253,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     override fun onPlayableUrl(url: String) {
         super.onPlayableUrl(url)
         primaryUrlLoaded = true
-        playerHelper.getPlaybackProgressLiveData().observe(viewLifecycleOwner, Observer { progress ->
+        playerHelper.playbackProgressLiveData.observe(viewLifecycleOwner, Observer { progress ->
             progress?.let {
                 if (liveViewModel.getPlayerTarget() != VideoPlayerTarget.CHROMECAST) {
                     onVideoProgress(progress)
@@ -276,7 +276,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
 
         Visibility(!liveViewModel.shouldMute(), requireView().findViewById<AppCompatImageView>(R.id.musicToggle))
 
-        playerHelper.prepareParallelVideo(altUrl, getAltPlayerEventListener())
+        playerHelper.prepareParallelVideo(altUrl, altPlayerEventListener)
         if (!liveViewModel.isBGMusicEnabled()) {
             // toggleMusic pauses and defers the swap to updateState, so with music off the
             // alternate stream is selected before playback resumes.
@@ -286,7 +286,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     }
 
     private fun setupViewModelObserver() {
-        liveViewModel.getMPlayerTargetLive().observe(viewLifecycleOwner, Observer { playerTarget ->
+        liveViewModel.MPlayerTargetLive.observe(viewLifecycleOwner, Observer { playerTarget ->
             if (playerTarget == VideoPlayerTarget.CHROMECAST) {
                 pause()
             } else {
@@ -294,11 +294,11 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             }
         })
 
-        liveViewModel.getOnCompleteLaterLive().observe(viewLifecycleOwner, EventObserver {
+        liveViewModel.onCompleteLaterLive.observe(viewLifecycleOwner, EventObserver {
             mSessionManager?.endCurrentSession(false)
         })
 
-        liveViewModel.getOnQuiteCompleteLive().observe(viewLifecycleOwner, EventObserver {
+        liveViewModel.onQuiteCompleteLive.observe(viewLifecycleOwner, EventObserver {
             mSessionManager?.endCurrentSession(false)
         })
     }
@@ -308,14 +308,14 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     }
 
     override fun getLiveWorkoutViewModel(): LiveWorkoutViewModel = ViewModelProviders.of(
-        this, LiveWorkoutViewModel.PrefViewModelFactory(requireActivity().application, getAppPreference())
+        this, LiveWorkoutViewModel.PrefViewModelFactory(requireActivity().application, appPreference)
     ).get(LiveWorkoutViewModel::class.java)
 
     private fun initChronometer() {
         addLifecycleObservers(chronometerHelper)
         // The saved day duration is in seconds and the helper offset is in milliseconds; a saved
         // 90 s resumes the clock at 01:30.
-        chronometerHelper.setInitialOffset(((WorkoutDayWiseRepository.getLocalCopy()?.getDayWise()?.duration ?: 0) * 1000).toLong())
+        chronometerHelper.initialOffset = ((WorkoutDayWiseRepository.localCopy?.getDayWise()?.duration ?: 0) * 1000).toLong()
         chronometerHelper.startChronometer()
 
         requireView().findViewById<Chronometer>(R.id.chronometer).setOnChronometerTickListener { chronometer ->
@@ -496,7 +496,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         // A pending delayed pause from leaving the screen is dropped when the screen returns; if
         // paused, the overlay is shown again.
         liveViewModel.cancelDelayedPause()
-        if (liveViewModel.getPauseListener().value == true) {
+        if (liveViewModel.pauseListener.value == true) {
             startPausedFragment()
         }
     }
@@ -505,7 +505,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         super.onPause()
         // When casting, playback stays on the TV while the phone is backgrounded, so no pause is
         // requested there.
-        if (liveViewModel.getMPlayerTargetLive().value != VideoPlayerTarget.CHROMECAST) {
+        if (liveViewModel.MPlayerTargetLive.value != VideoPlayerTarget.CHROMECAST) {
             liveViewModel.requestPause()
         }
         mSessionManager?.removeSessionManagerListener(mSessionManagerListener, CastSession::class.java)
@@ -533,7 +533,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
 
         playerState()
 
-        if (liveViewModel.getPauseListener().value == true) {
+        if (liveViewModel.pauseListener.value == true) {
             requireView().findViewById<AppCompatImageView>(R.id.playPause)?.loadImage(R.drawable.play_large)
             chronometerHelper.pauseChronometer()
         } else {
@@ -552,7 +552,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         if (liveViewModel.getPlayerTarget() == VideoPlayerTarget.CHROMECAST) {
             // The cast device also waits while a voice prompt is uttering, not only when the
             // workout is paused.
-            if (liveViewModel.getPauseListener().value != true && liveViewModel.isUttering() == false) {
+            if (liveViewModel.pauseListener.value != true && liveViewModel.isUttering() == false) {
                 mRemoteMediaClient?.play()
             } else {
                 mRemoteMediaClient?.pause()
@@ -635,7 +635,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
                 Visibility(false, requireView().findViewById<ProgressBar>(R.id.progressBar))
                 setControlUI()
                 updateState()
-                val completed = (WorkoutDayWiseRepository.getLocalCopy()?.getDayWise()?.completed ?: 0)
+                val completed = (WorkoutDayWiseRepository.localCopy?.getDayWise()?.completed ?: 0)
                 // On the first READY only, playback resumes at the saved completed second; later
                 // READY states, such as after buffering, do not seek again.
                 if (!hasPlayerStarted && completed > 0L) {
@@ -679,8 +679,8 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         viewModel.markComplete()
         // Progress observers are removed first so late updates cannot change the saved completion
         // once the summary opens.
-        playerHelper.getPlaybackProgressLiveData().removeObservers(viewLifecycleOwner)
-        liveViewModel.getWorkout()?.let {
+        playerHelper.playbackProgressLiveData.removeObservers(viewLifecycleOwner)
+        liveViewModel.workout?.let {
             val summary = WorkoutSummaryFragment.newInstance(
                 workout = it,
                 timeInSec = chronometerHelper.getCompletedTimeInSec().toInt(),
@@ -708,7 +708,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     private inner class ControllerRunnable : Runnable {
         override fun run() {
             // The controls are hidden only while playing; when paused they stay up.
-            if (liveViewModel.getPauseListener().value == false) {
+            if (liveViewModel.pauseListener.value == false) {
                 enableControllers(false)
             }
         }
@@ -747,7 +747,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             PlayerConstants.PlayerState.PLAYING -> {
                 // The YouTube player resumes the saved position once, on its first PLAYING state.
                 if (!hasYtPlayerStarted) {
-                    val completed = (WorkoutDayWiseRepository.getLocalCopy()?.getDayWise()?.completed ?: 0)
+                    val completed = (WorkoutDayWiseRepository.localCopy?.getDayWise()?.completed ?: 0)
                     if (completed > 0L) {
                         seekTo(completed)
                         ytPlaybackProgress.setCompleted(completed)
@@ -823,7 +823,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     }
 
     fun onBackPressed() {
-        if (liveViewModel.getPauseListener().value != true) {
+        if (liveViewModel.pauseListener.value != true) {
             requestPause()
             startPausedFragment()
         }
@@ -833,7 +833,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         super.onDestroyView()
         // The shared day copy is cleared so another screen does not resume from this workout's
         // progress.
-        WorkoutDayWiseRepository.setLocalCopy(null)
+        WorkoutDayWiseRepository.localCopy = null
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity?.window?.setDecorFitsSystemWindows(true)
@@ -846,9 +846,9 @@ class SingleVideoFragment : BaseASPlayerFragment() {
 
     override fun verifyStreamTypeForChromecast(isAltVideo: Boolean) {
         val streamMedia = if (isAltVideo) {
-            liveViewModel.getSecondStreamMedia()
+            liveViewModel.secondStreamMedia
         } else {
-            liveViewModel.getFirstStreamMedia()
+            liveViewModel.firstStreamMedia
         }
 
         streamMedia?.let {
@@ -984,7 +984,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     fun onChromecastEvent(event: BaseEventClass) {
         when (event) {
             is CastEvent -> {
-                when (event.getEvent()) {
+                when (event.event) {
                     "forward_10" -> {
                         forward()
                     }
@@ -992,7 +992,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
                         rewind()
                     }
                     "playback" -> {
-                        if (liveViewModel.getPauseListener().value == true) {
+                        if (liveViewModel.pauseListener.value == true) {
                             enableControllers(false)
                             liveViewModel.requestResume()
                         } else {

@@ -28,7 +28,7 @@ class TimerOverlayFragment : BaseFragment<LiveWorkoutViewModel>() {
         return R.layout.fragment_timer_overlay
     }
 
-    override fun getViewModel(): LiveWorkoutViewModel {
+    override val viewModel: LiveWorkoutViewModel get() {
         return viewModelDelegate.value
     }
 

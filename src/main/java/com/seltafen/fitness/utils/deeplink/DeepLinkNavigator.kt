@@ -10,7 +10,9 @@ import com.seltafen.fitness.explore.ProgramScheduleDetailsActivity
 import com.seltafen.fitness.explore.cell.ExploreItemCell
 import com.seltafen.fitness.support.extension.showLongToast
 import com.seltafen.fitness.ui.contract.FragmentNavigation
+import com.seltafen.fitness.ui.FitbitResultActivity
 import com.seltafen.fitness.ui.core.BaseActivity
+import com.seltafen.fitness.ui.googlefit.GoogleFitApi
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.popup.AppTrackerPopup
 import com.seltafen.fitness.ui.userprofile.connectedapp.ConnectedAppFragment
@@ -28,6 +30,7 @@ import com.seltafen.fitness.views.ProgressDialogFragment
 import com.seltafen.repository.core.UserRepository
 import com.seltafen.repository.data.ExploreConfig
 import com.seltafen.repository.data.ExploreTabType
+import com.seltafen.repository.fitbit.FitBitApiManager
 import com.seltafen.repository.prefs.AppPreference
 import com.google.firebase.auth.FirebaseAuth
 import org.koin.core.KoinComponent
@@ -472,6 +475,21 @@ object DeepLinkNavigator : KoinComponent {
         data class ExploreProgramCollectionPage(val collectionId: String) : DeepLinkDestination()
         data class ExploreMealCollectionPage(val collectionId: String) : DeepLinkDestination()
         data class ExplorePage(val type: String? = null) : DeepLinkDestination()
+    }
+
+    /**
+     * Starts connecting the tracker of [appType] (a [Constant]); [url] is for links that carry a
+     * page to open instead.
+     */
+    private fun BaseActivity<*>.openDeepLinkDestination(url: String, appType: String) {
+        when {
+            url.isNotEmpty() -> navigateToDeepLinkDestination(url, this)
+            appType == Constant.GOOGLE_FIT -> GoogleFitApi.initializedGoogleFit(this)
+            appType == Constant.FITBIT -> {
+                startActivity(Intent(this, FitbitResultActivity::class.java))
+                FitBitApiManager.startAuthorizationFlowInBrowser(this)
+            }
+        }
     }
 
     private fun showFitnessApiChoiceDialog(baseActivity: BaseActivity<*>) {

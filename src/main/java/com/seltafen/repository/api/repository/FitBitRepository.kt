@@ -15,7 +15,7 @@ import retrofit2.Response
  */
 interface FitBitRepository {
     fun getUserAccessTokenAsync(
-        authHeader: String,
+        authHeader: String?,
         fitBitUserTokenRequest: FitBitUserTokenRequest
     ): Deferred<Response<FitBitUserTokenResponse>>
 
@@ -24,31 +24,31 @@ interface FitBitRepository {
      * one parser.
      */
     fun refreshUserAccessToken(
-        authHeader: String,
-        fitBitRefreshUserTokenRequest: FitBitRefreshUserTokenRequest
+        authHeader: String?,
+        fitBitRefreshUserTokenRequest: FitBitRefreshUserTokenRequest?
     ): Deferred<Response<FitBitUserTokenResponse>>
 
     fun getUserActivitiesData(
-        token: String,
-        userId: String,
-        date: String
+        token: String?,
+        userId: String?,
+        date: String?
     ): Deferred<Response<FitBitUserActivityResponse>>
 
     fun getUserHeartRateDate(
-        token: String,
-        userId: String,
-        date: String,
-        period: String
+        token: String?,
+        userId: String?,
+        date: String?,
+        period: String?
     ): Deferred<Response<FitBitUserHeartRateResponse>>
 
     fun getIntraDayCaloriesData(
-        token: String,
-        userId: String
+        token: String?,
+        userId: String?
     ): Deferred<Response<Any>>
 
     fun revokeUserAccessToken(
-        authHeader: String,
-        revokeToken: String
+        authHeader: String?,
+        revokeToken: String?
     ): Deferred<Response<Any>>
 
     /**
@@ -56,9 +56,9 @@ interface FitBitRepository {
      * not redeclare them, and callers get ascending order, ten items, from the start.
      */
     fun getActivityLogsFrom(
-  authHeader: String,
-  userId: String,
-  start: String,
+  authHeader: String?,
+  userId: String?,
+  start: String?,
   sort: String = "asc",
   limit: Int = 10,
   offset: Int = 0

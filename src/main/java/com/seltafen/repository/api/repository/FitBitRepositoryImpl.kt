@@ -17,7 +17,7 @@ import retrofit2.Response
 class FitBitRepositoryImpl(private val fitBitApi: FitBitApi) : FitBitRepository {
 
     override fun getUserAccessTokenAsync(
-        authHeader: String,
+        authHeader: String?,
         fitBitUserTokenRequest: FitBitUserTokenRequest
     ): Deferred<Response<FitBitUserTokenResponse>> {
         // Values are nullable, so a missing field in the request object is put into the map as
@@ -37,37 +37,37 @@ class FitBitRepositoryImpl(private val fitBitApi: FitBitApi) : FitBitRepository 
     }
 
     override fun refreshUserAccessToken(
-        authHeader: String,
-        fitBitRefreshUserTokenRequest: FitBitRefreshUserTokenRequest
+        authHeader: String?,
+        fitBitRefreshUserTokenRequest: FitBitRefreshUserTokenRequest?
     ): Deferred<Response<FitBitUserTokenResponse>> {
         // Same endpoint as the first exchange; only the grant type and refresh token differ, so
         // grantType must carry the refresh value.
         val map: HashMap<String, String?> = HashMap()
-        map["grant_type"] = fitBitRefreshUserTokenRequest.grantType
-        map["refresh_token"] = fitBitRefreshUserTokenRequest.refreshToken
+        map["grant_type"] = fitBitRefreshUserTokenRequest?.grantType
+        map["refresh_token"] = fitBitRefreshUserTokenRequest?.refreshToken
         return fitBitApi.getUserAccessToken(authHeader, map)
     }
 
     override fun getUserActivitiesData(
-        token: String,
-        userId: String,
-        date: String
+        token: String?,
+        userId: String?,
+        date: String?
     ): Deferred<Response<FitBitUserActivityResponse>> {
         return fitBitApi.getUserActivitiesData(token, userId, date)
     }
 
     override fun getUserHeartRateDate(
-        token: String,
-        userId: String,
-        date: String,
-        period: String
+        token: String?,
+        userId: String?,
+        date: String?,
+        period: String?
     ): Deferred<Response<FitBitUserHeartRateResponse>> {
         return fitBitApi.getUserHeartRateData(token, userId, date, period)
     }
 
     override fun getIntraDayCaloriesData(
-        token: String,
-        userId: String
+        token: String?,
+        userId: String?
     ): Deferred<Response<Any>> {
         return fitBitApi.getIntraDayCaloriesData(token, userId)
     }
@@ -77,9 +77,9 @@ class FitBitRepositoryImpl(private val fitBitApi: FitBitApi) : FitBitRepository 
      * the interface values apply.
      */
     override fun getActivityLogsFrom(
-        authHeader: String,
-        userId: String,
-        start: String,
+        authHeader: String?,
+        userId: String?,
+        start: String?,
         sort: String,
         limit: Int,
         offset: Int
@@ -88,8 +88,8 @@ class FitBitRepositoryImpl(private val fitBitApi: FitBitApi) : FitBitRepository 
     }
 
     override fun revokeUserAccessToken(
-        authHeader: String,
-        revokeToken: String
+        authHeader: String?,
+        revokeToken: String?
     ): Deferred<Response<Any>> {
         return fitBitApi.revokeUserAccessToken(authHeader, revokeToken)
     }

@@ -6,8 +6,8 @@ import androidx.room.TypeConverters
 import com.seltafen.fitness.support.common.FileSource
 import com.seltafen.fitness.support.common.ProgressImageType
 import com.seltafen.fitness.support.common.UploadState
-import com.seltafen.repository.db.entities.FileSourceConverter
 import com.seltafen.repository.db.entities.UploadFile
+import com.seltafen.repository.db.typeConverters.FileSourceConverter
 import com.google.firebase.storage.StorageReference
 
 @TypeConverters(FileSourceConverter::class)

@@ -1,15 +1,20 @@
 package com.seltafen.repository.db.entities
 
+import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import com.seltafen.repository.db.typeConverters.ContentTypeConverter
+import com.seltafen.repository.db.typeConverters.FileSourceConverter
+import com.seltafen.repository.db.typeConverters.ProgressImageTypeConverter
+import com.seltafen.repository.db.typeConverters.UploadStateConverter
 import java.util.Date
 
 @TypeConverters(
   FileSourceConverter::class,
   ContentTypeConverter::class,
-  UploadStateConvertor::class,
-  ProgressImageTypeConvertor::class
+  UploadStateConverter::class,
+  ProgressImageTypeConverter::class
 )
 /**
  * These converters apply only to this entity's columns.
@@ -25,6 +30,6 @@ data class UserChat(
   var downloadingStatus: Int = 0,
   var downloadingPercent: Int? = null,
   val deepLink: String? = null,
-  val media: ChatMedia?,
+  @Embedded(prefix = "chat_") val media: ChatMedia?,
   val staffId: String? = null
 )

@@ -1,5 +1,6 @@
 package com.seltafen.repository.db.typeConverters
 
+import androidx.room.TypeConverter
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 
@@ -8,6 +9,7 @@ class DocumentReferenceConverter {
      * The stored string must be a document path with an even number of segments, otherwise
      * Firestore rejects it.
      */
+    @TypeConverter
     fun stringToDocumentReference(documentReferenceString: String): DocumentReference {
         return FirebaseFirestore.getInstance().document(documentReferenceString)
     }
@@ -15,6 +17,7 @@ class DocumentReferenceConverter {
     /**
      * Stores only the path, so the value maps back to the default Firestore instance.
      */
+    @TypeConverter
     fun documentReferenceToString(documentReference: DocumentReference): String {
         return documentReference.path
     }

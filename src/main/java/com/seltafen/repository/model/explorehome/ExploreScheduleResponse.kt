@@ -1,6 +1,18 @@
 package com.seltafen.repository.model.explorehome
 
+import com.squareup.moshi.Json
 import java.util.Locale
+
+/**
+ * Wrapper for the program call; program is required, so a response without it fails to parse.
+ */
+data class ExploreScheduleResponse(
+    @Json(name = "success")
+    val success: Boolean,
+
+    @Json(name = "program")
+    val program: ExploreSchedule
+)
 
 fun ExploreSchedule.hasFixedStartDate(): Boolean {
     return !(this.fixed_start.isNullOrEmpty())

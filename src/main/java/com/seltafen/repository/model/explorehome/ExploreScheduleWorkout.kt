@@ -36,8 +36,8 @@ data class ExploreScheduleWorkout(
         // A null thumbnail skips ifEmpty and reaches the elvis, so null and "" both take the
         // fallback; the result stays null if the trainer has no fallback configured.
         thumbnail =
-            thumbnail?.ifEmpty { TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.workoutImage }
-                ?: TrainerRepository.trainer?.trainer?.appConfig?.fallbackImages?.workoutImage
+            thumbnail?.ifEmpty { TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.workoutImage }
+                ?: TrainerRepository.getTrainer()?.trainer?.appConfig?.fallbackImages?.workoutImage
     }
 
     // target_area and the alt_* fields are not part of equality

@@ -36,11 +36,11 @@ class FoodDetails(
     /**
      * A missing fdcId gives the string "null" as the id.
      */
-    override fun getId(): String {
+    override val id: String get() {
         return fdcId.toString()
     }
 
-    override fun getRemotePath(): String {
+    override val remotePath: String get() {
         TODO("Not yet implemented")
     }
 

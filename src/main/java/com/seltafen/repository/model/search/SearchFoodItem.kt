@@ -61,19 +61,19 @@ data class SearchFoodItem(
         return sourceType ?: FoodType.LIBRARY.value
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         // Only the language code is used, for example "en" from "en_US". The localized title wins,
         // and the plain title is the fallback.
         val language = Locale.getDefault().language
         return title_locales?.get(language) ?: title ?: ""
     }
 
-    override fun getDescription(): String? {
+    override val description: String? get() {
         val language = Locale.getDefault().language
         return description_locales?.get(language) ?: desc
     }
 
-    override fun getPicUrl(): String? {
+    override val picUrl: String? get() {
         return thumbnail
     }
 
@@ -102,7 +102,7 @@ data class SearchFoodItem(
 
     }
 
-    override fun getServingUnit(): String {
+    override val servingUnit: String get() {
         return serving()
     }
 
@@ -132,18 +132,18 @@ data class SearchFoodItem(
     fun toUserFoodObject(): UserFoodItem {
         return UserFoodItem(
                 refName ?: "",
-                name = getName(),
+                name = name,
                 "${getBaseServing().id ?: "serving"}",
                 getBaseServing().servingSize ?: 0.0,
-                getServingUnit(),
+                servingUnit,
                 getMacros(),
                 getType(),
-                getPicUrl() ?: "",
+                picUrl ?: "",
                 1.0,
                 getServing().label ?: "",
                 getServing().id ?: "",
                 getServing().servingSize ?: 0.0,
-                servingType = mapFoodTypes(getServingUnit())
+                servingType = mapFoodTypes(servingUnit)
         )
     }
 

@@ -475,6 +475,7 @@ class HomeActivityViewModel(
 
 
     //region Pack
+    @JvmName("loadPackLiveData")
     fun getPackLiveData() {
         if (_packLiveData.value == null) {
             PackRepository.getPackList()?.let { liveData ->

@@ -9,7 +9,7 @@ import com.seltafen.repository.util.FirestoreUtils
  */
 class UnitSettingUseCase() : MediatorUseCase<HashMap<String, Any>, Unit>() {
     override fun execute(parameters: HashMap<String, Any>) {
-        FirestoreUtils.userDocReference
+        FirestoreUtils.getUserDocReference()
                 .update(parameters)
                 .addOnSuccessListener { this.result.postValue(Resource(Unit)) }
                 .addOnFailureListener { exc: Exception ->

@@ -10,7 +10,7 @@ class UploadMeasurementListUseCase() : MediatorEventUseCase<HashMap<String, Any>
 
                // Each outcome is wrapped in an Event, so observers can tell a result already
                // handled after re-subscription.
-               FirestoreUtils.userDocReference
+               FirestoreUtils.getUserDocReference()
                 .update(parameters)
                 .addOnSuccessListener {
                     this.result.postValue(Event(Resource(Unit)))

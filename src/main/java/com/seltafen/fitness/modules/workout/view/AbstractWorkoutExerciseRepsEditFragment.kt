@@ -56,7 +56,7 @@ abstract class AbstractWorkoutExerciseRepsEditFragment :
                 (woGroup.exercises ?: ArrayList()).find { it.refPath == exerciseId }
                     ?.let { exerciseRef ->
                         selectedExercise = exerciseRef
-                        viewModel.setExerciseType(exerciseRef.ref_type ?: "")
+                        viewModel.exerciseType = exerciseRef.ref_type ?: ""
                         // Recomputed as the 0-based position of the found group, shadowing the
                         // 1-based argument read above.
                         val groupIndex = workoutViewModel.workout.wOGroups?.indexOf(woGroup) ?: 0

@@ -62,7 +62,7 @@ class WorkoutExerciseRepsEditViewModel(app: Application) : BaseScopeViewModel(ap
         // before this runs.
         val wrap = exerciseUnitsToResponseMap[ExerciseDataSource.EXERCISE] as ExerciseWrap
         val exercise = wrap.exercise
-        TagsSingletonHolder.getAllTagsData()
+        TagsSingletonHolder.allTagsData
 
         // A type assigned from outside wins. The exercise's own type fills it only while it is
         // still empty.

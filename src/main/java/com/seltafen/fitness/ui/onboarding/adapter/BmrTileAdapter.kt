@@ -6,8 +6,8 @@ import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 class BmrTileAdapter(onBoardingDelegateList: List<Cell>, itemClick: ItemButtonClick) : ListDelegationAdapter<List<Cell>>() {
 
-    private val tileDelegate = BmrTilesDelegate(onItemClick = { position, isUserAdded -> itemClick.onItemClick(position, isUserAdded) },
-        onTileSelect = {
+    private val tileDelegate = BmrTilesDelegate(onClick = { position, isUserAdded -> itemClick.onItemClick(position, isUserAdded) },
+        onCurrentTileSelected = {
             itemClick.onCurrentTileSelected(it)
         })
 

@@ -26,7 +26,7 @@ class BodyFatCalculatorAdapter(
             }, null, formCellListener))
             .addDelegate(HeightSpinnerDelegate(bodyFatCellListener))
             .addDelegate(BodyFatCellInputDelegate(formCellListener))
-            .addDelegate(BaseButtonDelegate(onButtonClick = { bodyFatCellListener.onButtonClicked() }))
+            .addDelegate(BaseButtonDelegate(onClick = { bodyFatCellListener.onButtonClicked() }))
 
         setItems(modelList)
     }
@@ -36,11 +36,11 @@ class BodyFatCalculatorAdapter(
      * passing it to removeIndexOf.
      */
     fun getIndexOf(key: String): Int {
-        for (cell in items) {
+        for (cell in items!!) {
             if (cell is UserInputCell && cell.key.equals(key)) {
                 // indexOf relies on the cell's equality, so an equal cell earlier in the list
                 // would return that earlier position.
-                return items.indexOf(cell)
+                return items!!.indexOf(cell)
             }
         }
         return -1;
@@ -49,15 +49,15 @@ class BodyFatCalculatorAdapter(
     fun addAtIndex(index: Int, cell: Cell) {
         // Mutates the list passed to the constructor in place, so the caller's list sees the
         // insert; index must be within 0..size or add throws.
-        items.add(index, cell)
+        items!!.add(index, cell)
         notifyItemInserted(index)
     }
 
     fun removeIndexOf(index: Int) {
         // Guards only the upper bound; a negative index such as the -1 from getIndexOf still
         // reaches removeAt and throws.
-        if(items.size > index) {
-            items.removeAt(index)
+        if(items!!.size > index) {
+            items!!.removeAt(index)
             notifyItemRemoved(index)
         }
     }

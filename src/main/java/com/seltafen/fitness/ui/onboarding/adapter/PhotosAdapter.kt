@@ -10,7 +10,7 @@ class PhotosAdapter(private val itemClick: ItemButtonClick) : ListDelegationAdap
     init {
         // Tap and delete both report just a position, which refers to the list last passed to
         // setData.
-        delegatesManager.addDelegate(PhotoDelegate(onItemClick = { itemClick.onItemClick(it) }, onPhotoDelete = { itemClick.onPhotoDelete(it) }))
+        delegatesManager.addDelegate(PhotoDelegate(onClick = { itemClick.onItemClick(it) }, onPhotoDelete = { itemClick.onPhotoDelete(it) }))
     }
 
     interface ItemButtonClick {

@@ -8,7 +8,7 @@ class RecyclerGridAdapter(onItemClick: OnGridItemClick) : ListDelegationAdapter<
 
     init {
         // The grid has one delegate, so every item must be a cell GridItemDelegate accepts.
-        delegatesManager.addDelegate(GridItemDelegate(onItemClick = { onItemClick.onGridItemClick(it) }))
+        delegatesManager.addDelegate(GridItemDelegate(onGridItemClick = { onItemClick.onGridItemClick(it) }))
     }
 
     interface OnGridItemClick {

@@ -18,10 +18,10 @@ class TileAdapter(
      * Kept as a field so updateArray can push new data into this same registered instance.
      */
     private val tileDelegate =  TilesDelegate(
-        onItemClicked = itemClick::onItemClick,
-        onItemEdited = onItemEdited::onItemEdited,
-        onItemDelete = itemClick::onItemDelete,
-        selectedItem  = itemClick::onCurrentTileSelected
+        onClick = itemClick::onItemClick,
+        onTileItemEdited = onItemEdited::onItemEdited,
+        onTitleItemDelete = itemClick::onItemDelete,
+        onCurrentTileSelected  = itemClick::onCurrentTileSelected
     )
 
 
@@ -34,9 +34,9 @@ class TileAdapter(
         ).addDelegate(
             TileAddCellDelegate(
                 onClick = itemClick::onItemAdd,
-                onTextChanged = itemClick::onAddTextChanged
+                onAddTextChanged = itemClick::onAddTextChanged
             ),
-           ).addDelegate(TileWithImageDelegate(onItemClick = itemClick::onItemClick))
+           ).addDelegate(TileWithImageDelegate(onClick = itemClick::onItemClick))
 
         // The list is shown as given; the adapter never changes it.
         items = onBoardingDelegateList
@@ -46,7 +46,7 @@ class TileAdapter(
     {
         // The delegate's data changes but the cell list does not, so only a full refresh redraws
         // the bound tiles.
-        tileDelegate.getArrayData(array = arrayList)
+        tileDelegate.getArrayData(arrayList = arrayList)
         notifyDataSetChanged()
     }
     interface ItemButtonClick

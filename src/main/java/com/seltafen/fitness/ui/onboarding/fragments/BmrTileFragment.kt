@@ -79,7 +79,7 @@ class BmrTileFragment: AbstractBmrTileFragment(), BmrTileAdapter.ItemButtonClick
 
                     tileData.optionsList?.getOrNull(i)?.let { option ->
 
-                        val options = BmrModel(option.text, tileData.valueList?.getOrNull(0)?.id == option.id, optionData = option)
+                        val options = BmrModel(option.text, tileData.valueList?.getOrNull(0)?.id == option.id, bmrOption = option)
 
                         list.add(
                             BmrTileCell(
@@ -142,7 +142,7 @@ class BmrTileFragment: AbstractBmrTileFragment(), BmrTileAdapter.ItemButtonClick
             // elsewhere are left as they are.
             if (list.isNotEmpty() && list.last() is TileAddCell) {
                 val lastCell = list.last() as TileAddCell
-                lastCell.selected = false
+                lastCell.isSelected = false
 
                 rvAdapter.notifyItemChanged(list.size - 1)
             }

@@ -48,7 +48,7 @@ class BodyFatCalculatorFragment : AbstractBodyFatCalculatorFragment(),
 
 
     private fun setupViewModelObservers() {
-        viewModel.getFields(gender, prefilledData)
+        viewModel.getFields(gender, getPrefilledData())
             .observe(viewLifecycleOwner, Observer { list ->
                 rvAdapter.items = list.toMutableList()
                 rvAdapter.notifyDataSetChanged()
@@ -110,7 +110,7 @@ class BodyFatCalculatorFragment : AbstractBodyFatCalculatorFragment(),
         } else {
             (requireActivity() as OnBodyFatCalculated).onCalculated(
                 if (bodyFat.isNaN()) "" else "" + bodyFat,
-                inputValues
+                @Suppress("UNCHECKED_CAST") (inputValues as HashMap<SUBTYPES, Double>)
             )
             dismissSheet()
         }
@@ -137,7 +137,7 @@ class BodyFatCalculatorFragment : AbstractBodyFatCalculatorFragment(),
         var showErrors = false
         // Every empty input cell is flagged, not just the first, so all missing fields show their
         // errors at once.
-        rvAdapter.items.forEachIndexed { index, cell ->
+        rvAdapter.items!!.forEachIndexed { index, cell ->
             if (cell is UserInputCell && cell.value.isNullOrEmpty()) {
                 cell.showError = true
                 rvAdapter.notifyItemChanged(index)
@@ -155,7 +155,7 @@ class BodyFatCalculatorFragment : AbstractBodyFatCalculatorFragment(),
         // before conversion to the server unit.
         val totalInches = cell.selectedValue1 * 12 + cell.selectedValue2
         val totalFeet = totalInches.toDouble() / 12
-        height = serverUnit(totalFeet, "height")
+        height = totalFeet.serverUnit("height")
         setBodyFatMeasurementValues(SUBTYPES.HEIGHT, height)
     }
 
@@ -186,7 +186,7 @@ class BodyFatCalculatorFragment : AbstractBodyFatCalculatorFragment(),
                 // the last stored hip is converted back to the local unit to refill it.
                 val index = rvAdapter.getIndexOf("Neck (at narrowest)")
                 if(index != -1) {
-                    val hips = localUnit(hip, "length")
+                    val hips = hip.localUnit("length")
                     rvAdapter.addAtIndex(index, viewModel.getHipCell(hips))
                 }
             }
@@ -201,22 +201,22 @@ class BodyFatCalculatorFragment : AbstractBodyFatCalculatorFragment(),
         if (cell is UserInputCell && changedText.isNotEmpty()) {
             when (cell.key) {
                 "Height" -> {
-                    height = serverUnit(changedText.localeDouble(), "height")
+                    height = changedText.localeDouble().serverUnit("height")
                     setBodyFatMeasurementValues(SUBTYPES.HEIGHT, height)
                 }
 
                 "Hip (at widest)" -> {
-                    hip = serverUnit(changedText.localeDouble(), "length")
+                    hip = changedText.localeDouble().serverUnit("length")
                     setBodyFatMeasurementValues(SUBTYPES.HIPS, hip)
                 }
 
                 "Neck (at narrowest)" -> {
-                    neck = serverUnit(changedText.localeDouble(), "length")
+                    neck = changedText.localeDouble().serverUnit("length")
                     setBodyFatMeasurementValues(SUBTYPES.NECK, neck)
                 }
 
                 "Waist (at navel)" -> {
-                    waist = serverUnit(changedText.localeDouble(), "length")
+                    waist = changedText.localeDouble().serverUnit("length")
                     setBodyFatMeasurementValues(SUBTYPES.WAIST, waist)
                 }
             }

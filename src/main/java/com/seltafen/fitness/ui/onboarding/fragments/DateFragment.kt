@@ -126,6 +126,7 @@ class DateFragment : AbstractDateFragment() {
                         datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
                     }
                 }
+                else -> {}
             }
 
             datePickerDialog.show()
@@ -171,7 +172,7 @@ class DateFragment : AbstractDateFragment() {
         when {
             // A start date is not written to the profile, only to the onboarding answers below.
             dateData.type == QuestionType.START_DATE.value -> {}
-            dateData.type == QuestionType.PROFILE.value -> getViewModel().saveProfileValuesInFirestore(
+            dateData.type == QuestionType.PROFILE.value -> viewModel.saveProfileValuesInFirestore(
                 dateData.subType!!,
                 dateFireStore
             )
@@ -179,7 +180,7 @@ class DateFragment : AbstractDateFragment() {
         }
         value.add(dateFireStore)
 
-        getViewModel().saveOnboardingValuesToFirestore(dateData.id, value)
+        viewModel.saveOnboardingValuesToFirestore(dateData.id, value)
         startNext()
     }
 

@@ -97,14 +97,14 @@ class FlexBoxFragment : AbstractFlexBoxFragment(), FlexBoxAdapter.FlexItemClicks
         this.response = response
         // Records how many cells come from the server so removeChangesOnSkip can tell them apart
         // from user-added cells, which are always appended after them.
-        initialSize = response.tileData.items.size
+        initialSize = response.tileData.Items.size
 
         activity?.let { KeyboardVisibilityDetector.setKeyboardVisibilityListener(it,this) }
 
         // Only builds cells on the first call; a repeated sendData keeps the existing list with
         // its selections and added items instead of duplicating the tiles.
         if (list.isEmpty()) {
-            response.tileData.items.forEach {
+            response.tileData.Items.forEach {
                 list.add(FlexCell(it.title))
             }
         }
@@ -117,7 +117,7 @@ class FlexBoxFragment : AbstractFlexBoxFragment(), FlexBoxAdapter.FlexItemClicks
 
         // Inserting at list.size appends, so user entries always sit after the initialSize server
         // tiles.
-        list.add(i, FlexCell(item, add = true, otherSelected = true))
+        list.add(i, FlexCell(item, isSelected = true, cancelable = true))
         (list[i] as FlexCell).isSelected = true
         rvAdapter.notifyDataSetChanged()
     }

@@ -134,9 +134,8 @@ class FreeTextFragment : AbstractFreeTextFragment() {
                 // surrounding spaces are stored as typed.
                 if (requireView().findViewById<AppCompatEditText>(R.id.etSingleLine).text.toString()
                         .trim().isNotEmpty() &&
-                    isValidMail(
-                        requireView().findViewById<AppCompatEditText>(R.id.etSingleLine).text.toString()
-                    )
+                    requireView().findViewById<AppCompatEditText>(R.id.etSingleLine).text.toString()
+                        .isValidMail()
                 ) {
                     // The list is cleared first so each save sends exactly one entry, even if this
                     // method runs more than once.

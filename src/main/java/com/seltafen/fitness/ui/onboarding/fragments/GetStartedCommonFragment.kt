@@ -87,9 +87,9 @@ class GetStartedCommonFragment : AbstractGetStartedFragment() {
 
     private fun setLandingPageInfo() {
         view!!.findViewById<AppCompatButton>(R.id.btnGetStarted).text =
-            if (viewModel.getStartedButton.isNullOrEmpty()) {
+            if (viewModel.getGetStartedButton().isNullOrEmpty()) {
                 resources.getString(com.seltafen.fitness.ui.R.string.getStarted)
-            } else viewModel.getStartedButton
+            } else viewModel.getGetStartedButton()
         // Lowercases whatever text the layout gives this view, using the default locale.
         view!!.findViewById<AppCompatTextView>(
             R.id.tvFitbudd
@@ -100,33 +100,33 @@ class GetStartedCommonFragment : AbstractGetStartedFragment() {
 
         // The gradient tint shows only when there is text to keep readable; the thumbnail check
         // below can still hide it again.
-        Visibility(viewModel.title.isNotEmpty() || viewModel.subTitle.isNotEmpty(), tint)
+        Visibility(viewModel.getTitle().isNotEmpty() || viewModel.getSubTitle().isNotEmpty(), tint)
         // The plain logo is the fallback, shown only when title, subtitle and thumbnail are all
         // empty.
         Visibility(
-            viewModel.title.isEmpty() && viewModel.subTitle.isEmpty() && viewModel.thumbnail.isEmpty(),
+            viewModel.getTitle().isEmpty() && viewModel.getSubTitle().isEmpty() && viewModel.getThumbnail().isEmpty(),
             iv_logo
         )
 
-        if (viewModel.title.isNotEmpty())
+        if (viewModel.getTitle().isNotEmpty())
             view!!.findViewById<AppCompatTextView>(R.id.tvTitle).text =
-                viewModel.title
+                viewModel.getTitle()
 
-        if (viewModel.subTitle.isNotEmpty())
+        if (viewModel.getSubTitle().isNotEmpty())
             view!!.findViewById<AppCompatTextView>(R.id.tvSubTitle).text =
-                viewModel.subTitle
+                viewModel.getSubTitle()
 
         // The layer covers the background until an image is ready; with no thumbnail it stays
         // visible for good.
         iv_layer.visibility = View.VISIBLE
         // With no thumbnail the tint is hidden even if a title or subtitle turned it on above.
-        if (viewModel.thumbnail.isNullOrEmpty()) {
+        if (viewModel.getThumbnail().isNullOrEmpty()) {
             splash_bg.visibility = View.GONE
             tint.visibility = View.GONE
         } else {
             splash_bg.visibility = View.VISIBLE
             Glide.with(this)
-                .load(optimizedImageUrl(viewModel.thumbnail))
+                .load(optimizedImageUrl(viewModel.getThumbnail()))
                 .centerCrop()
                 .addListener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(

@@ -76,38 +76,38 @@ class GetStartedFragment : AbstractGetStartedFragment() {
     private fun setLandingPageInfo() {
         // A null or empty configured label falls back to the default string resource.
         requireView().findViewById<AppCompatButton>(R.id.btnGetStarted).text =
-            if (viewModel.getStartedButton.isNullOrEmpty())
+            if (viewModel.getGetStartedButton().isNullOrEmpty())
                 resources.getString(com.seltafen.fitness.ui.R.string.getStarted)
             else
-                viewModel.getStartedButton
+                viewModel.getGetStartedButton()
         // The tint shows only when there is text to keep readable; it is hidden again below when
         // there is no thumbnail.
         Visibility(
-            viewModel.title.isNotEmpty() || viewModel.subTitle.isNotEmpty(),
+            viewModel.getTitle().isNotEmpty() || viewModel.getSubTitle().isNotEmpty(),
             requireView().findViewById(R.id.tint)
         )
         // The logo appears only when title, subtitle and thumbnail are all empty.
         Visibility(
-            viewModel.title.isEmpty() && viewModel.subTitle.isEmpty() && viewModel.thumbnail.isEmpty(),
+            viewModel.getTitle().isEmpty() && viewModel.getSubTitle().isEmpty() && viewModel.getThumbnail().isEmpty(),
             requireView().findViewById(R.id.iv_logo)
         )
         // Text is set only when non-empty, so an empty value leaves whatever the layout holds.
-        if (viewModel.title.isNotEmpty())
-            requireView().findViewById<AppCompatTextView>(R.id.tvTitle).text = viewModel.title
-        if (viewModel.subTitle.isNotEmpty())
-            requireView().findViewById<AppCompatTextView>(R.id.tvSubTitle).text = viewModel.subTitle
+        if (viewModel.getTitle().isNotEmpty())
+            requireView().findViewById<AppCompatTextView>(R.id.tvTitle).text = viewModel.getTitle()
+        if (viewModel.getSubTitle().isNotEmpty())
+            requireView().findViewById<AppCompatTextView>(R.id.tvSubTitle).text = viewModel.getSubTitle()
         // iv_layer stays visible until the background image arrives; on failure it is never
         // hidden.
         requireView().findViewById<AppCompatImageView>(R.id.iv_layer).visibility = View.VISIBLE
         // Without a thumbnail both the background and the tint are hidden, overriding the earlier
         // tint visibility.
-        if(viewModel.thumbnail.isNullOrEmpty()) {
+        if(viewModel.getThumbnail().isNullOrEmpty()) {
             requireView().findViewById<AppCompatImageView>(R.id.splash_bg).visibility = View.GONE
             requireView().findViewById<View>(R.id.tint).visibility = View.GONE
         }
         else {
             requireView().findViewById<AppCompatImageView>(R.id.splash_bg).visibility = View.VISIBLE
-            Glide.with(this@GetStartedFragment).load(viewModel.thumbnail.optimizedImageUrl())
+            Glide.with(this@GetStartedFragment).load(viewModel.getThumbnail().optimizedImageUrl())
                 .centerCrop().addListener(object : RequestListener<Drawable> {
                     override fun onResourceReady(
                         resource: Drawable?,

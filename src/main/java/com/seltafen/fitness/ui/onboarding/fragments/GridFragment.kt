@@ -54,10 +54,10 @@ import com.seltafen.fitness.ui.onboarding.adapter.RecyclerGridAdapter
      override fun sendData(response: OnBoardingResponse.Steps) {
          this.response = response
          val list = ArrayList<Cell>()
-         for (i in 0 until response.tileData.items.size) {
+         for (i in 0 until response.tileData.Items.size) {
              list.add(
                  GridItemCell(
-                     response.tileData.items[i]
+                     response.tileData.Items[i]
                  )
              )
          }
@@ -84,12 +84,12 @@ import com.seltafen.fitness.ui.onboarding.adapter.RecyclerGridAdapter
          if (oldPos == -1) {
              oldPos = pos
              newPos = pos
-             response.tileData.items[pos].setSelected(true)
+             response.tileData.Items[pos].isSelected = true
              rvAdapter.notifyItemChanged(newPos)
          } else {
              newPos = pos
-             response.tileData.items[newPos].setSelected(true)
-             response.tileData.items[oldPos].setSelected(false)
+             response.tileData.Items[newPos].isSelected = true
+             response.tileData.Items[oldPos].isSelected = false
              rvAdapter.notifyItemChanged(oldPos)
              rvAdapter.notifyItemChanged(newPos)
              oldPos = newPos
@@ -99,8 +99,8 @@ import com.seltafen.fitness.ui.onboarding.adapter.RecyclerGridAdapter
      override fun onDestroy() {
          // Selection flags live on the shared response items, so they are reset to keep them from
          // carrying over to a later view.
-         for (i in 0 until response.tileData.items.size) {
-             response.tileData.items[i].setSelected(false)
+         for (i in 0 until response.tileData.Items.size) {
+             response.tileData.Items[i].isSelected = false
          }
          super.onDestroy()
      }

@@ -106,9 +106,9 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
             // Cells are inserted at each type's ordinal, so FRONT, SIDE and BACK must have
             // ordinals 0, 1 and 2 in that order, or add() throws. onActivityResult relies on the
             // same order through its literal indices 0, 1 and 2.
-            photoDataModel.add(CheckInImageType.FRONT.ordinal, PhotoDataModel(title = R.string.add_front, isMandatory = photoData.front == true))
-            photoDataModel.add(CheckInImageType.SIDE.ordinal, PhotoDataModel(title = R.string.add_side, isMandatory = photoData.side == true))
-            photoDataModel.add(CheckInImageType.BACK.ordinal, PhotoDataModel(title = R.string.add_back, isMandatory = photoData.back == true))
+            photoDataModel.add(CheckInImageType.FRONT.ordinal, PhotoDataModel(text = R.string.add_front, isMandatory = photoData.front == true))
+            photoDataModel.add(CheckInImageType.SIDE.ordinal, PhotoDataModel(text = R.string.add_side, isMandatory = photoData.side == true))
+            photoDataModel.add(CheckInImageType.BACK.ordinal, PhotoDataModel(text = R.string.add_back, isMandatory = photoData.back == true))
 
             val size = photoDataModel.size
 
@@ -204,7 +204,8 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
             // A result without an identifier sets this back to null, so the next tap opens a full
             // capture again.
             imageIdentifier = cameraResponse?.imageIdentifier
-            (activity as OnBoardingCheckinListener).onPhotoClicked(imageHashMap)
+            @Suppress("UNCHECKED_CAST")
+            (activity as OnBoardingCheckinListener).onPhotoClicked(imageHashMap as EnumMap<ProgressImageType, String>)
         }
         (activity as OnDataSelected).onDataSelected(isAllPhotoAvailable())
     }
@@ -214,7 +215,7 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
         intent.putExtra("index", index)
         intent.putExtra("identifier", identifier)
         intent.putExtra("checkInImages", imageHashMap)
-        intent.putExtra("gender", viewModel.gender)
+        intent.putExtra("gender", viewModel.getGender())
         startActivityForResult(intent, 100)
     }
 

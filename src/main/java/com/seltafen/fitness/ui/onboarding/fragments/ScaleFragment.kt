@@ -46,7 +46,7 @@ class ScaleFragment : AbstractScaleFragment() {
         // The range is 1 to step, so step is the top value, not an increment; a step below 1
         // leaves valueTo under valueFrom.
         requireView().findViewById<Slider>(R.id.slider).valueFrom = 1f
-        requireView().findViewById<Slider>(R.id.slider).valueTo = scaleData.step
+        requireView().findViewById<Slider>(R.id.slider).valueTo = scaleData.step.toFloat()
 
         // A stored answer is clamped to valueTo, so "12" with step 10 shows 10; text that does not
         // parse starts the slider at 1.

@@ -149,7 +149,7 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
         // A unit the user picked on this screen wins over the profile's stored unit system.
         if (isUserUnitSelected) return
 
-        UserRepository.currentUser?.user?.unitSystem?.let {
+        UserRepository.getCurrentUser()?.user?.unitSystem?.let {
             if (it == UnitSystem.METRIC.unitName) {
                 onMetricUnitSelected()
             } else {
@@ -314,7 +314,7 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
     private fun setBodyFatCalculator() {
 
         // When the trainer's features are missing the calculator stays enabled.
-        val isBodyFatDisabled = TrainerRepository.trainer?.trainer?.features?.bodyFatDisabled ?: false
+        val isBodyFatDisabled = TrainerRepository.getTrainer()?.trainer?.features?.bodyFatDisabled ?: false
         if (!isBodyFatDisabled) {
 
             btn_calculate.visibility = View.VISIBLE

@@ -73,7 +73,7 @@ class TileFragment : AbstractTileFragment(), TileAdapter.ItemButtonClick,
             )
 
             // The other gender is offered unless the trainer explicitly disallows it
-            if (TrainerRepository.trainer?.trainer?.features?.allowsOtherGender != false) {
+            if (TrainerRepository.getTrainer()?.trainer?.features?.allowsOtherGender != false) {
                 tileData.optionsList?.add(getString(R.string.genderOther))
             }
         }
@@ -208,7 +208,7 @@ class TileFragment : AbstractTileFragment(), TileAdapter.ItemButtonClick,
                 val adapter = recyclerView.adapter as TileAdapter
 
                 // Pending typed text is added once the add cell scrolls out of view
-                if (adapter.items[lastVisibleItemPosition] !is TileAddCell) {
+                if (adapter.items!![lastVisibleItemPosition] !is TileAddCell) {
                     if (tileData.type == QuestionType.SINGLE_SELECT.value || tileData.type == QuestionType.MULTI_SELECT.value) {
                         if (addedText.isNotEmpty()) {
                             onItemAdd(addedText)
@@ -310,8 +310,7 @@ class TileFragment : AbstractTileFragment(), TileAdapter.ItemButtonClick,
                         true,
                         "",
                         "",
-                        isUserAdded = true,
-                        isSelected = true
+                        isUserAdded = true
                     ),
                     true, false
                 )

@@ -73,7 +73,7 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Marks this screen as a cardio workout for the shared detail logic.
-        setCardio(true)
+        cardio = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

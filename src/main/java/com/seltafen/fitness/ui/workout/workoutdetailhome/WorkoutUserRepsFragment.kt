@@ -29,7 +29,7 @@ class WorkoutUserRepsFragment :
         fun newInstance() = WorkoutUserRepsFragment()
     }
 
-    override val layoutRes = R.layout.fragment_workout_exercise_user_reps
+    override fun getLayoutRes() = R.layout.fragment_workout_exercise_user_reps
     lateinit var rvAdapter: WorkoutDetailUserRepsAdapter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -124,7 +124,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
                 .observe(viewLifecycleOwner, WorkoutMarkCompleteFragmentSetupViewModelObserverInlinedLetLambda1(it, this))
             // setUp runs only when workout data was passed in arguments. Without it, no aggregate
             // observer is attached either.
-            markCompleteViewModel.setUp(it, workoutDetailViewModel.getDayId())
+            markCompleteViewModel.setUp(it, workoutDetailViewModel.dayId)
         }
 
         workoutDetailViewModel.mFitnessTrackerData.observe(viewLifecycleOwner, Observer {
@@ -219,7 +219,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
                     val workoutAggregateWrap = (it.data() as WorkoutAggregateWrap?)
                     val workoutMap = workoutAggregateWrap?.map
                     val workoutProgressData =
-                        workoutMap?.get("${workoutDetailViewModel.getDayId()}:${viewModel.workout?.id}")
+                        workoutMap?.get("${workoutDetailViewModel.dayId}:${viewModel.workout?.id}")
                     workoutProgressData?.let { progressData ->
                         setDayWise(
                             progressData.startTime,
@@ -327,7 +327,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
                     myCalendar[Calendar.YEAR] = year
                     myCalendar[Calendar.MONTH] = monthOfYear
                     myCalendar[Calendar.DAY_OF_MONTH] = dayOfMonth
-                    WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.apply {
+                    WorkoutDayWiseRepository.localCopy?.dayWise?.apply {
                         start_time = Timestamp(myCalendar.time)
                     }
                     workoutDateValue.setText(DateHelper.format("dd MMM yyyy", myCalendar.time, Locale.getDefault()))
@@ -362,14 +362,14 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
             TimePickerDialog(
                 requireContext(),
                 TimePickerDialog.OnTimeSetListener { timePicker: TimePicker?, selectedHour: Int, selectedMinute: Int ->
-                    val current = WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.start_time?.toDate() ?: Date()
+                    val current = WorkoutDayWiseRepository.localCopy?.dayWise?.start_time?.toDate() ?: Date()
                     calendar.time = current
                     calendar.set(Calendar.HOUR_OF_DAY, selectedHour)
                     calendar.set(Calendar.MINUTE, selectedMinute)
 
                     // start_time in the local day-wise copy is what syncFitnessData reads. Each
                     // picker writes it there as well as into the text field.
-                    WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.apply {
+                    WorkoutDayWiseRepository.localCopy?.dayWise?.apply {
                         start_time = Timestamp(calendar.time)
                     }
                     workoutStartTimeValue.setText(DateHelper.format(timeFormat, calendar.time, Locale.getDefault()))
@@ -424,7 +424,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
         markCompleteViewModel.markWorkoutComplete(
             workoutDuration ?: 0,
             feedBackSelected,
-            workoutDetailViewModel.getTotalExercisesCount(),
+            workoutDetailViewModel.totalExercisesCount,
             calories,
             minHr,
             maxHr,
@@ -565,7 +565,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
         val workoutDate = startTime?.toDate() ?: Date()
         workoutDateValue.setText(DateHelper.parseDate(workoutDate, "dd MMM yyyy"))
         workoutStartTimeValue.setText(DateHelper.parseDate(workoutDate, timeFormat))
-        WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.apply {
+        WorkoutDayWiseRepository.localCopy?.dayWise?.apply {
             start_time = Timestamp(workoutDate)
         }
         // Zero or null values are not written, so those fields stay blank instead of showing 0.
@@ -633,7 +633,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
 
     private fun syncFitnessData() {
         val startTimeCal: Calendar = Calendar.getInstance()
-        val startTime = WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.start_time?.toDate() ?: Date()
+        val startTime = WorkoutDayWiseRepository.localCopy?.dayWise?.start_time?.toDate() ?: Date()
         startTimeCal.time = startTime // Start time
 
         // Five-minute margin on each side of the workout
@@ -665,7 +665,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
         // In the summary flow the local day-wise copy is kept for the calling screen. Otherwise it
         // is cleared when the view goes away.
         if (!isFromWorkoutSummaryFlow) {
-            WorkoutDayWiseRepository.setLocalCopy(null)
+            WorkoutDayWiseRepository.localCopy = null
         }
         KeyboardUtil.alwaysHideKeyboard(requireActivity())
 

@@ -119,7 +119,7 @@ class WorkoutSettingFragment : BaseFragment<LiveWorkoutViewModel>() {
         // The listener is looked up by the workout fragment's class name. If none is found, or it
         // is not a ChildFragmentListener, the mute and show video switches only update the view
         // model.
-        this.setChildFragmentListener(liveFragment as? ChildFragmentListener)
+        this.childFragmentListener = liveFragment as? ChildFragmentListener
         requireView().findViewById<SwitchCompat>(R.id.switchAutoJump)
             .setOnCheckedChangeListener { _, isChecked ->
                 liveViewModel.autoScrollEnabled = isChecked
@@ -129,7 +129,7 @@ class WorkoutSettingFragment : BaseFragment<LiveWorkoutViewModel>() {
                 liveViewModel.videoMute = isChecked
                 // The parent also gets an intent with the new state, so the playing video reacts
                 // straight away, not only on resume.
-                this.getChildFragmentListener()?.setupFragmentAction(
+                this.childFragmentListener?.setupFragmentAction(
                     Intent(ACTION_SWITCH_MUTE_VIDEO).apply {
                         putExtra("videoMute", isChecked)
                     }
@@ -138,7 +138,7 @@ class WorkoutSettingFragment : BaseFragment<LiveWorkoutViewModel>() {
         requireView().findViewById<SwitchCompat>(R.id.switchShowVideo)
             .setOnCheckedChangeListener { _, isChecked ->
                 liveViewModel.showVideo = isChecked
-                this.getChildFragmentListener()?.setupFragmentAction(
+                this.childFragmentListener?.setupFragmentAction(
                     Intent(ACTION_SWITCH_SHOW_VIDEO).apply {
                         putExtra("showVideo", isChecked)
                     }
@@ -175,7 +175,7 @@ class WorkoutSettingFragment : BaseFragment<LiveWorkoutViewModel>() {
 
     override fun getLayoutRes(): Int = R.layout.fragment_workout_setting
 
-    override fun getViewModel(): LiveWorkoutViewModel = viewModelLazy
+    override val viewModel: LiveWorkoutViewModel get() = viewModelLazy
 
     override fun navigationBarColor(): Int = R.color.black
     override fun statusBarColor(): Int = R.color.black

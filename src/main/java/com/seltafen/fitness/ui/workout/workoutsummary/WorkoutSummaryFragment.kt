@@ -394,7 +394,7 @@ class WorkoutSummaryFragment : BaseFragment<LiveWorkoutViewModel>(), View.OnClic
         val firestoreTimeStamp = Date()
         // With no local day-wise copy or no start_time, the query is anchored to the current
         // moment.
-        val workoutStartTime = WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.start_time?.toDate()
+        val workoutStartTime = WorkoutDayWiseRepository.localCopy?.dayWise?.start_time?.toDate()
             ?: firestoreTimeStamp
 
         // Query a range padded by five minutes on each side of the workout

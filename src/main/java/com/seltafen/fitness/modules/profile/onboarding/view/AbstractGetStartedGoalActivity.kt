@@ -25,7 +25,7 @@ abstract class AbstractGetStartedGoalActivity : BaseScopeActivity<OnBoardingView
      * Receives the whole DataState, so loading and error states reach the subclass as well as
      * data.
      */
-    abstract fun onGetStartedChanged(llGetStarted: DataState<GetStartedGoalResponse>)
+    abstract fun onGetStartedChanged(llGetStarted: DataState<GetStartedGoalResponse>?)
 
     /**
      * Called with the ready cell list that the subclass shows.

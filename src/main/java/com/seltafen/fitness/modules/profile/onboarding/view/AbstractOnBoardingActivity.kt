@@ -45,7 +45,7 @@ abstract class AbstractOnBoardingActivity : BaseScopeActivity<OnBoardingViewMode
                 viewModel.validateExclusiveLogin(currentUser)
             }
         })
-        viewModel.userData_2.observe(this, Observer {
+        viewModel.getUserData().observe(this, Observer {
             if (it.isSuccessful()) {
                 // A blocked user is logged out, and the onboarding list is never fetched for them.
                 if (it.data()?.user?.blocked == true) {
@@ -54,7 +54,7 @@ abstract class AbstractOnBoardingActivity : BaseScopeActivity<OnBoardingViewMode
                 }
                 // A null user or a missing flag counts as not skipped, so the user is treated as
                 // new.
-                viewModel.setNewUser(!(it.data()?.user?.onboarding_skipped ?: false))
+                viewModel.isNewUser = !(it.data()?.user?.onboarding_skipped ?: false)
                 viewModel.fetchBoardingList()
                 viewModel.validateExclusiveLogin(it.data())
             }

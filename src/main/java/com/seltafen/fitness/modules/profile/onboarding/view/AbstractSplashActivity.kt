@@ -10,5 +10,5 @@ abstract class AbstractSplashActivity : BaseScopeActivity<SplashActivityViewMode
      * getViewModel, not at construction.
      */
     private val viewModelDelegate: Lazy<SplashActivityViewModel> = viewModel()
-    override fun getViewModel(): SplashActivityViewModel  = viewModelDelegate.value
+    override val viewModel: SplashActivityViewModel get() = viewModelDelegate.value
 }

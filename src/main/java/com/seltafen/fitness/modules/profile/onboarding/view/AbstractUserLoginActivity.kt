@@ -22,7 +22,7 @@ abstract class AbstractUserLoginActivity : BaseScopeActivity<GettingStartedViewM
     private fun checkAndRedirect(emailLink: String?) {
         // Read before the link is checked, so the view model is created even when no link is
         // present.
-        val email = getViewModel().userEmail
+        val email = viewModel.getUserEmail()
         if (emailLink != null) {
             // Routing order: a set-password path wins over a stored email; with neither, the login
             // screen opens.
@@ -45,5 +45,5 @@ abstract class AbstractUserLoginActivity : BaseScopeActivity<GettingStartedViewM
     abstract fun openUserLoginFragment()
     abstract fun openVerificationFragment()
 
-    override fun getViewModel(): GettingStartedViewModel = viewModelDelegate.value
+    override val viewModel: GettingStartedViewModel get() = viewModelDelegate.value
 }

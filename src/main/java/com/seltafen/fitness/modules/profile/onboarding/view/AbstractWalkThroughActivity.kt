@@ -18,5 +18,5 @@ abstract class AbstractWalkThroughActivity : BaseScopeActivity<WalkThroughViewMo
         super.onCreate(savedInstanceState)
     }
 
-    override fun getViewModel(): WalkThroughViewModel = viewModelDelegate.value
+    override val viewModel: WalkThroughViewModel get() = viewModelDelegate.value
 }

@@ -25,7 +25,7 @@ import com.seltafen.repository.util.UnitUtils
 class BodyFatCalculatorViewModel constructor(val app: Application, val preference: SharedPreferences) : BaseScopeViewModel(app) {
 	private val bodyFatFields = MutableLiveData<List<Cell>>()
 
-	fun getFields(gender : String?, prefilledData : HashMap<SUBTYPES, Double>) : LiveData<List<Cell>> {
+	fun getFields(gender : String?, prefilledData : HashMap<SUBTYPES, Double?>) : LiveData<List<Cell>> {
 		// Stored values are converted to the user's local unit before display; a missing entry
 		// stays null and its field starts empty.
 		var height  = prefilledData.get(SUBTYPES.HEIGHT)?.localUnit("height")?.heightNotation()
@@ -47,7 +47,7 @@ class BodyFatCalculatorViewModel constructor(val app: Application, val preferenc
 		if (localUnitSystem("height") == UnitSystem.METRIC.unitName) {
 			// A whole value such as 170.0 is shown as "170"; any other value goes through
 			// format(2).
-			list.add(UserInputCell(app.getString(R.string.height), height?.run { if(this.endsWith(".0")) this.replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("height").unit, UnitUtils.getUnitTypeFromUnitString("height"), mNumberType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL))
+			list.add(UserInputCell(app.getString(R.string.height), height?.run { if(this.endsWith(".0")) this.replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("height").unit, UnitUtils.getUnitTypeFromUnitString("height"), textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL))
 		} else {
 			// Imperial height text such as 5'11" splits at the first apostrophe into feet and
 			// inches.
@@ -56,7 +56,7 @@ class BodyFatCalculatorViewModel constructor(val app: Application, val preferenc
 			list.add(HeightSpinnerCell(app.getString(R.string.height), heightArray?.getOrNull(0)?.toIntOrNull() ?: 5, heightArray?.getOrNull(1)?.replace("\"","")?.toIntOrNull() ?: 5))
 		}
 
-		list.add(UserInputCell("Waist (at navel)", waist?.run { if(this.toString().endsWith(".0")) this.toString().replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("length").unit, UnitUtils.getUnitTypeFromUnitString("length"), mNumberType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL))
+		list.add(UserInputCell("Waist (at navel)", waist?.run { if(this.toString().endsWith(".0")) this.toString().replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("length").unit, UnitUtils.getUnitTypeFromUnitString("length"), textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL))
 		gender?.let {
 			// The hip field is added only for female gender, with case ignored, and sits between
 			// waist and neck.
@@ -64,7 +64,7 @@ class BodyFatCalculatorViewModel constructor(val app: Application, val preferenc
 				list.add(getHipCell(hips))
 			}
 		}
-		list.add(UserInputCell("Neck (at narrowest)", neck?.run { if(this.toString().endsWith(".0")) this.toString().replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("length").unit, UnitUtils.getUnitTypeFromUnitString("length"), mNumberType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL))
+		list.add(UserInputCell("Neck (at narrowest)", neck?.run { if(this.toString().endsWith(".0")) this.toString().replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("length").unit, UnitUtils.getUnitTypeFromUnitString("length"), textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL))
 
 		list.add(BaseButtonCell(app.getString(R.string.calculate)))
 		// postValue lets this run off the main thread. Every call reuses the same LiveData and
@@ -74,7 +74,7 @@ class BodyFatCalculatorViewModel constructor(val app: Application, val preferenc
 	}
 
 	fun getHipCell(hips : Double?): UserInputCell {
-		return UserInputCell("Hip (at widest)", hips?.run { if(this.toString().endsWith(".0")) this.toString().replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("length").unit, UnitUtils.getUnitTypeFromUnitString("length"), mNumberType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL, isCustomDivider = true)
+		return UserInputCell("Hip (at widest)", hips?.run { if(this.toString().endsWith(".0")) this.toString().replace(".0","") else this.format(2) } ?: "", 0.toString(), UnitUtils.getUnitTypeFromUnitString("length").unit, UnitUtils.getUnitTypeFromUnitString("length"), textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL)
 	}
 
 	/**

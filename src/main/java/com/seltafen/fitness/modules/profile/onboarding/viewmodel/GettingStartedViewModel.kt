@@ -90,7 +90,7 @@ class GettingStartedViewModel(
                         } else {
                             ClientAppExperience(true, Timestamp.now(), Timestamp.now())
                         }
-                        TrackingOnBoardingRepository.updateClientAppExperience(clientAppExp)
+                        TrackingOnBoardingRepository.updateClientAppExperience(clientAppExp!!)
                     }
                 }
             }
@@ -101,7 +101,7 @@ class GettingStartedViewModel(
         return isStateForgotPassword
     }
 
-    fun getTrainerLiveData(): LiveData<Resource<TrainerWrap>> {
+    fun getTrainerLiveData(): LiveData<Resource<TrainerWrap>>? {
         return TrainerRepository.getCurrent()
     }
 
@@ -317,23 +317,23 @@ class GettingStartedViewModel(
         if (email.isEmpty()) {
             setPasswordBasedEmail(false)
         }
-        appPreference.sharedPrefs.edit().putString("user_email", email).apply()
+        appPreference.getSharedPrefs().edit().putString("user_email", email).apply()
     }
 
     fun getUserEmail(): String {
-        return appPreference.sharedPrefs.getString("user_email", "") ?: ""
+        return appPreference.getSharedPrefs().getString("user_email", "") ?: ""
     }
 
     fun setPasswordBasedEmail(isPasswordBasedEmail: Boolean) {
-        appPreference.sharedPrefs.edit().putBoolean("user_email_password_based", isPasswordBasedEmail).apply()
+        appPreference.getSharedPrefs().edit().putBoolean("user_email_password_based", isPasswordBasedEmail).apply()
     }
 
     fun isPasswordBasedEmail(): Boolean {
-        return appPreference.sharedPrefs.getBoolean("user_email_password_based", false)
+        return appPreference.getSharedPrefs().getBoolean("user_email_password_based", false)
     }
 
     fun getTermsConditonText(): String? {
-        return appPreference.sharedPrefs.getString("terms_and_condition", "")
+        return appPreference.getSharedPrefs().getString("terms_and_condition", "")
     }
 
     fun setUserUUID(uuid: String) {
@@ -345,7 +345,7 @@ class GettingStartedViewModel(
     }
 
     fun getPrivacyPolicyText(): String? {
-        return appPreference.sharedPrefs.getString("privacy_policy", "")
+        return appPreference.getSharedPrefs().getString("privacy_policy", "")
     }
 
     fun setUserCidForCommonApp(cid: String) {
@@ -353,31 +353,31 @@ class GettingStartedViewModel(
     }
 
     fun setUserLoggedIn(isLoggedIn: Boolean) {
-        appPreference.sharedPrefs.edit().putBoolean("user_log_in", isLoggedIn).apply()
+        appPreference.getSharedPrefs().edit().putBoolean("user_log_in", isLoggedIn).apply()
     }
 
     fun setUserOnBoardingStatusComplete(isCompleted: Boolean) {
-        appPreference.sharedPrefs.edit().putBoolean("user_onboarding_status", isCompleted).apply()
+        appPreference.getSharedPrefs().edit().putBoolean("user_onboarding_status", isCompleted).apply()
     }
 
     fun getUserLoggedIn(): Boolean {
-        return appPreference.sharedPrefs.getBoolean("user_log_in", false)
+        return appPreference.getSharedPrefs().getBoolean("user_log_in", false)
     }
 
     fun getTitle(): String {
-        return appPreference.sharedPrefs.getString("get_started_title", "") ?: ""
+        return appPreference.getSharedPrefs().getString("get_started_title", "") ?: ""
     }
 
     fun getSubTitle(): String {
-        return appPreference.sharedPrefs.getString("get_started_sub_title", "") ?: ""
+        return appPreference.getSharedPrefs().getString("get_started_sub_title", "") ?: ""
     }
 
     fun getGetStartedButton(): String? {
-        return appPreference.sharedPrefs.getString("get_started_button", "")
+        return appPreference.getSharedPrefs().getString("get_started_button", "")
     }
 
     fun getThumbnail(): String {
-        return appPreference.sharedPrefs.getString("get_started_image", "") ?: ""
+        return appPreference.getSharedPrefs().getString("get_started_image", "") ?: ""
     }
 
     /**

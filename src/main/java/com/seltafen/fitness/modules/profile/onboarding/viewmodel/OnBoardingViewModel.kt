@@ -123,7 +123,7 @@ class OnBoardingViewModel(
             id = onboardingData.data()?.questions?.get(index)?.id ?: "",
             enableUserText = onboardingData.data()?.questions?.get(index)?.enableUserText
                 ?: false,
-            optionsList = onboardingData.data()?.questions?.get(index)?.options,
+            optionsList = onboardingData.data()?.questions?.get(index)?.options?.toMutableList(),
             title = onboardingData.data()?.questions?.get(index)?.title,
             type = onboardingData.data()?.questions?.get(index)?.type,
             subType = onboardingData.data()?.questions?.get(index)?.subType,
@@ -384,7 +384,7 @@ class OnBoardingViewModel(
     }
 
     fun saveOnboardingSkipState(isSkipped: Boolean = true) {
-        val onboardingSkipState = hashMapOf(
+        val onboardingSkipState = hashMapOf<String, Any>(
             "onboarding_skipped" to isSkipped
         )
         onBoardingCompleteUseCase.execute(
@@ -485,7 +485,7 @@ class OnBoardingViewModel(
 
             // An upload is made only when there are images or recorded measurements.
             if (imageHashMap.isNullOrEmpty().not() || measurableMap.isEmpty().not()) {
-                uploadCheckInUseCase.execute(checkInMap)
+                uploadCheckInUseCase.execute(HashMap(checkInMap))
             }
         }
     }
@@ -563,15 +563,15 @@ class OnBoardingViewModel(
         return bodyFatMap[subType]
     }
 
-    fun setBodyFatMeasurementValues(value: HashMap<SUBTYPES, Double?>) {
-        bodyFatMap = value
+    fun setBodyFatMeasurementValues(value: Map<SUBTYPES, Double?>) {
+        bodyFatMap = HashMap(value)
     }
 
     fun getUserEmail() = UserRepository.getCurrentUser()?.user?.profile?.email ?: ""
 
     fun showImagesInGallery(pathsOfImages: Array<String>) {
         viewModelScope.launch {
-            ViewUtils.showImagesInGallery(getApp(), pathsOfImages)
+            ViewUtils.showImagesInGallery(app, pathsOfImages)
         }
     }
 
@@ -594,7 +594,7 @@ class OnBoardingViewModel(
     @Synchronized
     fun validateExclusiveLogin(data: UserWrap?) {
         // While a token operation is already running, this check is skipped.
-        if (UserRepository.getExclusiveTokenOperationStatus()) return
+        if (UserRepository.exclusiveTokenOperationStatus) return
 
         if (getExclusiveToken().isEmpty()) {
             val token = UUID.randomUUID().toString()
@@ -615,6 +615,7 @@ class OnBoardingViewModel(
         }
     }
 
+    @JvmName("getUserLiveData")
     fun getUserData(): LiveData<Resource<UserWrap>> {
         return UserRepository.getCurrent()
     }
@@ -624,9 +625,9 @@ class OnBoardingViewModel(
      * so the result is posted instead of set.
      */
     fun logout() {
-        GoogleFitApi.disconnectGoogleFit(getApp())
+        GoogleFitApi.disconnectGoogleFit(app)
         launch(Dispatchers.IO) {
-            UserRepository.logout(getApp())
+            UserRepository.logout(app)
             logoutMutableLiveData.postValue(Resource(true))
         }
     }
@@ -653,7 +654,7 @@ class OnBoardingViewModel(
     data class OnBoardingDataModel(
         var id: String = "",
         var enableUserText: Boolean = false,
-        var optionsList: List<String>? = null,
+        var optionsList: MutableList<String>? = null,
         var optional: Boolean? = false,
         var title: String? = null,
         var type: String? = null,

@@ -122,7 +122,7 @@ class SplashActivityViewModel(
 
                 var onBoardingStatus = it.data()?.user?.onboarding_skipped ?: false
 
-                onBoardingStatus = onBoardingStatus || it.data()?.user?.isOnboardingComplete() ?: false
+                onBoardingStatus = onBoardingStatus || it.data()?.user?.isOnboardingComplete ?: false
 
                 setUserOnBoardingStatusComplete(onBoardingStatus)
 

@@ -44,8 +44,8 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
 
   fun resendLoginLink() {
     val userEmail =
-      getViewModel().userEmail
-    getViewModel().getUserLoginLink(LoginLinkRequest(sharedPref.trainerId, userEmail))
+      viewModel.getUserEmail()
+    viewModel.getUserLoginLink(LoginLinkRequest(sharedPref.getTrainerId(), userEmail))
   }
 
   private fun observeDataChange() {
@@ -53,7 +53,7 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
     /*
      * Login link response
      * */
-    getViewModel().loginLinkResponse.observe(viewLifecycleOwner, EventObserver {
+    viewModel.loginLinkResponse.observe(viewLifecycleOwner, EventObserver {
       when (it) {
         is DataState.Success -> onLoginLinkResponse(it.data)
         is DataState.Failure -> {
@@ -67,7 +67,7 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
           }
           // The email is cleared on failure so that a stale address is not reused for link checks
           // or resends.
-          getViewModel().userEmail = ""
+          viewModel.setUserEmail("")
         }
       }
     })
@@ -75,18 +75,18 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
     /*
      * Progress observer
      * */
-    getViewModel().loading.observe(viewLifecycleOwner, EventObserver {
+    viewModel.loading.observe(viewLifecycleOwner, EventObserver {
       showLoading(it)
     })
 
     /*
      * Login response
      * */
-    getViewModel().loginResponse.observe(viewLifecycleOwner, EventObserver {
+    viewModel.loginResponse.observe(viewLifecycleOwner, EventObserver {
       when (it) {
         is DataState.Success -> onLoginResponse(it.data)
         is DataState.Failure -> {
-          getViewModel().userEmail = ""
+          viewModel.setUserEmail("")
           showErrorPopUp(it.errorMessage)
         }
       }
@@ -110,13 +110,13 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
    * */
   private fun check() {
 
-    val email: String? = getViewModel().userEmail
+    val email: String? = viewModel.getUserEmail()
 
     val emailLinkExtra: String? = activity?.intent?.extras?.getString("email_link_data")
 
     // Verification runs only when an email is known, the user is not yet logged in and the
     // activity holds a link extra, so a logged-in user never verifies again.
-    if (!TextUtils.isEmpty(email) && !getViewModel().userLoggedIn && !TextUtils.isEmpty(
+    if (!TextUtils.isEmpty(email) && !viewModel.getUserLoggedIn() && !TextUtils.isEmpty(
         emailLinkExtra
       ) && email != null
     ) {
@@ -151,7 +151,7 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
             showLoading(false)
 
             // Clearing the email also stops check() from verifying again.
-            getViewModel().userEmail = ""
+            viewModel.setUserEmail("")
             // The extra is removed on failure so that recreating the view does not retry the same
             // rejected link.
             activity?.intent?.removeExtra("email_link_data")
@@ -185,7 +185,7 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
 
       val token = result.token
       if (token != null) {
-        getViewModel().getUserInformation(token)
+        viewModel.getUserInformation(token)
       }
 
     }
@@ -229,18 +229,18 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
 
     // The redirect waits until a UUID is returned for this trainer and Firebase uid. A null id
     // does nothing.
-    dataSingletonHolder.getUUID(sharedPref.trainerId, uId).observe(viewLifecycleOwner) {
+    dataSingletonHolder.getUUID(sharedPref.getTrainerId(), uId).observe(viewLifecycleOwner) {
       val id = it.data()
       if (id != null) {
-        getViewModel().userUUID = id
-        getViewModel().userLoggedIn = true
+        viewModel.setUserUUID(id)
+        viewModel.setUserLoggedIn(true)
         doRedirection()
       }
     }
   }
 
   private fun doRedirection() {
-    UserRepository.current.observe(viewLifecycleOwner) {
+    UserRepository.getCurrent().observe(viewLifecycleOwner) {
       if (!it.isSuccessful) {
         return@observe
       }
@@ -268,21 +268,21 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
         UserRepository.updateUserUnitSystem(checkDeviceUnitSystem())
       }
 
-      TrainerRepository.trainer?.let { trainer ->
-        if (trainer.isTncCheckEnable) {
+      TrainerRepository.getTrainer()?.let { trainer ->
+        if (trainer.isTncCheckEnable()) {
           // Record the TnC acceptance time when the trainer enforces it
           UserRepository.updateTncTimestamp()
         }
       }
 
-      AnalyticsUtils.logEvent("user_login_complete", hashMapOf("user_email" to getViewModel().userEmail))
+      AnalyticsUtils.logEvent("user_login_complete", hashMapOf("user_email" to viewModel.getUserEmail()))
 
       // Set before redirecting so that a re-emission during navigation returns early.
       isRedirectionCompleted = true
       // Onboarding counts as done if it was skipped, or if it was completed and a response map
       // exists; a completed flag with a null map still goes to onboarding.
       val onBoardingComplete = user.onboarding_skipped || (user.isOnboardingComplete && user.onboardingResponseMap != null)
-      getViewModel().userOnBoardingStatusComplete = onBoardingComplete
+      viewModel.setUserOnBoardingStatusComplete(onBoardingComplete)
 
       if (onBoardingComplete) {
         redirectToHome()
@@ -296,11 +296,11 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
 
   abstract fun redirectToOnBoarding()
 
-  abstract fun showErrorPopUp(errorMessage: String?)
+  abstract fun showErrorPopUp(errorMessage: String)
 
   /**
    * The view model is scoped to the activity, so login state is shared between the onboarding
    * fragments.
    */
-  override fun getViewModel(): GettingStartedViewModel = sharedViewModel
+  override val viewModel: GettingStartedViewModel get() = sharedViewModel
 }

@@ -29,13 +29,13 @@ abstract class AbstractUserLoginFragment : BaseScopeFragment<GettingStartedViewM
         // The spinner is shown here and cleared in the completion listener, which runs on both
         // success and failure, so it never stays on.
         showLoading(true)
-        FirebaseAuth.getInstance().sendPasswordResetEmail(viewModel.userEmail)
+        FirebaseAuth.getInstance().sendPasswordResetEmail(viewModel.getUserEmail())
             .addOnCompleteListener { task ->
                 showLoading(false)
                 if (task.isSuccessful) {
                     // The forgot-password state is cleared before checkPasswordResetState so the
                     // subclass reads the updated state.
-                    viewModel.setStateForgotPassword(false)
+                    viewModel.isStateForgotPassword = false
                     // The message is empty because the success flag, not the text, tells the
                     // dialog what to show.
                     showDialogMessage("", true)
@@ -55,7 +55,7 @@ abstract class AbstractUserLoginFragment : BaseScopeFragment<GettingStartedViewM
     override val viewModel: GettingStartedViewModel by sharedViewModel()
 
     fun getLoginLink(email: String) {
-        viewModel.getUserLoginLink(LoginLinkRequest(sharedPref.trainerId, email))
+        viewModel.getUserLoginLink(LoginLinkRequest(sharedPref.getTrainerId(), email))
 
         viewModel.loginLinkResponse.observe(viewLifecycleOwner, EventObserver {
             when (it) {
@@ -63,7 +63,7 @@ abstract class AbstractUserLoginFragment : BaseScopeFragment<GettingStartedViewM
                 is DataState.Failure -> {
                     // A 4xx code means the e-mail is not registered
                     if (it.errorCode ?: 0 in 400..499) {
-                        val params = hashMapOf<String, Any>("user_email" to viewModel.userEmail)
+                        val params = hashMapOf<String, String>("user_email" to viewModel.getUserEmail())
                         AnalyticsUtils.logEvent("user_not_registered", params)
                         showErrorPopUp(getString(R.string.user_not_registered))
                     } else {
@@ -71,7 +71,7 @@ abstract class AbstractUserLoginFragment : BaseScopeFragment<GettingStartedViewM
                     }
                     // After any failure the stored e-mail is cleared, so a retry needs a new
                     // address.
-                    viewModel.userEmail = ""
+                    viewModel.setUserEmail("")
                 }
             }
         })
@@ -83,11 +83,11 @@ abstract class AbstractUserLoginFragment : BaseScopeFragment<GettingStartedViewM
 
     // "CID" in the URL is replaced by the company id
     fun getTermsText(): String =
-        "https://CID.trainer-hub.example/terms-conditions?embed=2".replace("CID", viewModel.companyID)
+        "https://CID.trainer-hub.example/terms-conditions?embed=2".replace("CID", viewModel.getCompanyID())
 
     /**
      * Same as the terms URL: "CID" becomes the company id.
      */
     fun getPolicyText(): String =
-        "https://CID.trainer-hub.example/privacy-policy?embed=2".replace("CID", viewModel.companyID)
+        "https://CID.trainer-hub.example/privacy-policy?embed=2".replace("CID", viewModel.getCompanyID())
 }

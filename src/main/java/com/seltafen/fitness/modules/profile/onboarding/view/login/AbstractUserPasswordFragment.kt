@@ -84,12 +84,12 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
                             // Only cells whose trainer is known and not white-labeled count. A
                             // null trainerWrap gives null, not false, so it is dropped too.
                             val filteredCidCells =
-                                    data.filter { it.trainerWrap?.isWhiteLabeled == false }
+                                    data.filter { it.trainerWrap?.isWhiteLabeled() == false }
                                             .toMutableList()
 
                             if (filteredCidCells.isEmpty()) {
                                 Toast.makeText(context,
-                                        getString(R.string.no_common_trainer, viewModel.userEmail),
+                                        getString(R.string.no_common_trainer, viewModel.getUserEmail()),
                                         Toast.LENGTH_LONG).show()
 
                             } else if (filteredCidCells.size == 1) {
@@ -195,7 +195,7 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
     fun startCreateUserAuthentication(password: String) {
         showLoading(true)
         FirebaseAuth.getInstance()
-                .createUserWithEmailAndPassword(viewModel.userEmail, password).addOnCompleteListener { taskResult ->
+                .createUserWithEmailAndPassword(viewModel.getUserEmail(), password).addOnCompleteListener { taskResult ->
                     showLoading(false)
                     if (taskResult.isSuccessful) {
                         getUserIdToken()
@@ -209,7 +209,7 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
     private fun startEmailPasswordAuthentication(password: String) {
         showLoading(true)
         FirebaseAuth.getInstance()
-                .signInWithEmailAndPassword(viewModel.userEmail, password).addOnCompleteListener { taskResult ->
+                .signInWithEmailAndPassword(viewModel.getUserEmail(), password).addOnCompleteListener { taskResult ->
                     showLoading(false)
                     if (taskResult.isSuccessful) {
                         getUserIdToken()
@@ -237,13 +237,13 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
         val auth = FirebaseAuth.getInstance()
         // The UUID is looked up per trainer and Firebase uid. The login event, logged-in state and
         // redirect only happen once a non-null id arrives.
-        dataSingletonHolder.getUUID(preference.trainerId, auth.currentUser?.uid)
+        dataSingletonHolder.getUUID(preference.getTrainerId(), auth.currentUser?.uid)
             .observe(viewLifecycleOwner) {
                 it.data()?.let { id ->
                     AnalyticsUtils.logEventWithoutDefaultTags(
                         "login_success",
                         hashMapOf(
-                            "user_email" to viewModel.userEmail,
+                            "user_email" to viewModel.getUserEmail(),
                             "company_id" to "sampletrainer",
                             "user_id" to id
                         )
@@ -280,7 +280,7 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
         }
     }
 
-    protected fun getUserTrainers() {
+    internal fun getUserTrainers() {
         FirebaseAuth.getInstance().currentUser?.let { it ->
             it.getIdToken(false)?.addOnSuccessListener {
                 val cidList = ArrayList<String>()

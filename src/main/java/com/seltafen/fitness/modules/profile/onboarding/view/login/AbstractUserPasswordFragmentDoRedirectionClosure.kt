@@ -35,10 +35,10 @@ internal class AbstractUserPasswordFragmentDoRedirectionClosure(
             fragment.launch(Dispatchers.IO) { UserRepository.logout(fragment.requireActivity().application) }
         } else {
             AnalyticsUtils.logEvent("user_login_complete", hashMapOf(
-                    "user_email" to fragment.viewModel.userEmail))
+                    "user_email" to fragment.viewModel.getUserEmail()))
             if (user.unitSystem.isNullOrEmpty()) UserRepository.updateUserUnitSystem(checkDeviceUnitSystem())
 
-            if (TrainerRepository.trainer?.isTncCheckEnable == true)
+            if (TrainerRepository.getTrainer()?.isTncCheckEnable() == true)
                 UserRepository.updateTncTimestamp()
 
             // The flag is set before navigating, so an emission raised by the settings updates

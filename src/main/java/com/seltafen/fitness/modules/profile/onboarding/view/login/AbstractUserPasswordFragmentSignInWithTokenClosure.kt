@@ -19,7 +19,7 @@ internal class AbstractUserPasswordFragmentSignInWithTokenClosure(private val fr
         if (task.isSuccessful) {
             // The common app loads the user's trainers, while the default app goes through the ID
             // token.
-            if (!fragment.preference.isCommonApp) {
+            if (!fragment.preference.isCommonApp()) {
                 // Passing false reuses a cached token where one is valid instead of forcing a
                 // refresh.
                 task.result?.user?.getIdToken(false)?.addOnCompleteListener { tokenResult ->

@@ -74,7 +74,7 @@ class WorkoutStatsDelegate(private val listener: OnTabSelectListener) :
             itemView.tvWorkoutDate.text =
                 stats.date?.toDate()?.getTimeInFormat(" hh:mm aaa , dd MMM yyyy")
 
-            itemView.tvDurationValue.text = stats.duration.getMinuteSecond()
+            itemView.tvDurationValue.text = stats.duration.minuteSecond
 
             // Zero or negative calories count as "no data" and show "--".
             itemView.tvCalValue.text = if (stats.cal > 0) stats.cal.toString() else "--"

@@ -1,0 +1,16 @@
+package com.seltafen.fitness.intro
+
+import com.seltafen.fitness.modules.home.cell.homeActivity.SessionHomeCell
+import com.seltafen.fitness.ui.cell.OrderedCell
+
+/**
+ * Rebuild over published cells: ascending card order; session cards sharing the connect slot
+ * follow their start time.
+ */
+class IntroViewModelMakeCellsInlinedSortedByClosure2 : Comparator<OrderedCell> {
+    override fun compare(first: OrderedCell, second: OrderedCell): Int {
+        val byOrder = compareValues(first.order, second.order)
+        if (byOrder != 0 || first !is SessionHomeCell || second !is SessionHomeCell) return byOrder
+        return compareValues(first.date.seconds, second.date.seconds)
+    }
+}

@@ -1,0 +1,9 @@
+package com.seltafen.fitness.ui.core
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+
+/**
+ * Base of the app's view models; gives them the application.
+ */
+open class BaseViewModel(app: Application) : AndroidViewModel(app)

@@ -1,0 +1,5 @@
+package com.seltafen.repository.model.home
+
+data class InterstitialRequest(
+    val cid: String
+)

@@ -1,0 +1,5 @@
+package com.seltafen.repository.model.home
+
+data class InterstitialResponse(
+    val interstitials: List<Interstitial>? = null
+)

@@ -1,0 +1,7 @@
+package com.seltafen.repository.model.login
+
+data class LoginPasswordRequest(
+    val cid: String,
+    val email: String,
+    val password: String
+)

@@ -1,0 +1,6 @@
+package com.seltafen.repository.model.login
+
+data class ResetLinkRequest(
+    val cid: String,
+    val email: String
+)

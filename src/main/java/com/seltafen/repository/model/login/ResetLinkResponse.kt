@@ -1,0 +1,5 @@
+package com.seltafen.repository.model.login
+
+data class ResetLinkResponse(
+    val message: String = ""
+)

@@ -91,6 +91,7 @@ object Backend {
         loginApi()
         accountApi()
         homeApi()
+        profilesApi()
     }
 
     /** Registers a handler; {name} in the pattern matches one path segment, read back as call.params[name]. */

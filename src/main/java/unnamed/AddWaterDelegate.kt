@@ -119,10 +119,7 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
                     // instead of being parsed.
                     if ((item.value as String).isNotEmpty())
                         view.findViewById<AppCompatEditText>(R.id.etValueText).setText(
-                            localUnit(
-                                (item.value as String).localeDouble(),
-                                measurementName = "water"
-                            ).format(rounder = 1)
+                            (item.value as String).localeDouble().localUnit("water").format(1)
                         )
                     else
                         view.findViewById<AppCompatEditText>(R.id.etValueText).setText("")

@@ -44,7 +44,7 @@ object ChromeCastUtils {
             )
         }
         // Assigned even when null.
-        mediaRouterButton.remoteIndicatorDrawable = drawable
+        mediaRouterButton.setRemoteIndicatorDrawable(drawable)
     }
 
     const val CHROMECAST_FINAL_END_BUFFER = 2

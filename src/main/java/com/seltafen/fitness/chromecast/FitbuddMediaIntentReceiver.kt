@@ -21,7 +21,7 @@ class FitbuddMediaIntentReceiver : MediaIntentReceiver() {
      * follows the notification button.
      */
     override fun onReceiveActionTogglePlayback(currentSession: Session) {
-        dumpError("CAST -> onReceiveActionTogglePlayback ->")
+        "CAST -> onReceiveActionTogglePlayback ->".dumpError()
         super.onReceiveActionTogglePlayback(currentSession)
         FitnessEventBus.postEvent(CastEvent(ACTION_CAST_PLAYBACK_TOGGLE))
     }

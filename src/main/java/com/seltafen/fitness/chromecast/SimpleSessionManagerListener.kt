@@ -10,41 +10,41 @@ import com.google.android.gms.cast.framework.SessionManagerListener
 abstract class SimpleSessionManagerListener : SessionManagerListener<CastSession> {
 
     override fun onSessionEnded(session: CastSession, error: Int) {
-        dumpError("CAST -> onSessionEnded")
+        "CAST -> onSessionEnded".dumpError()
     }
 
     override fun onSessionEnding(session: CastSession) {
-        dumpError("CAST -> onSessionEnding")
+        "CAST -> onSessionEnding".dumpError()
         onCastSessionEnding(session)
     }
 
     override fun onSessionResumeFailed(session: CastSession, error: Int) {
-        dumpError("CAST -> onSessionResumeFailed")
+        "CAST -> onSessionResumeFailed".dumpError()
 
     }
 
     override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
-        dumpError("CAST -> onSessionResumed")
+        "CAST -> onSessionResumed".dumpError()
     }
 
     override fun onSessionResuming(session: CastSession, sessionId: String) {
-        dumpError("CAST -> onSessionResuming")
+        "CAST -> onSessionResuming".dumpError()
     }
 
     /**
      * onCastSessionStartFailed is not called from here.
      */
     override fun onSessionStartFailed(session: CastSession, error: Int) {
-        dumpError("CAST -> onSessionStartFailed")
+        "CAST -> onSessionStartFailed".dumpError()
     }
 
     override fun onSessionStarted(session: CastSession, sessionId: String) {
-        dumpError("CAST -> onSessionStarted")
+        "CAST -> onSessionStarted".dumpError()
         onCastSessionStarted(session, sessionId)
     }
 
     override fun onSessionStarting(session: CastSession) {
-        dumpError("CAST -> onSessionStarting")
+        "CAST -> onSessionStarting".dumpError()
         onCastSessionStarting(session)
     }
 
@@ -52,7 +52,7 @@ abstract class SimpleSessionManagerListener : SessionManagerListener<CastSession
      * onCastSessionSuspended is not called from here.
      */
     override fun onSessionSuspended(session: CastSession, error: Int) {
-        dumpError("CAST -> onSessionSuspended")
+        "CAST -> onSessionSuspended".dumpError()
     }
 
     abstract fun onCastSessionEnding(session: CastSession)

@@ -58,20 +58,20 @@ class InterstitialFragment : BottomSheetDialogFragment() {
             // an absent CTA leaves no blank button.
             it.getParcelable<InterstitialCell>(KEY_INTERSTITIAL)?.let { interstitial ->
                 Visibility(
-                    isVisible = !interstitial.imageUrl.isNullOrEmpty(),
-                    view = requireView().findViewById<MaterialCardView>(R.id.imageCard)
+                    !interstitial.imageUrl.isNullOrEmpty(),
+                    requireView().findViewById<MaterialCardView>(R.id.imageCard)
                 )
                 Visibility(
-                    isVisible = !interstitial.desc.isNullOrEmpty(),
-                    view = requireView().findViewById<AppCompatTextView>(R.id.descTv)
+                    !interstitial.desc.isNullOrEmpty(),
+                    requireView().findViewById<AppCompatTextView>(R.id.descTv)
                 )
                 Visibility(
-                    isVisible = !interstitial.cta2Title.isNullOrEmpty(),
-                    view = requireView().findViewById<AppCompatButton>(R.id.cta2)
+                    !interstitial.cta2Title.isNullOrEmpty(),
+                    requireView().findViewById<AppCompatButton>(R.id.cta2)
                 )
                 Visibility(
-                    isVisible = !interstitial.cta1Title.isNullOrEmpty(),
-                    view = requireView().findViewById<AppCompatButton>(R.id.cta1)
+                    !interstitial.cta1Title.isNullOrEmpty(),
+                    requireView().findViewById<AppCompatButton>(R.id.cta1)
                 )
 
                 // The image is loaded only when a URL exists; an empty URL still reaches the

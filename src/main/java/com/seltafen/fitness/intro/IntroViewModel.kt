@@ -95,15 +95,15 @@ class IntroViewModel(
     private fun fetchIntroPrograms(accessToken: String) {
         launch {
             // Users without a type are queried as leads.
-            val userType = UserRepository.currentUser?.userType() ?: UserStateType.LEAD
-            val exploreApiQueries = UserRepository.currentUser?.exploreApiQueries ?: Pair(null, null)
+            val userType = UserRepository.getCurrentUser()?.userType() ?: UserStateType.LEAD
+            val exploreApiQueries = UserRepository.getCurrentUser()?.getExploreApiQueries() ?: Pair(null, null)
             val exploreReq = exploreRepository.getScheduleProgramList(
                     accessToken,
-                    preference.trainerId,
+                    preference.getTrainerId(),
                     userType.value, exploreApiQueries.first, exploreApiQueries.second
             )
 
-            val result: Result<ExploreProgramListResponse> = try {
+            val result: Result<ExploreProgramListResponse?> = try {
                 val response = exploreReq.await()
                 if (response.isSuccessful) {
                     Result.Success(response.body(), response.code())
@@ -201,7 +201,7 @@ class IntroViewModel(
 
         // Each successful templates emission keeps the first template and rebuilds the cells; all
         // paths return the same cellLD.
-        return Transformations.switchMap(TemplatesRepository.homeTemplates) {
+        return Transformations.switchMap(TemplatesRepository.getHomeTemplates()) {
             if (it.isSuccessful) {
                 it.data()?.run {
                     templatesWrap = this.firstOrNull()
@@ -214,7 +214,7 @@ class IntroViewModel(
 
     fun getBookings(): LiveData<List<OrderedCell>>? {
         // Returns null when there is no bookings source for the current user.
-        return BookingRepository.currentUserBookings?.let {
+        return BookingRepository.getCurrentUserBookings()?.let {
 
             Transformations.switchMap(it) {
                 if (it.isSuccessful) {
@@ -334,7 +334,7 @@ class IntroViewModel(
 
 
     fun userName(): LiveData<String> {
-        return Transformations.switchMap(UserRepository.current) {
+        return Transformations.switchMap(UserRepository.getCurrent()) {
             if (it.isSuccessful) {
                 // Shows the profile name, falling back to the email when the name is null or
                 // empty.
@@ -412,7 +412,7 @@ class IntroViewModel(
                                                     it.heading,
                                                     it.subHeading,
                                                     this.imageUrls?.filter { !it.url.isNullOrEmpty() },
-                                                    templatesWrap?.template?.introHomeConfig?.bannerCta?.buttonTitle,
+                                                    templatesWrap?.template?.introHomeConfig?.bannerCta?.getButtonTitle(),
                                                     templatesWrap?.template?.introHomeConfig?.bannerCta?.link
                                             )
                                     )
@@ -511,13 +511,12 @@ class IntroViewModel(
                 ?.run {
                     if (this.enabled == true) {
                         // About me is skipped entirely when no trainer is loaded.
-                        val trainer = TrainerRepository.trainer?.trainer ?: return@run
+                        val trainer = TrainerRepository.getTrainer()?.trainer ?: return@run
 
                         cells.add(
                                 IntroTitleCell(
                                         IntroCardOrder.ABOUT_ME_TITLE.order,
-                                        keyToString(
-                                                app.applicationContext, "aboutMe",
+                                        app.applicationContext.keyToString("aboutMe",
                                                 R.string.aboutMe
                                         )
                                 )
@@ -552,9 +551,9 @@ class IntroViewModel(
         /*
         * Explore Plans
         */
-        if (TrainerRepository.trainer?.trainer?.payment_enabled_android_v2 == true
-                && TrainerRepository.trainer?.trainer?.homePlanType != "none"
-                && TrainerRepository.trainer?.trainer?.explore_settings?.home_rail.let {
+        if (TrainerRepository.getTrainer()?.trainer?.payment_enabled_android_v2 == true
+                && TrainerRepository.getTrainer()?.trainer?.homePlanType != "none"
+                && TrainerRepository.getTrainer()?.trainer?.explore_settings?.home_rail.let {
                     it == null || it == HomeRail.BOTH.value
                 }
         ) {
@@ -562,7 +561,7 @@ class IntroViewModel(
                     ?.firstOrNull { it.type == IntroType.EXPLORE_PLAN.vlue && it.enabled == true }
                     ?.run explorePlan@{
                         // Creating packs mediator
-                        PackRepository.packList?.run {
+                        PackRepository.getPackList()?.run {
                             cells.add(
                                     IntroTitleCell(
                                             IntroCardOrder.PLAN_PACKS_TITLE.order,
@@ -590,7 +589,7 @@ class IntroViewModel(
         * Explore Programs
         */
         if (!exploreDataItem?.items.isNullOrEmpty()
-                && TrainerRepository.trainer?.trainer?.explore_settings?.home_rail.let {
+                && TrainerRepository.getTrainer()?.trainer?.explore_settings?.home_rail.let {
                     it == HomeRail.PROGRAMS.value || it == HomeRail.BOTH.value
                 }
         ) {
@@ -615,8 +614,8 @@ class IntroViewModel(
                                             size == 1
                                     )
                                 },
-                                TrainerRepository.trainer?.trainer?.explore_settings?.home_trial_wo_cta?.link,
-                                TrainerRepository.trainer?.trainer?.explore_settings?.home_trial_wo_cta?.ctaTitleLocalized
+                                TrainerRepository.getTrainer()?.trainer?.explore_settings?.home_trial_wo_cta?.link,
+                                TrainerRepository.getTrainer()?.trainer?.explore_settings?.home_trial_wo_cta?.ctaTitleLocalized
                         )
                 )
             }
@@ -625,14 +624,13 @@ class IntroViewModel(
         /*
         * Explore Plans
         */
-        if (TrainerRepository.trainer?.trainer?.payment_enabled_android_v2 == true && !exploreshown) {
+        if (TrainerRepository.getTrainer()?.trainer?.payment_enabled_android_v2 == true && !exploreshown) {
             cells.add(
                     IntroItemCell(
                             IntroCardOrder.EXPLORE_PLANS.order,
                             IntroType.EXPLORE_PLAN,
                             null,
-                            keyToString(
-                                    app, "explorePlans",
+                            app.keyToString("explorePlans",
                                     R.string.explorePlansTitle
                             )
                     )
@@ -643,7 +641,7 @@ class IntroViewModel(
         /*
         * Complete onboarding
         */
-        UserRepository.currentUser
+        UserRepository.getCurrentUser()
                 ?.user
                 .let {
                     if (it == null || !it.isOnboardingComplete()) {
@@ -652,9 +650,7 @@ class IntroViewModel(
                                         IntroCardOrder.COMPLETE_PROFILE.order,
                                         IntroType.COMPLETE_ONBOARDING,
                                         null,
-                                        keyToString(
-                                                app,
-                                                "completeOnboarding",
+                                        app.keyToString("completeOnboarding",
                                                 R.string.completeProfile
                                         )
                                 )
@@ -852,7 +848,7 @@ class IntroViewModel(
 
                     // With the "featured" home plan type only packs marked featured are kept; any
                     // other type keeps all packs.
-                    val featuredOnly = TrainerRepository.trainer?.trainer?.homePlanType == "featured"
+                    val featuredOnly = TrainerRepository.getTrainer()?.trainer?.homePlanType == "featured"
                     val c = IntroPacksCell(
                             IntroCardOrder.PLAN_PACKS_RAIL.order,
                             prepareList(t.data()!!).filter {
@@ -883,7 +879,7 @@ class IntroViewModel(
     }
 
     private fun connectTrainerCell(): IntroConnectCell {
-        return TrainerRepository.trainer?.trainer?.features?.let {
+        return TrainerRepository.getTrainer()?.trainer?.features?.let {
             // The intro call option is on only with video calling enabled and a positive intro
             // call count; a missing count counts as 0.
             if (it.video_calling == true && (it.introCall ?: 0) > 0) {
@@ -925,7 +921,7 @@ class IntroViewModel(
                 scheduledTime.addField(
                         Calendar.MINUTE,
                         (((it.booking.duration
-                                ?: 0) + (ConfigRepository.appConfig?.videoInfo?.end_buffer
+                                ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
                                 ?: 10)))
                 )
                 // When DateHelper does not report today the booking is always kept, so sessions on
@@ -947,7 +943,7 @@ class IntroViewModel(
                                     true,
                                     IntroCardOrder.CONNECT_TO_TRAINER.order,
                                     screenWidth,
-                                    TrainerRepository.trainer?.trainer?.appConfig?.showsHomeCardPattern
+                                    TrainerRepository.getTrainer()?.trainer?.appConfig?.showsHomeCardPattern
                                             ?: true
                             )
                     )
@@ -985,9 +981,9 @@ class IntroViewModel(
     fun isBookingFree(): Boolean {
         // Booking is free when the trainer enables free intros, otherwise only after the user
         // completes onboarding.
-        if (TrainerRepository.trainer?.trainer?.features?.introFree == true) {
+        if (TrainerRepository.getTrainer()?.trainer?.features?.introFree == true) {
             return true
         }
-        return UserRepository.currentUser?.user?.isOnboardingComplete() == true
+        return UserRepository.getCurrentUser()?.user?.isOnboardingComplete() == true
     }
 }

@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.launch
 
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONObject
@@ -44,7 +45,7 @@ class BarcodeViewModel(
                     // The raw query, not the trimmed one, is sent as the UPC.
                     jsonObject.put("upc", query)
                     val requestBody = RequestBody.create(
-                        MediaType.parse("application/json; charset=utf-8"),
+                        "application/json; charset=utf-8".toMediaTypeOrNull(),
                         jsonObject.toString()
                     )
                     val response = safeApiCall(searchApi.queryAsync(authToken, requestBody))

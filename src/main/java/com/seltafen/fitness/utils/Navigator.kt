@@ -88,14 +88,14 @@ fun Activity.startOnBoardingActivity() {
     startActivity(Intent(this, OnBoardingActivity::class.java))
 }
 
-fun Activity.startLiveSessionActivity(bookingId: String? = null,canJoinSessionDirectly:Boolean = false) {
+fun Activity.startLiveSessionActivity(liveSessionId: String? = null, canJoinCall: Boolean = false) {
     val homeActivityIntent = Intent(this, LiveSessionActivity::class.java)
-    bookingId?.let {
+    liveSessionId?.let {
         homeActivityIntent.putExtra("booking_available", true)
-        homeActivityIntent.putExtra("booking_id", bookingId)
+        homeActivityIntent.putExtra("booking_id", liveSessionId)
         // putExtra returns the Intent, which is never null, so the elvis branch never runs and
         // booking_available stays true.
-        homeActivityIntent.putExtra("can_join", canJoinSessionDirectly) ?: homeActivityIntent.putExtra("booking_available", false)
+        homeActivityIntent.putExtra("can_join", canJoinCall) ?: homeActivityIntent.putExtra("booking_available", false)
     } ?: kotlin.run {
         homeActivityIntent.putExtra("booking_available", false)
     }

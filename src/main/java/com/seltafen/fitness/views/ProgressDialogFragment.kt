@@ -41,12 +41,12 @@ class ProgressDialogFragment<T> : DialogFragment() {
          * [KEY_CHECK_IN_DOC_ID] -> check_in document id
          */
 
-        fun <T> getInstance(argsData: Bundle, actionSuccess:(T)-> Unit,
-                            actionError : (Exception) -> Unit): ProgressDialogFragment<T> {
+        fun <T> getInstance(arguments: Bundle, successRunnable:(T)-> Unit,
+                            errorRunnable : (Exception) -> Unit): ProgressDialogFragment<T> {
             val progressDialogFragment = ProgressDialogFragment<T>()
-            progressDialogFragment.arguments = argsData
-            progressDialogFragment.onSuccess = actionSuccess
-            progressDialogFragment.onError = actionError
+            progressDialogFragment.arguments = arguments
+            progressDialogFragment.onSuccess = successRunnable
+            progressDialogFragment.onError = errorRunnable
             return progressDialogFragment
         }
     }
@@ -95,7 +95,7 @@ class ProgressDialogFragment<T> : DialogFragment() {
                     this@ProgressDialogFragment,
                     { booking ->
                         booking?.let { result ->
-                            onSuccess(result as T)
+                            onSuccess(result.id as T)
 
                             dismiss()
                         } ?: run {

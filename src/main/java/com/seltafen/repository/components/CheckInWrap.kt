@@ -91,7 +91,7 @@ class CheckInWrap(
                     list.add(
                         MeasurementWrap(
                             key,
-                            value,
+                            value ?: 0.0,
                             tagWrap,
                             m.priority,
                             m
@@ -197,7 +197,7 @@ class CheckInWrap(
         // photos are replaced outright.
         checkIn.photos = Photo(2F / 3F, identifier, back, front, side)
 
-        val map: HashMap<String, Double> = hashMapOf()
+        val map: HashMap<String, Double?> = hashMapOf()
         measurements.forEach {
             map[it.key] = it.value
         }

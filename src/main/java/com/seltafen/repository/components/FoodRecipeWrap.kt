@@ -47,7 +47,7 @@ class FoodRecipeWrap(
         return recipe.displayNameLocalized ?: ""
     }
 
-    override val description: String get() {
+    override val description: String? get() {
         return recipe.descriptionLocalized
     }
 
@@ -93,7 +93,7 @@ class FoodRecipeWrap(
         )
     }
 
-    override val servingUnit: String? get() {
+    override val servingUnit: String get() {
         return recipe.servingUnit
     }
 

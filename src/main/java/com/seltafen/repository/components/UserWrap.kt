@@ -87,7 +87,7 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
      * name.
      */
     fun getUnitSystemName(): String {
-        return user.unitSystem?.let { ConfigRepository.unitConfig?.displayName(it) }
+        return user.unitSystem?.let { ConfigRepository.getUnitConfig()?.displayName(it) }
             ?: "Metric"
     }
 
@@ -185,7 +185,7 @@ class UserWrap(private val _path: String, private val _id: String, val user: Use
                 TrainerRepository.getTrainer()?.trainer?.appConfig?.planGracePeriod ?: 0
             // Example: a pageable duration of 28 days and a grace period of 3 give an end 31 days
             // after the start date.
-            val dayToAdd = pageableDuration(it.plan) + gracePeriod
+            val dayToAdd = it.plan.pageableDuration() + gracePeriod
             // Throws if the active plan has no start date.
             val graceEndDate = DateHelper.addDays(it.plan.startDate!!, dayToAdd)
             // Today is reduced to midnight through the yyyyMMdd round trip, so the plan is in

@@ -7,7 +7,7 @@ import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
@@ -54,7 +54,7 @@ internal object AccountRepository : BaseRemoteRepository<FoodDetails>() {
                     jsonData.put("uids", array)
 
                     val body = RequestBody.create(
-                            MediaType.parse("application/json; charset=utf-8"),
+                            "application/json; charset=utf-8".toMediaTypeOrNull(),
                             jsonData.toString()
                     )
                     val response = accountApi
@@ -97,7 +97,7 @@ internal object AccountRepository : BaseRemoteRepository<FoodDetails>() {
                     jsonData.put("token", purchaseToken)
 
                     val body = RequestBody.create(
-                            MediaType.parse("application/json; charset=utf-8"),
+                            "application/json; charset=utf-8".toMediaTypeOrNull(),
                             jsonData.toString()
                     )
                     val response = accountApi

@@ -126,7 +126,7 @@ object AggregateRepository : BaseFireStoreRepository<BaseAggregateWrap>() {
             AGGREGATES.MEASUREMENTS.value -> {
                 // Measurements stay as the raw field map. If the data is null or not a HashMap, an
                 // error is posted in place of a wrap.
-                val map = snapshot.data as? HashMap<String, Any>?
+                val map = snapshot.data as? HashMap<String, HashMap<String, Any>>?
                 if (map != null) {
                     docsLiveData[remotePath]?.value =
                         Resource(MeasurementAggregateWrap(snapshot.id, remotePath, map))
@@ -467,12 +467,12 @@ object AggregateRepository : BaseFireStoreRepository<BaseAggregateWrap>() {
 
     /**
      * Clears the document observers from the base class and the list observer. It also resets
-     * BookingRepository.bookingInit, so booking data is set up again after this reset.
+     * BookingRepository.isBookingInit, so booking data is set up again after this reset.
      */
     override fun removeAllObservers() {
         super.removeAllObservers()
         removeListObserver()
-        BookingRepository.bookingInit = false
+        BookingRepository.isBookingInit = false
     }
 
 

@@ -68,7 +68,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
     override fun onCollectionSnapshot(
         remotePath: String,
         snapshot: QuerySnapshot?,
-        ld: MutableLiveData<Resource<List<BookingWrap>?>>
+        ld: MutableLiveData<Resource<List<BookingWrap>>>
     ) {
         val bookings = ArrayList<BookingWrap>()
 

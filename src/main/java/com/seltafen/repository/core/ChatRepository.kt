@@ -200,7 +200,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
                         lastMessageTimestamp = currentUser?.lastMessageTimestamp,
                         lastMessageId = currentUser?.lastMessageId,
                         lastMessageType = currentUser?.lastMessageType,
-                        image = TrainerRepository.getTrainer()?.trainer?.profile?.image
+                        thumbnail = TrainerRepository.getTrainer()?.trainer?.profile?.image
                     ), GroupPart())
             chatsMap[trainerChatWrap] = mutableListOf()
         }
@@ -224,7 +224,7 @@ object ChatRepository : BaseFireStoreRepository<ChatWrap>(), KoinComponent {
 
 
     internal fun postUpdate() {
-        chatsMap.onEach {
+        chatsMap.entries.onEach {
             // New wraps are placed ahead of cached ones when lists are merged, so distinctBy on id
             // keeps the fresh copy. The list is then ordered newest first by timestamp.
             val sortedChatsList = it.value?.distinctBy { chatWrap -> chatWrap.id }?.toMutableList()?.apply {

@@ -31,7 +31,7 @@ object FoodRecipeRepository : BaseFireStoreRepository<FoodRecipeWrap>() {
      * Forgets the servings picked per category on every cached recipe.
      */
     fun clearCategoryMapping() {
-        docsLiveData.values.forEach { it.value?.data()?.categoryQtyMap.clear() }
+        docsLiveData.values.forEach { it.value?.data()?.categoryQtyMap?.clear() }
     }
 
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {

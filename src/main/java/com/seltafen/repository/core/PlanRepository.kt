@@ -40,7 +40,7 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
     fun activePlan(): LiveData<Resource<PlanWrap>>? {
         // Observes only when a user is initialised and has a non-empty aplan id; otherwise the
         // cache is cleared and null returned.
-        return if (UserRepository.isInitialized && !UserRepository.getCurrentUser()?.user?.aplan.isNullOrEmpty()) {
+        return if (UserRepository.isInitialized() && !UserRepository.getCurrentUser()?.user?.aplan.isNullOrEmpty()) {
             get(
                 planCollectionReference().document(UserRepository.getCurrentUser()?.user?.aplan ?: "")
                     .path

@@ -89,7 +89,7 @@ object TemplatesRepository : BaseFireStoreRepository<TemplatesWrap>() {
     fun getHomeTemplates(): LiveData<Resource<List<TemplatesWrap>>> {
         // With no cached trainer or home path, no listener is attached and the current
         // collectionLiveData is returned unchanged.
-        TrainerRepository.getTrainer()?.homeTemplatePath?.also { path ->
+        TrainerRepository.getTrainer()?.getHomeTemplatePath()?.also { path ->
             collectionObserver = fireStore.collection(path).whereEqualTo("isHome", true)
                 .addSnapshotListener(QueryEventListener(path))
         }
@@ -100,7 +100,7 @@ object TemplatesRepository : BaseFireStoreRepository<TemplatesWrap>() {
     fun getHomeTemplate(): LiveData<Resource<TemplatesWrap>>? {
         // Reads the document named "current" under the home template path. Returns null when there
         // is no trainer or no path.
-        return TrainerRepository.getTrainer()?.homeTemplatePath?.let { path ->
+        return TrainerRepository.getTrainer()?.getHomeTemplatePath()?.let { path ->
             get("$path/current")
         }
     }

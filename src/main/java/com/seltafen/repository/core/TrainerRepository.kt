@@ -32,7 +32,7 @@ object TrainerRepository : BaseFireStoreRepository<TrainerWrap>() {
         // received. The snapshot and its data must be non-null.
         currentTrainer = TrainerWrap(snapshot!!.id, snapshot.reference.path, data!!)
         currentTrainer?.let { trainerWrap ->
-           trainerWrap.appConfigHash = snapshot.get("app_config") as? HashMap<*, *>
+           trainerWrap.appConfigHash = snapshot.get("app_config") as? HashMap<String, Any>
         }
         val ld = docsLiveData[remotePath] as? MutableLiveData<Resource<TrainerWrap>>
         ld?.value = Resource(currentTrainer)

@@ -80,7 +80,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
     }
 
     fun updateFcmToken(token: String) {
-        val gcmsModel = GCMSModel(installedVersion = "2.3.06", buildVersion = BuildConfig.BuildVersionCode, deviceOsVersion = Build.VERSION.SDK_INT.toString(), name = Build.MODEL, os = Build.DEVICE)
+        val gcmsModel = GCMSModel(x_client_version = "2.3.06", x_client_version_number = BuildConfig.BuildVersionCode, x_os_version = Build.VERSION.SDK_INT.toString(), x_device_name = Build.MODEL, x_device_model = Build.DEVICE)
         val map = mutableMapOf<String, Any>()
         map["gcms.${token}"] = gcmsModel
         fireStore
@@ -198,12 +198,12 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
 
     private fun updateProfileAppInfo() {
         val profileAppInfo = ProfileAppInfo(
-            version_name = "2.3.06",
-            version_code = BuildConfig.BuildVersionCode.toLong(),
-            device_brand = Build.DEVICE,
+            client_version = "2.3.06",
+            client_version_number = BuildConfig.BuildVersionCode.toLong(),
+            device_model = Build.DEVICE,
             device_name = Build.MODEL,
-            updated_Time = Timestamp.now(),
-            os_name = Constants.OS_NAME,
+            last_seen = Timestamp.now(),
+            os_type = Constants.OS_NAME,
             os_version = Build.VERSION.SDK_INT.toString()
         )
         val updateProfileMap = mutableMapOf<String, Any>(

@@ -46,7 +46,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                             if (a.value == "rest")
                                 workoutList.add(
                                     Workout(
-                                        workoutType =
+                                        type =
                                         WorkoutType.REST.value
                                     )
                                 )
@@ -57,7 +57,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                                 workout?.id = a.value
                                 // Alternates point back to the first id in the same "/" group;
                                 // index 0 is the primary itself.
-                                if (a.index > 0) workout?.alternateTo = alt[0]
+                                if (a.index > 0) workout?.isAlternateTo = alt[0]
                                 workout?.updateThumbnail()
                                 workout?.let { workoutList.add(it) }
                             }

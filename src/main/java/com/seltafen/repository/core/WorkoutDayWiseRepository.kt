@@ -278,26 +278,26 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
                             when (type) {
                                 ExerciseType.REPS.value ->
                                     ExLogs(
-                                        reps = exLog.value,
-                                        complete = exLog.completed
+                                        value = exLog.value,
+                                        completed = exLog.completed
                                     )
                                 ExerciseType.DURATION.value ->
                                     ExLogs(
                                         duration = exLog.duration,
-                                        complete = exLog.completed
+                                        completed = exLog.completed
                                     )
                                 ExerciseType.REPS_W_WEIGHT.value ->
                                     ExLogs(
-                                        reps = exLog.value,
+                                        value = exLog.value,
                                         weight = exLog.weight,
-                                        complete = exLog.completed
+                                        completed = exLog.completed
                                     )
                                 else -> ExLogs()
                             }
                         }
 
                         map[codeType] = ExerciseInfo(
-                            ld = exLogs.toMutableList(),
+                            sets = exLogs.toMutableList(),
                             date = date
                         )
                     }

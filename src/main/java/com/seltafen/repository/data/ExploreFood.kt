@@ -117,7 +117,7 @@ class ExploreFood(
     /**
      * Null when there is no current user, which is not the same as unlocked.
      */
-    fun isLock() = UserRepository.getCurrentUser()?.isExploreLocked
+    fun isLock() = UserRepository.getCurrentUser()?.isExploreLocked()
 
     /**
      * Builds a loggable copy with a quantity of 1; the constant fields take the base serving and
@@ -125,19 +125,19 @@ class ExploreFood(
      */
     fun toUserFoodObject(): UserFoodItem {
         return UserFoodItem(
-            name = name,
-            fdcId = ref_name ?: "",
-            const_serving_unit = getBaseServing().id ?: "serving",
-            const_serving_size = getBaseServing().servingSize ?: 0.0,
-            const_serving_label = servingUnit,
-            const_macro_data = getMacros(),
-            food_source_thumbnail = picUrl ?: "",
-            food_source = getType(),
-            quantity = 1.0,
-            serving_label = getServing().label ?: "",
-            serving_unit = getServing().id ?: "",
-            serving_size = getServing().servingSize ?: 0.0,
-            entry_type = mapFoodTypes(servingUnit)
+            displayName = name,
+            refName = ref_name ?: "",
+            serving = getBaseServing().id ?: "serving",
+            servingSize = getBaseServing().servingSize ?: 0.0,
+            servingUnit = servingUnit,
+            macros = getMacros(),
+            thumbnail = picUrl ?: "",
+            type = getType(),
+            consumedQty = 1.0,
+            consumedServing = getServing().label ?: "",
+            consumedServingId = getServing().id ?: "",
+            consumedServingSize = getServing().servingSize ?: 0.0,
+            servingType = mapFoodTypes(servingUnit)
         )
     }
 

@@ -28,7 +28,7 @@ interface Food : Parcelable {
 
     val picUrl: String?
 
-    val servingUnit: String?
+    val servingUnit: String
 
     fun getDocumentList(): List<Document>?
 

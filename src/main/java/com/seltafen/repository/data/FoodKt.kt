@@ -12,6 +12,6 @@ import com.seltafen.repository.model.search.SearchFoodItem
 fun Food?.hasOtherServings(): Boolean {
     val ingestionType = this?.getType()
     return this is SearchFoodItem || this is ExploreFood ||
-            (this is UserFoodItemWrap && foodItem.isTrainerFoodItem() == true) ||
+            (this is UserFoodItemWrap && foodItem.isTrainerFoodItem == true) ||
             (ingestionType == FoodType.LIBRARY.value || ingestionType == FoodType.NUTRITIONIX.value || ingestionType == FoodType.FDC.value)
 }

@@ -61,7 +61,7 @@ data class Macros(
 /**
  * Scales every field, e.g. 2.0 turns 100 kcal and 10 g protein into 200 kcal and 20 g.
  */
-fun Macros.times(times: Double): Macros {
+operator fun Macros.times(times: Double): Macros {
     return Macros(
         calories = this.calories * times,
         carbs = this.carbs * times,

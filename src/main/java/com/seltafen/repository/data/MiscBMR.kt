@@ -28,7 +28,7 @@ data class MiscBMR(
     companion object CREATOR : Parcelable.Creator<MiscBMR> {
         override fun createFromParcel(parcel: Parcel): MiscBMR {
             return MiscBMR(
-                if (parcel.readInt() != 0) Macros.createFromParcel(parcel) else null
+                if (parcel.readInt() != 0) Macros.CREATOR.createFromParcel(parcel) else null
             )
         }
 

@@ -39,7 +39,7 @@ data class OnBoardingData(
                 for (i in 0 until arrayListSize) {
                     // Each question is read in the order writeToParcel wrote it; a list of 3
                     // becomes the values 1, 3, then three questions.
-                    val valuesList = Question.createFromParcel(parcel)
+                    val valuesList = Question.CREATOR.createFromParcel(parcel)
                     list.add(valuesList)
                 }
                 list

@@ -136,7 +136,7 @@ data class Pack(
         } else {
             null
         },
-        if (parcel.readInt() != 0) VideoCall.CREATOR.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) parcel.readParcelable(VideoCall::class.java.classLoader) else null,
         if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
@@ -216,11 +216,11 @@ data class Pack(
         } else{
             parcel.writeInt(0)
         }
-        // VideoCall's own data is written only after a 1 flag, matching the conditional read of
-        // VideoCall.CREATOR in the constructor.
+        // VideoCall is written only after a 1 flag, matching the conditional readParcelable in the
+        // constructor.
         if (videoCall != null) {
             parcel.writeInt(1)
-            videoCall?.writeToParcel(parcel, 0)
+            parcel.writeParcelable(videoCall, 0)
         } else{
             parcel.writeInt(0)
         }

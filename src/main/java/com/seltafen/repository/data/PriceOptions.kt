@@ -112,7 +112,7 @@ data class PriceOptions(
     // can print it directly.
     fun currencyNotation(): String {
         return try {
-            CurrencyUtil.getCurrencySymbol(currency) ?: "";
+            CurrencyUtil.getCurrencySymbol(currency ?: "") ?: "";
         } catch (e: Exception) {
             ""
         }

@@ -2,6 +2,7 @@ package com.seltafen.repository.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.google.firebase.firestore.PropertyName
 import java.util.HashMap
 import java.util.Locale
@@ -98,7 +99,7 @@ data class Question(
 
     companion object {
         @JvmField
-        val CREATOR: Creator<Question?> = object : Creator<Question?> {
+        val CREATOR: Creator<Question> = object : Creator<Question> {
             override fun createFromParcel(`in`: Parcel): Question {
                 val id = `in`.readString()
                 val optional = `in`.readInt() != 0

@@ -241,13 +241,13 @@ data class Recipe(
             // elements.
             var len = parcel.readInt()
             repeat(len) {
-                ingredients.add(Ingredients.createFromParcel(parcel))
+                ingredients.add(Ingredients.CREATOR.createFromParcel(parcel))
             }
 
             val ingredientsV2 = mutableListOf<IngredientsV2>()
             len = parcel.readInt()
             repeat(len) {
-                ingredientsV2.add(IngredientsV2.createFromParcel(parcel))
+                ingredientsV2.add(IngredientsV2.CREATOR.createFromParcel(parcel))
             }
             var document: MutableList<Document>? = null
             // A zero flag leaves document null rather than empty, keeping the same state the
@@ -261,7 +261,7 @@ data class Recipe(
             }
             var macros: Macros? = null
             if (parcel.readInt() != 0) {
-                macros = Macros.createFromParcel(parcel)
+                macros = Macros.CREATOR.createFromParcel(parcel)
             }
 
             val media = arrayListOf<RecipesMedia>()

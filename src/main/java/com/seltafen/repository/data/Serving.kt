@@ -74,7 +74,7 @@ class Serving() : Comparable<Serving>, Parcelable {
     fun totalMacros(): Macros? {
         return if (macros != null) {
             // Macros are scaled by qty, with a null qty treated as 1.
-            times(macros!!, qty ?: 1.0)
+            macros!!.times(qty ?: 1.0)
         } else null
     }
 

@@ -8,7 +8,7 @@ import com.google.firebase.firestore.PropertyName
  * is stored under "data", not under its property name.
  */
 data class Week(
-    @get:PropertyName("days") @set:PropertyName("days") var days: List<Day>? = null,
+    @get:PropertyName("days") @set:PropertyName("days") var days: MutableList<Day>? = null,
     @get:PropertyName("activity") @set:PropertyName("activity") var activity: Activity? = null,
     @get:PropertyName("water")
     @set:PropertyName("water")

@@ -2,6 +2,7 @@ package com.seltafen.repository.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 import com.seltafen.fitness.support.common.Model
 import com.seltafen.repository.core.TrainerRepository
 import com.seltafen.repository.extension.localized

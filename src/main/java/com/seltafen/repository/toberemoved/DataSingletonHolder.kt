@@ -101,7 +101,7 @@ class DataSingletonHolder private constructor() : KoinComponent {
     private fun fetchLandingPageData() {
         landingPageLiveData =
                 DocumentLiveData(
-                        FirestoreUtils.companyReference,
+                        FirestoreUtils.getCompanyReference(),
                         LandingPage::class.java
                 )
     }
@@ -128,7 +128,7 @@ class DataSingletonHolder private constructor() : KoinComponent {
 
     internal suspend fun fetchOnBoardingData() {
         val onBoardingDocReference =
-                FirestoreUtils.companyReference
+                FirestoreUtils.getCompanyReference()
                         .collection("questionnaire")
                         .document("sample")
         onBoardingDataData = onBoardingDocReference.getData(OnBoardingData::class.java)

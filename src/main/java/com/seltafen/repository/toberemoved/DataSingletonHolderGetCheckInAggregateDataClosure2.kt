@@ -2,6 +2,7 @@ package com.seltafen.repository.toberemoved
 
 import com.seltafen.fitness.support.common.Resource
 import kotlin.jvm.internal.MutablePropertyReference0Impl
+import com.seltafen.repository.data.CheckInAggregate
 
 /**
  * Mutable property reference to checkInAggregateData, bound to one holder; get and set always act
@@ -17,6 +18,6 @@ internal class DataSingletonHolderGetCheckInAggregateDataClosure2(holder: DataSi
    */
   @Suppress("UNCHECKED_CAST")
   override fun set(value: Any?) {
-    (receiver as DataSingletonHolder).checkInAggregateData = value as Resource<CheckInAggregate>?
+    (receiver as DataSingletonHolder).checkInAggregateData = value as Resource<CheckInAggregate>
   }
 }

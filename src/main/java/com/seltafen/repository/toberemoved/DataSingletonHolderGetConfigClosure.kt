@@ -3,6 +3,7 @@ package com.seltafen.repository.toberemoved
 import androidx.lifecycle.LiveData
 import com.seltafen.fitness.support.common.Resource
 import kotlin.jvm.internal.MutablePropertyReference0Impl
+import com.google.firebase.firestore.DocumentSnapshot
 
 /**
  * Bound mutable reference to configLiveData; the name and JVM getter signature passed up must
@@ -18,6 +19,6 @@ internal class DataSingletonHolderGetConfigClosure(holder: DataSingletonHolder)
    */
   @Suppress("UNCHECKED_CAST")
   override fun set(value: Any?) {
-    (receiver as DataSingletonHolder).configLiveData = value as LiveData<Resource<MutableMap<String, Map<String, Any>>?>>
+    (receiver as DataSingletonHolder).configLiveData = value as LiveData<Resource<HashMap<String, DocumentSnapshot>>>
   }
 }

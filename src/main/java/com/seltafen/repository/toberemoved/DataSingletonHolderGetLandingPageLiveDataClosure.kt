@@ -3,6 +3,7 @@ package com.seltafen.repository.toberemoved
 import androidx.lifecycle.LiveData
 import com.seltafen.fitness.support.common.Resource
 import kotlin.jvm.internal.MutablePropertyReference0Impl
+import com.seltafen.repository.data.LandingPage
 
 /**
  * Bound mutable reference to landingPageLiveData on the given holder, keeping the property name
@@ -18,6 +19,6 @@ internal class DataSingletonHolderGetLandingPageLiveDataClosure(holder: DataSing
    */
   @Suppress("UNCHECKED_CAST")
   override fun set(value: Any?) {
-    (receiver as DataSingletonHolder).landingPageLiveData = value as LiveData<Resource<LandingPageData?>>?
+    (receiver as DataSingletonHolder).landingPageLiveData = value as LiveData<Resource<LandingPage>>
   }
 }

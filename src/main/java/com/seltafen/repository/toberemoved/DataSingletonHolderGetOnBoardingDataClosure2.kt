@@ -2,6 +2,7 @@ package com.seltafen.repository.toberemoved
 
 import com.seltafen.fitness.support.common.Resource
 import kotlin.jvm.internal.MutablePropertyReference0Impl
+import com.seltafen.repository.data.OnBoardingData
 
 /**
  * Bound mutable reference to onBoardingDataData; the doubled "Data" in the name must stay as the
@@ -17,6 +18,6 @@ internal class DataSingletonHolderGetOnBoardingDataClosure2(holder: DataSingleto
    */
   @Suppress("UNCHECKED_CAST")
   override fun set(value: Any?) {
-    (receiver as DataSingletonHolder).onBoardingDataData = value as Resource<OnBoardingData?>?
+    (receiver as DataSingletonHolder).onBoardingDataData = value as Resource<OnBoardingData>
   }
 }

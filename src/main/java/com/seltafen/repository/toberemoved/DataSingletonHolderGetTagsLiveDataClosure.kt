@@ -17,6 +17,6 @@ internal class DataSingletonHolderGetTagsLiveDataClosure(holder: DataSingletonHo
    */
   @Suppress("UNCHECKED_CAST")
   override fun set(value: Any?) {
-    (receiver as DataSingletonHolder).tagsLiveData = value as LiveData<Resource<Map<String, Map<String, Tag>>>>?
+    (receiver as DataSingletonHolder).tagsLiveData = value as LiveData<Resource<Map<String, Map<String, Tag>>>>
   }
 }

@@ -2,6 +2,7 @@ package com.seltafen.repository.toberemoved
 
 import androidx.lifecycle.MutableLiveData
 import kotlin.jvm.internal.MutablePropertyReference0Impl
+import com.seltafen.fitness.support.common.Resource
 
 /**
  * Bound mutable reference to uuidLiveData; the getter signature names MutableLiveData, not
@@ -13,10 +14,10 @@ internal class DataSingletonHolderGetUUIDClosure(holder: DataSingletonHolder)
   override fun get(): Any? = (receiver as DataSingletonHolder).uuidLiveData
 
   /**
-   * Null is allowed; the String? argument is unchecked.
+   * The Resource<String> argument is unchecked.
    */
   @Suppress("UNCHECKED_CAST")
   override fun set(value: Any?) {
-    (receiver as DataSingletonHolder).uuidLiveData = value as MutableLiveData<String?>?
+    (receiver as DataSingletonHolder).uuidLiveData = value as MutableLiveData<Resource<String>>
   }
 }

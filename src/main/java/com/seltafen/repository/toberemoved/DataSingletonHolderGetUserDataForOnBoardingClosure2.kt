@@ -2,6 +2,7 @@ package com.seltafen.repository.toberemoved
 
 import com.seltafen.fitness.support.common.Resource
 import kotlin.jvm.internal.MutablePropertyReference0Impl
+import com.seltafen.repository.data.User
 
 /**
  * Bound mutable reference to userData, typed Resource of User.
@@ -13,6 +14,6 @@ internal class DataSingletonHolderGetUserDataForOnBoardingClosure2(holder: DataS
 
   @Suppress("UNCHECKED_CAST")
   override fun set(value: Any?) {
-    (receiver as DataSingletonHolder).userData = value as Resource<User>?
+    (receiver as DataSingletonHolder).userData = value as Resource<User>
   }
 }

@@ -23,6 +23,13 @@ import kotlin.coroutines.suspendCoroutine
 fun getFirestoreInstance() = Firebase.firestore
 
 /**
+ * A successful Resource holding this value, which may be null (e.g. a missing document).
+ */
+fun <T> T?.toResourceSuccess(): Resource<T> = Resource(this)
+
+fun <T> Exception.toResourceError(): Resource<T> = Resource(this)
+
+/**
  * Any exception from the fetch or from mapping the documents becomes an error Resource instead of
  * propagating.
  */
@@ -34,7 +41,7 @@ suspend fun <T : Model> CollectionReference.getData(type: Class<T>): Resource<Li
     }
 }
 
-suspend fun <T : Model> DocumentReference.getData(type: Class<T>): Resource<T?> {
+suspend fun <T : Model> DocumentReference.getData(type: Class<T>): Resource<T> {
     return try {
         val snapshot : DocumentSnapshot = get().await()
         // docId is set only when the document exists. A missing document gives a success holding

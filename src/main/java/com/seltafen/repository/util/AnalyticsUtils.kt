@@ -61,7 +61,7 @@ object AnalyticsUtils : KoinComponent {
             val bundle = Bundle()
             // Default tags go in first so caller tags with the same key overwrite them in the
             // bundle.
-            getDefaultTags().forEach { (key, value) ->
+            defaultTags.forEach { (key, value) ->
                 bundle.putString(key, value)
             }
 
@@ -132,5 +132,5 @@ object AnalyticsUtils : KoinComponent {
     }
 
     fun getWorkoutId(): String =
-        WorkoutDayWiseRepository.getLocalCopy()?.dayWise?.workoutId.orEmpty()
+        WorkoutDayWiseRepository.localCopy?.dayWise?.workoutId.orEmpty()
 }

@@ -210,7 +210,7 @@ object ConfigUtils {
      * selection is treated as a per-unit custom choice taken from the user's unitDetails.
      */
     private fun setUnitMap(unitMap: UnitMap, unitModel: HashMap<String, Any>) {
-        val selectedUnit = UnitUtils.selectedUnitMeasure
+        val selectedUnit = UnitUtils.getSelectedUnitMeasure()
         if (selectedUnit == UnitMeasure.IMPERIAL.value) {
             updateStandardUnitMap(unitModel, unitMap, "imperial")
         } else if (selectedUnit == UnitMeasure.IMPERIAL_US.value){

@@ -13,9 +13,9 @@ internal object ConfigUtilsClosure : Observer<Resource<HashMap<String, DocumentS
             ConfigUtils.configDataMap = resource.data()!!
             // Missing "units" or "unit_options_custom" documents, or data of another type, leave
             // the field null rather than throwing.
-            ConfigUtils.unitsData = ConfigUtils.configDataMap["units"]?.data as? HashMap<String, Any>
+            ConfigUtils.unitsData = ConfigUtils.configDataMap["units"]?.data as? HashMap<String, HashMap<String, Any>>
             ConfigUtils.customUnitsData =
-                ConfigUtils.configDataMap["unit_options_custom"]?.data as? HashMap<String, Any>
+                ConfigUtils.configDataMap["unit_options_custom"]?.data as? HashMap<String, HashMap<String, Any>>
             // Runs after the unit maps are assigned, since both steps read them.
             ConfigUtils.updateUnitMap()
             ConfigUtils.createImperialMap()

@@ -46,7 +46,7 @@ class IntroConnectDelegate(val onIntroConnectListener: IntroAdapter.OnIntroConne
     inner class IntroConnectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(introConnectCell: IntroConnectCell) {
             // Trainer tint colour, normalised to a single leading '#'
-            val id = TrainerRepository.trainer?.homeTintColor?.replace("#", "")
+            val id = TrainerRepository.getTrainer()?.getHomeTintColor()?.replace("#", "")
             // Color.parseColor throws IllegalArgumentException on a malformed string, so a bad
             // homeTintColor fails the bind rather than falling back.
             val tintColor = id?.let { Color.parseColor("#$it") }
@@ -54,16 +54,12 @@ class IntroConnectDelegate(val onIntroConnectListener: IntroAdapter.OnIntroConne
             itemView.findViewById<AppCompatTextView>(R.id.letConnectTv).run {
                 // Text is looked up by key first, with the bundled string resource as the fallback
                 // passed alongside.
-                text = keyToString(
-                    itemView.context,
-                    "connectCardTitle",
+                text = itemView.context.keyToString("connectCardTitle",
                     R.string.connectCardTitle
                 )
             }
             itemView.findViewById<AppCompatTextView>(R.id.tvSubTitle).run {
-                text = keyToString(
-                    itemView.context,
-                    "connectCardDescription",
+                text = itemView.context.keyToString("connectCardDescription",
                     R.string.connectCardDescription
                 )
             }
@@ -85,9 +81,7 @@ class IntroConnectDelegate(val onIntroConnectListener: IntroAdapter.OnIntroConne
                 )
             }
             itemView.findViewById<AppCompatTextView>(R.id.tvMessageTitle).run {
-                text = keyToString(
-                    itemView.context,
-                    "sendMessage",
+                text = itemView.context.keyToString("sendMessage",
                     R.string.sendMessage
                 )
             }

@@ -27,7 +27,7 @@ class IntroItemDelegate(val onCellClickListener: OnCellClickListner) :
             // accepted with or without a leading '#', e.g. "FF5722" and "#FF5722" both parse to
             // the same colour. An unparseable value makes Color.parseColor throw.
             val tintColor: Int? =
-                TrainerRepository.getTrainer()?.homeTintColor?.let {
+                TrainerRepository.getTrainer()?.getHomeTintColor()?.let {
                     Color.parseColor("#${it.replace("#", "")}")
                 }
             // Without a loadable image url, fall back to the type's default icon

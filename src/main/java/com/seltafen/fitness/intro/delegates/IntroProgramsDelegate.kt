@@ -49,7 +49,7 @@ class IntroProgramsDelegate(
                 // A new inner adapter is made on each bind, so the rail always reflects
                 // item.programs for the bound cell.
                 val adapter = IntroProgramsAdapter(onIntroProgramsListener)
-                adapter.setData(item.programs)
+                adapter.setData(item.programs.filterNotNull())
                 recyclerView.adapter = adapter
                 // Recycled holders already carry the spacing decoration
                 if (recyclerView.itemDecorationCount < 1) {
@@ -74,7 +74,7 @@ class IntroProgramsDelegate(
 
                 // A leading '#' is removed and then added back, so "FF0000" and "#FF0000" both
                 // parse. With no trainer or no tint, the value stays null.
-                val tintColor = TrainerRepository.trainer?.homeTintColor?.let { Color.parseColor("#${it.replace("#","")}") }
+                val tintColor = TrainerRepository.getTrainer()?.getHomeTintColor()?.let { Color.parseColor("#${it.replace("#","")}") }
                 (purchaseBtn.background as? GradientDrawable)?.also {
                     tintColor?.let { color ->
                         it.setColor(color)

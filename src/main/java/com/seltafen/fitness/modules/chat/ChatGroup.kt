@@ -6,8 +6,8 @@ package com.seltafen.fitness.modules.chat
 interface ChatGroup : ChatCell {
     val groupId: String
     val groupName: String
-    val groupDesc: String
-    val groupImage: String
+    val groupDesc: String?
+    val groupImage: String?
     val unreadCount: Int
     val isMainTrainer : Boolean
     val isMute: Boolean

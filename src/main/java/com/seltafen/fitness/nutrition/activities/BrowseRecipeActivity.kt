@@ -59,7 +59,7 @@ class BrowseRecipeActivity : BaseScopeActivity<NutritionCategoryViewModel>() {
             // Saving only when isDayWiseChanged is set keeps a repeated emission from logging the
             // meal event or saving twice.
             viewModel.addedBrowsedRecipeLiveData.observe(this, Observer {
-                if (viewModel.isDayWiseChanged) {
+                if (viewModel.isDayWiseChanged()) {
                     HubSpotManager.logHubSpotEvent("client_logged_meal")
                     viewModel.saveDayWise()
                 }
@@ -128,7 +128,7 @@ class BrowseRecipeActivity : BaseScopeActivity<NutritionCategoryViewModel>() {
             // lookup.
             val categoryTag = data?.getStringExtra("key_selected_category") ?: ""
             val food = data?.getParcelableExtra<Food>("key_food_item")
-            showShortToast(this, "${food?.name} added in ${viewModel.getCategoryName(categoryTag)}")
+            showShortToast("${food?.name} added in ${viewModel.getCategoryName(categoryTag)}")
             // Resetting the category to empty after each added item means the next pick starts
             // without a preselected category.
             viewModel.setCategory("")
@@ -140,7 +140,7 @@ class BrowseRecipeActivity : BaseScopeActivity<NutritionCategoryViewModel>() {
         // Shared repository state is cleared on destroy so the category mapping and day-wise local
         // copy do not carry over to the next screen.
         FoodRecipeRepository.clearCategoryMapping()
-        DayWiseRepository.setDayWiseLocalCopy(null)
+        DayWiseRepository.dayWiseLocalCopy = null
     }
 
 }

@@ -18,9 +18,8 @@ class MealPlanActivity : BaseScopeActivity<MealPlanViewModel>(), FragmentNavigat
         return R.layout.activity_meal_plan
     }
 
-    override fun getViewModel(): MealPlanViewModel {
-        return mealPlanViewModel
-    }
+    override val viewModel: MealPlanViewModel
+        get() = mealPlanViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,7 +52,7 @@ class MealPlanActivity : BaseScopeActivity<MealPlanViewModel>(), FragmentNavigat
         // Repository caches are process-wide, so they are cleared when this screen is destroyed to
         // stop the next meal plan seeing stale categories or day data.
         FoodRecipeRepository.clearCategoryMapping()
-        DayWiseRepository.setDayWiseLocalCopy(null)
+        DayWiseRepository.dayWiseLocalCopy = null
     }
 
     override fun finish() {

@@ -65,7 +65,7 @@ class DayCategoryDelegate(
 
 
             itemView.findViewById<AppCompatTextView>(R.id.addText)
-                .setTextColor(ConfigUtils.mealColor)
+                .setTextColor(ConfigUtils.getMealColor())
 
             // The listener is replaced on every bind so it holds the item currently shown, not the
             // one a recycled holder first displayed.

@@ -71,14 +71,14 @@ class DayFoodItemDelegate(
                     }
                 // When loggedItem is null, quantity, unit and calories are not set for this row.
                 item.loggedItem?.let {loggedItem->
-                    val servingSize = localUnit(loggedItem.servingSize, it.servingUnit)
+                    val servingSize = loggedItem.servingSize.localUnit(it.servingUnit)
                     // Serving-size logs show the converted size as the main figure. Other logs
                     // show the logged quantity and its serving label, with the converted size as a
                     // secondary figure after a bullet.
                     if (loggedItem.selectedType == ConsumptionType.SERVING_SIZE.value) {
                         // Metric units use format(1) and other unit systems use format(2); the
                         // secondary figure below follows the same rule.
-                        if (getUnitSystem(localUnit(it.servingUnit)) == UnitSystem.METRIC) {
+                        if (it.servingUnit.localUnit().getUnitSystem() == UnitSystem.METRIC) {
                             itemView.findViewById<AppCompatTextView>(R.id.primaryQty).apply {
                                 text =
                                     servingSize.format(1)
@@ -90,7 +90,7 @@ class DayFoodItemDelegate(
                         }
                         itemView.findViewById<AppCompatTextView>(R.id.primaryUnit)
                             .apply {
-                                text = localUnit(it.servingUnit)
+                                text = it.servingUnit.localUnit()
                             }
                     } else {
                         itemView.findViewById<AppCompatTextView>(R.id.primaryUnit)
@@ -109,7 +109,7 @@ class DayFoodItemDelegate(
                                 true, itemView.findViewById(R.id.secondaryQty),
                                 itemView.findViewById(R.id.secondaryUnit)
                             )
-                            if (getUnitSystem(localUnit(it.servingUnit)) == UnitSystem.METRIC) {
+                            if (it.servingUnit.localUnit().getUnitSystem() == UnitSystem.METRIC) {
                                 itemView.findViewById<AppCompatTextView>(R.id.secondaryQty)
                                     .apply {
                                         text =
@@ -124,7 +124,7 @@ class DayFoodItemDelegate(
                             }
                             itemView.findViewById<AppCompatTextView>(R.id.secondaryUnit)
                                 .apply {
-                                    text = localUnit(it.servingUnit)
+                                    text = it.servingUnit.localUnit()
                                 }
                         }
                     }

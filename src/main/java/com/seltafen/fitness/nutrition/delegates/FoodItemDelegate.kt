@@ -65,7 +65,7 @@ class FoodItemDelegate(
 
             // View-only foods skip this block, so checkbox, add button, alpha and elevation stay
             // as the recycled holder last set them.
-            if (!food.isViewOnlyFood) {
+            if (!food.isViewOnlyFood()) {
                 // isMarkedForDeletion is tri-state: null means normal mode, false means selection
                 // mode but unchecked, true means selected.
                 if (cell.isMarkedForDeletion == null) {
@@ -178,7 +178,7 @@ class FoodItemDelegate(
             }
 
             // Locked explore items ignore add/remove taps and long presses
-            val isLockState = if(food is ExploreFood) food.isLock == true else false
+            val isLockState = if(food is ExploreFood) food.isLock() == true else false
 
             // Listeners are set again on every bind because the holder is reused and each must
             // capture the current cell.

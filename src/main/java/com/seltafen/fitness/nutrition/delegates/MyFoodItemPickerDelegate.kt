@@ -77,13 +77,10 @@ class MyFoodItemPickerDelegate constructor(
                         context.getString(
                             R.string.text_slashValues,
                             format(
-                                localUnit(
-                                    servingSize * addQty.localeDouble(),
-                                    servingUnit
-                                ), 2
+                                (servingSize * addQty.localeDouble()).localUnit(servingUnit), 2
                             )
                         )
-                    secondaryUnit.text = localUnit(servingUnit)
+                    secondaryUnit.text = servingUnit.localUnit()
                     Visibility(true, secondaryQty, secondaryUnit)
                 } else {
                     Visibility(false, secondaryQty, secondaryUnit)

@@ -94,9 +94,9 @@ class NutritionInfoDelegate :
 
                 // Each bar's maximum is 100 because the progress value is a percentage of
                 // calories.
-                proteinProgress.setMaxProgress(100f)
-                fatProgress.setMaxProgress(100f)
-                carbsProgress.setMaxProgress(100f)
+                proteinProgress.maxProgress = 100f
+                fatProgress.maxProgress = 100f
+                carbsProgress.maxProgress = 100f
                 // The tag marks a bar that has already animated, so rebinding the same recycled
                 // view does not replay the 0-to-value animation. A bar whose percentage is zero or
                 // less keeps no tag and never animates.

@@ -68,9 +68,9 @@ class NutritionInfoPlanDelegate :
                 carbsPercentageTv.text = "${pCarbs.format(0)} %"
 
                 // Maximum is 100 so each ring reads the percentage directly.
-                proteinProgress.setMaxProgress(100f)
-                fatProgress.setMaxProgress(100f)
-                carbsProgress.setMaxProgress(100f)
+                proteinProgress.maxProgress = 100f
+                fatProgress.maxProgress = 100f
+                carbsProgress.maxProgress = 100f
 
                 // The tag marks a progress bar whose animation has already run
                 if (proteinProgress.tag != true && pProtein > 0) {

@@ -74,7 +74,7 @@ internal class FoodDetailFragmentViewInitializationInlinedLetLambda2(private val
                 }
             }
 
-            fragment.viewModel.fetchFoodDetail(id, this.food?.type ?: "", isTrainerFood)
+            fragment.viewModel.fetchFoodDetail(id, this.food?.getType() ?: "", isTrainerFood)
         } else {
             fragment.showLoading(false)
         }

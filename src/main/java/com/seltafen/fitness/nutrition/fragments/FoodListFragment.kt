@@ -50,7 +50,7 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
     internal var isLoading: Boolean = false
 
 
-    override val layoutRes: Int get() = R.layout.fragment_food_list
+    override fun getLayoutRes() = R.layout.fragment_food_list
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
@@ -179,14 +179,14 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
 
                     // Browse-recipe mode fetches its first page itself, limited to recipes. The
                     // trainer-food mode relies on later scrolls to call fetchTrainerFood.
-                    viewModel.fetchTrainerFood(foodType = FoodType.RECIPE.value)
+                    viewModel.fetchTrainerFood(type = FoodType.RECIPE.value)
 
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)
                         .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                                 super.onScrollStateChanged(recyclerView, newState)
                                 if (!recyclerView.canScrollVertically(1) && newState == 0) {
-                                    viewModel.fetchTrainerFood(foodType = FoodType.RECIPE.value)
+                                    viewModel.fetchTrainerFood(type = FoodType.RECIPE.value)
                                 }
                             }
                         })
@@ -199,7 +199,7 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
         // While deletion mode is on, a long press does nothing and toggling happens through taps
         // in onCellSelected. Only user-created foods (UserFoodItemWrap) can be marked. The mark
         // flips, and a null value counts as unmarked, so it becomes true.
-        if (viewModel.isInDeletionMode) return
+        if (viewModel.isInDeletionMode()) return
 
         if (cell is FoodItemCell) {
             if (cell.food is UserFoodItemWrap) {
@@ -212,7 +212,7 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
     override fun onCellSelected(cell: Cell) {
         if (cell is FoodItemCell) {
 
-            if (viewModel.isInDeletionMode) {
+            if (viewModel.isInDeletionMode()) {
                 if (cell.food is UserFoodItemWrap) {
                     cell.isMarkedForDeletion = cell.isMarkedForDeletion != true
                     viewModel.requestDeletionCells()

@@ -32,7 +32,7 @@ class NutritionDayFragment : BaseFragment<NutritionDayViewModel>(), OnCellSelect
 
     override val viewModel: NutritionDayViewModel by viewModel()
 
-    override fun statusBarParsedColor(): Int? = ConfigUtils.mealColor
+    override fun statusBarParsedColor(): Int? = ConfigUtils.getMealColor()
 
     override fun statusBarColor(): Int = R.color.nutirion_end_color
 

@@ -44,7 +44,7 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
-        val gradient = ConfigUtils.mealColors
+        val gradient = ConfigUtils.getMealColors()
         val topView: ConstraintLayout = requireView().findViewById(R.id.topView)
         topView.background = ViewUtils.getGradientDrawable(gradient, GradientDrawable.Orientation.TR_BL)
         setMealTabHeader()
@@ -114,17 +114,17 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
             // Progress is driven by rounded grams against a max set from the suggested macros in
             // setSuggestedMealData. Without an assigned meal the bars are zeroed rather than left
             // holding stale values.
-            requireView().findViewById<ProgressBar>(R.id.proteinProgress).progress = if (viewModel.isMealAssigned()) protein.roundToInt() else 0
-            requireView().findViewById<ProgressBar>(R.id.carbsProgress).progress = if (viewModel.isMealAssigned()) carbs.roundToInt() else 0
-            requireView().findViewById<ProgressBar>(R.id.fatProgress).progress = if (viewModel.isMealAssigned()) fat.roundToInt() else 0
+            requireView().findViewById<ProgressBar>(R.id.proteinProgress).progress = if (viewModel.isMealAssigned) protein.roundToInt() else 0
+            requireView().findViewById<ProgressBar>(R.id.carbsProgress).progress = if (viewModel.isMealAssigned) carbs.roundToInt() else 0
+            requireView().findViewById<ProgressBar>(R.id.fatProgress).progress = if (viewModel.isMealAssigned) fat.roundToInt() else 0
             // This visibility call runs after the per-macro placeholder toggles above. Whether a
             // meal is assigned therefore overrides them and decides the final state of these six
             // views.
-            Visibility(viewModel.isMealAssigned(), requireView().findViewById(R.id.vWorkoutProteinProgressBar), requireView().findViewById(R.id.proteinProgress), requireView().findViewById(R.id.vWorkoutCarbsProgressBar),
+            Visibility(viewModel.isMealAssigned, requireView().findViewById(R.id.vWorkoutProteinProgressBar), requireView().findViewById(R.id.proteinProgress), requireView().findViewById(R.id.vWorkoutCarbsProgressBar),
                     requireView().findViewById(R.id.carbsProgress), requireView().findViewById(R.id.vWorkoutFatProgressBar), requireView().findViewById(R.id.fatProgress))
             // Without an assigned meal the percent goes on the gram notation. With one it goes on
             // the macro title, so only one of the two labels carries the percent.
-            if (!viewModel.isMealAssigned()) {
+            if (!viewModel.isMealAssigned) {
                 requireView().findViewById<AppCompatTextView>(R.id.proteinNotation).text = TextUtils.concat(getString(R.string.nutrition_gram), spannablePercentText(proteinPercent))
                 requireView().findViewById<AppCompatTextView>(R.id.fatNotation).text = TextUtils.concat(getString(R.string.nutrition_gram), spannablePercentText(fatPercent))
                 requireView().findViewById<AppCompatTextView>(R.id.carbsNotation).text = TextUtils.concat(getString(R.string.nutrition_gram), spannablePercentText(carbsPercent))
@@ -133,7 +133,7 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
                 requireView().findViewById<AppCompatTextView>(R.id.fatText).text = TextUtils.concat(getString(R.string.fat), spannablePercentText(fatPercent))
                 requireView().findViewById<AppCompatTextView>(R.id.carbText).text = TextUtils.concat(getString(R.string.carb), spannablePercentText(carbsPercent))
             }
-            requireView().findViewById<ProgressBar>(R.id.calsProgress).progress = if (viewModel.isMealAssigned()) calories.roundToInt() else 0
+            requireView().findViewById<ProgressBar>(R.id.calsProgress).progress = if (viewModel.isMealAssigned) calories.roundToInt() else 0
             // Headroom is the calorie bar's max minus eaten calories. With a max of 2000 and 1850
             // eaten this is 150 and reads "150 Left". With 2150 eaten it is -150, and the overeat
             // branch shows the absolute value, 150.
@@ -149,8 +149,8 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
             } else if (requireView().findViewById<ProgressBar>(R.id.calsProgress).max > 0) {
                 // The overeat note comes from trainer config. It is shown only when the text is
                 // non-empty and showExtraCalories is true, otherwise the label stays hidden.
-                val noteText = TrainerRepository.trainer?.trainer?.appConfig?.stringsConfig?.get("overeatCaloriesText")
-                val showExtra = !noteText.isNullOrEmpty() && TrainerRepository.trainer?.trainer?.appConfig?.nutrition?.showExtraCalories == true
+                val noteText = TrainerRepository.getTrainer()?.trainer?.appConfig?.stringsConfig?.get("overeatCaloriesText")
+                val showExtra = !noteText.isNullOrEmpty() && TrainerRepository.getTrainer()?.trainer?.appConfig?.nutrition?.showExtraCalories == true
                 Visibility(showExtra, requireView().findViewById(R.id.tvCaloriesLeft))
                 // The text is still assigned when the label is hidden, so a null note string
                 // produces "150 null" in the invisible view.
@@ -296,7 +296,7 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
         Visibility(isSupplementPresent, requireView().findViewById(R.id.incSupplements), requireView().findViewById(R.id.supplementDivider))
     }
 
-    override fun statusBarParsedColor(): Int? = ConfigUtils.mealColor
+    override fun statusBarParsedColor(): Int? = ConfigUtils.getMealColor()
 
     override fun statusBarColor() = R.color.measurement_start_color
 

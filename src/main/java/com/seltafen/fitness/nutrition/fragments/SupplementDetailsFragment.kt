@@ -61,9 +61,8 @@ class SupplementDetailsFragment : BaseFitbudFragment<SupplementDetailsViewModel>
 
     override fun getLayoutRes() = R.layout.fragment_supplement_details
 
-    override fun getViewModel(): SupplementDetailsViewModel {
-        return supplementViewModel
-    }
+    override val viewModel: SupplementDetailsViewModel
+        get() = supplementViewModel
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
@@ -263,7 +262,7 @@ class SupplementDetailsFragment : BaseFitbudFragment<SupplementDetailsViewModel>
     private fun setSupplementHeadingAndDescription(heading: String, description: String) {
 
         supplementInfoItemList.add(
-            HeaderCell(HeaderModel(header = heading, description = description))
+            HeaderCell(HeaderModel(header = heading, desc = description))
         )
     }
 
@@ -293,11 +292,11 @@ class SupplementDetailsFragment : BaseFitbudFragment<SupplementDetailsViewModel>
 
             supplementInfoItemList.add(
                 NutritionInfoCell(
-                    servings = 1.0,
-                    defaultServingTitle = serving,
-                    defaultServing = productServingSize,
+                    servingQty = 1.0,
+                    servingQtyUnit = serving,
+                    servingSize = productServingSize,
                     servingUnit = productServingUnit,
-                    macro = it
+                    macros = it
                 )
             )
         }
@@ -345,7 +344,7 @@ class SupplementDetailsFragment : BaseFitbudFragment<SupplementDetailsViewModel>
                 supplementInfoItemList.add(
                     IngredientsContentCell(
                         ingredients = supplementIngredientWithCorrectServing,
-                        isHeaderVisible = isHeader
+                        firstElement = isHeader
                     )
                 )
             }
@@ -368,29 +367,29 @@ class SupplementDetailsFragment : BaseFitbudFragment<SupplementDetailsViewModel>
             val valueOf = servingUnitTagWrap?.valueOf(recipe.serving) ?: ""
 
             val servingIngredients = Ingredients(
-                `named` = named,
+                `name` = named,
                 `servingUnit` = valueOf
             )
             //Displaying Product Serving
             supplementInfoItemList.add(
                 IngredientsContentCell(
                     ingredients = servingIngredients,
-                    isHeaderVisible = true,
-                    isServingCell = true
+                    firstElement = true,
+                    isDefaultServing = true
                 )
             )
 
             val servingSizeIngredient = Ingredients(
-                `named` = getString(R.string.servingSize),
-                `quantity` = recipe.servingSize,
+                `name` = getString(R.string.servingSize),
+                `servingSize` = recipe.servingSize,
                 `servingUnit` = recipe.servingUnit
             )
 
             supplementInfoItemList.add(
                 IngredientsContentCell(
                     ingredients = servingSizeIngredient,
-                    isHeaderVisible = false,
-                    isServingCell = true
+                    firstElement = false,
+                    isDefaultServing = true
                 )
             )
 

@@ -32,7 +32,7 @@ abstract class BaseDayWiseViewModel(app: Application) :
         DayWiseRepository.dayWiseLocalCopy?.let {
             // The plan id is set again on save, so the record follows the plan active at save
             // time, not the one active when the copy was made.
-            it.dayWise.planId = PlanRepository.activePlan?.id ?: ""
+            it.dayWise.planId = PlanRepository.getActivePlan()?.id ?: ""
             // An empty id marks a record the repository has not stored yet, so it is added rather
             // than updated.
             if (it.id.isEmpty())
@@ -47,7 +47,7 @@ abstract class BaseDayWiseViewModel(app: Application) :
         // isDayWiseChanged can compare the two.
         val copy = selectedDayWise?.deepCopy() ?: run {
 
-            val planId = PlanRepository.activePlan?.id ?: ""
+            val planId = PlanRepository.getActivePlan()?.id ?: ""
 
             // A new day's id joins day, type and plan, e.g. day "d1" on plan "p9" gives
             // "d1:nutrition:p9"; with no active plan it ends in a bare colon.
@@ -73,12 +73,12 @@ abstract class BaseDayWiseViewModel(app: Application) :
     /**
      *  To override on recipe liveData change
      * */
-    open fun onRecipeChange(t: Resource<FoodRecipeWrap>) {}
+    open fun onRecipeChange(t: Resource<FoodRecipeWrap>?) {}
 
     /**
      *  To override on foodItem liveData change
      * */
-    open fun onFoodItemChange(t: Resource<UserFoodItemWrap>) {}
+    open fun onFoodItemChange(t: Resource<UserFoodItemWrap>?) {}
 
     inner class RecipeObserver : Observer<Resource<FoodRecipeWrap>> {
         override fun onChanged(t: Resource<FoodRecipeWrap>) {
@@ -92,7 +92,7 @@ abstract class BaseDayWiseViewModel(app: Application) :
         }
     }
 
-    class DoubleTrigger<A, B>(a: LiveData<A?>, b: LiveData<B?>) :
+    class DoubleTrigger<A, B>(a: LiveData<A>, b: LiveData<B>) :
         MediatorLiveData<Pair<A?, B?>>() {
         init {
             // Each source pairs its new value with the other's latest value, so the pair can hold

@@ -56,8 +56,8 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
         val servingUnits = ArrayList<String>()
         // The first entry sets the default unit of the size field, with "g" only if the list were
         // empty.
-        servingUnits.add(localUnit("meal_weight"))
-        servingUnits.add(localUnit("meal_volume"))
+        servingUnits.add("meal_weight".localUnit())
+        servingUnits.add("meal_volume".localUnit())
 
         // name
         cells.add(
@@ -65,8 +65,8 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
             UserInputCell(
                 key = app.getString(R.string.name),
                 value = mealData?.foodItem?.displayName ?: "",
-                hint = app.getString(R.string.food) + " " + app.getString(R.string.name),
-                isMandatory = true
+                valueHint = app.getString(R.string.food) + " " + app.getString(R.string.name),
+                isOptional = false
             )
         )
 
@@ -82,14 +82,14 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
                 AddNewMealItems.SERVING_VALUE.ordinal,
                 UserInputCellSpinner(
                     key = app.getString(R.string.name),
-                    spinnerItems = servingList
+                    spinnerList = servingList
                 )
             )
             cells.add(
                 AddNewMealItems.SERVING_UNIT.ordinal,
                 UserInputCellSpinner(
                     key = app.getString(R.string.unit),
-                    spinnerItems = servingUnits
+                    spinnerList = servingUnits
                 )
             )
 
@@ -97,9 +97,9 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
                 AddNewMealItems.SERVING_SIZE.ordinal,
                 UserInputCell(
                     key = app.getString(R.string.size),
-                    hint = "-",
+                    valueHint = "-",
                     units = servingUnits.getOrNull(0) ?: "g",
-                    inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                    textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 )
             )
 
@@ -109,25 +109,23 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
             val serving = (mealData as Food).getServing().toString()
             val servingType = mealData.foodItem.servingUnit
             val servingQuantity =
-                localUnit(mealData.foodItem.servingSize, servingType).format(2) ?: ""
-            val servingUnit = localUnit(servingType)
+                mealData.foodItem.servingSize.localUnit(servingType).format(2) ?: ""
+            val servingUnit = servingType.localUnit()
 
             cells.add(
                 AddNewMealItems.SERVING_VALUE.ordinal,
                 UserInputCellSpinner(
                     key = app.getString(R.string.name),
-                    spinnerItems = servingList,
-                    value = serving,
-                    initSpinnerItem = serving
+                    spinnerList = servingList,
+                    value = serving
                 )
             )
             cells.add(
                 AddNewMealItems.SERVING_UNIT.ordinal,
                 UserInputCellSpinner(
                     key = app.getString(R.string.unit),
-                    spinnerItems = servingUnits,
-                    value = servingUnit,
-                    initSpinnerItem = servingUnit
+                    spinnerList = servingUnits,
+                    value = servingUnit
                 )
             )
             cells.add(
@@ -135,9 +133,9 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
                 UserInputCell(
                     key = app.getString(R.string.size),
                     value = servingQuantity,
-                    hint = "-",
+                    valueHint = "-",
                     units = servingUnit,
-                    inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                    textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                 )
             )
         }
@@ -152,10 +150,10 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
             UserInputCell(
                 key = app.getString(R.string.protein),
                 value = mealData?.foodItem?.macros?.protein?.format(1) ?: "",
-                hint = "-",
+                valueHint = "-",
                 units = "g",
-                isMandatory = true,
-                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                isOptional = false,
+                textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             )
         )
         cells.add(
@@ -163,10 +161,10 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
             UserInputCell(
                 key = app.getString(R.string.fat),
                 value = mealData?.foodItem?.macros?.fat?.format(1) ?: "",
-                hint = "-",
+                valueHint = "-",
                 units = "g",
-                isMandatory = true,
-                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
+                isOptional = false,
+                textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             )
         )
         cells.add(
@@ -174,11 +172,10 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
             UserInputCell(
                 key = app.getString(R.string.carb),
                 value = mealData?.foodItem?.macros?.carbs?.format(1) ?: "",
-                hint = "-",
+                valueHint = "-",
                 units = "g",
-                isMandatory = true,
-                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
-                updateCalories = true
+                isOptional = false,
+                textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
             )
         )
         cells.add(
@@ -186,11 +183,11 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
             UserInputCell(
                 key = app.getString(R.string.calories),
                 value = mealData?.foodItem?.macros?.calories?.format(1) ?: "",
-                hint = "-",
+                valueHint = "-",
                 units = "cals",
-                isMandatory = false,
-                inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
-                isEdittableText = true
+                isOptional = true,
+                textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                etEnabled = true
             )
         )
         return cells
@@ -242,10 +239,7 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
                             it.value?.let {
                                 // Size is converted to server units and rounded to two places
                                 // before storing, e.g. "12.345" in the server unit becomes 12.35.
-                                val sz = serverUnit(
-                                    it.localeDouble(),
-                                    servingUnitText
-                                ).format(2)
+                                val sz = it.localeDouble().serverUnit(servingUnitText).format(2)
                                 foodItem.servingSize = sz.localeDouble()
                             }
                         }

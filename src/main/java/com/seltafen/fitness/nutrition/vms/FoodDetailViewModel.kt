@@ -91,7 +91,7 @@ class FoodDetailViewModel(
         onlyAdd: Boolean? = null
     ): LiveData<DayWiseWrap> {
         this.category = category
-        setSelectedDay(selectedDay)
+        this.selectedDay = selectedDay
 
         // Each emission stores fresh data in selectedDayWise and creates the local copy on first
         // load. onlyAdd=true suppresses shouldSave for that case.
@@ -167,7 +167,7 @@ class FoodDetailViewModel(
                 checkForVideo(videoUrl)
             }
             imageUrl.isNullOrEmpty().not() -> {
-                list.add(MediaImageCell(imageUrl!!, roundedCorner = true))
+                list.add(MediaImageCell(imageUrl!!, isLowRes = true))
             }
             else -> {
                 list.add(DummyCell())
@@ -200,16 +200,13 @@ class FoodDetailViewModel(
             // For the size type the shown count is size × qty in the local unit, for example 100 ×
             // 1.5 gives 150 before unit conversion; otherwise it is the plain serving count.
             val servingCount =
-                if (selectedSpinner.selectedType == ConsumptionType.SERVING_SIZE.value) localUnit(
-                    value = defaultAppCount * qty,
-                    unit = food.servingUnit
-                ) else qty
+                if (selectedSpinner.selectedType == ConsumptionType.SERVING_SIZE.value) (defaultAppCount * qty).localUnit(food.servingUnit) else qty
 
             list1.add(selectedSpinner)
             if (defaultAppCount > 0) {
                 // extra option that lets the user enter the amount in the food's serving unit
                 val sizeServing = Serving(
-                    id = "dummy_id", label = localUnit(food.servingUnit),
+                    id = "dummy_id", label = food.servingUnit.localUnit(),
                     servingSize = defaultAppCount, macros = food.getServing().macros ?: Macros(),
                     selectedType = ConsumptionType.SERVING_SIZE.value
                 )
@@ -260,12 +257,12 @@ class FoodDetailViewModel(
             }
 
             val nutritionInfoCell = NutritionInfoCell(
-                caloriesCount = qty,
-                servingLabel = food.getServing().toString(),
-                servingUnit = defaultAppCount * qty,
-                servingMetric = food.servingUnit,
+                servingQty = qty,
+                servingQtyUnit = food.getServing().toString(),
+                servingSize = defaultAppCount * qty,
+                servingUnit = food.servingUnit,
                 macros = times(food.getServing().macros ?: Macros(), qty),
-                tMacrosPercent = (food as? SearchFoodItem)?.tMacrosPercent
+                macrosInPercent = (food as? SearchFoodItem)?.tMacrosPercent
             )
             list.add(nutritionInfoCell)
 
@@ -327,8 +324,8 @@ class FoodDetailViewModel(
             if (ingredientsV2.titleLocalized.isNotEmpty())
                 ingredientsCell.add(
                     IngredientsTitleCell(
-                        ingredientName = ingredientsV2.titleLocalized,
-                        topBorder = varIngredients.indexOf(ingredientsV2) == 0
+                        title = ingredientsV2.titleLocalized,
+                        firstElement = varIngredients.indexOf(ingredientsV2) == 0
                     )
                 )
             ingredientsV2.items.forEach {
@@ -368,10 +365,10 @@ class FoodDetailViewModel(
                 val isFile = it.url.isNotEmpty()
                 add(
                     DocumentCell(
-                        name = it.name,
-                        url = if (it.url.isEmpty()) it.s3Path else it.url,
-                        docType = it.type,
-                        isFile = isFile
+                        documentTitle = it.name,
+                        documentPath = if (it.url.isEmpty()) it.s3Path else it.url,
+                        documentType = it.type,
+                        hasQualifiedUrl = isFile
                     )
                 )
             }
@@ -386,7 +383,7 @@ class FoodDetailViewModel(
         // and every other option's qty is derived from it: qty = size / option size. Example: 250
         // with a 100 option gives 2.5.
         if (selectedSpinner.selectedType == ConsumptionType.SERVING_SIZE.value) {
-            selectedSpinner.servingSize = serverUnit(cell.quantity, cell.food.servingUnit)
+            selectedSpinner.servingSize = cell.quantity.serverUnit(cell.food.servingUnit)
             cell.list.forEach {
                 if (it != selectedSpinner) {
                     it.qty = (selectedSpinner.servingSize ?: 0.0) / (it.servingSize ?: 1.0)
@@ -420,17 +417,14 @@ class FoodDetailViewModel(
                 cell.food.getBaseServing().macros?.let { macro ->
                     it.macros = times(
                         macro,
-                        serverUnit(
-                            cell.quantity,
-                            cell.food.servingUnit
-                        ) / (cell.food.getBaseServing().servingSize ?: 1.0)
+                        cell.quantity.serverUnit(cell.food.servingUnit) / (cell.food.getBaseServing().servingSize ?: 1.0)
                     )
                 }
                 // A zero qty and empty unit mark that the amount is shown as a size, not as a
                 // count of servings.
                 it.servingQty = 0.0
                 it.servingQtyUnit = ""
-                it.servingSize = serverUnit(cell.quantity, cell.food.servingUnit)
+                it.servingSize = cell.quantity.serverUnit(cell.food.servingUnit)
 
             } else {
                 // The base size is floored at 1.0 so the ratio never divides by zero or inflates
@@ -520,6 +514,7 @@ class FoodDetailViewModel(
                             UserFoodItemRepository.update(this)
                         } }
                     }
+                    else -> {}
                 }
             }
         }
@@ -591,8 +586,8 @@ class FoodDetailViewModel(
         food.document = foodItem.document
         food.eDescription = foodItem.desc
         food.steps_locales = foodItem.steps_locales
-        food.displayNameLocales = foodItem.title_locales
-        food.descriptionLocales = foodItem.description_locales
+        food.displayNameLocales = foodItem.title_locales?.toMutableMap()
+        food.descriptionLocales = foodItem.description_locales?.toMutableMap()
         // An index of -1 means there is no header cell to replace.
         if (headerCellIndex > -1) {
             list[headerCellIndex] =
@@ -639,7 +634,7 @@ class FoodDetailViewModel(
             // dummy_id guards against adding the size option twice to the set.
             if (n.find { it.id == "dummy_id" } == null) {
                 val sizeServing = Serving(
-                    id = "dummy_id", label = localUnit(cell.food.servingUnit),
+                    id = "dummy_id", label = cell.food.servingUnit.localUnit(),
                     servingSize = food.tServingSize, macros = cell.food.getServing().macros
                         ?: Macros(),
                     selectedType = ConsumptionType.SERVING_SIZE.value

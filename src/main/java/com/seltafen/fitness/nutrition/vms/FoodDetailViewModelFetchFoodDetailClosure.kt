@@ -25,6 +25,7 @@ import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 import timber.log.Timber
@@ -51,7 +52,7 @@ internal class FoodDetailViewModelFetchFoodDetailClosure(
                     put("type", type)
                 }
                 val body = RequestBody
-                    .create(MediaType.parse("application/json; charset=utf-8"), "$jsonObject")
+                    .create("application/json; charset=utf-8".toMediaTypeOrNull(), "$jsonObject")
 
                 val request = viewModel.searchApi.foodDetail(token, body)
                 val result = try {

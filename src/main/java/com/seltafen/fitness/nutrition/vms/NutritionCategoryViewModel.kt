@@ -69,11 +69,11 @@ class NutritionCategoryViewModel(val app: Application,
 
     fun dayWise(selectedDay: String, category: String): LiveData<DayWiseWrap> {
         this.category = category
-        setSelectedDay(selectedDay)
+        this.selectedDay = selectedDay
         return Transformations.switchMap(DayWiseRepository.getNutritionByDay(selectedDay)) {
             if (it.isSuccessful && it != null) {
                 it.data()?.let { wrap ->
-                    setSelectedDayWise(wrap)
+                    selectedDayWise = wrap
                 }
             }
             // The local copy is set up only after the fetched day has been stored, so it starts
@@ -81,7 +81,7 @@ class NutritionCategoryViewModel(val app: Application,
             initDayWiseLocalCopy()
 
             localCopy()?.activeCategoryType = category
-            dayWiseLiveData.postValue(getSelectedDayWise())
+            dayWiseLiveData.postValue(selectedDayWise)
             dayWiseLiveData
         }
     }
@@ -233,7 +233,7 @@ class NutritionCategoryViewModel(val app: Application,
 
     private fun postUpdate() {
 
-        val quickAccessFoodItems = myFoodItems.sortedWith(NutritionCategoryViewModelPostUpdateInlinedCompareByClosure<FoodItemCell>())
+        val quickAccessFoodItems = myFoodItems.sortedWith(NutritionCategoryViewModelPostUpdateInlinedCompareByClosure())
 
         // Selected items are collected from all three lists and reported before any search filter
         // is applied, so a search never changes the selection.
@@ -371,7 +371,7 @@ class NutritionCategoryViewModel(val app: Application,
                     // Tab 0 is used for recipes. Manual foods and other foods move one tab further
                     // when a suggested meal exists.
                     selectedTabLiveData.value = 0
-                } else if (food is UserFoodItemWrap && (food.type == FoodType.MANUAL.value)) {
+                } else if (food is UserFoodItemWrap && (food.getType() == FoodType.MANUAL.value)) {
                     selectedTabLiveData.value = if (hasSuggestedMeal()) 2 else 1
                 } else {
                     selectedTabLiveData.value = if (hasSuggestedMeal()) 1 else 0
@@ -425,7 +425,7 @@ class NutritionCategoryViewModel(val app: Application,
         foodItemCell.food?.let {
             localCopy()?.let { localDay ->
                 if (foodItemCell.isAdded) {
-                    getSelectedDayWise()?.let { selectedDayWise ->
+                    selectedDayWise?.let { selectedDayWise ->
                         selectedDayWise.getFoodItemInCategory(category, it)?.let { foodItem ->
                             localDay.reset(foodItem, category)
                         } ?: run {

@@ -6,11 +6,13 @@ import com.seltafen.fitness.support.model.Result
 import com.seltafen.fitness.support.model.errorresponse.DefaultErrorResponse
 import com.seltafen.fitness.support.model.errorresponse.DynamicErrorResponse
 import com.seltafen.fitness.support.model.errorresponse.JsonApiErrorResponse
+import com.seltafen.fitness.ui.cell.Cell
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.auth.GetTokenResult
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 import timber.log.Timber
@@ -20,7 +22,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
-internal class NutritionCategoryViewModelFetchFoodsClosure<TResult>(
+internal class NutritionCategoryViewModelFetchFoodsClosure(
     private val model: NutritionCategoryViewModel,
     private val isBarcode: Boolean,
     private val query: String
@@ -40,7 +42,7 @@ internal class NutritionCategoryViewModelFetchFoodsClosure<TResult>(
             // receives it as nested JSON rather than a quoted string.
             model.allFoodNextQuery?.let { input.put("next", JSONObject(it)) }
             val requestBody: RequestBody = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
                 input.toString()
             )
             val call = model.searchApi.queryAsync(token, requestBody)

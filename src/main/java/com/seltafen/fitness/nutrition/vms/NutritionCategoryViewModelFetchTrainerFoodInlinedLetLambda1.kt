@@ -14,6 +14,7 @@ import com.google.firebase.auth.GetTokenResult
 import com.squareup.moshi.Moshi
 import kotlinx.coroutines.launch
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 import timber.log.Timber
@@ -35,7 +36,7 @@ internal class NutritionCategoryViewModelFetchTrainerFoodInlinedLetLambda1(
                 val list = arrayListOf<Any>()
                 val json = JSONObject()
                 json.put("q", query)
-                json.put("cid", viewModel.prefs.trainerId)
+                json.put("cid", viewModel.prefs.getTrainerId())
 
                 // With no explicit type, the trainer's configured food search setting is sent
                 // instead, and it may be null.
@@ -43,7 +44,7 @@ internal class NutritionCategoryViewModelFetchTrainerFoodInlinedLetLambda1(
                     json.put("foodType", type)
                 } else {
                     val foodSearch =
-                        TrainerRepository.trainer?.trainer?.features?.foodSearch
+                        TrainerRepository.getTrainer()?.trainer?.features?.foodSearch
                     json.put("foodType", foodSearch)
                 }
 
@@ -53,7 +54,7 @@ internal class NutritionCategoryViewModelFetchTrainerFoodInlinedLetLambda1(
                     json.put("next", JSONObject(next))
                 }
 
-                val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
+                val body = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json.toString())
 
                 val searchApi = viewModel.searchApi
                 val deferred = searchApi.queryAsyncTrainerFood(

@@ -52,7 +52,7 @@ class NutritionDayViewModel(val app: Application) : BaseDayWiseViewModel(app) {
         dayIndex: Int,
         selectedDate: String
     ): LiveData<List<Cell>> {
-        val doubleTrigger: DoubleTrigger<WeekWrap, DayWiseWrap> =
+        val doubleTrigger: DoubleTrigger<Resource<WeekWrap>, Resource<DayWiseWrap>> =
             DoubleTrigger(WeekRepository[weekRef], DayWiseRepository.getNutritionByDay(selectedDate))
         return Transformations.switchMap(doubleTrigger) { pair ->
             uiCellsMap.clear()
@@ -144,8 +144,8 @@ class NutritionDayViewModel(val app: Application) : BaseDayWiseViewModel(app) {
         dayGroup: DayGroup
     ) {
         foodItem.ref?.also {
-            // True only for the last item in the group; the cell receives its negation, so every
-            // item except the last is flagged as a final cell.
+            // True only for the last item in the group; every item except the last shows a divider
+            // below it.
             val isFinalItem =
                 dayGroup.foodItems?.indexOf(foodItem) == ((dayGroup.foodItems?.size ?: 1)) - 1
 
@@ -165,7 +165,7 @@ class NutritionDayViewModel(val app: Application) : BaseDayWiseViewModel(app) {
                             cell.tagKey,
                             null,
                             foodItem,
-                            isFinalCell = !isFinalItem
+                            showDivider = !isFinalItem
                         )
                     )
                 }

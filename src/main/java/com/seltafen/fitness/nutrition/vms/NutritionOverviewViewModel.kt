@@ -49,6 +49,6 @@ class NutritionOverviewViewModel(app: Application) : BaseViewModel(app), KoinCom
     fun showBrowseRecipe(): Boolean {
         // True only when browseRecipe is present and non-empty; any null along the chain hides
         // browsing.
-        return !TrainerRepository.trainer?.trainer?.features?.browseRecipe.isNullOrEmpty()
+        return !TrainerRepository.getTrainer()?.trainer?.features?.browseRecipe.isNullOrEmpty()
     }
 }

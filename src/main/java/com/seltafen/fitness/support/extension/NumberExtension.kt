@@ -27,7 +27,7 @@ fun Number.format() = NumberFormatter.formatNumber(toDouble())
  *
  * @param decimals number of decimals to be round off.
  */
-fun Double.format(decimals: Int): String {
+infix fun Double.format(decimals: Int): String {
     var value = this
     if (decimals == 0) {
         // DecimalFormat defaults to HALF_EVEN, so rounding first makes 2.5 give "3" rather than

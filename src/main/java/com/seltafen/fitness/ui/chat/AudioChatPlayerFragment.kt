@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.AppCompatTextView
 import com.seltafen.fitness.R
-import com.seltafen.fitness.modules.chat.legacy.local.MessageType
+import com.seltafen.repository.data.MessageType
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatAttachment
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatMode
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioConfig
@@ -167,7 +167,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
         }
 
         requireView().findViewById<AppCompatImageView>(R.id.iv_close).setOnClickListener {
-            getViewModel().closeAudioChat()
+            viewModel.closeAudioChat()
         }
     }
 
@@ -176,16 +176,16 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
         // Only a file that exists and is non-empty is sent; otherwise the click does nothing and
         // the sheet stays open.
         if (audioFile.exists() && audioFile.length() > 0) {
-            getViewModel().sendAudioAttachment(
+            viewModel.sendAudioAttachment(
                 AudioChatAttachment(
-                    file_name = audioFileName,
-                    chat_message_type = MessageType.AUDIO,
-                    chat_attachment_id = audioFileIdentifier,
-                    file_size = audioFile.length(),
-                    duration_in_secs = (audioPlayer?.duration ?: 0) / 1000
+                    body = audioFileName,
+                    messageType = MessageType.AUDIO,
+                    identifier = audioFileIdentifier,
+                    fileSize = audioFile.length(),
+                    duration = (audioPlayer?.duration ?: 0) / 1000
                 )
             )
-            getViewModel().closeAudioChat()
+            viewModel.closeAudioChat()
         }
     }
 
@@ -198,7 +198,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
         if (it.tag == AudioPlayerState.IDLE) {
 
             audioRecorder?.let { mediaRecorder ->
-                AudioRecorderUtils.startAudioRecording(mediaRecorder)
+                with(AudioRecorderUtils) { mediaRecorder.startAudioRecording() }
             }
 
             Visibility(false, requireView().findViewById<AppCompatTextView>(R.id.tv_bottom_text))
@@ -330,7 +330,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
     internal fun stopAudioRecording() {
         cancelRecordTimer()
         audioRecorder?.let { mediaRecorder ->
-            AudioRecorderUtils.stopAudioRecording(mediaRecorder)
+            with(AudioRecorderUtils) { mediaRecorder.stopAudioRecording() }
         }
 
         if (mode == AudioChatMode.RECORD_PLAY_SEND) {
@@ -406,7 +406,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
             }
         } catch (e: Exception) {
             showToast(getString(R.string.txt_invalid_media_format))
-            getViewModel().closeAudioChat()
+            viewModel.closeAudioChat()
         }
     }
 
@@ -418,7 +418,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
             audioPlayer?.start()
         } catch (e: Exception) {
             showToast(getString(R.string.txt_invalid_media_format))
-            getViewModel().closeAudioChat()
+            viewModel.closeAudioChat()
         }
     }
 
@@ -476,9 +476,8 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
         audioRecorder = null
     }
 
-    override fun getViewModel(): ChatPagedFragmentViewModel {
-        return chatViewModel
-    }
+    override val viewModel: ChatPagedFragmentViewModel
+        get() = chatViewModel
 
     enum class AudioPlayerState {
         IDLE,

@@ -6,7 +6,7 @@ internal class AudioChatPlayerFragmentRecordTimerClosure2(private val fragment: 
     () -> CountDownTimer {
     override fun invoke(): CountDownTimer =
         object :
-            CountDownTimer(fragment.audioChatMaxDurationInMillis, 1000) {
+            CountDownTimer(fragment.audioChatMaxDurationInMillis.toLong(), 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
                 // Elapsed seconds, e.g. a 60000 ms limit with 45000 ms left gives (60000 - 45000)

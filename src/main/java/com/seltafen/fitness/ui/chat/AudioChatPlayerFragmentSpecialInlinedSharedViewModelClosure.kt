@@ -19,11 +19,11 @@ class AudioChatPlayerFragmentSpecialInlinedSharedViewModelClosure(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : () -> ViewModel {
+) : () -> ChatPagedFragmentViewModel {
     /**
      * Shared view model, so it is scoped to the owning activity and the same instance is handed to
      * every fragment that asks for it.
      */
-    override fun invoke(): ViewModel =
+    override fun invoke(): ChatPagedFragmentViewModel =
         fragment.getSharedViewModel(ChatPagedFragmentViewModel::class, qualifier, parameters)
 }

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.seltafen.fitness.R
 import com.seltafen.fitness.extension.keyToString
 import com.seltafen.fitness.modules.chat.legacy.local.DownloadingStatus
-import com.seltafen.fitness.modules.chat.legacy.local.MessageType
+import com.seltafen.repository.data.MessageType
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatMode
 import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
 import com.seltafen.fitness.modules.chat.legacy.view.AbstractChatPagedFragment
@@ -103,16 +103,16 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
         // A non-null group is copied into the chat view model and then cleared in the shared
         // model. This stops the same group being applied again when the observer re-delivers, for
         // example after the view is recreated.
-        homeViewModel.activeGroupLiveData.observe(viewLifecycleOwner) {
+        homeViewModel.getActiveGroupLiveData().observe(viewLifecycleOwner) {
             if (it != null) {
-                viewModel.activeGroup = it
+                viewModel.setActiveGroup(it)
                 homeViewModel.clearActiveGroup()
             }
         }
     }
 
-    override fun getChatTitle() =
-        requireActivity().keyToString("chatTitle", R.string.chatTitle)
+    override val chatTitle: String
+        get() = requireActivity().keyToString("chatTitle", R.string.chatTitle)
 
     override fun showImagePreview() {
         // The caller may be on a background thread, so the fragment transaction is posted to the
@@ -133,7 +133,7 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
         }
     }
 
-    override fun showVideoPreview(filePath: String) {
+    override fun showVideoPreview(filePath: String?) {
         val intent = Intent(activity, VideoPlayerActivity::class.java).apply {
             putExtra("video_url", filePath)
             putExtra("sending_preview", true)
@@ -142,13 +142,14 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
         startActivityForResult(intent, videoPreviewRequestCode)
     }
 
-    override fun getCompanyId() = appPreference.trainerId
+    override val companyId: String
+        get() = appPreference.getTrainerId()
 
     override fun openGroupDetails() {
         (activity as HomeActivity).hideBottomNavigation()
         // The profile opens only when a trainer is loaded. The bottom navigation is hidden either
         // way.
-        if (TrainerRepository.trainer != null) {
+        if (TrainerRepository.getTrainer() != null) {
             addFragments(
                 activity as BaseActivity<*>,
                 TrainerProfileFragment(),
@@ -174,12 +175,12 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
             val list = arrayListOf<UploadFile>()
             list.add(
                 UploadFile(
-                    workerId = storageReference,
-                    file = uri,
+                    fileStorageReference = storageReference,
+                    fileUri = uri,
                     fileSource = FileSource.CHAT,
                     contentType = type,
                     date = date,
-                    uid = FirestoreUtils.getUserDocReference().id
+                    userDocId = FirestoreUtils.getUserDocReference().id
                 )
             )
 
@@ -203,7 +204,7 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
     }
 
     override fun checkUpcomingBooking() {
-        homeViewModel.upcomingLiveSessionBooking.observe(viewLifecycleOwner, Observer { state ->
+        homeViewModel.getUpcomingLiveSessionBooking().observe(viewLifecycleOwner, Observer { state ->
 
             if (listenBookingChanges) {
                 if (state is DataState.Success) {
@@ -231,8 +232,8 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
         // does not run if the permission is denied.
         checkPermissionAndExecute(
             this@ChatPagedFragment,
-            getAudioRecorderPermission(),
-            getAudioRecordPermissionRequestCode()
+            audioRecorderPermission,
+            audioRecordPermissionRequestCode
         )
         {
             // The chat list is disabled while the audio fragment, stacked in the child back stack,

@@ -20,6 +20,7 @@ import com.seltafen.fitness.ui.core.PlainFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.firebase.storage.StorageReference
+import java.io.File
 
 class FullImageViewFragment : PlainFragment(), PermissionCheckerForFragment {
 

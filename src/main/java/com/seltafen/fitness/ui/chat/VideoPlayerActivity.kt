@@ -54,7 +54,7 @@ class VideoPlayerActivity : BaseScopeActivity<BaseViewModel>() {
     private var playbackPosition = 0L
     private var currentWindow = 0
 
-    private val viewModel: BaseViewModel by lazy(LazyThreadSafetyMode.NONE) {
+    override val viewModel: BaseViewModel by lazy(LazyThreadSafetyMode.NONE) {
         getViewModel<BaseViewModel>()
     }
 
@@ -176,7 +176,6 @@ class VideoPlayerActivity : BaseScopeActivity<BaseViewModel>() {
         }
     }
 
-    override fun getViewModel() = viewModel
     override fun getLayoutRes() = R.layout.fragment_video_preview
     override fun statusBarColor() = R.color.black
     override fun navigationBarColor() = R.color.black

@@ -55,7 +55,7 @@ object GoogleFitApi {
             GoogleSignIn.getAccountForExtension(context, fitnessOptions)
         if (!GoogleSignIn.hasPermissions(mAccount, fitnessOptions)) {
             GoogleSignIn.requestPermissions(
-                (context as BaseActivity),
+                (context as BaseActivity<*>),
                 requestCode,
                 mAccount,
                 fitnessOptions

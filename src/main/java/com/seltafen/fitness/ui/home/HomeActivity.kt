@@ -320,7 +320,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
         // chat is open.
         launch {
             delay(100)
-            updateChatMessageUnreadCount(homeViewModel.getTotalChatCount())
+            updateChatMessageUnreadCount(homeViewModel.getTotalChatCount().toLong())
         }
     }
 
@@ -650,38 +650,34 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
         stickyNotificationModel.second?.let { stickyNotification ->
             when (stickyNotification.type) {
                 StickyNotificationType.PLAN_EXPIRED -> {
-                    stickyNotification.setTitle(keyToString("planExpiredTitle", R.string.sticky_notification_plan_expired_title))
-                    stickyNotification.setSubtitle(keyToString("planExpiredSubTitle", R.string.sticky_notification_plan_expired))
+                    stickyNotification.title = keyToString("planExpiredTitle", R.string.sticky_notification_plan_expired_title)
+                    stickyNotification.subtitle = keyToString("planExpiredSubTitle", R.string.sticky_notification_plan_expired)
                 }
                 StickyNotificationType.PLAN_EXPIRING -> {
                     // For a count above 1 the title shows the day count. A count of 0 gives
                     // "today". Any other value, including 1 or null, gives "tomorrow".
-                    stickyNotification.setTitle(
-                            if ((stickyNotification.count?.let { count -> count > 1 } == true))
+                    stickyNotification.title = if ((stickyNotification.count?.let { count -> count > 1 } == true))
                                 keyToString("expiresInDays", R.string.sticky_notification_plan_expire_in_days_title, stickyNotification.count.toString())
                             else if (stickyNotification.count == 0)
                                 keyToString("expiresToday", R.string.sticky_notification_plan_expire_on_title, getString(R.string.today))
                             else
                                 keyToString("expiresTomorrow", R.string.sticky_notification_plan_expire_on_title, getString(R.string.tomorrow))
-                    )
-                    stickyNotification.setSubtitle(keyToString("expiresInSubtitle", R.string.sticky_notification_plan_expire_in_days))
+                    stickyNotification.subtitle = keyToString("expiresInSubtitle", R.string.sticky_notification_plan_expire_in_days)
                 }
 
                 StickyNotificationType.PLAN_SUB_OVERDUE -> {
-                    stickyNotification.setTitle(keyToString("paymentOverdueTitle", R.string.sticky_notification_plan_payment_overdue_title))
-                    stickyNotification.setSubtitle(keyToString("paymentOverdueSubTitle", R.string.sticky_notification_plan_payment_overdue))
+                    stickyNotification.title = keyToString("paymentOverdueTitle", R.string.sticky_notification_plan_payment_overdue_title)
+                    stickyNotification.subtitle = keyToString("paymentOverdueSubTitle", R.string.sticky_notification_plan_payment_overdue)
                 }
 
                 StickyNotificationType.PLAN_SUB_EXPIRING -> {
-                    stickyNotification.setTitle(
-                            when (stickyNotification.count) {
+                    stickyNotification.title = when (stickyNotification.count) {
                                 0 -> keyToString("expiresToday", UiR.string.expiresToday)
                                 1 -> keyToString("expiresTomorrow", UiR.string.expiresTomorrow)
                                 else -> keyToString("expiresInDays", UiR.string.expiresInDays, stickyNotification.count.toString())
                             }
-                    )
 
-                    stickyNotification.setSubtitle(keyToString("planCancelledSubtitle", UiR.string.planCancelledSubtitle))
+                    stickyNotification.subtitle = keyToString("planCancelledSubtitle", UiR.string.planCancelledSubtitle)
                 }
 
                 else -> {
@@ -760,8 +756,8 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
         }
     }
 
-    private class ConfigObserver : Observer<Resource<List<ConfigWrap>?>> {
-        override fun onChanged(t: Resource<List<ConfigWrap>?>) {
+    private class ConfigObserver : Observer<Resource<List<ConfigWrap>>> {
+        override fun onChanged(t: Resource<List<ConfigWrap>>) {
             Timber.i("Configs Fetched")
         }
     }

@@ -11,7 +11,7 @@ class HomeActivitySpecialInlinedViewModelClosure(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,
-) : () -> ViewModel {
+) : () -> HomeActivityViewModel {
     /**
      * Declared as returning ViewModel but always yields a HomeActivityViewModel, scoped to the
      * owner's store, so repeated calls on one owner return the same instance.

@@ -12,7 +12,7 @@ internal class HomeActivityUpdateStickyNotificationInlinedLetLambda2(
     override fun onClick(v: View?) {
         // The model's link is passed as given. Navigation needs the activity typed as
         // BaseActivity.
-        DeepLinkNavigator.navigateToDeepLinkDestination(model.link, activity as BaseActivity)
+        DeepLinkNavigator.navigateToDeepLinkDestination(model.link, activity as BaseActivity<*>)
     }
 
 }

@@ -1,7 +1,7 @@
 package com.seltafen.fitness.ui.home
 
 import android.os.Bundle
-import android.os.Parcelable
+import com.seltafen.fitness.modules.home.cell.homeActivity.WorkoutCell
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.home.viewmodel.HomeFragmentViewModel
 import com.seltafen.fitness.ui.contract.FragmentNavigation
@@ -23,7 +23,7 @@ class WorkoutListActivity : BaseScopeActivity<HomeFragmentViewModel>(), Fragment
         val dayId = intent.getStringExtra("dayId") ?: ""
         val workoutSource = intent.getStringExtra("workoutSource") ?: ""
         val bundleTitle = intent.getStringExtra("bundleTitle") ?: ""
-        val cells = intent.getParcelableArrayListExtra<Parcelable>("key_workout_cells")
+        val cells = intent.getParcelableArrayListExtra<WorkoutCell>("key_workout_cells")
 
         // Without the cell list no fragment is attached, leaving the content area empty.
         if (cells != null) {
@@ -51,7 +51,6 @@ class WorkoutListActivity : BaseScopeActivity<HomeFragmentViewModel>(), Fragment
     /**
      * Hands the Koin-provided instance to the base class, which is typed on this view model.
      */
-    override fun getViewModel(): HomeFragmentViewModel {
-        return viewModelInstance
-    }
+    override val viewModel: HomeFragmentViewModel
+        get() = viewModelInstance
 }

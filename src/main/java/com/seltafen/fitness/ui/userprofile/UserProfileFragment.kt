@@ -85,8 +85,8 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 MeasurementTargetFragment.getInstance(),
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                animate = true
+                replaceFragment = true,
+                animation = true
             )
         } else if (section == ProfileSection.SETTINGS.ordinal) {
             AnalyticsUtils.logEvent("me_click_unit_system")
@@ -95,8 +95,8 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 UnitSystemFragment(),
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                animate = true
+                replaceFragment = true,
+                animation = true
             )
         } else if (section == ProfileSection.MY_PROFILE.ordinal) {
             AnalyticsUtils.logEvent("me_click_my_profile")
@@ -105,22 +105,22 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 ProfileQuestionnaireFragment.getInstance(),
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                animate = true
+                replaceFragment = true,
+                animation = true
             )
         } else if (section == ProfileSection.TRAINER_PROFILE.ordinal) {
             (activity as HomeActivity?)!!.hideBottomNavigation()
             AnalyticsUtils.logEvent("me_click_about_trainer")
             // The bottom navigation is hidden before this check, so with no trainer loaded it
             // stays hidden and no screen opens.
-            if (TrainerRepository.trainer != null) {
+            if (TrainerRepository.getTrainer() != null) {
                 addFragments(
                     activity as BaseActivity<*>,
                     TrainerProfileFragment(),
                     R.id.fl_content,
                     true,
-                    addToBackStack = true,
-                    animate = true
+                    replaceFragment = true,
+                    animation = true
                 )
             }
         } else if (section == ProfileSection.ASSIGN_TRAINER_PROFILE.ordinal) {
@@ -129,8 +129,8 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 AboutTrainerFragment.getInstance(true),
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                animate = true
+                replaceFragment = true,
+                animation = true
             )
         } else if (section == ProfileSection.RATE_APP.ordinal) {
             AnalyticsUtils.logEvent("me_click_rate_app")
@@ -147,8 +147,8 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 ConnectedAppFragment.getInstance(),
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                animate = true
+                replaceFragment = true,
+                animation = true
             )
         } else if (section == ProfileSection.ORDER_HISTORY.ordinal) {
             addFragments(
@@ -156,12 +156,12 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 OrderHistoryFragment.getInstance(),
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                animate = true
+                replaceFragment = true,
+                animation = true
             )
         } else if (section == ProfileSection.SHARE.ordinal) {
             AnalyticsUtils.logEvent("me_click_share_app")
-            val trainer: TrainerWrap? = TrainerRepository.trainer
+            val trainer: TrainerWrap? = TrainerRepository.getTrainer()
             if (trainer != null) {
                 val intent = Intent()
                 intent.action = Intent.ACTION_SEND
@@ -174,7 +174,7 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 startActivity(Intent.createChooser(intent, null))
             }
         } else if (section == ProfileSection.FEEDBACK.ordinal) {
-            val trainer = TrainerRepository.trainer
+            val trainer = TrainerRepository.getTrainer()
 
             // The dialog is shown only when the trainer has a feedback channel list. The channels
             // are copied into a new ArrayList before being handed to the dialog.
@@ -216,14 +216,14 @@ class UserProfileFragment : AbstractUserProfileFragment(),
                 ChangePasswordFragment.instance(),
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                animate = true
+                replaceFragment = true,
+                animation = true
             )
         }
     }
 
     private fun checkFitBitStatus() {
-        if (FitBitApiManager.isAuthorized) {
+        if (FitBitApiManager.isAuthorized()) {
             DialogPopup.setTitle(getString(com.seltafen.fitness.ui.R.string.alert))
                 .setMessage(
                     getString(
@@ -384,7 +384,7 @@ class UserProfileFragment : AbstractUserProfileFragment(),
     }
 
     override fun onGetProfileListResponse(list: List<Cell>) {
-        val headerData: UserProfileHeaderDetails = viewModel.headerDetails
+        val headerData: UserProfileHeaderDetails = viewModel.getHeaderDetails()
         updateHeaderDetails(headerData)
         AnalyticsUtils.logEvent("screen_view", hashMapOf("screen_name" to "profile_screen"))
         // The whole list is replaced, so every row is rebound on each response.
@@ -401,7 +401,7 @@ class UserProfileFragment : AbstractUserProfileFragment(),
         // shown only when the user has no aplan entry. If aplan is present, the active-plan block
         // is still shown.
         if (viewModel.currentPlanState == PlanState.Expired || viewModel.currentPlanState == PlanState.ShouldPurchase) {
-            if (UserRepository.currentUser?.user?.aplan.isNullOrEmpty()) {
+            if (UserRepository.getCurrentUser()?.user?.aplan.isNullOrEmpty()) {
                 requireView().findViewById<View>(R.id.no_active_plan).visibility = View.VISIBLE
                 requireView().findViewById<View>(R.id.active_plan).visibility = View.GONE
             } else {
@@ -415,14 +415,14 @@ class UserProfileFragment : AbstractUserProfileFragment(),
 
         requireView().findViewById<AppCompatTextView>(R.id.tvUserName).text = headerData.userName
         requireView().findViewById<AppCompatTextView>(R.id.tvUserEmail).text = headerData.email
-        requireView().findViewById<View>(R.id.active_plan).findViewById<AppCompatTextView>(com.seltafen.fitness.ui.R.id.tvActivePlan).text = viewModel.planStatus
-        requireView().findViewById<View>(R.id.active_plan).findViewById<AppCompatTextView>(com.seltafen.fitness.ui.R.id.tvPlanName).text = viewModel.planName
-        requireView().findViewById<View>(R.id.active_plan).findViewById<AppCompatTextView>(com.seltafen.fitness.ui.R.id.tvPlanExpiry).text = viewModel.planDateRange
+        requireView().findViewById<View>(R.id.active_plan).findViewById<AppCompatTextView>(com.seltafen.fitness.ui.R.id.tvActivePlan).text = viewModel.getPlanStatus()
+        requireView().findViewById<View>(R.id.active_plan).findViewById<AppCompatTextView>(com.seltafen.fitness.ui.R.id.tvPlanName).text = viewModel.getPlanName()
+        requireView().findViewById<View>(R.id.active_plan).findViewById<AppCompatTextView>(com.seltafen.fitness.ui.R.id.tvPlanExpiry).text = viewModel.getPlanDateRange()
 
-        val isSubscription: Boolean = UserRepository.currentUser?.user?.currPurchase?.pack?.mode ==
+        val isSubscription: Boolean = UserRepository.getCurrentUser()?.user?.currPurchase?.pack?.mode ==
                 PackPaymentMode.SUBSCRIPTION.value
         val subsDurationType: String? =
-            PlanRepository.activePlan?.plan?.subs_duration_type
+            PlanRepository.getActivePlan()?.plan?.subs_duration_type
 
         // The subscription label is used only when the current purchase is in subscription mode
         // and the active plan has a non-empty subs_duration_type. In every other case, including a
@@ -504,7 +504,7 @@ class UserProfileFragment : AbstractUserProfileFragment(),
         val quarterly: String = getString(com.seltafen.fitness.ui.R.string.quarterly).capitalize()
         val year: String = getString(R.string.yearly).capitalize()
         val subsDurationType: String? =
-            PlanRepository.activePlan?.plan?.subs_duration_type
+            PlanRepository.getActivePlan()?.plan?.subs_duration_type
 
         // Each known subs_duration_type value maps to a fixed prefix before the localized
         // "subscription" word. For example, MONTH_2 renders as "2 Monthly" plus that word. Any
@@ -529,7 +529,7 @@ class UserProfileFragment : AbstractUserProfileFragment(),
     }
 
     private fun applyPlanDurationValue() {
-        val planDuration = viewModel.planDuration
+        val planDuration = viewModel.getPlanDuration()
         // planDuration is a pair of a duration type and a count of days. The week and month
         // branches divide that count by 7 and by 30 using integer division, so 20 days shows as 2
         // weeks, and 45 days shows as 1 month with the singular label. A type matching none of the

@@ -24,7 +24,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.seltafen.fitness.R
 import com.seltafen.fitness.extension.keyToString
 import com.seltafen.fitness.modules.workout.utils.ExerciseType
-import com.seltafen.fitness.support.extension.getScreenWidth
+import com.seltafen.fitness.support.extension.screenWidth
 import com.seltafen.fitness.support.extension.loadImage
 import com.seltafen.fitness.support.utils.ViewUtils
 import com.seltafen.fitness.support.utils.Visibility
@@ -46,6 +46,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 
 /**
  * A simple [Fragment] subclass.
@@ -176,7 +177,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
 
         requireView().findViewById<AppCompatImageView>(R.id.exerciseBackground).loadImage(
             ViewUtils.getGradientDrawable(
-                ConfigUtils.workoutColors,
+                ConfigUtils.getWorkoutColors(),
                 GradientDrawable.Orientation.TR_BL
             ))
         liveViewModel.activeIndexLiveData.observe(
@@ -184,7 +185,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
             ASExerciseFragmentViewInitializationInlinedLetLambda2(position, cell, this)
         )
 
-        liveViewModel.utteranceLiveData?.observe(
+        liveViewModel.getUtteranceLiveData()?.observe(
             viewLifecycleOwner, Observer { updateState() }
         )
 
@@ -316,8 +317,10 @@ class ASExerciseFragment : BaseASPlayerFragment() {
         // which starts play only on the active page.
         ytPlayer?.cueVideo(videoId, 0f)
         if (requireView().findViewById<YouTubePlayerView>(R.id.ytPlayerView) != null) {
-            ytPlayerView().playerUiController.showPlayPauseButton(false)
-            ytPlayerView().playerUiController.showYouTubeButton(false)
+            val uiController = DefaultPlayerUiController(ytPlayerView(), youTubePlayer)
+            ytPlayerView().setCustomPlayerUi(uiController.rootView)
+            uiController.showPlayPauseButton(false)
+            uiController.showYouTubeButton(false)
         }
     }
 
@@ -341,7 +344,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
 
         // Square videos are zoomed into a 1:1 frame, which crops edges; other videos fit inside
         // the frame with letterboxing.
-        if (liveViewModel.isVideoSquare) {
+        if (liveViewModel.isVideoSquare()) {
             playerView().resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
             val params = playerView().layoutParams as ConstraintLayout.LayoutParams
             params.dimensionRatio = "1:1"
@@ -441,7 +444,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
     private fun prefixText(type: String): String {
         // Types whose segment config marks them as not a set are labelled "round"; unknown types,
         // where from() returns null, fall back to "set".
-        var text = if (ExerciseTypeWo.from(type)?.segmentConfig()?.isSet == false) {
+        var text = if (ExerciseTypeWo.from(type)?.segmentConfig()?.isSet() == false) {
             getString(com.seltafen.fitness.ui.R.string.round)
         } else {
             getString(com.seltafen.fitness.ui.R.string.set)
@@ -478,11 +481,11 @@ class ASExerciseFragment : BaseASPlayerFragment() {
         requireView().findViewById<AppCompatTextView>(R.id.tvSetText).text = prefixText(exerciseType ?: "")
         requireView().findViewById<AppCompatTextView>(R.id.tvSetCountPrefix).text = cell.currentSet.toString()
         // AMRAP groups have no fixed set count, so the " / total" suffix is left empty.
-        requireView().findViewById<AppCompatTextView>(R.id.tvSetCountSuffix).text = if (isAmrap(cell)) ""
+        requireView().findViewById<AppCompatTextView>(R.id.tvSetCountSuffix).text = if (cell.isAmrap()) ""
         else " / ${cell.group.sets}"
 
         requireView().findViewById<AppCompatTextView>(R.id.exerciseName).text =
-            cell.exerciseWrap?.exercise?.nameLocalized?.trim() ?: "--"
+            cell.exerciseWrap?.exercise?.getNameLocalized()?.trim() ?: "--"
         requireView().findViewById<AppCompatTextView>(R.id.exerciseName).requestLayout()
         val type =
             if (cell.exercise.ref_type == null) cell.exerciseWrap?.exercise?.type else cell.exercise.ref_type
@@ -500,7 +503,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
             val showSecondarySideInfo = !sideInfo.isNullOrEmpty()
 
             if (showSecondarySideInfo) {
-                val secondaryText = secondaryText(cell)
+                val secondaryText = cell.secondaryText()
                 requireView().findViewById<AppCompatTextView>(R.id.secondaryText).text = secondaryText
                 requireView().findViewById<AppCompatTextView>(R.id.secondaryTextMain).text =
                     secondaryText
@@ -568,15 +571,15 @@ class ASExerciseFragment : BaseASPlayerFragment() {
             })
 
         } else {
-            val primaryText = primaryText(cell)
-            val secondaryTextRaw = secondaryText(cell)
+            val primaryText = cell.primaryText()
+            val secondaryTextRaw = cell.secondaryText()
             // Secondary text is lowercased; the compact view also replaces "per" with "/", for
             // example "reps per side" becomes "reps / side".
             val secondaryText = secondaryTextRaw
                 .toLowerCase()
 
-            val primaryTextWt = primaryWt(cell)
-            val secondaryTextWt = secondaryWt(cell)
+            val primaryTextWt = cell.primaryWt()
+            val secondaryTextWt = cell.secondaryWt()
 
 
             Visibility(
@@ -641,7 +644,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
             }
             // The view is rebuilt from activeCell, not from the cell captured at creation, so
             // labels follow whatever the view model considers current when this page is active.
-            setUpView(liveViewModel.activeCell as ExerciseCell)
+            setUpView(liveViewModel.getActiveCell() as ExerciseCell)
             // When showVideo is off, the video area is always disabled; otherwise it depends on
             // noVideo, which is set once from the media lookup during viewInitialization.
             disableVideo(if (!liveViewModel.showVideo) true else noVideo)
@@ -659,7 +662,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
             requireView().findViewById<AppCompatTextView>(R.id.primaryTextMain),
             requireView().findViewById<AppCompatTextView>(R.id.secondaryTextMain))
 
-        val logHistoryAvailable = liveViewModel.exerciseLogHistory != null
+        val logHistoryAvailable = liveViewModel.getExerciseLogHistory() != null
         Visibility(
             disable && logHistoryAvailable,
             requireView().findViewById<AppCompatImageView>(R.id.logHistoryMainBtn)

@@ -15,7 +15,7 @@ internal class ASExerciseFragmentViewInitializationInlinedLetLambda2(
         t?.let {
             if (position == it) {
                 fragment.liveViewModel.requestSpeech(
-                    buildSpeech(exerciseCell)
+                    exerciseCell.buildSpeech()
                 )
             }
         }

@@ -37,11 +37,11 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
      * This is created on first use and needs liveViewModel, which is set in viewInitialization,
      * and the player view to be ready.
      */
-    protected val playerHelper by lazy { ASPlayer(playerView(), liveViewModel.shouldMute()) }
+    internal val playerHelper by lazy { ASPlayer(playerView(), liveViewModel.shouldMute()) }
     private val playerEventListener = PlayerEventListener()
     val altPlayerEventListener = PlayerEventListener()
-    protected val ytPlaybackProgress = PlaybackProgress(0, 0, 0)
-    protected var ytPlayer: YouTubePlayer? = null
+    internal val ytPlaybackProgress = PlaybackProgress(0, 0, 0)
+    internal var ytPlayer: YouTubePlayer? = null
     protected var isYoutubePlayer: Boolean = false
     internal var url = ""
     protected var altUrl = ""
@@ -95,7 +95,7 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
         try {
             // The position from the player is in milliseconds and is turned into whole seconds to
             // match totalWaitTime.
-            var position = (playerHelper.currentPosition / 1000)
+            var position = (playerHelper.getCurrentPosition() / 1000)
             if (url.isEmpty()) {
                 return
             }
@@ -187,7 +187,7 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
     protected open fun playerState() {
         // The player stays paused while the shared pause flag is set or while the view model is
         // uttering.
-        if (liveViewModel.pauseListener.value == true || liveViewModel.isUttering) {
+        if (liveViewModel.pauseListener.value == true || liveViewModel.isUttering()) {
             pause()
         } else {
             play()
@@ -210,7 +210,7 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
         playerHelper.pause()
         // Saved in seconds so that analyticsRebufRatio and currentPlaybackPosition can use it
         // after the player is reset.
-        playbackPosition = playerHelper.currentPosition / 1000
+        playbackPosition = playerHelper.getCurrentPosition() / 1000
     }
 
     protected fun play() {
@@ -219,14 +219,14 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
     }
 
     open fun forward(seconds: Long = 10) {
-        playerHelper.seekTo(playerHelper.currentPosition + seconds * 1000)
+        playerHelper.seekTo(playerHelper.getCurrentPosition() + seconds * 1000)
         // The YouTube position is whole seconds from onCurrentSecond and is clamped at 0. The
         // ExoPlayer seek is not clamped here.
         ytPlayer?.seekTo(max(0L, ytPlaybackProgress.completed.toInt() + seconds).toFloat())
     }
 
     open fun rewind(seconds: Long = 10) {
-        playerHelper.seekTo(playerHelper.currentPosition - seconds * 1000)
+        playerHelper.seekTo(playerHelper.getCurrentPosition() - seconds * 1000)
         ytPlayer?.seekTo(max(0L, ytPlaybackProgress.completed.toInt() - seconds).toFloat())
     }
 
@@ -256,8 +256,8 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
             // Both listeners are instances of this class, so each ignores callbacks unless it
             // belongs to the source currently playing: this one when isAltPlaying is true,
             // playerEventListener otherwise.
-            if (playerHelper.isAltPlaying && this != altPlayerEventListener) return
-            if (!playerHelper.isAltPlaying && this != playerEventListener) return
+            if (playerHelper.isAltPlaying() && this != altPlayerEventListener) return
+            if (!playerHelper.isAltPlaying() && this != playerEventListener) return
             when (playbackState) {
                 Player.STATE_BUFFERING -> {
                     // A zero total means the first READY has not arrived yet, so the start time
@@ -369,7 +369,7 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
         Visibility(false, playerView())
         Visibility(false, ytPlayerView())
         Visibility(true, placeholderView())
-        placeholderView()?.loadImage(liveViewModel.workoutPlaceholder)
+        placeholderView()?.loadImage(liveViewModel.getWorkoutPlaceholder())
     }
 
     protected fun onChromeCastEnded() {

@@ -118,39 +118,39 @@ open class BaseWorkoutViewModel(
     }
 
 
-    fun getDuration(): Int {
+    val duration: Int get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.duration ?: 0
     }
 
-    fun getDate(): Timestamp {
+    val date: Timestamp get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.date ?: Timestamp(Date())
     }
 
-    fun getStartTime(): Timestamp {
+    val startTime: Timestamp get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.start_time ?: Timestamp(Date())
     }
 
-    fun getCalories(): Int {
+    val calories: Int get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.cals ?: 0
     }
 
-    fun getAvgHeartRate(): Int {
+    val avgHeartRate: Int get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.avg_hr ?: 0
     }
 
-    fun getMaxHeartRate(): Int {
+    val maxHeartRate: Int get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.max_hr ?: 0
     }
 
-    fun getMinHeartRate(): Int {
+    val minHeartRate: Int get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.min_hr ?: 0
     }
 
-    fun getWorkoutFeedBackType(): Int {
+    val workoutFeedBackType: Int get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.feedback ?: 0
     }
 
-    fun getWorkoutFeedBackReviewNotes(): String {
+    val workoutFeedBackReviewNotes: String get() {
         return WorkoutDayWiseRepository.localCopy?.dayWise?.notes ?: ""
     }
 
@@ -294,72 +294,72 @@ open class BaseWorkoutViewModel(
         }
     }
 
-    fun getAutoScrollEnabled(): Boolean {
-        // The user's stored choice wins. The trainer's workout config is used only when no choice
-        // is stored, then the literal default.
-        return appPreference.getAutoScrollEnabled()
-            ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.autoForward ?: true
-    }
+    var autoScrollEnabled: Boolean
+        get() {
+            // The user's stored choice wins. The trainer's workout config is used only when no choice
+            // is stored, then the literal default.
+            return appPreference.getAutoScrollEnabled()
+                ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.autoForward ?: true
+        }
+        set(enable) {
+            appPreference.setAutoScrollEnabled(enable)
+        }
 
-    fun setAutoScrollEnabled(enable: Boolean) {
-        appPreference.setAutoScrollEnabled(enable)
-    }
+    var videoMute: Boolean
+        get() {
+            return appPreference.getVideoMute()
+                ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.muteByDefault ?: false
+        }
+        set(mute) {
+            appPreference.setVideoMute(mute)
+        }
 
-    fun getVideoMute(): Boolean {
-        return appPreference.getVideoMute()
-            ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.muteByDefault ?: false
-    }
+    var bgMusic: Boolean
+        get() {
+            return appPreference.getBgMusic()
+        }
+        set(enable) {
+            appPreference.setBgMusic(enable)
+        }
 
-    fun setVideoMute(mute: Boolean) {
-        appPreference.setVideoMute(mute)
-    }
+    var showVideo: Boolean
+        get() {
+            return appPreference.getShowVideo()
+        }
+        set(show) {
+            appPreference.setShowVideo(show)
+        }
 
-    fun getBgMusic(): Boolean {
-        return appPreference.getBgMusic()
-    }
+    var logRepWeight: Boolean
+        get() {
+            return appPreference.getLogRepWeight()
+                ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.logRepsWeight ?: true
+        }
+        set(log) {
+            appPreference.setLogRepWeight(log)
+        }
 
-    fun setBgMusic(enable: Boolean) {
-        appPreference.setBgMusic(enable)
-    }
+    var speechAssistance: Boolean
+        get() {
+            // The trainer flag is inverted: utteranceMuted true means speech is off. With no trainer
+            // config, speech defaults to off.
+            val mute = appPreference.getTtsEnabled()
+                ?: !(TrainerRepository.getTrainer()?.trainer?.workoutConfig?.utteranceMuted
+                    ?: true)
+            return mute
+        }
+        set(enable) {
+            appPreference.setTtsEnabled(enable)
+        }
 
-    fun getShowVideo(): Boolean {
-        return appPreference.getShowVideo()
-    }
-
-    fun setShowVideo(show: Boolean) {
-        appPreference.setShowVideo(show)
-    }
-
-    fun getLogRepWeight(): Boolean {
-        return appPreference.getLogRepWeight()
-            ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.logRepsWeight ?: true
-    }
-
-    fun setLogRepWeight(log: Boolean) {
-        appPreference.setLogRepWeight(log)
-    }
-
-    fun getSpeechAssistance(): Boolean {
-        // The trainer flag is inverted: utteranceMuted true means speech is off. With no trainer
-        // config, speech defaults to off.
-        val mute = appPreference.getTtsEnabled()
-            ?: !(TrainerRepository.getTrainer()?.trainer?.workoutConfig?.utteranceMuted
-                ?: true)
-        return mute
-    }
-
-    fun setSpeechAssistance(enable: Boolean) {
-        appPreference.setTtsEnabled(enable)
-    }
-
-    fun getExerciseDing(): Boolean {
-        return (appPreference.getExerciseDing()
-            ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.exerciseDing) ?: false
-    }
-
-    fun setExerciseDing(enable: Boolean) {
-        appPreference.setExerciseDing(enable)
-    }
+    var exerciseDing: Boolean
+        get() {
+            return (appPreference.getExerciseDing()
+                ?: TrainerRepository.getTrainer()?.trainer?.workoutConfig?.exerciseDing) ?: false
+        }
+        set(enable) {
+            appPreference.setExerciseDing(enable)
+        }
 
     fun isLoggableWorkout(): Boolean {
         // Only the WORKOUT type qualifies, compared case-sensitively. It returns on the first REPS
@@ -391,12 +391,12 @@ open class BaseWorkoutViewModel(
     }
 
     fun isUttering(): Boolean {
-        return ttsHelper?.isUttering() ?: false
+        return ttsHelper?.isUttering ?: false
     }
 
     fun requestSpeech(str: String) {
         // Speech is dropped silently when assistance is disabled or no helper exists.
-        if (getSpeechAssistance()) ttsHelper?.speak(str)
+        if (speechAssistance) ttsHelper?.speak(str)
     }
 
     override fun onCleared() {

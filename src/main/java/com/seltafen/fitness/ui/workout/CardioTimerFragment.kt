@@ -67,7 +67,7 @@ class CardioTimerFragment : BaseFragment<LiveCardioViewModel>(){
             liveViewModel.startWorkoutLiveData.observe(viewLifecycleOwner,object :Observer<Boolean>{
                 override fun onChanged(t: Boolean?) {
                     if (t==true){
-                        liveViewModel.activeCell?.let { cell ->
+                        liveViewModel.getActiveCell()?.let { cell ->
                             initViews(cell)
                         }
                     }

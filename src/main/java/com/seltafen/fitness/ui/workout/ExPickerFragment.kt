@@ -143,11 +143,11 @@ class ExPickerFragment : BaseFragment<LiveWorkoutViewModel>(), OnCellSelectListe
                 viewLifecycleOwner, Observer {
                     // The header is redrawn from the active cell whenever a pause event fires. Any
                     // other cell type leaves the header unchanged.
-                    val activeCell = liveViewModel.activeCell
+                    val activeCell = liveViewModel.getActiveCell()
                     if (activeCell is ExerciseCell) {
-                        setFocusedExercise(liveViewModel.activeCell as ExerciseCell)
+                        setFocusedExercise(liveViewModel.getActiveCell() as ExerciseCell)
                     } else if (activeCell is RestCell) {
-                        setRestCell(liveViewModel.activeCell as RestCell)
+                        setRestCell(liveViewModel.getActiveCell() as RestCell)
                     }
                 })
     }
@@ -169,18 +169,18 @@ class ExPickerFragment : BaseFragment<LiveWorkoutViewModel>(), OnCellSelectListe
         val tvDurationNotation = root.findViewById<AppCompatTextView>(R.id.tvDurationNotation)
         val tvDuration = root.findViewById<AppCompatTextView>(R.id.tvDuration)
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvName).text = exCell.exerciseWrap?.exercise?.nameLocalized
+        requireView().findViewById<AppCompatTextView>(R.id.tvName).text = exCell.exerciseWrap?.exercise?.getNameLocalized()
                 ?: "--"
         Visibility(true, tvSetName, tvSetValueText)
         // Count and weight labels apply only to exercises that are not timed. Timed exercises show
         // the duration instead.
-        Visibility(!isDuration(exCell), primaryCount, primaryNotation, secondaryCount, secondaryNotation)
+        Visibility(!exCell.isDuration(), primaryCount, primaryNotation, secondaryCount, secondaryNotation)
         val suffix = exCell.exercise.suffix ?: exCell.exerciseWrap?.exercise?.side
         // The side or suffix note is shown only for timed exercises that have a non-empty suffix.
         // The exercise's own suffix wins over the side from the wrapped exercise.
-        Visibility(isDuration(exCell) && !suffix.isNullOrEmpty(), tvDurationNotation)
-        tvDurationNotation.text = secondaryText(exCell)
-        Visibility(isDuration(exCell) && viewModel.showVideo, tvDuration)
+        Visibility(exCell.isDuration() && !suffix.isNullOrEmpty(), tvDurationNotation)
+        tvDurationNotation.text = exCell.secondaryText()
+        Visibility(exCell.isDuration() && viewModel.showVideo, tvDuration)
 
         var type = exCell.group.type
         // A null type and the default set type both get no prefix, so the label is just the plain
@@ -206,7 +206,7 @@ class ExPickerFragment : BaseFragment<LiveWorkoutViewModel>(), OnCellSelectListe
         }
         // AMRAP has no fixed number of rounds, so only the current round is shown, for example "3"
         // instead of "3 / 5".
-        tvSetValueText.text = when (isAmrap(exCell)) {
+        tvSetValueText.text = when (exCell.isAmrap()) {
             true -> {
                 exCell.currentSet.toString()
             }
@@ -216,13 +216,13 @@ class ExPickerFragment : BaseFragment<LiveWorkoutViewModel>(), OnCellSelectListe
         }
 
         if (viewModel.showVideo) {
-            primaryCount.text = primaryText(exCell)
+            primaryCount.text = exCell.primaryText()
             // This turns a notation such as "reps per side" into "reps / side".
-            primaryNotation.text = secondaryText(exCell).toLowerCase().replace("per", "/")
-            val wt = primaryWt(exCell)
+            primaryNotation.text = exCell.secondaryText().toLowerCase().replace("per", "/")
+            val wt = exCell.primaryWt()
             Visibility(wt.isNotEmpty(), secondaryCount, secondaryNotation)
             secondaryCount.text = wt
-            secondaryNotation.text = secondaryWt(exCell)
+            secondaryNotation.text = exCell.secondaryWt()
         } else {
             Visibility(false, primaryCount, primaryNotation, secondaryCount, secondaryNotation)
         }
@@ -246,13 +246,13 @@ class ExPickerFragment : BaseFragment<LiveWorkoutViewModel>(), OnCellSelectListe
 
     override fun onCellSelected(cell: Cell) {
         // Choosing the cell that is already active does nothing.
-        if (cell == liveViewModel.activeCell)
+        if (cell == liveViewModel.getActiveCell())
             return // No action required.
         // An AMRAP exercise can only be reached when the view model allows the jump. The toast
         // text depends on whether the current cell is inside the same group.
-        if (cell is ExerciseCell && isAmrap(cell)) {
+        if (cell is ExerciseCell && cell.isAmrap()) {
             if (!liveViewModel.canJump(cell)) {
-                val activeCell = liveViewModel.activeCell
+                val activeCell = liveViewModel.getActiveCell()
                 if (activeCell is BaseExCell && activeCell.woGroup == cell.group) {
                     showToast(getString(CoreR.string.blockAmrapJump))
                 } else {

@@ -38,12 +38,12 @@ class ExPickerHeaderDelegate :
 
                 // Falls back to "--" when either the wrap or its exercise is null.
                 findViewById<AppCompatTextView>(R.id.tvName).text =
-                    cell.exerciseCell.exerciseWrap?.exercise?.nameLocalized ?: "--"
+                    cell.exerciseCell.exerciseWrap?.exercise?.getNameLocalized() ?: "--"
 
                 // The count views and the duration view are toggled on opposite conditions, so
                 // exactly one layout is visible per header.
                 Visibility(
-                    !isDuration(cell.exerciseCell),
+                    !cell.exerciseCell.isDuration(),
                     findViewById<View>(R.id.primaryCount),
                     findViewById(R.id.primaryNotation),
                     findViewById(R.id.dot),
@@ -52,15 +52,15 @@ class ExPickerHeaderDelegate :
                 )
 
                 Visibility(
-                    isDuration(cell.exerciseCell),
+                    cell.exerciseCell.isDuration(),
                     findViewById(R.id.tvDuration)
                 )
 
                 // Views are reused, so each branch must set every text it shows; the other
                 // branch's views are already hidden above.
-                if (isDuration(cell.exerciseCell)) {
+                if (cell.exerciseCell.isDuration()) {
                     findViewById<AppCompatTextView>(R.id.tvDuration).text =
-                        (cell.duration).minuteSecond
+                        getMinuteSecond(cell.duration)
                 } else {
                     findViewById<AppCompatTextView>(R.id.primaryCount).text =
                         cell.exerciseCell.primaryText()

@@ -51,6 +51,7 @@ class ExPickerItemDelegate(
     }
 
     inner class CellViewHolder(itemview: View) : RecyclerView.ViewHolder(itemview) {
+        val delegate: ExPickerItemDelegate get() = this@ExPickerItemDelegate
 
         fun bind(
             cell: ExerciseCell
@@ -137,7 +138,7 @@ class ExPickerItemDelegate(
             Visibility(false, itemView.findViewById<AppCompatImageView>(R.id.ivInfo))
 
             itemView.findViewById<AppCompatTextView>(R.id.tvName)
-                .setText(cell.exerciseWrap?.exercise?.nameLocalized?.trim() ?: "--")
+                .setText(cell.exerciseWrap?.exercise?.getNameLocalized()?.trim() ?: "--")
 
             // A group type that lowercases to the default set type becomes "", so later AMRAP and
             // tag checks treat it as having no type. A null type also becomes "".
@@ -148,7 +149,7 @@ class ExPickerItemDelegate(
                 .setText("${cell.currentSet} / ${cell.group.sets}")
 
             itemView.findViewById<AppCompatTextView>(R.id.tvDuration)
-                .setText(cell.group.duration.minuteSecondNotation)
+                .setText(getMinuteSecondNotation(cell.group.duration))
 
             // AMRAP groups show the time limit in place of the set counter, and every other type
             // shows "current / total" sets.
@@ -164,7 +165,7 @@ class ExPickerItemDelegate(
             // "round" is used only when the type's segment config says it is not set-based. An
             // unknown type gives null here and falls back to "set".
             itemView.findViewById<AppCompatTextView>(R.id.tvSetText).setText(
-                if (ExerciseTypeWo.from(type)?.segmentConfig()?.isSet == false) {
+                if (ExerciseTypeWo.from(type)?.segmentConfig()?.isSet() == false) {
                     itemView.context.resources.getString(
                         com.seltafen.fitness.ui.R.string.round
                     )

@@ -164,8 +164,8 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel>() {
         // Resumes the clock from time already logged for this day: a stored duration of 90 seconds
         // gives an offset of 90000 ms, so the display continues from 1:30 instead of 0:00. With no
         // local copy the offset is 0.
-        chronometerHelper.setInitialOffset((WorkoutDayWiseRepository.localCopy?.dayWise?.duration
-                ?: 0) * 1000)
+        chronometerHelper.initialOffset = (WorkoutDayWiseRepository.localCopy?.dayWise?.duration
+                ?: 0) * 1000
         chronometerHelper.startChronometer()
         requireView().findViewById<Chronometer>(R.id.chronometer).onChronometerTickListener = Chronometer.OnChronometerTickListener { chrono ->
             val time = SystemClock.elapsedRealtime()
@@ -186,7 +186,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel>() {
     }
 
     private fun setUpcomingCell(cell: CardioCell) {
-        requireView().findViewById<AppCompatTextView>(R.id.nextExercise).text = title(cell)
+        requireView().findViewById<AppCompatTextView>(R.id.nextExercise).text = cell.title()
         requireView().findViewById<AppCompatTextView>(R.id.nextExerciseDuration).text = cell.cardioWorkout?.duration().toString()
         requireView().findViewById<AppCompatTextView>(R.id.nextExerciseDurationSuffix).text = getString(R.string.sec)
     }
@@ -243,7 +243,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel>() {
 
     private fun onWorkoutFinish() {
         HubSpotManager.logHubSpotEvent("client_logged_workout")
-        AnalyticsUtils.logEvent("screen_launched_wo_summary", hashMapOf("workout_id" to AnalyticsUtils.getWorkoutId(), "plan_day" to "${AnalyticsUtils.planDayDiff}"))
+        AnalyticsUtils.logEvent("screen_launched_wo_summary", hashMapOf("workout_id" to AnalyticsUtils.getWorkoutId(), "plan_day" to "${AnalyticsUtils.getPlanDayDiff()}"))
         // Pausing first freezes the chronometer, so the completed time passed to the summary is
         // final.
         requestPause()

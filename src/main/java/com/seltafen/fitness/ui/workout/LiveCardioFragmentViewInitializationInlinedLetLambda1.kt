@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class LiveCardioFragmentViewInitializationInlinedLetLambda1(
     val firstCall: AtomicReference<Boolean?>,
     val fragment: LiveCardioFragment
-) : Observer<WorkoutDayWiseWrap> {
+) : Observer<WorkoutDayWiseWrap?> {
     override fun onChanged(value: WorkoutDayWiseWrap?) {
         // Only an explicit true triggers the reset; null or false skips it.
         if (firstCall.get() == true) {

@@ -21,7 +21,7 @@ internal class LiveCardioFragmentViewInitializationInlinedLetLambda4(
             // Integer percent of items reached, e.g. index 3 of 12 gives 25.
             val progress = value * 100 / fragment.adapter.itemCount
             fragment.requireView().findViewById<ProgressBar>(R.id.totalProgress)
-                .animatedProgress = progress
+                .setAnimatedProgress(progress)
 
             // first jump is immediate, later ones are animated
             handler.postDelayed({

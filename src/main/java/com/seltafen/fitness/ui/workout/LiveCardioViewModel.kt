@@ -43,7 +43,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
 
     fun setUp(wo: Workout, dayId: String) {
         workout = wo
-        dayId = dayId
+        this.dayId = dayId
         initDayWise(wo)
         makeStateCells(wo)
     }
@@ -179,7 +179,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
         } else {
             cardioCounter?.cancel()
             stateCells[activeIndex].let {
-                requestSpeech(buildSpeech(it))
+                requestSpeech(it.buildSpeech())
                 // Stored before the delayed start so the counter and a resume within the delay
                 // both use the full phase length.
                 lastCardioCountTillFinish = it.cardioWorkout?.duration() ?: 0
@@ -268,7 +268,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
             Handler().postDelayed({
                 if (isAppInBackground == true)
                     requestPause()
-                else if (getAutoScrollEnabled())
+                else if (autoScrollEnabled)
                     moveToNext()
             }, 1000)
 

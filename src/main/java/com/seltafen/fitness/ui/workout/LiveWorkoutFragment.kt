@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.home.HomeDataUtils
-import com.seltafen.fitness.support.extension.getScreenWidth
+import com.seltafen.fitness.support.extension.screenWidth
 import com.seltafen.fitness.support.extension.loadImage
 import com.seltafen.fitness.support.extension.toChronometerTimeString
 import com.seltafen.fitness.support.utils.Visibility
@@ -53,7 +53,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
     var collapsedVideoViewHeight = 0
     var pickerHeight = 0
 
-    private lateinit var adapter: WorkoutPagerAdapter
+    internal lateinit var adapter: WorkoutPagerAdapter
 
     private var workout: Workout? = null
     private var dayId: String? = null
@@ -223,7 +223,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
                 if (it) {
                     // The elapsed time is pushed to the view model only when the flag is true;
                     // null and false are ignored.
-                    liveViewModel.setActiveTimeElapsed(chronometerHelper.completedTimeInSec.toInt())
+                    liveViewModel.setActiveTimeElapsed(chronometerHelper.getCompletedTimeInSec().toInt())
                 }
             }
         })
@@ -342,7 +342,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
         when (cell) {
             is RestCell -> {
                 nextExercise.text = getString(R.string.rest)
-                nextRepCount.text = displayText(cell)
+                nextRepCount.text = cell.displayText()
                 nextRepText.text = getString(R.string.sec)
                 Visibility(
                     false,
@@ -354,11 +354,11 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
             }
             is ExerciseCell -> {
                 Visibility(true, ivInfo)
-                nextExercise.text = cell.exerciseWrap?.exercise?.nameLocalized
-                nextRepCount.text = primaryText(cell)
+                nextExercise.text = cell.exerciseWrap?.exercise?.getNameLocalized()
+                nextRepCount.text = cell.primaryText()
 
-                val primary = primaryWt(cell)
-                val secondary = secondaryWt(cell)
+                val primary = cell.primaryWt()
+                val secondary = cell.secondaryWt()
 
                 if (primary.isNotEmpty()) {
                     Visibility(
@@ -379,11 +379,11 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
                 }
                 // Duration items show "sec" followed by the lowercased secondary unit, with "per"
                 // shortened to "/". Other items replace only capitalised "Per".
-                if (isDuration(cell)) {
+                if (cell.isDuration()) {
                     nextRepText.text =
-                        "${getString(R.string.sec)} ${secondaryText(cell, false).toLowerCase().replace("per", "/")}"
+                        "${getString(R.string.sec)} ${cell.secondaryText(false).toLowerCase().replace("per", "/")}"
                 } else {
-                    nextRepText.text = secondaryText(cell).replace("Per", "/")
+                    nextRepText.text = cell.secondaryText().replace("Per", "/")
                 }
                 // The tag carries the upcoming exercise cell to the info button's click handler. A
                 // rest cell hides the button but leaves the older tag in place.
@@ -523,7 +523,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
         workout?.let {
             // This holds seconds, despite the name. The completed time from the chronometer helper
             // is passed to the summary as is.
-            val milliseconds = chronometerHelper.completedTimeInSec.toInt()
+            val milliseconds = chronometerHelper.getCompletedTimeInSec().toInt()
             val fragment =
                 WorkoutSummaryFragment.newInstance(it, milliseconds, HomeDataUtils.WorkoutTypes.WORKOUT.value)
             childFragmentManager.beginTransaction()

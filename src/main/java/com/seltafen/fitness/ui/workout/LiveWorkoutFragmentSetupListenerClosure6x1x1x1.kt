@@ -8,5 +8,5 @@ import com.seltafen.fitness.support.utils.dump
  * Cancel listener that only logs through dump; the dialog is not touched.
  */
 internal object LiveWorkoutFragmentSetupListenerClosure6x1x1x1 : DialogInterface.OnCancelListener {
-    override fun onCancel(dialog: DialogInterface) = dump("setOnCancelListener")
+    override fun onCancel(dialog: DialogInterface) = "setOnCancelListener".dump()
 }

@@ -8,5 +8,5 @@ import com.seltafen.fitness.support.utils.dump
  * Dismiss listener that only logs through dump; the dialog is not touched.
  */
 internal object LiveWorkoutFragmentSetupListenerClosure6x1x1x2 : DialogInterface.OnDismissListener {
-    override fun onDismiss(dialog: DialogInterface) = dump("setOnDismissListener")
+    override fun onDismiss(dialog: DialogInterface) = "setOnDismissListener".dump()
 }

@@ -61,7 +61,7 @@ internal class LiveWorkoutFragmentSetupViewModelObserverClosure7(
             return
         }
         // EMOM cells share the AMRAP container with AMRAP cells.
-        val isAMRAP = fragment.liveViewModel.activeCell.let {
+        val isAMRAP = fragment.liveViewModel.getActiveCell().let {
             if (it is BaseExCell) {
                 it.isAmrap() || it.isEmom()
             } else {
@@ -72,7 +72,7 @@ internal class LiveWorkoutFragmentSetupViewModelObserverClosure7(
         Visibility(isAMRAP, fragment.view!!.findViewById<ConstraintLayout>(R.id.amrapContainer))
 
         val videoProgress = fragment.view!!.findViewById<ProgressBar>(R.id.videoProgress)
-        videoProgress.animatedProgress = fragment.liveViewModel.completedPercentage()
+        videoProgress.setAnimatedProgress(fragment.liveViewModel.completedPercentage())
         // The page change runs 100 ms later on the handler, after the progress update has started.
         handler.postDelayed(
             {

@@ -226,7 +226,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     }
                 }
             } catch (e: Exception) {
-                dump("Failed initializing Workoutlogs with ref types: $e")
+                "Failed initializing Workoutlogs with ref types: $e".dump()
             }
         }
     }
@@ -266,14 +266,14 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     it.exerciseLog = WorkoutDayWiseRepository.localCopy?.dayWise?.log?.get(key)
                         ?.getOrNull(it.currentSet - 1)
 
-                    if (isAmrap(it)) {
+                    if (it.isAmrap()) {
                         it.collectiveLogs =
                             WorkoutDayWiseRepository.localCopy?.dayWise?.log?.get(key)
                     }
                 }
 
                 val side = it.exercise.suffix ?: it.exerciseWrap?.exercise?.side
-                if (isDuration(it) && (side.isNullOrEmpty() || side == "none")) {
+                if (it.isDuration() && (side.isNullOrEmpty() || side == "none")) {
                     // Duration exercises without a side need one pass only, so they start at
                     // perSideIndex 2; sided ones start at 1 and take a second pass for the other
                     // side.
@@ -304,7 +304,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         if (activeIndex > -1) {
             val activeCell = getActiveCell()
             if (activeCell is ExerciseCell) {
-                return (activeCell.exerciseWrap?.isVideoMute) ?: false
+                return (activeCell.exerciseWrap?.isVideoMute()) ?: false
             }
         }
         return false
@@ -314,7 +314,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         if (activeIndex > -1) {
             val activeCell = getActiveCell()
             if (activeCell is ExerciseCell) {
-                return (activeCell.exerciseWrap?.isSquareVideo) ?: false
+                return (activeCell.exerciseWrap?.isSquareVideo()) ?: false
             }
         }
         return false
@@ -344,7 +344,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         val activeCell = getActiveCell()
 
         // if it is PD and counter is not completed yet, skip to duration timer
-        if(activeCell is ExerciseCell && isDuration(activeCell) && !isPreDurationComplete) {
+        if(activeCell is ExerciseCell && activeCell.isDuration() && !isPreDurationComplete) {
             isPreDurationComplete = true
 
             preDurationCounter?.cancel()
@@ -354,17 +354,17 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             startDurationCounter()
         }
         // Texts and Time based Video - need to skip manually for next side
-        else if ((activeCell is ExerciseCell && isDuration(activeCell) && activeCell.perSideIndex == 1)) {
+        else if ((activeCell is ExerciseCell && activeCell.isDuration() && activeCell.perSideIndex == 1)) {
             // Moving from side 1 to side 2 restarts the full duration on the same cell;
             // switchSides keeps the chronometer from being reset.
             activeCell.perSideIndex = activeCell.perSideIndex + 1
 
             pauseListener.postValue(pauseListener.value)
-            lastExerciseCountTillFinish = getDuration(activeCell)
+            lastExerciseCountTillFinish = activeCell.getDuration()
             startDurationCounter(true)
         }
         // last cell of an amrap that can't be left yet: loop back to the group's first cell
-        else if (activeCell is BaseExCell && isAmrap(activeCell) && isLastInGroup(activeCell) && !canExitAmrap(
+        else if (activeCell is BaseExCell && activeCell.isAmrap() && isLastInGroup(activeCell) && !canExitAmrap(
                 activeCell.woGroup
             )
         ) {
@@ -382,13 +382,13 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
 
             // Stepping back inside an AMRAP must not count a new round, so the round increment is
             // suppressed.
-            if (it is BaseExCell && isAmrap(it)) {
+            if (it is BaseExCell && it.isAmrap()) {
                 jumpToIndex(max(0, activeIndex - 1), false)
                 return
             }
             // Entering an AMRAP from outside always lands on its first cell so the round starts
             // from the beginning.
-            if (isAmrap(target)) {
+            if (target.isAmrap()) {
                 jumpToIndex(stateCells.indexOfFirst { it.woGroup == target.woGroup })
                 return
             }
@@ -408,7 +408,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
     private fun checkAndIncrementAmrap(index: Int) {
         val activeCell = getActiveCell() as? BaseExCell ?: return
         val target = stateCells.getOrNull(index) ?: return
-        if (!isAmrap(activeCell) && !isAmrap(target)) return
+        if (!activeCell.isAmrap() && !target.isAmrap()) return
 
         // Leaving an AMRAP group resets its remaining time, so re-entering starts a fresh AMRAP
         // timer in setCurrent.
@@ -443,7 +443,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         // Only AMRAP and EMOM groups are held; any other group type may always be left.
         if (group.type != WorkoutSetType.AMRAP.value && group.type != WorkoutSetType.EMOM.value) return true
         val threshold =
-            TrainerRepository.trainer?.trainer?.workoutConfig?.amrapThreshold ?: 30
+            TrainerRepository.getTrainer()?.trainer?.workoutConfig?.amrapThreshold ?: 30
         return lastAmrapCountTillFinish < threshold
     }
 
@@ -479,9 +479,9 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
     fun canJump(toCell: BaseExCell): Boolean {
         // Throws ClassCastException if the active cell is null or not a BaseExCell.
         val cell = (getActiveCell() as BaseExCell)
-        if (!isAmrap(cell) && !isAmrap(toCell)) return true
-        return if (isAmrap(cell)) {
-            if (isAmrap(toCell) && cell.woGroup == toCell.woGroup) {
+        if (!cell.isAmrap() && !toCell.isAmrap()) return true
+        return if (cell.isAmrap()) {
+            if (toCell.isAmrap() && cell.woGroup == toCell.woGroup) {
                 (stateCells.indexOf(cell) + 1 == stateCells.indexOf(toCell)) || (isLastInGroup(cell) && isFirstInGroup(
                     toCell
                 ))
@@ -529,7 +529,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     val target = if (activeCell.currentSet - 1 >= 0 && activeCell.currentSet - 1 <= log.lastIndex) log[activeCell.currentSet - 1]
                     else WorkoutLog(type = activeCell.exercise.ref_type)
                     target.completed = true
-                    if (isDuration(activeCell)) target.duration =
+                    if (activeCell.isDuration()) target.duration =
                         totalActiveTimeElapsed - pre
                     it.dayWise!!.log?.put(key, log)
 
@@ -537,7 +537,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     // rounds; other exercises count each completed set.
                     val completed = it.dayWise!!.log?.map { (key, value) ->
                         getExerciseCellByLog(key)?.let { ec ->
-                            if (isAmrap(ec)) {
+                            if (ec.isAmrap()) {
                                 if (ec.collectiveLogs?.any { log -> log.completed } == true) 1 else 0
                             } else {
                                 value.count { log -> log.completed }
@@ -553,7 +553,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             val side = activeCell.exercise.suffix ?: activeCell.exerciseWrap?.exercise?.side
             // After finishing side 2 of a sided duration exercise the cell is reset to side 1 so
             // revisiting it runs both sides again.
-            if (isDuration(activeCell) && activeCell.perSideIndex == 2 && !side.isNullOrEmpty() && side != "none") {
+            if (activeCell.isDuration() && activeCell.perSideIndex == 2 && !side.isNullOrEmpty() && side != "none") {
                 activeCell.perSideIndex = 1
             }
         } else if (activeCell is RestCell) {
@@ -596,8 +596,8 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             if (it is RestCell) {
                 it.startTime = System.currentTimeMillis()
                 
-                restTimerLiveData.value = consideredDuration(it)
-                lastRestCountTillFinish = consideredDuration(it)
+                restTimerLiveData.value = it.consideredDuration()
+                lastRestCountTillFinish = it.consideredDuration()
                 
                 // Counters start after a short delay so the old counter's cancellation and the
                 // initial timer value reach observers first.
@@ -608,8 +608,8 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                                       }, COUNTER_DELAY_IN_MILLIS)
             } else if (it is ExerciseCell) {
                 it.startTime = System.currentTimeMillis()
-                if (isDuration(it)) {
-                    lastExerciseCountTillFinish = getDuration(it)
+                if (it.isDuration()) {
+                    lastExerciseCountTillFinish = it.getDuration()
                     // Every duration exercise begins with a 6 second lead-in countdown before its
                     // timer runs.
                     lastPreExerciseCountTillFinish = 6
@@ -622,9 +622,9 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                 }
                 // The AMRAP timer starts only on first entry; looping back while time remains
                 // keeps the running counter.
-                if (isAmrap(it) && isFirstExerciseInGroup(it) && lastAmrapCountTillFinish == 0) {
-                    amrapTimerLiveData.postValue(getAmrapDuration(it))
-                    lastAmrapCountTillFinish = getAmrapDuration(it)
+                if (it.isAmrap() && it.isFirstExerciseInGroup() && lastAmrapCountTillFinish == 0) {
+                    amrapTimerLiveData.postValue(it.getAmrapDuration())
+                    lastAmrapCountTillFinish = it.getAmrapDuration()
 
                     Handler().postDelayed({
                         amrapCounter?.cancel()
@@ -634,9 +634,9 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     }, COUNTER_DELAY_IN_MILLIS)
                 }
 
-                if (isEmom(it)) {
-                    emomTimerLiveData.postValue(getEmomDuration(it))
-                    lastEmomCountTillFinish = getEmomDuration(it)
+                if (it.isEmom()) {
+                    emomTimerLiveData.postValue(it.getEmomDuration())
+                    lastEmomCountTillFinish = it.getEmomDuration()
 
                     Handler().postDelayed({
                         emomCounter?.cancel()
@@ -654,7 +654,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         // Called only with a valid active index; a cell that is not a BaseExCell throws.
         val cell = (getActiveCell() as BaseExCell)
 
-        return if (isAmrap(cell) && isLastInGroup(cell) && !canExitAmrap(cell.woGroup)) {
+        return if (cell.isAmrap() && isLastInGroup(cell) && !canExitAmrap(cell.woGroup)) {
             stateCells.indexOf(stateCells.first { it.woGroup == cell.woGroup })
         } else {
             activeIndex + 1
@@ -676,7 +676,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             if (it.exerciseLog == null || (it.exerciseLog?.completed == false)) {
                 // For an AMRAP the user is sent to the group's first exercise, since rounds always
                 // begin there.
-                return if (isAmrap(it)) {
+                return if (it.isAmrap()) {
                     stateCells.indexOf(stateCells.first { x -> x is ExerciseCell && x.group == it.group })
                 } else {
                     stateCells.indexOf(it)
@@ -700,7 +700,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                 val info = it.data?.get(key) ?: return null
                 return ExerciseHistoryCell(
                     key,
-                    activeCell.exerciseWrap?.exercise?.nameLocalized ?: "--", info
+                    activeCell.exerciseWrap?.exercise?.getNameLocalized() ?: "--", info
                 )
             }
         }
@@ -725,7 +725,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
 
         // Timed cells pause only when their counter is at zero; otherwise they keep counting in
         // the background.
-        if ((activeCell is ExerciseCell && isDuration(activeCell)) || activeCell is RestCell) {
+        if ((activeCell is ExerciseCell && activeCell.isDuration()) || activeCell is RestCell) {
             if (activeCell is ExerciseCell && lastExerciseCountTillFinish == 0) {
                 cancelDelayedPause()
                 requestPause()
@@ -736,7 +736,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         } else {
             pauseCounter?.cancel()
             val delayTime =
-                (TrainerRepository.trainer?.trainer?.workoutConfig?.exerciseThreshold ?: 900).let {
+                (TrainerRepository.getTrainer()?.trainer?.workoutConfig?.exerciseThreshold ?: 900).let {
                     // A missing or too small threshold, 2 seconds or less, falls back to 900
                     // seconds before the pause is forced.
                     if (it <= 2) 900 else it
@@ -753,7 +753,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
 
     fun showPausedState() = chronometerPauseListener.value == true
 
-    fun showThumbnail() = TrainerRepository.trainer?.trainer?.workoutConfig?.showThumbnailInWorkoutProgress == true
+    fun showThumbnail() = TrainerRepository.getTrainer()?.trainer?.workoutConfig?.showThumbnailInWorkoutProgress == true
 
     private fun pauseCounters() {
         // Past the end of the list there is nothing to pause, and indexing would throw.
@@ -763,14 +763,14 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             activeCell is RestCell -> {
                 restCounter?.cancel()
             }
-            activeCell is ExerciseCell && isDuration(activeCell) -> {
+            activeCell is ExerciseCell && activeCell.isDuration() -> {
                 preDurationCounter?.cancel()
                 durationCounter?.cancel()
             }
-            activeCell is ExerciseCell && isAmrap(activeCell) -> {
+            activeCell is ExerciseCell && activeCell.isAmrap() -> {
                 amrapCounter?.cancel()
             }
-            activeCell is ExerciseCell && isEmom(activeCell) -> {
+            activeCell is ExerciseCell && activeCell.isEmom() -> {
                 emomCounter?.cancel()
             }
         }
@@ -787,7 +787,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                 restCounter = RestCounter(lastRestCountTillFinish * 1000.toLong(), 1000)
                 restCounter?.start()
             }
-            activeCell is ExerciseCell && isDuration(activeCell) -> {
+            activeCell is ExerciseCell && activeCell.isDuration() -> {
                 // Resumes whichever phase was running: the lead-in if seconds remain, otherwise
                 // the main duration.
                 if(lastPreExerciseCountTillFinish > 0) {
@@ -800,13 +800,13 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     durationCounter?.start()
                 }
             }
-            activeCell is ExerciseCell && isAmrap(activeCell) -> {
+            activeCell is ExerciseCell && activeCell.isAmrap() -> {
                 amrapCounter?.cancel()
                 amrapCounter = AmrapCounter(lastAmrapCountTillFinish * 1000.toLong(), 1000)
                 amrapCounter?.start()
             }
 
-            activeCell is ExerciseCell && isEmom(activeCell) -> {
+            activeCell is ExerciseCell && activeCell.isEmom() -> {
                 emomCounter?.cancel()
                 emomCounter = EmomCounter(lastEmomCountTillFinish * 1000.toLong(), 1000)
                 emomCounter?.start()
@@ -860,7 +860,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         WorkoutDayWiseRepository.localCopy?.dayWise?.also {
             it.log = it.log ?: HashMap()
             val log = it.log?.get(key) ?: ArrayList()
-            if (cell != null && isAmrap(cell)) {
+            if (cell != null && cell.isAmrap()) {
                 // AMRAP logs grow with rounds: padded up to the current round number so setIndex
                 // for that round exists.
                 repeat(cell.currentSet - log.size) {
@@ -927,6 +927,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
 
     inner class PreDurationCounter(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
+        val viewModel: LiveWorkoutViewModel get() = this@LiveWorkoutViewModel
 
         override fun onFinish() {
             lastPreExerciseCountTillFinish = 0
@@ -953,6 +954,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
 
     inner class DurationCounter(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
+        val viewModel: LiveWorkoutViewModel get() = this@LiveWorkoutViewModel
 
         override fun onFinish() {
             lastExerciseCountTillFinish = 0
@@ -973,6 +975,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
 
     inner class RestCounter(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
+        val viewModel: LiveWorkoutViewModel get() = this@LiveWorkoutViewModel
 
         override fun onFinish() {
             lastRestCountTillFinish = 0
@@ -1008,6 +1011,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
 
     inner class EmomCounter(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
+        val viewModel: LiveWorkoutViewModel get() = this@LiveWorkoutViewModel
 
         override fun onTick(millisUntilFinished: Long) {
             val sec = (millisUntilFinished / 1000f).roundToInt()
@@ -1081,7 +1085,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
     fun getCastSupportedTypes(): List<String> {
         return mutableListOf<String>().also {
             it.add(MediaEnums.VIDEO.value)
-            TrainerRepository.trainer?.also { t ->
+            TrainerRepository.getTrainer()?.also { t ->
                 if (t.trainer.features?.vimeo == true)
                     it.add(MediaEnums.VIMEO.value)
             }

@@ -24,35 +24,35 @@ internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda1(
             if (!firstUrl.isNullOrEmpty()) {
                 viewModel.singleStreamLiveData.postValue(firstUrl)
                 viewModel.firstStreamMedia = ChromecastPlayableVideo(
-                    mediaType = firstMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
+                    type = firstMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
                         ?: MediaEnums.VIDEO.value,
-                    videoUrl = firstUrl,
-                    thumbnail = firstUrl
+                    mediaUrl = firstUrl,
+                    vimeoPlayableVideo = firstUrl
                 )
             } else if (!secondUrl.isNullOrEmpty()) {
                 viewModel.singleStreamLiveData.postValue(secondUrl)
                 // The second URL fills the first stream slot here, but its media type still comes
                 // from the first media.
                 viewModel.firstStreamMedia = ChromecastPlayableVideo(
-                    mediaType = firstMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
+                    type = firstMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
                         ?: MediaEnums.VIDEO.value,
-                    videoUrl = secondUrl,
-                    thumbnail = secondUrl
+                    mediaUrl = secondUrl,
+                    vimeoPlayableVideo = secondUrl
                 )
             }
         } else if (firstUrl.contains("youtube") || firstUrl.endsWith(".gif")) {
             viewModel.singleStreamLiveData.postValue(firstUrl)
             viewModel.firstStreamMedia = ChromecastPlayableVideo(
-                mediaType = firstMedia?.type ?: MediaEnums.YOUTUBE.value,
-                videoUrl = firstUrl,
-                thumbnail = firstUrl
+                type = firstMedia?.type ?: MediaEnums.YOUTUBE.value,
+                mediaUrl = firstUrl,
+                vimeoPlayableVideo = firstUrl
             )
         } else if (firstUrl.contains("youtube") || firstUrl.endsWith(".gif")) {
             viewModel.singleStreamLiveData.postValue(firstUrl)
             viewModel.firstStreamMedia = ChromecastPlayableVideo(
-                mediaType = firstMedia?.type ?: MediaEnums.YOUTUBE.value,
-                videoUrl = firstUrl,
-                thumbnail = firstUrl
+                type = firstMedia?.type ?: MediaEnums.YOUTUBE.value,
+                mediaUrl = firstUrl,
+                vimeoPlayableVideo = firstUrl
             )
         } else {
             // Vimeo links are resolved to playable URLs before the streams are posted
@@ -61,15 +61,15 @@ internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda1(
                 var firstUrlMain: String? = null
                 var secondUrlMain: String? = null
                 viewModel.firstStreamMedia = ChromecastPlayableVideo(
-                    mediaType = firstMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
+                    type = firstMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
                         ?: MediaEnums.VIDEO.value,
-                    videoUrl = firstUrl
+                    mediaUrl = firstUrl
                 )
                 // When the second media has no type, this falls back to YouTube, not video.
                 viewModel.secondStreamMedia = ChromecastPlayableVideo(
-                    mediaType = secondMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
+                    type = secondMedia?.type?.toMediaEnum(MediaEnums.VIDEO)?.value
                         ?: MediaEnums.YOUTUBE.value,
-                    videoUrl = secondUrl
+                    mediaUrl = secondUrl
                 )
                 if (!firstUrl.contains("vimeo")) {
                     firstUrlMain = firstUrl

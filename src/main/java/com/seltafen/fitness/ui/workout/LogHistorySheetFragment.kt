@@ -63,7 +63,7 @@ class LogHistorySheetFragment : BottomSheetDialogFragment() {
             LiveWorkoutViewModel.PrefViewModelFactory(requireActivity().application, appPreference)
         )
             .get(LiveWorkoutViewModel::class.java)
-        liveViewModel?.exerciseLogHistory?.let { history ->
+        liveViewModel?.getExerciseLogHistory()?.let { history ->
             history.exInfo.sets?.forEachIndexed { index, it ->
                 val logView = LayoutInflater.from(requireContext()).inflate(
                     R.layout.item_log_history_set,
@@ -105,16 +105,12 @@ class LogHistorySheetFragment : BottomSheetDialogFragment() {
                 // unit, rounded, then formatted to 2 decimals.
                 val weight =
                     if (exLog.weight ?: 0.0 <= 0.0) "-" else exLog.weight?.let {
-                        format(
-                            roundToDecimalForth(
-                                it.localUnit("weight")
-                            ), 2
-                        )
+                        it.localUnit("weight").roundToDecimalForth().format(2)
                     } ?: "-"
 
                 spanned = TextUtils.concat(
                     spanned, "  ", getString(R.string.bullet), "  ", spanLarge(weight),
-                    " " + localUnit("weight")
+                    " " + "weight".localUnit()
                 )
 
             }

@@ -57,7 +57,7 @@ class MarkCompleteViewModel(app: Application, private val appPreference: AppPref
         wrap?.dayWise?.min_hr = minHr ?: 0
         wrap?.dayWise?.max_hr = maxHr ?: 0
         wrap?.dayWise?.avg_hr = avgHr ?: 0
-        wrap?.dayWise?._complete = true
+        wrap?.dayWise?.is_complete = true
         wrap?.dayWise?.date = Timestamp(Date())
         wrap?.dayWise?.notes = feedBackReview
 
@@ -71,7 +71,7 @@ class MarkCompleteViewModel(app: Application, private val appPreference: AppPref
         wrap?.dayWise?.type = type
 
         // Workouts done outside an active plan are recorded under plan id "free".
-        val planId = PlanRepository.activePlan?.id ?: "free"
+        val planId = PlanRepository.getActivePlan()?.id ?: "free"
 
         // Stored as "dayId:workoutId"; a null part becomes the text "null".
         wrap?.dayWise?.workoutId = "$dayId:${workout?.id}"

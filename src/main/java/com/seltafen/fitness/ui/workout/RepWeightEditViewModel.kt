@@ -57,7 +57,7 @@ class RepWeightEditViewModel(app: Application) : BaseViewModel(app) {
         }?.firstOrNull()?.ref_type
 
 
-        exerciseNameLiveData.postValue(ExerciseRepository.getCachedData(selectedExercise)?.exercise?.nameLocalized)
+        exerciseNameLiveData.postValue(ExerciseRepository.getCachedData(selectedExercise)?.exercise?.getNameLocalized())
 
         initDayWise(workout ?: return)
         return
@@ -77,13 +77,12 @@ class RepWeightEditViewModel(app: Application) : BaseViewModel(app) {
                 override fun onChanged(resource: Resource<WorkoutDayWiseWrap>) {
                     if (resource.isSuccessful) {
                         resource.data()?.let { daywise ->
-                            WorkoutDayWiseRepository.setLocalCopy(
+                            WorkoutDayWiseRepository.localCopy =
                                 WorkoutDayWiseWrap(
                                     daywise.id,
                                     daywise.remotePath,
                                     daywise.dayWise.copy()
                                 )
-                            )
                             //The local copy keeps its workout id as dayId:workoutId
                             WorkoutDayWiseRepository.localCopy?.apply {
                                 // The stored workoutId drops the type and plan parts of the lookup
@@ -131,7 +130,7 @@ class RepWeightEditViewModel(app: Application) : BaseViewModel(app) {
                                 }
                             }
                         } catch (ex: Exception) {
-                            dump("Failed initializing Workoutlogs with ref types: $ex")
+                            "Failed initializing Workoutlogs with ref types: $ex".dump()
                         }
                     }
                     // This is posted on every emission, including failed ones. In that case it

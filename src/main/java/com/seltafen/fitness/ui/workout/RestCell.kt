@@ -13,7 +13,7 @@ class RestCell(
     var isFocused: Boolean = false,
     var startTime: Long = 0,
     var endTime: Long = 0
-) : BaseExCell(group = group) {
+) : BaseExCell(woGroup = group) {
 
     /**
      * Keeps the group in a mutable property of its own, apart from the value passed to BaseExCell.

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import com.seltafen.fitness.R
-import com.seltafen.fitness.support.extension.getScreenWidth
+import com.seltafen.fitness.support.extension.screenWidth
 import com.seltafen.fitness.support.extension.loadImage
 import com.seltafen.fitness.support.extension.toChronometerTimeString
 import com.seltafen.fitness.support.utils.ViewUtils
@@ -100,7 +100,7 @@ class RestFragment : BaseFragment<LiveWorkoutViewModel>() {
                 if (index != null && position == index) {
                     // Speech is requested only when this page's position becomes the active index,
                     // so pages that are built early stay silent.
-                    liveViewModel.requestSpeech(buildSpeech(cell))
+                    liveViewModel.requestSpeech(cell.buildSpeech())
                 }
 
             }

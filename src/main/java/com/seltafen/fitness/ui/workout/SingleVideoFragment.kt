@@ -54,6 +54,7 @@ import com.google.android.material.slider.Slider
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -168,7 +169,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             })
 
             requireView().findViewById<AppCompatImageView>(R.id.muteUnmute).setOnClickListener {
-                liveViewModel.setVideoMute(!liveViewModel.getVideoMute())
+                liveViewModel.videoMute = !liveViewModel.videoMute
                 updateState()
                 Visibility(liveViewModel.workout?.mediaBGOff?.url != null && !liveViewModel.shouldMute(), requireView().findViewById<AppCompatImageView>(R.id.musicToggle))
             }
@@ -213,7 +214,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
                         seekTo(secondPosition.roundToInt().toLong())
                         // The YouTube progress is updated by hand so that updateSlider reads the
                         // new position at once, before the player reports it.
-                        ytPlaybackProgress.setCompleted(secondPosition.roundToInt().toLong())
+                        ytPlaybackProgress.completed = secondPosition.roundToInt().toLong()
                         updateSlider()
                         // Cast progress callbacks are ignored while this flag is set; it is
                         // cleared only after the seek so the thumb does not jump back mid-drag.
@@ -223,7 +224,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             )
 
             requireView().findViewById<AppCompatImageView>(R.id.musicToggle).setOnClickListener {
-                liveViewModel.setBgMusic(!liveViewModel.getBgMusic())
+                liveViewModel.bgMusic = !liveViewModel.bgMusic
                 toggleMusic()
                 requireView().findViewById<AppCompatImageView>(R.id.musicToggle).setImageResource(if (playerHelper.isAltPlaying()) R.drawable.ic_music_on else R.drawable.ic_music_off)
                 verifyStreamTypeForChromecast(!liveViewModel.isBGMusicEnabled())
@@ -286,7 +287,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     }
 
     private fun setupViewModelObserver() {
-        liveViewModel.MPlayerTargetLive.observe(viewLifecycleOwner, Observer { playerTarget ->
+        liveViewModel.mPlayerTargetLive.observe(viewLifecycleOwner, Observer { playerTarget ->
             if (playerTarget == VideoPlayerTarget.CHROMECAST) {
                 pause()
             } else {
@@ -315,7 +316,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         addLifecycleObservers(chronometerHelper)
         // The saved day duration is in seconds and the helper offset is in milliseconds; a saved
         // 90 s resumes the clock at 01:30.
-        chronometerHelper.initialOffset = ((WorkoutDayWiseRepository.localCopy?.getDayWise()?.duration ?: 0) * 1000).toLong()
+        chronometerHelper.initialOffset = ((WorkoutDayWiseRepository.localCopy?.dayWise?.duration ?: 0) * 1000)
         chronometerHelper.startChronometer()
 
         requireView().findViewById<Chronometer>(R.id.chronometer).setOnChronometerTickListener { chronometer ->
@@ -486,7 +487,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         }else {
             super.seekTo(secondPosition)
             // This keeps the YouTube progress in step for updateSlider, as in the slider handler.
-            ytPlaybackProgress.setCompleted(secondPosition)
+            ytPlaybackProgress.completed = secondPosition
         }
         updateSlider()
     }
@@ -505,7 +506,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         super.onPause()
         // When casting, playback stays on the TV while the phone is backgrounded, so no pause is
         // requested there.
-        if (liveViewModel.MPlayerTargetLive.value != VideoPlayerTarget.CHROMECAST) {
+        if (liveViewModel.mPlayerTargetLive.value != VideoPlayerTarget.CHROMECAST) {
             liveViewModel.requestPause()
         }
         mSessionManager?.removeSessionManagerListener(mSessionManagerListener, CastSession::class.java)
@@ -635,11 +636,11 @@ class SingleVideoFragment : BaseASPlayerFragment() {
                 Visibility(false, requireView().findViewById<ProgressBar>(R.id.progressBar))
                 setControlUI()
                 updateState()
-                val completed = (WorkoutDayWiseRepository.localCopy?.getDayWise()?.completed ?: 0)
+                val completed = (WorkoutDayWiseRepository.localCopy?.dayWise?.completed ?: 0)
                 // On the first READY only, playback resumes at the saved completed second; later
                 // READY states, such as after buffering, do not seek again.
                 if (!hasPlayerStarted && completed > 0L) {
-                    seekTo(completed)
+                    seekTo(completed.toLong())
                     updateSlider()
                 }
                 hasPlayerStarted = true
@@ -683,8 +684,8 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         liveViewModel.workout?.let {
             val summary = WorkoutSummaryFragment.newInstance(
                 workout = it,
-                timeInSec = chronometerHelper.getCompletedTimeInSec().toInt(),
-                workoutType = HomeDataUtils.WorkoutTypes.WORKOUT.value
+                timeTaken = chronometerHelper.getCompletedTimeInSec().toInt(),
+                type = HomeDataUtils.WorkoutTypes.WORKOUT.value
             )
             childFragmentManager.beginTransaction().apply {
                 replace(R.id.overlayContainer, summary, summary.fragmentTag())
@@ -734,11 +735,12 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         // The video is cued, not played. Playback starts through updateState when VIDEO_CUED
         // arrives.
         ytPlayer?.cueVideo(videoId, 0f)
-        ytPlayerView().playerUiController.showPlayPauseButton(false)
+        val uiController = DefaultPlayerUiController(ytPlayerView(), youTubePlayer)
+        ytPlayerView().setCustomPlayerUi(uiController.rootView)
+        uiController.showPlayPauseButton(false)
     }
 
     override fun onYTPlayerStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {
-        ytPlayerView().playerUiController
         when (state) {
             PlayerConstants.PlayerState.BUFFERING -> {
                 Visibility(true, requireView().findViewById(R.id.progressBar))
@@ -747,10 +749,10 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             PlayerConstants.PlayerState.PLAYING -> {
                 // The YouTube player resumes the saved position once, on its first PLAYING state.
                 if (!hasYtPlayerStarted) {
-                    val completed = (WorkoutDayWiseRepository.localCopy?.getDayWise()?.completed ?: 0)
+                    val completed = (WorkoutDayWiseRepository.localCopy?.dayWise?.completed ?: 0)
                     if (completed > 0L) {
-                        seekTo(completed)
-                        ytPlaybackProgress.setCompleted(completed)
+                        seekTo(completed.toLong())
+                        ytPlaybackProgress.completed = completed.toLong()
                         updateSlider()
                     }
                 }
@@ -886,20 +888,20 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     private inner class SessionManagerListenerImpl : SimpleSessionManagerListener() {
 
         override fun onCastSessionStartFailed(session: CastSession, id: String) {
-            dumpError("CAST -> onCastSessionStartFailed -> ")
+            "CAST -> onCastSessionStartFailed -> ".dumpError()
             Visibility(false, requireView().findViewById(R.id.progressBar))
             startTimerForChromecast()
         }
 
         override fun onCastSessionStarting(session: CastSession) {
-            dumpError("CAST -> onCastSessionStarting -> ")
+            "CAST -> onCastSessionStarting -> ".dumpError()
 
             Visibility(true, requireView().findViewById(R.id.progressBar))
             stopTimerForChromecast()
         }
 
         override fun onCastSessionStarted(session: CastSession, sessionId: String) {
-            dumpError("CAST -> onCastSessionStarted -> ")
+            "CAST -> onCastSessionStarted -> ".dumpError()
             startTimerForChromecast()
             Visibility(false, requireView().findViewById(R.id.progressBar))
             liveViewModel.setPlayerTarget(VideoPlayerTarget.CHROMECAST)
@@ -909,7 +911,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         }
 
         override fun onCastSessionEnding(session: CastSession) {
-            dumpError("CAST -> onCastSessionEnding -> ")
+            "CAST -> onCastSessionEnding -> ".dumpError()
             liveViewModel.setPlayerTarget(VideoPlayerTarget.LOCAL)
             // A session that was ended by chromecastProgressRunner near the end of the stream
             // counts as completion; any other end returns to local playback at the cast position.
@@ -929,7 +931,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         }
 
         override fun onCastSessionSuspended(session: CastSession, id: String) {
-            dumpError("CAST -> onCastSessionSuspended -> ")
+            "CAST -> onCastSessionSuspended -> ".dumpError()
             // A suspended session is ended outright, not kept waiting to reconnect.
             mSessionManager?.endCurrentSession(false)
         }
@@ -956,7 +958,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
 
     internal val progressListener = object : RemoteMediaClient.ProgressListener {
         override fun onProgressUpdated(progressMs: Long, durationMs: Long) {
-            dumpError("CAST -> progressListener $progressMs ->$durationMs")
+            "CAST -> progressListener $progressMs ->$durationMs".dumpError()
             // An update is skipped while the user drags the slider or the duration is unknown.
             // Positions are converted from milliseconds to seconds.
             if (durationMs > 0 && !mSeekActive) {

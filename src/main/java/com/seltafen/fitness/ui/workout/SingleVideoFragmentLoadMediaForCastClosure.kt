@@ -49,7 +49,7 @@ internal class SingleVideoFragmentLoadMediaForCastClosure(
             val progressMillis = position ?: when {
                 fragment.ytPlayer != null -> (fragment.ytPlaybackProgress.completed * 1000).toLong()
 
-                else -> fragment.playerHelper.currentPosition
+                else -> fragment.playerHelper.getCurrentPosition()
             }
             fragment.mRemoteMediaClient =
                 fragment.mSessionManager?.currentCastSession?.remoteMediaClient

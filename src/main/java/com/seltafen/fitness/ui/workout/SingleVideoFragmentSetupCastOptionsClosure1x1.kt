@@ -8,6 +8,6 @@ import com.google.android.gms.cast.framework.CastStateListener
  */
 internal object SingleVideoFragmentSetupCastOptionsClosure1x1 : CastStateListener {
     override fun onCastStateChanged(state: Int) {
-        dumpError("CAST -> addCastStateListener -> $state")
+        "CAST -> addCastStateListener -> $state".dumpError()
     }
 }

@@ -10,9 +10,9 @@ import java.util.concurrent.atomic.AtomicReference
 internal class SingleVideoFragmentViewInitializationInlinedLetLambda2(
     private val firstCall: AtomicReference<Boolean?>,
     private val fragment: SingleVideoFragment
-) : Observer<WorkoutDayWiseWrap> {
+) : Observer<WorkoutDayWiseWrap?> {
 
-    override fun onChanged(wrap: WorkoutDayWiseWrap) {
+    override fun onChanged(wrap: WorkoutDayWiseWrap?) {
         // Compared with true so a null flag counts as already handled.
         if (firstCall.get() == true) {
             fragment.liveViewModel.apply {

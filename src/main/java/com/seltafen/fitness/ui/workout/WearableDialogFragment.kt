@@ -104,7 +104,7 @@ class WearableDialogFragment : BottomSheetDialogFragment() {
         }
         cta2.setSafeOnClickListener {
             // The counter rises only when the user starts without any tracker, not on connect.
-            appPreference.woWearableDialogCounter += 1
+            appPreference.setWoWearableDialogCounter(appPreference.getWoWearableDialogCounter() + 1)
             interactionListener?.onWorkoutStart(null)
             dismiss()
         }

@@ -54,14 +54,14 @@ class WeightRepLogFragment : BaseFragment<LiveWorkoutViewModel>() {
         if (arguments == null) return
 
         // activeCell is assumed to be an ExerciseCell, and the cast throws if it is not.
-        val activeCell = liveViewModel.activeCell as ExerciseCell
+        val activeCell = liveViewModel.getActiveCell() as ExerciseCell
         requireView().findViewById<AppCompatTextView>(R.id.tvSetCountPrefix).text =
             activeCell.currentSet.toString()
         requireView().findViewById<AppCompatTextView>(R.id.tvSetCountSuffix).text =
             " / " + activeCell.group.sets
 
         requireView().findViewById<AppCompatTextView>(R.id.exerciseName).text =
-            activeCell.exerciseWrap?.exercise?.nameLocalized ?: "--"
+            activeCell.exerciseWrap?.exercise?.getNameLocalized() ?: "--"
 
         // ref_type on the exercise wins, and the wrapped exercise's type is used only when
         // ref_type is null.
@@ -93,7 +93,7 @@ class WeightRepLogFragment : BaseFragment<LiveWorkoutViewModel>() {
 
 
             requireView().findViewById<AppCompatTextView>(R.id.tvEnterWeights).text =
-                localUnit("weight")
+                "weight".localUnit()
 
         }
 
@@ -134,14 +134,13 @@ class WeightRepLogFragment : BaseFragment<LiveWorkoutViewModel>() {
         requireView().findViewById<LoopView>(R.id.lvWt1thDigit).tag = TAG_WEIGHT_1
 
 
-        val defaultRepForLogging = defaultRepForLogging(activeCell)
+        val defaultRepForLogging = activeCell.defaultRepForLogging()
         requireView().findViewById<LoopView>(R.id.lvRep0thDigit).setInitPosition(
             defaultRepForLogging.coerceAtLeast(0)
         )
 
         val weightStr =
-            defaultWeightForLogging(
-                activeCell,
+            activeCell.defaultWeightForLogging(
                 (if (activeCell.exerciseWrap != null) {
                     val lastLoggedWeightInThisWorkout = liveViewModel.lastWeightLogged(activeCell)
                     lastLoggedWeightInThisWorkout ?: 10.0
@@ -162,7 +161,7 @@ class WeightRepLogFragment : BaseFragment<LiveWorkoutViewModel>() {
                 // The fraction part is read from the two-place formatted string and mapped to a
                 // row of the fractional picker, e.g. 62.5 formats as "62.50", giving 50 and then
                 // row 2.
-                pickerValueDecimal((format(weightStr, 2).split(".").getOrNull(1) ?: "0").toSafeInt())
+                pickerValueDecimal((weightStr.format(2).split(".").getOrNull(1) ?: "0").toSafeInt())
             else 0
 
         // A whole part of 0 selects row 10 instead, so the whole-number picker never opens on 0.
@@ -221,8 +220,8 @@ class WeightRepLogFragment : BaseFragment<LiveWorkoutViewModel>() {
 
     fun saveAndJump(isSkipped: Boolean = false, toPrevious: Boolean = false) {
         // Returns without saving, moving or closing when the active cell is not an exercise cell.
-        if (liveViewModel.activeCell !is ExerciseCell) return
-        val activeCell = liveViewModel.activeCell as ExerciseCell
+        if (liveViewModel.getActiveCell() !is ExerciseCell) return
+        val activeCell = liveViewModel.getActiveCell() as ExerciseCell
         var rep = 0
         var weight = 0.0
 
@@ -242,7 +241,7 @@ class WeightRepLogFragment : BaseFragment<LiveWorkoutViewModel>() {
                 weight = weight1.plus(weight0).trim().toString().localeDouble()
                 // The picker shows the local unit, and the value is converted to the server unit
                 // before it is saved.
-                weight = serverUnit(weight, "weight")
+                weight = weight.serverUnit("weight")
             } else if (ExerciseType.REPS.value == type) {
                 rep = valueOfPicker(requireView().findViewById(R.id.lvRep0thDigit)).toString()
                     .toInt()
@@ -256,7 +255,7 @@ class WeightRepLogFragment : BaseFragment<LiveWorkoutViewModel>() {
             activeCell.currentSet - 1,
             weight,
             rep,
-            if (isAmrap(activeCell)) (activeCell.currentSet + 1)
+            if (activeCell.isAmrap()) (activeCell.currentSet + 1)
             else activeCell.group.sets ?: 0
         )
         val argument = arguments

@@ -205,7 +205,7 @@ fun ExerciseCell.getDuration(): Int {
 }
 
 fun ExerciseCell.buildSpeech(): String {
-    val exerciseName = exerciseWrap?.exercise?.nameLocalized ?: ""
+    val exerciseName = exerciseWrap?.exercise?.getNameLocalized() ?: ""
     return if (isDuration()) {
         val totalDuration = getDuration()
         // Example: 95 seconds splits into "1 minutes 35 seconds"; zero parts are left out, leaving

@@ -53,7 +53,7 @@ class WorkoutDetailActivity : AbstractWorkoutDetailActivity(), FragmentNavigatio
                 WorkoutDetailHomeFragment.newInstance(
                     activityData,
                     intent.getStringExtra("selectedDate") ?: ""
-                ), R.id.workout_details, false, addToBackStack = true, shouldReplace = false
+                ), R.id.workout_details, false, addFragment = true, replaceFragment = false
             )
         } else if (workoutType == HomeDataUtils.WorkoutTypes.CARDIO.value) {
             addFragments(
@@ -61,7 +61,7 @@ class WorkoutDetailActivity : AbstractWorkoutDetailActivity(), FragmentNavigatio
                 CardioDetailHomeFragment.newInstance(
                     activityData,
                     intent.getStringExtra("selectedDate") ?: ""
-                ), R.id.workout_details, false, addToBackStack = true, shouldReplace = false
+                ), R.id.workout_details, false, addFragment = true, replaceFragment = false
             )
         }
     }

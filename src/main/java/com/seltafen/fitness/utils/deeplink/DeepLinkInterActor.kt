@@ -1,8 +1,12 @@
 package com.seltafen.fitness.utils.deeplink
 
+import android.app.Activity
 import android.content.Context
+import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.checkin.utils.CheckInUtils
+import com.seltafen.fitness.support.extension.showLongToast
 import com.seltafen.fitness.ui.googlefit.GoogleFitApi
+import com.seltafen.fitness.utils.startPlanPurchaseActivity
 import com.seltafen.repository.components.BookingWrap
 import com.seltafen.repository.core.BookingRepository
 import com.seltafen.repository.fitbit.FitBitApiManager
@@ -18,6 +22,18 @@ object DeepLinkInterActor {
 
     fun getLatestUpComingLiveSession(): BookingWrap? {
         return BookingRepository.getLatestUpcomingBooking()
+    }
+
+    /**
+     * Opens the purchase page of the plan when it can be bought ([isAvailable]), else says that no
+     * plan is available.
+     */
+    fun purchaseProgram(activity: Activity, planId: String, isAvailable: Boolean) {
+        if (isAvailable) {
+            activity.startPlanPurchaseActivity(planId)
+        } else {
+            activity.showLongToast(activity.getString(R.string.planNotAvailableTitle))
+        }
     }
 
     fun isCheckInEditAllowed(): Boolean {

@@ -188,7 +188,7 @@ object DeepLinkNavigator : KoinComponent {
             }
             DeepLinkDestination.OnBoardingPage -> {
                 val user = UserRepository.getCurrentUser()
-                if (user == null || user.isOnboardingComplete == false) {
+                if (user == null || user.isOnboardingComplete() == false) {
                     activity.startOnBoardingActivity()
                 } else {
                     activity.showLongToast(activity.getString(R.string.onboardingLinkError))
@@ -270,14 +270,14 @@ object DeepLinkNavigator : KoinComponent {
             }
             is DeepLinkDestination.ExploreProgramCollectionPage -> {
                 with(Intent(activity, ExploreListActivity::class.java)) {
-                    putExtra("explore_type", ExploreConfig(tab = ExploreTabType.WORKOUT.value))
+                    putExtra("explore_type", ExploreConfig(key = ExploreTabType.WORKOUT.value))
                     putExtra("explore_collection_id", deepLinkDestination.collectionId)
                     activity.startActivity(this)
                 }
             }
             is DeepLinkDestination.ExploreMealCollectionPage -> {
                 with(Intent(activity, ExploreListActivity::class.java)) {
-                    putExtra("explore_type", ExploreConfig(tab = ExploreTabType.NUTRITION.value))
+                    putExtra("explore_type", ExploreConfig(key = ExploreTabType.NUTRITION.value))
                     putExtra("explore_collection_id", deepLinkDestination.collectionId)
                     activity.startActivity(this)
                 }
@@ -285,7 +285,7 @@ object DeepLinkNavigator : KoinComponent {
             is DeepLinkDestination.ExplorePage -> {
                 if (activity is HomeActivity) {
                     val user = UserRepository.getCurrentUser()
-                    if (user?.isExploreEnabled == true) {
+                    if (user?.isExploreEnabled() == true) {
                         activity.intent.putExtra(
                             "explore_entry",
                             deepLinkDestination.type
@@ -314,7 +314,7 @@ object DeepLinkNavigator : KoinComponent {
             val bundle = Bundle()
             bundle.putBoolean("latest_live_session", true)
             ProgressDialogFragment
-                .getInstance(arguments = bundle, successRunnable = { bookingDocId ->
+                .getInstance<String>(arguments = bundle, successRunnable = { bookingDocId ->
                     DeepLinkInterActor.getUpComingLiveSessionById(bookingDocId)?.let {
                         baseActivity.startLiveSessionActivity(
                             liveSessionId = bookingDocId,
@@ -372,13 +372,13 @@ object DeepLinkNavigator : KoinComponent {
     ) {
         val arguments = Bundle()
         arguments.putString("pack_path", planId)
-        ProgressDialogFragment.getInstance(
+        ProgressDialogFragment.getInstance<Boolean>(
             arguments, successRunnable = { authToken ->
                 DeepLinkInterActor.purchaseProgram(baseActivity, planId, authToken)
             },
             errorRunnable = { errorMsg ->
                 baseActivity.showLongToast(
-                    errorMsg ?: baseActivity.getString(R.string.txt_error_something_went_wrong)
+                    errorMsg.message ?: baseActivity.getString(R.string.txt_error_something_went_wrong)
                 )
             }
         ).show(baseActivity.supportFragmentManager, ProgressDialogFragment.TAG)
@@ -392,7 +392,7 @@ object DeepLinkNavigator : KoinComponent {
         if (checkInId.isNullOrBlank()) {
             val arguments = Bundle()
             arguments.putBoolean("add_check_in", true)
-            ProgressDialogFragment.getInstance(
+            ProgressDialogFragment.getInstance<String>(
                 arguments = arguments,
                 successRunnable = { id ->
                     baseActivity.startBrowserInternalWithUrl(
@@ -403,7 +403,7 @@ object DeepLinkNavigator : KoinComponent {
                 },
                 errorRunnable = { errorMessage ->
                     baseActivity.showLongToast(
-                        errorMessage
+                        errorMessage.message
                             ?: baseActivity.getString(R.string.txt_error_oops_went_wrong)
                     )
                 }
@@ -412,7 +412,7 @@ object DeepLinkNavigator : KoinComponent {
             if (!canEdit) {
                 val arguments = Bundle()
                 arguments.putString("check_in_doc_id", checkInId)
-                ProgressDialogFragment.getInstance(
+                ProgressDialogFragment.getInstance<String>(
                     arguments = arguments,
                     successRunnable = { id ->
                         baseActivity.startBrowserInternalWithUrl(
@@ -429,7 +429,7 @@ object DeepLinkNavigator : KoinComponent {
                 if (canEdit && DeepLinkInterActor.isCheckInEditAllowed()) {
                     val arguments = Bundle()
                     arguments.putString("check_in_doc_id", checkInId)
-                    ProgressDialogFragment.getInstance(
+                    ProgressDialogFragment.getInstance<String>(
                         arguments = arguments,
                         successRunnable = { id ->
                             baseActivity.startBrowserInternalWithUrl(

@@ -25,7 +25,7 @@ abstract class UploadFileDao : BaseDao<UploadFile>() {
    * returns only the first such row.
    */
   @Query(
-    "SELECT * FROM uploadfile WHERE fileSource IN :source and date =:date and progressImageType between :progressImageType and 100 limit 1"
+    "SELECT * FROM uploadfile WHERE fileSource IN (:source) and date =:date and progressImageType between :progressImageType and 100 limit 1"
   )
   /**
    * Returns null when no row matches the source, date and type range.
@@ -33,7 +33,7 @@ abstract class UploadFileDao : BaseDao<UploadFile>() {
   abstract suspend fun getImage(
     source: FileSource,
     date: String,
-    progressImageType: ProgressImageType
+    progressImageType: ProgressImageType?
   ): UploadFile?
 
   @Query("SELECT * FROM uploadfile WHERE fileStorageReference=:storageReference limit 1")

@@ -54,14 +54,14 @@ class FoodDetails(
 
 
     /**
-     * Name and display name are the same value. A missing serving label becomes an empty string.
+     * Ref name and display name are the same value. A missing serving label becomes an empty string.
      */
     override fun toDataObject(): Any {
         val item = UserFoodItem(
             displayName = displayName(),
-            name = displayName(),
+            refName = displayName(),
             serving = serving() ?: "",
-            gramWeight = gramWeight(),
+            servingSize = gramWeight(),
             servingUnit = servingUnit(),
             macros = toMacro()
         )

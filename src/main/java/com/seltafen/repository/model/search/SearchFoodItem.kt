@@ -131,8 +131,8 @@ data class SearchFoodItem(
      */
     fun toUserFoodObject(): UserFoodItem {
         return UserFoodItem(
-                refName ?: "",
-                name = name,
+                displayName = name,
+                refName = refName ?: "",
                 "${getBaseServing().id ?: "serving"}",
                 getBaseServing().servingSize ?: 0.0,
                 servingUnit,
@@ -214,7 +214,7 @@ data class SearchFoodItem(
         parcel.readString(),
         parcel.takeIf { it.readInt() != 0 }?.readDouble(),
         parcel.readInt().takeIf { it != 0 }?.run {
-            (0 until parcel.readInt()).map { ServingOption.CREATOR.createFromParcel(parcel) }.toMutableList()
+            (0 until parcel.readInt()).map { parcel.readParcelable<ServingOption>(ServingOption::class.java.classLoader)!! }.toMutableList()
         },
         parcel.readString(),
         parcel.readString(),
@@ -297,7 +297,7 @@ data class SearchFoodItem(
                 writeInt(1)
                 writeInt(servingOption!!.size)
                 servingOption!!.forEach {
-                    it.writeToParcel(parcel, 0)
+                    writeParcelable(it, 0)
                 }
             } else writeInt(0)
         }

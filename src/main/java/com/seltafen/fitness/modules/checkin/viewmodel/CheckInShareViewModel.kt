@@ -63,3 +63,8 @@ class CheckInShareViewModel(val app: Application) : BaseScopeViewModel(app) {
         return cellList
     }
 }
+
+/**
+ * The string "NONE" is kept here as a shared key constant.
+ */
+const val KEY_NONE = "NONE"

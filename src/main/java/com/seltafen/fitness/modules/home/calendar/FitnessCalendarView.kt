@@ -21,7 +21,7 @@ import com.seltafen.fitness.ui.R
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import kotlinx.android.synthetic.main.layout_calendar_view.*
+import kotlinx.android.synthetic.main.layout_calendar_view.view.*
 import org.greenrobot.eventbus.Subscribe
 
 class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : ConstraintLayout(context, attrs),
@@ -94,8 +94,8 @@ class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : C
     fun onWeekChanged(pagePosition: Int) {
         val numberOfDays = pagePosition * 7
         planStartDate?.let { startDate ->
-            val weekStart = addDays(startDate,numberOfDays)
-            val weekEnd = addDays(weekStart, 6)
+            val weekStart = startDate.addDays(numberOfDays)
+            val weekEnd = weekStart.addDays(6)
             val today = Calendar.getInstance().time
             var selectedDate: String?
             val selectedDateIndex: Int
@@ -187,7 +187,7 @@ class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : C
      */
     fun onPageChanged(position: Int) {
         planStartDate?.let { startDate ->
-            val currentDate = addDays(startDate,position)
+            val currentDate = startDate.addDays(position)
             val date = DateHelper.parseDate(currentDate, "yyyyMMdd")
             if (date != null && CalendarExtension.selectedDate != date) {
                 CalendarExtension.selectedDate = date

@@ -12,7 +12,7 @@ class UpdateWaterTotalUseCase(private val firestore: FirebaseFirestore) :
 
         // With no active plan or no remotePath nothing is written and result is never posted, so
         // observers get no success and no failure.
-        PlanRepository.activePlan?.let { plan ->
+        PlanRepository.getActivePlan()?.let { plan ->
             plan.remotePath?.let { path ->
                 firestore.document(path).collection("aggregate")
                         .document("water")

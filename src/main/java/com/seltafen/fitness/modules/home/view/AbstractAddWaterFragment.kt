@@ -11,9 +11,8 @@ abstract class AbstractAddWaterFragment : BaseFragment<WaterViewModel>() {
      */
     private val viewModelLazy: Lazy<WaterViewModel> =
         lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel<WaterViewModel>() }
-    override fun getViewModel(): WaterViewModel {
-        return viewModelLazy.value
-    }
+    override val viewModel: WaterViewModel
+        get() = viewModelLazy.value
 
     fun getAddWaterList(currentTime:String): List<Cell> {
         return getViewModel().addWaterList(currentTime)

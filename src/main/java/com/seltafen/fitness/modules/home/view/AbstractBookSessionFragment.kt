@@ -15,9 +15,8 @@ abstract class AbstractBookSessionFragment : BaseFragment<BookSessionViewModel>(
     private val viewModelLazy: Lazy<BookSessionViewModel> =
         lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel<BookSessionViewModel>() }
 
-    override fun getViewModel(): BookSessionViewModel {
-        return viewModelLazy.value
-    }
+    override val viewModel: BookSessionViewModel
+        get() = viewModelLazy.value
 
     abstract fun onWeeksLoaded(sessions: List<BookSessionWeekCell>)
     abstract fun showMessage(

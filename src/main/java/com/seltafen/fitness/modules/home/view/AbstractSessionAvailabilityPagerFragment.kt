@@ -39,7 +39,7 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
     abstract fun shouldShowLoader(shouldShow: Boolean)
 
 
-    override fun getViewModel() = sessionViewModel
+    override val viewModel get() = sessionViewModel
 
     fun setupViewModelObservers() {
       
@@ -100,15 +100,15 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
                         // Slots are grouped by calendar day, not by exact time.
                         val list = it.data.data.filter { item ->
                             val cal2 = Calendar.getInstance()
-                            cal2.time = item.availabilityDateCal.time
+                            cal2.time = item.getAvailabilityDateCal().time
                             CalendarExtension.isDateSame(calClone, cal2)
                         }
                         val slots = mutableListOf<BookSessionTimeCell>()
                         list.forEach { availabilityItem ->
                             if (isBookingAllowed(availabilityItem)) {
                                 slots.add(BookSessionTimeCell(
-                                        availabilityItem.availabilityDateCal,
-                                        availabilityItem.availabilityEndDateCal,
+                                        availabilityItem.getAvailabilityDateCal(),
+                                        availabilityItem.getAvailabilityEndDateCal(),
                                         availabilityItem.slot_duration,
                                         false,
                                         false
@@ -134,7 +134,7 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
 
     private fun isBookingAllowed(availabilityItem: DayAvailability): Boolean {
         val cal = Calendar.getInstance()
-        cal.time = availabilityItem.availabilityDateCal.time
+        cal.time = availabilityItem.getAvailabilityDateCal().time
 
         // Slots whose start time has already passed can't be booked, even on the current day.
         if (cal.before(Calendar.getInstance())) {

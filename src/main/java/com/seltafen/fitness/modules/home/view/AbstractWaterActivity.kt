@@ -11,6 +11,6 @@ abstract class AbstractWaterActivity : BaseScopeActivity<WaterViewModel>() {
 
     private val waterViewModel by viewModel<WaterViewModel>()
 
-    override fun getViewModel() = waterViewModel
+    override val viewModel get() = waterViewModel
 
 }

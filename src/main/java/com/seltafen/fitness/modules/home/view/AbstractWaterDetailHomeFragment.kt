@@ -13,7 +13,7 @@ abstract class AbstractWaterDetailHomeFragment : BaseFragment<WaterViewModel>() 
      */
     private val waterViewModel by sharedViewModel<WaterViewModel>()
 
-    override fun getViewModel() = waterViewModel
+    override val viewModel get() = waterViewModel
 
     abstract fun setList(list: List<Cell>)
 
@@ -21,7 +21,7 @@ abstract class AbstractWaterDetailHomeFragment : BaseFragment<WaterViewModel>() 
 
     fun setValues() {
         // Every update replaces the list and the available and maximum water values together.
-        viewModel.waterLiveData.observe(viewLifecycleOwner, Observer { it ->
+        viewModel.getWaterLiveData().observe(viewLifecycleOwner, Observer { it ->
             setList(it.waterCellList)
             setAvlMaxWater(it.avlWater.toDouble(), it.maxWater)
         })

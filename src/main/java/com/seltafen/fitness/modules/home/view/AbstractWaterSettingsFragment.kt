@@ -12,12 +12,11 @@ abstract class AbstractWaterSettingsFragment : BaseFragment<WaterViewModel>() {
 
     private val viewModelWater by sharedViewModel<WaterViewModel>()
 
-    override fun getViewModel() = viewModelWater
+    override val viewModel get() = viewModelWater
 
     fun getSettingList(): MutableList<Cell> {
-        // Returns the view model's own mutable list, so changes made here also change the view
-        // model's state.
-        return viewModel.waterSettingList
+        // The view model builds a fresh list of setting cells on each call.
+        return viewModel.getWaterSettingList().toMutableList()
     }
 
 }

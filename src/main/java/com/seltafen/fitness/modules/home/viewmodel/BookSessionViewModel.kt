@@ -53,7 +53,7 @@ class BookSessionViewModel(
      * Falls back to today in "yyyyMMdd" when there is no active plan, so the weeks count from
      * today.
      */
-    val mStartDate = PlanRepository.activePlan?.plan?.startDate
+    val mStartDate = PlanRepository.getActivePlan()?.plan?.startDate
         ?: DateHelper.parseDate(Date(), "yyyyMMdd")
 
     /**
@@ -82,7 +82,7 @@ class BookSessionViewModel(
             val startCalendar = Calendar.getInstance()
             startCalendar.time = startDate
             val planDuration =
-                PlanRepository.preferredPlanDuration?.let {
+                PlanRepository.getPreferredPlanDuration()?.let {
                     Math.ceil(it / 7.0).toInt()
                 } ?: 1
 
@@ -96,7 +96,7 @@ class BookSessionViewModel(
                 startPlanDate,
                 "yyyyMMdd"
             )
-            val videoConf = TrainerRepository.trainer?.trainer?.videoSchedulingConf
+            val videoConf = TrainerRepository.getTrainer()?.trainer?.videoSchedulingConf
             // When the trainer has no published_till, bookings are open for 14 days ahead.
             val maxAllowedWeeks = videoConf?.published_till ?: 2 * 7
             // Counts the weeks from the plan start up to the last bookable day. With diff 10 and
@@ -208,13 +208,13 @@ class BookSessionViewModel(
             val deferred = videoCallRepository.bookVideoCallSessionAsync(
                 token,
                 BookVideoCallRequest(
-                    appPreference.trainerId,
+                    appPreference.getTrainerId(),
                     cell.date.toISODateString()
                 )
             )
             // Every outcome, including network exceptions, is turned into a Result, so the loader
             // is always cleared afterwards.
-            val result: Result<BookVideoCallResponse> = try {
+            val result: Result<BookVideoCallResponse?> = try {
                 val response = deferred.await()
                 if (response.isSuccessful) {
                     Result.Success(response.body(), response.code())
@@ -317,7 +317,7 @@ class BookSessionViewModel(
             val deferred = videoCallRepository.rescheduleBookingAsync(
                 token,
                 RescheduleVideoCallRequest(
-                    appPreference.trainerId,
+                    appPreference.getTrainerId(),
                     cancellationBooking.id,
                     bookingDate.toISODateString(),
                     cell.date.toISODateString()
@@ -325,7 +325,7 @@ class BookSessionViewModel(
             )
             // Error handling matches bookSession: the same three error formats are parsed, in the
             // same order of precedence.
-            val result: Result<RescheduleVideoCallResponse> = try {
+            val result: Result<RescheduleVideoCallResponse?> = try {
                 val response = deferred.await()
                 if (response.isSuccessful) {
                     Result.Success(response.body(), response.code())
@@ -411,14 +411,14 @@ class BookSessionViewModel(
             val deferred = videoCallRepository.cancelBookingAsync(
                 token,
                 CancelVideoCallRequest(
-                    appPreference.trainerId,
+                    appPreference.getTrainerId(),
                     booking.id,
                     bookingDate.toISODateString()
                 )
             )
             // Error handling matches bookSession: the same three error formats are parsed, in the
             // same order of precedence.
-            val result: Result<CancelVideoCallResponse> = try {
+            val result: Result<CancelVideoCallResponse?> = try {
                 val response = deferred.await()
                 if (response.isSuccessful) {
                     Result.Success(response.body(), response.code())

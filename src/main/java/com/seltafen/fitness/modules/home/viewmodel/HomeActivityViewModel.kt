@@ -195,7 +195,7 @@ class HomeActivityViewModel(
      */
     @Synchronized
     private fun validateExclusiveLogin(data: UserWrap?) {
-        val tokenOperationStatus = UserRepository.getExclusiveTokenOperationStatus()
+        val tokenOperationStatus = UserRepository.exclusiveTokenOperationStatus
         if (tokenOperationStatus) return
         if (getExclusiveToken().isEmpty()) {
             // User own status upgrade
@@ -278,7 +278,7 @@ class HomeActivityViewModel(
             }
         }
 
-    private val trainerObserver = Observer<Resource<TrainerWrap?>> { trainerWrapResource: Resource<TrainerWrap?>? ->
+    private val trainerObserver = Observer<Resource<TrainerWrap>> { trainerWrapResource: Resource<TrainerWrap>? ->
         if (trainerWrapResource?.isSuccessful() == true) { // Success
             validateExclusiveLogin(UserRepository.getCurrentUser())
             val minAppVersion =
@@ -291,7 +291,7 @@ class HomeActivityViewModel(
         }
     }
 
-    private val planObserver = Observer<Resource<PlanWrap?>> { planResults ->
+    private val planObserver = Observer<Resource<PlanWrap>> { planResults ->
         if (!planResults.isSuccessful()) {
             planLiveData.value = (Resource<PlanDataResource?>(Exception()))
         } else {
@@ -785,8 +785,8 @@ class HomeActivityViewModel(
             val request = scheduleRepository.getCatalogByIds(
                 token = token,
                 request = ExploreCatalogByIdRequest(
-                    trainerId = appPreference.getTrainerId(),
-                    idList = idList
+                    cid = appPreference.getTrainerId(),
+                    schedules = idList
                 )
             )
             val result = try {
@@ -844,7 +844,7 @@ class HomeActivityViewModel(
             if (result is Success) {
                 result.body?.schedules?.firstOrNull()?.let {
                     idList.firstOrNull()?.let { originalItem ->
-                        masterNameMap.put(originalItem, it.title)
+                        it.title?.let { title -> masterNameMap.put(originalItem, title) }
                     }
                 }
                 onUserUpdate.postValue(true)
@@ -882,7 +882,7 @@ class HomeActivityViewModel(
             appPreference.setSchedulePickerShown(true)
 
             val isScheduleAssigned = PlanRepository.getActivePlan()
-                ?.activeMaster?.let { it.first != null || it.second != null } ?: false
+                ?.getActiveMaster()?.let { it.first != null || it.second != null } ?: false
             val isAllowedPlanState = (UserRepository.getCurrentUser()?.planState() != null
                     && UserRepository.getCurrentUser()
                 ?.planState() != PlanState.ShouldPurchase)
@@ -941,7 +941,7 @@ class HomeActivityViewModel(
     }
 
     fun observeGroupChats(): LiveData<List<GroupChatsWrap>> =
-        Transformations.switchMap(GroupChatsRepository.getGroupChatsLiveData()) {
+        Transformations.switchMap(GroupChatsRepository.groupChatsLiveData) {
             ChatRepository.syncChatMap(it)
 
             if (!initialPrivateChatsLoaded) {
@@ -953,7 +953,7 @@ class HomeActivityViewModel(
         }
 
     fun observeChatMessages(): LiveData<Map<GroupChatsWrap, List<ChatWrap>>> =
-        Transformations.switchMap(ChatRepository.getChatsMapLiveData()) {
+        Transformations.switchMap(ChatRepository.chatsMapLiveData) {
             getChatUnreadCountLiveData().postValue(
                 ChatRepository.calculateTotalBadgeCount()
             )

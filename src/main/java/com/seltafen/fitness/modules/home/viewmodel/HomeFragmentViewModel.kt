@@ -113,7 +113,7 @@ class HomeFragmentViewModel(val app: Application, private val appPreference: App
         val startDate = planWrap?.plan?.startDate
         dayDate = startDate?.let { DateHelper.parseDate(DateHelper.addDays(it, index), "yyyyMMdd") } ?: ""
         selectedDate = dayDate
-        titleString = keyToString(app, "workouts", R.string.workouts)
+        titleString = app.keyToString("workouts", R.string.workouts)
         if (sourcesAdded) {
             createHomeLayoutList()
             return
@@ -297,7 +297,7 @@ class HomeFragmentViewModel(val app: Application, private val appPreference: App
     //region Nutrition and water
     private fun makeNutritionCell(week: WeekWrap, showsPattern: Boolean): NutritionCell {
         val progress = dataOf<NutritionAggregateWrap>(ReferenceIdType.NUTRITION_PROGRESS_REFERENCE)?.map?.get(dayDate)
-        val title = keyToString(app, "nutrition", R.string.nutrition)
+        val title = app.keyToString("nutrition", R.string.nutrition)
         val meals = week.getMeals(dayIndex)
         if (meals != null) {
             return NutritionCell(NutritionModel(title, meals, progress), width = width, showsHomeCardPattern = showsPattern)
@@ -329,7 +329,7 @@ class HomeFragmentViewModel(val app: Application, private val appPreference: App
             }
         }
         return WaterCell(
-            WaterModel(keyToString(app, "waterIntake", R.string.waterIntake), consumed, goal, required),
+            WaterModel(app.keyToString("waterIntake", R.string.waterIntake), consumed, goal, required),
             width, showsPattern
         )
     }
@@ -378,7 +378,7 @@ class HomeFragmentViewModel(val app: Application, private val appPreference: App
         }
         return ActivitiesCell(
             activities, dayDate, tracker,
-            keyToString(app, "connectCardDescription", R.string.connectCardDescription), showsPattern
+            app.keyToString("connectCardDescription", R.string.connectCardDescription), showsPattern
         )
     }
 

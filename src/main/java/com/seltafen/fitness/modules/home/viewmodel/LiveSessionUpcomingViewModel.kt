@@ -12,9 +12,9 @@ import com.seltafen.repository.core.BookingRepository
 
 class LiveSessionUpcomingViewModel(val app: Application) : BaseScopeViewModel(app) {
 
-    private val _bookingLiveData by lazy { MediatorLiveData<DataState<BookingWrap>?>() }
+    private val _bookingLiveData by lazy { MediatorLiveData<DataState<BookingWrap?>?>() }
     public var bookingId: String? = null
-    val bookingLiveData: LiveData<DataState<BookingWrap>?>
+    val bookingLiveData: LiveData<DataState<BookingWrap?>?>
         get() {
             return _bookingLiveData
         }

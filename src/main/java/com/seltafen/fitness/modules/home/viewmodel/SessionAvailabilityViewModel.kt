@@ -57,7 +57,7 @@ class SessionAvailabilityViewModel(
         val startCal = DateHelper.getDate(weekStart, "yyyyMMdd")
         // Only the date fields are copied from the parsed value, so the time of day stays at the
         // current time.
-        startCalendar.time = CalendarExtension.copyFields(startCalendar, startCal, Calendar.DATE, Calendar.MONTH, Calendar.YEAR).time
+        startCalendar.time = CalendarExtension.copyFields(startCalendar, Calendar.getInstance().apply { time = startCal }, Calendar.DATE, Calendar.MONTH, Calendar.YEAR).time
 
         val endCalender = if (weekEnd == null)
             CalendarExtension.addField(Calendar.getInstance().also { cal ->
@@ -66,7 +66,7 @@ class SessionAvailabilityViewModel(
         else {
             val endCal = DateHelper.getDate(weekEnd, "yyyyMMdd")
             Calendar.getInstance().also { cal ->
-                cal.time = CalendarExtension.copyFields(cal, endCal, Calendar.DATE, Calendar.MONTH, Calendar.YEAR).time
+                cal.time = CalendarExtension.copyFields(cal, Calendar.getInstance().apply { time = endCal }, Calendar.DATE, Calendar.MONTH, Calendar.YEAR).time
             }
         }
 
@@ -75,7 +75,7 @@ class SessionAvailabilityViewModel(
         // offered.
         if (DateHelper.isToday(startCalendar.timeInMillis) || (startCalendar.before(Calendar.getInstance()) && endCalender.after(Calendar.getInstance()))) {
             startCalendar = Calendar.getInstance()
-            CalendarExtension.addField(startCalendar, Calendar.MINUTE, TrainerRepository.trainer?.trainer?.videoSchedulingConf?.book_by
+            CalendarExtension.addField(startCalendar, Calendar.MINUTE, TrainerRepository.getTrainer()?.trainer?.videoSchedulingConf?.book_by
                     ?: 0)
         } else CalendarExtension.markDayStart(startCalendar)
         // The end is pushed to the end of its day, so the last day is included in full.
@@ -89,7 +89,7 @@ class SessionAvailabilityViewModel(
                     CheckAvailabilityRequest(appPreference.getTrainerId(), CalendarExtension.toISODateString(startCalendar), CalendarExtension.toISODateString(endCalender), cancellationBooking?.id))
             // Any exception while awaiting becomes a Failure, so the loader is always turned off
             // afterwards.
-            val result: Result<CheckAvailabilityResponse> = try {
+            val result: Result<CheckAvailabilityResponse?> = try {
                 val response = availabilityDeferred.await()
                 if (response.isSuccessful) {
                     Result.Success(response.body(), response.code())

@@ -69,7 +69,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
 
     lateinit var unitType: String
 
-    private lateinit var cellList:MutableList<Cell>
+    internal lateinit var cellList:MutableList<Cell>
 
     var volume = 250.0
     var maximumWater=-1.0
@@ -104,10 +104,10 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
 
         // When water is not required by the week, the user's own defaultWater volume overrides the
         // goal; the cast assumes that volume is stored as a Double.
-        waterDefaultData.addSource(UserRepository.current) {
+        waterDefaultData.addSource(UserRepository.getCurrent()) {
             if (!waterRequired) {
-                if(UserRepository?.currentUser?.user?.defaults?.get("defaultWater")!=null){
-                   maximumWater = UserRepository.currentUser?.user?.defaults?.get("defaultWater")?.get("volume") as Double
+                if(UserRepository.getCurrentUser()?.user?.defaults?.get("defaultWater")!=null){
+                   maximumWater = UserRepository.getCurrentUser()?.user?.defaults?.get("defaultWater")?.get("volume") as Double
                 }
             }
             if (::cellList.isInitialized) {
@@ -132,8 +132,8 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
             waterRequired = week?.water?.required ?: false
 
             if (!waterRequired) {
-                if(UserRepository?.currentUser?.user?.defaults?.get("defaultWater")!=null){
-                    maximumWater = UserRepository?.currentUser?.user?.defaults?.get("defaultWater")?.get("volume") as Double
+                if(UserRepository.getCurrentUser()?.user?.defaults?.get("defaultWater")!=null){
+                    maximumWater = UserRepository.getCurrentUser()?.user?.defaults?.get("defaultWater")?.get("volume") as Double
                 }
             }
             if (::cellList.isInitialized) {
@@ -245,7 +245,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
             }
         }
         FirestoreUtils.toDocRef(
-            PlanRepository.getActivePlanWrap()?.documentOfCollection(
+            PlanRepository.activePlanWrap?.documentOfCollection(
                 PlanWrap.SubCollections.WEEKS,
                 weekId
             )
@@ -262,7 +262,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
     private fun saveInitialValuesToFirestore(time: Timestamp, amountValue: Double, date: String) {
         val logs = ArrayList<Logs>()
         logs.add(Logs(time,amountValue))
-        UserRepository.currentUser?.user?.aplan?.let { initialWaterUpdateUseCase.execute(InitialWaterDataResource(date,logs,WATER_TEXT,plan_id = it)) }
+        UserRepository.getCurrentUser()?.user?.aplan?.let { initialWaterUpdateUseCase.execute(InitialWaterDataResource(date,logs,WATER_TEXT,plan_id = it)) }
     }
     private fun getWaterTotal(listWater:ArrayList<Logs>):Long{
         var result:Long=0
@@ -291,9 +291,9 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
     }
 
     private fun updateWaterTotal(total:Int){
-        val data=HashMap<String,Any>()
+        val data=HashMap<String,Int>()
         data[TOTAL_TEXT]=total
-        val item=HashMap<String,Any>()
+        val item=HashMap<String,HashMap<String,Int>>()
         item[selectedDate]=data
         updateWaterTotal.execute(item)
     }
@@ -320,7 +320,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
                     if (cell.key == WATER_INTAKE) {
                         // The entered amount is converted from the display unit to the server unit
                         // before storage.
-                        milliLiters = serverUnit((cell.value as String).toDouble(),"water")
+                        milliLiters = (cell.value as String).toDouble().serverUnit("water")
                     } else if (cell.key == TIME_TEXT) {
                         time =  getTimeStampFromTime(cell.value as String)
                     }
@@ -348,12 +348,12 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         val cells=ArrayList<Cell>()
         // Without a required week goal and without a user default, the goal field starts empty; it
         // stays editable whenever the week does not require water.
-        if(!waterRequired && UserRepository?.currentUser?.user?.defaults?.get("defaultWater")==null) {
-            cells.add(AddWaterCell(DAILY_GOAL, app.getString(R.string.dailyGoal),"","--",localUnit("water"),InputType.TYPE_CLASS_NUMBER,!waterRequired))
+        if(!waterRequired && UserRepository.getCurrentUser()?.user?.defaults?.get("defaultWater")==null) {
+            cells.add(AddWaterCell(DAILY_GOAL, app.getString(R.string.dailyGoal),"","--","water".localUnit(),InputType.TYPE_CLASS_NUMBER,!waterRequired))
         }else{
-            cells.add(AddWaterCell(DAILY_GOAL, app.getString(R.string.dailyGoal),maximumWater.toString(),"--",localUnit("water") ,InputType.TYPE_CLASS_NUMBER, !waterRequired))
+            cells.add(AddWaterCell(DAILY_GOAL, app.getString(R.string.dailyGoal),maximumWater.toString(),"--","water".localUnit() ,InputType.TYPE_CLASS_NUMBER, !waterRequired))
         }
-        cells.add(AddWaterCell(ONE_GLASS,app.getString(R.string.oneGlass),volume.toString(),"--",localUnit("water") ,InputType.TYPE_CLASS_NUMBER, isLast = true))
+        cells.add(AddWaterCell(ONE_GLASS,app.getString(R.string.oneGlass),volume.toString(),"--","water".localUnit() ,InputType.TYPE_CLASS_NUMBER, lastCell = true))
         return cells
     }
 
@@ -365,9 +365,9 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
                 app.getString(R.string.time),
                 time,
                 "",
-                inputType = InputType.TYPE_CLASS_NUMBER,
+                textInputType = InputType.TYPE_CLASS_NUMBER,
                 etEnabled = false,
-                focus = false
+                editTextVisible = false
             )
         )
         cells.add(
@@ -376,10 +376,10 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
                 app.getString(R.string.waterIntake),
                 "",
                 "0",
-                localUnit("water"),
+                "water".localUnit(),
                 InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
-                focus = true,
-                isLast = true
+                editTextVisible = true,
+                lastCell = true
             )
         )
         return cells
@@ -388,22 +388,22 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         for(i in cellList.indices){
             val cell = cellList[i] as AddWaterCell
             if(cell.key==ONE_GLASS){
-                glassQty = serverUnit((cell.value as String).toDouble(),"water")
+                glassQty = (cell.value as String).toDouble().serverUnit("water")
             }
             if(cell.key==DAILY_GOAL){
                 // A disabled goal field keeps dailyGoal at -1.0, so only the glass volume is
                 // written below.
                 if(cell.etEnabled)
-                 dailyGoal = serverUnit((cell.value as String).toDouble(),"water")
+                 dailyGoal = (cell.value as String).toDouble().serverUnit("water")
             }
         }
         // The glass volume is always written, even if no ONE_GLASS cell was present, in which case
         // it is the last stored glassQty (0.0 at start).
         val map1 = HashMap<String, Any>()
         map1["volume"] = glassQty
-        var map2 = HashMap<String, Any>()
+        var map2 = HashMap<String, HashMap<String, Any>>()
         map2["glass"] = map1
-        val defaults = HashMap<String, Any>()
+        val defaults = HashMap<String, HashMap<String, HashMap<String, Any>>>()
         defaults["defaults"] = map2
         volume = glassQty
         updateDefaultVolume.execute(defaults)
@@ -411,9 +411,9 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
             val map1 = HashMap<String, Any>()
             map1["volume"] = dailyGoal
             map1["isUserAdded"] = true
-            var map2 = HashMap<String, Any>()
+            var map2 = HashMap<String, HashMap<String, Any>>()
             map2["defaultWater"] = map1
-            val defaults = HashMap<String, Any>()
+            val defaults = HashMap<String, HashMap<String, HashMap<String, Any>>>()
             defaults["defaults"] = map2
             updateDefaultVolume.execute(defaults)
             maximumWater=dailyGoal
@@ -436,7 +436,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
                 // "17:30 pm" before the 24-hour pattern parses it; replaceFirst swaps the first
                 // match, so a minute value equal to the hour text is left alone because the hour
                 // comes first.
-                converted = time?.replaceFirst(time?.take(2),((time?.take(2)?.toInt())?.plus(12)).toString())
+                converted = time?.let { it.replaceFirst(it.take(2), (it.take(2).toInt() + 12).toString()) }
             }
             simpleDateFormat= SimpleDateFormat(dateFormat,Locale.getDefault())
         }
@@ -506,7 +506,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
             for (i in 0 until it) {
                 val cell = list?.get(i) as AddWaterCell
                 if (cell.key == WATER_INTAKE) {
-                    milliLiters = serverUnit((cell.value as String).toDouble(),"water")
+                    milliLiters = (cell.value as String).toDouble().serverUnit("water")
                 } else if (cell.key == TIME_TEXT) {
                     // The parsed time is discarded here; only the water amount is returned.
                     getTimeStampFromTime(cell.value as String)

@@ -15,6 +15,6 @@ internal class WaterViewModelAddWaterClosure(
    * The value is cast unchecked to a list of Firestore DocumentChange.
    */
   public override fun set(`value`: Any?) {
-    (receiver as WaterViewModel).waterDocList = value as kotlin.collections.List<com.google.firebase.firestore.DocumentChange>
+    (receiver as WaterViewModel).waterDocList = value as kotlin.collections.List<com.seltafen.repository.data.Water>
   }
 }

@@ -16,6 +16,6 @@ internal class WaterViewModelClosure2x1(
    * cast.
    */
   public override fun set(`value`: Any?) {
-    (receiver as WaterViewModel).cellList = value as kotlin.collections.List<com.seltafen.fitness.base.CellOverrideViewModel<out Any?>>
+    (receiver as WaterViewModel).cellList = value as MutableList<com.seltafen.fitness.ui.cell.Cell>
   }
 }

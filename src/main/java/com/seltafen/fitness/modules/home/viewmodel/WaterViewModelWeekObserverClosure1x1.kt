@@ -15,6 +15,6 @@ internal class WaterViewModelWeekObserverClosure1x1(
    * The value is cast unchecked to a list of CellOverrideViewModel.
    */
   public override fun set(`value`: Any?) {
-    (receiver as WaterViewModel).cellList = value as kotlin.collections.List<com.seltafen.fitness.base.CellOverrideViewModel<out Any?>>
+    (receiver as WaterViewModel).cellList = value as MutableList<com.seltafen.fitness.ui.cell.Cell>
   }
 }

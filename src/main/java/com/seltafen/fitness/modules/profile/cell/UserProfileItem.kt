@@ -13,7 +13,8 @@ class UserProfileItem constructor(
         val type : Int,
         val requiredNextImage: Boolean = true,
         var bottomBar:Boolean = true,
-        val showBadge : Boolean = false
+        val showBadge : Boolean = false,
+        val topDivider: Boolean = false
 ) : Cell
 {
 

@@ -7,12 +7,12 @@ import com.seltafen.repository.core.TrainerRepository
 fun Context.keyToString(name: String, fallBackStringId:Int):String{
     // A trainer value takes precedence; the resource string is used only when the trainer or key
     // is absent.
-    val trainerVal = TrainerRepository.trainer?.getString(name);
+    val trainerVal = TrainerRepository.getTrainer()?.getString(name);
     return trainerVal ?: this.getString(fallBackStringId)
 }
 
 fun Context.keyToString(name: String):String?{
-    return TrainerRepository.trainer?.getString(name)
+    return TrainerRepository.getTrainer()?.getString(name)
 }
 
 /**

@@ -38,7 +38,7 @@ class AboutTrainerViewModel(val app: Application, private val preferences: AppPr
                 trainerProfileLD.value = it
                 // Both observers store the name under the same preference key, so whichever source
                 // delivers last wins.
-                preferences.sharedPrefs.edit().putString("trainer_name", it.name).apply()
+                preferences.getSharedPrefs().edit().putString("trainer_name", it.name).apply()
                 parseTrainerData()
             }
         }
@@ -52,12 +52,12 @@ class AboutTrainerViewModel(val app: Application, private val preferences: AppPr
         if (r.isSuccessful()) {
             val wrap = r.data() ?: StaffWrap::class.java.newInstance()
             val dt = wrap.staff.meta
-            val staffId = preferences.trainerId
+            val staffId = preferences.getTrainerId()
             val profile = dt?.get(staffId)
             profile?.let {
                 trainerProfile = it
                 trainerProfileLD.value = it
-                preferences.sharedPrefs.edit().putString("trainer_name", it.name).apply()
+                preferences.getSharedPrefs().edit().putString("trainer_name", it.name).apply()
                 parseTrainerData()
             }
         }
@@ -119,14 +119,14 @@ class AboutTrainerViewModel(val app: Application, private val preferences: AppPr
 
             // In the common app the footer links come from preferences; otherwise from the
             // trainer's own profile.
-            profileFooter.leftLink = if (preferences.isCommonApp) {
-                preferences.termsAndConditions
+            profileFooter.leftLink = if (preferences.isCommonApp()) {
+                preferences.getTermsAndConditions()
             } else {
                 trainerProfile.termConditions
             }
 
-            profileFooter.rightLink = if (preferences.isCommonApp) {
-                preferences.privacyPolicy
+            profileFooter.rightLink = if (preferences.isCommonApp()) {
+                preferences.getPrivacyPolicy()
             } else {
                 trainerProfile.privacyPolicy
             }

@@ -1,6 +1,8 @@
 package com.seltafen.fitness.modules.profile.viewmodel
 
 import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
 import android.text.InputType
 
 import androidx.lifecycle.LiveData
@@ -115,16 +117,13 @@ class EditProfileViewModel(
             val weight = profile.weight?.toDouble()?.let {
                 // Weight is kept in metric and converted only for display, rounded half up to two
                 // decimals, e.g. 70.456 shows as 70.46.
-                if (UnitUtils.getSelectedUnitMeasure() == UnitSystemEnum.METRIC.value) format(
-                    it,
+                if (UnitUtils.getSelectedUnitMeasure() == UnitSystemEnum.METRIC.value) it.format(
                     2,
                     RoundingMode.HALF_UP
                 )
-                else format(
-                    it.toRequiredUnit(
+                else it.toRequiredUnit(
                         UnitUtils.UnitMap.WEIGHT
-                    ), 2, RoundingMode.HALF_UP
-                )
+                    ).format(2, RoundingMode.HALF_UP)
             } ?: ""
 
             when {
@@ -148,9 +147,9 @@ class EditProfileViewModel(
                     cellList.add(
                         ProfilePicCell(
                             profile.name.toString(),
+                            "",
                             null,
-                            null,
-                            null,
+                            "",
                             true
                         )
                     )
@@ -269,6 +268,12 @@ class EditProfileViewModel(
             else -> value
         }
     }
+
+    /**
+     * True when the device has a connected network.
+     */
+    fun isConnected(): Boolean =
+        (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     fun getErrorLiveData(): LiveData<Boolean> = errorLiveData
     fun getUpdateLiveData(): LiveData<Boolean> = updateDataLiveData

@@ -56,7 +56,7 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
             measurablesDataToResponseMap.clear()
             // Every successful user emission rebuilds the whole list; failed emissions are ignored
             // and leave the previous list in place.
-            _measurementListLiveData.addSource(UserRepository.current) {
+            _measurementListLiveData.addSource(UserRepository.getCurrent()) {
                 if (it.isSuccessful()) {
                     measurablesDataToResponseMap[TrackMeasurementDataSource.MEASUREABLES] = it.data()
                     generateTrackingList(targetList)
@@ -85,119 +85,89 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
                     val heightKeyword = "height".toLowerCase(Locale.ENGLISH)
                     if (unit == heightKeyword) {
                         unitValue =
-                            localUnit("height")
+                            "height".localUnit()
                         // Targets are stored in server units and converted to the user's local
                         // unit for display, rounded to one decimal place, e.g. a stored 70.0 shown
                         // as "70.0" or its converted equivalent.
                         userValue = if (measurement.target != null)
-                            localUnit(
-                                measurement.target!!,
-                                "height"
-                            ).format(1) ?: "0"
+                            measurement.target!!.localUnit("height").format(1) ?: "0"
                         else "0"
                     } else {
                         val weightKeyword = "weight".toLowerCase(Locale.ENGLISH)
                         if (unit == weightKeyword) {
                             unitValue =
-                                localUnit("weight")
+                                "weight".localUnit()
                             userValue = if (measurement.target != null)
-                                localUnit(
-                                    measurement.target!!,
-                                    "weight"
-                                ).format(1) ?: "0"
+                                measurement.target!!.localUnit("weight").format(1) ?: "0"
                             else "0"
                         } else {
                             val measurementsLength = "length".toLowerCase(Locale.ENGLISH)
                             if (unit == measurementsLength) {
                                 unitValue =
-                                    localUnit("length")
+                                    "length".localUnit()
                                 userValue = if (measurement.target != null)
-                                    localUnit(
-                                        measurement.target!!,
-                                        "length"
-                                    ).format(1) ?: "0"
+                                    measurement.target!!.localUnit("length").format(1) ?: "0"
                                 else "0"
                             } else {
                                 val distanceKeyword = "distance".toLowerCase(Locale.ENGLISH)
                                 if (unit == distanceKeyword) {
                                     unitValue =
-                                        localUnit("distance")
+                                        "distance".localUnit()
                                     userValue = if (measurement.target != null)
-                                        localUnit(
-                                            measurement.target!!,
-                                            "distance"
-                                        ).format(1) ?: "0"
+                                        measurement.target!!.localUnit("distance").format(1) ?: "0"
                                     else "0"
                                 } else {
                                     val mealKeyword = "meal_volume".toLowerCase(Locale.ENGLISH)
                                     if (unit == mealKeyword) {
                                         unitValue =
-                                            localUnit("meal_volume")
+                                            "meal_volume".localUnit()
                                         userValue = if (measurement.target != null)
-                                            localUnit(
-                                                measurement.target!!,
-                                                "meal_volume"
-                                            ).format(1) ?: "0"
+                                            measurement.target!!.localUnit("meal_volume").format(1) ?: "0"
                                         else "0"
                                     } else {
                                         val mealWeightkeyword =
                                             "meal_weight".toLowerCase(Locale.ENGLISH)
                                         if (unit == mealWeightkeyword) {
                                             unitValue =
-                                                localUnit("meal_weight")
+                                                "meal_weight".localUnit()
                                             userValue = if (measurement.target != null)
-                                                localUnit(
-                                                    measurement.target!!,
-                                                    "meal_weight"
-                                                ).format(1) ?: "0"
+                                                measurement.target!!.localUnit("meal_weight").format(1) ?: "0"
                                             else "0"
                                         } else {
                                             val waterKeyword =
                                                 "water".toLowerCase(Locale.ENGLISH)
                                             if (unit == waterKeyword) {
                                                 unitValue =
-                                                    localUnit("water")
+                                                    "water".localUnit()
                                                 userValue = if (measurement.target != null)
-                                                    localUnit(
-                                                        measurement.target!!,
-                                                        "water"
-                                                    ).format(1) ?: "0"
+                                                    measurement.target!!.localUnit("water").format(1) ?: "0"
                                                 else "0"
                                             } else {
                                                 val percentageKeyword =
                                                     "percentage".toLowerCase(Locale.ENGLISH)
                                                 if (unit == percentageKeyword) {
                                                     unitValue =
-                                                        localUnit("percentage")
+                                                        "percentage".localUnit()
                                                     userValue = if (measurement.target != null)
-                                                        localUnit(
-                                                            measurement.target!!,
-                                                            "percentage"
-                                                        ).format(1) ?: "0"
+                                                        measurement.target!!.localUnit("percentage").format(1) ?: "0"
                                                     else "0"
                                                 } else {
                                                     val cholesterolKeyword =
                                                         "cholesterol".toLowerCase(Locale.ENGLISH)
                                                     if (unit == cholesterolKeyword) {
                                                         unitValue =
-                                                            localUnit("cholesterol")
+                                                            "cholesterol".localUnit()
                                                         userValue = if (measurement.target != null)
-                                                            localUnit(
-                                                                measurement.target!!,
-                                                                "cholesterol"
-                                                            ).format(1) ?: "0"
+                                                            measurement.target!!.localUnit("cholesterol").format(1) ?: "0"
                                                         else "0"
                                                     } else {
                                                         val bloodPressureKeyword =
                                                             "blood_pressure".toLowerCase(Locale.ENGLISH)
                                                         if (unit == bloodPressureKeyword) {
                                                             unitValue =
-                                                                localUnit("blood_pressure")
+                                                                "blood_pressure".localUnit()
                                                             userValue = if (measurement.target != null)
-                                                                localUnit(
-                                                                    measurement.target!!,
-                                                                    "blood_pressure"
-                                                                ).format(1) ?: "0"
+                                                                measurement.target!!.localUnit("blood_pressure").format(1) ?: "0"
                                                             else "0"
                                                         } else {
                                                             // Units outside the known keywords get no value
@@ -205,7 +175,7 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
                                                             // decimal place, and a missing unit is looked up as
                                                             // an empty unit name.
                                                             unitValue =
-                                                                localUnit(measurement.unit ?: "")
+                                                                (measurement.unit ?: "").localUnit()
                                                             userValue =
                                                                 if (measurement.target != null) measurement.target!!.format(
                                                                     1
@@ -225,41 +195,41 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
                     // value, to " - ".
                     cellList.add(
                         UserInputCell(
-                            tag = TagsRepository.getTagWrap(TAGS.MEASUREMENTS.value)
+                            key = TagsRepository.getTagWrap(TAGS.MEASUREMENTS.value)
                                 ?.valueOf(measurement.key) ?: measurement.value ?: " - ",
                             value = userValue,
-                            currentValue = "-",
-                            unit = unitValue,
+                            valueHint = "-",
+                            units = unitValue,
                             unitType = UnitUtils.getUnitTypeFromUnitString(measurement.unit?.toLowerCase(
                                 Locale.ENGLISH
                             )),
                             firestoreKey = measurement.key ?: "",
-                            inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                            textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
                             priority = measurement.priority,
-                            decimalPlaces = 1
+                            numberOfDecimals = 1
                         )
                     )
                 }
             } else {
                 // The user's own check-in measurement config takes precedence over the trainer's;
                 // the trainer's is used only when the user has none.
-                val measurables = if (UserRepository.currentUser?.user?.overrides?.checkin_config?.measurements != null) {
-                    UserRepository.currentUser?.user?.overrides?.checkin_config?.measurements!!
+                val measurables = if (UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.measurements != null) {
+                    UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.measurements!!
                 } else {
                     TrainerRepository.getTrainer()?.trainer?.checkInConfig?.measurements
                 }
 
                 cellList.add(
                     TrackMeasurementItemCell(
-                        tag = TagsRepository.getTagWrap(TAGS.MEASUREMENTS.value)
+                        titleText = TagsRepository.getTagWrap(TAGS.MEASUREMENTS.value)
                             ?.valueOf(measurement.key) ?: " - ",
-                        isTrack = measurement.tracking ?: false,
+                        trackStatus = measurement.tracking ?: false,
                         priority = measurement.priority,
-                        value = measurement.target,
+                        target = measurement.target,
                         firestoreKey = measurement.key ?: "",
                         optional = measurables?.get(measurement.key)?.optional ?: true,
-                        overrides = measurables?.get(measurement.key)?.userEnabled ?: false,
-                        isMandatoryMeasurement = MeasurementUnitUtils.isMandatoryOrTrackingMeasurement(
+                        userEnabled = measurables?.get(measurement.key)?.userEnabled ?: false,
+                        isMandatory = MeasurementUnitUtils.isMandatoryOrTrackingMeasurement(
                             measurement.key ?: ""
                         )
                     )
@@ -346,7 +316,7 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
                 // Input that does not parse as a number is stored as a target of 0.0.
                 value.toDoubleOrNull()?.let { local ->
                     serverUnit =
-                        serverUnit(local, cell.unitType?.value ?: "")
+                        local.serverUnit(cell.unitType?.value ?: "")
                 }
 
                 // A new entry is created as tracked with the converted target; if the map itself

@@ -1,6 +1,8 @@
 package com.seltafen.fitness.modules.profile.viewmodel
 
 import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -47,8 +49,8 @@ class ProfileQuestionnaireViewModel(
 
     private val dataSingletonHolder: DataSingletonHolder = DataSingletonHolder.getInstance()
     private lateinit var questionsResource: Resource<OnBoardingData>
-    private lateinit var questionsList: OnBoardingData
-    private lateinit var user: User
+    internal lateinit var questionsList: OnBoardingData
+    internal lateinit var user: User
     val loading = MutableLiveData<Boolean>()
     val deleteAccountLiveData = MutableLiveData<Boolean>()
 
@@ -68,7 +70,7 @@ class ProfileQuestionnaireViewModel(
         if (_questionListLiveData.value == null) {
             // User data and questions arrive independently; each path calls parseQuestionsData,
             // which does nothing until both user and questionsList are set.
-            _questionListLiveData.addSource(UserRepository.current) { response ->
+            _questionListLiveData.addSource(UserRepository.getCurrent()) { response ->
                 if (response.isSuccessful) {
                     response.data()?.let {
                         user = it.user
@@ -129,7 +131,7 @@ class ProfileQuestionnaireViewModel(
         return dataSingletonHolder.getOnBoardingData()
     }
 
-    private lateinit var quesAnsMap: LinkedHashMap<String, List<String>>
+    internal lateinit var quesAnsMap: LinkedHashMap<String, List<String>>
     var questionTypeList: MutableList<Pair<String, Int>?>? = null
     /**
      * Builds quesAnsMap in question order, keyed by label. Two questions with the same label
@@ -209,7 +211,7 @@ class ProfileQuestionnaireViewModel(
         generateDisplayList()
     }
 
-    private lateinit var userProfile: UserProfile
+    internal lateinit var userProfile: UserProfile
     private fun parseProfileData() {
         user.profile?.let { profile ->
             userProfile = UserProfile().apply {
@@ -221,10 +223,10 @@ class ProfileQuestionnaireViewModel(
                     gender = it
                 }
                 profile.height?.let {
-                    val value = localUnit(it, "height")
+                    val value = it.localUnit("height")
 
-                    heightNotation = localUnit("height")
-                    height = heightNotation(value)
+                    heightNotation = "height".localUnit()
+                    height = value.heightNotation()
                 }
                 profile.name?.let {
                     name = it
@@ -238,7 +240,7 @@ class ProfileQuestionnaireViewModel(
                 profile.weight?.let {
                     // Weight is converted to the user's unit and kept at one decimal, rounding
                     // half up.
-                    weight = toRequiredUnit(it, UnitUtils.UnitMap.WEIGHT).format(1, RoundingMode.HALF_UP)
+                    weight = it.toRequiredUnit(UnitUtils.UnitMap.WEIGHT).format(1, RoundingMode.HALF_UP)
                     weightNotation = UnitUtils.getUnitSuffix(UnitUtils.UnitMap.WEIGHT)
                 }
             }
@@ -300,8 +302,8 @@ class ProfileQuestionnaireViewModel(
                         ProfileQuestionnaireItemCell(
                             it.key,
                             it.value,
-                            questionTypeList = questionTypeList?.get(j)?.first ?: "",
-                            intValue = questionTypeList?.get(j)?.second ?: -1
+                            questionType = questionTypeList?.get(j)?.first ?: "",
+                            questionIndex = questionTypeList?.get(j)?.second ?: -1
                         )
                     )
                 j++
@@ -327,7 +329,7 @@ class ProfileQuestionnaireViewModel(
                 if (height != 0.0 && weight != 0f) {
                     val bmi = BMIUtils.calculateBMI(height, weight)
                     // The first range whose upper bound exceeds the BMI decides the result
-                    BMIUtils.BMIConfigList?.forEach {
+                    BMIUtils.getBMIConfigList()?.forEach {
                         // Ranges must be listed in ascending order of their bound; a BMI at or
                         // above every bound leaves the BMI fields unset.
                         if (bmi < it.below) {
@@ -352,6 +354,12 @@ class ProfileQuestionnaireViewModel(
         val idTokenResult = firebaseAuth.currentUser?.getIdToken(false)
         idTokenResult?.addOnSuccessListener(ProfileQuestionnaireViewModelDeleteAccountClosure(this, pwd))
     }
+
+    /**
+     * True when the device has a connected network.
+     */
+    fun isConnected(): Boolean =
+        (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     fun doUserLogout() {
         // Logout runs on the IO dispatcher; the flag is posted only after logout returns.

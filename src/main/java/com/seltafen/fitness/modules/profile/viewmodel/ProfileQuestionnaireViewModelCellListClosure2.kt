@@ -5,8 +5,8 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Each invoke returns a new empty list, so callers never share one instance.
  */
-internal object ProfileQuestionnaireViewModelCellListClosure2 : Function0<List<Cell>> {
-    override fun invoke(): List<Cell> {
+internal object ProfileQuestionnaireViewModelCellListClosure2 : Function0<MutableList<Cell>> {
+    override fun invoke(): MutableList<Cell> {
         return mutableListOf()
     }
 }

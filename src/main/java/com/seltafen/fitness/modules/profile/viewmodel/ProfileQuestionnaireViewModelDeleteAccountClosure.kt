@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -38,12 +38,12 @@ internal class ProfileQuestionnaireViewModelDeleteAccountClosure(
         // here.
         val token: String = result.token ?: return
         receiver.launch {
-            val response: Result<DeleteAccountResponse>
+            val response: Result<DeleteAccountResponse?>
             val requestBody = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
                 JSONObject().apply {
                     put("pwd", pwd)
-                    put("cid", receiver.appPreference.trainerId)
+                    put("cid", receiver.appPreference.getTrainerId())
                 }.toString()
             )
             val deleteAccountModelApi: Deferred<Response<DeleteAccountResponse>> =

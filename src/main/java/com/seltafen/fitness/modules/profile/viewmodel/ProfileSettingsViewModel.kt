@@ -122,7 +122,7 @@ class ProfileSettingsViewModel(
         // indexOfFirst gives -1 when the user has no saved unit for this type or it is absent from
         // the config options; the cell then falls back to the first option.
         val weightSelectedPosition = weightList.indexOfFirst {
-            it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get("weight")
+            it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get("weight")
         }
         cellList.add(
             UnitValueSpinnerCell(
@@ -135,7 +135,7 @@ class ProfileSettingsViewModel(
 
         val heightList = getUnitListForCustom("height")
         val heightSelectedPosition = heightList.indexOfFirst {
-            it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get("height")
+            it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get("height")
         }
         cellList.add(
             UnitValueSpinnerCell(
@@ -148,7 +148,7 @@ class ProfileSettingsViewModel(
 
         val lengthList = getUnitListForCustom("length")
         val lengthSelectedPosition = lengthList.indexOfFirst {
-            it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get("length")
+            it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get("length")
         }
         cellList.add(
             UnitValueSpinnerCell(
@@ -161,7 +161,7 @@ class ProfileSettingsViewModel(
 
         val waterList = getUnitListForCustom("water")
         val waterSelectedPosition = waterList.indexOfFirst {
-            it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get("water")
+            it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get("water")
         }
 
         cellList.add(
@@ -175,7 +175,7 @@ class ProfileSettingsViewModel(
 
         val foodVolume = getUnitListForCustom("meal_volume")
         val foodVolumeSelectedPosition = foodVolume.indexOfFirst {
-            it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get("meal_volume")
+            it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get("meal_volume")
         }
         cellList.add(
             UnitValueSpinnerCell(
@@ -188,7 +188,7 @@ class ProfileSettingsViewModel(
 
         val foodWeight = getUnitListForCustom("meal_weight")
         val foodWeightSelectedPosition = foodWeight.indexOfFirst {
-            it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get("meal_weight")
+            it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get("meal_weight")
         }
         cellList.add(
             UnitValueSpinnerCell(
@@ -203,7 +203,7 @@ class ProfileSettingsViewModel(
 
         val distanceList = getUnitListForCustom("distance")
         val distanceSelectedPosition = distanceList.indexOfFirst {
-            it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get("distance")
+            it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get("distance")
         }
         cellList.add(
             UnitValueSpinnerCell(
@@ -221,7 +221,7 @@ class ProfileSettingsViewModel(
             val cholesterolList = getUnitListForCustom("cholesterol")
             val cholesterolSelectedPositionValue =
                 cholesterolList.firstOrNull {
-                    it.second == UserRepository.getCurrentUser()?.getUser()?.unitDetails?.get(
+                    it.second == UserRepository.getCurrentUser()?.user?.unitDetails?.get(
                         "cholesterol"
                     )
                 }
@@ -313,7 +313,7 @@ class ProfileSettingsViewModel(
     private fun getUnitListForCustom(type: String): List<Pair<String, String>> {
         val optionList = ArrayList<Pair<String, String>>()
         val customOptionsUnitConfig =
-            ConfigRepository.customOptionsUnitConfig?.getOptionsFor(type) as List<Option>
+            ConfigRepository.getCustomOptionsUnitConfig()?.getOptionsFor(type) as List<Option>
 
         customOptionsUnitConfig.forEach {
             optionList.add(Pair(it.text as String, it.system as String))
@@ -325,7 +325,7 @@ class ProfileSettingsViewModel(
      * Only the unit_system key is sent; per-type custom choices are not part of this payload.
      */
     fun setUserSelectedUnitOnFirebase(unitType: String) {
-        val payload = HashMap<String, String>()
+        val payload = HashMap<String, Any>()
         payload["unit_system"] = unitType
         unitSettingUseCase.execute(payload)
     }

@@ -19,7 +19,7 @@ class SubmitReviewViewModel(private val app: Application, private val appPrefs: 
      * Emits null when the current review snapshot has no data.
      */
     val reviewLiveData: LiveData<Reviews?> =
-        Transformations.map(ReviewsRepository.currentReview) {
+        Transformations.map(ReviewsRepository.getCurrentReview()) {
             return@map it.data()?.reviews
         }
 
@@ -28,11 +28,11 @@ class SubmitReviewViewModel(private val app: Application, private val appPrefs: 
      * dropped rather than failing.
      */
     fun submitReview(rating: Int, desc: String) {
-        UserRepository.currentUser?.user?.let {
+        UserRepository.getCurrentUser()?.user?.let {
             val review =
-                Reviews(Timestamp.now(), appPrefs.trainerId, desc, it.aplan, rating, it.uid, it.profile?.name,
+                Reviews(Timestamp.now(), appPrefs.getTrainerId(), desc, it.aplan, rating, it.uid, it.profile?.name,
                     it.profile?.image, it.profile?.imageData)
-            StaffRepository.assignedStaff?.documentOfCollection(
+            StaffRepository.getAssignedStaff()?.documentOfCollection(
                 ReviewsWrap.SubCollections.REVIEWS,
                 review.cid + ":" + review.uid
             )?.let {

@@ -94,17 +94,17 @@ class UserProfileViewModel(
     fun getUserDetail() {
         // Removing first lets this be called repeatedly without MediatorLiveData rejecting a
         // second addSource of the same source with this observer.
-        _profileListLiveData.removeSource(UserRepository.current)
-        _profileListLiveData.addSource(UserRepository.current, userObserver)
-        TrainerRepository.current?.let {
+        _profileListLiveData.removeSource(UserRepository.getCurrent())
+        _profileListLiveData.addSource(UserRepository.getCurrent(), userObserver)
+        TrainerRepository.getCurrent()?.let {
             // Only added when a trainer source exists at call time; it is not re-checked later.
             _profileListLiveData.addSource(it, trainerObserver)
         }
     }
 
     private fun createCellList() {
-        val user = if (UserRepository.isInitialized) UserRepository.currentUser else null
-        val activePlan = PlanRepository.activePlan
+        val user = if (UserRepository.isInitialized()) UserRepository.getCurrentUser() else null
+        val activePlan = PlanRepository.getActivePlan()
         name = user?.user?.profile?.name ?: ""
         // Blank or whitespace-only names are shown as "No Name".
         if (name.trim().isEmpty()) name = "No Name"
@@ -157,51 +157,51 @@ class UserProfileViewModel(
 
 
     private fun getUserProfileDetail() {
-        val user = UserRepository.currentUser
+        val user = UserRepository.getCurrentUser()
         // The completion badge is only considered for users who skipped onboarding, and then only
         // if the trainer config asks for it.
         val isUserSkippedOnboarding=user?.user?.onboarding_skipped==true
         var showCompleteProfile = false
         if(isUserSkippedOnboarding){
-            showCompleteProfile = TrainerRepository.trainer?.trainer?.appConfig?.obConfig?.showsCompleteProfile == true
+            showCompleteProfile = TrainerRepository.getTrainer()?.trainer?.appConfig?.obConfig?.showsCompleteProfile == true
         }
-        cellList.add(UserProfileItem(keyToString(app,"myProfile",R.string.myProfile), R.drawable.ic_user_profile, R.drawable.ic_more, ProfileSection.MY_PROFILE.ordinal,shouldShowBadge = showCompleteProfile))
-        cellList.add(UserProfileItem(keyToString(app,"measurementTargets",R.string.measurementGoals), R.drawable.ic_measurement, R.drawable.ic_more, ProfileSection.MEASUREMENTS.ordinal))
+        cellList.add(UserProfileItem(app.keyToString("myProfile",R.string.myProfile), R.drawable.ic_user_profile, R.drawable.ic_more, ProfileSection.MY_PROFILE.ordinal,showBadge = showCompleteProfile))
+        cellList.add(UserProfileItem(app.keyToString("measurementTargets",R.string.measurementGoals), R.drawable.ic_measurement, R.drawable.ic_more, ProfileSection.MEASUREMENTS.ordinal))
         cellList.add(UserProfileItem(app.resources.getString(R.string.connectedApps), R.drawable.ic_profile_connected_apps, R.drawable.ic_more, ProfileSection.CONNECTED_APPS.ordinal))
-        cellList.add(UserProfileItem(keyToString(app,"unitSystem",R.string.unitSystem), R.drawable.ic_unit_system, R.drawable.ic_more, ProfileSection.SETTINGS.ordinal, bottomDivider = false))
+        cellList.add(UserProfileItem(app.keyToString("unitSystem",R.string.unitSystem), R.drawable.ic_unit_system, R.drawable.ic_more, ProfileSection.SETTINGS.ordinal, bottomBar = false))
         cellList.add(SeparatorCell(25, allSpace = true))
 
-        val trainerCompany = TrainerRepository.trainer?.trainer
+        val trainerCompany = TrainerRepository.getTrainer()?.trainer
 
-        val newAbootKey = keyToString(app,"aboutFullText")
+        val newAbootKey = app.keyToString("aboutFullText")
 
         // A configured "aboutFullText" string replaces the composed "About <name>" label; the icon
         // depends on whether the trainer runs with multiple trainers.
-        cellList.add(UserProfileItem(if (newAbootKey.isNullOrBlank()) app.resources.getString(R.string.about) + " " + getGymOrTrainerSuffix(trainerCompany) else newAbootKey, if(trainerCompany?.features?.trainers == true) R.drawable.ic_profile_company  else R.drawable.ic_profile_trainer, R.drawable.ic_more, ProfileSection.TRAINER_PROFILE.ordinal, bottomDivider = true))
+        cellList.add(UserProfileItem(if (newAbootKey.isNullOrBlank()) app.resources.getString(R.string.about) + " " + getGymOrTrainerSuffix(trainerCompany) else newAbootKey, if(trainerCompany?.features?.trainers == true) R.drawable.ic_profile_company  else R.drawable.ic_profile_trainer, R.drawable.ic_more, ProfileSection.TRAINER_PROFILE.ordinal, bottomBar = true))
 
-        val trainerOfUser = UserRepository.currentUser?.user
+        val trainerOfUser = UserRepository.getCurrentUser()?.user
 
         val isAboutTrainerEnabled = trainerCompany?.features?.aboutTrainer == true
 
         // Requires both an assigned trainer id and the aboutTrainer feature.
         if (!trainerOfUser?.trainer_id.isNullOrEmpty() && isAboutTrainerEnabled) {
-            cellList.add(UserProfileItem(app.resources.getString(R.string.about) + " " + trainerOfUser?.trainer_name, R.drawable.ic_profile_trainer, R.drawable.ic_more, ProfileSection.ASSIGN_TRAINER_PROFILE.ordinal, bottomDivider = true))
+            cellList.add(UserProfileItem(app.resources.getString(R.string.about) + " " + trainerOfUser?.trainer_name, R.drawable.ic_profile_trainer, R.drawable.ic_more, ProfileSection.ASSIGN_TRAINER_PROFILE.ordinal, bottomBar = true))
         }
 
-        val resourceForProfile = UserRepository.currentUser?.isResourceEnabledForProfile()
+        val resourceForProfile = UserRepository.getCurrentUser()?.isResourceEnabledForProfile()
         if (resourceForProfile != null){
-            cellList.add(UserProfileItem(resourceForProfile.onlyTitleLocalized?: ExploreTabType.RESOURCES.displayValue, R.drawable.ic_profile_resource, R.drawable.ic_more, ProfileSection.EXPLORE_RESOURCE.ordinal, bottomDivider = true))
+            cellList.add(UserProfileItem(resourceForProfile.getOnlyTitleLocalized()?: ExploreTabType.RESOURCES.displayValue, R.drawable.ic_profile_resource, R.drawable.ic_more, ProfileSection.EXPLORE_RESOURCE.ordinal, bottomBar = true))
         }
 
 
         if (trainerCompany?.payment_enabled_android_v2 == true) {
-            cellList.add(UserProfileItem(keyToString(app,"explorePlans",R.string.explorePlansTitle), R.drawable.ic_explore, R.drawable.ic_more, ProfileSection.EXPLORE_PLANS.ordinal, topDivider = true))
+            cellList.add(UserProfileItem(app.keyToString("explorePlans",R.string.explorePlansTitle), R.drawable.ic_explore, R.drawable.ic_more, ProfileSection.EXPLORE_PLANS.ordinal, topDivider = true))
         }
         // Shown only for subscription purchases whose trainer enables subscription management.
         if(trainerOfUser?.currPurchase?.pack?.mode==PackPaymentMode.SUBSCRIPTION.value){
-            val currentTrainer = TrainerRepository.trainer
-            if(currentTrainer!=null && currentTrainer.isManageSubscriptionEnabled){
-                cellList.add(UserProfileItem(keyToString(app,"manageSubscription",R.string.manageSubscription), R.drawable.ic_manage_sub, R.drawable.ic_more, ProfileSection.MANAGE_SUBSCRIPTION.ordinal, topDivider = true))
+            val currentTrainer = TrainerRepository.getTrainer()
+            if(currentTrainer!=null && currentTrainer.isManageSubscriptionEnabled()){
+                cellList.add(UserProfileItem(app.keyToString("manageSubscription",R.string.manageSubscription), R.drawable.ic_manage_sub, R.drawable.ic_more, ProfileSection.MANAGE_SUBSCRIPTION.ordinal, topDivider = true))
             }
         }
         // The last item of a section shows no bottom bar
@@ -212,10 +212,10 @@ class UserProfileViewModel(
                 it.bottomBar = false
         }
         cellList.add(SeparatorCell(25, allSpace = true))
-        cellList.add(UserProfileItem(keyToString(app,"rateApp",R.string.rateApp), R.drawable.ic_star, R.drawable.ic_more, ProfileSection.RATE_APP.ordinal))
-        cellList.add(UserProfileItem(keyToString(app,"tellFriend",R.string.tellFriend), R.drawable.ic_shareapp, R.drawable.ic_more, ProfileSection.SHARE.ordinal, bottomDivider = true))
+        cellList.add(UserProfileItem(app.keyToString("rateApp",R.string.rateApp), R.drawable.ic_star, R.drawable.ic_more, ProfileSection.RATE_APP.ordinal))
+        cellList.add(UserProfileItem(app.keyToString("tellFriend",R.string.tellFriend), R.drawable.ic_shareapp, R.drawable.ic_more, ProfileSection.SHARE.ordinal, bottomBar = true))
         if (trainerCompany?.features?.feedBack?.channels?.isNotEmpty() == true)
-            cellList.add(UserProfileItem(app.resources.getString(R.string.giveFeedback), R.drawable.ic_trainer_feedback, R.drawable.ic_more, ProfileSection.FEEDBACK.ordinal, bottomDivider = false))
+            cellList.add(UserProfileItem(app.resources.getString(R.string.giveFeedback), R.drawable.ic_trainer_feedback, R.drawable.ic_more, ProfileSection.FEEDBACK.ordinal, bottomBar = false))
 
         // Same rule for the second section, whose last item depends on whether feedback channels
         // exist.
@@ -227,16 +227,16 @@ class UserProfileViewModel(
         cellList.add(SeparatorCell(25, allSpace = true))
 
         if(isPasswordBasedEmail())
-            cellList.add(UserProfileItem(keyToString(app,"changePassword",R.string.changePassword), R.drawable.ic_change_password, R.drawable.ic_more, ProfileSection.CHANGE_PASSWORD.ordinal, bottomDivider = true))
-        cellList.add(UserProfileItem(keyToString(app,"logout",R.string.logout), R.drawable.ic_logout, R.drawable.ic_more_dots, ProfileSection.LOGOUT.ordinal, topDivider = false, bottomDivider = false))
+            cellList.add(UserProfileItem(app.keyToString("changePassword",R.string.changePassword), R.drawable.ic_change_password, R.drawable.ic_more, ProfileSection.CHANGE_PASSWORD.ordinal, bottomBar = true))
+        cellList.add(UserProfileItem(app.keyToString("logout",R.string.logout), R.drawable.ic_logout, R.drawable.ic_more_dots, ProfileSection.LOGOUT.ordinal, topDivider = false, bottomBar = false))
 
 
-        val noFB=TrainerRepository.trainer?.trainer?.features?.noFb
+        val noFB=TrainerRepository.getTrainer()?.trainer?.features?.noFb
         // Common-app builds take precedence; otherwise the footer depends on the noFb feature,
         // where a null value counts as false.
-        val adminView = if(appPrefernce.isCommonApp) app.resources.getString(R.string.fitbudd_for_client) else if(noFB != true) app.resources.getString(R.string.powered_by_fitbud) else app.resources.getString(R.string.app_name)
+        val adminView = if(appPrefernce.isCommonApp()) app.resources.getString(R.string.fitbudd_for_client) else if(noFB != true) app.resources.getString(R.string.powered_by_fitbud) else app.resources.getString(R.string.app_name)
 
-        cellList.add(UserProfileFooter(ProfileFooter(adminView, versionTitle = app.getString(R.string.version_data, "2.3.06"))))
+        cellList.add(UserProfileFooter(ProfileFooter(adminView, rightText = app.getString(R.string.version_data, "2.3.06"))))
         // The same mutable list instance is posted each time, so observers see later clears and
         // additions to it.
         _profileListLiveData.postValue(DataState.Success(cellList))
@@ -342,15 +342,15 @@ class UserProfileViewModel(
 
     private fun setPlanStatus() {
         val currentDate = SimpleDateFormat("yyyyMMdd").format(Date())
-        val user = UserRepository.currentUser?.user
+        val user = UserRepository.getCurrentUser()?.user
 
-        val plan = PlanRepository.activePlan
+        val plan = PlanRepository.getActivePlan()
         if (plan != null) {
             // Throws if the active plan carries no startDate; getPlanState later parses this
             // value, so it must be set before createCellList runs.
             startDate = plan.plan?.startDate!!
             val isSubscriptionPlan = user?.currPurchase?.pack?.mode == PackPaymentMode.SUBSCRIPTION.value
-            val planState = PlanRepository.activePlan?.plan?.planState
+            val planState = PlanRepository.getActivePlan()?.plan?.planState
                     ?: PlanState.Inactive.value
             // Active only if checkIfPlanActive holds; otherwise a planState of "inactive" (any
             // case) gives Inactive, and anything else falls through to Expired.
@@ -383,12 +383,12 @@ class UserProfileViewModel(
 
 
     fun getPlanName(): String {
-        val user = UserRepository.currentUser
+        val user = UserRepository.getCurrentUser()
         // Purchase takes precedence over an assigned plan; either missing a title falls back to
         // "Custom Plan".
-        return if (UserRepository.isInitialized && user?.user?.currPurchase != null) {
+        return if (UserRepository.isInitialized() && user?.user?.currPurchase != null) {
             user.user?.currPurchase?.pack?.title ?: "Custom Plan"
-        } else if (UserRepository.isInitialized && user?.user?.plan_assign != null) {
+        } else if (UserRepository.isInitialized() && user?.user?.plan_assign != null) {
             user.user?.plan_assign?.pack?.title ?: "Custom Plan"
         } else {
             "Custom Plan"
@@ -403,7 +403,7 @@ class UserProfileViewModel(
     }
 
     fun getPlanDateRange(): String {
-        val user = UserRepository.currentUser
+        val user = UserRepository.getCurrentUser()
         return user?.run {
             // Subscription purchases show trial, renewal, past-due or cancellation text; all other
             // plans fall back to a start/end date range.
@@ -445,7 +445,7 @@ class UserProfileViewModel(
     }
 
     fun getPlanDuration(): Pair<String, Int> {
-        val user = UserRepository.currentUser
+        val user = UserRepository.getCurrentUser()
         return user?.run {
             return Pair(user.user.durationType ?: "", getDurationToShow())
         } ?: Pair("", 0)
@@ -455,7 +455,7 @@ class UserProfileViewModel(
         return when (currentPlanState) {
             PlanState.Inactive -> app.getString(R.string.pendingActivation)
             PlanState.Activated -> app.getString(R.string.activePlan)
-            PlanState.Expired -> keyToString(app,"planCompletedTitle",R.string.completedPlan)
+            PlanState.Expired -> app.keyToString("planCompletedTitle",R.string.completedPlan)
             else -> ""
         }
     }
@@ -506,7 +506,7 @@ class UserProfileViewModel(
             val downloadRef: StorageReference? = null,
             var planState: String? = null
     )
-    fun isPasswordBasedEmail() = appPrefernce.sharedPrefs.getBoolean("user_email_password_based", false)
+    fun isPasswordBasedEmail() = appPrefernce.getSharedPrefs().getBoolean("user_email_password_based", false)
     fun getDurationToShow(): Int {
         return UserRepository.getDurationToShow()
     }

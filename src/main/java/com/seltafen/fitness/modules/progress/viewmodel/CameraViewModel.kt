@@ -42,7 +42,7 @@ class CameraViewModel(val app : Application) :
      * Using cameraImageSource we maintain the source of image per position.
      */
     fun updateImageCollection(
-        data: ByteArray,
+        data: ByteArray?,
         currentCameraItem: Int,
         fromGallery: Boolean? = null
     ) {

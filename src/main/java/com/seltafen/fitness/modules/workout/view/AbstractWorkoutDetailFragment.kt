@@ -42,7 +42,7 @@ abstract class AbstractWorkoutDetailFragment : BaseFragment<WorkoutDetailViewMod
         // loaded workout type rather than taken from isCardio.
         viewModel.workoutAggregateObserver()
             .observe(viewLifecycleOwner) {
-                viewModel.prepareList(viewModel.workout.type == WorkoutType.CARDIO.value)
+                viewModel.prepareList(viewModel.getWorkout().type == WorkoutType.CARDIO.value)
             }
         // Runs after both observers are registered, so results that setUp emits reach this
         // fragment.
@@ -50,7 +50,7 @@ abstract class AbstractWorkoutDetailFragment : BaseFragment<WorkoutDetailViewMod
     }
 
 
-    abstract fun onError(message: String?)
+    abstract fun onError(message: String)
 
     abstract fun onGetWorkoutDetailResponse(list: List<Cell>)
 

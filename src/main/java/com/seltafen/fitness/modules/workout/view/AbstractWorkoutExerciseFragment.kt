@@ -36,7 +36,7 @@ abstract class AbstractWorkoutExerciseFragment : BaseFragment<WorkoutDetailViewM
         }
     }
 
-    abstract fun onError(message: String?)
+    abstract fun onError(message: String)
 
     abstract fun onGetWorkoutAssignedResponse(list: List<Cell>)
 

@@ -52,14 +52,14 @@ abstract class AbstractWorkoutExerciseRepsEditFragment :
             val groupIndex = it.getInt(GROUPINDEX)
 
             // the group index in the arguments is 1-based
-            workoutViewModel.workout.wOGroups?.get(groupIndex - 1)?.let { woGroup ->
+            workoutViewModel.getWorkout().WOGroups?.get(groupIndex - 1)?.let { woGroup ->
                 (woGroup.exercises ?: ArrayList()).find { it.refPath == exerciseId }
                     ?.let { exerciseRef ->
                         selectedExercise = exerciseRef
                         viewModel.exerciseType = exerciseRef.ref_type ?: ""
                         // Recomputed as the 0-based position of the found group, shadowing the
                         // 1-based argument read above.
-                        val groupIndex = workoutViewModel.workout.wOGroups?.indexOf(woGroup) ?: 0
+                        val groupIndex = workoutViewModel.getWorkout().WOGroups?.indexOf(woGroup) ?: 0
                         val exerciseInx = woGroup.exercises?.indexOf(exerciseRef) ?: 0
                         exerciseGroupIndex = groupIndex
                         exerciseIndex = exerciseInx
@@ -111,10 +111,10 @@ abstract class AbstractWorkoutExerciseRepsEditFragment :
                     index, exerciseRef.values?.size ?: 0,
                     ExerciseRepetitionsType.RANGE.value,
                     if (element is Int) element.toDouble() else element.toString().toDouble(),
-                    viewModel.repsList,
+                    viewModel.getRepsList(),
                     exerciseRef.weight_type,
                     viewModel.WEIGHT_MIN_VALUE / 10.0,
-                    viewModel.weightList,
+                    viewModel.getWeightList(),
                     exerciseRef.ref_type
                 )
             )
@@ -130,10 +130,10 @@ abstract class AbstractWorkoutExerciseRepsEditFragment :
                     index, exerciseRef.values?.size ?: 0,
                     ExerciseRepetitionsType.FIXED.value,
                     if (element is Int) element.toDouble() else element.toString().toDouble(),
-                    viewModel.repsList,
+                    viewModel.getRepsList(),
                     exerciseRef.weight_type,
                     viewModel.WEIGHT_MIN_VALUE / 10.0,
-                    viewModel.weightList,
+                    viewModel.getWeightList(),
                     exerciseRef.ref_type
                 )
             )
@@ -149,10 +149,10 @@ abstract class AbstractWorkoutExerciseRepsEditFragment :
                     index, exerciseRef.values?.size ?: 0,
                     ExerciseRepetitionsType.PERSET.value,
                     if (element is Int) element.toDouble() else element.toString().toDouble(),
-                    viewModel.repsList,
+                    viewModel.getRepsList(),
                     exerciseRef.weight_type,
                     viewModel.WEIGHT_MIN_VALUE / 10.0,
-                    viewModel.weightList,
+                    viewModel.getWeightList(),
                     exerciseRef.ref_type
                 )
             )

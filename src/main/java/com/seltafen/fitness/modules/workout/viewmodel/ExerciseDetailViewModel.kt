@@ -58,21 +58,21 @@ class ExerciseDetailViewModel(app: Application) : BaseScopeViewModel(app) {
             _exerciseLiveData.postValue(
                 DataState.Success(
                     ExerciseDetailData(
-                        name = exModel.nameLocalized,
-                        description = exModel.descLocalized,
-                        thumbnail = exModel.thumbnail,
-                        mediaType = getType(exModel, exModel.media),
-                        media = getUrl(exModel, it),
-                        muscleGroups = exModel.muscleGroups?.joinToString(", ") {
+                        name = exModel.getNameLocalized(),
+                        description = exModel.getDescLocalized(),
+                        exercisePicUrl = exModel.thumbnail,
+                        contentType = getType(exModel, exModel.media),
+                        contentUrl = getUrl(exModel, it),
+                        muscleGroup = exModel.muscleGroups?.joinToString(", ") {
                             // A tag id with no known value shows as " - ", so the joined list
                             // keeps one entry per id.
                             TagsRepository.getTagWrap(TAGS.MUSCLEGROUPS.value)?.valueOf(it) ?: " - "
                         },
-                        equipment = exModel.equipments?.joinToString(", ") {
+                        equipments = exModel.equipments?.joinToString(", ") {
                             TagsRepository.getTagWrap(TAGS.EQUIPMENTS.value)?.valueOf(it) ?: " - "
                         },
-                        duration = exModel.type,
-                        steps = exModel.steps?.map {
+                        type = exModel.type,
+                        instructions = exModel.steps?.map {
                             // Every cell gets the total step count, e.g. three steps give three
                             // cells each holding 3.
                             ExerciseInstructionCell(

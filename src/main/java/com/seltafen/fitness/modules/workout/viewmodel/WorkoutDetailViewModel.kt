@@ -152,7 +152,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         this.selectedDate = selectedDate
         this.workoutData = workoutData
         updateDayId()
-        dump("Updated DayId: $dayId WorkoutData: $workoutData")
+        "Updated DayId: $dayId WorkoutData: $workoutData".dump()
         // The caches are cleared only on the first setUp, before any list has been posted. On
         // later calls the exercise map and its registered sources are kept. This stops
         // sourceCount, which is never reset, from drifting away from the number of entries.
@@ -164,7 +164,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
     }
 
     private fun updateDayId() {
-        dump("updateDayId: dayId::: $dayId selectedDate::: $selectedDate")
+        "updateDayId: dayId::: $dayId selectedDate::: $selectedDate".dump()
 
         // Nothing changes while dayId, selectedDate or workoutId is null.
         if (dayId != null && selectedDate != null && workoutId != null) {
@@ -177,7 +177,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
             // the existing day-wise document is read. Otherwise dayId falls back to selectedDate.
             val has = workoutAggregateWrap()?.map?.get(key)
             if (has != null) {
-                dump("updateDayId Has entry in aggregate with key $key")
+                "updateDayId Has entry in aggregate with key $key".dump()
                 return
             }
 
@@ -275,13 +275,13 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         // failed day-wise load still fills the DAYWISE_PROGRESS slot.
         val s =
             workoutUnitsToResponseMap.size + exerciseRefToExerciseMap.filterValues { it != null }.size
-        dump("prepareList s=$s sourceCount=$sourceCount")
+        "prepareList s=$s sourceCount=$sourceCount".dump()
         // Lists are rebuilt only once every expected source has reported. sourceCount starts at 2
         // (the DAYWISE_PROGRESS and WORKOUT map entries) and grows by one for each exercise ref
         // registered in populateWorkout. Exercise entries count only once their value is non-null.
         // Example: a workout with 3 distinct exercise refs needs s == 5 before anything is posted.
         if (s == sourceCount) {
-            dump("prepareList qualified")
+            "prepareList qualified".dump()
 
             exerciseDetailList.clear()
             exerciseAssignedList.clear()
@@ -369,14 +369,14 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
             }
 
 
-        exerciseCompleted = workoutDayWiseWrap?.dayWise?.getCompleted() ?: 0
+        exerciseCompleted = workoutDayWiseWrap?.dayWise?.completed ?: 0
 
         // The percentage is completed * 100 / exCount, with exCount defaulting to 1 when missing.
         // Example: 3 of 4 gives 75.0. Unlike the non-cardio path, an exCount of 0 is not clamped
         // here.
         currentProgressPercentage =
-            (((workoutDayWiseWrap?.dayWise?.getCompleted() ?: 0) * 100).toDouble() /
-                    (workoutDayWiseWrap?.dayWise?.getExCount() ?: 1))
+            (((workoutDayWiseWrap?.dayWise?.completed ?: 0) * 100).toDouble() /
+                    (workoutDayWiseWrap?.dayWise?.exCount ?: 1))
 
 
         workoutName = cardioWorkout.nameLocalized
@@ -394,20 +394,20 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         // Stats appear only when the completed count equals the expected count. The separator is
         // then 15 instead of 30.
         if (workoutDayWiseWrap?.dayWise != null &&
-            exerciseCompleted == workoutDayWiseWrap.dayWise.getExCount()
+            exerciseCompleted == workoutDayWiseWrap.dayWise.exCount
         ) {
             val dayWise = workoutDayWiseWrap.dayWise
 
             exerciseDetailList.add(
                 WorkoutStatsCell(
-                    dayWise.getStart_time(),
-                    dayWise.getDuration(),
-                    dayWise.getCals(),
-                    dayWise.getAvg_hr(),
-                    dayWise.getMin_hr(),
-                    dayWise.getMax_hr(),
-                    dayWise.getNotes(),
-                    dayWise.getFeedback(),
+                    dayWise.start_time,
+                    dayWise.duration,
+                    dayWise.cals,
+                    dayWise.avg_hr,
+                    dayWise.min_hr,
+                    dayWise.max_hr,
+                    dayWise.notes,
+                    dayWise.feedback,
                     false
                 )
             )
@@ -551,12 +551,12 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         val tageWrap = TagsRepository.getTagWrap(TAGS.TARGETAREAS.value)
         val targetAreas = mutableListOf<String>()
         val workoutDayWiseWrap = getWorkOutWiseProgress()
-        exerciseCompleted = workoutDayWiseWrap?.dayWise?.getCompleted() ?: 0
+        exerciseCompleted = workoutDayWiseWrap?.dayWise?.completed ?: 0
         // The divisor is clamped to at least 1, so a zero or missing exCount gives 0% instead of
         // dividing by zero. Example: 2 of 8 gives 25.0.
         currentProgressPercentage =
-            (((workoutDayWiseWrap?.dayWise?.getCompleted() ?: 0) * 100).toDouble() /
-                    Math.max(1, (workoutDayWiseWrap?.dayWise?.getExCount() ?: 1)))
+            (((workoutDayWiseWrap?.dayWise?.completed ?: 0) * 100).toDouble() /
+                    Math.max(1, (workoutDayWiseWrap?.dayWise?.exCount ?: 1)))
 
         workoutData.targetArea?.forEach {
             tageWrap?.valueOf(it)?.let { value ->
@@ -585,20 +585,20 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         // When every exercise is completed, a stats cell is added, with tabs enabled (last
         // argument true), followed by a narrow separator.
         if (workoutDayWiseWrap?.dayWise != null &&
-            exerciseCompleted == workoutDayWiseWrap.dayWise.getExCount()
+            exerciseCompleted == workoutDayWiseWrap.dayWise.exCount
         ) {
             val dayWise = workoutDayWiseWrap.dayWise
 
             exerciseDetailList.add(
                 WorkoutStatsCell(
-                    dayWise.getStart_time(),
-                    dayWise.getDuration(),
-                    dayWise.getCals(),
-                    dayWise.getAvg_hr(),
-                    dayWise.getMin_hr(),
-                    dayWise.getMax_hr(),
-                    dayWise.getNotes(),
-                    dayWise.getFeedback(),
+                    dayWise.start_time,
+                    dayWise.duration,
+                    dayWise.cals,
+                    dayWise.avg_hr,
+                    dayWise.min_hr,
+                    dayWise.max_hr,
+                    dayWise.notes,
+                    dayWise.feedback,
                     true
                 )
             )
@@ -631,17 +631,17 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
             //create card header to add to the exercises list
             exerciseAssignedList.add(
                 WorkoutDetailCardHeaderCell(
-                    wOGroup.getSets() ?: 0,
-                    wOGroup.getType(),
-                    wOGroup.getDuration()
+                    wOGroup.sets ?: 0,
+                    wOGroup.type,
+                    wOGroup.duration
                 )
             )
 
             // A note is passed to the separator only when it is non-empty.
-            if (wOGroup.getNotes()?.length ?: 0 > 0)
+            if (wOGroup.notes?.length ?: 0 > 0)
                 exerciseAssignedList.add(
                     WorkoutDetailExerciseSeparatorCell(
-                        notes = wOGroup.getNotes()
+                        notes = wOGroup.notes
                     )
                 )
             else
@@ -669,10 +669,10 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         val tageWrap = TagsRepository.getTagWrap(TAGS.TARGETAREAS.value)
         val targetAreas = mutableListOf<String>()
         val workoutDayWiseWrap = getWorkOutWiseProgress()
-        exerciseCompleted = workoutDayWiseWrap?.dayWise?.getCompleted() ?: 0
+        exerciseCompleted = workoutDayWiseWrap?.dayWise?.completed ?: 0
         currentProgressPercentage =
-            (((workoutDayWiseWrap?.dayWise?.getCompleted() ?: 0) * 100).toDouble() /
-                    Math.max(1, (workoutDayWiseWrap?.dayWise?.getExCount() ?: 1)))
+            (((workoutDayWiseWrap?.dayWise?.completed ?: 0) * 100).toDouble() /
+                    Math.max(1, (workoutDayWiseWrap?.dayWise?.exCount ?: 1)))
 
         workoutData.targetArea?.forEach {
             tageWrap?.valueOf(it)?.let { value ->
@@ -689,15 +689,15 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
                     //create card header to add to the exercises list
                     exerciseUserRepsList.add(
                         WorkoutDetailCardHeaderCell(
-                            wOGroup.getSets() ?: 0,
-                            wOGroup.getType(),
-                            wOGroup.getDuration()
+                            wOGroup.sets ?: 0,
+                            wOGroup.type,
+                            wOGroup.duration
                         )
                     )
 
                     // Both branches add a separator without a note, so group notes never show in
                     // the user-reps tab.
-                    if (wOGroup.getNotes()?.length ?: 0 > 0)
+                    if (wOGroup.notes?.length ?: 0 > 0)
                         exerciseUserRepsList.add(
                             WorkoutDetailExerciseSeparatorCell(notes = null)
                         )
@@ -895,7 +895,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
                 val addedDurations = mutableListOf<Int>()
 
                 getWorkOutWiseProgress()?.let { progress ->
-                    progress.dayWise?.getLog()?.get(exercise.refPath + ":group$groupIndex")
+                    progress.dayWise?.log?.get(exercise.refPath + ":group$groupIndex")
                         ?.let { obj ->
                             when (obj) {
                                 is List<*> -> {
@@ -999,7 +999,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         val w = workoutData
             ?: workoutUnitsToResponseMap[WorkoutDataSource.WORKOUT] as? Workout
             ?: Workout()
-        if (w.id.isNullOrEmpty()) w.setId(workoutId)
+        if (w.id.isNullOrEmpty()) w.id = workoutId
         w.source = source
         return w
     }
@@ -1031,7 +1031,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         workoutGroup?.forEach {
             // The total counts sets times exercises per group. Example: 3 sets of 4 exercises plus
             // 2 sets of 5 gives 22.
-            total += ((it.getSets() ?: 0) * (it.exercises?.size ?: 0))
+            total += ((it.sets ?: 0) * (it.exercises?.size ?: 0))
         }
         return total
     }
@@ -1087,7 +1087,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         val reps = mutableListOf<String>()
         val weight = mutableListOf<String>()
         getWorkOutWiseProgress()?.let { progress ->
-            progress.dayWise?.getLog()?.get(reference)?.let { obj ->
+            progress.dayWise?.log?.get(reference)?.let { obj ->
                 when (obj) {
                     is List<*> -> {
                         val logs = obj as List<WorkoutLog>
@@ -1105,7 +1105,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
     }
 
     private fun getFitbitAccessToken(): String {
-        val accessToken = UserRepository.getCurrentUser()?.user?.fitBitInfo?.getAccessToken()
+        val accessToken = UserRepository.getCurrentUser()?.user?.fitBitInfo?.accessToken
         // With no stored token this still sends "Bearer null".
         return "Bearer $accessToken"
     }
@@ -1117,7 +1117,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         launch(Dispatchers.IO) {
             val authorization = getFitbitAccessToken()
             val userId =
-                UserRepository.getCurrentUser()?.user?.fitBitInfo?.getUserId() ?: ""
+                UserRepository.getCurrentUser()?.user?.fitBitInfo?.userId ?: ""
             val startingTime =
                 DateHelper.format(startCal.time, "yyyy-MM-dd'T'HH:mm:ss")
             when (val result =
@@ -1154,14 +1154,14 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         body?.let {
             val allActivities = it.activities
                 ?.filter { a ->
-                    if (a == null || a.getStartTime() == null || a.getDuration() == null) false
+                    if (a == null || a.startTime == null || a.duration == null) false
                     else {
 
                         val et = Calendar.getInstance()
                         // The activity duration is in milliseconds and is converted to seconds
                         // before computing the end time.
-                        val duration = a.getDuration()?.div(1000)
-                        val date = a.getStartTime()?.let { s -> s.convertISODate() }
+                        val duration = a.duration?.div(1000)
+                        val date = a.startTime?.let { s -> s.convertISODate() }
                         if (date != null) {
                             et.time = date
                         }
@@ -1178,24 +1178,22 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
             // Of the matching activities, the longest one supplies calories and average heart
             // rate.
             val longestActivity = allActivities?.maxByOrNull { item ->
-                item?.getDuration() ?: 0L
+                item?.duration ?: 0L
             }
 
             if (longestActivity != null) {
-                data.calories = longestActivity.getCalories()
-                WorkoutDayWiseRepository.localCopy?.getDayWise()
-                    ?.setCals(
-                        if (longestActivity.getCalories() != null) longestActivity.getCalories()
+                data.calories = longestActivity.calories
+                WorkoutDayWiseRepository.localCopy?.dayWise
+                    ?.cals =
+                        if (longestActivity.calories != null) longestActivity.calories
                             .toString().localeDouble().toInt()
                         else 0
-                    )
-                data.heartRateAvg = longestActivity.getAverageHeartRate()
-                WorkoutDayWiseRepository.localCopy?.getDayWise()
-                    ?.setAvg_hr(
-                        if (longestActivity.getAverageHeartRate() != null) longestActivity.getAverageHeartRate()
+                data.heartRateAvg = longestActivity.averageHeartRate
+                WorkoutDayWiseRepository.localCopy?.dayWise
+                    ?.avg_hr =
+                        if (longestActivity.averageHeartRate != null) longestActivity.averageHeartRate
                             .toString().localeDouble().toInt()
                         else 0
-                    )
             }
 
 
@@ -1218,7 +1216,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         workoutDuration: Int?,
         startCal: Calendar
     ) {
-        val errors = toFailureDataState(result).detailedError
+        val errors = toFailureDataState(result).errorMap
         // An expired token triggers a refresh. An invalid token clears the saved token and makes
         // no retry.
         if (errors.keys.contains("expired_token")) refreshFitBitAccessToken(
@@ -1231,7 +1229,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
     private fun refreshFitBitAccessToken(workoutDuration: Int?, startCal: Calendar) {
         launch(Dispatchers.IO) {
             val refreshToken =
-                UserRepository.getCurrentUser()?.user?.fitBitInfo?.getRefreshToken()
+                UserRepository.getCurrentUser()?.user?.fitBitInfo?.refreshToken
                     ?: ""
             val request =
                 FitBitRefreshUserTokenRequest("refresh_token", refreshToken)
@@ -1336,12 +1334,12 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         workoutFitnessDataTemp.heartRateMin = heartRateMin
         workoutFitnessDataTemp.heartRateMax = heartRateMax
         workoutFitnessDataTemp.heartRateAvg = heartRateAvg
-        WorkoutDayWiseRepository.localCopy?.getDayWise()
-            ?.setMin_hr(if (heartRateMin != null) heartRateMin.toString().localeDouble().toInt() else 0)
-        WorkoutDayWiseRepository.localCopy?.getDayWise()
-            ?.setMax_hr(if (heartRateMax != null) heartRateMax.toString().localeDouble().toInt() else 0)
-        WorkoutDayWiseRepository.localCopy?.getDayWise()
-            ?.setAvg_hr(if (heartRateAvg != null) heartRateAvg.toString().localeDouble().toInt() else 0)
+        WorkoutDayWiseRepository.localCopy?.dayWise
+            ?.min_hr = if (heartRateMin != null) heartRateMin.toString().localeDouble().toInt() else 0
+        WorkoutDayWiseRepository.localCopy?.dayWise
+            ?.max_hr = if (heartRateMax != null) heartRateMax.toString().localeDouble().toInt() else 0
+        WorkoutDayWiseRepository.localCopy?.dayWise
+            ?.avg_hr = if (heartRateAvg != null) heartRateAvg.toString().localeDouble().toInt() else 0
         // Success depends on the average alone. Min and max may still be null.
         return heartRateAvg != null
     }
@@ -1353,8 +1351,8 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         val caloriesExpended = dataSet.dataPoints?.getOrNull(0)?.getValue(Field.FIELD_CALORIES)
             ?.toString()?.toDoubleOrNull()?.toInt()
         workoutFitnessDataTemp.calories = caloriesExpended
-        WorkoutDayWiseRepository.localCopy?.getDayWise()
-            ?.setCals(if (caloriesExpended != null) caloriesExpended.toString().localeDouble().toInt() else 0)
+        WorkoutDayWiseRepository.localCopy?.dayWise
+            ?.cals = if (caloriesExpended != null) caloriesExpended.toString().localeDouble().toInt() else 0
         return caloriesExpended != null
     }
 
@@ -1395,7 +1393,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
 
     fun shouldShowWearableConnectDialog(): Boolean {
         val threshold =
-            TrainerRepository.getTrainer()?.wearableConnectPopupThreshold
+            TrainerRepository.getTrainer()?.getWearableConnectPopupThreshold()
                 ?: 3
         val isEnabled =
             TrainerRepository.getTrainer()

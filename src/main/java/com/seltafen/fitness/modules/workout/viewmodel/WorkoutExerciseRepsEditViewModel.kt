@@ -78,8 +78,8 @@ class WorkoutExerciseRepsEditViewModel(app: Application) : BaseScopeViewModel(ap
             _exerciseLiveData.postValue(
                 DataState.Success(
                     ExerciseDetailData(
-                        exercise.nameLocalized,
-                        exercise.descLocalized,
+                        exercise.getNameLocalized(),
+                        exercise.getDescLocalized(),
                         exercise.thumbnail,
                         getType(exercise.media),
                         url ?: "",
@@ -111,7 +111,7 @@ class WorkoutExerciseRepsEditViewModel(app: Application) : BaseScopeViewModel(ap
     /**
      * Only the first media item counts, matching the one whose url is resolved above.
      */
-    fun getType(media: MutableList<MediaModel>?): String {
+    fun getType(media: List<MediaModel>?): String {
         return media?.getOrNull(0)?.type ?: ""
     }
 

@@ -146,7 +146,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
             view.visibility = View.VISIBLE
             // Trainers that override the app logo get the tinted splash logo; otherwise the
             // placeholder is shown with any old tint cleared.
-            if (TrainerRepository.trainer?.overrideAppLogo() == true) {
+            if (TrainerRepository.getTrainer()?.overrideAppLogo() == true) {
                 view.findViewById<AppCompatImageView>(R.id.iv_error)
                     .setImageResource(com.seltafen.fitness.ui.R.drawable.ic_splash_logo)
                 view.findViewById<AppCompatImageView>(R.id.iv_error).setColorFilter(
@@ -404,9 +404,9 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
         // A plan refresh needs macros enabled and a trainer BMR present, then completed onboarding
         // and an onboarding response map below.
         var isPlanRefreshNeeded =
-            TrainerRepository.trainer?.trainer?.features?.macros == true && TrainerRepository.trainer?.trainer?.bmr != null
-        isPlanRefreshNeeded = isPlanRefreshNeeded && UserRepository.currentUser?.user?.isOnboardingComplete() == true
-        var onboardingData = UserRepository.currentUser?.user?.onboardingResponseMap
+            TrainerRepository.getTrainer()?.trainer?.features?.macros == true && TrainerRepository.getTrainer()?.trainer?.bmr != null
+        isPlanRefreshNeeded = isPlanRefreshNeeded && UserRepository.getCurrentUser()?.user?.isOnboardingComplete() == true
+        var onboardingData = UserRepository.getCurrentUser()?.user?.onboardingResponseMap
         if (isPlanRefreshNeeded && onboardingData != null) {
             viewModel.createHomeLayoutList()
         }
@@ -420,7 +420,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
             // Whole minutes elapsed since the last tracker refresh; integer division drops the
             // remainder, so 119 seconds counts as 1 minute.
             val minutesLeft = (currentCal.timeInMillis - lastRefreshCal.timeInMillis) / (60 * 1000)
-            val minutesLimit = ConfigRepository.getAppConfig()?.fitnessTrackerInfo?.periodic_sync_minutes
+            val minutesLimit = ConfigRepository.getAppConfig()?.getFitnessTrackerInfo()?.periodic_sync_minutes
             // Trackers are re-read only once the configured periodic sync interval has passed, or
             // 60 minutes when the config gives none; if no refresh time was ever recorded, nothing
             // is reloaded here.

@@ -181,7 +181,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
         })
     }
 
-    private fun checkPlanData(planResource: Resource<PlanDataResource>?) {
+    private fun checkPlanData(planResource: Resource<PlanDataResource?>?) {
         val user = UserRepository.getCurrentUser()?.user
         val nowDate = SimpleDateFormat("yyyyMMdd").format(Date())
 
@@ -225,7 +225,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
                 // goes straight to Expired.
                 val graceLeft =
                     TrainerRepository.getTrainer()?.trainer?.appConfig?.planGracePeriod ?: 0
-                val planDuration = planResource.data()?.plan?.let { pageableDuration(it) } ?: 0
+                val planDuration = planResource.data()?.plan?.let { it.pageableDuration() } ?: 0
                 startDate?.let {
                     val planEndDate = DateHelper.addDays(
                         it,
@@ -285,7 +285,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
         ) && (currentPlanExpiryDate?.toSafeLong() ?: 0L >= nowDate.toLong())
     }
 
-    private fun parsePlanData(planResource: Resource<PlanDataResource>) {
+    private fun parsePlanData(planResource: Resource<PlanDataResource?>) {
 
         // The threshold defaults to 1 when no config is loaded, so the adapter gets threshold + 1
         // extra days, which is 2 by default.
@@ -295,7 +295,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
             viewModel.getPlanReference()?.let {
                 plan.weeks?.let { weeks ->
                     homeViewPagerAdapter.setData(
-                        pageableDuration(plan),
+                        plan.pageableDuration(),
                         weeks,
                         viewModel.getCurrentDayIndex(),
                         false,
@@ -315,7 +315,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
                 )
 
             planResource.data()?.plan?.let {
-                val index = pageableDuration(it)
+                val index = it.pageableDuration()
                 // Clamps the selected day to the last pageable day. For example, with 28 pageable
                 // days and currentDayIndex 40, the selection becomes day 27.
                 val calDay =
@@ -359,7 +359,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
                 // Does nothing when no user is loaded, so the error layout keeps whatever content
                 // it had before.
                 UserRepository.getCurrentUser()?.let { userWrap ->
-                    if (!userWrap.isOnboardingComplete)
+                    if (!userWrap.isOnboardingComplete())
                         incompleteOnboarding(userWrap, plan)
                     else
                         planInactive(userWrap, plan)
@@ -887,7 +887,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
         } else if (show) {
             // Nothing changes while no user is loaded
             if (UserRepository.getCurrentUser() != null) {
-                if (UserRepository.getCurrentUser()?.isExploreEnabled == true && UserRepository.getCurrentUser()?.isExploreLocked == false) {
+                if (UserRepository.getCurrentUser()?.isExploreEnabled() == true && UserRepository.getCurrentUser()?.isExploreLocked() == false) {
                     Visibility(true, exploreFav)
                 } else Visibility(false, exploreFav)
             }
@@ -1009,8 +1009,8 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
                     )
             }
             var masterName = getWeekText(date)
-            if (UserRepository.getCurrentUser()?.calConfig?.masterName == true &&
-                UserRepository.getCurrentUser()?.calConfig?.weekTag == WeekTag.MASTER.value
+            if (UserRepository.getCurrentUser()?.getCalConfig()?.masterName == true &&
+                UserRepository.getCurrentUser()?.getCalConfig()?.weekTag == WeekTag.MASTER.value
             ) {
                 PlanRepository.getActivePlan()?.run {
                     val catalogId =
@@ -1087,7 +1087,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
     private fun hasWeekTags(date: Date): Boolean {
         // With no calendar config, legacy week tags are assumed, which always shows the week text.
         val tagEnabled =
-            UserRepository.getCurrentUser()?.calConfig?.weekTag
+            UserRepository.getCurrentUser()?.getCalConfig()?.weekTag
                 ?: WeekTag.LEGACY.value
         return when (tagEnabled) {
             WeekTag.NONE.value -> {

@@ -85,7 +85,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
 
     private fun updateBundleData() {
         if (intent.hasExtra("identifier")) {
-            setUuid(intent.getStringExtra("identifier") ?: "")
+            uuid = intent.getStringExtra("identifier") ?: ""
         }
 
         if (intent.hasExtra("checkInImages")) {
@@ -312,7 +312,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
         // Only the icon changes here; isFlashTurnedOn is read as already toggled by the base
         // class.
         ivFlash.setImageResource(
-            if (isFlashTurnedOn) R.drawable.ic_flash_button_on else R.drawable.ic_flash_button_off
+            if (isFlashTurnedOn()) R.drawable.ic_flash_button_on else R.drawable.ic_flash_button_off
         )
     }
 
@@ -320,7 +320,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
         progressBar.visibility = View.VISIBLE
         // Saving does file I/O, so it runs on the IO dispatcher. The progress bar is shown first,
         // on the main thread.
-        launch(Dispatchers.IO) { savePhotosToFiles(sizing = sizing) }
+        launch(Dispatchers.IO) { savePhotosToFiles(measurement = sizing) }
     }
 
     private fun onNextClick() {
@@ -454,9 +454,8 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
         }
     }
 
-    override fun getMPicture(): Camera.PictureCallback {
-        return mPictureCallback
-    }
+    override val mPicture: Camera.PictureCallback
+        get() = mPictureCallback
 
     private fun onImageCaptured(data: ByteArray?, fromCrop: Boolean = false) {
         // The page is read before the preview stops, so the image is stored for the page that was
@@ -523,7 +522,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
             // onNextClick stays on the back page in that case.
             if (currentPosition == CameraPicture.BACK_PIC.value) {
                 progressBar.visibility = View.VISIBLE
-                launch(Dispatchers.IO) { savePhotosToFiles(sizing = sizing) }
+                launch(Dispatchers.IO) { savePhotosToFiles(measurement = sizing) }
             }
         } else {
             // In social-share mode, skip returns RESULT_OK with a "skip" extra instead of moving

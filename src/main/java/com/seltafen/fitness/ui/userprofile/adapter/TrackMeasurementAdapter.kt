@@ -10,7 +10,7 @@ import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
  * Adapter class for Track Measurement Screen
  */
 class TrackMeasurementAdapter(saveListener: SaveListener, modelList: List<Cell>) :
-    ListDelegationAdapter<List<Cell?>>() {
+    ListDelegationAdapter<List<Cell>>() {
 
     /**
      * Each delegate picks out its own cells; a cell that neither one accepts has no view type and

@@ -22,8 +22,8 @@ class ChangePasswordFragment : BaseScopeFragment<ChangePasswordViewModel>() {
     }
 
     override val viewModel: ChangePasswordViewModel by inject()
-    override val layoutRes: Int
-        get() = R.layout.fragment_change_password
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_change_password
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)

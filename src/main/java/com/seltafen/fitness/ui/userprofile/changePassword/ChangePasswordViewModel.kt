@@ -49,9 +49,9 @@ class ChangePasswordViewModel(
         launch {
             val deferred = loginRepository.changePasswordAsync(
                 token,
-                ChangePasswordRequest(appPreference.trainerId, oldPwd, newPwd)
+                ChangePasswordRequest(appPreference.getTrainerId(), oldPwd, newPwd)
             )
-            val result: Result<ChangePasswordResponse> = try {
+            val result: Result<ChangePasswordResponse?> = try {
                 val response = deferred.await()
                 if (response.isSuccessful) {
                     Result.Success(response.body(), response.code())

@@ -85,7 +85,7 @@ class EditProfileFragment : AbstractEditProfileFragment (), EditProfileAdapter.C
                 activity?.let { (it as BaseActivity<*>).hideKeyboard() }
                 // The save sends the adapter's current cell objects, including values edited in
                 // place by the cells and the date picker.
-                viewModel.onSaveClick(rvAdapter.items)
+                viewModel.onSaveClick(rvAdapter.items!!)
                 AnalyticsUtils.logEvent("me_profile_updated")
                 if (context != null) {
                     context!!.showShortToast(
@@ -104,8 +104,8 @@ class EditProfileFragment : AbstractEditProfileFragment (), EditProfileAdapter.C
 
     // Marks empty fields with an error; saving is not blocked by it
     private fun validateProfile(): Boolean {
-        for (index in rvAdapter.items.indices) {
-            when (val item = rvAdapter.items[index]) {
+        for (index in rvAdapter.items!!.indices) {
+            when (val item = rvAdapter.items!![index]) {
                 is UserInputCell -> {
                     if (item.value.isNullOrBlank() || item.value.toString().trim()
                             .isEmpty()) {
@@ -253,17 +253,17 @@ class EditProfileFragment : AbstractEditProfileFragment (), EditProfileAdapter.C
         val uploadFile: MutableList<UploadFile> = ArrayList()
         // The date string is passed as pos for a single profile image, which goes up through the
         // shared image upload path.
-        uploadFile.add(UploadFile(storageReference, uri, source = FileSource.PROFILE, type = ContentType.IMAGE, pos = date))
+        uploadFile.add(UploadFile(storageReference, uri, fileSource = FileSource.PROFILE, contentType = ContentType.IMAGE, date = date))
         ImageUploadUtils.uploadImages(uploadFile)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_edit_profile
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_edit_profile
 
     override fun showLoader() {
         // This assumes the profile picture row has already been bound, since it reaches into the
         // adapter's view holder directly.
-        rvAdapter.delegate.profiePicViewHolder.showLoader(true)
+        rvAdapter.getDelegate().profiePicViewHolder.showLoader(true)
     }
 
 }

@@ -51,8 +51,8 @@ class ProfileImagePreviewFragment : AbstractProfileImagePreviewFragment() {
         requireView().findViewById<PhotoView>(R.id.ivImagePreview).loadImageWithAspect(destinationPath)
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_image_preview
+    override fun getLayoutRes(): Int =
+        R.layout.fragment_image_preview
 
     /**
      * Black bars frame the full-screen photo preview.

@@ -165,7 +165,7 @@ class EditProfileQuestionnaireActivity : AbstractOnBoardingActivity(), FragmentN
         super.onCreate(savedInstanceState)
         // The observer is tied to this activity's lifecycle, so it stops receiving logout events
         // once the activity is destroyed.
-        viewModel.getLogoutLiveData().observe(this, logoutObserver)
+        viewModel.logoutLiveData.observe(this, logoutObserver)
         findViewById<AppCompatImageView>(R.id.iv_back).setOnClickListener { onBackPressed() }
     }
 
@@ -179,39 +179,39 @@ class EditProfileQuestionnaireActivity : AbstractOnBoardingActivity(), FragmentN
             // The stored question's type, not the "questionType" extra, picks which fragment class
             // the current content is cast to, so the two must agree for the cast to hold.
             val type =
-                typeList?.getOnBoardingResourceDataList()?.get(questionIndex)?.getType()
+                typeList?.onBoardingResourceDataList?.get(questionIndex)?.type
             //Save last updated answer to firestore
-            if (type == QuestionType.FREE_TEXT.getValue() || type == QuestionType.PROFILE.getValue()) {
+            if (type == QuestionType.FREE_TEXT.value || type == QuestionType.PROFILE.value) {
                 val subType =
-                    typeList?.getOnBoardingResourceDataList()?.get(questionIndex)?.getSubType()
+                    typeList?.onBoardingResourceDataList?.get(questionIndex)?.subType
                 // Within FREE_TEXT and PROFILE questions the subtype chooses the fragment: height
                 // uses a text field, date of birth a date picker, gender tiles, and any other
                 // subtype a free-text fragment.
-                if (subType == SUBTYPES.HEIGHT.getValue()) {
+                if (subType == SUBTYPES.HEIGHT.value) {
                     (supportFragmentManager.findFragmentById(R.id.fl_content) as TextFieldFragment?)?.saveDataToFirestore()
-                } else if (subType == SUBTYPES.DOB.getValue()) {
+                } else if (subType == SUBTYPES.DOB.value) {
                     (supportFragmentManager.findFragmentById(R.id.fl_content) as DateFragment?)?.saveDataToFirestore()
-                } else if (subType == SUBTYPES.GENDER.getValue()) {
+                } else if (subType == SUBTYPES.GENDER.value) {
                     (supportFragmentManager.findFragmentById(R.id.fl_content) as TileFragment?)?.saveDataToFirestore()
                 } else {
                     (supportFragmentManager.findFragmentById(R.id.fl_content) as FreeTextFragment?)?.saveDataToFirestore()
                 }
-            } else if (type == QuestionType.SINGLE_SELECT.getValue() || type == QuestionType.MULTI_SELECT.getValue()) {
+            } else if (type == QuestionType.SINGLE_SELECT.value || type == QuestionType.MULTI_SELECT.value) {
                 (supportFragmentManager.findFragmentById(R.id.fl_content) as TileFragment?)?.saveDataToFirestore()
-            } else if (type == QuestionType.MEASURABLES.getValue()) {
+            } else if (type == QuestionType.MEASURABLES.value) {
                 (supportFragmentManager.findFragmentById(R.id.fl_content) as TextFieldFragment?)?.saveDataToFirestore()
-            } else if (type == QuestionType.PHOTOS.getValue()) {
+            } else if (type == QuestionType.PHOTOS.value) {
                 (supportFragmentManager.findFragmentById(R.id.fl_content) as PhotosFragment?)?.saveDataToFirestore()
-            } else if (type == QuestionType.START_DATE.getValue()) {
+            } else if (type == QuestionType.START_DATE.value) {
                 (supportFragmentManager.findFragmentById(R.id.fl_content) as DateFragment?)?.saveDataToFirestore()
-            } else if (type == QuestionType.SCALE.getValue()) {
+            } else if (type == QuestionType.SCALE.value) {
                 (supportFragmentManager.findFragmentById(R.id.fl_content) as ScaleFragment?)?.saveDataToFirestore()
-            } else if (type == QuestionType.BMR.getValue()) {
+            } else if (type == QuestionType.BMR.value) {
                 (supportFragmentManager.findFragmentById(R.id.fl_content) as BmrTileFragment?)?.saveDataToFirestore()
             }
             // The event is logged after every tap, whether or not any branch saved, and its
             // "question_id" value is the question's type string rather than an id.
-            AnalyticsUtils.logEvent("me_updated_onboarding_answer", hashMapOf(Pair<String, String?>("question_id", typeList?.getOnBoardingResourceDataList()?.get(questionIndex)?.getType())))
+            AnalyticsUtils.logEvent("me_updated_onboarding_answer", hashMapOf(Pair<String, String>("question_id", typeList?.onBoardingResourceDataList?.get(questionIndex)?.type.orEmpty())))
         })
 
     }
@@ -228,7 +228,7 @@ class EditProfileQuestionnaireActivity : AbstractOnBoardingActivity(), FragmentN
         // other or absent type leaves fl_content empty, and the save button then finds nothing to
         // save.
         val questionType = intent.getStringExtra("questionType")
-        if (questionType == QuestionType.FREE_TEXT.getValue()) {
+        if (questionType == QuestionType.FREE_TEXT.value) {
             // The fragment is added without the back stack, so back leaves the activity instead of
             // revealing an empty container.
             addFragments(
@@ -239,7 +239,7 @@ class EditProfileQuestionnaireActivity : AbstractOnBoardingActivity(), FragmentN
                 animate = true,
                 isReplace = false
             )
-        } else if (questionType == QuestionType.SINGLE_SELECT.getValue()) {
+        } else if (questionType == QuestionType.SINGLE_SELECT.value) {
             addFragments(
                 this,
                 TileFragment.newInstance(questionIndex),
@@ -248,7 +248,7 @@ class EditProfileQuestionnaireActivity : AbstractOnBoardingActivity(), FragmentN
                 animate = true,
                 isReplace = false
             )
-        } else if (questionType == QuestionType.MULTI_SELECT.getValue()) {
+        } else if (questionType == QuestionType.MULTI_SELECT.value) {
 
             // Multi select shares TileFragment with single select; the fragment itself works from
             // the question at this index.
@@ -260,7 +260,7 @@ class EditProfileQuestionnaireActivity : AbstractOnBoardingActivity(), FragmentN
                 animate = true,
                 isReplace = false
             )
-        } else if (questionType == QuestionType.SCALE.getValue()) {
+        } else if (questionType == QuestionType.SCALE.value) {
 
             addFragments(
                 this,
@@ -270,7 +270,7 @@ class EditProfileQuestionnaireActivity : AbstractOnBoardingActivity(), FragmentN
                 animate = true,
                 isReplace = false
             )
-        } else if (questionType == QuestionType.BMR.getValue()) {
+        } else if (questionType == QuestionType.BMR.value) {
             addFragments(
                 this,
                 BmrTileFragment.newInstance(questionIndex),

@@ -127,8 +127,7 @@ class ProfileQuestionnaireFragment :
             EditProfileFragment.getInstance(),
             R.id.fl_content,
             true,
-            addToBackStack = true,
-            isValidatable = true
+            replaceFragment = true
         )
     }
 

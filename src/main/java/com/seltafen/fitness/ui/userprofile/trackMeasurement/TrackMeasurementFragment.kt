@@ -117,7 +117,7 @@ class TrackMeasurementFragment : AbstractTrackMeasurementFragment(), SaveListene
         (requireActivity() as BaseActivity<*>).hideKeyboard()
         // A false result means no measurement was selected; the screen then stays open so the user
         // can choose one.
-        if (!viewModel.onSavePriorityClick(rvAdapter.items))
+        if (!viewModel.onSavePriorityClick(rvAdapter.items!!))
             showToast(getString(R.string.select_atleast_one_target))
         else {
             // Refreshes the cached sorted measurement map from the local user copy before leaving;

@@ -68,7 +68,7 @@ class MeasurementTargetFragment : AbstractMeasurementTargetFragment(), FragmentN
             activity?.let { (it as BaseActivity<*>).hideKeyboard() };
             // A false result means no target was set; the screen stays open and a toast asks for
             // at least one target instead of navigating back.
-            if (viewModel.onSaveTargetClick(rvAdapter.items)) {
+            if (viewModel.onSaveTargetClick(rvAdapter.items!!)) {
                 AnalyticsUtils.logEvent("me_updated_measurement_targets")
                 activity?.onBackPressed()
             } else
@@ -90,11 +90,10 @@ class MeasurementTargetFragment : AbstractMeasurementTargetFragment(), FragmentN
 
         addFragments(
                 activity as BaseActivity<*>,
-                TrackMeasurementFragment.getInstance() as BaseFragment,
+                TrackMeasurementFragment.getInstance() as BaseFragment<*>,
                 R.id.fl_content,
                 true,
-                addToBackStack = true,
-                allowStateLoss = true
+                replaceFragment = true
         )
 
     }

@@ -78,7 +78,7 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
                     getString(R.string.time),
                     time,
                     TIME_TEXT,
-                    null,
+                    "",
                     2,
                     true,
                     false
@@ -93,8 +93,8 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
                 "${UnitUtils.getUnitSuffix(UnitUtils.UnitMap.MEAL_VOLUME)}",
                 UnitUtils.getUnitSuffix(UnitUtils.UnitMap.MEAL_VOLUME),
                 12290,
-                isMandatory = true,
-                isRequired = true
+                etEnabled = true,
+                editTextVisible = true
             )
         )
         return cellList
@@ -177,14 +177,14 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
                                     "water_entry_deleted",
                                     hashMapOf(
                                         "water_volume" to waterQty,
-                                        "target_volume" to "${viewModel.getMaximumWater()}",
+                                        "target_volume" to "${viewModel.maximumWater}",
                                         "water_assigned_date" to viewModel.getWaterAssignedDate().toString()
                                     )
                                 )
                                 // The time and amount are read from the rows as they stand when
                                 // the removal is reported, so later edits to the rows are
                                 // included.
-                                val (timeStamp, waterData) = viewModel.getTimeAndWater(rvAdapter.items)
+                                val (timeStamp, waterData) = viewModel.getTimeAndWater(rvAdapter.items!!)
                                 viewModel.saveWaterValuesToFirestore(
                                     timeStamp,
                                     waterData.localeDouble().serverUnit("water")
@@ -197,7 +197,7 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
                                                 "water"
                                             )
                                         }",
-                                        "target_volume" to "${viewModel.getMaximumWater()}",
+                                        "target_volume" to "${viewModel.maximumWater}",
                                         "water_assigned_date" to viewModel.getWaterAssignedDate().toString()
                                     )
                                 )
@@ -233,7 +233,7 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
                     "water_entry_deleted",
                     hashMapOf(
                         "water_volume" to waterQty,
-                        "target_volume" to "${viewModel.getMaximumWater()}",
+                        "target_volume" to "${viewModel.maximumWater}",
                         "water_assigned_date" to viewModel.getWaterAssignedDate().toString()
                     )
                 )

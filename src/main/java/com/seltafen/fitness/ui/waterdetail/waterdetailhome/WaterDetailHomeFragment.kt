@@ -41,8 +41,8 @@ class WaterDetailHomeFragment : AbstractWaterDetailHomeFragment(), FragmentNavig
         requireView().findViewById<WaveLoadingView>(R.id.waveLoadingView).setAnimDuration(6000)
         // Missing keys fall back to empty strings, so the view model never gets null date or week.
         arguments?.let { bundle ->
-            viewModel.selectedDate = bundle.getString("selectedDate","")
-            viewModel.workoutWeekId = bundle.getString("weekId","")
+            viewModel.setSelectedDate(bundle.getString("selectedDate",""))
+            viewModel.setWorkoutWeekId(bundle.getString("weekId",""))
         }
         // The title and values are read after the date is set, since both depend on it.
         requireView().findViewById<AppCompatTextView>(R.id.dateText).text = viewModel.getTitleDate()
@@ -72,7 +72,7 @@ class WaterDetailHomeFragment : AbstractWaterDetailHomeFragment(), FragmentNavig
         }
     }
 
-    override fun setList(list: MutableList<Cell>) {
+    override fun setList(list: List<Cell>) {
         if (list.size != 0)
             requireView().findViewById<TextView>(R.id.tvNoLogs).toggleVisibility(false)
         else requireView().findViewById<TextView>(R.id.tvNoLogs).toggleVisibility(true)
@@ -126,9 +126,9 @@ class WaterDetailHomeFragment : AbstractWaterDetailHomeFragment(), FragmentNavig
                 AnalyticsUtils.logEvent("water_entry_quick_logged", hashMapOf(
                         Pair("water_volume", viewModel.volume.toString()),
                         Pair("target_volume", viewModel.maximumWater.toString()),
-                        Pair("water_assigned_date", viewModel.waterAssignedDate.toString())))
+                        Pair("water_assigned_date", viewModel.getWaterAssignedDate().toString())))
                 HubSpotManager.logHubSpotEvent("client_logged_water")
-                viewModel.addWater(quickAdd = true)
+                viewModel.addWater(isDefaultClicked = true)
             }
         }
     }

@@ -42,7 +42,7 @@ class WaterSettingsFragment : AbstractWaterSettingsFragment(),
         if (EditTextValidator.checkNonZeroValues(rvAdapter)) {
           // The adapter items are saved as they are, so edits made in the rows are read back from
           // them.
-          getViewModel().updateSingleGlassVolume(rvAdapter.items)
+          viewModel.updateSingleGlassVolume(rvAdapter.items!!)
           // Leaving only after the update has been sent keeps the back press from skipping the
           // save.
           activity?.onBackPressed()

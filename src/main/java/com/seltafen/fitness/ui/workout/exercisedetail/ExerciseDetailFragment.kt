@@ -40,6 +40,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstan
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import kotlin.math.max
 
@@ -436,9 +437,11 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
         ytPlayer = youTubePlayer
         mute(viewModel.isAudioDisabled())
         ytPlayer?.cueVideo(videoId, 0f)
-        (requireView().findViewById<YouTubePlayerView>(R.id.ytPlayerView)
-            .playerUiController
-            .showPlayPauseButton(false))
+        val uiController = DefaultPlayerUiController(
+            requireView().findViewById<YouTubePlayerView>(R.id.ytPlayerView), youTubePlayer
+        )
+        requireView().findViewById<YouTubePlayerView>(R.id.ytPlayerView).setCustomPlayerUi(uiController.rootView)
+        uiController.showPlayPauseButton(false)
     }
 
 
@@ -455,8 +458,6 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
         youTubePlayer: YouTubePlayer,
         state: PlayerConstants.PlayerState
     ) {
-        requireView().findViewById<YouTubePlayerView>(R.id.ytPlayerView)
-            .playerUiController
         when (state) {
 
             // A cued video does not start by itself, so it is started once it is cued.

@@ -44,14 +44,14 @@ class SetDetailSheetFragment : BottomSheetDialogFragment() {
                 // If the fragment is detached or the "type_" key has no string, the title prefix
                 // is empty.
                 context?.let {
-                    keyToString(
-                            it, "type_$type"
+                    it.keyToString(
+                            "type_$type"
                     )?.capitalize()
                 } ?: ""
             }
             SegmentConfig.Prefix.ONLY_TYPE.v -> tempPrefix
             SegmentConfig.Prefix.BOTH.v -> {
-                "${context?.let { keyToString(it, "type_$type")?.capitalize() } ?: ""} ${tempPrefix.capitalize()}"
+                "${context?.let { it.keyToString("type_$type")?.capitalize() } ?: ""} ${tempPrefix.capitalize()}"
             }
             else -> tempPrefix
         }

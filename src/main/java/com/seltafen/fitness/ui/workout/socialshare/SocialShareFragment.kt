@@ -199,7 +199,7 @@ class SocialShareFragment : BaseFragment<BaseWorkoutViewModel>() {
             // This relaunches the share activity with the same info so that a fresh photo can be
             // taken.
             finish()
-            startSocialShareActivity(this, currentSocialShareInfo)
+            startSocialShareActivity(currentSocialShareInfo)
         }
     }
 

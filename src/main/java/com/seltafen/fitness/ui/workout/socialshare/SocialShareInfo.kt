@@ -9,7 +9,7 @@ data class SocialShareInfo(
         val exerciseDuration: String,
         val exerciseCalories: Int,
         val exerciseHeartRate: Int,
-        val imagePath: String?
+        val imagePath: String? = null
 ) : Parcelable {
     companion object {
         @JvmField

@@ -73,7 +73,7 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Marks this screen as a cardio workout for the shared detail logic.
-        cardio = true
+        isCardio = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -117,7 +117,7 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
         }
     }
 
-    override fun onCellClick(cell: Cell<*>) {
+    override fun onCellClick(cell: Cell) {
         if (cell is WorkoutDetailHeaderCell) {
             // Tapping the header closes the whole detail activity.
             activity?.finish()
@@ -187,7 +187,7 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
         }
     }
 
-    override fun onGetWorkoutDetailResponse(list: List<Cell<*>>) {
+    override fun onGetWorkoutDetailResponse(list: List<Cell>) {
         requireView().findViewById<ProgressBar>(R.id.pbLoader).visibility = View.GONE
         val adapter = WorkoutDetailAdapter(list, this, this)
         rvWorkoutDetail.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
@@ -287,12 +287,12 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
         // Recording is started before the live screen is pushed so the session is already running
         // when LiveCardioFragment appears.
         GoogleFitApi.startWorkoutRecording(requireActivity())
-        addFragments(requireActivity() as BaseActivity<*>, LiveCardioFragment.newInstance(viewModel.workout, viewModel.dayId),
+        addFragments(requireActivity() as BaseActivity<*>, LiveCardioFragment.newInstance(viewModel.getWorkout(), viewModel.dayId),
                 R.id.workout_details, true, true, false, true, null, false)
     }
 
     private fun markAsComplete() {
-        addFragments(requireActivity() as BaseActivity<*>, WorkoutMarkCompleteFragment.newInstance(viewModel.workout, HomeDataUtils.WorkoutTypes.CARDIO.value),
+        addFragments(requireActivity() as BaseActivity<*>, WorkoutMarkCompleteFragment.newInstance(viewModel.getWorkout(), HomeDataUtils.WorkoutTypes.CARDIO.value),
                 R.id.workout_details, true, true, false, true, null, false)
     }
 

@@ -165,55 +165,55 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
                 viewModel.dayId,
                 exerciseRef,
                 groupIndex
-            ) as BaseFragment
+            ) as BaseFragment<*>
         addFragments(
             requireActivity() as BaseActivity<*>,
             fragment,
             R.id.workout_details,
-            true, addToBackstack = true, set = true,
+            true, addFragment = true, animation = true,
         )
     }
 
 
     private fun startExerciseDetail(exerciseRef: String) {
-        var exerciseDetailFragment = ExerciseDetailFragment.newInstance(exerciseRef) as BaseFragment
+        var exerciseDetailFragment = ExerciseDetailFragment.newInstance(exerciseRef) as BaseFragment<*>
         addFragments(
             requireActivity() as BaseActivity<*>,
             exerciseDetailFragment,
             R.id.workout_details,
-            true, addToBackstack = true, set = true,
+            true, addFragment = true, animation = true,
 
             )
     }
 
     private fun startWorkoutProgress() {
         GoogleFitApi.startWorkoutRecording(requireActivity())
-        if (!viewModel.workout.woGroups.isNullOrEmpty()) {
-            var lightWo = TrainerRepository.trainer?.trainer?.workoutConfig?.lightWo
+        if (!viewModel.getWorkout().WOGroups.isNullOrEmpty()) {
+            var lightWo = TrainerRepository.getTrainer()?.trainer?.workoutConfig?.lightWo
             if (lightWo == true) {
                 activity?.setTheme(R.style.WorkoutLightTheme)
             } else {
                 activity?.setTheme(R.style.WorkoutBaseTheme)
             }
             val liveWorkoutFragment =
-                LiveWorkoutFragment.newInstance(viewModel.workout, viewModel.dayId) as BaseFragment
+                LiveWorkoutFragment.newInstance(viewModel.getWorkout(), viewModel.dayId) as BaseFragment<*>
             addFragments(
                 requireActivity() as BaseActivity<*>,
                 liveWorkoutFragment,
                 R.id.workout_details,
-                true, addToBackstack = true, set = true,
+                true, addFragment = true, animation = true,
 
                 )
-        } else if (viewModel.workout.isSingleVideo == true) {
+        } else if (viewModel.getWorkout().isSingleVideo == true) {
             val singleVideoFragment = SingleVideoFragment.newInstance(
-                viewModel.workout,
+                viewModel.getWorkout(),
                 viewModel.dayId
-            ) as BaseFragment
+            ) as BaseFragment<*>
             addFragments(
                 requireActivity() as BaseActivity<*>,
                 singleVideoFragment,
                 R.id.workout_details,
-                true, isHorizontalAnimation = true, set = true,
+                true, addFragment = true, animation = true,
 
                 )
         } else {
@@ -223,14 +223,14 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
 
     private fun markAsComplete() {
         val fragment = WorkoutMarkCompleteFragment.newInstance(
-            viewModel.workout,
+            viewModel.getWorkout(),
             HomeDataUtils.WorkoutTypes.WORKOUT.value
-        ) as BaseFragment
+        ) as BaseFragment<*>
         addFragments(
             requireActivity() as BaseActivity<*>,
             fragment,
             R.id.workout_details,
-            true, addToBackstack = true, set = true,
+            true, addFragment = true, animation = true,
 
             )
     }
@@ -239,7 +239,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
         requireView().findViewById<ProgressBar>(R.id.pbLoader).visibility = View.GONE
         rvAdapter.updateList(list)
 
-        if (viewModel.workout.isSingleVideo == true) {
+        if (viewModel.getWorkout().isSingleVideo == true) {
             requireView().findViewById<RecyclerView>(R.id.rvWorkoutDetail).clipToPadding = false
             requireView().findViewById<RecyclerView>(R.id.rvWorkoutDetail).setPadding(
                 0,
@@ -274,9 +274,9 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
     }
 
     private fun setupBookmarkView() {
-        UserRepository.currentUser?.let { user ->
+        UserRepository.getCurrentUser()?.let { user ->
             val shouldShow = user.isExploreBookmarkEnabled(ExploreTabType.WORKOUT.value) == true
-                    && UserRepository.currentUser?.isExploreLocked() == false
+                    && UserRepository.getCurrentUser()?.isExploreLocked() == false
             Visibility(shouldShow, requireView().findViewById(R.id.ivBookmark))
             if (shouldShow) {
                 viewModel.mFavoriteLive.observe(this, EventObserver {

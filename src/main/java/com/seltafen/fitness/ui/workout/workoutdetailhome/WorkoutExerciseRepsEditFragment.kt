@@ -145,11 +145,11 @@ class WorkoutExerciseRepsEditFragment : AbstractWorkoutExerciseRepsEditFragment(
                     localValues.size,
                     0,
                     ExerciseRepetitionsType.PERSET.value,
-                    viewModel.REPS_MIN_VALUE,
-                    viewModel.repsList,
+                    viewModel.REPS_MIN_VALUE.toDouble(),
+                    viewModel.getRepsList(),
                     selectedExercise.weight_type,
                     viewModel.WEIGHT_MIN_VALUE.div(10.0),
-                    viewModel.weightList,
+                    viewModel.getWeightList(),
                     viewModel.exerciseType
             )
         }

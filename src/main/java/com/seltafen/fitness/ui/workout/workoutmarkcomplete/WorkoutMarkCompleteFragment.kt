@@ -420,7 +420,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
         }
 
         val review: CharSequence =
-            requireView().findViewById<AppCompatEditText>(R.id.edtReview).text.orEmpty()
+            requireView().findViewById<AppCompatEditText>(R.id.edtReview).text ?: ""
         markCompleteViewModel.markWorkoutComplete(
             workoutDuration ?: 0,
             feedBackSelected,
@@ -430,13 +430,13 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
             maxHr,
             avgHr,
             requireArguments().getString("WorkoutType").orEmpty(),
-            workoutDetailViewModel.workout.source,
+            workoutDetailViewModel.getWorkout().source,
             review.toString()
         )
         // The flag is set before leaving, so the summary screen sees the edit as complete when it
         // resumes.
         if (isFromWorkoutSummaryFlow) {
-            workoutDetailViewModel.isWorkoutStatsEditComplete().value = true
+            workoutDetailViewModel.isWorkoutStatsEditComplete.value = true
         }
         // The screen closes right after markWorkoutComplete is called, without waiting for its
         // result.
@@ -554,7 +554,7 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
     }
 
 
-    private fun setDayWise(startTime: Timestamp? = null,
+    internal fun setDayWise(startTime: Timestamp? = null,
                    cals: Int? = null,
                    max_hr: Int? = null,
                    min_hr: Int? = null,

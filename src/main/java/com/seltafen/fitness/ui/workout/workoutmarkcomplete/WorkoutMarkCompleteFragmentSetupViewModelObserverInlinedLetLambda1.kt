@@ -34,10 +34,10 @@ internal class WorkoutMarkCompleteFragmentSetupViewModelObserverInlinedLetLambda
                 // No entry for this day and workout, so setDayWise runs with its defaults.
                 fragment.setDayWise()
             }
-        } else if (fragment.workoutDetailViewModel.workOutWiseProgress != null) {
+        } else if (fragment.workoutDetailViewModel.getWorkOutWiseProgress() != null) {
             // When loading did not succeed, cached per-workout progress is used; if its dayWise is
             // null, nothing is set.
-            fragment.workoutDetailViewModel.workOutWiseProgress?.dayWise?.let {
+            fragment.workoutDetailViewModel.getWorkOutWiseProgress()?.dayWise?.let {
                 fragment.setDayWise(
                     it.start_time,
                     it.cals,

@@ -163,7 +163,7 @@ class WorkoutPausedFragment : BaseFragment<LiveWorkoutViewModel>(), FragmentNavi
             // The accent may be stored with or without a leading '#'; stripping and re-adding it
             // gives parseColor one '#'. A malformed value makes parseColor throw
             // IllegalArgumentException.
-            TrainerRepository.getTrainer()?.affirmAccent?.let { accent ->
+            TrainerRepository.getTrainer()?.getAffirmAccent()?.let { accent ->
                 drawable?.setTint(Color.parseColor("#" + accent.replace("#", "")))
             }
             view[0].background = drawable

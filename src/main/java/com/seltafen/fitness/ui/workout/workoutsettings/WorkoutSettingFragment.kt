@@ -86,7 +86,7 @@ class WorkoutSettingFragment : BaseFragment<LiveWorkoutViewModel>() {
 
         // A workout that is not a single video, or a HIIT cardio, gets speech assistance and the
         // exercise ding. A null workout counts as not single video.
-        val isVisible = (isWorkout && liveViewModel.workout?.isSingleVideo() != true) || (isCardio && liveViewModel.workout?.subType == CardioType.HIIT.value)
+        val isVisible = (isWorkout && liveViewModel.workout?.isSingleVideo != true) || (isCardio && liveViewModel.workout?.subType == CardioType.HIIT.value)
             requireView().findViewById<SwitchCompat>(R.id.switchSpeechAssistance)
                 .toggleVisibility(isVisible)
         requireView().findViewById<SwitchCompat>(R.id.switchExerciseDing)

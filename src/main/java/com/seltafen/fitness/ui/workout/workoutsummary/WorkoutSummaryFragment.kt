@@ -120,7 +120,7 @@ class WorkoutSummaryFragment : BaseFragment<LiveWorkoutViewModel>(), View.OnClic
             }
         })
 
-        workoutDetailViewModel.isWorkoutStatsEditComplete().observe(viewLifecycleOwner, {
+        workoutDetailViewModel.isWorkoutStatsEditComplete.observe(viewLifecycleOwner, {
             // Comparing with true also covers a null value.
             if (it == true)
                 setSummaryDataAfterEdit()
@@ -273,9 +273,9 @@ class WorkoutSummaryFragment : BaseFragment<LiveWorkoutViewModel>(), View.OnClic
             com.phytgurl.app.R.id.btn_share_a_story -> {
                 AnalyticsUtils.logEvent(
                     "share_progress_started", hashMapOf(
-                        "plan_day" to AnalyticsUtils.planDayDiff.toString(),
+                        "plan_day" to AnalyticsUtils.getPlanDayDiff().toString(),
                         "source" to "wo_summary",
-                        "workout_id" to AnalyticsUtils.workoutId,
+                        "workout_id" to AnalyticsUtils.getWorkoutId(),
                     )
                 )
                 navigateToSocialShareActivity()
@@ -321,7 +321,7 @@ class WorkoutSummaryFragment : BaseFragment<LiveWorkoutViewModel>(), View.OnClic
         val heartRate = requireView().findViewById<AppCompatTextView>(R.id.tvHeartRateValue).text.toString()
         val socialShareInfo = SocialShareInfo(
             liveViewModel.workout?.nameLocalized ?: "",
-            TrainerRepository.trainer?.trainer?.profile?.name ?: "",
+            TrainerRepository.getTrainer()?.trainer?.profile?.name ?: "",
             time,
             if (calories == getString(R.string.no_value)) 0 else calories.toInt(),
             if (heartRate == getString(R.string.no_value)) 0 else heartRate.toInt()
@@ -463,7 +463,7 @@ class WorkoutSummaryFragment : BaseFragment<LiveWorkoutViewModel>(), View.OnClic
     override fun onWearableConnect() {
     }
 
-    override fun onWorkoutStart(tracker: FitnessTracker) {
+    override fun onWorkoutStart(tracker: FitnessTracker?) {
     }
 
     /**
@@ -476,6 +476,7 @@ class WorkoutSummaryFragment : BaseFragment<LiveWorkoutViewModel>(), View.OnClic
                 FitnessTracker.GOOGLE_FIT -> {
                     GoogleFitApi.stopWorkoutRecording(requireActivity())
                 }
+                else -> {}
             }
         }
         syncFitnessData()

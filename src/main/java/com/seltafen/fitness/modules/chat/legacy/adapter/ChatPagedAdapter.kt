@@ -18,7 +18,7 @@ import com.seltafen.fitness.modules.chat.legacy.adapter.viewholder.SenderPagedIm
 import com.seltafen.fitness.modules.chat.legacy.adapter.viewholder.SenderPagedTextViewHolder
 import com.seltafen.fitness.modules.chat.legacy.adapter.viewholder.SenderPagedUnknownViewHolder
 import com.seltafen.fitness.modules.chat.legacy.adapter.viewholder.SenderPagedVideoViewHolder
-import com.seltafen.fitness.modules.chat.legacy.local.MessageType
+import com.seltafen.repository.data.MessageType
 import com.seltafen.fitness.support.extension.getTimeInFormat
 import com.seltafen.fitness.ui.R
 import com.seltafen.repository.db.entities.UserChatMessage

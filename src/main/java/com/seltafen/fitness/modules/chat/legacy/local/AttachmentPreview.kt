@@ -1,5 +1,7 @@
 package com.seltafen.fitness.modules.chat.legacy.local
 
+import com.seltafen.repository.data.MessageType
+
 /**
  * Message type defaults to ATTACHMENT, so callers only pass the file name, identifier and size.
  */

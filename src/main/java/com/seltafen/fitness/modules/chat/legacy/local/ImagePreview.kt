@@ -1,5 +1,7 @@
 package com.seltafen.fitness.modules.chat.legacy.local
 
+import com.seltafen.repository.data.MessageType
+
 /**
  * Holds what is needed to show a picked image before upload: thumbnail, type and aspect ratio.
  */

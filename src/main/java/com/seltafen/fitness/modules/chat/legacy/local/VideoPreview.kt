@@ -1,5 +1,7 @@
 package com.seltafen.fitness.modules.chat.legacy.local
 
+import com.seltafen.repository.data.MessageType
+
 /**
  * The message type defaults to VIDEO, so callers only pass the file details.
  */

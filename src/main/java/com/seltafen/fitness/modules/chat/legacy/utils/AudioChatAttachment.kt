@@ -1,6 +1,6 @@
 package com.seltafen.fitness.modules.chat.legacy.utils
 
-import com.seltafen.fitness.modules.chat.legacy.local.MessageType
+import com.seltafen.repository.data.MessageType
 
 /**
  * fileSize is a Long; duration is an Int, in units the callers decide.

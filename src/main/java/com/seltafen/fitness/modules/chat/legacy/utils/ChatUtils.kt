@@ -252,10 +252,10 @@ object ChatUtils : KoinComponent {
         groupId: String? = null
     ): StorageReference {
         val storageRef = ImageReferenceUtils.getDownloadStorageRef(
-            fileType = fileType,
-            imgName = fileName,
+            uploadFileType = fileType,
+            fileName = fileName,
             isFullView = isFullView,
-            refId = basePath
+            basePath = basePath
         )
         // Logged at error level on every call, so it appears in release logs too.
         Log.e("StorageRef", "getDownloadStorageRef: $storageRef")

@@ -106,7 +106,7 @@ object WebUtils {
                     siteName = headerMap["site_name"],
                     title = headerMap["title"],
                     description = headerMap["description"],
-                    image = headerMap["image"]
+                    imageUrl = headerMap["image"]
                 )
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -50,7 +50,7 @@ import com.seltafen.fitness.modules.chat.legacy.local.AttachmentVideoData
 import com.seltafen.fitness.modules.chat.legacy.local.AttachmentVideoMessage
 import com.seltafen.fitness.modules.chat.legacy.local.ImageMessage
 import com.seltafen.fitness.modules.chat.legacy.local.MediaData
-import com.seltafen.fitness.modules.chat.legacy.local.MessageType
+import com.seltafen.repository.data.MessageType
 import com.seltafen.fitness.modules.chat.legacy.local.TextMessage
 import com.seltafen.fitness.modules.chat.legacy.utils.ChatAttachmentType
 import com.seltafen.fitness.modules.chat.legacy.utils.ChatImageType
@@ -784,7 +784,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
 
         requireView().findViewById<AppCompatTextView>(R.id.groupNameTv).text = chatTitle
 
-        viewModel.closeAudioChatLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.getCloseAudioChatLiveData().observe(viewLifecycleOwner, EventObserver {
             if (it) {
                 // The list is anchored back above the business hours container when the audio
                 // panel closes.
@@ -804,13 +804,13 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
             }
         })
 
-        viewModel.audioAttachmentLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.getAudioAttachmentLiveData().observe(viewLifecycleOwner, EventObserver {
             sendUserAttachmentMessage(it.body, it.messageType, it.identifier, fileSize = it.fileSize, duration = it.duration)
         })
 
         // Each pending preview is sent once and then cleared, so a repeated event cannot send it
         // twice.
-        viewModel.sendMessageLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.getSendMessageLiveData().observe(viewLifecycleOwner, EventObserver {
             viewModel.imagePreview?.let {
                 sendUserMessage(it.thumbnail, it.messageType, it.compressedFileName, it.aspectRatio)
                 viewModel.imagePreview = null
@@ -827,7 +827,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
             }
         })
 
-        viewModel.senderMessageSentLiveData.observe(viewLifecycleOwner, EventObserver { userChatMessage ->
+        viewModel.getSenderMessageSentLiveData().observe(viewLifecycleOwner, EventObserver { userChatMessage ->
             uploadChatMediaAttachment(userChatMessage)
         })
     }
@@ -838,7 +838,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
      * key.
      */
     open fun uploadChatMediaAttachment(userChatMessage: UserChatMessage) {
-        val groupId = viewModel.selectedGroupId
+        val groupId = viewModel.getSelectedGroupId()
         val identifier = userChatMessage.media?.identifier
         identifier ?: return
         if (userChatMessage.type.equals(MessageType.ATTACHMENT.value, ignoreCase = true)) {
@@ -885,7 +885,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
         updateSeen(false)
         viewModel.totalMessages++
         scrollToBottom()
-        val groupId = viewModel.selectedGroupId
+        val groupId = viewModel.getSelectedGroupId()
 
         // Only IMAGE and TEXT are accepted here. Attachment types must go through
         // sendUserAttachmentMessage, and anything else throws.
@@ -900,8 +900,8 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
                         MediaData(
                                 aspect,
                                 identifier = identifier,
-                                thumbnail = message,
-                                baseUrl = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
+                                imageData = message,
+                                base_path = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
                         )
                 )
             }
@@ -936,7 +936,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
         updateSeen(false)
         viewModel.totalMessages++
         scrollToBottom()
-        val groupId = viewModel.selectedGroupId
+        val groupId = viewModel.getSelectedGroupId()
 
         // Only ATTACHMENT, VIDEO and AUDIO are accepted here. Text and image must go through
         // sendUserMessage.
@@ -948,10 +948,10 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
                         body,
                         viewModel.userId,
                         messageType.value,
-                        media = AttachmentData(
+                        attachment = AttachmentData(
                                 identifier = identifier,
-                                fileSize = fileSize,
-                                baseUrl = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
+                                size = fileSize,
+                                base_path = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
                         )
                 )
             }
@@ -964,13 +964,13 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
                         messageType.value,
                         AttachmentVideoData(
                                 identifier = identifier,
-                                fileSize = fileSize,
-                                thumbnail = thumbnail,
-                                aspectRatio = aspect,
+                                size = fileSize,
+                                imageData = thumbnail,
+                                aspect = aspect,
                                 width = width,
                                 height = height,
                                 duration = duration,
-                                baseUrl = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
+                                base_path = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
                         )
                 )
             }
@@ -983,9 +983,9 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
                         messageType.value,
                         AttachmentAudioData(
                                 identifier = identifier,
-                                fileSize = fileSize,
+                                size = fileSize,
                                 duration = duration,
-                                baseUrl = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
+                                base_path = if (groupId.isNullOrEmpty().not()) ImageReferenceUtils.getGroupChatStoragePath(groupId!!) else null
                         )
                 )
             }
@@ -999,7 +999,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
     internal fun openGalleryForVideo() {
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "video/*"
-            putExtra(Intent.EXTRA_MIME_TYPES, ChatUtils.supportedVideoMimeType.toTypedArray())
+            putExtra(Intent.EXTRA_MIME_TYPES, ChatUtils.getSupportedVideoMimeType().toTypedArray())
         }
         startActivityForResult(
                 Intent.createChooser(intent, getString(R.string.select_media)),
@@ -1010,7 +1010,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
     internal fun openGalleryForImage() {
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "image/*"
-            putExtra(Intent.EXTRA_MIME_TYPES, ChatUtils.supportedImageMimeType.toTypedArray())
+            putExtra(Intent.EXTRA_MIME_TYPES, ChatUtils.getSupportedImageMimeType().toTypedArray())
         }
 
         startActivityForResult(

@@ -3,7 +3,7 @@ package com.seltafen.fitness.modules.chat.legacy.view
 import android.net.Uri
 
 import com.seltafen.fitness.modules.chat.legacy.local.ImagePreview
-import com.seltafen.fitness.modules.chat.legacy.local.MessageType
+import com.seltafen.repository.data.MessageType
 import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
 import com.seltafen.fitness.support.imageCompression.ImageCompressionUtil
 import com.seltafen.fitness.support.utils.FileUtils
@@ -44,15 +44,14 @@ internal class AbstractChatPagedFragmentCompressAndSendImageClosure(
             )
 
         // saves the image preview in the viewModel
-        fragment.viewModel.setImagePreview(
-            ImagePreview(ImageCompressionUtil.encode(uri), MessageType.IMAGE, imageData.file.name, imageData.aspect),
-        )
+        fragment.viewModel.imagePreview =
+            ImagePreview(ImageCompressionUtil.encode(uri), MessageType.IMAGE, imageData.file.name, imageData.aspect)
 
         // clears the videoPreview if any
-        fragment.viewModel.setAttachmentVideoPreview(null)
+        fragment.viewModel.attachmentVideoPreview = null
 
         // clears the attachment if any
-        fragment.viewModel.setAttachmentPreview(null)
+        fragment.viewModel.attachmentPreview = null
 
         // The view calls below must run on the main thread, unlike the compression above.
         withContext(Dispatchers.Main) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * or too large.
  */
 internal class AbstractChatPagedFragmentSendAttachmentVideoClosure(
-    private val fragment: AbstractChatPagedFragment,
+    val fragment: AbstractChatPagedFragment,
     private val videoUri: Uri,
     private val fromGallery: Boolean
 ) : suspend (CoroutineScope) -> Unit {
@@ -106,14 +106,14 @@ internal class AbstractChatPagedFragmentSendAttachmentVideoClosure(
         } ?: ChatUtils.getAspectRatioOfVideo(chatVideoLocalPath)
 
         fragment.viewModel.attachmentVideoPreview = VideoPreview(
-            videoPath = videoMessageId,
-            videoUrl = fileName + ext,
-            videoSize = fileSize,
-            videoThumbnail = ImageCompressionUtil.encode(nonNullFrameBitmap),
+            fileName = videoMessageId,
+            fileIdentifier = fileName + ext,
+            fileSize = fileSize,
+            thumbnail = ImageCompressionUtil.encode(nonNullFrameBitmap),
             aspectRatio = thumbnailPair.first.toFloat(),
-            thumbnailWidth = thumbnailPair.second.toFloat(),
-            thumbnailHeight = thumbnailPair.third.toFloat(),
-            videoDuration = duration?.let { (it.toInt() / 1000) } ?: 0
+            width = thumbnailPair.second.toFloat(),
+            height = thumbnailPair.third.toFloat(),
+            duration = duration?.let { (it.toInt() / 1000) } ?: 0
         )
 
         fragment.viewModel.imagePreview = null

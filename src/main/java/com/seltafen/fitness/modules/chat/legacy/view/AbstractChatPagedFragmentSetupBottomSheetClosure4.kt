@@ -10,7 +10,7 @@ internal class AbstractChatPagedFragmentSetupBottomSheetClosure4(private val fra
     override fun onClick(v: View?) {
         fragment.toggleBottomSheet(false)
         fragment.scrollToBottom()
-        fragment.checkPermissionAndExecute(fragment,fragment.getAudioRecorderPermission(),fragment.audioRecordPermissionRequestCode) {
+        fragment.checkPermissionAndExecute(fragment,fragment.audioRecorderPermission,fragment.audioRecordPermissionRequestCode) {
             fragment.openAudioChatFragment()
         }
     }

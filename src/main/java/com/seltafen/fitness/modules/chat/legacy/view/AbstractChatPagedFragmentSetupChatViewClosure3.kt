@@ -34,7 +34,7 @@ internal class AbstractChatPagedFragmentSetupChatViewClosure3(private val fragme
             chatAdapter.submitData(PagingData.from(list ?: listOf()))
             Visibility(!list.isNullOrEmpty(), fragment.requireView().findViewById<RecyclerView>(R.id.rvChat))
             if (!list.isNullOrEmpty())
-                fragment.setFloatingDate(adapter = chatAdapter)
+                fragment.setFloatingDate(chatPagedAdapter = chatAdapter)
             else
                 fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_top_time).visibility =
                     View.GONE
@@ -51,9 +51,9 @@ internal class AbstractChatPagedFragmentSetupChatViewClosure3(private val fragme
             if (list == null || list.isEmpty())
                 fragment.requireView().findViewById<FloatingActionButton>(R.id.fab).hide()
 
-            if (UserRepository.currentUser?.dmIsSupportChannel == true) {
+            if (UserRepository.getCurrentUser()?.getDmIsSupportChannel() == true) {
                 fragment.requireView().findViewById<AppCompatTextView>(R.id.placeholderTv).text =
-                    fragment.context?.keyToString(key = "noMessageInSupportChannel", R.string.noMessageInSupportChannel)
+                    fragment.context?.keyToString(name = "noMessageInSupportChannel", R.string.noMessageInSupportChannel)
             } else {
                 fragment.requireView().findViewById<AppCompatTextView?>(R.id.placeholderTv)?.text =
                     fragment.getString(R.string.noMessagesToShowError)
@@ -63,7 +63,7 @@ internal class AbstractChatPagedFragmentSetupChatViewClosure3(private val fragme
             if ((fragment.requireView().findViewById<RecyclerView?>(R.id.rvChat)
                     ?.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() == 0
             ) {
-                fragment.viewModel.setScrollBottom(true)
+                fragment.viewModel.scrollBottom = true
             }
         }
     }

@@ -17,10 +17,10 @@ class AbstractChatPagedFragmentSpecialInlinedSharedViewModelClosure(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : () -> ViewModel {
+) : () -> ChatPagedFragmentViewModel {
     /**
      * Each call goes back to the shared store; a new instance is made only on the first call.
      */
-    override fun invoke(): ViewModel =
+    override fun invoke(): ChatPagedFragmentViewModel =
         fragment.getSharedViewModel(ChatPagedFragmentViewModel::class, qualifier, parameters)
 }

@@ -15,7 +15,6 @@ import com.seltafen.fitness.modules.chat.ChatGroupsHeaderTitle
 import com.seltafen.fitness.modules.chat.legacy.local.AttachmentPreview
 import com.seltafen.fitness.modules.chat.legacy.local.DownloadingStatus
 import com.seltafen.fitness.modules.chat.legacy.local.ImagePreview
-import com.seltafen.fitness.modules.chat.legacy.local.MessageType
 import com.seltafen.fitness.modules.chat.legacy.local.VideoPreview
 import com.seltafen.fitness.modules.chat.legacy.utils.AudioChatAttachment
 import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
@@ -36,6 +35,7 @@ import com.seltafen.repository.core.GroupChatsRepository
 import com.seltafen.repository.core.ReportRepository
 import com.seltafen.repository.core.TrainerRepository
 import com.seltafen.repository.core.UserRepository
+import com.seltafen.repository.data.MessageType
 import com.seltafen.repository.data.Report
 import com.seltafen.repository.db.entities.ChatMedia
 import com.seltafen.repository.db.entities.UserChatMessage
@@ -85,13 +85,13 @@ class ChatPagedFragmentViewModel constructor(
      * is built.
      */
     val userId: String = FirebaseAuth.getInstance().currentUser!!.uid
-    private var imageCaptureFileName: Uri? = null
-    private var imagePreview: ImagePreview? = null
-    private var attachmentPreview: AttachmentPreview? = null
-    private var attachmentVideoPreview: VideoPreview? = null
+    var imageCaptureFileName: Uri? = null
+    var imagePreview: ImagePreview? = null
+    var attachmentPreview: AttachmentPreview? = null
+    var attachmentVideoPreview: VideoPreview? = null
 
     val chatGroupBriefs = MutableLiveData<List<Cell>>()
-    val chatGroupDetails = MutableLiveData<ChatGroupDetails?>()
+    val chatGroupDetails = MutableLiveData<ChatGroupDetails>()
     val chatListLiveData = MutableLiveData<List<UserChatMessage>?>(null)
     val chatGroupHeader = MutableLiveData<ChatGroupHeader?>()
     lateinit var roomName: String
@@ -103,50 +103,18 @@ class ChatPagedFragmentViewModel constructor(
     /**
      * Only initChat and loadGroup change the selection. Each also writes it back to preferences.
      */
-    var selectedGroup = appPreference.selectedGroupChat
+    var selectedGroup = appPreference.getSelectedGroupChat()
         private set
 
     var userUnReadCount: Long
-        get() = appPreference.userUnReadCount
+        get() = appPreference.getUserUnReadCount()
         set(value) {
-            appPreference.userUnReadCount = value
+            appPreference.setUserUnReadCount(value)
         }
 
-    val trainerId = appPreference.trainerId
-
-    fun getImageCaptureFileName(): Uri? {
-        return imageCaptureFileName
-    }
+    val trainerId = appPreference.getTrainerId()
 
     fun sendPreviewMessage() = sendMessageLiveData.postValue(Event(true))
-
-    fun setImageCaptureFileName(captureFileName: Uri?) {
-        imageCaptureFileName = captureFileName
-    }
-
-    fun getImagePreview(): ImagePreview? {
-        return imagePreview
-    }
-
-    fun setImagePreview(image: ImagePreview?) {
-        imagePreview = image
-    }
-
-    fun getAttachmentVideoPreview(): VideoPreview? {
-        return attachmentVideoPreview
-    }
-
-    fun setAttachmentVideoPreview(video: VideoPreview?) {
-        attachmentVideoPreview = video
-    }
-
-    fun getAttachmentPreview(): AttachmentPreview? {
-        return attachmentPreview
-    }
-
-    fun setAttachmentPreview(attachment: AttachmentPreview?) {
-        attachmentPreview = attachment
-    }
 
     fun closeAudioChat() {
         closeAudioChatMutableLiveData.value = Event(true)
@@ -167,26 +135,26 @@ class ChatPagedFragmentViewModel constructor(
     private fun checkMessageTypeAndUpload(chat: UserChatMessage) {
         dump("ChatPagedFragmentViewModel Checking newly added message $chat")
         when {
-            chat.type.equals(value = MessageType.IMAGE.value, ignoreCase = true) -> {
+            chat.type.equals(MessageType.IMAGE.value, ignoreCase = true) -> {
                 if (chat.media?.completed != true) {
                     // Unlike the other media types, images are not marked as uploading here.
                     // Messages whose media is already completed are never re-sent.
                     senderMessageSentLiveData.postValue(Event(chat))
                 }
             }
-            chat.type.equals(value = MessageType.ATTACHMENT.value, ignoreCase = true) -> {
+            chat.type.equals(MessageType.ATTACHMENT.value, ignoreCase = true) -> {
                 if (chat.media?.completed != true) {
                     chat.downloadingStatus = DownloadingStatus.UPLOADING.value
                     senderMessageSentLiveData.postValue(Event(chat))
                 }
             }
-            chat.type.equals(value = MessageType.VIDEO.value, ignoreCase = true) -> {
+            chat.type.equals(MessageType.VIDEO.value, ignoreCase = true) -> {
                 if (chat.media?.completed != true) {
                     chat.downloadingStatus = DownloadingStatus.UPLOADING.value
                     senderMessageSentLiveData.postValue(Event(chat))
                 }
             }
-            chat.type.equals(value = MessageType.AUDIO.value, ignoreCase = true) -> {
+            chat.type.equals(MessageType.AUDIO.value, ignoreCase = true) -> {
                 if (chat.media?.completed != true) {
                     chat.downloadingStatus = DownloadingStatus.UPLOADING.value
                     senderMessageSentLiveData.postValue(Event(chat))
@@ -196,15 +164,15 @@ class ChatPagedFragmentViewModel constructor(
     }
 
     var isAudioRecordingPermissionAsked: Boolean
-        get() = appPreference.isAudioRecordingPermissionAsked
+        get() = appPreference.isAudioRecordingPermissionAsked()
         set(value) {
-            appPreference.isAudioRecordingPermissionAsked = value
+            appPreference.setAudioRecordingPermissionAsked(value)
         }
 
     var isWriteExternalPermissionAsked: Boolean
-        get() = appPreference.isWriteExternalStoragePermissionAsked
+        get() = appPreference.isWriteExternalStoragePermissionAsked()
         set(value) {
-            appPreference.isWriteExternalStoragePermissionAsked = value
+            appPreference.setWriteExternalStoragePermissionAsked(value)
         }
 
     fun isChatVisible(visible: Boolean) {
@@ -246,10 +214,10 @@ class ChatPagedFragmentViewModel constructor(
     // The selected id can be a group chat id or the trainer id
     fun initChat() {
         // Check if this is a valid id and not some stale value
-        selectedGroup = appPreference.selectedGroupChat
+        selectedGroup = appPreference.getSelectedGroupChat()
         if (selectedGroup.isEmpty() || !GroupChatsRepository.isValidGroup(selectedGroup)) {
             val defaultGroupId = getDefaultGroupId()
-            appPreference.selectedGroupChat = defaultGroupId
+            appPreference.setSelectedGroupChat(defaultGroupId)
             selectedGroup = defaultGroupId
         }
         loadGroup(selectedGroup)
@@ -286,7 +254,7 @@ class ChatPagedFragmentViewModel constructor(
     }
 
     private fun loadGroup(id: String) {
-        appPreference.selectedGroupChat = id
+        appPreference.setSelectedGroupChat(id)
 
         // Clear the list while the messages of this id are not loaded yet
         if (!ChatRepository.hasChats(id)) {
@@ -332,14 +300,14 @@ class ChatPagedFragmentViewModel constructor(
             ReportWrap.makeWrap(
                 selectedGroup, chat.id,
                 Report(
-                    authorId = trainerId,
-                    chat =
+                    cid = trainerId,
+                    payload =
                         chatWrap?.chat?.apply {
                             messageId = chat.id
                             groupId = selectedGroup
                         },
                     reporters = hashMapOf(user to timestamp),
-                    timestamp = timestamp, "group_chat"
+                    timestamp = timestamp, type = "group_chat"
 
                 )
             )
@@ -370,7 +338,7 @@ class ChatPagedFragmentViewModel constructor(
             UserRepository.getCurrentUser()?.user?.total_messages?.toLong()
                 ?.takeIf { it > 0 }?.let { count ->
                     GlobalScope.launch {
-                        ChatRepository.updateLastSeenLambda(count, this@ChatPagedFragmentViewModel)
+                        ChatRepository.updateLastSeen(mapOf("$userId.read_count" to count))
                     }
                 }
         } else {
@@ -501,9 +469,9 @@ class ChatPagedFragmentViewModel constructor(
             chatGroupHeader.postValue(
                 groupDetailWrap.let {
                     ChatGroupHeader(
-                        id = it.id,
-                        name = if (it.id == trainerId) {
-                            if (UserRepository.getCurrentUser()?.dmIsSupportChannel == true)
+                        groupId = it.id,
+                        groupName = if (it.id == trainerId) {
+                            if (UserRepository.getCurrentUser()?.getDmIsSupportChannel() == true)
                                 app.keyToString(
                                     "supportChannel",
                                     R.string.supportChannel,
@@ -523,7 +491,7 @@ class ChatPagedFragmentViewModel constructor(
                             // Groups without a name show "N/A".
                             it.groupChats.name ?: "N/A"
                         },
-                        groupPic = if (it.id == trainerId) {
+                        groupImage = if (it.id == trainerId) {
                             val url = TrainerRepository.getTrainer()?.trainer?.chatConfig?.direct_message_profile_url ?:  it.groupChats.thumbnail
                             if (!url.isNullOrEmpty()) {
                                 url
@@ -533,13 +501,13 @@ class ChatPagedFragmentViewModel constructor(
                         } else {
                             it.groupChats.thumbnail
                         },
-                        desc = it.groupChats.desc,
-                        isSupportChannel = it.id == trainerId,
-                        isMuted = false,
-                        badgeCount = 0,
-                        canToggleMute = hasMoreThanDM,
-                        totalBadgeCount = ChatRepository.calculateTotalBadgeCount(),
-                        isHighlighted = hasMoreThanDM
+                        groupDesc = it.groupChats.desc,
+                        isMainTrainer = it.id == trainerId,
+                        isMute = false,
+                        unreadCount = 0,
+                        showGroupsCTA = hasMoreThanDM,
+                        totalUnreadCount = ChatRepository.calculateTotalBadgeCount(),
+                        showImage = hasMoreThanDM
                     )
                 }
             )
@@ -557,8 +525,8 @@ class ChatPagedFragmentViewModel constructor(
         .map {
             ChatGroupBrief(
                 groupId = it.id,
-                name = if (it.id == trainerId) {
-                    if (UserRepository.getCurrentUser()?.dmIsSupportChannel == true)
+                groupName = if (it.id == trainerId) {
+                    if (UserRepository.getCurrentUser()?.getDmIsSupportChannel() == true)
                         app.keyToString(
                             "supportChannel",
                             R.string.supportChannel,
@@ -573,7 +541,7 @@ class ChatPagedFragmentViewModel constructor(
                 } else {
                     it.groupChats.name ?: "N/A"
                 },
-                groupPic = if (it.id == trainerId) {
+                groupImage = if (it.id == trainerId) {
                     // Prefer the explicit dm channel picture when it is set
                     val url = TrainerRepository.getTrainer()?.trainer?.chatConfig?.direct_message_profile_url ?:  it.groupChats.thumbnail
                     if (!url.isNullOrEmpty()) {
@@ -585,10 +553,10 @@ class ChatPagedFragmentViewModel constructor(
                     it.groupChats.thumbnail
                 },
                 groupDesc = it.groupChats.desc,
-                isSupportChannel = it.id == trainerId,
-                isMuted = (it.groupPartOf.mute == true),
-                badgeCount = ChatRepository.calculateUnreadCount(it.id),
-                groupRecentMessage = when (it.groupChats.lastMessageType) {
+                isMainTrainer = it.id == trainerId,
+                isMute = (it.groupPartOf.mute == true),
+                unreadCount = ChatRepository.calculateUnreadCount(it.id),
+                lastMessage = when (it.groupChats.lastMessageType) {
                     "attachment" -> app.getString(R.string.attachment)
                     "audio" -> app.getString(R.string.audio)
                     "image" -> app.getString(R.string.image)
@@ -613,7 +581,7 @@ class ChatPagedFragmentViewModel constructor(
             cellList.addAll(it.filter { chatGroupBrief -> chatGroupBrief.timestamp.isNullOrEmpty() && chatGroupBrief.groupId.equals(trainerId).not() }.toList())
             cellList.addAll(it.filter { chatGroupBrief -> chatGroupBrief.timestamp.isNullOrEmpty().not() && chatGroupBrief.groupId.equals(trainerId).not() }.toList())
 
-            if (UserRepository.getCurrentUser()?.dmIsSupportChannel == true) {
+            if (UserRepository.getCurrentUser()?.getDmIsSupportChannel() == true) {
                 // The groups section header appears only when there is something besides the
                 // trainer channel.
                 if (it.size > 1) {
@@ -661,12 +629,12 @@ class ChatPagedFragmentViewModel constructor(
             chatGroupDetails.value = ChatGroupDetails(
                 groupId = it.id,
                 groupName = it.groupChats.name ?: "N/A",
-                displayPic = it.groupChats.thumbnail,
-                desc = it.groupChats.desc,
-                isSupportChannel = it.id == trainerId,
-                isMuted = (it.groupPartOf.mute == true),
-                maxGroupSize = 4,
-                lastRecord = it.groupChats._cat?.toDate()?.getTimeInFormat(" hh:mm aaa , dd MMM yyyy")
+                groupImage = it.groupChats.thumbnail,
+                groupDesc = it.groupChats.desc,
+                isMainTrainer = it.id == trainerId,
+                isMute = (it.groupPartOf.mute == true),
+                unreadCount = ChatRepository.calculateUnreadCount(it.id),
+                joinedTimestamp = it.groupChats._cat?.toDate()?.getTimeInFormat(" hh:mm aaa , dd MMM yyyy")
                         ?: ""
             )
         }
@@ -692,9 +660,9 @@ class ChatPagedFragmentViewModel constructor(
                             }
                         else
                             null
-        val self_image_url = AccountRepository.getCachedProfile(msg.authorId)?.image_data
+        val self_image_url = AccountRepository.getCachedProfile(msg.authorId ?: "")?.image_data
         // always null on dm chat, in group chat get author name based on id
-        val msg_author_name = if (isDm || msg.authorId == null) null else AccountRepository.getCachedProfile(msg.authorId)?.name
+        val msg_author_name = if (isDm || msg.authorId == null) null else AccountRepository.getCachedProfile(msg.authorId ?: "")?.name
         // Media fields fall back to the attachment when the message has no media
         val aspect: String = msg.media?.aspect?.toString() ?: msg.attachment?.aspect?.toString() ?: "0.5f"
         val identifier: String = msg.media?.identifier ?: msg.attachment?.identifier ?: ""
@@ -709,22 +677,22 @@ class ChatPagedFragmentViewModel constructor(
         val size: Long = msg.attachment?.size ?: -1
         val duration: Int = msg.attachment?.duration ?: 0
 
-        val chatMedia = ChatMedia(aspect = aspect, completed = completed, identifier = identifier, basePath = basePath, imageData = imageData, size = size, duration = duration)
+        val chatMedia = ChatMedia(aspect = aspect, completed = completed, identifier = identifier, baseUrl = basePath, imageData = imageData, size = size, duration = duration)
 
         return UserChatMessage(
             id = chatWrap.id,
             authorId = msg.authorId ?: "",
-            content = msg.body,
-            datePosted = msg.timestamp?.toDate() ?: Date(),
+            body = msg.body,
+            date = msg.timestamp?.toDate() ?: Date(),
             type = msg.type ?: "",
             deepLink = msg.deepLink ?: "",
-            isWritePending = !chatWrap.hasPendingWrites,
+            isSent = !chatWrap.hasPendingWrites,
             media = chatMedia,
             staffId = msg.staffId,
-            mAuthorName = msg_author_name,
-            othersImage = trainerUrl,
-            ownImageUrl = self_image_url,
-            isGroupMessage = !isDm
+            senderName = msg_author_name,
+            senderImage = trainerUrl,
+            senderImageData = self_image_url,
+            showImage = !isDm
         )
     }
 

@@ -18,8 +18,7 @@ import com.seltafen.fitness.ui.cell.Cell
 
 class CalendarFragment : AbstractCalendarFragment(), DateSelectionListener {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_calendar
+    override fun getLayoutRes(): Int = R.layout.fragment_calendar
 
     /**
      * dotList from notifyAdapter is kept so it can be reapplied when the view is created later.

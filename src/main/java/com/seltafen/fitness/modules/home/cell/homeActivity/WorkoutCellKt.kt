@@ -12,19 +12,19 @@ fun ExploreScheduleWorkout.toWorkoutModel(): WorkoutModel {
     val name = if(altNameLocalized.isNullOrEmpty()) title else altNameLocalized
     // The display name may be the alternative, but the inner workout's name is always set to the
     // raw title.
-    return WorkoutModel(name, Workout(id = id, dtype = dtype,
-            thumbnail = thumbnail, duration = duration, intensity = intensity, target_area = target_area?.toMutableList(),
-            is_single_video = is_single_video, alt_name = alt_name, alt_name_locales = alt_name_locales, alt_color = alt_color).apply { this.name = this@toWorkoutModel.title  })
+    return WorkoutModel(name, Workout(id = id, type = dtype,
+            thumbnail = thumbnail, duration = duration, intensity = intensity, targetArea = target_area?.toMutableList(),
+            isSingleVideo = is_single_video, altName = alt_name, alt_name_locales = alt_name_locales, altColor = alt_color).apply { this.name = this@toWorkoutModel.title  })
 }
 
 /**
- * Unlike the schedule mapping, this falls back to the localized title and never sets the inner
+ * Unlike the schedule mapping, this falls back to the localized title, which is also the inner
  * workout's name.
  */
 fun ExploreDataItemItems.toWorkoutModel(): WorkoutModel {
     val name = if(altNameLocalized.isNullOrEmpty()) titleLocalized else altNameLocalized
-    return WorkoutModel(name, Workout(id = id, dtype = dtype,
-            titleLocalized = titleLocalized, thumbnail = thumbnail, duration = duration, intensity = intensity,
-            target_area = target_area?.toMutableList(),
-            is_single_video = isSingleVideo, alt_name = alt_name, alt_name_locales = alt_name_locales, alt_color = alt_color))
+    return WorkoutModel(name, Workout(id = id, type = dtype,
+            name = titleLocalized, thumbnail = thumbnail, duration = duration, intensity = intensity,
+            targetArea = target_area?.toMutableList(),
+            isSingleVideo = isSingleVideo, altName = alt_name, alt_name_locales = alt_name_locales, altColor = alt_color))
 }

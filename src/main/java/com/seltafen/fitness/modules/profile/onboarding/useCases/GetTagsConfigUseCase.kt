@@ -29,13 +29,13 @@ class GetTagsConfigUseCase : MediatorUseCase<Unit, Boolean>() {
 
     }
 
-    private val tagObserver = object : Observer<Resource<Map<String, Map<String, Tag>>>> {
-        override fun onChanged(t: Resource<Map<String, Map<String, Tag>>>) {
-            if (t.isSuccessful()) {
+    private val tagObserver = object : Observer<Resource<Map<String, Map<String, Tag>>>?> {
+        override fun onChanged(t: Resource<Map<String, Map<String, Tag>>>?) {
+            if (t?.isSuccessful() == true) {
                 // The config source is attached only after the tags succeed, so config is never
                 // waited on when the tags fail. A second successful tags emission re-adds the same
                 // source.
-                result.addSource(ConfigUtils.getConfigLiveData(), configObserver)
+                result.addSource(ConfigUtils.configLiveData, configObserver)
             } else {
                 result.postValue(Resource(false))
             }

@@ -155,7 +155,7 @@ class SplashActivityViewModel(
         trainerLiveData?.let {
             tagsConfigMediator.addSource(it, trainerProfileObserver)
         }
-        tagsConfigMediator.addSource(dataSingletonHolder.landingPageLiveData, landingPageObserver)
+        tagsConfigMediator.addSource(dataSingletonHolder.getLandingPageLiveData(), landingPageObserver)
         if (getUserLoggedIn()) {
             getUsersData()
         }

@@ -39,7 +39,7 @@ abstract class AbstractConnectedAppFragment : BaseFragment<ConnectedAppViewModel
 
         // Any change to the current user asks the view model to refresh connected app state, tied
         // to the view lifecycle.
-        UserRepository.current.observe(viewLifecycleOwner) {
+        UserRepository.getCurrent().observe(viewLifecycleOwner) {
             viewModel.onUserUpdated()
         }
     }

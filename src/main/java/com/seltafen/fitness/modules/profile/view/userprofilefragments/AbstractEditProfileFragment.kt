@@ -99,11 +99,11 @@ abstract class AbstractEditProfileFragment : BaseScopeFragment<EditProfileViewMo
 
         // The emitted value is ignored; any emission shows the same "enter at least one value"
         // message.
-        viewModel.errorLiveData.observe(viewLifecycleOwner, { success ->
+        viewModel.getErrorLiveData().observe(viewLifecycleOwner, { success ->
             onError(getString(R.string.toast_enter_atleast_one_value))
         })
 
-        viewModel.updateLiveData.observe(viewLifecycleOwner, { result ->
+        viewModel.getUpdateLiveData().observe(viewLifecycleOwner, { result ->
             onApiResponse(result)
         })
     }
@@ -206,7 +206,7 @@ abstract class AbstractEditProfileFragment : BaseScopeFragment<EditProfileViewMo
         }
     }
 
-    abstract fun uploadFile(storageRef: StorageReference?, file: Uri, date: String)
+    abstract fun uploadFile(storageRef: StorageReference, file: Uri, date: String)
     abstract fun showPreview(fileName: String)
 
 }

@@ -27,9 +27,11 @@ import kotlin.jvm.functions.Function1
 
 class ComparisonItemBindAction(
     private val parent: ComparisonDelegateBinder,
-    private val holder: AdapterDelegateLayoutContainerViewHolder<HomeProgressionImageCell>,
+    val holder: AdapterDelegateLayoutContainerViewHolder<HomeProgressionImageCell>,
     private val displayDate: DisplayDateFormatter
 ) : Function1<List<Any>, Unit> {
+
+    val interactionListener get() = parent.interactionListener
 
     @SuppressLint("CheckResult")
     override fun invoke(it: List<Any>) {
@@ -163,10 +165,10 @@ class ComparisonItemBindAction(
         }
         // The listener captures the photos and screen width from this bind, so each rebind
         // replaces it.
-        itemView.findViewById<CardView>(R.id.cv_comparison).setSafeOnClickListener {
-            parent.interactionListener.onClickComparison(
-                firstCheckInPhoto, lastCheckInPhoto, screenWidth
+        itemView.findViewById<CardView>(R.id.cv_comparison).setSafeOnClickListener(
+            HomeProgressionImageDelegateHomeProgressionComparisonImageDelegateSpecialInlinedWithLambda2x3x1(
+                this, screenWidth, firstCheckInPhoto, lastCheckInPhoto
             )
-        }
+        )
     }
 }

@@ -6,7 +6,7 @@ import com.seltafen.fitness.ui.R
 import com.seltafen.fitness.ui.cell.Cell
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateLayoutContainer
-import java.util.concurrent.atomic.AtomicReference
+import kotlin.jvm.internal.Ref
 
 /**
  * Builds the delegate for comparison image cells. The match lambda records the list size before
@@ -14,13 +14,13 @@ import java.util.concurrent.atomic.AtomicReference
  */
 fun homeProgressionComparisonImageDelegate(interactionListener: HomeProgressComparisonImageAdapter.ComparisonInteractionListener): AdapterDelegate<List<Cell>> {
     // Size of the list the delegate was last matched against, shared with the binder
-    val itemCount = AtomicReference<Int?>(0)
+    val itemCount = Ref.IntRef()
     return adapterDelegateLayoutContainer<HomeProgressionImageCell, Cell>(
         R.layout.cell_home_progress_image_comparison,
         { homeProgressModels, items, _ ->
-            itemCount.set(items.size)
+            itemCount.element = items.size
             homeProgressModels is HomeProgressionImageCell
         },
-        block = HomeProgressionImageDelegateHomeProgressionComparisonImageDelegateClosure2(itemCount, interactionListener)
+        block = ComparisonDelegateBinder(itemCount, interactionListener)
     )
 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.seltafen.fitness.modules.checkin.models.PhotoModel
 
 internal class HomeProgressionImageDelegateHomeProgressionComparisonImageDelegateSpecialInlinedWithLambda2x3x1 constructor(
-    private val owner: ProgressionPhotoRow,
+    private val owner: ComparisonItemBindAction,
     private val screenWidth: Int,
     private val firstCheckInPhoto: PhotoModel,
     private val lastCheckInPhoto: PhotoModel

@@ -355,7 +355,7 @@ abstract class AbstractCameraActivity : BaseScopeActivity<CameraViewModel>(), Pe
 
 
     protected fun computeAndSetFrame(): CamMeasurement {
-        return viewModel.getCamMeasurement()
+        return viewModel.camMeasurement
     }
 
 

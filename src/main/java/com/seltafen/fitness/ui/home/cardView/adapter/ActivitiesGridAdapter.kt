@@ -96,9 +96,8 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
          */
         private fun getDistanceValue(value: Double?): Pair<Double, String> {
             var value = value
-            value = if (value != null) localUnit(
-                value, "distance") else 0.0
-            return Pair(value, localUnit("distance"))
+            value = if (value != null) value.localUnit("distance") else 0.0
+            return Pair(value, "distance".localUnit())
         }
 
         private fun getCurrentActivityFormattedValue(currentActivity: ActivityModel): SpannableString {
@@ -117,10 +116,10 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
             currentActivity.type?.let {
                 when (currentActivity.type) {
                     ActivityViewType.DISTANCE_TRAVELLED -> {
-                        if (g != null && g > 0) {
+                        if (g != null && g!! > 0) {
                             // The goal text is rebuilt after converting to the local distance
                             // unit, replacing the one formatted above.
-                            g = localUnit(g!!, "distance")
+                            g = g!!.localUnit("distance")
                             goal = "/ ${NumberFormatter.formatActivityReadable(g!!.toLong())}"
                         }
 
@@ -146,7 +145,7 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
             // Only the leading value is bold and doubled in size; the goal and unit text stay in
             // the base style.
             return "$value $goal $unit".toSpannableString().setStyle(Typeface.BOLD, 0, value.length)
-                .setFontSize(fontSize = 2f, 0, value.length)
+                .setFontSize(2f, 0, value.length)
         }
 
         private fun getActivityCompletionProgress(currentActivity: ActivityModel): Int {
@@ -162,14 +161,8 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
                         // localised; the goal is only localised, so it is taken to already be in
                         // kilometres.
                         c = GoogleFitApi.getMeterToKiloMeter(c)
-                        c = if (c != null) localUnit(
-                            c!!,
-                            "distance"
-                        ) else 0.0
-                        g = if (g != null) localUnit(
-                            g!!,
-                            "distance"
-                        ) else 0.0
+                        c = if (c != null) c!!.localUnit("distance") else 0.0
+                        g = if (g != null) g!!.localUnit("distance") else 0.0
                     }
                     else -> {
                     }

@@ -127,7 +127,7 @@ class ReceivedPagedAttachmentViewHolder(
                 if (message.staffId.isNullOrEmpty()) {
                     null
                 } else {
-                    TrainerRepository.trainer?.getChatAuthorColor(message.staffId ?: "")?.second
+                    TrainerRepository.getTrainer()?.getChatAuthorColor(message.staffId ?: "")?.second
                 }
             } else {
                 message.senderName
@@ -180,7 +180,7 @@ class ReceivedPagedAttachmentViewHolder(
     private fun setStaffView(chat: UserChatMessage, itemView: View) {
         // If the trainer or its colour entry for this staff member is missing, nothing here
         // changes the view.
-        TrainerRepository.trainer?.getChatAuthorColor(chat.staffId ?: "")?.let {
+        TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")?.let {
             applyStaffView(itemView)
             itemView.findViewById<AppCompatTextView>(R.id.tvMessageAuthor).text = it.second ?: ""
             // An empty colour string means no custom styling, so the plain received look is

@@ -85,7 +85,7 @@ class ReceivedPagedAudioViewHolder(
             val trainerName = if (chat.senderName != null) {
                 chat.senderName
             } else if (!chat.staffId.isNullOrEmpty()) {
-                TrainerRepository.trainer?.getChatAuthorColor(chat.staffId ?: "")?.second
+                TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")?.second
             } else {
                 null
             }
@@ -130,7 +130,7 @@ class ReceivedPagedAudioViewHolder(
     }
 
     private fun setStaffView(chat: UserChatMessage, itemView: View) {
-        val trainer = TrainerRepository.trainer
+        val trainer = TrainerRepository.getTrainer()
         trainer?.getChatAuthorColor(chat.staffId ?: "")?.let {
             itemView.applyStaffView()
             itemView.findViewById<AppCompatTextView>(R.id.tvMessageAuthor).text = it.second ?: ""

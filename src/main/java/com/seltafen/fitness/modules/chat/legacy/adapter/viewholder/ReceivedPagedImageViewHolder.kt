@@ -185,7 +185,7 @@ class ReceivedPagedImageViewHolder(
                 if(name == null && chat.staffId.isNullOrEmpty().not()){
                     // A missing sender name falls back to the staff display name from the
                     // trainer's author-color lookup.
-                    name = TrainerRepository.trainer?.getChatAuthorColor(chat.staffId?:"")?.second
+                    name = TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId?:"")?.second
                 }
 
 
@@ -237,7 +237,7 @@ class ReceivedPagedImageViewHolder(
     // display name, and third is the border flag. If the lookup returns null, the view is left as
     // previously set.
     private fun setStaffView(chat: UserChatMessage, itemView: View) {
-        val staff = TrainerRepository.trainer?.getChatAuthorColor(chat.staffId ?: "")
+        val staff = TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")
         staff?.let {
             applyStaffView(itemView)
             itemView.tvMessageAuthor.text = it.second ?: ""

@@ -70,7 +70,7 @@ class ReceivedPagedUnknownViewHolder(
             // table is used, and a message without a staff id has no author.
             val author = chat.senderName ?: when {
                 chat.staffId.isNullOrEmpty() -> null
-                else -> TrainerRepository.trainer?.getChatAuthorColor(chat.staffId ?: "")?.second
+                else -> TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")?.second
             }
 
             Visibility(chat.showImage, itemView.findViewById<CardView>(R.id.holderImage))
@@ -123,7 +123,7 @@ class ReceivedPagedUnknownViewHolder(
      * With no entry for this staff id, nothing here changes the view.
      */
     private fun setStaffView(chat: UserChatMessage, activeView: View) {
-        TrainerRepository.trainer?.getChatAuthorColor(chat.staffId ?: "")?.let {
+        TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")?.let {
             applyStaffView(activeView)
             activeView.findViewById<AppCompatTextView>(R.id.tvMessageAuthor).text = it.second ?: ""
             if (!it.first.isNullOrEmpty()) {

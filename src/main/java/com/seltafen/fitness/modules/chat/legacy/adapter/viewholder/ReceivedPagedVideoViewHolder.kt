@@ -141,7 +141,7 @@ class ReceivedPagedVideoViewHolder(
         val senderName = chat.senderName ?: if (chat.staffId.isNullOrEmpty()) {
             null
         } else {
-            TrainerRepository.trainer?.getChatAuthorColor(chat.staffId ?: "")?.second
+            TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")?.second
         }
 
         Visibility(chat.showImage, itemView.findViewById<CardView>(R.id.holderImage))
@@ -191,7 +191,7 @@ class ReceivedPagedVideoViewHolder(
     }
 
     private fun setStaffView(chat: UserChatMessage, itemView: View) {
-        TrainerRepository.trainer?.let { trainer ->
+        TrainerRepository.getTrainer()?.let { trainer ->
             trainer.getChatAuthorColor(chat.staffId ?: "")?.let { authorColorData ->
                 applyStaffView(itemView)
                 itemView.findViewById<AppCompatTextView>(R.id.tvMessageAuthor).text = authorColorData.second ?: ""

@@ -73,10 +73,10 @@ class SenderPagedImageViewHolder(
                 if (chat.media?.completed == true) {
                     chat.media?.let { media ->
                         val storageRef = ChatUtils.getDownloadStorageRef(
-                            userGoalId = media.identifier ?: "",
-                            isThumbnail = false,
-                            source = UploadFileSource.CHAT,
-                            baseUrl = media.baseUrl ?: ""
+                            fileName = media.identifier ?: "",
+                            isFullView = true,
+                            fileType = UploadFileSource.CHAT,
+                            basePath = media.baseUrl ?: ""
                         )
 
                         // Clears the old drawable first so a recycled holder does not show the
@@ -92,10 +92,10 @@ class SenderPagedImageViewHolder(
                             val file = File(localFilePath)
                             if (file.exists()) {
                                 val storageRef = ChatUtils.getDownloadStorageRef(
-                                    userGoalId = media.identifier ?: "",
-                                    isThumbnail = true,
-                                    source = UploadFileSource.CHAT,
-                                    baseUrl = media.baseUrl ?: ""
+                                    fileName = media.identifier ?: "",
+                                    isFullView = false,
+                                    fileType = UploadFileSource.CHAT,
+                                    basePath = media.baseUrl ?: ""
                                 )
                                 // This scope is not tied to the holder's lifecycle, so it keeps
                                 // running after the view is recycled.

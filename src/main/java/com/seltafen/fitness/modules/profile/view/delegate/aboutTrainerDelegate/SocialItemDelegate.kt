@@ -11,7 +11,7 @@ import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 import kotlinx.android.synthetic.main.social_items.view.*
 
 class SocialItemDelegate(
-    private val clickListener: ((link: String?) -> Unit)?,
+    private val clickListener: ((link: String) -> Unit)?,
 ) :
     AbsListItemAdapterDelegate<SocialItemCell, Cell, SocialItemDelegate.SocialItemViewHolder>() {
     // Claims every SocialItemCell; other delegates in the same adapter must not also accept this
@@ -36,7 +36,7 @@ class SocialItemDelegate(
 
     class SocialItemViewHolder(
         itemView: View,
-        private val clickListener: ((link: String?) -> Unit)?
+        private val clickListener: ((link: String) -> Unit)?
     ) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(item: SocialItemCell) {
@@ -52,8 +52,7 @@ class SocialItemDelegate(
                 }
 
 
-                // The listener is replaced on each bind so a click reports this item's link, which
-                // may be null.
+                // The listener is replaced on each bind so a click reports this item's link.
                 setOnClickListener {
                     clickListener?.invoke(item.socialLink)
                 }

@@ -72,7 +72,7 @@ class ProfilePicDelegate(private val clickListener: ((String, Cell, Int) -> Unit
                 // With an empty name the placeholder keeps its previous text, which on a recycled
                 // view may belong to another item.
                 if (item.name.isNotEmpty()) {
-                    placeholderInitials.text = initials(item.name)
+                    placeholderInitials.text = item.name.initials()
                 }
             }
 

@@ -55,7 +55,7 @@ class OrderHistoryDelegate(
                 findViewById<AppCompatTextView>(R.id.plan_name)?.text = orderItemCell.order.order.pack?.title
                 // With a discount enabled but no discounted price, the full price is used; a
                 // missing price shows the text "null" after the symbol.
-                findViewById<AppCompatTextView>(R.id.plan_price)?.text = "${CurrencyUtil.getCurrencySymbol(orderItemCell.order.order.pack?.currency) ?: ""} ${
+                findViewById<AppCompatTextView>(R.id.plan_price)?.text = "${orderItemCell.order.order.pack?.currency?.let { CurrencyUtil.getCurrencySymbol(it) } ?: ""} ${
                     if (orderItemCell.order.order.pack?.discount_enabled == true) {
                         orderItemCell.order.order.pack?.discounted_price?.toDoubleOrInt() ?: orderItemCell.order.order.pack?.price?.toDoubleOrInt()
                     } else {

@@ -80,11 +80,11 @@ class ActivitiesDelegate(
             // tiles.
             val gradientDrawable =
                 ViewUtils.getGradientDrawable(
-                    ConfigUtils.googleFitColors,
+                    ConfigUtils.getGoogleFitColors(),
                     GradientDrawable.Orientation.TR_BL,
                     itemView.context.dipToPixels(12f).toFloat()
                 )
-            item.showsHomeCardPattern.Visibility(
+            Visibility(item.showsHomeCardPattern,
                 itemView.findViewById<AppCompatImageView>(R.id.iv_overlay_icon_rest)
             )
 
@@ -115,8 +115,8 @@ class ActivitiesDelegate(
                 }
                 // A new grid adapter is made on each bind with the current list.
                 val gridsLayoutAdapter = ActivitiesGridAdapter(
-                    activities = item.activities,
-                    gradientDrawable = gradientDrawable,
+                    itemList = item.activities,
+                    gColor = gradientDrawable,
                     context = itemView.context
                 )
                 itemView.findViewById<RecyclerView>(R.id.gridsLayout).apply {

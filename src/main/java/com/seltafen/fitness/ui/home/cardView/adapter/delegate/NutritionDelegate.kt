@@ -66,20 +66,20 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
             // percentages in that order; each one goes to the bar of the same macro.
             val pricePercentage = getPercentage(item?.nutritionProgress?.protein, item?.meals?.macros?.protein)
             itemView.findViewById<ProgressBar>(R.id.proteinProgress)?.progress = pricePercentage
-            false.Visibility(itemView.findViewById(R.id.vWorkoutProteinProgressBar))
+            Visibility(false, itemView.findViewById(R.id.vWorkoutProteinProgressBar))
 
             val fatPriceCalc = getPercentage(item?.nutritionProgress?.carbs, item?.meals?.macros?.carbs)
             itemView.findViewById<ProgressBar>(R.id.carbsProgress)?.progress = fatPriceCalc
-            false.Visibility(itemView.findViewById(R.id.vWorkoutCarbProgressBar))
+            Visibility(false, itemView.findViewById(R.id.vWorkoutCarbProgressBar))
 
             val carbPriceCal = getPercentage(item?.nutritionProgress?.fat, item?.meals?.macros?.fat)
             itemView.findViewById<ProgressBar>(R.id.fatProgress)?.progress = carbPriceCal
-            false.Visibility(itemView.findViewById(R.id.vWorkoutFatProgressBar))
+            Visibility(false, itemView.findViewById(R.id.vWorkoutFatProgressBar))
 
             val calsPercentage = getPercentage(item?.nutritionProgress?.calories, item?.meals?.macros?.calories)
             itemView.findViewById<ProgressBar>(R.id.calsProgress)?.progress = calsPercentage
 
-            ((calsPercentage == 0) and (item?.meals != null)).Visibility(itemView.findViewById(R.id.vWorkoutCalsProgressBar))
+            Visibility(((calsPercentage == 0) and (item?.meals != null)), itemView.findViewById(R.id.vWorkoutCalsProgressBar))
 
             // Missing progress shows "0"; values are rounded to whole numbers before formatting.
             itemView.findViewById<AppCompatTextView>(R.id.availableCalories).text =
@@ -87,12 +87,12 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
 
             if (item?.meals?.macros != null) {
                 val text = item.meals!!.macros!!.calories
-                (text > 0).Visibility(itemView.findViewById(R.id.maxCalories))
+                Visibility((text > 0), itemView.findViewById(R.id.maxCalories))
                 itemView.findViewById<TextView>(R.id.maxCalories).text = itemView.context.getString(com.seltafen.fitness.ui.R.string.nutrition_slash_cals, text.roundToInt().format())
             } else {
                 // Without a plan the max label always shows and reads as a bare unit string, not a
                 // target.
-                true.Visibility(itemView.findViewById(R.id.maxCalories))
+                Visibility(true, itemView.findViewById(R.id.maxCalories))
                 itemView.findViewById<TextView>(R.id.maxCalories).text = itemView.context.getString(R.string.cals)
             }
 
@@ -101,14 +101,14 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
                     item?.nutritionProgress?.protein?.roundToInt()?.format() ?: "0"
             if (item?.meals?.macros != null) {
                 val temp = item.meals!!.macros!!.protein
-                (temp > 0).Visibility(itemView.findViewById(R.id.proteinAssigned))
+                Visibility((temp > 0), itemView.findViewById(R.id.proteinAssigned))
                 // The text is set only for a positive target, so a hidden view may still keep text
                 // from an earlier bind; the visibility call above is what keeps it out of sight.
                 if (temp > 0)
                     itemView.findViewById<TextView>(R.id.proteinAssigned).text = itemView.context.getString(
                         com.seltafen.fitness.ui.R.string.text_slashValues, temp.roundToInt().format())
             } else {
-                false.Visibility(itemView.findViewById(R.id.proteinAssigned))
+                Visibility(false, itemView.findViewById(R.id.proteinAssigned))
             }
 
 
@@ -116,24 +116,24 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
                     item?.nutritionProgress?.fat?.roundToInt()?.format() ?: "0"
             if (item?.meals?.macros != null) {
                 val fatAssigned = item.meals!!.macros!!.fat
-                (fatAssigned > 0).Visibility(itemView.findViewById(R.id.fatAssigned))
+                Visibility((fatAssigned > 0), itemView.findViewById(R.id.fatAssigned))
                 if (fatAssigned > 0)
                     itemView.findViewById<TextView>(R.id.fatAssigned).text = itemView.context.getString(
                         com.seltafen.fitness.ui.R.string.text_slashValues, fatAssigned.roundToInt().format())
             } else {
-                false.Visibility(itemView.findViewById(R.id.fatAssigned))
+                Visibility(false, itemView.findViewById(R.id.fatAssigned))
             }
 
             itemView.findViewById<TextView>(R.id.carbsConsumed).text =
                     item?.nutritionProgress?.carbs?.roundToInt()?.format() ?: "0"
             if (item?.meals?.macros != null) {
                 val carbsAssigned = item.meals!!.macros!!.carbs
-                (carbsAssigned > 0).Visibility(itemView.findViewById(R.id.carbsAssigned))
+                Visibility((carbsAssigned > 0), itemView.findViewById(R.id.carbsAssigned))
                 if (carbsAssigned > 0)
                     itemView.findViewById<TextView>(R.id.carbsAssigned).text = itemView.context.getString(
                         com.seltafen.fitness.ui.R.string.text_slashValues, carbsAssigned.roundToInt().format())
             } else {
-                false.Visibility(itemView.findViewById(R.id.carbsAssigned))
+                Visibility(false, itemView.findViewById(R.id.carbsAssigned))
             }
             // Shadow colours can only be set from API 28 up, so older devices keep the default
             // elevation and shadow.
@@ -146,11 +146,11 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
                     ContextCompat.getColor(itemView.context, R.color.black_shadow)
             }
 
-            val backgroundShape = ViewUtils.getGradientDrawable(ConfigUtils.mealColors, GradientDrawable.Orientation.TR_BL,
+            val backgroundShape = ViewUtils.getGradientDrawable(ConfigUtils.getMealColors(), GradientDrawable.Orientation.TR_BL,
                 itemView.context.dipToPixels(12f).toFloat())
 
-            cell.showsHomeCardPattern.Visibility(itemView.findViewById(R.id.iv_overlay_icon))
-            true.Visibility(itemView.findViewById(R.id.iv_overlay_gloss))
+            Visibility(cell.showsHomeCardPattern, itemView.findViewById(R.id.iv_overlay_icon))
+            Visibility(true, itemView.findViewById(R.id.iv_overlay_gloss))
 
             // Both branches use the gradient background and hide gradient_before; only the
             // empty-thumbnail case swaps the overlay icon to the nutrition outline.
@@ -182,16 +182,16 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
             if (item?.meals==null){
                 itemView.findViewById<ConstraintLayout>(R.id.cl_target_calories).setVisibility(true)
                 if (cell.showCalcTargetView){
-                    itemView.findViewById<AppCompatButton>(R.id.ctaNutrition).text= keyToString(itemView.context, "completeProfile", com.seltafen.fitness.ui.R.string.completeProfile)
+                    itemView.findViewById<AppCompatButton>(R.id.ctaNutrition).text= itemView.context.keyToString("completeProfile", com.seltafen.fitness.ui.R.string.completeProfile)
                     itemView.findViewById<AppCompatTextView>(R.id.inCompleteOnBoardingText).setVisibility(true)
-                    itemView.findViewById<AppCompatTextView>(R.id.inCompleteOnBoardingText).text= keyToString(itemView.context, "getRecommendedPlanTitle", com.seltafen.fitness.ui.R.string.getRecommendedPlanTitle)
+                    itemView.findViewById<AppCompatTextView>(R.id.inCompleteOnBoardingText).text= itemView.context.keyToString("getRecommendedPlanTitle", com.seltafen.fitness.ui.R.string.getRecommendedPlanTitle)
                     // Height depends on the card state: the width ratio is 1.0 for the
                     // complete-profile prompt, 1.1 for explore, and 1.33 otherwise. Example:
                     // finalwidth 990 gives 990, 900 and 744.
                     itemView.findViewById<CardView>(R.id.nutritionLayout).layoutParams.height=(finalwidth/1f).toInt()
                 }else if (cell.showExploreNutritionView){
                     itemView.findViewById<AppCompatTextView>(R.id.inCompleteOnBoardingText).setVisibility(false)
-                    itemView.findViewById<AppCompatButton>(R.id.ctaNutrition).text= keyToString(itemView.context, "exploreMealPlans", com.seltafen.fitness.ui.R.string.exploreMealPlans)
+                    itemView.findViewById<AppCompatButton>(R.id.ctaNutrition).text= itemView.context.keyToString("exploreMealPlans", com.seltafen.fitness.ui.R.string.exploreMealPlans)
                     itemView.findViewById<CardView>(R.id.nutritionLayout).layoutParams.height=(finalwidth/1.1f).toInt()
                 }else{
                     // With neither flag set the block is hidden and the card uses the default

@@ -68,10 +68,7 @@ class WaterDelegate(
         val consumed = if (item.modelResponse.waterProgressQuantity != null &&
             item.modelResponse.waterProgressQuantity != null
         )
-            localUnit(
-                item.modelResponse.waterProgressQuantity ?: 0.0,
-                "water"
-            )
+            (item.modelResponse.waterProgressQuantity ?: 0.0).localUnit("water")
         else 0.0
 
 
@@ -82,9 +79,7 @@ class WaterDelegate(
 
         // A null total gives 0.0, which the progress step turns into 0.
         val max =
-            if (item.modelResponse.totalWaterQuantity != null) localUnit(
-                item.modelResponse.totalWaterQuantity ?: 0.0, "water"
-            ) else 0.0
+            if (item.modelResponse.totalWaterQuantity != null) (item.modelResponse.totalWaterQuantity ?: 0.0).localUnit("water") else 0.0
 
         // Without a required or default water goal only the unit is shown and the progress bar is hidden
         if (!item.modelResponse.waterRequired && UserRepository.getCurrentUser()?.user?.defaults?.get(
@@ -92,14 +87,14 @@ class WaterDelegate(
             ) == null
         ) {
             holder.itemView.findViewById<AppCompatTextView>(R.id.tv_water_goal).text =
-                "${localUnit("water")}"
+                "${"water".localUnit()}"
             Visibility(false, holder.itemView.findViewById<ProgressBar>(R.id.pb_goal_completion))
         } else {
             holder.itemView.findViewById<AppCompatTextView>(R.id.tv_water_goal).text =
                 holder.itemView.context.getString(
                     com.seltafen.fitness.ui.R.string.water_slash,
                     format(max, 1),
-                    localUnit("water")
+                    "water".localUnit()
                 )
             // Runs after the goal text, reading viewHolder as set at the top of this bind.
             setWaterGoalCompletionProgress(consumed, max)

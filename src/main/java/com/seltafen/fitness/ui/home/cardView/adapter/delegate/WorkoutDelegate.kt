@@ -67,6 +67,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
     // Inner class, so bind can reach loadImage and the delegate's click listener.
     inner class WorkoutDelegateViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        val delegate: WorkoutDelegate get() = this@WorkoutDelegate
 
         /**
          * Rows are recycled, so every view state set in one branch must be set again in the
@@ -165,11 +166,11 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                 if (optionsCount > 0 && !(cell.workout.workout?.altNameLocalized.isNullOrEmpty() && cell.workout.workout?.isSingleVideo != true)) {
                     // The trainer accent is optional. When it is null, the default pill or tile
                     // colour from the layout stays.
-                    val color = TrainerRepository.getTrainer()?.pillBtnAccent?.let {
+                    val color = TrainerRepository.getTrainer()?.getPillBtnAccent()?.let {
                         "#${it.replace("#", "")}".toColorInt()
                     }
                     val pillText =
-                        keyToString(itemView.context, "guidedVideo", R.string.guidedVideo)
+                        itemView.context.keyToString("guidedVideo", R.string.guidedVideo)
                     // TILE turns the first option card into a labelled tile. It uses the alt name,
                     // or the "guidedVideo" text when that is empty. Any other button type only
                     // restyles the play pill.
@@ -330,12 +331,12 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                         itemView.tv_no_workout_assigned_label
                     )
 
-                    val color = TrainerRepository.getTrainer()?.pillBtnAccent?.let {
+                    val color = TrainerRepository.getTrainer()?.getPillBtnAccent()?.let {
                         "#${it.replace("#", "")}".toColorInt()
                     }
                     // When bgAccent is set, the card background becomes that single flat colour
                     // instead of the configured rest-day colours.
-                    val colorSecondary = TrainerRepository.getTrainer()?.bgAccent?.let {
+                    val colorSecondary = TrainerRepository.getTrainer()?.getBgAccent()?.let {
                         "#${it.replace("#", "")}".toColorInt()
                     }
 
@@ -347,7 +348,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                     // none, uses the programs text.
                     itemView.browseWorkouts.text = if (cell.showRedirection == WO_REDIRECTION.WORKOUT) itemView.context.getString(
                         R.string.browseWorkouts
-                    ) else keyToString(itemView.context, "browsePrograms")
+                    ) else itemView.context.keyToString("browsePrograms")
                     val layout = itemView.tv_no_workout_assigned.parent as ConstraintLayout
                     ConstraintSet().run {
                         clone(layout)
@@ -392,21 +393,15 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                             // The gloss scale type is set in every branch, so a recycled row never
                             // keeps the previous value.
                             itemView.iv_overlay_gloss_no_workout.scaleType = ImageView.ScaleType.FIT_END
-                            keyToString(
-                                itemView.context,
-                                "noWorkoutBrowseTitle"
+                            itemView.context.keyToString("noWorkoutBrowseTitle"
                             )
                         } else if (cell.showRedirection == WO_REDIRECTION.PROGRAM) {
                             itemView.iv_overlay_gloss_no_workout.scaleType = ImageView.ScaleType.FIT_END
-                            keyToString(
-                                itemView.context,
-                                "noWorkoutProgramTitle"
+                            itemView.context.keyToString("noWorkoutProgramTitle"
                             )
                         } else if (cell.showRedirection == WO_REDIRECTION.WORKOUT_FUTURE) {
                             itemView.iv_overlay_gloss_no_workout.scaleType = ImageView.ScaleType.FIT_END
-                            keyToString(
-                                itemView.context,
-                                "programStartsInTitle",
+                            itemView.context.keyToString("programStartsInTitle",
                                 R.string.programStartsInTitle,
                                 cell.daysUntilStart.toString() + " " + itemView.context.getString(
                                     R.string.days
@@ -414,9 +409,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                             )
                         } else if (cell.showRedirection == WO_REDIRECTION.PROGRAM_FUTURE) {
                             itemView.iv_overlay_gloss_no_workout.scaleType = ImageView.ScaleType.FIT_END
-                            keyToString(
-                                itemView.context,
-                                "programStartsInTitle",
+                            itemView.context.keyToString("programStartsInTitle",
                                 R.string.programStartsInTitle,
                                 cell.daysUntilStart.toString() + " " + itemView.context.getString(
                                     R.string.days
@@ -430,19 +423,13 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                         }
                     itemView.tv_no_workout_assigned_label.text =
                         if (cell.showRedirection == WO_REDIRECTION.WORKOUT) {
-                            keyToString(
-                                itemView.context,
-                                "noWorkoutBrowseDescription"
+                            itemView.context.keyToString("noWorkoutBrowseDescription"
                             )
                         } else if (cell.showRedirection == WO_REDIRECTION.PROGRAM) {
-                            keyToString(
-                                itemView.context,
-                                "noWorkoutProgramDescription"
+                            itemView.context.keyToString("noWorkoutProgramDescription"
                             )
                         } else if (cell.showRedirection == WO_REDIRECTION.WORKOUT_FUTURE) {
-                            keyToString(
-                                itemView.context,
-                                "programStartsInDescription"
+                            itemView.context.keyToString("programStartsInDescription"
                             )
                         } else if (cell.showRedirection == WO_REDIRECTION.PROGRAM_FUTURE) {
                             itemView.context.getString(

@@ -246,7 +246,7 @@ class UserRepsEditDelegate :
                         tvWeightValue.setText(cell.weight?.roundToDecimalForth()
                             ?.toDecimalOrIntString() ?: "")
                     }
-                    tvWeightNotation.text = localUnit("weight")
+                    tvWeightNotation.text = "weight".localUnit()
                 }
                 // itemCount is the list size seen in the last isForViewType call, so the row at
                 // position size - 3 gets a Done key on the weight field and every other row gets

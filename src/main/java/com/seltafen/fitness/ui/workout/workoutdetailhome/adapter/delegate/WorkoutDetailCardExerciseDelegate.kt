@@ -97,7 +97,7 @@ class WorkoutDetailCardExerciseDelegate(private val onBackClick: (WorkoutDetailC
             val secondsRepetition = if (suffix.isNullOrEmpty()) context.getString(R.string.sec) else "${context.getString(R.string.sec)} $suffix"
 
             val weightRepetition = cell.weightRepetition
-            val weightRepetitionUnit = localUnit("weight")
+            val weightRepetitionUnit = "weight".localUnit()
 
             val dotChar = context.getString(R.string.bullet)
 

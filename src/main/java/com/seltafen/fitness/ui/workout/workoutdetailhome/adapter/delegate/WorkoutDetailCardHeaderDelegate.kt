@@ -52,7 +52,7 @@ class WorkoutDetailCardHeaderDelegate :
             // here and the set count for every other type.
             tvRepsCount.text =
                 if (workoutDetailCardHeaderCell.type == WorkoutSetType.AMRAP.value)
-                    workoutDetailCardHeaderCell.duration.minuteSecondNotation
+                    getMinuteSecondNotation(workoutDetailCardHeaderCell.duration)
                 else
                     workoutDetailCardHeaderCell.setsCount.toString()
 

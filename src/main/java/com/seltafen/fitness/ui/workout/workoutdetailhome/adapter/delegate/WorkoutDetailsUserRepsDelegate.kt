@@ -144,7 +144,7 @@ class WorkoutDetailsUserRepsDelegate(private val onClick: (WorkoutUserRepCell) -
             val durationNotation = if (suffixes.isNullOrEmpty()) context.getString(R.string.sec) else context.getString(R.string.sec) +" "+ suffixes
 
             val weightR = cell.weightRepetition
-            val w = localUnit("weight")
+            val w = "weight".localUnit()
 
             val weight = context.getString(R.string.bullet)
 
@@ -220,8 +220,8 @@ class WorkoutDetailsUserRepsDelegate(private val onClick: (WorkoutUserRepCell) -
                         if (cell.weightList[index] == 0.00)
                             "--"
                         else
-                            "${roundToDecimalForth(cell.weightList[index]).toDecimalOrIntString()}"
-                    child.findViewById<AppCompatTextView>(R.id.tvWeightUnit).text = localUnit("weight")
+                            "${(cell.weightList[index]).roundToDecimalForth().toDecimalOrIntString()}"
+                    child.findViewById<AppCompatTextView>(R.id.tvWeightUnit).text = "weight".localUnit()
                 } else {
                     child.findViewById<AppCompatTextView>(R.id.tvDotChild).visibility = View.GONE
                     child.findViewById<AppCompatTextView>(R.id.tvWeight).visibility = View.GONE

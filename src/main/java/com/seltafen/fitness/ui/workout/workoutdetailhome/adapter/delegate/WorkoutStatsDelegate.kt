@@ -74,7 +74,7 @@ class WorkoutStatsDelegate(private val listener: OnTabSelectListener) :
             itemView.tvWorkoutDate.text =
                 stats.date?.toDate()?.getTimeInFormat(" hh:mm aaa , dd MMM yyyy")
 
-            itemView.tvDurationValue.text = stats.duration.minuteSecond
+            itemView.tvDurationValue.text = getMinuteSecond(stats.duration)
 
             // Zero or negative calories count as "no data" and show "--".
             itemView.tvCalValue.text = if (stats.cal > 0) stats.cal.toString() else "--"

@@ -43,7 +43,7 @@ class PlanPurchaseDelegate(
     ) -> Unit,
     val isHorizontal: Boolean = false,
     // Best-value stroke colour as a hex string without the leading '#'
-    val color: String = TrainerRepository.trainer?.bestValueColor?.replace("#", "") ?: "000000"
+    val color: String = TrainerRepository.getTrainer()?.getBestValueColor()?.replace("#", "") ?: "000000"
 ) : AbsListItemAdapterDelegate<PlanPurchaseCell, Cell, PlanPurchaseDelegate.CellFormInputViewHolder>() {
     override fun isForViewType(
         item: Cell,
@@ -109,9 +109,9 @@ class PlanPurchaseDelegate(
                 itemView.findViewById<AppCompatTextView>(R.id.tvSubTitle).maxLines = 4
             }
             itemView.findViewById<AppCompatTextView>(R.id.tvTitle).text =
-                cell.packWrap.pack.titleLocalized
+                cell.packWrap.pack.getTitleLocalized()
             itemView.findViewById<AppCompatTextView>(R.id.tvSubTitle).text =
-                cell.packWrap.pack.descriptionLocalized
+                cell.packWrap.pack.getDescriptionLocalized()
             itemView.setOnClickListener {
                 onCellClicked.invoke(cell)
             }

@@ -12,7 +12,6 @@ import com.seltafen.fitness.modules.profile.onboarding.useCases.UpdateProfileUse
 import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.repository.prefs.AppPreference
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

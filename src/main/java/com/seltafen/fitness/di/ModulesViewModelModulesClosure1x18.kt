@@ -4,7 +4,6 @@ import android.app.Application
 
 import com.seltafen.fitness.modules.progress.viewmodel.CameraViewModel
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

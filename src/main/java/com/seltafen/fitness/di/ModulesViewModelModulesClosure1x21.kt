@@ -9,7 +9,6 @@ import com.seltafen.fitness.modules.home.userCases.UpdateDefaultVolumeUseCase
 import com.seltafen.fitness.modules.home.userCases.UpdateWaterTotalUseCase
 import com.seltafen.fitness.modules.home.viewmodel.WaterViewModel
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope

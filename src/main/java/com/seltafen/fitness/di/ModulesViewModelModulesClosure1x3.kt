@@ -11,6 +11,6 @@ internal object ModulesViewModelModulesClosure1x3 : Function2<Scope, DefinitionP
     ): WorkoutListViewModel {
         // The named argument ties the scope lookup to the application parameter, whatever its
         // position in the constructor.
-        return WorkoutListViewModel(application = scope.get())
+        return WorkoutListViewModel(app = scope.get())
     }
 }

@@ -11,6 +11,6 @@ internal object ModulesViewModelModulesClosure1x30 : Function2<Scope, Definition
     ): CalendarViewModel {
         // Resolves the application argument from the scope by its declared type; Koin throws if it
         // is not registered.
-        return CalendarViewModel(application = scope.get())
+        return CalendarViewModel(app = scope.get())
     }
 }

@@ -11,6 +11,6 @@ internal object ModulesViewModelModulesClosure1x33 : Function2<Scope, Definition
     ): MeasurementViewModel {
         // The named argument binds the lookup to application; any other constructor parameters
         // must have defaults for this to compile.
-        return MeasurementViewModel(application = scope.get())
+        return MeasurementViewModel(app = scope.get())
     }
 }

@@ -53,7 +53,7 @@ class ExploreActivity : BaseScopeActivity<ExploreViewModel>(), FragmentNavigatio
     }
     headerView.findViewById<AppCompatTextView>(R.id.tv_title).run {
       isVisible = true
-      text = ExploreTabType.RESOURCES.getDisplayValue()
+      text = ExploreTabType.RESOURCES.displayValue
     }
     findViewById<View>(R.id.layoutPurchase).findViewById<ConstraintLayout>(R.id.layoutPurchase).apply {
       setBackgroundColor(resources.getColor(R.color.white))
@@ -107,17 +107,17 @@ class ExploreActivity : BaseScopeActivity<ExploreViewModel>(), FragmentNavigatio
         // bookmark and search flags are derived from that type.
         it.key = ExploreTabType.RESOURCES.value
         it.localBookmarkEnabled = it.key?.let { key ->
-          shouldBookmarkExploreType(key)
+          key.shouldBookmarkExploreType()
         } ?: run {
           false
         }
-        it.localSearchEnabled = it.key?.let { key -> shouldSearchExploreType(key) } ?: run {
+        it.localSearchEnabled = it.key?.let { key -> key.shouldSearchExploreType() } ?: run {
           false
         }
         findViewById<View>(R.id.headerView).findViewById<AppCompatTextView>(R.id.tv_title).run {
           // A localized title from the profile wins over the default resources title set in
           // setupView.
-          text = it.onlyTitleLocalized ?: ExploreTabType.RESOURCES.getDisplayValue()
+          text = it.getOnlyTitleLocalized() ?: ExploreTabType.RESOURCES.displayValue
         }
         startWithClearBackStack(
           this,

@@ -43,9 +43,8 @@ class ExploreFavoriteListFragment :
         return R.layout.fragment_explore_favorite_list
     }
 
-    override fun getViewModel(): ExploreFavoriteViewModel {
-        return exploreViewModel
-    }
+    override val viewModel: ExploreFavoriteViewModel
+        get() = exploreViewModel
 
     override fun statusBarColor(): Int {
         return R.color.title_view_background
@@ -65,9 +64,9 @@ class ExploreFavoriteListFragment :
     private fun setupViewModelObserver() {
         // Observe favorite food, workouts data
         AppInfoRepository.observeFavoritesInfo().observe(this) {
-            getViewModel().onFavoritesObserved(it)
+            viewModel.onFavoritesObserved(it)
         }
-        getViewModel().loader.observe(
+        viewModel.loader.observe(
             viewLifecycleOwner,
             EventObserver { visible ->
                 Visibility(visible, loader)
@@ -76,7 +75,7 @@ class ExploreFavoriteListFragment :
         // An empty list shows the no-favourites view with art and text picked by mExploreType: the
         // workout set when it equals WORKOUTS, the recipe set for any other type. The adapter is
         // not updated on empty, so it keeps its previous rows behind the hidden list.
-        getViewModel().mCellListLive.observe(
+        viewModel.mCellListLive.observe(
             viewLifecycleOwner,
             EventObserver { list ->
                 if (list.isNotEmpty()) {
@@ -88,21 +87,21 @@ class ExploreFavoriteListFragment :
                     Visibility(true, includeNoFav)
 
                     includeNoFav.findViewById<AppCompatImageView>(R.id.iv_error).setImageResource(
-                        if (getViewModel().mExploreType == ExploreEntryType.WORKOUTS.value) {
+                        if (viewModel.mExploreType == ExploreEntryType.WORKOUTS.value) {
                             R.drawable.ic_no_workout_favorite
                         } else {
                             R.drawable.ic_no_recipe_favorite
                         }
                     )
                     includeNoFav.findViewById<AppCompatTextView>(R.id.tv_title).text = getString(
-                        if (getViewModel().mExploreType == ExploreEntryType.WORKOUTS.value) {
+                        if (viewModel.mExploreType == ExploreEntryType.WORKOUTS.value) {
                             R.string.noFavWorkoutTitle
                         } else {
                             R.string.noFavRecipeTitle
                         }
                     )
                     includeNoFav.findViewById<AppCompatTextView>(R.id.tv_subtitle).text = getString(
-                        if (getViewModel().mExploreType == ExploreEntryType.WORKOUTS.value) {
+                        if (viewModel.mExploreType == ExploreEntryType.WORKOUTS.value) {
                             R.string.noFavWorkoutSubTitle
                         } else {
                             R.string.noFavRecipeSubtitle
@@ -120,7 +119,7 @@ class ExploreFavoriteListFragment :
         // Without an EXPLORE_TYPE argument setExploreData is never called, and the view model
         // keeps whatever type it already had.
         arguments?.getString(EXPLORE_TYPE)?.let {
-            getViewModel().setExploreData(it)
+            viewModel.setExploreData(it)
         }
 
         setupRecyclerView()
@@ -135,7 +134,7 @@ class ExploreFavoriteListFragment :
         // in the adapter until the view is recreated.
         mAdapter = ExploreFavoriteAdapter(
             cellClickListener,
-            UserRepository.currentUser?.isExploreLocked() == true
+            UserRepository.getCurrentUser()?.isExploreLocked() == true
         )
         rv.adapter = mAdapter
     }
@@ -146,9 +145,9 @@ class ExploreFavoriteListFragment :
         if (cell.type == ExploreEntryType.WORKOUTS.value) {
             // Workouts check isLocked() while recipes check isLockable(); both need the current
             // user to have explore locked, and a null user counts as unlocked.
-            if (UserRepository.currentUser?.isExploreLocked() == true && cell.isLocked()) {
+            if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLocked) {
                 // Locked content: offer plan purchase or show the pending activation popup
-                if (UserRepository.currentUser?.showExplorePurchase() == true)
+                if (UserRepository.getCurrentUser()?.showExplorePurchase() == true)
                     openPlanPurchase()
                 else
                     DialogPopup.setTitle(getString(R.string.pendingActivation))
@@ -175,10 +174,10 @@ class ExploreFavoriteListFragment :
             // Request code 235 identifies this launch when a result comes back.
             startActivityForResult(intent, 235)
         } else if (cell.type == ExploreEntryType.FOOD_RECIPES.value) {
-            if (UserRepository.currentUser?.isExploreLocked() == true &&
-                cell.isLockable()
+            if (UserRepository.getCurrentUser()?.isExploreLocked() == true &&
+                cell.isLockable
             ) {
-                if (UserRepository.currentUser?.showExplorePurchase() == true)
+                if (UserRepository.getCurrentUser()?.showExplorePurchase() == true)
                     openPlanPurchase()
                 else
                     DialogPopup.setTitle(getString(R.string.pendingActivation))
@@ -189,7 +188,7 @@ class ExploreFavoriteListFragment :
                         ) { }.show(childFragmentManager)
             } else {
                 // A null result means the food was not found, and the click is ignored.
-                val selectedFood = getViewModel().getSelectedFood(cell.exploreId)
+                val selectedFood = viewModel.getSelectedFood(cell.exploreId)
                 if (selectedFood != null) {
                     val intent1 = Intent(activity, FoodDetailActivity::class.java)
                     // Writes the food, date and source into this fragment's own arguments bundle
@@ -213,7 +212,7 @@ class ExploreFavoriteListFragment :
     }
 
     override fun onItemBookmarkClicked(exploreCell: ExploreFavoriteCell) {
-        getViewModel().toggleBookmark(
+        viewModel.toggleBookmark(
             exploreCell.exploreId,
             exploreCell.type
         )
@@ -224,7 +223,7 @@ class ExploreFavoriteListFragment :
         // explore.
         AnalyticsUtils.logEvent(
             "screen_launched_explore_plans",
-            HashMap<String, Any?>().apply {
+            HashMap<String, String>().apply {
                 this["source"] = "app"
             }
         )

@@ -40,7 +40,7 @@ class ExploreFavoritePagerFragment : BaseFragment<ExploreFavoritePagerViewModel>
     }
 
     private fun setupViewPager() {
-        val tabList: MutableList<ExploreConfig> = viewModel.getPagerTabList()
+        val tabList: List<ExploreConfig> = viewModel.getPagerTabList()
         // Returning early when the pager view is absent also skips the tab mediator and tab
         // visibility, so no tabs are built.
         val viewPager: ViewPager2 = requireView().findViewById(R.id.vp_favorite) ?: return

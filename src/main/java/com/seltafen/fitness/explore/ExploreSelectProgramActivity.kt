@@ -17,7 +17,7 @@ class ExploreSelectProgramActivity : BaseScopeActivity<HomeExploreSelectProgramV
 
     override fun getLayoutRes() = R.layout.activity_explore_list
 
-    override fun getViewModel() = viewModelDelegate.value
+    override val viewModel get() = viewModelDelegate.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

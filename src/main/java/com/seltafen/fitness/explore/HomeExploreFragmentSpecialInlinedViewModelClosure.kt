@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.seltafen.fitness.explore.viewmodel.HomeExploreViewModel
 import kotlin.jvm.internal.Lambda
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier
 class HomeExploreFragmentSpecialInlinedViewModelClosure(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> ParametersHolder)?
+    private val parameters: ParametersDefinition?
 ) : Lambda<ViewModel>(0), Function0<ViewModel> {
   public override operator fun invoke(): ViewModel = owner.getViewModel(HomeExploreViewModel::class, qualifier, parameters)
 }

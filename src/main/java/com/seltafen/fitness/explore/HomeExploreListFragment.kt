@@ -43,7 +43,7 @@ import com.seltafen.repository.data.ExploreEntryType
 import com.seltafen.repository.data.Food
 import com.seltafen.repository.util.AnalyticsUtils
 import kotlinx.android.synthetic.main.fragment_home_explore_list.*
-import org.koin.android.viewmodel.ext.android.sharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicReference
 
@@ -234,8 +234,8 @@ class HomeExploreListFragment :
         // Locked content is gated only when the user's explore access is locked and the cell
         // itself is locked; users allowed to buy see the plan purchase screen, others get a
         // pending-activation dialog.
-        if (UserRepository.currentUser?.isExploreLocked == true && cell.isLocked) {
-          if (UserRepository.currentUser?.showExplorePurchase() == true) {
+        if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLocked) {
+          if (UserRepository.getCurrentUser()?.showExplorePurchase() == true) {
             openPlanPurchase()
           } else {
             DialogPopup
@@ -272,8 +272,8 @@ class HomeExploreListFragment :
       }
       ExploreEntryType.FOOD_RECIPES.value -> {
         // Food recipes use isLockable rather than isLocked for the lock check.
-        if (UserRepository.currentUser?.isExploreLocked == true && cell.isLockable) {
-          if (UserRepository.currentUser?.showExplorePurchase() == true) {
+        if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLockable) {
+          if (UserRepository.getCurrentUser()?.showExplorePurchase() == true) {
             openPlanPurchase()
           } else {
             DialogPopup
@@ -302,8 +302,8 @@ class HomeExploreListFragment :
         }
       }
       ExploreEntryType.RESOURCES.value -> {
-        if (UserRepository.currentUser?.isExploreLocked == true && cell.isLocked) {
-          if (UserRepository.currentUser?.showExplorePurchase() == true) {
+        if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLocked) {
+          if (UserRepository.getCurrentUser()?.showExplorePurchase() == true) {
             openPlanPurchase()
           } else {
             DialogPopup

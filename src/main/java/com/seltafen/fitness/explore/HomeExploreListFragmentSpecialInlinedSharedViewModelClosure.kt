@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.seltafen.fitness.explore.viewmodel.HomeExploreListViewModel
 import kotlin.jvm.internal.Lambda
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 /**
@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier
 class HomeExploreListFragmentSpecialInlinedSharedViewModelClosure(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
-    private val parameters: (() -> ParametersHolder)?
+    private val parameters: ParametersDefinition?
 ) : Lambda<ViewModel>(0), Function0<ViewModel> {
   public override operator fun invoke(): ViewModel =
       fragment.getSharedViewModel(HomeExploreListViewModel::class, qualifier, parameters)

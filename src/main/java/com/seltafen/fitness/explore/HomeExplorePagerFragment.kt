@@ -81,7 +81,7 @@ class HomeExplorePagerFragment : BaseFragment<HomeExplorePagerViewModel>(), Frag
             mPager.isUserInputEnabled = false
 
             TabLayoutMediator(requireView().findViewById<TabLayout>(R.id.tabLayout), mPager) { tab, position ->
-                tab.text = tabList.getOrNull(position)?.titleLocalized
+                tab.text = tabList.getOrNull(position)?.getTitleLocalized()
             }.attach()
 
             mPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -95,12 +95,12 @@ class HomeExplorePagerFragment : BaseFragment<HomeExplorePagerViewModel>(), Frag
                                 pagerItem!=null&&pagerItem.localSearchEnabled),
                         requireView().findViewById<AppCompatImageView>(R.id.ivSearch)
                     )
-                    // The bookmark is VISIBLE only when the current user exists, isExploreLocked
+                    // The bookmark is VISIBLE only when the current user exists, isExploreLocked()
                     // is exactly false, and the page is either missing or has
                     // localBookmarkEnabled. A null user counts as locked and gives INVISIBLE.
                     requireView().findViewById<AppCompatImageView>(R.id.ivBookmark).visibility =
                         if (!(pagerItem!=null&&!pagerItem.localBookmarkEnabled)
-                                && !(UserRepository.currentUser?.isExploreLocked != false)) View.VISIBLE else View.INVISIBLE
+                                && !(UserRepository.getCurrentUser()?.isExploreLocked() != false)) View.VISIBLE else View.INVISIBLE
 
                 }
             })
@@ -112,10 +112,10 @@ class HomeExplorePagerFragment : BaseFragment<HomeExplorePagerViewModel>(), Frag
             // With zero tabs the header falls back to the exploreTitle string resource. With one
             // tab it prefers onlyTitleLocalized, then titleLocalized.
             requireView().findViewById<AppCompatTextView>(R.id.tvHeaderText).text = when {
-                tabList.size > 1 -> context?.let { keyToString(it, "exploreTitle",R.string.exploreTitle) }
+                tabList.size > 1 -> context?.keyToString("exploreTitle", R.string.exploreTitle)
 
-                else -> tabList.getOrNull(0)?.onlyTitleLocalized
-                    ?: tabList.getOrNull(0)?.titleLocalized
+                else -> tabList.getOrNull(0)?.getOnlyTitleLocalized()
+                    ?: tabList.getOrNull(0)?.getTitleLocalized()
                     ?: getString(R.string.exploreTitle)
             }
 
@@ -131,7 +131,7 @@ class HomeExplorePagerFragment : BaseFragment<HomeExplorePagerViewModel>(), Frag
 
             requireView().findViewById<AppCompatImageView>(R.id.ivBookmark).visibility =
                 if (!(pagerItem!=null&&!pagerItem.localBookmarkEnabled)
-                        && !(UserRepository.currentUser?.isExploreLocked != false)) View.VISIBLE else View.INVISIBLE
+                        && !(UserRepository.getCurrentUser()?.isExploreLocked() != false)) View.VISIBLE else View.INVISIBLE
 
             // Open the requested tab once, then drop the argument so it is not applied again
             if (arguments?.getString("explore_entry") != null) {
@@ -183,10 +183,10 @@ class HomeExplorePagerFragment : BaseFragment<HomeExplorePagerViewModel>(), Frag
     private fun setupViewModelObserver() {
         // A user or trainer change only notifies the view model. The pager is rebuilt when the
         // view model emits a new config.
-        UserRepository.current.observe(viewLifecycleOwner) {
+        UserRepository.getCurrent().observe(viewLifecycleOwner) {
             viewModel.onUserUpdated()
         }
-        TrainerRepository.current?.observe(viewLifecycleOwner) {
+        TrainerRepository.getCurrent()?.observe(viewLifecycleOwner) {
             viewModel.onTrainerUpdated()
         }
         viewModel.mCurrentExploreConfigLive.observe(viewLifecycleOwner,Observer {
@@ -198,7 +198,7 @@ class HomeExplorePagerFragment : BaseFragment<HomeExplorePagerViewModel>(), Frag
         // While the no-internet state is shown, the purchase banner is forced hidden. When it
         // clears, the last purchase status is restored, and if that status has never been emitted
         // the banner is left unchanged.
-        activityViewModel.mNoInternetShown.observe(viewLifecycleOwner, EventObserver {
+        activityViewModel.getMNoInternetShown().observe(viewLifecycleOwner, EventObserver {
             if (it) {
                 Visibility(false, requireView().findViewById<View>(R.id.layoutPurchase))
             } else {

@@ -115,7 +115,7 @@ class MealPlanDetailFragment : BaseFragment<MealPlanDetailViewModel>(), Fragment
     }
 
     private fun setupView() {
-        val exploreViewLocked = UserRepository.getCurrentUser()?.isExploreLocked == true
+        val exploreViewLocked = UserRepository.getCurrentUser()?.isExploreLocked() == true
         // The view model gets the schedule id only when it is in the arguments. With no id,
         // setExploreCell is never called.
         arguments?.getString(EXPLORE_ITEM_CELL)?.let {
@@ -132,7 +132,7 @@ class MealPlanDetailFragment : BaseFragment<MealPlanDetailViewModel>(), Fragment
     private fun setupPurchaseView() {
         // A locked explore user always sees the purchase label, whatever the launch source. The
         // bar is hidden only for unlocked users who came from the meal schedule.
-        if (UserRepository.getCurrentUser()?.isExploreLocked == true) {
+        if (UserRepository.getCurrentUser()?.isExploreLocked() == true) {
             requireView().findViewById<View>(R.id.layoutPurchase).findViewById<AppCompatButton>(R.id.btnPurchase).setText(getString(R.string.purchaseButton))
         }
         else
@@ -241,7 +241,7 @@ class MealPlanDetailFragment : BaseFragment<MealPlanDetailViewModel>(), Fragment
      * schedule date.
      */
     private fun checkPurchaseState() {
-        if (UserRepository.getCurrentUser()?.isExploreLocked == true) {
+        if (UserRepository.getCurrentUser()?.isExploreLocked() == true) {
             if (UserRepository.getCurrentUser()?.showExplorePurchase() == true) {
                 openPlanPurchase()
             } else {
@@ -299,7 +299,7 @@ class MealPlanDetailFragment : BaseFragment<MealPlanDetailViewModel>(), Fragment
         endCalender.timeInMillis = startCalender.timeInMillis
 
         val planEndDate = PlanRepository.getActivePlan()?.plan?.let { plan ->
-            planLoggableEndDate(plan)
+            plan.planLoggableEndDate()
         }
 
         if (planEndDate != null) {
@@ -332,13 +332,12 @@ class MealPlanDetailFragment : BaseFragment<MealPlanDetailViewModel>(), Fragment
                 selectedCalendar.timeInMillis = selectedDate
                 // The chosen millis are turned back into a yyyyMMdd string in UTC. This matches
                 // the format the start bound was parsed from.
-                viewModel.setMPickedDate(
+                viewModel.mPickedDate =
                     DateHelper.format(
                         (selectedCalendar as GregorianCalendar).time,
                         "yyyyMMdd",
                         TimeZone.getTimeZone("UTC")
                     )
-                )
                 dumpError("" + selectedDate)
             }
         })
@@ -362,7 +361,7 @@ class MealPlanDetailFragment : BaseFragment<MealPlanDetailViewModel>(), Fragment
     override fun onCellSelected(cell: Cell) {
         when (cell) {
             is FoodItemCell -> {
-                if (UserRepository.getCurrentUser()?.isExploreLocked == true) {
+                if (UserRepository.getCurrentUser()?.isExploreLocked() == true) {
                     if (UserRepository.getCurrentUser()?.showExplorePurchase() == true) {
                         openPlanPurchase()
                     } else {

@@ -55,7 +55,6 @@ class MealPlanDetailsActivity : BaseScopeActivity<MealPlanDetailViewModel>(), Fr
         return com.seltafen.fitness.R.layout.activity_schedule_details
     }
 
-    override fun getViewModel(): MealPlanDetailViewModel {
-        return mealPlanViewModel
-    }
+    override val viewModel: MealPlanDetailViewModel
+        get() = mealPlanViewModel
 }

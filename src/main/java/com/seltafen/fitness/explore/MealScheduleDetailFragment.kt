@@ -181,7 +181,7 @@ class MealScheduleDetailFragment : BaseFragment<MealScheduleDetailViewModel>(),
         } else {
             val planWrap = PlanRepository.getActivePlan()
 
-            val currentPlanData = planWrap?.activeMealMaster
+            val currentPlanData = planWrap?.getActiveMealMaster()
             val planId = currentPlanData?.first
             val masterData = currentPlanData?.second
 
@@ -189,7 +189,7 @@ class MealScheduleDetailFragment : BaseFragment<MealScheduleDetailViewModel>(),
             if (planId == viewModel.mExploreCell?.exploreId) {
 
                 btnText = getString(R.string.currentMealPlanInfo)
-                viewModel.setReschedule(true)
+                viewModel.isReschedule = true
 
             } else if (masterData != null && masterData.id == viewModel.mExploreCell?.exploreId) {
 
@@ -210,26 +210,26 @@ class MealScheduleDetailFragment : BaseFragment<MealScheduleDetailViewModel>(),
                     )
                 }
                 btnText = spanStr
-                viewModel.setReschedule(true)
+                viewModel.isReschedule = true
 
 
             } else if (planId != null || masterData != null) {
                 if (PlanRepository.getActivePlan()?.hasScheduleInFuture() == true) {
                     btnText = getString(R.string.otherMealPlanInfo)
-                    viewModel.setReschedule(true)
+                    viewModel.isReschedule = true
                 } else {
                     btnText = getString(R.string.addToSchedule)
-                    viewModel.setReschedule(false)
+                    viewModel.isReschedule = false
                 }
             } else {
                 btnText = getString(R.string.addToSchedule)
-                viewModel.setReschedule(false)
+                viewModel.isReschedule = false
             }
 
 
             // Rescheduling shows a title with an underlined action link instead of the button;
             // both open the same purchase check.
-            if (viewModel.isReschedule()) {
+            if (viewModel.isReschedule) {
                 Visibility(
                     true,
                     requireView().findViewById<View>(R.id.layoutPurchase)
@@ -436,9 +436,8 @@ class MealScheduleDetailFragment : BaseFragment<MealScheduleDetailViewModel>(),
                 calSelected.set(Calendar.YEAR, year)
                 calSelected.set(Calendar.MONTH, month)
                 calSelected.set(Calendar.DAY_OF_MONTH, day)
-                viewModel.setMPickedDate(
+                viewModel.mPickedDate =
                     DateHelper.parseDate(calSelected.time, "yyyyMMdd") ?: ""
-                )
                 // The schedule dialog is reopened after a pick so it can show the date just stored
                 // in the view model.
                 openScheduleDateDialog()
@@ -530,7 +529,7 @@ class MealScheduleDetailFragment : BaseFragment<MealScheduleDetailViewModel>(),
                 calenderUtc.timeInMillis = int!!
                 // Formatting in UTC keeps the picked day unchanged; a local time zone west of UTC
                 // would turn midnight UTC into the previous day.
-                viewModel.setMPickedDate(DateHelper.format((calenderUtc as GregorianCalendar).time,"yyyyMMdd",TimeZone.getTimeZone("UTC")))
+                viewModel.mPickedDate = DateHelper.format((calenderUtc as GregorianCalendar).time,"yyyyMMdd",TimeZone.getTimeZone("UTC"))
                 dumpError("${int}")
 
             }

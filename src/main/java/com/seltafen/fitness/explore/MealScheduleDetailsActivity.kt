@@ -50,7 +50,6 @@ class MealScheduleDetailsActivity : BaseScopeActivity<MealScheduleDetailViewMode
         return com.seltafen.fitness.R.layout.activity_schedule_details
     }
 
-    override fun getViewModel(): MealScheduleDetailViewModel {
-        return mealScheduleViewModel
-    }
+    override val viewModel: MealScheduleDetailViewModel
+        get() = mealScheduleViewModel
 }

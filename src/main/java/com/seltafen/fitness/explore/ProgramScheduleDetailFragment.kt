@@ -188,7 +188,7 @@ class ProgramScheduleDetailFragment :
                     getString(R.string.purchaseButton)
                 )
         } else {
-            val activeMaster = PlanRepository.getActivePlan()?.activeMaster
+            val activeMaster = PlanRepository.getActivePlan()?.getActiveMaster()
             val orderItems =
                 activeMaster?.first
             val summary = activeMaster?.second

@@ -160,7 +160,7 @@ class WorkoutSearchFragment : BaseFragment<WorkoutSearchViewModel>(), FragmentNa
         // The lock flag is read once here and passed to the adapter. A missing user shows the list
         // unlocked.
         mAdapter = ExploreFavoriteAdapter(
-            this, UserRepository.getCurrentUser()?.isExploreLocked ?: false
+            this, UserRepository.getCurrentUser()?.isExploreLocked() ?: false
         )
         rv.adapter = mAdapter
         // Load the next page once the list is scrolled to the bottom and settles
@@ -182,7 +182,7 @@ class WorkoutSearchFragment : BaseFragment<WorkoutSearchViewModel>(), FragmentNa
     override fun onItemClick(cell: ExploreFavoriteCell) {
         // The lock is read from the current user at click time, so a change after the adapter was
         // built still decides this click. A missing user counts as unlocked.
-        if (UserRepository.getCurrentUser()?.isExploreLocked == true) {
+        if (UserRepository.getCurrentUser()?.isExploreLocked() == true) {
             if (UserRepository.getCurrentUser()?.showExplorePurchase() == true)
                 openPlanPurchase()
             else

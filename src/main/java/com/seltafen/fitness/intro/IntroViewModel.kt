@@ -347,7 +347,7 @@ class IntroViewModel(
 
                 // Once onboarding is complete the complete-onboarding card is removed from the
                 // published cells, if present.
-                if (it.data()?.user?.isOnboardingComplete() == true) {
+                if (it.data()?.user?.isOnboardingComplete == true) {
                     cellLD.value
                             ?.filterIsInstance<IntroItemCell>()
                             ?.filter { it.type == IntroType.COMPLETE_ONBOARDING }
@@ -597,7 +597,7 @@ class IntroViewModel(
                 cells.add(
                         IntroTitleCell(
                                 IntroCardOrder.PROGRAMS_TITLE.order,
-                                templatesWrap?.template?.introHomeConfig?.programs?.headingText ?: app.getString(R.string.browsePrograms)
+                                templatesWrap?.template?.introHomeConfig?.programs?.getHeadingText() ?: app.getString(R.string.browsePrograms)
                         )
                 )
                 cells.add(
@@ -644,7 +644,7 @@ class IntroViewModel(
         UserRepository.getCurrentUser()
                 ?.user
                 .let {
-                    if (it == null || !it.isOnboardingComplete()) {
+                    if (it == null || !it.isOnboardingComplete) {
                         cells.add(
                                 IntroItemCell(
                                         IntroCardOrder.COMPLETE_PROFILE.order,
@@ -984,6 +984,6 @@ class IntroViewModel(
         if (TrainerRepository.getTrainer()?.trainer?.features?.introFree == true) {
             return true
         }
-        return UserRepository.getCurrentUser()?.user?.isOnboardingComplete() == true
+        return UserRepository.getCurrentUser()?.user?.isOnboardingComplete == true
     }
 }

@@ -20,9 +20,8 @@ class TrainerImageFragment : BaseFragment<TrainerProfileViewModel>() {
         return R.layout.fragment_trainer_image
     }
 
-    override fun getViewModel(): TrainerProfileViewModel {
-        return trainerViewModel
-    }
+    override val viewModel: TrainerProfileViewModel
+        get() = trainerViewModel
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)

@@ -39,16 +39,16 @@ class TrainerProfileFragment : BaseFragment<TrainerProfileViewModel>(), OnLinkCl
         // Written by the profile observer and read later by the scroll listener. It stays null
         // until the first profile list arrives.
         var trainerProfileItems: List<Cell>? = null
-        viewModel.trainer?.observe(viewLifecycleOwner) {
+        viewModel.getTrainer()?.observe(viewLifecycleOwner) {
             // The profile list is observed only after the trainer has emitted.
-            viewModel.trainerProfile?.observe(viewLifecycleOwner, Observer { items ->
+            viewModel.getTrainerProfile().observe(viewLifecycleOwner, Observer { items ->
                 trainerProfileItems = items
                 adapter.update(items)
             })
             // The empty observer still keeps this LiveData active.
             viewModel.links().observe(viewLifecycleOwner, Observer { })
         }
-        viewModel.getTrainerPics().observe(viewLifecycleOwner) {
+        viewModel.trainerPics.observe(viewLifecycleOwner) {
             // Pictures with a null or empty url are dropped. The pager shows with at least one
             // picture, the tabs only with two or more.
             val items = it.filter { !it.url.isNullOrEmpty() }

@@ -132,7 +132,7 @@ class TrainerProfileViewModel(val app: Application) : BaseScopeViewModel(app) {
                 }
                 // Only the final other-link cell is flagged, so a list of one gets the flag on
                 // that cell and an empty list flags nothing.
-                list.lastOrNull()?.lastItem = true
+                list.lastOrNull()?.isLastItem = true
                 if(list.isNotEmpty()) {
                     // Other links go after the social links cell, else after the last category,
                     // else after the header, else at the top.
@@ -170,7 +170,7 @@ class TrainerProfileViewModel(val app: Application) : BaseScopeViewModel(app) {
 
         // Link cells come from the settings stream and are not rebuilt from the template, so they
         // are saved here and put back after the category cells once the list is cleared.
-        val links = profileCells.filterIsInstance<TrainerSocialLinksCell>().toMutableList()
+        val links = profileCells.filterIsInstance<TrainerSocialLinksCell>().toMutableList<Cell>()
         links.addAll(profileCells.filterIsInstance<TrainerOtherLinkCell>())
 
         profileCells.clear()

@@ -106,7 +106,7 @@ class AddTileDelegate(val addTileListener: TileQuestAdapter.AddTileListener) :
 
                 override fun afterTextChanged(editable: Editable?) {
                     editable?.let {
-                        item.setText(it.toString())
+                        item.text = it.toString()
                     }
                 }
             })

@@ -20,7 +20,7 @@ abstract class BaseQuestFragment : BaseFragment<BaseQuestionnaireViewModel>() {
     override fun statusBarColor() = R.color.off_white
     override fun navigationBarColor() = R.color.off_white
 
-    abstract fun onNext(): QuestionCell
+    abstract fun onNext(): QuestionCell?
 
     abstract fun onQuestion(questionCell: QuestionCell)
 

@@ -34,9 +34,8 @@ class BmrQuestFragment : BaseFragment<BaseQuestionnaireViewModel>(), BmrTileAdap
         (activity as OnDataSelected).onDataSelected(false)
     }
 
-    override fun getViewModel(): BaseQuestionnaireViewModel {
-        TODO("Not yet implemented")
-    }
+    override val viewModel: BaseQuestionnaireViewModel
+        get() = TODO("Not yet implemented")
 
     override fun onItemClick(position: Int, isUserAdded: Boolean) {
         TODO("Not yet implemented")

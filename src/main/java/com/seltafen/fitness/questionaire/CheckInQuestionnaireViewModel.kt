@@ -24,11 +24,11 @@ class CheckInQuestionnaireViewModel(application: Application) :
             QuestionnaireRepository.getCheckInQuestions().value
         if (v != null && v.isSuccessful()) {
             // Any null link in the chain leaves the posted questions as they were.
-            v.data()?.getQuestionnaire()?.getQuestions()?.let { questions ->
-                getQuestionsLD().postValue(questions.toMutableList())
+            v.data()?.questionnaire?.questions?.let { questions ->
+                questionsLD.postValue(questions.toMutableList())
             }
         }
-        return getQuestionsLD()
+        return questionsLD
     }
 
     override fun fetchAnswers(): MutableLiveData<List<AnswerCell>> {
@@ -37,11 +37,11 @@ class CheckInQuestionnaireViewModel(application: Application) :
         val answers: MutableList<AnswerCell> = mutableListOf()
         // postValue is asynchronous, so makeList below may still see the previous answers rather
         // than this empty list.
-        getAnswersLD().postValue(answers)
+        answersLD.postValue(answers)
         // Do logic here to prefill answers
         makeList()
 
-        return getAnswersLD()
+        return answersLD
     }
 
     /**
@@ -49,19 +49,19 @@ class CheckInQuestionnaireViewModel(application: Application) :
      * first answer whose question id matches, or null.
      */
     fun makeList() {
-        getQuestionCells().clear()
-        getQuestionsLD().value?.forEach { question ->
-            getQuestionCells().add(
+        questionCells.clear()
+        questionsLD.value?.forEach { question ->
+            questionCells.add(
                 QuestionCell(
                     question,
-                    getAnswersLD().value?.firstOrNull { it.getQId() == question.getId() },
+                    answersLD.value?.firstOrNull { it.qId == question.id },
                     null)
             )
         }
 
-        getQuestionCells().forEach {
+        questionCells.forEach {
             // A question with a null id gets null options.
-            it.setOptions(it.question.getId()?.let { it1 -> getOptions(it1) })
+            it.options = it.question.id?.let { it1 -> getOptions(it1) }
         }
 
     }

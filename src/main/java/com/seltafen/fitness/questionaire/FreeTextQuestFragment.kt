@@ -36,7 +36,7 @@ class FreeTextQuestFragment : BaseQuestFragment() {
 
     override fun onQuestion(questionCell: QuestionCell) {
         requireView().findViewById<AppCompatTextView>(R.id.tvHeader)
-            .setText(questionCell.question.getTitle())
+            .setText(questionCell.question.title)
         requireView().findViewById<CardView>(R.id.cvFree).visibility = View.VISIBLE
         requireView().findViewById<AppCompatEditText>(R.id.etSingleLine).visibility =
             View.GONE
@@ -44,7 +44,7 @@ class FreeTextQuestFragment : BaseQuestFragment() {
         requireView().findViewById<AppCompatEditText>(R.id.etFree).requestFocus()
         // Only the first stored answer is prefilled, and only when it is not blank after trimming;
         // the cursor is then placed after its last character.
-        questionCell.answer?.getAnswers()?.getOrNull(0)?.let {
+        questionCell.answer?.answers?.getOrNull(0)?.let {
             if (it.trim().isNotEmpty()) {
                 requireView().findViewById<AppCompatEditText>(R.id.etFree).setText(it)
                 requireView().findViewById<AppCompatEditText>(R.id.etFree).setSelection(it.length)
@@ -66,12 +66,12 @@ class FreeTextQuestFragment : BaseQuestFragment() {
      * null Editable becomes the string "null" through toString.
      */
     override fun onNext(): QuestionCell? {
-        questionCell?.question?.getId()?.let {
+        questionCell?.question?.id?.let {
             val answers: MutableList<String> = mutableListOf()
             val text = requireView().findViewById<AppCompatEditText>(R.id.etFree).text
             answers.add(text?.trim().toString())
             // The list always holds one entry here, so this check always passes.
-            if (answers.isNotEmpty()) questionCell?.setAnswer(AnswerCell(it, answers))
+            if (answers.isNotEmpty()) questionCell?.answer = AnswerCell(it, answers)
         }
         return questionCell
     }
@@ -88,7 +88,6 @@ class FreeTextQuestFragment : BaseQuestFragment() {
         return R.layout.fragment_free_text
     }
 
-    override fun getViewModel(): CheckInQuestionnaireViewModel {
-        return questionViewModel
-    }
+    override val viewModel: CheckInQuestionnaireViewModel
+        get() = questionViewModel
 }

@@ -23,37 +23,37 @@ class OnBoardingQuestionnaireViewModel(application: Application) :
         QuestionnaireRepository.getCheckInQuestions()?.let { checkInQuestions ->
             Transformations.switchMap(checkInQuestions) { resource: Resource<QuestionnaireWrap> ->
                 if (resource.isSuccessful()) {
-                    resource.data()?.getQuestionnaire()?.getQuestions()
+                    resource.data()?.questionnaire?.questions
                         ?.let { questions ->
-                            getQuestionsLD().postValue(questions.toMutableList())
+                            questionsLD.postValue(questions.toMutableList())
                         }
                 }
-                getQuestionsLD()
+                questionsLD
             }
         }
-        return getQuestionsLD()
+        return questionsLD
     }
 
     override fun fetchAnswers(): MutableLiveData<List<AnswerCell>> {
         // When the repository returns null, answers are left untouched and no cells are built.
-        CheckInRepository.getCheckIn("") ?: return getAnswersLD()
+        CheckInRepository.getCheckIn("") ?: return answersLD
         val answers: MutableList<AnswerCell> = mutableListOf()
         // postValue is asynchronous; the cells below match against the local empty list, so every
         // cell starts with a null answer.
-        getAnswersLD().postValue(answers)
+        answersLD.postValue(answers)
         // Do logic here to prefill answers
         val list = mutableListOf<QuestionCell>()
         // Depends on questions already being present in the LiveData; if it is empty, initialize
         // gets an empty list.
-        this.getQuestionsLD().value?.forEach { question ->
+        this.questionsLD.value?.forEach { question ->
             list.add(QuestionCell(
                     question,
-                    answers.firstOrNull { it.getQId() == question.getId() },
+                    answers.firstOrNull { it.qId == question.id },
                     null))
         }
         initialize(list)
 
-        return getAnswersLD()
+        return answersLD
     }
 
     override fun save(questionCell: QuestionCell) {

@@ -23,37 +23,37 @@ class ProfilQuestionnaireViewModel(application: Application) :
         QuestionnaireRepository.getCheckInQuestions()?.let { checkInQuestions ->
             Transformations.switchMap(checkInQuestions) { resource: Resource<QuestionnaireWrap> ->
                 if (resource.isSuccessful()) {
-                    resource.data()?.getQuestionnaire()?.getQuestions()
+                    resource.data()?.questionnaire?.questions
                         ?.let { questions ->
-                            getQuestionsLD().postValue(questions.toMutableList())
+                            questionsLD.postValue(questions.toMutableList())
                         }
                 }
-                getQuestionsLD()
+                questionsLD
             }
         }
-        return getQuestionsLD()
+        return questionsLD
     }
 
     override fun fetchAnswers(): MutableLiveData<List<AnswerCell>> {
         // A null check-in result returns early without building any cells.
-        CheckInRepository.getCheckIn("") ?: return getAnswersLD()
+        CheckInRepository.getCheckIn("") ?: return answersLD
         val answers: MutableList<AnswerCell> = mutableListOf()
         // The answers list is empty here, so every cell built below gets a null answer.
-        getAnswersLD().postValue(answers)
+        answersLD.postValue(answers)
         // Do logic here to prefill answers
         val list = mutableListOf<QuestionCell>()
         // Cells follow the order of the questions currently held; if none have loaded, initialize
         // receives an empty list.
-        this.getQuestionsLD().value?.forEach { question ->
+        this.questionsLD.value?.forEach { question ->
             list.add(
                     QuestionCell(
                             question,
-                            answers.firstOrNull { it.getQId() == question.getId() },
+                            answers.firstOrNull { it.qId == question.id },
                             null))
         }
         initialize(list)
 
-        return getAnswersLD()
+        return answersLD
     }
 
     override fun save(questionCell: QuestionCell) {

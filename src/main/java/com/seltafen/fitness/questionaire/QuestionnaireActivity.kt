@@ -88,7 +88,7 @@ class QuestionnaireActivity :
     fun showFragment(frag: BaseQuestFragment, backStack: Boolean = true) {
         startFragment(
             this@QuestionnaireActivity,
-            R.id.mainContent, frag, backStack, isHorizontal = false, isVertical = false,
+            R.id.mainContent, frag, backStack, withAnimation = true, isAddFragment = false,
             R.animator.slide_in_left,
             R.animator.slide_out_left,
             R.animator.slide_out_right,

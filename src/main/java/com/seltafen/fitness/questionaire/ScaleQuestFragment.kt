@@ -35,7 +35,7 @@ class ScaleQuestFragment : BaseQuestFragment() {
         slider.valueFrom = 1F
         // question.step acts as the upper bound. For example, a step of 5 gives the choices 1 to
         // 5.
-        slider.valueTo = questionCell.question.step
+        slider.valueTo = questionCell.question.step.toFloat()
 
         answer.toFloatOrNull()?.let { slider.value = it } ?: run {
             slider.value = slider.valueFrom
@@ -45,18 +45,18 @@ class ScaleQuestFragment : BaseQuestFragment() {
     }
 
     override fun onNext(): QuestionCell? {
-        getQuestionCell()?.question?.id?.let { questId ->
+        questionCell?.question?.id?.let { questId ->
             val selection = ArrayList<String>()
             // Stored as a rounded whole number, so a slider value of 3.6 saves "4".
             selection.add(slider.value.roundToInt().toString())
 
             if (selection.isNotEmpty()) {
-                getQuestionCell()?.answer = AnswerCell(questId, selection)
+                questionCell?.answer = AnswerCell(questId, selection)
             }
         }
         // Returns the cell even when it has no question id, in which case the answer is left
         // unchanged. The result is null only when no cell was supplied.
-        return getQuestionCell()
+        return questionCell
     }
 
     override fun getLayoutRes(): Int = R.layout.fragment_scale

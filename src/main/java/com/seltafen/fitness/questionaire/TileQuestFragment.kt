@@ -36,10 +36,10 @@ class TileQuestFragment : BaseQuestFragment(), TileQuestAdapter.AddTileListener,
     }
 
     override fun onQuestion(questionCell: QuestionCell) {
-        view.tvHeader.text = questionCell.question.title
+        requireView().tvHeader.text = questionCell.question.title
         adapter = TileQuestAdapter(this, this, this)
-        view.rvTile.layoutManager = LinearLayoutManager(activity,RecyclerView.VERTICAL,false)
-        view.rvTile.adapter = adapter
+        requireView().rvTile.layoutManager = LinearLayoutManager(activity,RecyclerView.VERTICAL,false)
+        requireView().rvTile.adapter = adapter
         postList()
 
     }
@@ -65,21 +65,21 @@ class TileQuestFragment : BaseQuestFragment(), TileQuestAdapter.AddTileListener,
         }
         // The answer is only replaced when the question has an id; otherwise any earlier answer
         // stays.
-        getQuestionCell()?.question?.id?.let {
-            getQuestionCell()?.answer = AnswerCell(
+        questionCell?.question?.id?.let {
+            questionCell?.answer = AnswerCell(
                 it, list
             )
         }
-        return getQuestionCell()
+        return questionCell
     }
 
     private fun postList() {
         val arrayList = mutableListOf<Cell>()
-        val optionList = getQuestionCell()?.options
-        val answerList = getQuestionCell()?.answer?.answers
+        val optionList = questionCell?.options
+        val answerList = questionCell?.answer?.answers
         // Saved user tiles are keyed by the question title, so two questions with the same title
         // share them.
-        val idList = getQuestionCell()?.question?.title?.let { getArrayList(it) }
+        val idList = questionCell?.question?.title?.let { getArrayList(it) }
         optionList?.forEach {
             // Selection is rebuilt from the stored answer, so an option counts as selected only if
             // its exact text was answered.
@@ -88,16 +88,16 @@ class TileQuestFragment : BaseQuestFragment(), TileQuestAdapter.AddTileListener,
         }
         idList?.forEach {
             // User tiles are marked selected when their text appears in the stored answer.
-            arrayList.add(OptionCell(it, (answerList?.contains(it) == true), true))
+            arrayList.add(OptionCell(it!!, (answerList?.contains(it) == true), true))
         }
-        if (getQuestionCell()?.question?.enableUserText == true) {
+        if (questionCell?.question?.enableUserText == true) {
             arrayList.add(AddTileCell(false))
         }
         adapter?.update(arrayList)
     }
 
     override fun onItemAdded(text: String) {
-        getQuestionCell()?.question?.title?.let {
+        questionCell?.question?.title?.let {
             // Going through a set drops a duplicate entry before saving.
             val list = getArrayList(it).toMutableSet()
             list.add(text)
@@ -108,7 +108,7 @@ class TileQuestFragment : BaseQuestFragment(), TileQuestAdapter.AddTileListener,
     }
 
     override fun onAddClicked() {
-        if (getQuestionCell()?.question?.type == QuestionType.SINGLE_SELECT.value) {
+        if (questionCell?.question?.type == QuestionType.SINGLE_SELECT.value) {
             adapter?.items?.filterIsInstance(OptionCell::class.java)?.forEach {
                 it.isSelected = false
             }
@@ -124,7 +124,7 @@ class TileQuestFragment : BaseQuestFragment(), TileQuestAdapter.AddTileListener,
             is OptionCell -> {
                 // Single-select clears every option before marking the tapped one, so tapping a
                 // selected tile keeps it selected.
-                if (getQuestionCell()?.question?.type == QuestionType.SINGLE_SELECT.value) {
+                if (questionCell?.question?.type == QuestionType.SINGLE_SELECT.value) {
                     adapter?.items?.filterIsInstance(OptionCell::class.java)?.forEach {
                         it.isSelected = false
                     }
@@ -139,7 +139,7 @@ class TileQuestFragment : BaseQuestFragment(), TileQuestAdapter.AddTileListener,
     }
 
     override fun onDelete(optionCell: OptionCell) {
-        getQuestionCell()?.question?.title?.let {
+        questionCell?.question?.title?.let {
             val list = getArrayList(it)
             list.remove(optionCell.option)
             saveArrayList(list, it)

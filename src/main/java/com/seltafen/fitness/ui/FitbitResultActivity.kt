@@ -19,13 +19,13 @@ class FitbitResultActivity : BaseScopeActivity<FitbitResultViewModel>() {
     const val SHOW_FEEDBACK = "feedback"
   }
 
-  override fun getViewModel() = homeViewModel
+  override val viewModel get() = homeViewModel
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Any emission, true or false, ends this screen; the toast only shows when connected and the
     // feedback extra is present.
-    homeViewModel.getFitBitTackerConnectedLiveData().observe(this, Observer {
+    homeViewModel.fitBitTackerConnectedLiveData.observe(this, Observer {
       if (it && intent.hasExtra(SHOW_FEEDBACK)){
         if (intent.hasExtra(SHOW_FEEDBACK))
           showLongToast(getString(com.seltafen.fitness.ui.R.string.connectedConfirmation))
@@ -47,6 +47,5 @@ class FitbitResultActivity : BaseScopeActivity<FitbitResultViewModel>() {
     }
   }
 
-  override val layoutRes: Int
-    get() = R.layout.activity_fitbit_result
+  override fun getLayoutRes(): Int = R.layout.activity_fitbit_result
 }

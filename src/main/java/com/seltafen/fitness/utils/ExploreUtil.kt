@@ -183,10 +183,10 @@ object ExploreUtil: KoinComponent {
             // no media at all.
             media = cellItem.media?.getOrNull(0) ?: cellItem.document?.getOrNull(0)
             schTag = cellItem.schtag
-            lockable = isLockableType(cellItem.type)
+            isLockable = isLockableType(cellItem.type)
             // A free section never locks; otherwise the current user's explore lock applies, and
             // with no signed-in user the cell is left unlocked.
-            locked = if (dataItem.free == true) false else UserRepository.getCurrentUser()?.isExploreLocked ?: false
+            isLocked = if (dataItem.free == true) false else UserRepository.getCurrentUser()?.isExploreLocked() ?: false
         }
         return cell
     }
@@ -216,13 +216,13 @@ object ExploreUtil: KoinComponent {
             gridColumns = defaultGridColumn
             // A null bookmark flag counts as false, so bookmarking stays hidden unless the caller
             // allows it.
-            bookmarkAllowed = isBookmarkAllow ?: false
-            bookmarked = isBookmark ?: false
+            isBookmarkAllowed = isBookmarkAllow ?: false
+            isBookmarked = isBookmark ?: false
             subType = cellItem.dtype
             media = cellItem.media?.getOrNull(0) ?: cellItem.document?.getOrNull(0)
             schTag = cellItem.schtag
-            lockable = isLockableType(cellItem.type)
-            locked = if (dataItem.free == true) false else UserRepository.getCurrentUser()?.isExploreLocked ?: false
+            isLockable = isLockableType(cellItem.type)
+            isLocked = if (dataItem.free == true) false else UserRepository.getCurrentUser()?.isExploreLocked() ?: false
         }
         return cell
     }
@@ -257,13 +257,13 @@ object ExploreUtil: KoinComponent {
             stroke = dataItem.getStroke(false)
             gridDirection = defaultGridDirection
             gridColumns = defaultGridColumn
-            bookmarkAllowed = isBookmarkAllow ?: false
-            bookmarked = isBookmark ?: false
+            isBookmarkAllowed = isBookmarkAllow ?: false
+            isBookmarked = isBookmark ?: false
             subType = cellItem.dtype
             media = cellItem.media?.getOrNull(0) ?: cellItem.document?.getOrNull(0)
             schTag = cellItem.schtag
-            lockable = isLockableType(cellItem.type)
-            locked = if (dataItem.free == true) false else UserRepository.getCurrentUser()?.isExploreLocked ?: false
+            isLockable = isLockableType(cellItem.type)
+            isLocked = if (dataItem.free == true) false else UserRepository.getCurrentUser()?.isExploreLocked() ?: false
         }
         return cell
     }

@@ -172,7 +172,7 @@ class ProgressDialogFragment<T> : DialogFragment() {
                             if (resource.isSuccessful()) {
                                 // A successful resource with no data is treated as an error.
                                 resource.data()?.let { check_in ->
-                                    onSuccess(check_in as T)
+                                    onSuccess(check_in.id as T)
                                     dismiss()
                                 } ?: run {
                                     onError(Exception(getString(R.string.txt_error_oops_went_wrong)))

@@ -83,8 +83,8 @@ class EditCheckInViewModel(
         }
         // Only questions with an answer are included; the map replaces all earlier answers on the
         // check-in.
-        val answersHashMap = HashMap<String, List<String>>()
-        getCheckInQuestions()?.forEach {
+        val answersHashMap = HashMap<String, List<String>?>()
+        checkInQuestions?.forEach {
             val currentAnswer = it.answer
             if (currentAnswer != null) {
                 answersHashMap[currentAnswer.qId] = currentAnswer.answers
@@ -303,12 +303,12 @@ class EditCheckInViewModel(
         // Measurements are keyed by the check-in date. With no date, an empty map is sent to the
         // aggregate.
         val measurementHashMap = if (date != null) {
-            HashMap<String, HashMap<String, Double>>().apply {
+            HashMap<String, HashMap<String, Any>>().apply {
                 checkInObj.measurements?.let { measurements ->
-                    val hashMap = HashMap<String, Double>()
+                    val hashMap = HashMap<String, Any>()
                     // The values are copied into a new map so the aggregate does not share the
                     // check-in's measurement map.
-                    measurements.forEach { hashMap[it.key] = it.value }
+                    measurements.forEach { entry -> entry.value?.let { hashMap[entry.key] = it } }
                     this[date] = hashMap
                 }
             }

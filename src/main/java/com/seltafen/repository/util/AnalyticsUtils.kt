@@ -56,7 +56,7 @@ object AnalyticsUtils : KoinComponent {
 
     internal val preference: AppPreference by inject()
 
-    fun logEvent(eventName: String, tagsMap: HashMap<String, String> = HashMap()) {
+    fun logEvent(eventName: String, tagsMap: Map<String, String?> = HashMap()) {
         try {
             val bundle = Bundle()
             // Default tags go in first so caller tags with the same key overwrite them in the

@@ -3,6 +3,8 @@ package com.seltafen.fitness.explore.delegate
 import android.view.View
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
 import com.seltafen.fitness.explore.cell.ExploreImageCell
+import com.seltafen.fitness.explore.cell.ExploreItemCell
+import com.seltafen.fitness.explore.cell.ExploreTextBelowImageCell
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
 internal class BookmarkClickHandler(
@@ -17,5 +19,21 @@ internal class BookmarkClickHandler(
         holder.item.isBookmarked = !holder.item.isBookmarked
         setupActions()
         listener.onItemBookmarkClicked(holder.item)
+    }
+}
+
+/**
+ * Bookmark click of a text-below-image item.
+ */
+internal class TextBelowImageBookmarkClickHandler(private val owner: BookmarkItemBinder) {
+
+    /**
+     * The flag flips before setupActions and the listener, so both see the toggled value.
+     */
+    operator fun invoke(view: View) {
+        (owner.holder.item as ExploreTextBelowImageCell).isBookmarked =
+            !(owner.holder.item as ExploreTextBelowImageCell).isBookmarked
+        owner.setupActions()
+        owner.binder.listener.onItemBookmarkClicked(owner.holder.item as ExploreItemCell)
     }
 }

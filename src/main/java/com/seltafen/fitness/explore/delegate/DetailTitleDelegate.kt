@@ -1,6 +1,7 @@
 package com.seltafen.fitness.explore.delegate
 
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.seltafen.fitness.R
@@ -43,6 +44,7 @@ fun detailTitleDelegate(isDetailView: Boolean = false): AdapterDelegate<List<Cel
                 }
                 // A null text leaves the title empty; surrounding whitespace is dropped.
                 findViewById<AppCompatTextView>(R.id.tvTitle).text = item.text?.trim()?.toString()
+                findViewById<AppCompatTextView>(R.id.tvTitle).gravity = if (item.isCentered) Gravity.CENTER_HORIZONTAL else Gravity.START
                 if (item.isSubTitle) {
                     // This value is in sp.
                     findViewById<AppCompatTextView>(R.id.tvTitle).textSize = 20f

@@ -54,7 +54,7 @@ internal class ExploreBindAction(private val itemCount: Ref.IntRef,
             }
 
             (holder.item as ExploreTextOverImageCell).imageAspect?.let {
-                ((findViewById<ShapeableImageView>(R.id.iv_image).layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = it.toString())
+                (findViewById<ShapeableImageView>(R.id.iv_image).layoutParams as ConstraintLayout.LayoutParams).dimensionRatio = it.toString()
             }
             // The shape is set on every bind because holders are recycled. The else branch resets
             // corners to 0 so an earlier rounding does not carry over.

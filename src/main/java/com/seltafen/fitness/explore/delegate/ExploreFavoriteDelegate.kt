@@ -40,7 +40,7 @@ fun exploreFavoriteDelegate(
          */
 
         val showBookmark = {
-            Visibility(item.isBookmarkAllowed(), itemView.ivBookmark)
+            Visibility(item.isBookmarkAllowed, itemView.ivBookmark)
             itemView.ivBookmark.setImageDrawable(
                 if (item.isBookmarked)
                     ContextCompat.getDrawable(itemView.context, R.drawable.ic_explore_bookmarked)

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class ExploreImageBinder(
     val itemCount: Ref.IntRef,
-    val listener: ExploreAdapter.ExploreCellClickListener?
+    val listener: ExploreAdapter.ExploreCellClickListener
 ) : (AdapterDelegateLayoutContainerViewHolder<ExploreImageCell>) -> Unit {
 
     override fun invoke(holder: AdapterDelegateLayoutContainerViewHolder<ExploreImageCell>) {
@@ -32,9 +32,9 @@ internal class ExploreImageBinder(
         // independent of the parent's measured width.
         val screenWidth = getScreenWidth()
 
-        val sizeCalculator = ExploreImageSizeCalculator(screenWidth, imgPadding, spacing)
-        val adjustView = ExploreImageAdjustView(this, holder, sizeCalculator, imgPadding, spacing)
-        val setupActions = ExploreImageSetupActions(holder)
+        val sizeCalculator = ItemWidthCalculator(screenWidth, imgPadding, spacing)
+        val adjustView = AdjustViewAction(itemCount, listener, holder, sizeCalculator, imgPadding, spacing)
+        val setupActions = SetBookmarkIconAction(holder)
 
         // Helpers are built once per view holder; bind runs on every reuse and must reset every
         // view it touches.
@@ -49,7 +49,7 @@ internal class ExploreImageBinder(
                 setupActions()
 
                 findViewById<AppCompatImageView>(R.id.iv_bookmark)
-                    .setSafeOnClickListener(BookmarkClickHandler(this@ExploreImageBinder, holder))
+                    .setSafeOnClickListener(BookmarkClickHandler(holder, setupActions, listener))
 
                 val layoutScheduleTag = findViewById<ConstraintLayout>(R.id.layoutScheduleTag)
                 // Both branches set visibility because a recycled holder may still show the

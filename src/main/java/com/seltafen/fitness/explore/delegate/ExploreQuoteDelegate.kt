@@ -24,8 +24,8 @@ fun exploreQuoteDelegate(): AdapterDelegate<List<Cell>> {
                 // A missing trainer or a malformed hex color makes parseColor throw; the catch
                 // keeps the default colors and still sets the text below.
                 try {
-                    var homeTintColor = TrainerRepository.trainer?.homeTintColor
-                    var primaryColorAccent = TrainerRepository.trainer?.bgAccent
+                    var homeTintColor = TrainerRepository.getTrainer()?.getHomeTintColor()
+                    var primaryColorAccent = TrainerRepository.getTrainer()?.getBgAccent()
 
                     // Stripping any "#" before prefixing one accepts values stored with or without
                     // it, e.g. "FF0000" and "#FF0000" both become "#FF0000".
@@ -38,7 +38,7 @@ fun exploreQuoteDelegate(): AdapterDelegate<List<Cell>> {
 
                 }
 
-                tvText.text = item.text
+                tvText.text = item.content
             }
         }
     }

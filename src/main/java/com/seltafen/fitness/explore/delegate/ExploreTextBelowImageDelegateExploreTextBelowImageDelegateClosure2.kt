@@ -21,22 +21,27 @@ import com.seltafen.fitness.ui.CustomTypefaceSpan
 import com.seltafen.fitness.utils.ExploreUtil
 import com.google.android.material.imageview.ShapeableImageView
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
-import java.util.concurrent.atomic.AtomicReference
+import com.seltafen.fitness.ui.cell.Cell
+import kotlin.jvm.internal.Ref
 
-internal class ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure2(internal val itemCount: AtomicReference<Int?>,
-    internal val listener: ExploreAdapter.ExploreCellClickListener?
-) : (AdapterDelegateLayoutContainerViewHolder<ExploreTextBelowImageCell>) -> Unit {
-    override fun invoke(holder: AdapterDelegateLayoutContainerViewHolder<ExploreTextBelowImageCell>) {
+/**
+ * Binds one text-below-image cell; itemCount is shared with the delegate, which refreshes it on
+ * each type check, so the last item can get the trailing edge gap.
+ */
+internal class ExploreTextBelowImageBinder(internal val itemCount: Ref.IntRef,
+    internal val listener: ExploreAdapter.ExploreCellClickListener
+) : (AdapterDelegateLayoutContainerViewHolder<Cell>) -> Unit {
+    override fun invoke(holder: AdapterDelegateLayoutContainerViewHolder<Cell>) {
         val margin = holder.context.resources.getDimensionPixelSize(R.dimen.dimen_15)
         val marginBottom = holder.context.resources.getDimensionPixelSize(R.dimen.dimen_12)
         val screenWidth = getScreenWidth()
-        val sizes = ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure2x1(
+        val sizes = ContainerWidthCalculator(
             screenWidth,
             margin,
             marginBottom
         )
 
-        val adjustView = ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure2x2(
+        val adjustView = ItemLayoutAdjuster(
             this,
             holder,
             sizes,
@@ -44,21 +49,22 @@ internal class ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure
             marginBottom
         )
 
-        val setupActions = ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure2x3(holder)
+        val setupActions = BookmarkIconUpdater(holder)
 
         // Runs on every rebind of a recycled holder, so each branch sets visibility and text
         // explicitly to clear state left from the previous item.
         holder.bind {
             // Sizing comes first, using values computed once per holder outside bind.
             adjustView()
-            
+            val item = holder.item as ExploreTextBelowImageCell
+
             // Bind content
             val titleView = holder.itemView.findViewById<AppCompatTextView>(R.id.tv_title)
-            titleView.text = holder.item.textTitle
+            titleView.text = item.textTitle
 
             val imageView = holder.itemView.findViewById<ShapeableImageView>(R.id.iv_image)
-            val imageUrl = holder.item.imageUrl
-            val altColor = holder.item.altColor
+            val imageUrl = item.imageUrl
+            val altColor = item.altColor
             // A solid colour is shown only when there is no image URL and a fallback colour
             // exists; otherwise the loader runs, even with an empty URL, and shows its
             // placeholder.
@@ -71,7 +77,7 @@ internal class ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure
             }
             else
             {
-                imageView.loadImage(holder.item.imageUrl, PlaceHolderVariant.BIG, PlaceHolderVariant.BIG)
+                imageView.loadImage(item.imageUrl, PlaceHolderVariant.BIG, PlaceHolderVariant.BIG)
             }
 
 
@@ -79,8 +85,8 @@ internal class ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure
             val subTitleView = holder.itemView.findViewById<AppCompatTextView>(R.id.tv_sub_title)
             // The subtitle view is hidden when the text is null, but the span work below still
             // runs on an empty string.
-            Visibility(holder.item.textSubTitle != null, subTitleView)
-            val subtitleOriginal = holder.item.textSubTitle ?: ""
+            Visibility(item.textSubTitle != null, subTitleView)
+            val subtitleOriginal = item.textSubTitle ?: ""
             val et = SpannableString(subtitleOriginal)
             val text = et as CharSequence
 
@@ -127,10 +133,10 @@ internal class ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure
             setupActions()
             val bookmark = holder.itemView.findViewById<AppCompatImageView>(R.id.iv_bookmark)
             // A new click handler is attached on each bind, so it refers to the current item.
-            bookmark.setSafeOnClickListener(ExploreTextBelowImageDelegateExploreTextBelowImageDelegateSpecialInlinedWithLambda2x4x1(this))
+            bookmark.setSafeOnClickListener(TextBelowImageBookmarkClickHandler(BookmarkItemBinder(this@ExploreTextBelowImageBinder, holder, setupActions))::invoke)
 
             // Show schedule tag / lock when applicable
-            val schTag = holder.item.schTag
+            val schTag = item.schTag
             if (!schTag.isNullOrEmpty()) {
                 Visibility(true, holder.itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.layoutScheduleTag))
                 // The schedule tag text is limited to 70% of its container's width, applied again
@@ -139,15 +145,15 @@ internal class ExploreTextBelowImageDelegateExploreTextBelowImageDelegateClosure
                 cs.clone(holder.itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.layoutScheduleTag))
                 cs.constrainPercentWidth(com.phytgurl.app.R.id.tvScheduleTag, 0.7f)
                 cs.applyTo(holder.itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.layoutScheduleTag))
-                holder.itemView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvScheduleTag).text = holder.item.schTag
+                holder.itemView.findViewById<androidx.appcompat.widget.AppCompatTextView>(R.id.tvScheduleTag).text = item.schTag
             } else {
                 Visibility(false, holder.itemView.findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.layoutScheduleTag))
             }
 
             // The lock icon can show only for lockable items, and then only while isLocked is
             // true.
-            if (holder.item.isLockable) {
-                Visibility(holder.item.isLocked,
+            if (item.isLockable) {
+                Visibility(item.isLocked,
                     holder.itemView.findViewById<androidx.appcompat.widget.AppCompatImageView>(R.id.ivLock))
             } else {
                 Visibility(false,

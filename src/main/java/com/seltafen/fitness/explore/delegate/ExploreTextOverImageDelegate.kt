@@ -7,7 +7,7 @@ import com.seltafen.fitness.explore.adapter.ExploreAdapter
 import com.seltafen.fitness.explore.cell.ExploreTextOverImageCell
 import com.seltafen.fitness.ui.cell.Cell
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import com.hannesdorfmann.adapterdelegates4.dsl.DslLayoutContainerListAdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateLayoutContainer
 import kotlin.jvm.internal.Ref
 
 /**
@@ -22,14 +22,14 @@ fun exploreTextOverImageDelegate(listener: ExploreAdapter.ExploreCellClickListen
     itemCount.element = 0
     // The `on` check records the list size on every type check, so the binder can tell which
     // position is last without the adapter.
-    return DslLayoutContainerListAdapterDelegate<Cell, Cell>(R.layout.item_explore_text_over_image,
+    return adapterDelegateLayoutContainer<ExploreTextOverImageCell, Cell>(R.layout.item_explore_text_over_image,
             on = { item, items, _ ->
                 itemCount.element = items.size
                 item is ExploreTextOverImageCell
             },
-            initializerBlock = exploreTextOverImageBinder(itemCount, listener),
             layoutInflater = { parent: ViewGroup, layoutRes: Int ->
                 LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)
-            }
+            },
+            block = exploreTextOverImageBinding(itemCount, listener)
     )
 }

@@ -15,6 +15,7 @@ import com.seltafen.fitness.explore.cell.ExploreTextOverImageCell
 import com.seltafen.fitness.support.extension.PlaceHolderVariant
 import com.seltafen.fitness.support.extension.getScreenWidth
 import com.seltafen.fitness.support.extension.loadImage
+import com.seltafen.fitness.support.extension.setSafeOnClickListener
 import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.CustomTypefaceSpan
 import com.seltafen.fitness.utils.ExploreUtil
@@ -27,7 +28,7 @@ import java.util.Locale
 
 import kotlin.jvm.internal.Ref
 
-private fun exploreTextOverImageBinding(itemCount: Ref.IntRef, listener: ExploreAdapter.ExploreCellClickListener): AdapterDelegateLayoutContainerViewHolder<ExploreTextOverImageCell>.() -> Unit = {
+internal fun exploreTextOverImageBinding(itemCount: Ref.IntRef, listener: ExploreAdapter.ExploreCellClickListener): AdapterDelegateLayoutContainerViewHolder<ExploreTextOverImageCell>.() -> Unit = {
     val padding = context.resources.getDimensionPixelSize(R.dimen.dimen_15)
     val padding1 = context.resources.getDimensionPixelSize(R.dimen.dimen_12)
     val screenWidth = getScreenWidth()
@@ -51,6 +52,8 @@ private fun exploreTextOverImageBinding(itemCount: Ref.IntRef, listener: Explore
 
     bind {
         adjustView()
+        // The click reads the holder's current item when tapped.
+        itemView.setSafeOnClickListener { listener.onItemClick(item) }
         itemView.findViewById<ShapeableImageView>(R.id.iv_image)
             .loadImage(item.imageUrl, PlaceHolderVariant.BIG, PlaceHolderVariant.BIG)
 
@@ -155,7 +158,7 @@ private fun exploreTextOverImageBinding(itemCount: Ref.IntRef, listener: Explore
         Visibility(false, itemView.findViewById<AppCompatTextView>(R.id.tvTag))
 
         if (item.type == ExploreEntryType.SCHEDULES.value) {
-            PlanRepository.activePlan?.activeMaster?.let {
+            PlanRepository.getActivePlan()?.getActiveMaster()?.let {
                 if (item.exploreId == it.first) {
                     Visibility(true, itemView.findViewById<AppCompatTextView>(R.id.tvTag))
                     itemView.findViewById<AppCompatTextView>(R.id.tvTag).text =
@@ -175,7 +178,7 @@ private fun exploreTextOverImageBinding(itemCount: Ref.IntRef, listener: Explore
         // The type is compared with the lowercased MEAL_SCHEDULE value, but schedules use the raw
         // value.
         if (item.type == ExploreEntryType.MEAL_SCHEDULE.value.lowercase(Locale.getDefault())) {
-            PlanRepository.activePlan?.activeMealMaster?.let {
+            PlanRepository.getActivePlan()?.getActiveMealMaster()?.let {
                 if (item.exploreId == it.first) {
                     Visibility(true, itemView.findViewById<AppCompatTextView>(R.id.tvTag))
                     itemView.findViewById<AppCompatTextView>(R.id.tvTag).text =

@@ -12,7 +12,7 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.google.android.material.imageview.ShapeableImageView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import com.hannesdorfmann.adapterdelegates4.dsl.DslLayoutContainerListAdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateLayoutContainer
 
 /**
  * Builds the list delegate for a single food row in a meal plan; rows from locked items render a
@@ -21,15 +21,15 @@ import com.hannesdorfmann.adapterdelegates4.dsl.DslLayoutContainerListAdapterDel
 fun mealPlanFoodItemDelegate(listener: MealPlanDetailAdapter.MealPlanDetailInteractionListener): AdapterDelegate<List<Cell>> {
     var itemCount = 0
 
-    return DslLayoutContainerListAdapterDelegate<MealFoodInfoCell, Cell>(
+    return adapterDelegateLayoutContainer<MealFoodInfoCell, Cell>(
         R.layout.item_meal_food_item,
-        { item, items, pos ->
+        on = { item, items, pos ->
             itemCount = items.size
             // The lambda's other parameters go unused here; the delegate handles a position only
             // when its cell is a MealFoodInfoCell.
             item is MealFoodInfoCell
         },
-        {
+        block = {
             bind {
                 val ivIcon = itemView.findViewById<ShapeableImageView>(R.id.ivIcon)
                 ivIcon.loadImage(item.imageUrl)
@@ -48,7 +48,7 @@ fun mealPlanFoodItemDelegate(listener: MealPlanDetailAdapter.MealPlanDetailInter
                 }
             }
         },
-        { parent, layoutRes ->
+        layoutInflater = { parent, layoutRes ->
             LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)
         }
     )

@@ -12,7 +12,7 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.extension.toNumberBold
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
-import com.hannesdorfmann.adapterdelegates4.dsl.DslLayoutContainerListAdapterDelegate
+import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateLayoutContainer
 import kotlin.math.roundToInt
 
 /**
@@ -22,13 +22,13 @@ import kotlin.math.roundToInt
 fun mealPlanHeaderDelegate(): AdapterDelegate<List<Cell>> {
     var itemCount = 0
 
-    return DslLayoutContainerListAdapterDelegate<MealHeaderCell, Cell>(
+    return adapterDelegateLayoutContainer<MealHeaderCell, Cell>(
         R.layout.item_meal_header,
-        { item, items, pos ->
+        on = { item, items, pos ->
             itemCount = items.size
             item is MealHeaderCell
         },
-        {
+        block = {
             bind {
                 itemView.findViewById<View>(R.id.viewBackground).setBackgroundColor(
                     if (item.hasBackground) ContextCompat.getColor(
@@ -76,7 +76,7 @@ fun mealPlanHeaderDelegate(): AdapterDelegate<List<Cell>> {
                 itemView.findViewById<AppCompatTextView>(R.id.tvMealNotes).text = item.notes
             }
         },
-        { parent, layoutRes ->
+        layoutInflater = { parent, layoutRes ->
             LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)
         }
     )

@@ -30,8 +30,8 @@ fun detailImageMetaDelegate(): AdapterDelegate<List<Cell>> {
 
 					ivBulletIcon.imageTintList =
 						when (item.source) {
-							ExploreEntryType.WORKOUTS.value -> ColorStateList.valueOf(ConfigUtils.workoutColor)
-							ExploreEntryType.MEAL_PLANS.value -> ColorStateList.valueOf(ConfigUtils.mealColor)
+							ExploreEntryType.WORKOUTS.value -> ColorStateList.valueOf(ConfigUtils.getWorkoutColor())
+							ExploreEntryType.MEAL_PLANS.value -> ColorStateList.valueOf(ConfigUtils.getMealColor())
 							else -> ColorStateList.valueOf(ContextCompat.getColor(context, R.color.fd_highlight))
 						}
 				}

@@ -40,7 +40,7 @@ fun scheduleMealInfoDelegate(onInteractionListener: ScheduleDetailAdapter.Schedu
 				// If the font fails to load or subTitle is null, the plain subTitle is shown
 				// unstyled, so the text view never keeps a stale value from a recycled row.
 				tvSubTitle.text = ResourcesCompat.getFont(
-					ExploreUtil.getApp(),
+					ExploreUtil.app,
 					com.seltafen.fitness.R.font.montserratsemibold
 				)?.let {
 					item.subTitle?.toNumberBold(

@@ -3,6 +3,7 @@ package com.seltafen.fitness.explore.delegate
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
+import androidx.core.content.res.ResourcesCompat
 import com.seltafen.fitness.R
 import com.seltafen.fitness.explore.adapter.ScheduleDetailAdapter
 import com.seltafen.fitness.explore.cell.ScheduleWorkoutInfoCell

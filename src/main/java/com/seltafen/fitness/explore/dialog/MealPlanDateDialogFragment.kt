@@ -39,7 +39,7 @@ class MealPlanDateDialogFragment : BottomSheetDialogFragment() {
 
         // Uses the date normalised by configTodayStart, so it is never the raw unparsed input.
         requireView().findViewById<AppCompatButton>(R.id.btnPurchase).setSafeOnClickListener {
-            viewModel.enqueueScheduleMealPlan(date = viewModel.mPickedDate)
+            viewModel.enqueueScheduleMealPlan(startDate = viewModel.mPickedDate)
             dismissAllowingStateLoss()
         }
         requireView().findViewById<AppCompatImageView>(R.id.ivClose).setSafeOnClickListener {

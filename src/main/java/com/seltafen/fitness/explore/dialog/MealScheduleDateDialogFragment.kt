@@ -74,7 +74,7 @@ class MealScheduleDateDialogFragment : BottomSheetDialogFragment(),
 
         setupPreferStart()
 
-        requireView().findViewById<AppCompatTextView>(R.id.tvStart).setTextColor(ConfigUtils.mealColor)
+        requireView().findViewById<AppCompatTextView>(R.id.tvStart).setTextColor(ConfigUtils.getMealColor())
 
         // Order matters: a fixed start wins over a weekday start, which wins over a minimum start;
         // with none of them, today is the default.
@@ -128,7 +128,7 @@ class MealScheduleDateDialogFragment : BottomSheetDialogFragment(),
             // Prevents onDismiss from resetting the preferred week and day before the scheduled
             // program uses them.
             shouldResetPreferDay = false
-            viewModel.enqueueScheduleProgram(pickedDate = viewModel.mPickedDate)
+            viewModel.enqueueScheduleProgram(startDate = viewModel.mPickedDate)
             dismissAllowingStateLoss()
         }
 
@@ -192,7 +192,7 @@ class MealScheduleDateDialogFragment : BottomSheetDialogFragment(),
         // A date already picked (yyyyMMdd) takes priority over the computed default; if it fails
         // to reformat, the computed default is used instead.
         if (viewModel.mPickedDate.isEmpty()) {
-            startDateStr = DateHelper.parseDate(startDateCalendar.time, "dd MMM yyyy")
+            startDateStr = DateHelper.parseDate(startDateCalendar.time, "dd MMM yyyy") ?: ""
         } else {
             DateHelper.formatDate(
                 "yyyyMMdd",
@@ -201,7 +201,7 @@ class MealScheduleDateDialogFragment : BottomSheetDialogFragment(),
             )?.let {
                 startDateStr = it
             } ?: kotlin.run {
-                startDateStr = DateHelper.parseDate(startDateCalendar.time, "dd MMM yyyy")
+                startDateStr = DateHelper.parseDate(startDateCalendar.time, "dd MMM yyyy") ?: ""
             }
         }
         // Stores the shown date back in yyyyMMdd form so the confirm button schedules exactly what
@@ -368,7 +368,7 @@ class MealScheduleDateDialogFragment : BottomSheetDialogFragment(),
         tv.text = spannable
 
         // Makes the highlighted week and day text tappable.
-        tv.makeLinks(Pair(highlightSubheading, MealScheduleDateDialogFragmentChangePreferredDayStringClosure2()))
+        tv.makeLinks(Color.BLACK, Pair(highlightSubheading, MealScheduleDateDialogFragmentChangePreferredDayStringClosure2()))
 
     }
 }

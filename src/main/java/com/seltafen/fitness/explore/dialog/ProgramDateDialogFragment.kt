@@ -118,7 +118,7 @@ class ProgramDateDialogFragment : BottomSheetDialogFragment(),
      * schedule allows a preferred start. Otherwise both views are hidden.
      */
     private fun setupPreferStart() {
-        if (TrainerRepository.trainer?.isWorkoutOffsetScheduleEnabled == true
+        if (TrainerRepository.getTrainer()?.isWorkoutOffsetScheduleEnabled() == true
             && viewModel.mExploreSchedule?.canPreferStart() == true
         ) {
             Visibility(
@@ -183,7 +183,7 @@ class ProgramDateDialogFragment : BottomSheetDialogFragment(),
         // because of the device's zone.
         val cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         val min = viewModel.mExploreSchedule?.min_start?.toLongOrNull() ?: 0L
-        val computedStart = PlanRepository.activePlan?.plan?.startDate?.toLongOrNull() ?: 0L
+        val computedStart = PlanRepository.getActivePlan()?.plan?.startDate?.toLongOrNull() ?: 0L
         val currentDate = DateHelper.getCurrentDate("yyyyMMdd").toLongOrNull() ?: 0L
 
         // Dates are compared as yyyyMMdd numbers, so numeric order matches calendar order. For
@@ -224,7 +224,7 @@ class ProgramDateDialogFragment : BottomSheetDialogFragment(),
         requireView().findViewById<AppCompatTextView>(R.id.tvStart).text =
             getString(R.string.select_start_date)
         requireView().findViewById<AppCompatTextView>(R.id.tvStart)
-            .setTextColor(ConfigUtils.workoutColor)
+            .setTextColor(ConfigUtils.getWorkoutColor())
         requireView().findViewById<AppCompatTextView>(R.id.tvDate).setSafeOnClickListener {
             shouldResetPreferDay = false
             // The date picker is opened by the view model, and this sheet closes. The picked date
@@ -269,7 +269,7 @@ class ProgramDateDialogFragment : BottomSheetDialogFragment(),
             viewModel.mPickedDate
         } else {
             val min = viewModel.mExploreSchedule?.min_start?.toLongOrNull() ?: 0L
-            val computedStart = PlanRepository.activePlan?.plan?.startDate?.toLongOrNull() ?: 0L
+            val computedStart = PlanRepository.getActivePlan()?.plan?.startDate?.toLongOrNull() ?: 0L
             val currentDate = DateHelper.getCurrentDate("yyyyMMdd").toLongOrNull() ?: 0L
             Math.max(min, Math.max(computedStart, currentDate)).toString()
         }
@@ -384,6 +384,6 @@ class ProgramDateDialogFragment : BottomSheetDialogFragment(),
         // This runs after the text is set, so it makes the same week text inside the final message
         // tappable.
         requireView().findViewById<AppCompatTextView>(R.id.tvPreferredDayMessage)
-            .makeLinks(weekMessage to ProgramDateDialogFragmentChangePreferredDayStringClosure2())
+            .makeLinks(Color.BLACK, weekMessage to ProgramDateDialogFragmentChangePreferredDayStringClosure2())
     }
 }

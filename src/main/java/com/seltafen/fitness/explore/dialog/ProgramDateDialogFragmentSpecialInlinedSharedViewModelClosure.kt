@@ -16,8 +16,8 @@ class ProgramDateDialogFragmentSpecialInlinedSharedViewModelClosure
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : () -> ViewModel {
-    override fun invoke(): ViewModel {
+) : () -> ProgramScheduleDetailViewModel {
+    override fun invoke(): ProgramScheduleDetailViewModel {
         return fragment.getSharedViewModel(
             ProgramScheduleDetailViewModel::class,
             qualifier,

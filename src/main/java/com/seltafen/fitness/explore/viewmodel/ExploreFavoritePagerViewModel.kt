@@ -15,9 +15,9 @@ class ExploreFavoritePagerViewModel(val app: Application, val appPreference: App
         val exploreOrderList = ArrayList<ExploreConfig>()
 
         // With no current user or no exploreConfig, the list stays empty.
-        UserRepository.getCurrentUser()?.exploreConfig?.let {
+        UserRepository.getCurrentUser()?.getExploreConfig()?.let {
             for (key in it.keys) {
-                if (!shouldBookmarkExploreType(key)) continue
+                if (!key.shouldBookmarkExploreType()) continue
 
                 val exploreConfig = it[key]
                 exploreConfig?.let { exploreConfig ->
@@ -29,7 +29,7 @@ class ExploreFavoritePagerViewModel(val app: Application, val appPreference: App
         return exploreOrderList.filter {
             // Both the current user and the exploreApiQueries pair may be null, so enabledWithPack
             // can receive null here. The pair's first element is the value passed.
-            it.enabledWithPack(UserRepository.getCurrentUser()?.exploreApiQueries?.first)
+            it.enabledWithPack(UserRepository.getCurrentUser()?.getExploreApiQueries()?.first)
         }.sortedBy { config -> config.position ?: 0 }
     }
 

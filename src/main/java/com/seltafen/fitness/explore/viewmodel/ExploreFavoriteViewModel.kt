@@ -64,7 +64,7 @@ class ExploreFavoriteViewModel(val app: Application,
                         // The stored wrap is a deep copy, so the in-place edits made by
                         // toggleBookmark never change the object the observer handed over, and the
                         // next emission can still compare unequal to it.
-                        mFavoriteInfoWrap = deepCopy(it)
+                        mFavoriteInfoWrap = it.deepCopy()
                     }
                 }
             }
@@ -113,8 +113,8 @@ class ExploreFavoriteViewModel(val app: Application,
     private fun enqueueCatalogById(type:String,jwtToken: String, idList: List<String>) {
         launch {
             loader.postValue(Event(true))
-            val apiResult = safeApiCall {
-                val request = ExploreCatalogByIdRequest(appPreference.trainerId,
+            val apiResult = executeSafe {
+                val request = ExploreCatalogByIdRequest(appPreference.getTrainerId(),
                         if (mExploreType == ExploreEntryType.WORKOUTS.value) idList else emptyList(),
                         foodrecipes = if (mExploreType == ExploreEntryType.FOOD_RECIPES.value) idList else emptyList())
                 scheduleRepository.getCatalogByIds(jwtToken, request)
@@ -168,8 +168,8 @@ class ExploreFavoriteViewModel(val app: Application,
                 it.title = recipe.title
                 it.subTitle = subTitle
                 it.imageUrl = recipe.thumbnail
-                it.bookmarkAllowed = true
-                it.bookmarked = checkBookmarkState(ExploreEntryType.FOOD_RECIPES.value, recipe._id ?: "")
+                it.isBookmarkAllowed = true
+                it.isBookmarked = checkBookmarkState(ExploreEntryType.FOOD_RECIPES.value, recipe._id ?: "")
             }
             cellItems.add(cell)
 
@@ -197,8 +197,8 @@ class ExploreFavoriteViewModel(val app: Application,
                 it.title = workout.title
                 it.subTitle = subTitle
                 it.imageUrl = workout.thumbnail
-                it.bookmarkAllowed = true
-                it.bookmarked = checkBookmarkState(ExploreEntryType.WORKOUTS.value, workout._id ?: "")
+                it.isBookmarkAllowed = true
+                it.isBookmarked = checkBookmarkState(ExploreEntryType.WORKOUTS.value, workout._id ?: "")
             }
             cellItems.add(cell)
 

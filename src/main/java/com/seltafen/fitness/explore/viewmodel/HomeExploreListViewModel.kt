@@ -137,7 +137,7 @@ class HomeExploreListViewModel(
      */
     private fun getTextOverImageExploreCell(cellItem: ExploreDataItemItems, exploreItem: ExploreDataItem): ExploreItemCell? = ExploreUtil.generateExploreTextOverImageCell(
         cellItem,
-        exploreItem, direction = ExploreGridDirection.HORIZONTAL, visibleItemCount = 1.0f
+        exploreItem, defaultGridDirection = ExploreGridDirection.HORIZONTAL, defaultGridColumn = 1.0f
     )
 
 
@@ -162,7 +162,7 @@ class HomeExploreListViewModel(
 
 
     fun setInitialUserState() {
-        mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked
+        mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked()
         mCurrentPurchaseStatus = UserRepository.getCurrentUser()?.showExplorePurchase()
     }
 
@@ -170,10 +170,10 @@ class HomeExploreListViewModel(
 
         // Cells are rebuilt only when the explore lock or purchase flag actually changed; other
         // user updates leave the list as it is.
-        if (mCurrentLockStatus == UserRepository.getCurrentUser()?.isExploreLocked &&
+        if (mCurrentLockStatus == UserRepository.getCurrentUser()?.isExploreLocked() &&
             mCurrentPurchaseStatus == UserRepository.getCurrentUser()?.showExplorePurchase()) return
 
-        mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked
+        mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked()
         mCurrentPurchaseStatus = UserRepository.getCurrentUser()?.showExplorePurchase()
         parseCellData()
     }
@@ -208,12 +208,12 @@ class HomeExploreListViewModel(
         userStateType: UserStateType
     ) {
         // Without a current user both query parts are null and are passed on as such.
-        val exploreApiQuery = UserRepository.getCurrentUser()?.exploreApiQueries ?: Pair(null, null)
+        val exploreApiQuery = UserRepository.getCurrentUser()?.getExploreApiQueries() ?: Pair(null, null)
         launch {
             loader.postValue(Event(true))
             val request = exploreRepository.getExploreCollectionDetails(
                 idToken,
-                appPreference.trainerId,
+                appPreference.getTrainerId(),
                 mExploreType?.key ?: "",
                 collectionId,
                 userStateType.value,
@@ -338,7 +338,7 @@ class HomeExploreListViewModel(
         // Bookmarks appear only for workouts and recipes, and only when a user exists whose
         // explore is unlocked; no current user disables them.
         return cellItem.type.lowercase(Locale.getDefault()) in bookmarkEnabledTypes
-                && UserRepository.getCurrentUser()?.isExploreLocked == false
+                && UserRepository.getCurrentUser()?.isExploreLocked() == false
     }
 
     fun toggleBookmark(id: String, type: String) {

@@ -6,7 +6,7 @@ import com.seltafen.fitness.support.common.Event
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.data.vimeo.VimeoConfig
 
-internal class HomeExploreListViewModelGetVimeoVideoInlinedLetLambda1<T>(
+internal class HomeExploreListViewModelGetVimeoVideoInlinedLetLambda1(
     private val id: String,
     private val model: HomeExploreListViewModel
 ) :

@@ -23,23 +23,23 @@ class HomeExplorePagerViewModel(
     val mPurchaseStatusLive = MutableLiveData<Boolean>()
 
     fun onTrainerUpdated(isManualRefresh: Boolean = false) {
-        val userExploreConfig = UserRepository.getCurrentUser()?.exploreConfig
+        val userExploreConfig = UserRepository.getCurrentUser()?.getExploreConfig()
         // Drops keys that shouldParseExploreType rejects and stamps each kept entry with its key
         // and local bookmark and search flags.
         val exploreConfig = userExploreConfig?.keys?.mapNotNull {
-            if (shouldParseExploreType(it).not()) {
+            if (it.shouldParseExploreType().not()) {
                 return@mapNotNull null
             }
 
             val exploreObject = userExploreConfig[it]
             exploreObject?.key = it
-            exploreObject?.localBookmarkEnabled = shouldBookmarkExploreType(it)
-            exploreObject?.localSearchEnabled = shouldSearchExploreType(it)
+            exploreObject?.localBookmarkEnabled = it.shouldBookmarkExploreType()
+            exploreObject?.localSearchEnabled = it.shouldSearchExploreType()
             exploreObject
         }?.toMutableList() ?: mutableListOf()
 
         val list = exploreConfig.filter {
-            it.enabledWithPack(UserRepository.getCurrentUser()?.exploreApiQueries?.first)
+            it.enabledWithPack(UserRepository.getCurrentUser()?.getExploreApiQueries()?.first)
         }.sortedBy {
             // Entries without a position sort as 0, ahead of any positive positions.
             it.position ?: 0

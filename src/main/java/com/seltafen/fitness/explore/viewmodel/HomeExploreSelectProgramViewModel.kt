@@ -27,6 +27,7 @@ import com.seltafen.repository.model.explorehome.ExploreProgramListResponse
 import com.seltafen.repository.prefs.AppPreference
 import com.google.firebase.auth.FirebaseAuth
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /**
  * Turns the scheduled program list into cells and a screen title. In welcome mode it adds a
@@ -64,16 +65,16 @@ class HomeExploreSelectProgramViewModel(
     private fun getProgramSchedules(token: String) = launch {
         loader.postValue(Event(true))
         // Without a current user, the request is sent as a LEAD with null startDate and duration.
-        val userType = UserRepository.currentUser?.userType() ?: UserStateType.LEAD
+        val userType = UserRepository.getCurrentUser()?.userType() ?: UserStateType.LEAD
         val (startDate, duration) =
-            UserRepository.currentUser?.exploreApiQueries ?: Pair(null, null)
-        val result = safeApiCall {
+            UserRepository.getCurrentUser()?.getExploreApiQueries() ?: Pair(null, null)
+        val result = executeSafe {
             exploreRepository.getScheduleProgramList(
                 token,
-                startDate = startDate,
-                duration = duration,
-                userType = userType.value,
-                trainerId = appPreference.getTrainerId()
+                plan_id = startDate,
+                custom = duration,
+                user_state = userType.value,
+                cid = appPreference.getTrainerId()
             )
         }
         when (result) {
@@ -156,7 +157,7 @@ class HomeExploreSelectProgramViewModel(
                     0,
                     ExploreQuoteCell(
                         content = quoteLocalized,
-                        iconColor = TrainerRepository.trainer?.homeTintColor
+                        iconColor = TrainerRepository.getTrainer()?.getHomeTintColor()
                     )
                 )
             // The skip cell is appended after the items, so it stays at the bottom in welcome
@@ -169,9 +170,9 @@ class HomeExploreSelectProgramViewModel(
 
     private fun postTitle(data: ExploreDataItem) {
         val title = if (mIsWelcomeMode) app.keyToString(
-            key = "hello",
-            id = R.string.hello,
-            data = arrayOf(UserRepository.currentUser?.user?.profile?.name ?: "")
+            "hello",
+            R.string.hello,
+            UserRepository.getCurrentUser()?.user?.profile?.name ?: ""
         ) else app.getString(R.string.selectYourProgram)
         mTitleLive.postValue(title)
     }
@@ -183,10 +184,10 @@ class HomeExploreSelectProgramViewModel(
         // Text-over-image cells take the full column ratio of 1f, while the image-only and
         // text-below-image cells use 2f.
         return ExploreUtil.generateExploreTextOverImageCell(
-            cell = cellItem,
-            itemData = data,
-            direction = ExploreGridDirection.HORIZONTAL,
-            columnRatio = 1f,
+            cellItem = cellItem,
+            dataItem = data,
+            defaultGridDirection = ExploreGridDirection.HORIZONTAL,
+            defaultGridColumn = 1f,
         )
     }
 
@@ -195,10 +196,10 @@ class HomeExploreSelectProgramViewModel(
         data: ExploreDataItem,
     ): ExploreItemCell {
         return ExploreUtil.generateExploreImageCell(
-            cell = cellItem,
-            itemData = data,
-            direction = ExploreGridDirection.HORIZONTAL,
-            columnRatio = 2f,
+            cellItem = cellItem,
+            dataItem = data,
+            defaultGridDirection = ExploreGridDirection.HORIZONTAL,
+            defaultGridColumn = 2f,
         )
     }
 
@@ -207,10 +208,10 @@ class HomeExploreSelectProgramViewModel(
         data: ExploreDataItem,
     ): ExploreItemCell {
         return ExploreUtil.generateExploreTextBelowImageCell(
-            cell = cellItem,
-            itemData = data,
-            direction = ExploreGridDirection.HORIZONTAL,
-            columnRatio = 2f,
+            cellItem = cellItem,
+            dataItem = data,
+            defaultGridDirection = ExploreGridDirection.HORIZONTAL,
+            defaultGridColumn = 2f,
         )
     }
 }

@@ -119,7 +119,7 @@ class HomeExploreViewModel(
                 it.data()?.let { day -> selectedDayWise = day }
             }
             this.initDayWiseLocalCopy()
-            this.localCopy()?.setActiveCategoryType(category)
+            this.localCopy()?.activeCategoryType = category
             this.dayWiseLiveData.postValue(selectedDayWise)
             this.dayWiseLiveData
         }
@@ -149,7 +149,7 @@ class HomeExploreViewModel(
 
     private fun enqueueExploreFor(type: String, token: String, userStateType: UserStateType) {
         val filterParameters =
-            UserRepository.getCurrentUser()?.exploreApiQueries ?: Pair(null, null)
+            UserRepository.getCurrentUser()?.getExploreApiQueries() ?: Pair(null, null)
         val pack_id = filterParameters.first
         val isCustom = filterParameters.second
 
@@ -288,7 +288,7 @@ class HomeExploreViewModel(
             } else {
                 val user =
                     UserRepository.getCurrentUser()
-                if (user != null && user.user?.isOnboardingComplete() == true) {
+                if (user != null && user.user?.isOnboardingComplete == true) {
                 } else {
                     mExploreCellList.add(0, CalculateNutritionCell())
                 }
@@ -324,7 +324,7 @@ class HomeExploreViewModel(
     private fun addSpaceCell(dataItem: ExploreDataItem) {
         val cell = ExploreItemSpaceCell(
             dataItem.titleLocalized ?: "",
-            accent_color = dataItem.accent_color ?: "#FFFFF",
+            colorAccent = dataItem.accent_color ?: "#FFFFF",
             dataItem.draws_accent ?: false
         )
 
@@ -333,8 +333,8 @@ class HomeExploreViewModel(
 
     private fun addGridCell(dataItem: ExploreDataItem) {
         val cell = ExploreItemGridCell(
-            getDirectionType(dataItem),
-            getColumns(dataItem, 2.2F),
+            dataItem.getDirectionType(),
+            dataItem.getColumns(2.2F),
             dataItem.mergeable,
             dataItem.titleLocalized ?: "",
             dataItem.background ?: "#FFFFFF",
@@ -342,7 +342,7 @@ class HomeExploreViewModel(
             dataItem.draws_accent ?: false
         )
         // A missing "all" flag is treated as false.
-        cell.allMode = dataItem.all ?: false
+        cell.isAllMode = dataItem.all ?: false
 
         val items = mutableListOf<ExploreItemCell>()
         // Items whose common config type is missing or unknown produce no cell, and a grid with no
@@ -458,7 +458,7 @@ class HomeExploreViewModel(
         // Bookmarking applies only to workouts and food recipes, and only when the current user
         // exists and explore is not locked.
         if (typeToContain.contains(cellItem.type.lowercase(Locale.getDefault()))) {
-            return UserRepository.getCurrentUser()?.isExploreLocked == false
+            return UserRepository.getCurrentUser()?.isExploreLocked() == false
         }
 
         return false
@@ -495,7 +495,7 @@ class HomeExploreViewModel(
     }
 
     fun setInitialUserState() {
-        mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked
+        mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked()
         mCurrentPurchaseStatus = UserRepository.getCurrentUser()?.showExplorePurchase()
         fetchBMRMacrosData()
     }
@@ -503,10 +503,10 @@ class HomeExploreViewModel(
     fun onUserUpdated() {
         // Data is only reloaded when the lock or purchase state actually changes; clearing the
         // list makes enqueueDataFor go to the network instead of reusing the old response.
-        if (mCurrentLockStatus != UserRepository.getCurrentUser()?.isExploreLocked ||
+        if (mCurrentLockStatus != UserRepository.getCurrentUser()?.isExploreLocked() ||
             mCurrentPurchaseStatus != UserRepository.getCurrentUser()?.showExplorePurchase()
         ) {
-            mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked
+            mCurrentLockStatus = UserRepository.getCurrentUser()?.isExploreLocked()
             mCurrentPurchaseStatus = UserRepository.getCurrentUser()?.showExplorePurchase()
             mExploreCellList.clear()
             mExploreType?.key?.let { enqueueDataFor(it) }

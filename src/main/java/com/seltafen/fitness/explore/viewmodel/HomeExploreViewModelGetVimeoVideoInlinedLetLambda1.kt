@@ -6,7 +6,7 @@ import com.seltafen.fitness.support.common.Event
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.data.vimeo.VimeoConfig
 
-internal class HomeExploreViewModelGetVimeoVideoInlinedLetLambda1<T>(
+internal class HomeExploreViewModelGetVimeoVideoInlinedLetLambda1(
     private val idInlined: String, private val model: HomeExploreViewModel
 ) : Observer<Resource<VimeoConfig>> {
     override fun onChanged(t: Resource<VimeoConfig>) {

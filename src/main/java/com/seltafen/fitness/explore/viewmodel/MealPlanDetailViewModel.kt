@@ -34,7 +34,9 @@ import com.seltafen.repository.model.explorehome.toExploreFood
 import com.seltafen.repository.prefs.AppPreference
 import com.seltafen.repository.toberemoved.TAGS
 import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
+import retrofit2.Response
 import kotlin.math.roundToInt
 
 class MealPlanDetailViewModel(
@@ -98,12 +100,12 @@ class MealPlanDetailViewModel(
             loader.postValue(Event(true))
             // Users without a known state are queried as leads, and missing explore query settings
             // are sent as nulls.
-            val userType = UserRepository.currentUser?.userType() ?: UserStateType.LEAD
+            val userType = UserRepository.getCurrentUser()?.userType() ?: UserStateType.LEAD
             val (exploreQuery, exploreLimit) =
-                UserRepository.currentUser?.exploreApiQueries ?: Pair(null, null)
+                UserRepository.getCurrentUser()?.getExploreApiQueries() ?: Pair(null, null)
             val result = exploreRepository.getMealPlanDetails(
                 token,
-                appPreference.trainerId, id,
+                appPreference.getTrainerId(), id,
                 userType.value,
                 exploreQuery,
                 exploreLimit
@@ -133,8 +135,8 @@ class MealPlanDetailViewModel(
         val mealPlan = data.mealplan
 
         mealPlan.thumbnail?.takeIf { it.isNotEmpty() }?.let { mCellList.add(DetailImageBannerCell(it)) }
-        mealPlan.title?.takeIf { it.isNotEmpty() }?.let { mCellList.add(DetailTitleCell(title = it)) }
-        mealPlan.description?.takeIf { it.isNotEmpty() }?.let { mCellList.add(DetailDescriptionCell(description = it)) }
+        mealPlan.title?.takeIf { it.isNotEmpty() }?.let { mCellList.add(DetailTitleCell(text = it)) }
+        mealPlan.description?.takeIf { it.isNotEmpty() }?.let { mCellList.add(DetailDescriptionCell(text = it)) }
         mealPlan.diet_type?.takeIf { it.isNotEmpty() }?.let {
             val tagValue =
                 TagsRepository.getTagWrap(TAGS.DIET_TYPES.value)?.valueOf(it) ?: it
@@ -142,7 +144,7 @@ class MealPlanDetailViewModel(
         }
 
         mealPlan.macros?.let {
-            mCellList.add(NutritionInfoCell(macros = it, showTitle = true, isFromExplore = true))
+            mCellList.add(NutritionInfoCell(macros = it, hideTitle = false))
         }
 
         // Groups of any other plan type add no cells; macros plans show only headers, food plans
@@ -166,7 +168,7 @@ class MealPlanDetailViewModel(
         val category = TagsRepository.getTagWrap(TAGS.MEAL_CATEGORIES.value)?.valueOf(group.type)
         // Converts the 24-hour group time to 12-hour form, for example "18:30" to "06:30 PM".
         val time = DateHelper.formatDate("HH:mm", "hh:mm a", group.iftime)
-        val cal = group.getCalories()
+        val cal = group.calories
         val instructions = group.notes
         // Only the first header without background gets the divider
         val setDivider = !hasBackground && mCellList.find { it is MealHeaderCell } == null
@@ -208,12 +210,12 @@ class MealPlanDetailViewModel(
     ): Cell {
         val exploreFood = food.data?.toExploreFood(food.quantity)
         return FoodItemCell(
-            planId = exploreFood?.id() ?: "",
-            mealPlanType = group.type ?: "",
-            exploreFood = exploreFood,
-            null,
-            quantity = food.quantity?.toDouble() ?: 1.0,
-            hasAlternative = !food.alternatives.isNullOrEmpty()
+            path = exploreFood?.id() ?: "",
+            category = group.type ?: "",
+            food = exploreFood,
+            loggedItem = null,
+            quantityToAdd = food.quantity?.toDouble() ?: 1.0,
+            hasAlts = !food.alternatives.isNullOrEmpty()
         )
     }
 
@@ -265,7 +267,7 @@ class MealPlanDetailViewModel(
             val result = scheduleRepository.scheduleMealPlan(
                 token,
                 ExploreScheduleProgramRequest(
-                    organization = appPreference.trainerId,
+                    organization = appPreference.getTrainerId(),
                     oid = oid,
                     startDate = startDate
                 )
@@ -290,4 +292,6 @@ class MealPlanDetailViewModel(
     fun openDatePicker() {
         mDialogDatePickerLive.postValue(Event(true))
     }
+
+    private suspend fun <T> Deferred<Response<T>>.toResult(): Result<T?> = safeApiCall(this)
 }

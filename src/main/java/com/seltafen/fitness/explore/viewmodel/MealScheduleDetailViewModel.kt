@@ -43,7 +43,9 @@ import com.seltafen.repository.model.explorehome.getWeekdayAlignValue
 import com.seltafen.repository.model.explorehome.titleLocalized
 import com.seltafen.repository.prefs.AppPreference
 import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.launch
+import retrofit2.Response
 import java.util.Calendar
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -118,7 +120,7 @@ class MealScheduleDetailViewModel(
     }
 
 
-    private fun enqueueScheduleDetails(id: String?) {
+    private fun enqueueScheduleDetails(id: String) {
         // Cells built earlier are reposted as they are, with no new fetch. A new exploreId is
         // ignored once the list is filled.
         if (mCellList.isNotEmpty()) {
@@ -134,14 +136,14 @@ class MealScheduleDetailViewModel(
         }
     }
 
-    private fun getScheduleDetails(id: String?, token: String) {
+    private fun getScheduleDetails(id: String, token: String) {
         launch {
             loader.postValue(Event(true))
             val userType =
                 UserRepository.getCurrentUser()?.userType() ?: UserStateType.LEAD
             val (exploreFetchMode, durationMonth) =
                 UserRepository.getCurrentUser()?.getExploreApiQueries() ?: Pair(null, null)
-            when (val result = exploreRepository.getMealScheduleDetails(token,appPreference.trainerId, id, userType.value,exploreFetchMode,durationMonth,)
+            when (val result = exploreRepository.getMealScheduleDetails(token,appPreference.getTrainerId(), id, userType.value,exploreFetchMode,durationMonth,)
                 .afterEnqueue()) {
                 is Result.Success -> {
                     loader.postValue(Event(false))
@@ -195,7 +197,7 @@ class MealScheduleDetailViewModel(
 
         // Cell order is banner, title, duration, calories, description, then the weeks in
         // ascending order.
-        titleLocalized(data)?.let {
+        data.titleLocalized()?.let {
             mCellList.add(
                 DetailTitleCell(
                     it
@@ -265,7 +267,7 @@ class MealScheduleDetailViewModel(
                 )
             )
         }
-        descLocalized(data)?.let {
+        data.descLocalized()?.let {
             mCellList.add(
                 DetailDescriptionCell(
                     it
@@ -287,7 +289,7 @@ class MealScheduleDetailViewModel(
             if (!set.contains(number)){//createCell
                 // With combining on, a run of equal weeks gets one header such as "Week 2 - 4".
                 // Only the first week's meals are listed for the whole run.
-                if (TrainerRepository.getTrainer()?.isScheduleWeekCombineEnabled==true){
+                if (TrainerRepository.getTrainer()?.isScheduleWeekCombineEnabled()==true){
                     val localSet = mutableSetOf<Int>()
                     verifyNextWeek(data, number,localSet)
                     set.addAll(localSet)
@@ -336,8 +338,8 @@ class MealScheduleDetailViewModel(
 
     private fun createMealCell(weekList: Map<String, ExploreScheduleMealData>?, weekNo: Int) {
         val weekDayAlignValue = mExploreSchedule?.getWeekdayAlignValue()
-        val isDayTagEnabled = TrainerRepository.getTrainer()?.isScheduleDayTagEnabled == true
-        val isDayContinuous = TrainerRepository.getTrainer()?.isScheduleDayTagContinuous == true
+        val isDayTagEnabled = TrainerRepository.getTrainer()?.isScheduleDayTagEnabled() == true
+        val isDayContinuous = TrainerRepository.getTrainer()?.isScheduleDayTagContinuous() == true
 
 
         // Day keys like "d2" become 2, and the list is sorted so that "d10" comes after "d9".
@@ -446,7 +448,7 @@ class MealScheduleDetailViewModel(
         viewModelScope.launch {
             loader.postValue(Event(true))
             val deferred = scheduleRepository.scheduleProgram(token, ExploreScheduleProgramRequest(
-                appPreference.trainerId,
+                appPreference.getTrainerId(),
                 oid,
                 startDate,
                 ExploreEntryType.MEAL_SCHEDULE.value,
@@ -481,4 +483,5 @@ class MealScheduleDetailViewModel(
         }
     }
 
+    private suspend fun <T> Deferred<Response<T>>.afterEnqueue(): Result<T?> = safeApiCall(this)
 }

@@ -111,8 +111,8 @@ class ProgramScheduleDetailViewModel(
     private fun getUserDetail() {
         // The source is removed before it is added again, because MediatorLiveData throws when the
         // same source is added twice with a different observer.
-        _userProfileLive.removeSource(UserRepository.current)
-        _userProfileLive.addSource(UserRepository.current) {
+        _userProfileLive.removeSource(UserRepository.getCurrent())
+        _userProfileLive.addSource(UserRepository.getCurrent()) {
             if (it != null && it.isSuccessful) {
                 // Cells are rebuilt when the user changes, because lock state and user type affect
                 // what is shown; before the schedule loads there is nothing to build.
@@ -130,7 +130,7 @@ class ProgramScheduleDetailViewModel(
         enqueueScheduleDetails(cell.exploreId)
     }
 
-    private fun enqueueScheduleDetails(id: String?) {
+    private fun enqueueScheduleDetails(id: String) {
         // The details are fetched only while no cells are built; later calls post the existing
         // list again instead of fetching.
         if (mCellList.isEmpty()) {
@@ -145,12 +145,12 @@ class ProgramScheduleDetailViewModel(
         }
     }
 
-    private fun getScheduleDetails(id: String?, token: String) {
+    private fun getScheduleDetails(id: String, token: String) {
         launch {
             loader.postValue(Event(true))
 
-            val userType = UserRepository.currentUser?.userType() ?: UserStateType.LEAD
-            val (serviceType, serviceTypeId) = UserRepository.currentUser?.exploreApiQueries
+            val userType = UserRepository.getCurrentUser()?.userType() ?: UserStateType.LEAD
+            val (serviceType, serviceTypeId) = UserRepository.getCurrentUser()?.getExploreApiQueries()
                 ?: Pair(null, null)
 
             val request = exploreRepository.getScheduleDetails(
@@ -314,7 +314,7 @@ class ProgramScheduleDetailViewModel(
 
         if (data.min_wo_duration != null || data.max_wo_duration != null) {
             val excludeRestDuration =
-                TrainerRepository.trainer?.getTrainer()?.explore_settings?.main_workout_duration
+                TrainerRepository.getTrainer()?.trainer?.explore_settings?.main_workout_duration
 
             // The minimum is shown only when it is at least one whole minute and at least the
             // configured main workout duration; otherwise the text begins with the maximum.
@@ -371,7 +371,7 @@ class ProgramScheduleDetailViewModel(
             // number gets at most one header.
             if (targetSet.contains(organisedIntWeek)) continue
 
-            if (TrainerRepository.trainer?.isScheduleWeekCombineEnabled() == true) {
+            if (TrainerRepository.getTrainer()?.isScheduleWeekCombineEnabled() == true) {
                 val weekList = mutableSetOf<Int>()
                 verifyNextWeek(data, organisedIntWeek, weekList)
                 targetSet.addAll(weekList)
@@ -429,10 +429,10 @@ class ProgramScheduleDetailViewModel(
     }
 
     private fun createWorkoutCell(data: Map<String, ExploreScheduleWorkoutData>, weekNo: Int) {
-        val isTagEnabled = TrainerRepository.trainer?.isScheduleDayTagEnabled() == true
-        val isTagEnabledContinuously = TrainerRepository.trainer?.isScheduleDayTagContinuous() == true
+        val isTagEnabled = TrainerRepository.getTrainer()?.isScheduleDayTagEnabled() == true
+        val isTagEnabledContinuously = TrainerRepository.getTrainer()?.isScheduleDayTagContinuous() == true
         val excludeRestDuration =
-            TrainerRepository.trainer?.getTrainer()?.explore_settings?.main_workout_duration
+            TrainerRepository.getTrainer()?.trainer?.explore_settings?.main_workout_duration
 
         val sortedDayList =
             data.keys.map { it.replace("d", "").toIntOrNull() ?: 0 }.sorted()
@@ -464,7 +464,7 @@ class ProgramScheduleDetailViewModel(
                         title,
                         ExploreUtil.getSubTitleTextWorkout(it),
                         it.thumbnail,
-                        UserRepository.currentUser?.isExploreLocked() == true,
+                        UserRepository.getCurrentUser()?.isExploreLocked() == true,
                         data[actualDayKey],
                         weekNo
                     )
@@ -595,9 +595,9 @@ class ProgramScheduleDetailViewModel(
     fun getWorkoutCells(data: ExploreScheduleWorkoutData): ArrayList<WorkoutCell> {
         val list = arrayListOf<WorkoutCell>()
         val showAltWorkouts =
-            TrainerRepository.trainer?.getTrainer()?.explore_settings?.unwraps_alts ?: true
+            TrainerRepository.getTrainer()?.trainer?.explore_settings?.unwraps_alts ?: true
         val type = WoMainButtonType.from(
-            TrainerRepository.trainer?.getTrainer()?.workoutConfig?.getMainWoBtn()
+            TrainerRepository.getTrainer()?.trainer?.workoutConfig?.mainWoBtn
         )
 
         data.main?.let { main ->
@@ -624,7 +624,7 @@ class ProgramScheduleDetailViewModel(
                 // For tile buttons the main workout leads its alternates; without an alt name only a single video does
                 if (!options.isNullOrEmpty() && type == WoMainButtonType.TILE) {
                     if (transformedModel.workout?.altNameLocalized.isNullOrEmpty()) {
-                        if (transformedModel.workout?.isSingleVideo() == true) {
+                        if (transformedModel.workout?.isSingleVideo == true) {
                             options.add(0, transformedModel)
                         }
                     } else {
@@ -632,8 +632,8 @@ class ProgramScheduleDetailViewModel(
                     }
                 }
 
-                val viewMoreType = TrainerRepository.trainer?.getTrainer()
-                    ?.workoutConfig?.getViewMoreType()
+                val viewMoreType = TrainerRepository.getTrainer()?.trainer
+                    ?.workoutConfig?.viewMoreType
                     ?: HomeCardViewType.NO_VIEW_ALL.v
 
                 list.add(
@@ -654,7 +654,7 @@ class ProgramScheduleDetailViewModel(
             // Other workouts follow the same tile rule as the main workout.
             if (!options.isNullOrEmpty() && type == WoMainButtonType.TILE) {
                 if (transformedModel.workout?.altNameLocalized.isNullOrEmpty()) {
-                    if (transformedModel.workout?.isSingleVideo() == true) {
+                    if (transformedModel.workout?.isSingleVideo == true) {
                         options.add(0, transformedModel)
                     }
                 } else {
@@ -662,8 +662,8 @@ class ProgramScheduleDetailViewModel(
                 }
             }
 
-            val viewMoreType = TrainerRepository.trainer?.getTrainer()
-                ?.workoutConfig?.getViewMoreType()
+            val viewMoreType = TrainerRepository.getTrainer()?.trainer
+                ?.workoutConfig?.viewMoreType
                 ?: HomeCardViewType.NO_VIEW_ALL.v
 
             list.add(

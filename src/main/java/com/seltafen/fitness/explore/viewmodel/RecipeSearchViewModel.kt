@@ -29,7 +29,7 @@ import com.squareup.moshi.Moshi
 
 import kotlinx.coroutines.launch
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONArray
@@ -102,7 +102,7 @@ class RecipeSearchViewModel(
                     jsonObject.put("n", 15)
                     jsonObject.put("q", query)
                     val requestBody = RequestBody.create(
-                        MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()
+                        "application/json; charset=utf-8".toMediaTypeOrNull(), jsonObject.toString()
                     )
 
                     val result: Result<RecipeSearchResponse> = try {

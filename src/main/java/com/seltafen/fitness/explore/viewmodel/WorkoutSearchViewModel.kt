@@ -20,7 +20,7 @@ import com.seltafen.repository.prefs.AppPreference
 import com.seltafen.repository.toberemoved.TAGS
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.launch
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 
@@ -77,7 +77,7 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
                         val filterJson: JSONObject = JSONObject()
 
                         // create request body.
-                        filterJson.put("cid", appPreference.trainerId)
+                        filterJson.put("cid", appPreference.getTrainerId())
                         filterJson.put("type", FetchCatalogType.WORKOUTS.value)
                         filterJson.put("storeKey", FetchCatalogStoreType.WORKOUTS.value)
                         // The page number is read when the token arrives, not when fetchData was
@@ -89,7 +89,7 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
 
 
                         val body =
-                            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), filterJson.toString())
+                            RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), filterJson.toString())
 
                         val res: Result<WorkoutSearchResponse?> =
                             executeSafe {
@@ -127,13 +127,13 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
     /**
      * Create new cells from the API response
      */
-    internal fun createCells(data: MutableList<WorkoutSearchData>) {
+    internal fun createCells(data: List<WorkoutSearchData>) {
         // Page 0 means a fresh query, so earlier results are dropped; later pages append to the
         // same list.
         if (nextPage == 0)
             mCellList.clear()
         data.forEach { viewItem ->
-            val  duration = (viewItem.workout.duration).getMinutes().toInt()
+            val  duration = getMinutes(viewItem.workout.duration).toInt()
             // Only the first target area is shown; with none, or no tag found for it, the bullet
             // and tag are left out.
             val  tag = TagsRepository.getTagWrap(TAGS.TARGETAREAS.value)?.valueOf(viewItem.workout.target_area?.getOrNull(0))

@@ -22,6 +22,6 @@ class BannerPagerAdapter(fragmentActivity: FragmentActivity, val images: List<Te
         // to the fragment.
         val image = images.getOrNull(position)
 
-        return ImageItemFragment.instance(image?.url ?: "")
+        return ImageItemFragment.instance(image?.url)
     }
 }

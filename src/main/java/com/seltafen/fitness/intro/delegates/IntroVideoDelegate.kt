@@ -25,6 +25,7 @@ import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.PlayerUiController
 
 class IntroVideoDelegate(
@@ -184,9 +185,10 @@ class IntroVideoDelegate(
         // cueVideo loads the video without starting it. Playback begins when the VIDEO_CUED state
         // arrives in onYTPlayerStateChange.
         youTubePlayer?.cueVideo(videoId, 0F)
-        return view.findViewById<YouTubePlayerView>(R.id.ytPlayerView).playerUiController.showPlayPauseButton(
-            false
-        )
+        val playerView = view.findViewById<YouTubePlayerView>(R.id.ytPlayerView)
+        val uiController = DefaultPlayerUiController(playerView, youTubePlayer!!)
+        playerView.setCustomPlayerUi(uiController.rootView)
+        return uiController.showPlayPauseButton(false)
     }
 
     /**
@@ -203,7 +205,6 @@ class IntroVideoDelegate(
         youTubePlayer: YouTubePlayer,
         state: PlayerConstants.PlayerState,
     ) {
-        view.findViewById<YouTubePlayerView>(R.id.ytPlayerView).playerUiController
         when (state) {
             PlayerConstants.PlayerState.VIDEO_CUED -> {
                 play()

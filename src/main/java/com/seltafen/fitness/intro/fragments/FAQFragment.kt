@@ -41,7 +41,7 @@ class FAQFragment : BaseFragment<IntroViewModel>(), OnCellClickListner {
         viewModel.updateCellIndex.observe(viewLifecycleOwner, Observer {
             // Guards against a stale or null index arriving before or after a list update shrinks
             // the adapter, which would otherwise throw.
-            if (it != null && it < adapter.items.size) {
+            if (it != null && it < (adapter.items?.size ?: 0)) {
                 adapter.notifyItemChanged(it)
             }
         })

@@ -23,7 +23,7 @@ class ImageItemFragment : BaseFragment<IntroViewModel>() {
 
         // Passing the URL through a Bundle lets it survive fragment recreation, unlike a
         // constructor parameter.
-        fun instance(imageUrl: String): ImageItemFragment {
+        fun instance(imageUrl: String?): ImageItemFragment {
             return ImageItemFragment().apply {
                 val bundle = Bundle()
                 bundle.putString(KEY_IMAGE_URL, imageUrl)

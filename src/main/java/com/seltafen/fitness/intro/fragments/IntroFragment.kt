@@ -27,6 +27,7 @@ import com.seltafen.fitness.modules.purchase.viewmodel.PlanPurchaseViewModel
 import com.seltafen.fitness.profile.TrainerProfileFragment
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.extension.getScreenWidth
+import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.chat.VIDEO_URL
 import com.seltafen.fitness.ui.chat.VideoPlayerActivity
@@ -93,7 +94,11 @@ class IntroFragment : BaseScopeFragment<IntroViewModel>(), HomeCardAdapter.CellL
                 .show(childFragmentManager)
         })
 
-        view.findViewById<AppCompatImageView>(R.id.ivLiveSession).setOnClickListener { onBookVideoCallClicked() }
+        // The header call icon is offered only when the trainer runs video calls.
+        view.findViewById<AppCompatImageView>(R.id.ivLiveSession).apply {
+            Visibility(TrainerRepository.getTrainer()?.trainer?.features?.video_calling == true, this)
+            setOnClickListener { onBookVideoCallClicked() }
+        }
         viewModel.fetchIntroPrograms()
     }
 

@@ -90,7 +90,7 @@ object ProgressUtils : KoinComponent {
 
     fun getSpinnerList(): MutableList<String> {
         val spinnerList = arrayListOf<String>()
-        MeasurementUnitUtils.measurable.forEach {
+        MeasurementUnitUtils.getMeasurable().forEach {
             spinnerList.add(it.displayName ?: "")
         }
 
@@ -151,21 +151,21 @@ object ProgressUtils : KoinComponent {
         return if (value > 100) 100.0 else value
     }
 
-    fun String.checkZeroProgress(): String {
-        return if (this == "0") app.getString(R.string.summary_dash) else this
+    fun checkZeroProgress(value: String): String {
+        return if (value == "0") app.getString(R.string.summary_dash) else value
     }
 
-    fun Double.checkZeroProgress(): String {
-        return when (this) {
+    fun checkZeroProgress(value: Double): String {
+        return when (value) {
             -1.0 -> app.getString(R.string.summary_dash)
             0.0 -> app.getString(R.string.summary_dash)
             else -> {
                 // Any value in the range 0 to 1 shows as "1", so a small positive result never
                 // shows as zero. Exactly 0.0 and -1.0 show the dash instead.
-                if (this >= 0 && this <= 1) {
+                if (value >= 0 && value <= 1) {
                     "1"
                 } else {
-                    roundToInt().toString()
+                    value.roundToInt().toString()
                 }
             }
         }
@@ -190,8 +190,8 @@ object ProgressUtils : KoinComponent {
     ): Pair<String?, String?>? {
         // A compliance mark set on the trainer overrides the app config. The config is used only
         // when the trainer has no entry for this type.
-        val complianceConfig = TrainerRepository.trainer?.trainer?.complianceMark?.get(type.value)
-            ?: ConfigRepository.appConfig?.getStatsComplianceMarkInfo(
+        val complianceConfig = TrainerRepository.getTrainer()?.trainer?.complianceMark?.get(type.value)
+            ?: ConfigRepository.getAppConfig()?.getStatsComplianceMarkInfo(
                 type.value
             )
         // Entries are checked in ascending order of below, so the lowest threshold that the value
@@ -251,18 +251,18 @@ object ProgressUtils : KoinComponent {
         return "$minute m $sec s"
     }
 
-    fun Double.parabolicCompliance(): Double {
+    fun parabolicCompliance(value: Double): Double {
         return when {
-            this >= 200 -> {
+            value >= 200 -> {
                 0.0
             }
-            this > 100 -> {
+            value > 100 -> {
                 // Values between 100 and 200 fold back down: 130 gives 100 - 30 = 70, and 150
                 // gives 50. Anything at 200 or above gives 0.
-                100 - (this % 100)
+                100 - (value % 100)
             }
             else -> {
-                this
+                value
             }
         }
     }

@@ -31,8 +31,6 @@ class MealPlanActivity : BaseScopeActivity<MealPlanViewModel>(), FragmentNavigat
         val dayIndex = intent.getIntExtra("dayIndex", 0)
         val isSupplement = intent.getBooleanExtra("key_is_supplement", false)
         val canAdd = intent.getBooleanExtra("key_can_add", false)
-        // allowStateLoss lets the commit go through even after state has been saved, at the cost
-        // of losing that transaction on restore.
         addFragments(
             activity = this,
             newFragment = MealPlanFragment.newInstance(
@@ -42,8 +40,8 @@ class MealPlanActivity : BaseScopeActivity<MealPlanViewModel>(), FragmentNavigat
                 isSupplement,
                 canAdd
             ),
-            containerId = R.id.main_content,
-            allowStateLoss = true
+            contentId = R.id.main_content,
+            addFragment = true
         )
     }
 

@@ -15,11 +15,11 @@ internal class NutritionCategoryActivityAttachCategoryPagerAdapterClosure2(activ
         0
     ) {
     /**
-     * Reads and writes go to the receiver activity's categoryPagerAdapter; set accepts null and
-     * fails with a cast error for any non-adapter value.
+     * Reads and writes go to the receiver activity's categoryPagerAdapter; set fails with a cast
+     * error for null or any non-adapter value.
      */
     override fun get(): Any? = (receiver as NutritionCategoryActivity).categoryPagerAdapter
     override fun set(value: Any?) {
-        (receiver as NutritionCategoryActivity).categoryPagerAdapter = value as CategoryPagerAdapter?
+        (receiver as NutritionCategoryActivity).categoryPagerAdapter = value as CategoryPagerAdapter
     }
 }

@@ -3,7 +3,7 @@ package com.seltafen.fitness.nutrition.activities
 import com.seltafen.repository.data.Food
 
 internal class NutritionCategoryActivityOnActivityResultInlinedLetLambda1(
-    private val food: Food,
+    private val food: Food?,
     private val activity: NutritionCategoryActivity
 ) : Runnable {
     override fun run() {

@@ -37,8 +37,8 @@ class NutritionDayActivity : BaseScopeActivity<NutritionDayViewModel>(),
                 intent.getStringExtra("selectedDate") ?: "",
                 intent.getIntExtra("dayIndex", 0)
             ),
-            R.id.nutrition_overview_container,
-            isRoot = true
+            contentId = R.id.nutrition_overview_container,
+            addFragment = true
         )
         // The overview and the day list sit in separate containers, and each is added as a root,
         // so back navigation in one leaves the other alone.
@@ -49,8 +49,8 @@ class NutritionDayActivity : BaseScopeActivity<NutritionDayViewModel>(),
                 intent.getStringExtra("selectedDate") ?: "",
                 intent.getIntExtra("dayIndex", 0)
             ),
-            R.id.nutrition_list_container,
-            isRoot = true
+            contentId = R.id.nutrition_list_container,
+            addFragment = true
         )
     }
 

@@ -9,7 +9,7 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 /**
- * FoodItemDelegate is given true and showIcon = true here, unlike its use in plain food lists.
+ * FoodItemDelegate is given true and isFromMealPlan = true here, unlike its use in plain food lists.
  */
 class MealPlanAdapter(
     onCellSelectListener: FoodListAdapter.OnCellActionListener,
@@ -17,7 +17,7 @@ class MealPlanAdapter(
     init {
         delegatesManager.addDelegate(MealPlanTitleDelegate())
         delegatesManager.addDelegate(MealPlanHeaderDelegate())
-        delegatesManager.addDelegate(FoodItemDelegate(onCellSelectListener, itemListener, true, showIcon = true))
+        delegatesManager.addDelegate(FoodItemDelegate(onCellSelectListener, itemListener, true, isFromMealPlan = true))
         delegatesManager.addDelegate(OrSeparatorDelegate())
         // Supplement taps are routed to the same onCellSelected callback as food rows, so the
         // listener has to handle both kinds of cell.

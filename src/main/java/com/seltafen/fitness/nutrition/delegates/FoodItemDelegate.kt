@@ -31,7 +31,7 @@ class FoodItemDelegate(
     val onCellSelectListener: FoodListAdapter.OnCellActionListener? = null,
     val onAddRemoveMealListener: FoodListAdapter.AddRemoveMealListener? = null,
     val showImages: Boolean = false,
-    val showLargeImage: Boolean = false,
+    val isFromMealPlan: Boolean = false,
 ) :
     AbsListItemAdapterDelegate<FoodItemCell, Cell, FoodItemDelegate.CardAdapterViewHolder>() {
 

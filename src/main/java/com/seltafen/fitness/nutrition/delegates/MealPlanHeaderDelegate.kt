@@ -34,7 +34,7 @@ class MealPlanHeaderDelegate : AbsListItemAdapterDelegate<MealPlanHeaderCell, Ce
             with(itemView) {
                 // The top separator is hidden only for the header at adapter position 1.
                 Visibility(adapterPosition != 1, topSepearator)
-                textMealType.text = headerCell.getTagValue()
+                textMealType.text = headerCell.tagValue
 
                 headerCell.mealGroup.calories?.let {
                     // Calories are rounded before the check, so 0.4 rounds to 0 and hides the

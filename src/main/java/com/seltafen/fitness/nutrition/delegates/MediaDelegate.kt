@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.Player
 import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.DefaultPlayerUiController
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.ui.PlayerUiController
 import kotlinx.android.synthetic.main.item_media.view.*
 import kotlin.math.max
@@ -124,7 +125,6 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
         youTubePlayer: YouTubePlayer,
         state: PlayerConstants.PlayerState
     ) = itemView.run {
-        val playerUiController = ytPlayerView.playerUiController
         when (state) {
             PlayerConstants.PlayerState.VIDEO_CUED -> {
                 play()
@@ -163,7 +163,10 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
         youTubePlayer?.run {
             cueVideo(videoId, 0f)
         }
-        ytPlayerView.playerUiController.showPlayPauseButton(true)
+        // The served player has no built-in controls, so the default controller is attached here.
+        youTubePlayer?.let { DefaultPlayerUiController(ytPlayerView, it) }
+            ?.also { ytPlayerView.setCustomPlayerUi(it.rootView) }
+            ?.showPlayPauseButton(true)
     }
 
     /**
@@ -181,7 +184,7 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
             }
             Player.STATE_READY -> {
                 Visibility(false, progressBar)
-                if (playerHelper.isPlayWhenReady) {
+                if (playerHelper.isPlayWhenReady()) {
                     play()
                 } else {
                     pause()

@@ -181,11 +181,11 @@ class FoodDetailFragment : BasePlayerFragment<FoodDetailViewModel>(), FragmentNa
     }
 
     private fun setupBookmarkView(food: Food?) {
-        val isBookMarkEnabled = UserRepository.currentUser?.isExploreBookmarkEnabled(
+        val isBookMarkEnabled = UserRepository.getCurrentUser()?.isExploreBookmarkEnabled(
             ExploreTabType.NUTRITION.value
         )
         val showBookMark =
-            isBookMarkEnabled == true && UserRepository.currentUser?.isExploreLocked == false
+            isBookMarkEnabled == true && UserRepository.getCurrentUser()?.isExploreLocked() == false
         if (showBookMark && food?.getType() != FoodType.MANUAL.value) {
             Visibility(
                 food?.getType() == FoodType.RECIPE.value,

@@ -161,7 +161,7 @@ class SupplementDetailsFragment : BaseFitbudFragment<SupplementDetailsViewModel>
     }
 
     private fun getSupplementDetails(supplementPath: String) {
-        getViewModel().getSupplementDetails(path = supplementPath)
+        viewModel.getSupplementDetails(path = supplementPath)
             .observe(this@SupplementDetailsFragment, ::onSupplementDetailsReceived)
 
     }

@@ -261,7 +261,7 @@ class FoodDetailViewModel(
                 servingQtyUnit = food.getServing().toString(),
                 servingSize = defaultAppCount * qty,
                 servingUnit = food.servingUnit,
-                macros = times(food.getServing().macros ?: Macros(), qty),
+                macros = (food.getServing().macros ?: Macros()).times(qty),
                 macrosInPercent = (food as? SearchFoodItem)?.tMacrosPercent
             )
             list.add(nutritionInfoCell)
@@ -415,10 +415,7 @@ class FoodDetailViewModel(
                 // In size mode macros scale from the base serving: amount in server unit / base
                 // servingSize. Example: 200 against a base of 100 doubles the base macros.
                 cell.food.getBaseServing().macros?.let { macro ->
-                    it.macros = times(
-                        macro,
-                        cell.quantity.serverUnit(cell.food.servingUnit) / (cell.food.getBaseServing().servingSize ?: 1.0)
-                    )
+                    it.macros = macro.times(cell.quantity.serverUnit(cell.food.servingUnit) / (cell.food.getBaseServing().servingSize ?: 1.0))
                 }
                 // A zero qty and empty unit mark that the amount is shown as a size, not as a
                 // count of servings.
@@ -434,8 +431,8 @@ class FoodDetailViewModel(
                     (cell.selectedSpinner.servingSize
                         ?: 1.0) / max((cell.food.getBaseServing().servingSize ?: 1.0), 1.0)
                 if (calculation == 0.0) calculation = 1.0
-                val servingMacros = times(cell.food.getMacros(), calculation)
-                it.macros = times(servingMacros, cell.selectedSpinner.qty ?: 1.0)
+                val servingMacros = cell.food.getMacros().times(calculation)
+                it.macros = servingMacros.times(cell.selectedSpinner.qty ?: 1.0)
                 it.servingQty = cell.selectedSpinner.qty ?: 1.0
                 it.servingQtyUnit = cell.selectedSpinner.label ?: ""
                 it.servingSize = (cell.selectedSpinner.servingSize ?: 0.0) * it.servingQty
@@ -470,7 +467,7 @@ class FoodDetailViewModel(
                 when (food) {
                     is SearchFoodItem -> {
                         val userFoodObject: UserFoodItem = food.toUserFoodObject()
-                        userFoodObject.trainerFoodItem =
+                        userFoodObject.isTrainerFoodItem =
                             mode == SECTION.TRAINER_FOOD.ordinal || mode == SECTION.BROWSE_RECIPE.ordinal
                         updatedFood = food
                         UserRepository.getCurrentUser()?.documentOfCollection(
@@ -500,7 +497,7 @@ class FoodDetailViewModel(
                     }
                     is ExploreFood -> {
                         val userFoodObject: UserFoodItem = food.toUserFoodObject()
-                        userFoodObject.trainerFoodItem =
+                        userFoodObject.isTrainerFoodItem =
                             mode == SECTION.TRAINER_FOOD.ordinal || mode == SECTION.BROWSE_RECIPE.ordinal
                         // Unlike the SearchFoodItem branch, updatedFood stays null here when there
                         // is no current user.
@@ -665,7 +662,7 @@ class FoodDetailViewModel(
             val wrap: FavoriteInfoWrap? = fav.data() as? FavoriteInfoWrap
             if (wrap != null)
                 // A deep copy is kept so that local toggles do not change the repository's object.
-                mFavoriteInfoWrap = deepCopy(wrap)
+                mFavoriteInfoWrap = wrap.deepCopy()
             mFavoriteLive.postValue(Event(true))
         }
 

@@ -200,7 +200,7 @@ internal class FoodDetailViewModelFetchFoodDetailClosure(
                                 // above the serving cell.
                                 val servingCellIndex =
                                     cellList.indexOfFirst { cell -> cell is AddServingCell }
-                                addServingCell.food.documentList?.let { documents ->
+                                addServingCell.food.getDocumentList()?.let { documents ->
                                     if (documents.isNotEmpty() && servingCellIndex > -1) {
                                         // Document cells go directly after the serving cell, and
                                         // only when that cell is in the list.

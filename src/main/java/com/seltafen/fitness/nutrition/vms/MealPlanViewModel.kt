@@ -28,7 +28,7 @@ import com.seltafen.repository.data.TAGS
 class MealPlanViewModel(val app: Application) :
     BaseDayWiseViewModel(app) {
 
-    private val cellsLiveData = MutableLiveData<List<Cell>?>()
+    private val cellsLiveData = MutableLiveData<List<Cell>>()
     private val uiCellsMap = linkedMapOf<MealPlanHeaderCell,List<Cell>>()
 
     private val uiCells: ArrayList<Cell> = arrayListOf()
@@ -56,7 +56,7 @@ class MealPlanViewModel(val app: Application) :
         }
     }
 
-    fun cells(weekId: String, day: Int): LiveData<List<Cell>?> {
+    fun cells(weekId: String, day: Int): LiveData<List<Cell>> {
 
         val tag = TagsRepository.getTagWrap(TAGS.MEAL_CATEGORIES.value)
         return Transformations.switchMap(WeekRepository.get(weekId)) { week ->
@@ -155,7 +155,7 @@ class MealPlanViewModel(val app: Application) :
         return id.isNotEmpty() && foodItemId.isNotEmpty() && id == foodItemId
     }
 
-    fun supplementCells(weekId: String, day: Int): LiveData<List<Cell>?> {
+    fun supplementCells(weekId: String, day: Int): LiveData<List<Cell>> {
 
         return Transformations.switchMap(WeekRepository.get(weekId)) { week ->
             week.data()?.also { weekWrap ->

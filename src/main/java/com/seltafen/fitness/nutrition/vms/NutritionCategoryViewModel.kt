@@ -40,9 +40,9 @@ class NutritionCategoryViewModel(val app: Application,
 
     internal var allFoodNextQuery: String? = null
     internal var searchQuery = ""
-    internal var trainerFoodNextQuery = ""
+    internal var trainerFoodNextQuery: String? = ""
     internal var recipeDefaultNextQuery: String? = ""
-    internal var recipeNextQuery = ""
+    internal var recipeNextQuery: String? = ""
     val headerLiveData = MutableLiveData<String>()
     val serverSearchLiveData = MutableLiveData<String>()
     val selectedTabLiveData = MutableLiveData<Int>()

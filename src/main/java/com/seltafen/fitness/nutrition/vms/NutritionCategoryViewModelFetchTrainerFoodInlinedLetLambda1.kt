@@ -1,6 +1,7 @@
 package com.seltafen.fitness.nutrition.vms
 
 import com.seltafen.fitness.nutrition.FoodItemCell
+import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.support.exception.RequestException
 import com.seltafen.fitness.support.model.Result
 import com.seltafen.fitness.support.model.errorresponse.DefaultErrorResponse
@@ -33,7 +34,7 @@ internal class NutritionCategoryViewModelFetchTrainerFoodInlinedLetLambda1(
         // Without a token nothing is requested and the loading state is left unchanged.
         result.token?.let { token ->
             viewModel.launch {
-                val list = arrayListOf<Any>()
+                val list = arrayListOf<Cell>()
                 val json = JSONObject()
                 json.put("q", query)
                 json.put("cid", viewModel.prefs.getTrainerId())
@@ -61,7 +62,7 @@ internal class NutritionCategoryViewModelFetchTrainerFoodInlinedLetLambda1(
                     token,
                     body
                 )
-                val responseBodyResult: Result<FoodSearchResponse> = try {
+                val responseBodyResult: Result<FoodSearchResponse?> = try {
                     val response = deferred.await()
                     if (response.isSuccessful) {
                         // The body may be null even on success; this is handled further down.

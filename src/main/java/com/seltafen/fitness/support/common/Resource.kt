@@ -6,7 +6,7 @@ package com.seltafen.fitness.support.common
  * [data] hands back what it holds without a null check, as a Java getter would (callers test
  * [isSuccessful] or read it with `?.`), and [isSuccessful] reads both as a property and as a call.
  */
-class Resource<T>(private val data: T?, private val error: Exception? = null) {
+class Resource<out T>(private val data: T?, private val error: Exception? = null) {
 
     constructor(exception: Exception?) : this(null, exception)
 

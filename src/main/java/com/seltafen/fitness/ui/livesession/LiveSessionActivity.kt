@@ -6,6 +6,7 @@ import com.seltafen.fitness.modules.home.view.AbstractLiveSessionActivity
 import com.seltafen.fitness.ui.contract.FragmentNavigation
 import com.seltafen.fitness.ui.livesession.fragment.BookSessionFragment
 import com.seltafen.fitness.ui.livesession.fragment.LiveSessionUpcomingFragment
+import com.seltafen.fitness.ui.livesession.fragment.LiveSessionWelcomeFragment
 import com.seltafen.repository.core.BookingRepository
 
 /**
@@ -15,6 +16,8 @@ import com.seltafen.repository.core.BookingRepository
  * based on the intent extras:
  * - When BOOKING_AVAILABLE is true and either BOOKING_ID is present or an upcoming
  *   booking exists, it opens [LiveSessionUpcomingFragment]
+ * - When BOOKING_AVAILABLE is false it opens [LiveSessionWelcomeFragment], whose Book button
+ *   opens [BookSessionFragment]
  * - Otherwise it opens [BookSessionFragment]
  */
 class LiveSessionActivity : AbstractLiveSessionActivity(), FragmentNavigation {
@@ -34,11 +37,11 @@ class LiveSessionActivity : AbstractLiveSessionActivity(), FragmentNavigation {
             val canJoinLiveSessionDirectly = intent.getBooleanExtra(CAN_JOIN_SESSION_DIRECTLY, false)
 
             // BOOKING_AVAILABLE defaults to false when absent, so an intent without it always
-            // opens the booking screen.
+            // opens the welcome screen.
             if (bookingAvailable == true) {
                 openUpcomingFragment(bookingId, canJoinLiveSessionDirectly)
             } else {
-                openBookingFragment()
+                startWithClearBackStack(this, com.seltafen.fitness.ui.R.id.container, LiveSessionWelcomeFragment.newInstance())
             }
         }
     }

@@ -153,7 +153,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
       verifyRequiredPermissions()
     } else {
 
-      if (viewModel.isLocalBlockPrimary()) {
+      if (viewModel.isLocalBlockPrimary) {
         localBlock = findViewById(R.id.primaryBlock)
         remoteBlock = findViewById(R.id.secondaryBlock)
       } else {
@@ -284,7 +284,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     )
 
     viewModel.localMemberLD.observe(this) {
-      localBlock?.let { block -> setLocalBlock(block, it) }
+      localBlock?.let { block -> it?.let { member -> setLocalBlock(block, member) } }
     }
 
     viewModel.remoteMemberLD.observe(this) {
@@ -292,7 +292,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     }
 
     // isConnected decides whether checkAudioOutput may move audio from earpiece to speaker.
-    viewModel.roomLD.observe(this) { isConnected = it.state == Room.State.CONNECTED }
+    viewModel.roomLD.observe(this) { isConnected = it?.state == Room.State.CONNECTED }
 
     viewModel.disconnectException.observe(
       this, EventObserver(
@@ -336,7 +336,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     }
 
     view.apply {
-      findViewById<AppCompatTextView>(R.id.tvUserName).text = localMember.name
+      findViewById<AppCompatTextView>(R.id.tvUserName).text = localMember.userName
 
       localMember.audioTrack?.let {
         this@VideoCallActivity.findViewById<AppCompatImageView>(R.id.ivMute).setImageResource(if (it.isEnabled) R.drawable.ic_call_mic_on else R.drawable.ic_call_mic_off)
@@ -371,7 +371,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     view.tag = localMember
     localBlock = view
     // Saved so setupView can rebuild the block roles after recreation.
-    viewModel.setLocalBlockPrimary(localBlock == findViewById<View>(R.id.primaryBlock))
+    viewModel.isLocalBlockPrimary = localBlock == findViewById<View>(R.id.primaryBlock)
 
     // In picture-in-picture the small card is always hidden; only the remote feed remains.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInPictureInPictureMode)
@@ -661,7 +661,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     val bookingId = intent?.getStringExtra(KEY_MEETING_ID).orEmpty()
     // Without a booking id no connection starts and the screen stays open with a toast.
     if (bookingId.isNotEmpty()) {
-      viewModel.setBookingId(bookingId)
+      viewModel.bookingId = bookingId
       viewModel.begin(bookingId)
     } else {
       this.showShortToast("Date/Slot is not defined")
@@ -766,7 +766,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     } else {
       // In picture-in-picture only the primary block stays visible, so the remote feed is moved
       // into it.
-      if (viewModel.isLocalBlockPrimary())
+      if (viewModel.isLocalBlockPrimary)
         toggleBlocks()
     }
   }

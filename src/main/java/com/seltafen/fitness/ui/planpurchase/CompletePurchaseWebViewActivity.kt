@@ -33,9 +33,8 @@ class CompletePurchaseWebViewActivity : BaseActivity<BaseViewModel>() {
         loadWebView(url)
     }
 
-    override fun getViewModel(): BaseViewModel {
-        TODO("Not yet implemented")
-    }
+    override val viewModel: BaseViewModel
+        get() = TODO("Not yet implemented")
 
     private fun setViews() {
         val pb = findViewById<ProgressBar>(com.phytgurl.app.R.id.pb_progress)

@@ -29,7 +29,7 @@ class PlanPurchaseActivity : BasePurchaseActivity(), FragmentNavigation {
             startWithClearBackStack(
                 this@PlanPurchaseActivity,
                 com.seltafen.fitness.ui.R.id.container, if (planIdArray == null) PlanListFragment.newInstance(
-                    planFromExplore = planFromExplore
+                    showDetailIfSingle = planFromExplore
                 ) else PlanListFragment.newInstance(planIdArray)
             )
         }

@@ -3,7 +3,7 @@ package com.seltafen.fitness.ui.progress
 import com.github.mikephil.charting.components.AxisBase
 import com.github.mikephil.charting.formatter.ValueFormatter
 
-class DayAxisValueFormatter(var dates:MutableList<String>) : ValueFormatter() {
+class DayAxisValueFormatter(var dates:List<String>) : ValueFormatter() {
     override fun getFormattedValue(value: Float): String {
         // Unlike the axis label, this indexes directly and throws for any value outside the date
         // list.

@@ -6,7 +6,7 @@ import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.formatter.ValueFormatter
 import kotlin.math.roundToInt
 
-class ProgressionValueFormatter(var dates: MutableList<String>) : ValueFormatter() {
+class ProgressionValueFormatter(var dates: List<String>) : ValueFormatter() {
     override fun getFormattedValue(value: Float): String {
         // Zero values print nothing; others are rounded to an integer before formatting.
         return if (value == 0f) "" else (value.roundToInt()).stringifyToThousands()

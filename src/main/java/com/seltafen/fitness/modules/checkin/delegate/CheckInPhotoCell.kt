@@ -7,4 +7,4 @@ import com.seltafen.fitness.ui.cell.Cell
  * parentPosition is mutable so the adapter can update it after items move.
  */
 data class CheckInPhotoCell(val photoModel: PhotoModel,
-                            var parentPosition: Int) : Cell
+                            var parentPosition: Int = 0) : Cell

@@ -15,7 +15,7 @@ class DeleteMeasurementsUseCase(private val firestore: FirebaseFirestore) :
      */
     override fun execute(parameters: List<String>) {
         // Without an active plan nothing is written and result never gets a value.
-        val remotePath = PlanRepository.getActivePlanWrap()?.remotePath ?: return
+        val remotePath = PlanRepository.activePlanWrap?.remotePath ?: return
         val planRef = firestore.document(remotePath)
 
         // update fails if the measurements document does not exist yet, and the failure is posted

@@ -11,7 +11,7 @@ class UploadMeasurementsUseCase(private val firestore: FirebaseFirestore) :
 
     override fun execute(parameters: HashMap<String, HashMap<String, Double>>) {
         // Without an active plan nothing is written and result never gets a value.
-        val remotePath = PlanRepository.getActivePlanWrap()?.remotePath ?: return
+        val remotePath = PlanRepository.activePlanWrap?.remotePath ?: return
         val planRef = firestore.document(remotePath)
         // Merge writes only the given keys, so measurements already stored under other keys are
         // kept.

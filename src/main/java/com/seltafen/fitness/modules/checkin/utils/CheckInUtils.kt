@@ -50,15 +50,15 @@ private const val ASPECT_RATIO = 2f / 3f
 object CheckInUtils : KoinComponent {
     val app: Application by inject()
 
-    fun getMeasurements(measurement: HashMap<String, Double>): List<MeasurementModel> {
+    fun getMeasurements(measurement: Map<String, Double?>?): List<MeasurementModel> {
         return MeasurementUnitUtils.getMeasurementForCheckinList(measurement)
     }
 
-    fun getMeasurementsWrap(measurement: HashMap<String, Double>): List<MeasurementWrap> {
+    fun getMeasurementsWrap(measurement: Map<String, Double?>?): List<MeasurementWrap> {
         return MeasurementUnitUtils.getMeasurableWrapFromObject(measurement)
     }
 
-    fun getPhotos(date: String, photo: Photo?): List<PhotoModel> {
+    fun getPhotos(date: String?, photo: Photo?): List<PhotoModel> {
         val photos = ArrayList<PhotoModel>()
         if (photo == null) {
             return photos
@@ -567,10 +567,10 @@ object CheckInUtils : KoinComponent {
         // is resolved separately, so the enable flag and the day list can come from different
         // sources.
         val shouldCheckinBeEnabledOnSpecificDays =
-            UserRepository.currentUser?.user?.overrides?.checkin_config?.enableSpecificDayCheckIn
+            UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.enableSpecificDayCheckIn
                 ?: checkInConfig?.enableSpecificDayCheckIn
 
-        val specificDays = UserRepository.currentUser?.user?.overrides?.checkin_config?.specificDayCheckins
+        val specificDays = UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.specificDayCheckins
             ?: checkInConfig?.specificDayCheckins
         // This step only moves the first scheduled date backwards, to the nearest allowed weekday.
         // Later dates then step from that adjusted date by the frequency, so they land on the same
@@ -713,7 +713,7 @@ object CheckInUtils : KoinComponent {
      * Inclusive end date: the start day counts as day 1. Example: 20240101 with 30 days gives
      * 20240130. A null duration gives the start date itself.
      */
-    private fun getEndDate(planStartDate: String, days: Int?): String {
+    private fun getEndDate(planStartDate: String?, days: Int?): String {
 
         val cal = Calendar.getInstance()
         //add date to this date to calculate the last checkIn
@@ -808,7 +808,7 @@ object CheckInUtils : KoinComponent {
 
     fun getCompressedImageMap(
         identifier: String,
-        imageHashMap: EnumMap<ProgressImageType, String>,
+        imageHashMap: EnumMap<ProgressImageType, out String?>,
     ): EnumMap<ProgressImageType, String> {
         val compressedEnumMap = EnumMap<ProgressImageType, String>(ProgressImageType::class.java)
         imageHashMap.keys.forEach {
@@ -912,20 +912,20 @@ object CheckInUtils : KoinComponent {
      * 0, or to 7 for frequency.
      */
     private fun getCheckinDueCount(activePlanData: Plan): Int? {
-        return UserRepository.currentUser?.user?.overrides?.checkin_config?.checkInDueCount
-            ?: (TrainerRepository.trainer?.trainer?.checkInConfig?.checkInDueCount
+        return UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.checkInDueCount
+            ?: (TrainerRepository.getTrainer()?.trainer?.checkInConfig?.checkInDueCount
                 ?: activePlanData.checkInDueCount)
     }
 
     private fun getCheckinFrequency(activePlanData: Plan): Int? {
-        return UserRepository.currentUser?.user?.overrides?.checkin_config?.checkInFrequency
-            ?: (TrainerRepository.trainer?.trainer?.checkInConfig?.checkInFrequency
+        return UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.checkInFrequency
+            ?: (TrainerRepository.getTrainer()?.trainer?.checkInConfig?.checkInFrequency
                 ?: activePlanData.checkInFrequency)
     }
 
     private fun getCheckinOverdueCount(activePlanData: Plan): Int? {
-        return UserRepository.currentUser?.user?.overrides?.checkin_config?.checkInOverDueCount
-            ?: (TrainerRepository.trainer?.trainer?.checkInConfig?.checkInOverDueCount
+        return UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.checkInOverDueCount
+            ?: (TrainerRepository.getTrainer()?.trainer?.checkInConfig?.checkInOverDueCount
                 ?: activePlanData.checkInOverDueCount)
     }
 
@@ -968,8 +968,8 @@ object CheckInUtils : KoinComponent {
      * not allowed.
      */
     fun isCheckInAllowed(): Boolean {
-        if (UserRepository.currentUser?.planState() != PlanState.Activated) {
-            if (UserRepository.currentUser?.planState() != PlanState.InGrace)
+        if (UserRepository.getCurrentUser()?.planState() != PlanState.Activated) {
+            if (UserRepository.getCurrentUser()?.planState() != PlanState.InGrace)
                 return false
         }
         return true
@@ -979,7 +979,7 @@ object CheckInUtils : KoinComponent {
      * Editing is blocked only for an Expired plan. A missing user or state still allows editing.
      */
     fun isCheckInEditAllowed(): Boolean {
-        if (UserRepository.currentUser?.planState() != null && UserRepository.currentUser?.planState() == PlanState.Expired) {
+        if (UserRepository.getCurrentUser()?.planState() != null && UserRepository.getCurrentUser()?.planState() == PlanState.Expired) {
             return false
         }
         return true

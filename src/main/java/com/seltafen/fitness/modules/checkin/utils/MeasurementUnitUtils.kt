@@ -27,7 +27,7 @@ object MeasurementUnitUtils : KoinComponent {
         userData?.measurements?.let { sortedMap = sortByValues(it) }
     }
 
-    fun getMeasurablesFromObject(measurement: HashMap<String, Double>?): MutableList<MeasurementModel> {
+    fun getMeasurablesFromObject(measurement: Map<String, Double?>?): MutableList<MeasurementModel> {
         val measurementTag = TagsRepository.getTagWrap(TAGS.MEASUREMENTS.value)
         val list = arrayListOf<MeasurementModel>()
         // sortedMap only acts as a guard here. When it was never built, an empty list is returned
@@ -55,7 +55,7 @@ object MeasurementUnitUtils : KoinComponent {
         return list
     }
 
-    fun getMeasurementForCheckinList(measurement: HashMap<String, Double>?): MutableList<MeasurementModel> {
+    fun getMeasurementForCheckinList(measurement: Map<String, Double?>?): MutableList<MeasurementModel> {
 
         val measurementTag = TagsRepository.getTagWrap(TAGS.MEASUREMENTS.value)
         val list = arrayListOf<MeasurementModel>()
@@ -87,7 +87,7 @@ object MeasurementUnitUtils : KoinComponent {
         return list
     }
 
-    fun getMeasurableWrapFromObject(measurement: HashMap<String, Double>?): MutableList<MeasurementWrap> {
+    fun getMeasurableWrapFromObject(measurement: Map<String, Double?>?): MutableList<MeasurementWrap> {
         val measurementTag = TagsRepository.getTagWrap(TAGS.MEASUREMENTS.value)
         val list = arrayListOf<MeasurementWrap>()
         getMeasurementsUnion(false).forEach {

@@ -115,10 +115,10 @@ class AddCheckInViewModel(
             for (i in 0 until measurementsUnion.size) {
                 addMeasurementCellList.add(
                     UserInputCell(
-                        headerText = tagWrap?.valueOf(measurementsUnion[i].key),
-                        firstHintText = getApp().getString(R.string.empty_text),
-                        secondHintText = getApp().getString(R.string.empty_text),
-                        unit = UnitUtils.getUnitTypeFromUnitString(
+                        key = tagWrap?.valueOf(measurementsUnion[i].key),
+                        value = getApp().getString(R.string.empty_text),
+                        valueHint = getApp().getString(R.string.empty_text),
+                        units = UnitUtils.getUnitTypeFromUnitString(
                             measurementsUnion[i].unit?.lowercase(
                                 Locale.ENGLISH
                             )
@@ -130,9 +130,9 @@ class AddCheckInViewModel(
                             )
                         ),
                         firestoreKey = measurementsUnion[i].key ?: "",
-                        inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
+                        textInputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL,
                         isOptional = measurementsUnion[i].optional,
-                        showUnitAsSuffix = TrainerRepository.getTrainer()?.trainer?.features?.bodyFatDisabled?.let {
+                        isCalculateValueButtonVisible = TrainerRepository.getTrainer()?.trainer?.features?.bodyFatDisabled?.let {
                             !it
                         } ?: true
                     )
@@ -150,7 +150,7 @@ class AddCheckInViewModel(
     }
 
     fun generateList(
-        imageHashMap: EnumMap<ProgressImageType, String>,
+        imageHashMap: EnumMap<ProgressImageType, out String?>,
         identifier: String
     ): List<CheckInPhotoCell> {
 
@@ -325,8 +325,8 @@ class AddCheckInViewModel(
             return
         }
 
-        val checkIn = CheckInUtils.createCheckInMap(targetTag, imageHashMap, identifier, measurements, getCheckInQuestions())
-        uploadCheckInUseCase.execute(checkIn)
+        val checkIn = CheckInUtils.createCheckInMap(targetTag, imageHashMap, identifier, measurements, checkInQuestions)
+        uploadCheckInUseCase.execute(HashMap(checkIn))
         // Measurements are uploaded separately, keyed by today's date as yyyyMMdd (for example
         // "20240131"), only for users with an active plan. The check-in itself is uploaded
         // regardless.

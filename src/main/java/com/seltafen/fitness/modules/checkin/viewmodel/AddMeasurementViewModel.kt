@@ -77,8 +77,8 @@ class AddMeasurementViewModel(
                         "-",
                         measurementModel.unitType.unit, measurementModel.unitType, measurementModel.firestoreKey,
                         InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER,
-                        optional = measurementModel.optional,
-                        inputMandatory = TrainerRepository.getTrainer()?.trainer?.features?.bodyFatDisabled != true
+                        isOptional = measurementModel.optional,
+                        isCalculateValueButtonVisible = TrainerRepository.getTrainer()?.trainer?.features?.bodyFatDisabled != true
                     )
                 )
 
@@ -147,7 +147,7 @@ class AddMeasurementViewModel(
         val user = UserRepository.getCurrentUser()
         user?.apply {
             if (hasActivePlan()) {
-                val map = HashMap<String, Map<String, Double>>()
+                val map = HashMap<String, HashMap<String, Double>>()
                 map[date] = measurementHashMap
                 // Uploaded as a single entry keyed by the formatted date, mapping each firestore
                 // key to its converted value.

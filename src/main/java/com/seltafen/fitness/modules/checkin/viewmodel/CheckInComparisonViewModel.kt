@@ -34,11 +34,11 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
     private lateinit var rightCheckInLiveData: LiveData<Resource<CheckIn>>
     internal lateinit var leftCheckIn: CheckIn
     internal lateinit var rightCheckIn: CheckIn
-    private val dataSingletonHolder: DataSingletonHolder = DataSingletonHolder.instance
+    private val dataSingletonHolder: DataSingletonHolder = DataSingletonHolder.getInstance()
     internal var datesList: MutableList<String>? = null
     private val comparisonList: MutableList<Cell> = mutableListOf()
     val comparisonLiveData: MediatorLiveData<ComparisonDataModel> = MediatorLiveData()
-    private var checkInAggregateLiveData: MediatorLiveData<ComparisonDataModel>? = null
+    internal var checkInAggregateLiveData: MediatorLiveData<ComparisonDataModel>? = null
     val comparisonLiveDataRightCheckIn: MediatorLiveData<ComparisonDataModel> = MediatorLiveData()
     /**
      * Number of check-in sources that must report success before getData runs: 2 for a
@@ -52,7 +52,7 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
     private var count = 0
     val errorLiveData = MutableLiveData<Boolean>()
     internal var firstCheckInDate: String = ""
-    private val activePlanData: PlanWrap? = PlanRepository.activePlan
+    private val activePlanData: PlanWrap? = PlanRepository.getActivePlan()
     var checkIn: Resource<CheckInAggregateWrap>? = null
 
     fun getCheckInData() {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * check-in aggregates.
  */
 class CheckInComparisonViewModelGetCheckInDataClosure(
-    private val viewModel: CheckInComparisonViewModel
+    internal val viewModel: CheckInComparisonViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -28,7 +28,7 @@ class CheckInDetailsViewModel(val app: Application) : BaseScopeViewModel(app) {
     private var isLastLoaded = false
     private val cellList: MutableList<Cell> = ArrayList()
 
-    private lateinit var checkInLiveData: MediatorLiveData<List<Cell>>
+    lateinit var checkInLiveData: MediatorLiveData<List<Cell>>
     val planLiveData = MediatorLiveData<List<Cell>>()
 
     var checkInTempList: ArrayList<CheckIn> = ArrayList()
@@ -140,15 +140,15 @@ class CheckInDetailsViewModel(val app: Application) : BaseScopeViewModel(app) {
                 cellList.add(
                     CheckInDetailCell(
                         CheckInDetailModel(
-                            weekNumber = if (UserRepository.getCurrentUser()?.user?.aplan != null && UserRepository.getCurrentUser()?.user?.aplan == checkIn.plan_id)
+                            week = if (UserRepository.getCurrentUser()?.user?.aplan != null && UserRepository.getCurrentUser()?.user?.aplan == checkIn.plan_id)
                                 CheckInUtils.getWeekNumber(planStartDate, checkIn.tag) else "",
-                            header = formattedDate,
+                            date = formattedDate,
                             photos = CheckInUtils.getPhotos(checkIn.date, checkIn.photos),
-                            measurementModel = CheckInUtils.getMeasurements(checkIn.measurements),
+                            measurementValues = CheckInUtils.getMeasurements(checkIn.measurements),
                             showBottomConnector = index != checkInListSize - 1,
                             showTopConnector = !(isInitial && index == 0),
                             checkIn = checkIn,
-                            isCheckInEditVisible = isInitial && index == 0 && CheckInUtils.isCheckInEditAllowed()
+                            canEdit = isInitial && index == 0 && CheckInUtils.isCheckInEditAllowed()
                         )
                     )
                 )

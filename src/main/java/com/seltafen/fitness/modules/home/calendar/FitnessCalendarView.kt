@@ -203,7 +203,7 @@ class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : C
             }
 
             ((pagerAdapter?.instantiateItem(vp_calendar, pagePosition)) as? CalendarFragment)?.notifyAdapter(
-                adapter = (pagerAdapter as PagerAdapter).getData(pagePosition)
+                calData = (pagerAdapter as PagerAdapter).getData(pagePosition)
             )
         }
     }

@@ -7,7 +7,7 @@ import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 
 abstract class AbstractAddWaterFragment : BaseFragment<WaterViewModel>() {
     /**
-     * NONE skips locking, which relies on getViewModel being called only from the main thread.
+     * NONE skips locking, which relies on viewModel being read only from the main thread.
      */
     private val viewModelLazy: Lazy<WaterViewModel> =
         lazy(LazyThreadSafetyMode.NONE) { getSharedViewModel<WaterViewModel>() }
@@ -15,6 +15,6 @@ abstract class AbstractAddWaterFragment : BaseFragment<WaterViewModel>() {
         get() = viewModelLazy.value
 
     fun getAddWaterList(currentTime:String): List<Cell> {
-        return getViewModel().addWaterList(currentTime)
+        return viewModel.addWaterList(currentTime)
     }
 }

@@ -37,15 +37,15 @@ abstract class AbstractBookSessionFragment : BaseFragment<BookSessionViewModel>(
     private fun registerViewModelObserver() {
         // Loading starts before the observers are attached, which relies on the LiveData keeping
         // its latest value for late observers.
-        getViewModel().getWeeklySessionData()
+        viewModel.getWeeklySessionData()
         // EventObserver handles each event once, so a message is not shown again after rotation.
-        getViewModel().loader.observe(viewLifecycleOwner, EventObserver {
+        viewModel.loader.observe(viewLifecycleOwner, EventObserver {
             showLoading(it.first)
         })
-        getViewModel().mWeekDataList.observe(viewLifecycleOwner, EventObserver {
+        viewModel.mWeekDataList.observe(viewLifecycleOwner, EventObserver {
             onWeeksLoaded(it)
         })
-        getViewModel().mBookCallResponse.observe(viewLifecycleOwner, EventObserver {
+        viewModel.mBookCallResponse.observe(viewLifecycleOwner, EventObserver {
             when (it) {
                 is DataState.Success -> {
                     showMessage(it.data.message, it.data.success, it.data.status_code)
@@ -58,7 +58,7 @@ abstract class AbstractBookSessionFragment : BaseFragment<BookSessionViewModel>(
             }
         })
 
-        getViewModel().mRescheduleCallResponse.observe(viewLifecycleOwner, EventObserver {
+        viewModel.mRescheduleCallResponse.observe(viewLifecycleOwner, EventObserver {
             when (it) {
                 is DataState.Success -> {
                     // Reschedule responses pass no status code, so the default HTTP_OK is used

@@ -45,7 +45,7 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
       
         // The event pair's second flag picks the loader: true uses the base showLoading, false
         // hands off to the subclass's shouldShowLoader.
-        getViewModel().loader.observe(viewLifecycleOwner, EventObserver {
+        viewModel.loader.observe(viewLifecycleOwner, EventObserver {
             if (it.second) {
                 showLoading(it.first)
             } else {
@@ -65,7 +65,7 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
                     }
                 }
 
-        getViewModel().mCheckAvailabilityResponse.observe(viewLifecycleOwner, EventObserver {
+        viewModel.mCheckAvailabilityResponse.observe(viewLifecycleOwner, EventObserver {
             checkAvailabilityResponse(it)
         })
     }

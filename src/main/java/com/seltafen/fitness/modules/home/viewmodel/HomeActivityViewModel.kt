@@ -469,7 +469,7 @@ class HomeActivityViewModel(
 
     fun markReadChatNotifications() {
         viewModelScope.launch {
-            unreadNotificationDao.markReadNotifications()
+            unreadNotificationDao.deleteUnreadNotifications()
         }
     }
 

@@ -92,6 +92,7 @@ class HomeFragmentViewModel(val app: Application, private val appPreference: App
     private var planDayIndex = 0
     private var width = 0
     private var sourcesAdded = false
+    private var expectedSources = HOME_DATE_SOURCE_COUNT
     private val sources = HashMap<ReferenceIdType, HomeDataResource>()
     private var bmrMacros: Macros? = null
 
@@ -131,9 +132,10 @@ class HomeFragmentViewModel(val app: Application, private val appPreference: App
         addSource(ReferenceIdType.OD_WORKOUT_PROGRESS_REFERENCE, AggregateRepository.observeODWorkout())
         addSource(ReferenceIdType.NUTRITION_PROGRESS_REFERENCE, AggregateRepository.observeNutrition())
         addSource(ReferenceIdType.WATER_AGGREGATE_REFFERENCE, AggregateRepository.observeWater())
+        // Without a trainer there is no bookings collection, and one source fewer to wait for.
         BookingRepository.getCurrentUserBookings()?.let {
             addSource(ReferenceIdType.LIVE_SESSION_BOOKING_REFERENCE, it)
-        }
+        } ?: run { expectedSources = HOME_DATE_SOURCE_COUNT - 1 }
         fetchBmr()
     }
 
@@ -157,10 +159,7 @@ class HomeFragmentViewModel(val app: Application, private val appPreference: App
         }
     }
 
-    private fun allSourcesLoaded(): Boolean {
-        val expected = if (BookingRepository.getCurrentUserBookings() == null) HOME_DATE_SOURCE_COUNT - 1 else HOME_DATE_SOURCE_COUNT
-        return sources.size >= expected
-    }
+    private fun allSourcesLoaded(): Boolean = sources.size >= expectedSources
 
     private inline fun <reified T> dataOf(type: ReferenceIdType): T? {
         val resource = sources[type]?.resource ?: return null

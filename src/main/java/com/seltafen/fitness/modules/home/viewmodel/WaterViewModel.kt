@@ -254,7 +254,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
             // weekId; without it the goal comes from user defaults alone.
             mediatorWaterLiveData.addSource(WeekRepository[it.path], weekObserver)
         }
-        mediatorWaterLiveData.addSource(UserRepository.current, userObserver)
+        mediatorWaterLiveData.addSource(UserRepository.getCurrent(), userObserver)
     }
     fun saveWaterValuesToFirestore(currentTime:Timestamp?, waterValue:Double){
         addWaterUseCase.execute(DocumentLogs(waterDocumentId, Logs(currentTime, waterValue)))

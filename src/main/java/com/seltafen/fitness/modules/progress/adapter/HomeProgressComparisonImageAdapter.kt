@@ -7,7 +7,7 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 class HomeProgressComparisonImageAdapter(interactionListener: ComparisonInteractionListener) :
-    ListDelegationAdapter<MutableList<out Cell>>() {
+    ListDelegationAdapter<List<Cell>>() {
 
     init {
         delegatesManager.addDelegate(homeProgressionComparisonImageDelegate(interactionListener))
@@ -18,7 +18,7 @@ class HomeProgressComparisonImageAdapter(interactionListener: ComparisonInteract
     /**
      * Replaces the whole list and redraws every row, so no per-item change animations run.
      */
-    fun setData(modelList: MutableList<out Cell>) {
+    fun setData(modelList: List<Cell>) {
         setItems(modelList)
         notifyDataSetChanged()
     }

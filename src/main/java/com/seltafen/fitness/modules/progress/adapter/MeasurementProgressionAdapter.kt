@@ -11,7 +11,7 @@ class MeasurementProgressionAdapter(
     addMeasurementAllow: Boolean,
     isHorizontal: Boolean = false,
 ) :
-    ListDelegationAdapter<MutableList<out Cell>>() {
+    ListDelegationAdapter<List<Cell>>() {
 
     /**
      * Delegate order fixes the view types; the measurement delegate gets the layout direction and
@@ -31,7 +31,7 @@ class MeasurementProgressionAdapter(
     /**
      * The list is held as given and fully redrawn on each call.
      */
-    fun setData(modelList: MutableList<out Cell>) {
+    fun setData(modelList: List<Cell>) {
         setItems(modelList)
         notifyDataSetChanged()
     }

@@ -73,6 +73,8 @@ class StatsActivityGridAdapter(
 
     inner class StatsActivityViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        val adapter: StatsActivityGridAdapter get() = this@StatsActivityGridAdapter
+
         fun bindView(item: StatsActivityModel) {
             // A null type leaves the title empty and shows the raw completed and total values
             // without unit formatting.
@@ -413,7 +415,7 @@ class StatsActivityGridAdapter(
             return if (item.total == 0.0) {
                 // With no goal only the unit label is styled and appended after the completed
                 // value.
-                val value = localUnit("distance")
+                val value = "distance".localUnit()
                 val spannable = SpannableString(value)
                 spannable.setSpan(RelativeSizeSpan(0.45F), 0, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val mediumFont = ResourcesCompat.getFont(itemView.context, R.font.montserratmedium)
@@ -427,8 +429,8 @@ class StatsActivityGridAdapter(
                     ), 0, spannable.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 val details            = ProgressUtils.checkZeroProgress(
-                    localUnit(item.completed.toDouble(), "distance").format(
-                        decimal = 1,
+                    (item.completed.toDouble()).localUnit("distance").format(
+                        decimalPlaces = 1,
                         roundingMode = RoundingMode.HALF_UP
                     )
                 )
@@ -446,8 +448,8 @@ class StatsActivityGridAdapter(
                 // the two parts may show different precision.
                 val value = itemView.context.getString(
                     R.string.activity_daily_average,
-                    localUnit(item.total.toDouble(), "distance").toDecimalOrIntString(),
-                    localUnit("distance")
+                    (item.total.toDouble()).localUnit("distance").toDecimalOrIntString(),
+                    "distance".localUnit()
                 )
                 val value1 = SpannableString(value)
                 value1.setSpan(RelativeSizeSpan(0.45F), 0, value1.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -463,8 +465,8 @@ class StatsActivityGridAdapter(
                 )
 
                 val details            = ProgressUtils.checkZeroProgress(
-                    localUnit(item.completed, "distance").format(
-                        decimal = 1,
+                    item.completed.localUnit("distance").format(
+                        decimalPlaces = 1,
                         roundingMode = RoundingMode.HALF_UP
                     )
                 )

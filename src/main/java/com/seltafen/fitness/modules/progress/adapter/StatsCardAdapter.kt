@@ -60,39 +60,39 @@ class StatsCardAdapter(cellListener: CellListener, statsRangeType: StatsRangeTyp
     fun updateCell(cell: Cell) {
         when (cell) {
             is StatsWorkoutCell -> {
-                val workoutCell = items.filterIsInstance<StatsWorkoutCell>().getOrNull(0)
+                val workoutCell = items!!.filterIsInstance<StatsWorkoutCell>().getOrNull(0)
                 workoutCell?.let {
                     // Looks up the index by equality, so the first item equal to the found cell is
                     // the one replaced.
-                    val index = items.indexOf(it)
-                    items[index] = cell
+                    val index = items!!.indexOf(it)
+                    items!![index] = cell
                     notifyItemChanged(index)
                 }
             }
 
             is StatsNutritionCell -> {
-                val nutritionCell = items.filterIsInstance<StatsNutritionCell>().getOrNull(0)
+                val nutritionCell = items!!.filterIsInstance<StatsNutritionCell>().getOrNull(0)
                 nutritionCell?.let {
-                    val index = items.indexOf(it)
-                    items[index] = cell
+                    val index = items!!.indexOf(it)
+                    items!![index] = cell
                     notifyItemChanged(index)
                 }
             }
 
             is StatsWaterCell -> {
-                val waterCell = items.filterIsInstance<StatsWaterCell>().getOrNull(0)
+                val waterCell = items!!.filterIsInstance<StatsWaterCell>().getOrNull(0)
                 waterCell?.let {
-                    val index = items.indexOf(it)
-                    items[index] = cell
+                    val index = items!!.indexOf(it)
+                    items!![index] = cell
                     notifyItemChanged(index)
                 }
             }
 
             is StatsActivityCell -> {
-                val activityCell = items.filterIsInstance<StatsActivityCell>().getOrNull(0)
+                val activityCell = items!!.filterIsInstance<StatsActivityCell>().getOrNull(0)
                 activityCell?.let {
-                    val index = items.indexOf(it)
-                    items[index] = cell
+                    val index = items!!.indexOf(it)
+                    items!![index] = cell
                     notifyItemChanged(index)
                 }
             }

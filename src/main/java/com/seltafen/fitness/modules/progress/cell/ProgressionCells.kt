@@ -20,4 +20,4 @@ data class HomeProgressionImageCell(val imageModel: ProgressionComparisonImageMo
 data class HomeProgressionSingleImageCell(val imageModel: ProgressionComparisonSingleImageModel) : Cell
 
 /** Placeholder card while there is no check-in photo to compare. */
-class HomeProgressionEmptyImageCell : Cell
+data class HomeProgressionEmptyImageCell(val showActions: Boolean = false) : Cell

@@ -7,7 +7,7 @@ import java.io.Serializable
 /**
  * The activity metrics shown in the stats activity card, in display order.
  */
-data class StatsActivityCell(val activityModels: MutableList<StatsActivityModel>) : Cell
+data class StatsActivityCell(var activityModels: MutableList<StatsActivityModel>) : Cell
 
 /**
  * One activity metric: [total] is the averaged daily goal, [completed] the daily average done.

@@ -8,6 +8,6 @@ import java.io.Serializable
  * endValue stays null when only a starting record exists.
  */
 data class ProgressionExerciseValueModel(
-  val startValue: Pair<String, ExerciseMax>,
-  val endValue:Pair<String, ExerciseMax>? = null
+  val startValue: Pair<String, ExerciseMax?>,
+  val endValue:Pair<String, ExerciseMax?>? = null
 ) : Serializable

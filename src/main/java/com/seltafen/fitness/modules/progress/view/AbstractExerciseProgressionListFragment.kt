@@ -17,9 +17,8 @@ abstract class AbstractExerciseProgressionListFragment : BaseScopeFragment<Exerc
      */
     private val viewModelLazy by viewModel<ExerciseProgressionListViewModel>()
 
-    override fun getViewModel(): ExerciseProgressionListViewModel {
-        return viewModelLazy
-    }
+    override val viewModel: ExerciseProgressionListViewModel
+        get() = viewModelLazy
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)

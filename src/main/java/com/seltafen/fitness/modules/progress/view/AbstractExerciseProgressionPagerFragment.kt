@@ -12,9 +12,8 @@ abstract class AbstractExerciseProgressionPagerFragment : BaseScopeFragment<Exer
 
     private val viewModelLazy by viewModel<ExerciseProgressionPagerViewModel>()
 
-    override fun getViewModel(): ExerciseProgressionPagerViewModel {
-        return viewModelLazy
-    }
+    override val viewModel: ExerciseProgressionPagerViewModel
+        get() = viewModelLazy
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)

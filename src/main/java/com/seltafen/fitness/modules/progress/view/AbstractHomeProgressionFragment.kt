@@ -22,9 +22,8 @@ abstract class AbstractHomeProgressionFragment :
 
     private val viewModelLazy by viewModel<HomeProgressionViewModel>()
 
-    override fun getViewModel(): HomeProgressionViewModel {
-        return viewModelLazy
-    }
+    override val viewModel: HomeProgressionViewModel
+        get() = viewModelLazy
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
@@ -52,7 +51,7 @@ abstract class AbstractHomeProgressionFragment :
 
         // Plan data is only requested once the current user loads successfully; each later
         // successful emission calls observePlanLiveData again.
-        UserRepository.current.observe(viewLifecycleOwner, Observer {
+        UserRepository.getCurrent().observe(viewLifecycleOwner, Observer {
             if (it.isSuccessful()) {
                 viewModel.observePlanLiveData()
             }

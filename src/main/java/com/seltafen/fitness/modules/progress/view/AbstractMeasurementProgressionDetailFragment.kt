@@ -18,9 +18,8 @@ abstract class AbstractMeasurementProgressionDetailFragment :
 
     private val viewModelLazy by viewModel<MeasurementProgressionDetailViewModel>()
 
-    override fun getViewModel(): MeasurementProgressionDetailViewModel {
-        return viewModelLazy
-    }
+    override val viewModel: MeasurementProgressionDetailViewModel
+        get() = viewModelLazy
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)

@@ -23,7 +23,7 @@ abstract class AbstractStatsPagerFragment : BaseScopeFragment<StatsPagerViewMode
 
     private fun setupViewModelObserver() {
         // The weekly range is set before observing, so the first range delivered is weekly.
-        viewModel.setRangeType(StatsRangeType.STATS_WEEKLY)
+        viewModel.rangeType = StatsRangeType.STATS_WEEKLY
         viewModel.mStatsDateRange.observe(
             viewLifecycleOwner,
             {

@@ -34,6 +34,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
     val mPlanLive = MediatorLiveData<PlanWrap>()
     private var mExerciseAggregate: ExerciseAggregateWrap? = null
     private var mLogType: String = ExerciseType.REPS_W_WEIGHT.value
+    val logType: String get() = mLogType
     /**
      * Keyed by ExerciseType value; a key is present only when that type has at least one day with
      * a non-zero maximum, so its key set doubles as the tab list.
@@ -103,11 +104,11 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
     private fun getExerciseData() {
         // Only reached after mExerciseAggregate was assigned in loadExerciseAggregate, so the
         // non-null assertion holds on this path.
-        val list = mExerciseAggregate!!.getMap()
+        val list = mExerciseAggregate!!.map
         val cell = mExerciseCell ?: return
         val exerciseData = list[cell.exercise.exId]
         if (exerciseData != null) {
-            val repsAndWeight = exerciseData.getRepsAndWeight()
+            val repsAndWeight = exerciseData.repsAndWeight
             if (repsAndWeight != null) {
                 // Days with zero max weight are dropped, so they never appear in the log, the
                 // graph or as a tab.
@@ -144,7 +145,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
                 }
             }
 
-            val duration = exerciseData.getDuration()
+            val duration = exerciseData.duration
             if (duration != null) {
                 // Same rule as weight: zero-duration days are excluded.
                 val durationData = duration.filter { it.value.maxDuration != 0 }
@@ -179,7 +180,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
                 }
             }
 
-            val reps = exerciseData.getReps()
+            val reps = exerciseData.reps
             if (reps != null) {
                 // Zero-rep days are excluded as well.
                 val repsData = reps.filter { it.value.maxReps != 0 }
@@ -377,13 +378,13 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
         if (item.first == ExerciseType.REPS_W_WEIGHT.value) {
             // Both ends are converted to the local unit before subtracting, so the difference is
             // in the displayed unit.
-            startDiff = localUnit(startVal.maxWeight, "weight")
-            endDiff = localUnit(endVal.maxWeight, "weight")
+            startDiff = startVal.maxWeight.localUnit("weight")
+            endDiff = endVal.maxWeight.localUnit("weight")
 
             value = TextUtils.concat(
                 abs(endDiff - startDiff).toDecimalOrIntString(1),
                 " ",
-                localUnit("weight")
+                "weight".localUnit()
             ).toString()
         } else if (item.first == ExerciseType.REPS.value) {
             startDiff = startVal.maxReps.toDouble()
@@ -424,8 +425,8 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
         val value: String
         val unit: String
         if (item.first == ExerciseType.REPS_W_WEIGHT.value) {
-            value = localUnit(model.maxWeight, "weight").toDecimalOrIntString(1)
-            unit = localUnit("weight")
+            value = model.maxWeight.localUnit("weight").toDecimalOrIntString(1)
+            unit = "weight".localUnit()
         } else if (item.first == ExerciseType.REPS.value) {
             value = model.maxReps.toString()
             unit = app.resources.getString(R.string.ex_reps)
@@ -467,7 +468,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
                 }
             }
             ExerciseType.REPS_W_WEIGHT -> {
-                "${localUnit(value, "weight").toDecimalOrIntString(1)} ${localUnit("weight")}"
+                "${value.localUnit("weight").toDecimalOrIntString(1)} ${"weight".localUnit()}"
             }
         }
     }
@@ -479,7 +480,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
         return when (type) {
             ExerciseType.REPS -> value
             ExerciseType.DURATION -> value
-            ExerciseType.REPS_W_WEIGHT -> localUnit(value, "weight")
+            ExerciseType.REPS_W_WEIGHT -> value.localUnit("weight")
         }
     }
 }

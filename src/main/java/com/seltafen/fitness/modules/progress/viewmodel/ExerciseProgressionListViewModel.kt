@@ -29,7 +29,7 @@ class ExerciseProgressionListViewModel(val app: Application) : BaseScopeViewMode
 
     fun observePlanLiveData(isForBookmark: Boolean) {
         // Without an active plan nothing is loaded and neither stream posts a value.
-        if (PlanRepository.getActivePlanWrap() != null) {
+        if (PlanRepository.activePlanWrap != null) {
             loadExerciseAggregate(isForBookmark)
         }
     }
@@ -60,7 +60,7 @@ class ExerciseProgressionListViewModel(val app: Application) : BaseScopeViewMode
 
     private fun getExerciseData(isForBookmark: Boolean) {
         val map = mExerciseAggregate ?: return
-        val items = map.getMap()
+        val items = map.map
         val dataList = mutableListOf<ProgressionExerciseCell>()
         for (key in items.keys) {
             val map = items[key] ?: continue
@@ -73,7 +73,7 @@ class ExerciseProgressionListViewModel(val app: Application) : BaseScopeViewMode
             }
 
             val exName = map.name
-            val dataMap = HashMap<String, ProgressionExerciseValueModel?>()
+            val dataMap = HashMap<String, ProgressionExerciseValueModel>()
 
             if (repWeightWiseData != null) {
                 // In bookmark mode, only types flagged in the exercise's bookmark map are

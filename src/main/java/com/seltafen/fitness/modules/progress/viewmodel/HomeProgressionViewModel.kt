@@ -115,7 +115,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 mCheckInAggregateWrap = resource.data() as CheckInAggregateWrap
                 val keys =
                     mCheckInAggregateWrap?.checkInAggregates?.data?.keys?.toList()?.sortedWith(
-                        HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x1<String>()
+                        HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x1()
                     ) ?: emptyList()
                 // Only the last two keys in sorted order are kept, last first. With exactly one
                 // key, that single document is kept; with none, the list is emptied.
@@ -140,7 +140,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
                 val photoKeys =
                     mCheckInAggregateWrap?.checkInAggregates?.photos?.keys?.toList()
-                        ?.sortedWith(HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x2<String>())
+                        ?.sortedWith(HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x2())
                         ?: emptyList()
 
                 // A photo key counts only if the same key also exists in the check-in data map.
@@ -240,17 +240,17 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
     private fun createCheckInHeaderModel(latestCheckIns: List<CheckIn>?) {
         // Check-ins are sorted so that the last element is the one handed to getCheckInCard.
-        val checkIns = latestCheckIns?.sortedWith(HomeProgressionViewModelCreateCheckInHeaderModelInlinedSortedByClosure<CheckIn>())
-        val planStartDate = PlanRepository.activePlan?.plan?.startDate
+        val checkIns = latestCheckIns?.sortedWith(HomeProgressionViewModelCreateCheckInHeaderModelInlinedSortedByClosure())
+        val planStartDate = PlanRepository.getActivePlan()?.plan?.startDate
         val checkInCard = CheckInUtils.getCheckInCard(
             app,
-            if (CheckInUtils.isCheckInAllowed) {
-                PlanRepository.activePlan?.plan
+            if (CheckInUtils.isCheckInAllowed()) {
+                PlanRepository.getActivePlan()?.plan
             } else {
                 null
             },
             checkIns?.lastOrNull(),
-            checkInConfig = TrainerRepository.trainer?.trainer?.checkInConfig
+            checkInConfig = TrainerRepository.getTrainer()?.trainer?.checkInConfig
         )
         val headerModel = checkInCard?.let {
             val weekNumber =
@@ -373,7 +373,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
             val firstCheckIn = mFirstLastCheckIn.get(FIRST_CHECKIN)?.checkIn as CheckIn
             val lastCheckIn = mFirstLastCheckIn.get(LAST_CHECKIN)?.checkIn
 
-            val planStartDate = PlanRepository.activePlan?.plan?.startDate
+            val planStartDate = PlanRepository.getActivePlan()?.plan?.startDate
             val bullet = app.getString(R.string.bullet)
             val mDay = DateHelper.formatDate(
                 "yyyyMMdd",
@@ -514,7 +514,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
         checkMeasurementTargetValues()
         val modelList = mutableListOf<ProgressionMeasurementModel>()
         (measurementAggregateWrap as? MeasurementAggregateWrap)?.let { wrap ->
-            wrap.measurementAggregate.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure4<String>())
+            wrap.measurementAggregate.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure4())
                 .forEach { date ->
                     wrap.measurementAggregate[date]?.keys?.forEach { key ->
                         wrap.measurementAggregate[date]?.get(key)
@@ -538,7 +538,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 if (mMeasurementList[it.firestoreKey] != null) {
                     val value = mMeasurementList[it.firestoreKey] ?: hashMapOf()
                     val keys = value.keys.toList()
-                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure5<String>())
+                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure5())
                     val size = keys.size > 1
                     // The first sorted date is the "previous" reading and the last is the
                     // "current" one. With a single date there is no current value and no trend.
@@ -631,7 +631,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
     private val mExerciseLogs = HashMap<String, HashMap<String, ExerciseMax>>()
 
-    val mExerciseProgressionLive: MediatorLiveData<Event<List<ProgressionExerciseCell?>>> = MediatorLiveData<Event<List<ProgressionExerciseCell?>>>()
+    val mExerciseProgressionLive: MediatorLiveData<Event<List<ProgressionExerciseCell>>> = MediatorLiveData<Event<List<ProgressionExerciseCell>>>()
 
     private fun loadExerciseAggregate() {
         val observable = AggregateRepository.observeExercise()
@@ -675,7 +675,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             }
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
-                                    sortedValue.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure<String>())
+                                    sortedValue.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure())
                                 val sortedKey = sortedKeys.size > 1
                                 // The first sorted key is the "previous" point and the last is the
                                 // "current" one. A single key leaves current null. Values are read
@@ -724,7 +724,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
                                     sortedValue.keys.toList()
-                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure2<String>())
+                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure2())
                                 val sortedKey = sortedKeys.size > 1
                                 val previousData =
                                     sortedKeys.first()
@@ -760,7 +760,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
                                     sortedValue.keys.toList()
-                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure3<String>())
+                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure3())
                                 val sortedKey = sortedKeys.size > 1
 
                                 val previousData =
@@ -837,30 +837,30 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 }
             }
         }
-        mExerciseProgressionLive.postValue(Event(exerciseData.sortedWith(HomeProgressionViewModelGetExerciseDataInlinedSortedByClosure<ProgressionExerciseCell>())))
+        mExerciseProgressionLive.postValue(Event(exerciseData.sortedWith(HomeProgressionViewModelGetExerciseDataInlinedSortedByClosure())))
     }
 
     fun getExerciseCardLimit(): Int {
         // The trainer's progression config wins over the app config. A trainer value that does not
         // parse as an int falls through to the app config, and 5 is used when neither gives one.
-        return (TrainerRepository.trainer?.trainer?.appConfig?.progression?.get("exercise_card_limit")?.toString()?.toIntOrNull() ?: ConfigRepository.appConfig?.progressInfo?.exercise_card_limit) ?: 5
+        return (TrainerRepository.getTrainer()?.trainer?.appConfig?.progression?.get("exercise_card_limit")?.toString()?.toIntOrNull() ?: ConfigRepository.getAppConfig()?.getProgressInfo()?.exercise_card_limit) ?: 5
     }
 
     fun getGender(): String {
         val gender = UserRepository.getCurrentUser()?.user?.profile?.gender ?: ""
         // Only "Male" or "Female" from the profile is used. Anything else falls back to the
         // trainer's default gender, or "" if none.
-        return if (gender == "Male" || gender == "Female") gender else TrainerRepository.trainer?.trainer?.features?.defaultGender ?: ""
+        return if (gender == "Male" || gender == "Female") gender else TrainerRepository.getTrainer()?.trainer?.features?.defaultGender ?: ""
     }
 
-    fun getComparisonDataForShare(): HashMap<String, ComparePhotosModel?>? {
+    fun getComparisonDataForShare(): HashMap<String, ComparePhotosModel>? {
 
         val firstCheckIn = mFirstLastCheckIn.get(FIRST_CHECKIN)?.checkIn
         val secondCheckIn = mFirstLastCheckIn.get(LAST_CHECKIN)?.checkIn
 
         // Sharing needs both a first and a last check-in. With only one, null is returned.
         return if (firstCheckIn != null && secondCheckIn != null) {
-            val planStartDate = PlanRepository.activePlan?.plan?.startDate
+            val planStartDate = PlanRepository.getActivePlan()?.plan?.startDate
             val firstMonth = DateHelper.formatDate(
                 "yyyyMMdd",
                 "dd MMM yyyy",
@@ -884,7 +884,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 secondCheckIn.tag
             ) ?: "Week  - "
 
-            HashMap<String, ComparePhotosModel?>().apply {
+            HashMap<String, ComparePhotosModel>().apply {
                 put("before", parsePhotosList(firstCheckIn, firstWeek, firstMonth))
                 put("after", parsePhotosList(secondCheckIn, secondWeek, secondMonth))
             }

@@ -28,14 +28,15 @@ import kotlin.math.abs
 class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeViewModel(app) {
 
     private var mSelectedMeasurementKey: String? = ""
+    val selectedMeasurementKey: String? get() = mSelectedMeasurementKey
     val mPlanLive = MediatorLiveData<PlanWrap>()
     private val mMeasurementLogList = mutableListOf<GraphLogCell>()
     val mMeasurementLogListLive = MediatorLiveData<MutableList<GraphLogCell>>()
     val mHeaderModelLive =
-        MutableLiveData<Event<Triple<GraphHeaderModel, Boolean?, Boolean?>>>()
-    private var mGraphModel = mutableListOf<GraphEntryModel?>()
+        MutableLiveData<Event<Triple<GraphHeaderModel, Boolean?, Boolean>>>()
+    private var mGraphModel = mutableListOf<GraphEntryModel>()
     val mGraphModelLive =
-        MutableLiveData<Pair<MutableList<GraphEntryModel?>, Double?>>()
+        MutableLiveData<Pair<MutableList<GraphEntryModel>, Double?>>()
     private var mMeasurementProgressionModelList = mutableListOf<ProgressionMeasurementModel>()
 
     fun setMeasurement(
@@ -184,7 +185,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
             // not stack observers on the same plan LiveData. addSource throws if the same source
             // is added again with a different observer.
             mPlanLive.removeSource(data)
-            mPlanLive.addSource(data) { resource: Resource<PlanWrap?> ->
+            mPlanLive.addSource(data) { resource: Resource<PlanWrap> ->
                 if (resource.isSuccessful) {
                     loadMeasurementAggregate()
                 }
@@ -197,7 +198,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
         // Same reasoning as for the plan source. Each successful plan emission re-attaches the
         // measurement aggregate instead of adding a second observer.
         mMeasurementLogListLive.removeSource(data)
-        mMeasurementLogListLive.addSource(data) { resource: Resource<BaseAggregateWrap?> ->
+        mMeasurementLogListLive.addSource(data) { resource: Resource<BaseAggregateWrap> ->
             if (resource.isSuccessful) {
                 // A successful resource is assumed to carry data. A null here throws.
                 getMeasurementData(resource.data()!!)
@@ -223,7 +224,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
         val groupedBy = hashMapOf<String, HashMap<String, Any>>()
 
         (measurementAggregateWrap as? MeasurementAggregateWrap)?.measurementAggregate?.keys?.toList()
-            ?.sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure<String>())
+            ?.sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure())
             ?.forEach { key ->
                 measurementAggregateWrap.measurementAggregate[key]?.keys?.forEach { measurementKey ->
                     val data =
@@ -247,7 +248,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
             if (groupedBy[it.firestoreKey] != null) {
                 val itemList = groupedBy[it.firestoreKey] ?: hashMapOf()
                 val dateList = itemList.keys.toList()
-                    .sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure2<String>())
+                    .sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure2())
                 // With a single date, only startValue is set. The header then shows that value
                 // with no net change or duration, and isPositiveChange is null.
                 val showEndValue = dateList.size > 1
@@ -317,7 +318,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
         if (measurement != null) {
             (measurementAggregateWrap as? MeasurementAggregateWrap)?.let { wrap ->
                 wrap.measurementAggregate?.keys?.toList()
-                    ?.sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure3<String>())
+                    ?.sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure3())
                     ?.forEach { key ->
                         val data = (wrap.measurementAggregate[key]?.get(measurement.firestoreKey))
                         if (data != null && data.toString().toDoubleOrNull() != 0.0) {

@@ -402,7 +402,7 @@ class StatsViewModel(val app: Application) : BaseScopeViewModel(app) {
     private val dayIndices: IntRange?
         get() {
             var indexPair: IntRange? = null
-            PlanRepository.getActivePlanWrap()?.plan?.startDate?.let { startDate ->
+            PlanRepository.activePlanWrap?.plan?.startDate?.let { startDate ->
                 val startDateIndex = DateHelper.getDaysDifference(mStartDate, startDate, "yyyyMMdd")
                 val endDateIndex = DateHelper.getDaysDifference(mEndDate, startDate, "yyyyMMdd")
                 indexPair = IntRange(startDateIndex + 1, endDateIndex + 1)

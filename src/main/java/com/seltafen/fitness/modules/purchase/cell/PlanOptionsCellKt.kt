@@ -17,7 +17,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import com.seltafen.fitness.support.extension.format
 import com.seltafen.fitness.support.extension.toSafeInt
-import com.seltafen.fitness.support.utils.CurrencyUtil
+import com.seltafen.fitness.support.utils.CurrencyUtil.toLocaleCurrencyFormat
 import com.seltafen.fitness.support.utils.toSpannableString
 import com.seltafen.fitness.ui.R
 import com.seltafen.repository.data.PackPaymentMode
@@ -262,12 +262,12 @@ fun PlanOptionsCell.topRight(context: Context): CharSequence {
         return skuDetail?.priceInfo() ?: "N/A"
     }
     if (planOption.isDiscountEnabled()) {
-        val initialPrice = CurrencyUtil.toLocaleCurrencyFormat(getDoubleNumber(planOption.price()), planOption.currency())
+        val initialPrice = getDoubleNumber(planOption.price()).toLocaleCurrencyFormat(planOption.currency())
         // A discounted price of exactly 0.0 is shown as the free label instead of a zero amount.
         val correctedPrice = if (planOption.discountedPrice() == 0.0) {
             context.getString(R.string.free)
         } else {
-            CurrencyUtil.toLocaleCurrencyFormat(getDoubleNumber(planOption.discountedPrice()), planOption.currency())
+            getDoubleNumber(planOption.discountedPrice()).toLocaleCurrencyFormat(planOption.currency())
         }
 
         // With a trial pack the struck-through original price is shown before the discounted one;
@@ -286,7 +286,7 @@ fun PlanOptionsCell.topRight(context: Context): CharSequence {
         finalString.setSpan(StyleSpan(Typeface.BOLD), 0, finalString.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         return finalString
     } else {
-        val correctedPrice = if (planOption.price() == 0.0) context.getString(R.string.free) else CurrencyUtil.toLocaleCurrencyFormat(getDoubleNumber(planOption.price()), planOption.currency())
+        val correctedPrice = if (planOption.price() == 0.0) context.getString(R.string.free) else getDoubleNumber(planOption.price()).toLocaleCurrencyFormat(planOption.currency())
         // The per-unit price is only prefixed when it is non-empty and a trial pack is enabled;
         // otherwise only the price is shown.
         val duration = perDurationType(context, this)
@@ -313,7 +313,7 @@ fun PlanOptionsCell.bottomRight(context: Context): CharSequence {
     if (planOption.isTrialPackEnabled()) {
         return trialText(context, this)
     } else if (planOption.isDiscountEnabled()) {
-        val finalString = CurrencyUtil.toLocaleCurrencyFormat(getDoubleNumber(planOption.price()), planOption.currency()).toSpannableString().apply {
+        val finalString = getDoubleNumber(planOption.price()).toLocaleCurrencyFormat(planOption.currency()).toSpannableString().apply {
             setSpan(ForegroundColorSpan(ContextCompat.getColor(context, R.color.calendar_red)), 0, this.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             setSpan(StrikethroughSpan(), 0, this.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
             setSpan(RelativeSizeSpan(0.8f), 0, this.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -348,7 +348,7 @@ private fun perDurationType(context: Context, option: PlanOptionsCell): String {
             // Converts the per-day price to the pack's display unit, e.g. a day price of 0.5 with
             // a factor of 30 gives 15.00 followed by that unit's short "per" suffix.
             val selectedPrice = packPrice * PurchaseDurationType.find(correctedDuration).factor()
-            CurrencyUtil.toLocaleCurrencyFormat(selectedPrice.format(2), option.planOption.currency()) + PurchaseDurationType.find(correctedDuration).perString(context)
+            selectedPrice.format(2).toLocaleCurrencyFormat(option.planOption.currency()) + PurchaseDurationType.find(correctedDuration).perString(context)
         }
     }
 }
@@ -357,7 +357,7 @@ private fun trialText(context: Context, option: PlanOptionsCell): CharSequence {
     option.planOption.mode().run {
         if (this == PackPaymentMode.ONE_TIME.value) {
             val trialPrice = if (option.planOption.trialCost() > 0.0) {
-                CurrencyUtil.toLocaleCurrencyFormat(getDoubleNumber(option.planOption.trialCost()), option.planOption.currency())
+                getDoubleNumber(option.planOption.trialCost()).toLocaleCurrencyFormat(option.planOption.currency())
             } else {
                 context.getString(R.string.free)
             }
@@ -384,7 +384,7 @@ private fun trialText(context: Context, option: PlanOptionsCell): CharSequence {
             return spannableText
         } else if (this == PackPaymentMode.SUBSCRIPTION.value) {
             val trialPrice = if (option.planOption.trialCost() > 0.0) {
-                CurrencyUtil.toLocaleCurrencyFormat(getDoubleNumber(option.planOption.trialCost()), option.planOption.currency())
+                getDoubleNumber(option.planOption.trialCost()).toLocaleCurrencyFormat(option.planOption.currency())
             } else {
                 context.getString(R.string.free)
             }

@@ -62,18 +62,18 @@ class PlanDetailViewModel(val app: Application) : BaseScopeViewModel(app) {
 
             // Missing title or description become empty strings so the header cell is always
             // added.
-            val title = data.pack.titleLocalized ?: ""
-            val content = data.pack.descriptionLocalized ?: ""
+            val title = data.pack.getTitleLocalized() ?: ""
+            val content = data.pack.getDescriptionLocalized() ?: ""
 
             cellList.add(PlanHeaderInfoCell(title, content))
 
-            val planIncludes = data.pack.planIncludesLocalized
+            val planIncludes = data.pack.getPlanIncludesLocalized()
             if (!planIncludes.isNullOrEmpty()) {
                 val includesTitle = app.resources.getString(R.string.planIncludesTitle)
                 cellList.add(PlanBulletInfoCell(includesTitle, planIncludes, false))
             }
 
-            val howItWorks = data.pack.howItWorksLocalized
+            val howItWorks = data.pack.getHowItWorksLocalized()
             if (!howItWorks.isNullOrEmpty()) {
                 val howItWorksTitle = app.resources.getString(R.string.howItWorksTitle)
                 cellList.add(PlanBulletInfoCell(howItWorksTitle, howItWorks))
@@ -86,20 +86,20 @@ class PlanDetailViewModel(val app: Application) : BaseScopeViewModel(app) {
             var planCell =
                 data.pack.price_opts.filter {
                     when (plan) {
-                        PackFilter.ALL.filter -> it.isEnabled
+                        PackFilter.ALL.filter -> it.isEnabled()
                         // The && binds tighter than ||: active with a video call, or any in-app
                         // option.
-                        PackFilter.VID_ONLY.filter -> it.active() && data.pack.videoCall != null || it.isInAppPurchaseEnabled
-                        else -> it.isInAppPurchaseEnabled
+                        PackFilter.VID_ONLY.filter -> it.active() && data.pack.videoCall != null || it.isInAppPurchaseEnabled()
+                        else -> it.isInAppPurchaseEnabled()
                     }
                 }
-                    .filter { priceOpt -> !(UserRepository.getCurrentUser()?.user?.noZeroCostBuy == true && priceOpt.price() == 0.0 && !priceOpt.isDiscountEnabled ||
-                            UserRepository.getCurrentUser()?.user?.noZeroCostBuy == true && priceOpt.isDiscountEnabled && priceOpt.discountedPrice() == 0.0)}
+                    .filter { priceOpt -> !(UserRepository.getCurrentUser()?.user?.noZeroCostBuy == true && priceOpt.price() == 0.0 && !priceOpt.isDiscountEnabled() ||
+                            UserRepository.getCurrentUser()?.user?.noZeroCostBuy == true && priceOpt.isDiscountEnabled() && priceOpt.discountedPrice() == 0.0)}
                     .toMutableList()
 
             // When any in-app purchase option exists, only in-app options are shown
-            if (planCell.any { it.isInAppPurchaseEnabled })
-                planCell = planCell.filter { it.isInAppPurchaseEnabled }.toMutableList()
+            if (planCell.any { it.isInAppPurchaseEnabled() })
+                planCell = planCell.filter { it.isInAppPurchaseEnabled() }.toMutableList()
 
             // Cheapest per day comes first, only when best value is inferred and there is
             // something to order.

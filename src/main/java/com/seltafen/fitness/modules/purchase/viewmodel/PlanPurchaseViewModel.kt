@@ -204,7 +204,7 @@ open class PlanPurchaseViewModel(
         launch {
             val prePayCheck = paymentRepository.getPaymentPreCheckAsync(
                     token = token,
-                request = getPrePayCheckRequest(
+                body = getPrePayCheckRequest(
                     packId = planOptions.packWrap.id,
                     pricingId = planOptions.planOption.id()
                 )
@@ -277,10 +277,10 @@ open class PlanPurchaseViewModel(
 
     private fun getPrePayCheckRequest(packId: String, pricingId: String): PaymentPrePayCheckRequest {
         return PaymentPrePayCheckRequest(
-            trainerId = preference.getTrainerId(),
-            athleteEmail = UserRepository.getCurrentUser()?.user?.profile?.email ?: "",
-            packType = packId,
-            priceId = pricingId
+            cid = preference.getTrainerId(),
+            email = UserRepository.getCurrentUser()?.user?.profile?.email ?: "",
+            pack_id = packId,
+            pricing_id = pricingId
         )
     }
 

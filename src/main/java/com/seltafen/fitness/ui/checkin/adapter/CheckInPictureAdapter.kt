@@ -26,7 +26,7 @@ class CheckInPictureAdapter(
      * Callbacks from picture rows; position is the row's index in the list given to setData.
      */
     interface CheckInPictureCellListener {
-        fun onItemClick(fileName: String?, cell: Cell, position: Int)
+        fun onItemClick(fileName: String, cell: Cell, position: Int)
         fun onImageDeleteClicked(cell: Cell, position: Int)
         fun onImageClicked(cell: Cell)
         fun onKeyboardNextClicked(position: Int, cell: UserInputCell)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.os.Parcelable
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.DisplayMetrics
@@ -248,14 +249,14 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
 
     override fun onImageClicked(cell: Cell) {
         KeyboardUtil.hideKeyboard(activity)
-        val user = UserRepository.currentUser
+        val user = UserRepository.getCurrentUser()
         val gender = user?.user?.profile?.gender
         val bottomSheet = BodyFatCalculatorFragment.newInstance(gender, getBodyFatPrefilledData())
         bottomSheet.show(parentFragmentManager, BodyFatCalculatorFragment.TAG)
     }
 
     private fun getBodyFatPrefilledData(): HashMap<SUBTYPES, Double?> {
-        val user = UserRepository.currentUser
+        val user = UserRepository.getCurrentUser()
         val data = hashMapOf(SUBTYPES.HEIGHT to user?.user?.profile?.height)
 
         // A stored value is used only when the saved string parses as a number. Blank or
@@ -418,12 +419,12 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
     }
 
     private fun setBodyFatPercentage(value: String) {
-        addMeasurementsAdapter.items.forEach {
+        addMeasurementsAdapter.items!!.forEach {
             // Only the first cell whose firestoreKey matches "Body_Fat", ignoring case, is
             // updated. The method returns right after.
             if (it is UserInputCell && it.firestoreKey.equals("Body_Fat", ignoreCase = true)) {
-                it.setValue(NumberFormatter.formatNumber(value.localeDouble()))
-                addMeasurementsAdapter.notifyItemChanged(addMeasurementsAdapter.items.indexOf(it))
+                it.value = NumberFormatter.formatNumber(value.localeDouble())
+                addMeasurementsAdapter.notifyItemChanged(addMeasurementsAdapter.items!!.indexOf(it))
                 return
             }
         }
@@ -433,7 +434,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
         // Nothing opens when the view model has no cell for that index.
         viewModel.getQuestionCell(questionIndex)?.let {
             val questionnaire = Intent(requireContext(), QuestionnaireActivity::class.java)
-            questionnaire.putExtra("key_question_cell", it)
+            questionnaire.putExtra("key_question_cell", it as Parcelable)
             startActivityForResult(questionnaire, 324)
         }
     }

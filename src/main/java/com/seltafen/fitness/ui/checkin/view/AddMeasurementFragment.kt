@@ -136,7 +136,7 @@ class AddMeasurementFragment : AbstractAddMeasurementFragment(), View.OnClickLis
      * @method we have a observer , which observe the list data and reflect the changes to view
      */
     private fun setupViewModelObserver() {
-        viewModel.measurementLiveData.observe(viewLifecycleOwner, {
+        viewModel.getMeasurementLiveData().observe(viewLifecycleOwner, {
             if (mMeasurementOldValue != null) {
                 // the old value holds the number followed by its unit after a space
                 val index = if (mMeasurementOldValue?.value?.indexOf(" ") == -1) mMeasurementOldValue?.value?.length else mMeasurementOldValue?.value?.indexOf(" ")

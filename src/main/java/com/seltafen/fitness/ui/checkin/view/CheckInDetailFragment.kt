@@ -145,7 +145,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 		)
 		// Resets the shared tab selection on the home view model to the first tab each time this
 		// view is built.
-		homeViewModel.setSelectedCheckinTabIndex(0)
+		homeViewModel.selectedCheckinTabIndex = 0
 	}
 
 	private fun setTabHeadingAsPerFireBase() {
@@ -220,7 +220,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 							.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE
 					) {
 						val data = checkInAdapter.getItems()
-						val lastItem = data.lastOrNull()
+						val lastItem = data!!.lastOrNull()
 						if (lastItem is CheckInDetailCell) {
 							// load the next page starting from the date of the last loaded check in
 							val weekNumber =
@@ -265,7 +265,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 				activity as BaseActivity<*>,
 				R.id.fl_content,
 				EditCheckInFragment.instance(
-					CheckInWrap.make(checkIn = it, isEdit = true),
+					CheckInWrap.make(checkIn = it, forEdit = true),
 					checkInModel.canEdit
 				)
 			)
@@ -377,8 +377,8 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 					startFragment(
 						activity as BaseActivity<*>,
 						R.id.fl_content,
-						AddCheckInFragment.newInstance(targetTag, imageInput), isAddToBackStack = false,
-						isAnimated = Build.VERSION.SDK_INT <= Build.VERSION_CODES.O
+						AddCheckInFragment.newInstance(targetTag, imageInput), addToBackStack = false,
+						withAnimation = Build.VERSION.SDK_INT <= Build.VERSION_CODES.O
 					)
 				}
 			}

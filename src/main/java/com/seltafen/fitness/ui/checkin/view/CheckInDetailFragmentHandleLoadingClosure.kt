@@ -33,7 +33,7 @@ internal class CheckInDetailFragmentHandleLoadingClosure(
                         val changedState = fragment.changeState(uploadData.uploadState)
                         // The model state is set off the main thread so later rebinds show it even
                         // when the view holder is not on screen.
-                        cell.photos[y].loading = changedState
+                        cell.photos[y].isLoading = changedState
                         scope.launch(Dispatchers.Main) {
                             // Only a bound, visible holder is refreshed; the null-safe calls make
                             // off-screen rows a no-op, and the payload asks for a partial rebind.

@@ -6,7 +6,7 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Observer that ignores every emitted cell list, including null.
  */
-internal object CheckInDetailFragmentSetupViewModelObserverClosure3 : Observer<MutableList<Cell>> {
-    override fun onChanged(t: MutableList<Cell>?) {
+internal object CheckInDetailFragmentSetupViewModelObserverClosure3 : Observer<List<Cell>> {
+    override fun onChanged(t: List<Cell>?) {
     }
 }

@@ -126,11 +126,11 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
         // The full image is loaded from check-in storage under "<key>_<identifier>". Meanwhile the
         // inline photoData.imageData, once decoded, serves as the thumbnail. The whole block is
         // skipped when there is no photoData for this index.
-        viewModel.getPhotoMap()["before"]?.imageList?.get(index)?.photoData?.let {
+        viewModel.photoMap["before"]?.imageList?.get(index)?.photoData?.let {
 
-            val key = viewModel.getPhotoMap()["before"]?.imageList?.get(index)?.imageType?.key
+            val key = viewModel.photoMap["before"]?.imageList?.get(index)?.imageType?.key
             val identifier =
-                viewModel.getPhotoMap()["before"]?.imageList?.get(index)?.identifier
+                viewModel.photoMap["before"]?.imageList?.get(index)?.identifier
 
             val identifierData = "${key}_$identifier"
 
@@ -140,7 +140,7 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
                 .thumbnail(
                     getRequestBuilder(
                         layout_compare_photos.findViewById<AppCompatImageView>(R.id.iv_before),
-                        viewModel.getPhotoMap()["before"]?.imageList?.get(
+                        viewModel.photoMap["before"]?.imageList?.get(
                             index
                         )?.photoData?.imageData
                     )
@@ -148,11 +148,11 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
                 .into(layout_compare_photos.findViewById<AppCompatImageView>(R.id.iv_before))
         }
 
-        viewModel.getPhotoMap()["after"]?.imageList?.get(index)?.photoData?.let {
+        viewModel.photoMap["after"]?.imageList?.get(index)?.photoData?.let {
 
-            val key = viewModel.getPhotoMap()["after"]?.imageList?.get(index)?.imageType?.key
+            val key = viewModel.photoMap["after"]?.imageList?.get(index)?.imageType?.key
             val identifier =
-                viewModel.getPhotoMap()["after"]?.imageList?.get(index)?.identifier
+                viewModel.photoMap["after"]?.imageList?.get(index)?.identifier
 
             val identifierData = "${key}_$identifier"
 
@@ -162,7 +162,7 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
                 .thumbnail(
                     getRequestBuilder(
                         layout_compare_photos.findViewById<AppCompatImageView>(R.id.iv_after),
-                        viewModel.getPhotoMap()["after"]?.imageList?.get(
+                        viewModel.photoMap["after"]?.imageList?.get(
                             index
                         )?.photoData?.imageData
                     )
@@ -173,8 +173,8 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
         // The day count is the gap from the before date to the after date, both parsed as "dd MMM
         // yyyy".
         val dayCount = DateHelper.getDaysDifference(
-            viewModel.getPhotoMap()["after"]?.date,
-            viewModel.getPhotoMap()["before"]?.date,
+            viewModel.photoMap["after"]?.date,
+            viewModel.photoMap["before"]?.date,
             "dd MMM yyyy"
         )
         val text = ProgressUtils.getProgressionDayDurationValue(dayCount)
@@ -285,27 +285,27 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
         // value, which is the reverse of what tv_date holds in the "NONE" layout.
         layout_compare_photos.findViewById<View>(R.id.layout_bottom_before)
             .findViewById<AppCompatTextView>(R.id.tv_day).text =
-            viewModel.getPhotoMap()["before"]?.date
+            viewModel.photoMap["before"]?.date
                 ?: getString(R.string.empty_text)
         layout_compare_photos.findViewById<View>(R.id.layout_bottom_after)
             .findViewById<AppCompatTextView>(R.id.tv_day).text =
-            viewModel.getPhotoMap()["after"]?.date
+            viewModel.photoMap["after"]?.date
                 ?: getString(R.string.empty_text)
 
         val beforeMeasurement =
-            getFormattedText(viewModel.getPhotoMap()["before"]?.measurementMap?.get(firestoreKey)?.value)
+            getFormattedText(viewModel.photoMap["before"]?.measurementMap?.get(firestoreKey)?.value)
         val beforeUnit =
             getString(
                 com.seltafen.fitness.ui.R.string.string_with_space,
-                viewModel.getPhotoMap()["before"]?.measurementMap?.get(firestoreKey)?.unitType?.unit
+                viewModel.photoMap["before"]?.measurementMap?.get(firestoreKey)?.unitType?.unit
             )
 
         val afterMeasurement =
-            getFormattedText(viewModel.getPhotoMap()["after"]?.measurementMap?.get(firestoreKey)?.value)
+            getFormattedText(viewModel.photoMap["after"]?.measurementMap?.get(firestoreKey)?.value)
         val afterUnit =
             getString(
                 com.seltafen.fitness.ui.R.string.string_with_space,
-                viewModel.getPhotoMap()["after"]?.measurementMap?.get(firestoreKey)?.unitType?.unit
+                viewModel.photoMap["after"]?.measurementMap?.get(firestoreKey)?.unitType?.unit
             )
 
         val beforeString = SpannableString(
@@ -366,7 +366,7 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
                     DateHelper.formatDate(
                         "dd MMM yyyy",
                         "dd",
-                        viewModel.getPhotoMap()["before"]?.date
+                        viewModel.photoMap["before"]?.date
                     )
                         ?: getString(
                             R.string.empty_text
@@ -385,7 +385,7 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
             DateHelper.formatDate(
                 "dd MMM yyyy",
                 "MMM yyyy",
-                viewModel.getPhotoMap()["before"]?.date
+                viewModel.photoMap["before"]?.date
             )
                 ?: getString(
                     R.string.empty_text
@@ -397,7 +397,7 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
                     DateHelper.formatDate(
                         "dd MMM yyyy",
                         "dd",
-                        viewModel.getPhotoMap()["after"]?.date
+                        viewModel.photoMap["after"]?.date
                     )
                         ?: getString(
                             R.string.empty_text
@@ -416,7 +416,7 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
             DateHelper.formatDate(
                 "dd MMM yyyy",
                 "MMM yyyy",
-                viewModel.getPhotoMap()["after"]?.date
+                viewModel.photoMap["after"]?.date
             )
                 ?: getString(
                     R.string.empty_text
@@ -428,14 +428,14 @@ class CheckInShareFragment : AbstractCheckInShareFragment(), View.OnClickListene
         // one is marked. When the same position is clicked again nothing changes, so a selection
         // can never be cleared by clicking it.
         if (position != selectedIndex && selectedIndex != -1) {
-            (overlayList[selectedIndex] as ShareOverlayCell).shareOverlayModel.setSelected(false)
+            (overlayList[selectedIndex] as ShareOverlayCell).shareOverlayModel.isSelected = false
             adapter.notifyItemChanged(selectedIndex)
 
-            (overlayList[position] as ShareOverlayCell).shareOverlayModel.setSelected(true)
+            (overlayList[position] as ShareOverlayCell).shareOverlayModel.isSelected = true
             adapter.notifyItemChanged(position)
             selectedIndex = position
         } else if (selectedIndex == -1) {
-            (overlayList[position] as ShareOverlayCell).shareOverlayModel.setSelected(true)
+            (overlayList[position] as ShareOverlayCell).shareOverlayModel.isSelected = true
             adapter.notifyItemChanged(position)
             selectedIndex = position
         }

@@ -17,6 +17,8 @@ import com.seltafen.fitness.support.extension.setSafeOnClickListener
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.checkin.adapter.ComparisonMeasurementAdapter
+import com.seltafen.fitness.ui.data.ProgressViewType
+import com.seltafen.fitness.ui.progress.comparison.ComparisonDetailFragment
 import com.seltafen.fitness.ui.checkin.adapter.PhotoComparisonPagerAdapter
 import com.seltafen.fitness.ui.contract.FragmentNavigation
 import com.seltafen.fitness.ui.core.BaseActivity
@@ -58,12 +60,12 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
 
     private fun setupViewModelObserver() {
         viewModel.getCheckInData()
-        viewModel.getComparisonLiveDataRightCheckIn().observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure)
+        viewModel.comparisonLiveDataRightCheckIn.observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure)
         viewModel.getCheckInAggregateData()?.observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure2)
         AnalyticsUtils.logEvent("screen_view", hashMapOf(Pair("screen_name", "progress")))
         // Each comparison result clears the error state and hides the spinner that setupView
         // showed. The list, the titles and the pager are then rebuilt from the same photosMap.
-        viewModel.getComparisonLiveData().observe(viewLifecycleOwner, Observer {
+        viewModel.comparisonLiveData.observe(viewLifecycleOwner, Observer {
             isErrorOccurred = false
             layout_error.visibility = View.GONE
             layout_date.visibility = View.VISIBLE
@@ -82,7 +84,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
             )
         })
 
-        viewModel.getErrorLiveData().observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure4(this))
+        viewModel.errorLiveData.observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure4(this))
     }
 
     private fun setupView() {
@@ -126,7 +128,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
                 && photosMap["before"]?.imageList?.get(currentIndex)?.photoData != null
                 && photosMap["after"]?.imageList?.size ?: 0 > currentIndex
                 && photosMap["after"]?.imageList?.get(currentIndex)?.photoData != null) {
-                (activity as BaseActivity<*>).startFragment(
+                startFragment(activity as BaseActivity<*>,
                     R.id.fl_content,
                     CheckInShareFragment.newInstance(vp_photos.currentItem, photosMap)
                 )
@@ -175,10 +177,9 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
                 val selectCheckInFragment =
                     SelectCheckInFragment.newInstance(newestDate, oldestDate)
                 selectCheckInFragment.setTargetFragment(this@ComparisonFragment, 30952)
-                (activity as BaseActivity<*>).startFragment(
+                startFragment(activity as BaseActivity<*>,
                     R.id.fl_content,
-                    selectCheckInFragment,
-                    isFromChart = true
+                    selectCheckInFragment
                 )
             }
             R.id.right_container, R.id.view_right -> {
@@ -193,16 +194,15 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
                 val selectCheckInFragment =
                     SelectCheckInFragment.newInstance(oldestDate, newestDate)
                 selectCheckInFragment.setTargetFragment(this@ComparisonFragment, 30952)
-                (activity as BaseActivity<*>).startFragment(
+                startFragment(activity as BaseActivity<*>,
                     R.id.fl_content,
-                    selectCheckInFragment,
-                    isFromChart = true
+                    selectCheckInFragment
                 )
 
             }
             // The detail screen is opened without being added to the back stack.
             R.id.iv_end -> {
-                (activity as BaseActivity<*>).startFragment(
+                startFragment(activity as BaseActivity<*>,
                     R.id.fl_content,
                     CheckInDetailFragment(),
                     addToBackStack = false
@@ -239,6 +239,9 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
     }
 
     override fun onCellClick(comparisonModel: ComparisonValueModel) {
-
+        startFragment(activity as BaseActivity<*>,
+            R.id.fl_content,
+            ComparisonDetailFragment.newInstance(ProgressViewType.MEASUREMENT, comparisonModel)
+        )
     }
 }

@@ -15,8 +15,8 @@ class ComparisonFragmentSpecialInlinedSharedViewModelClosure(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
-) : () -> ViewModel {
-    override fun invoke(): ViewModel {
+) : () -> HomeActivityViewModel {
+    override fun invoke(): HomeActivityViewModel {
         return fragment.getSharedViewModel(
             HomeActivityViewModel::class,
             qualifier,

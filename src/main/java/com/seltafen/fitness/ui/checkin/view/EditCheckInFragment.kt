@@ -71,8 +71,8 @@ class EditCheckInFragment :
     private lateinit var picAdapter: CheckInPictureAdapter
     internal var questionsAdapter: ProfileQuestionnaireAdapter? = null
     override val viewModel: EditCheckInViewModel by viewModel()
-    internal var imageHashMap: EnumMap<ProgressImageType, Pair<String, String?>> = EnumMap<ProgressImageType, Pair<String, String?>>(ProgressImageType::class.java)
-    internal var imageDeletedHashMap: EnumMap<CheckInImageType, Pair<String, String?>> = EnumMap<CheckInImageType, Pair<String, String?>>(CheckInImageType::class.java)
+    internal var imageHashMap: EnumMap<ProgressImageType, Pair<String, String>> = EnumMap<ProgressImageType, Pair<String, String>>(ProgressImageType::class.java)
+    internal var imageDeletedHashMap: EnumMap<CheckInImageType, Pair<String, String>> = EnumMap<CheckInImageType, Pair<String, String>>(CheckInImageType::class.java)
     var isEditMode = true
 
     companion object {
@@ -105,13 +105,13 @@ class EditCheckInFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        UserRepository.current.observe(
+        UserRepository.getCurrent().observe(
             this,
             Observer<Resource<UserWrap>> { resource ->
                 if (resource.isSuccessful()) {
                     val userResource = resource.data()
                     if (userResource != null)
-                        viewModel.setUserWrap(userResource)
+                        viewModel.userWrap = userResource
                 }
             }
         )
@@ -273,7 +273,7 @@ class EditCheckInFragment :
             wrap.value = value
         }
         val checkInConfig =
-            UserRepository.getCurrentUser()?.user?.overrides?.checkin_config ?: TrainerRepository.trainer?.trainer?.checkInConfig
+            UserRepository.getCurrentUser()?.user?.overrides?.checkin_config ?: TrainerRepository.getTrainer()?.trainer?.checkInConfig
         checkInConfig?.also { checkInconfig ->
             if (checkInconfig.photos?.front == false && imageHashMap[ProgressImageType.FRONT] == null) {
                 // A photo that is required but not retaken still passes when the view model
@@ -445,7 +445,7 @@ class EditCheckInFragment :
         value.length.takeIf { it > 0 }?.let { value.localeDouble() }?.let {
             setBodyFatPercentage(value)
         }
-        this@EditCheckInFragment.viewModel.setBodyFatMeasurementValues(data = data)
+        this@EditCheckInFragment.viewModel.setBodyFatMeasurementValues(data)
     }
 
     private fun setBodyFatPercentage(value: String) {

@@ -64,7 +64,7 @@ class SelectCheckInFragment : AbstractSelectCheckInFragment(), View.OnClickListe
         viewModel.getCheckInList(selectedDateBefore, selectedDateAfter)
 
         // No-op observer; keeps the mediator live data active
-        viewModel.getAllCheckInLiveData()?.observe(
+        viewModel.allCheckInLiveData?.observe(
             viewLifecycleOwner,
             {
             }

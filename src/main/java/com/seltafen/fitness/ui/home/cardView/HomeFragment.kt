@@ -405,7 +405,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
         // and an onboarding response map below.
         var isPlanRefreshNeeded =
             TrainerRepository.getTrainer()?.trainer?.features?.macros == true && TrainerRepository.getTrainer()?.trainer?.bmr != null
-        isPlanRefreshNeeded = isPlanRefreshNeeded && UserRepository.getCurrentUser()?.user?.isOnboardingComplete() == true
+        isPlanRefreshNeeded = isPlanRefreshNeeded && UserRepository.getCurrentUser()?.user?.isOnboardingComplete == true
         var onboardingData = UserRepository.getCurrentUser()?.user?.onboardingResponseMap
         if (isPlanRefreshNeeded && onboardingData != null) {
             viewModel.createHomeLayoutList()

@@ -10,7 +10,7 @@ import com.seltafen.repository.core.TrainerRepository
 internal class HomePagerFragmentPlanInactiveClosure1x2(private val view: View): () -> Unit {
     override fun invoke() {
         // A null trainer counts as no override and falls through to the default placeholder.
-        if (TrainerRepository.trainer?.overrideAppLogo() == true) {
+        if (TrainerRepository.getTrainer()?.overrideAppLogo() == true) {
             view.apply {
                 findViewById<AppCompatImageView>(R.id.iv_error).setImageResource(com.seltafen.fitness.ui.R.drawable.ic_splash_logo)
                 // The logo is tinted to dark grey with SRC_IN, which keeps its shape but replaces

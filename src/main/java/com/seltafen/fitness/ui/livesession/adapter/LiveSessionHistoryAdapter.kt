@@ -2,8 +2,8 @@ package com.seltafen.fitness.ui.livesession.adapter
 
 import com.seltafen.fitness.modules.home.cell.LiveSessionBookingCell
 import com.seltafen.fitness.ui.cell.Cell
+import com.seltafen.fitness.ui.delegates.HeaderDelegate
 import com.seltafen.fitness.ui.livesession.adapter.delegate.LiveSessionBookingDelegate
-import com.seltafen.fitness.ui.livesession.adapter.delegate.LiveSessionHeaderDelegate
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 class LiveSessionHistoryAdapter(listener: LiveSessionListener) : ListDelegationAdapter<List<Cell>>() {
@@ -15,7 +15,7 @@ class LiveSessionHistoryAdapter(listener: LiveSessionListener) : ListDelegationA
     init {
         // Header and booking delegates are both registered so one list can mix header rows and
         // booking rows.
-        delegatesManager.addDelegate(LiveSessionHeaderDelegate())
+        delegatesManager.addDelegate(HeaderDelegate())
         delegatesManager.addDelegate(LiveSessionBookingDelegate(listener))
     }
 

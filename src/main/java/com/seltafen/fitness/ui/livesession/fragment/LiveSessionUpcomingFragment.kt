@@ -100,7 +100,7 @@ class LiveSessionUpcomingFragment : AbstractLiveSessionUpcomingFragment() {
         CalendarExtension.addField(sessionCancelTime, Calendar.MINUTE, -cancellationTime)
 
         val joinAt =
-                ConfigRepository.getAppConfig()?.videoInfo?.join_threshold
+                ConfigRepository.getAppConfig()?.getVideoInfo()?.join_threshold
                         ?: 5
         val sessionJoinStartTime = Calendar.getInstance()
         sessionJoinStartTime.time = data.booking.time?.toDate()
@@ -111,7 +111,7 @@ class LiveSessionUpcomingFragment : AbstractLiveSessionUpcomingFragment() {
         val sessionEndTime = Calendar.getInstance()
         sessionEndTime.time = data.booking.time?.toDate()
         val endBuffer =
-                ConfigRepository.getAppConfig()?.videoInfo?.end_buffer
+                ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
                         ?: 10
         // End is start plus the booked duration plus end_buffer, or 10 when unset. A null duration
         // counts as zero, so the session completes end_buffer minutes after start.

@@ -79,14 +79,14 @@ class SessionAvailabilityPagerFragment : AbstractSessionAvailabilityPagerFragmen
     override fun onTimeSelected(selectedValue: BookSessionTimeCell) {
         // Stored before the dialog so bookSession and the view model see the choice; Cancel resets
         // it to null.
-        getBookSessionViewModel().setMSelectedSession(selectedValue)
+        bookSessionViewModel.mSelectedSession = selectedValue
         val date = Calendar.getInstance()
         date.time = selectedValue.date.time
         DialogPopup.builder()
             .setTitle(getString(R.string.bookCall))
             .setMessage(getString(R.string.callConfirmationMessage,UserRepository.getCurrentUser()?.user?.vid_call?.duration ?: selectedValue.duration.toString(), DateHelper.format("hh:mm a", date.time), DateHelper.format("EEE, dd MMM yyyy", date.time)))
             .setPositiveButtonText(getString(R.string.confirm)) { bookSession(selectedValue) }
-            .setNegativeButtonText(getString(R.string.cancel)) { getBookSessionViewModel().setMSelectedSession(null) }
+            .setNegativeButtonText(getString(R.string.cancel)) { bookSessionViewModel.mSelectedSession = null }
             .build()
             .show(childFragmentManager, SessionAvailabilityPagerFragment::class.java.name)
     }
@@ -112,12 +112,12 @@ class SessionAvailabilityPagerFragment : AbstractSessionAvailabilityPagerFragmen
                     // A pending cancellation booking turns this into a reschedule of that booking
                     // to the chosen slot.
                     when {
-                        getBookSessionViewModel().mCancellationBooking != null -> getBookSessionViewModel().rescheduleSession(
+                        bookSessionViewModel.mCancellationBooking != null -> bookSessionViewModel.rescheduleSession(
                             mUidToken,
                             it,
-                            getBookSessionViewModel().mCancellationBooking as BookingWrap
+                            bookSessionViewModel.mCancellationBooking as BookingWrap
                         )
-                        else -> getBookSessionViewModel().bookSession(mUidToken, bookSessionTimeCell)
+                        else -> bookSessionViewModel.bookSession(mUidToken, bookSessionTimeCell)
                     }
                 }
             }
@@ -152,7 +152,7 @@ class SessionAvailabilityPagerFragment : AbstractSessionAvailabilityPagerFragmen
         mAdapter?.items?.forEach { item ->
             if (item is BookSessionDayCell) {
                 item.timeList.firstOrNull { time -> time == cell }?.let {
-                    it.setSelected(false)
+                    it.isSelected = false
                     val index = mAdapter?.items?.indexOf(item)
                     mAdapter?.notifyItemChanged(index ?: 0)
                 }

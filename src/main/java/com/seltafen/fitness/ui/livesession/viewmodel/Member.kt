@@ -11,10 +11,10 @@ import com.twilio.video.VideoTrack
  */
 data class Member(
     var callState: CallState,
-    var name: String?,
-    var profilePic: String?,
-    var audioTrack: AudioTrack?,
-    var videoTrack: VideoTrack?,
-    var participant: Participant?,
-    var room: Room?,
+    var userName: String?,
+    var profilePic: String? = null,
+    var audioTrack: AudioTrack? = null,
+    var videoTrack: VideoTrack? = null,
+    var participant: Participant? = null,
+    var room: Room? = null,
 )

@@ -418,7 +418,7 @@ class VideoCallViewModel(
 
             // A 2xx response with a null body posts nothing; success false in the body posts its
             // message, or a fixed text when the message is null.
-            if (result is Result.Success<RoomTokenResponse>) {
+            if (result is Result.Success) {
                 result?.body?.let {
                     result.body?.let { body ->
                         if (body.success) {
@@ -707,16 +707,16 @@ class VideoCallViewModel(
         nullify()
     }
 
-    fun isCameraPermissionAsked(): Boolean = appPreference.camera_permission_asked
+    fun isCameraPermissionAsked(): Boolean = appPreference.getCamera_permission_asked()
 
     fun setCameraPermissionAsked(bool: Boolean) {
-        appPreference.camera_permission_asked = bool
+        appPreference.setCamera_permission_asked(bool)
     }
 
-    fun isMicPermissionAsked(): Boolean = appPreference.mic_permission_asked
+    fun isMicPermissionAsked(): Boolean = appPreference.getMic_permission_asked()
 
     fun setMicPermissionAsked(bool: Boolean) {
-        appPreference.mic_permission_asked = bool
+        appPreference.setMic_permission_asked(bool)
     }
 
 }

@@ -126,7 +126,7 @@ class PlanDetailFragment : AbstractPlanDetailFragment(), FragmentNavigation, Pla
                 val trainer = TrainerRepository.getTrainer()
                 // A missing trainer or colour falls back to black; any leading '#' is stripped so
                 // the value is written once with a single '#'.
-                val trainerThemeColor = trainer?.bestValueColor ?: "000000"
+                val trainerThemeColor = trainer?.getBestValueColor() ?: "000000"
                 (tvBestPrice.background as? GradientDrawable)?.setColor(
                     Color.parseColor("#" + trainerThemeColor.replace(
                         "#",
@@ -134,7 +134,7 @@ class PlanDetailFragment : AbstractPlanDetailFragment(), FragmentNavigation, Pla
                     ))
                 )
                 Visibility(true, tvBestPrice)
-                tvBestPrice.text = keyToString(requireContext(), "best_value")
+                tvBestPrice.text = requireContext().keyToString("best_value")
                 (clPlanTag.background as GradientDrawable).setStroke(3, Color.parseColor("#${trainerThemeColor.replace("#", "")}"))
             } else {
                 Visibility(false, tvBestPrice)

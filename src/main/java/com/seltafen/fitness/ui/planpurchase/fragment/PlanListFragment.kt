@@ -90,7 +90,7 @@ class PlanListFragment : AbstractPlanListFragment(), View.OnClickListener,
         var filteredList: List<Cell> = data
 
         //Filter for subscription-disabled gateways: keep only one-time pricing options
-        if (viewModel.getPaymentGateway()?.disableSubscription == true) {
+        if (viewModel.paymentGateway?.disableSubscription == true) {
             // Any cell that is not a PlanPurchaseCell is removed here, so headers or other cell
             // types never survive this filter.
             filteredList = filteredList.filter {
@@ -180,7 +180,7 @@ class PlanListFragment : AbstractPlanListFragment(), View.OnClickListener,
             startWithClearBackStack(
                 requireActivity() as BaseActivity<*>,
                 com.seltafen.fitness.ui.R.id.container,
-                PlanDetailFragment.newInstance(cell.packWrap.id) as BaseFragment
+                PlanDetailFragment.newInstance(cell.packWrap.id) as BaseFragment<*>
             )
         }
     }
@@ -198,7 +198,7 @@ class PlanListFragment : AbstractPlanListFragment(), View.OnClickListener,
                     "plan_id" to cell.packWrap.id,
                     "pricing_option_id" to option.planOption.id(),
                     "pricing_option_type" to option.planOption.mode(),
-                    "gateway" to (viewModel.getPaymentGateway()?.displayValue ?: "")
+                    "gateway" to (viewModel.paymentGateway?.displayValue ?: "")
                 )
             )
             FacebookAnalytics.log(FacebookEvent.InitiateCheckout)

@@ -67,9 +67,9 @@ class CameraViewpagerFragmentAdapter(fragmentManager: FragmentManager, lifecycle
      */
     fun setGender(gender:String?)
     {
-        frontBodyFragment.setGender(gender)
-        sideBodyFragment.setGender(gender)
-        backBodyFragment.setGender(gender)
+        frontBodyFragment.gender = gender
+        sideBodyFragment.gender = gender
+        backBodyFragment.gender = gender
     }
 
 

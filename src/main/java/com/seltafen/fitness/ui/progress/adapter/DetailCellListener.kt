@@ -13,7 +13,7 @@ import com.seltafen.fitness.ui.core.BaseFragment
 interface DetailCellListener {
 
     fun getFragment(): BaseFragment<*>
-    fun onCellClicked(position: Int, parentPosition: Int, view: View?)
+    fun onCellClicked(position: Int, parentPosition: Int, view: View)
 
     /**
      * Empty default bodies, so hosts override only the callbacks they handle.
@@ -25,10 +25,7 @@ interface DetailCellListener {
     fun onCellEditClicked(checkInModel: CheckInDetailModel) {
     }
 
-    /**
-     * The cell may be null.
-     */
-    fun onLastItemLoaded(cell: Cell?)
+    fun onLastItemLoaded(cell: Cell)
 
     fun onImageLoadCompleted()
 }

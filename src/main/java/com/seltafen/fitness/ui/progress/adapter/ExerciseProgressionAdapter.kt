@@ -29,7 +29,7 @@ class ExerciseProgressionAdapter(
     }
 
     interface ExerciseInteractionListener  {
-        fun onBookmarkClicked(exercise: ProgressionExerciseCell?)
-        fun onTileClicked(exercise: ProgressionExerciseCell?, selectedType: String?)
+        fun onBookmarkClicked(exercise: ProgressionExerciseCell)
+        fun onTileClicked(exercise: ProgressionExerciseCell, selectedType: String?)
     }
 }

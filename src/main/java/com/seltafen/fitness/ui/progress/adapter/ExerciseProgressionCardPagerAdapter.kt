@@ -118,12 +118,12 @@ class ExerciseProgressionCardPagerAdapter(
                 maxSuffix = "weight".localUnit()
 
             } else if (item.first == ExerciseType.REPS.value) {
-                prevVal = startValue.maxReps
-                currentVal = endValue.maxReps
+                prevVal = startValue.maxReps.toDouble()
+                currentVal = endValue.maxReps.toDouble()
                 maxSuffix = itemView.context.resources.getString(R.string.ex_reps)
             } else {
-                prevVal = startValue.maxDuration
-                currentVal = endValue.maxDuration
+                prevVal = startValue.maxDuration.toDouble()
+                currentVal = endValue.maxDuration.toDouble()
                 maxSuffix = itemView.context.resources.getString(R.string.ex_sec)
             }
             // Only the magnitude is shown; the sign is carried by the arrow drawable instead. For

@@ -138,8 +138,8 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
             updateUI()
         }
 
-        if (intent.hasExtra("gender")) viewpagerFragmentAdapter.gender =
-            intent.getStringExtra("gender")
+        if (intent.hasExtra("gender")) viewpagerFragmentAdapter.setGender(
+            intent.getStringExtra("gender"))
     }
 
     private fun highlightBottomText(position: Int) {
@@ -530,9 +530,9 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
             AnalyticsUtils.logEvent(
                 "share_progress_photo_skipped",
                 hashMapOf<String, String?>(
-                    Pair("plan_day", AnalyticsUtils.planDayDiff.toString()),
+                    Pair("plan_day", AnalyticsUtils.getPlanDayDiff().toString()),
                     Pair("source", "wo_summary"),
-                    Pair("workout_id", AnalyticsUtils.workoutId)
+                    Pair("workout_id", AnalyticsUtils.getWorkoutId())
                 )
             )
             val i = Intent()
@@ -655,9 +655,9 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
             AnalyticsUtils.logEvent(
                 "share_progress_photo_captured",
                 hashMapOf<String, String?>(
-                    Pair("plan_day", AnalyticsUtils.planDayDiff.toString()),
+                    Pair("plan_day", AnalyticsUtils.getPlanDayDiff().toString()),
                     Pair("source", "wo_summary"),
-                    Pair("workout_id", AnalyticsUtils.workoutId)
+                    Pair("workout_id", AnalyticsUtils.getWorkoutId())
                 )
             )
     }
@@ -671,7 +671,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
         when (requestCode) {
             RC_CAMERA_EXTERNAL_READ_WRITE_STORAGE -> if (areAllPermissionsGranted(
                     this,
-                    permissions
+                    this.permissions
                 )
             ) {
                 setCameraView()

@@ -98,13 +98,13 @@ class ComparisonDetailFragment :
         getBundleArguments()
         setListeners()
         setAdapter()
-        viewModel.getGraphLiveData().observe(
+        viewModel.getGraphLiveData()?.observe(
             viewLifecycleOwner
         ) {
             // header view data
             setHeaderViewData(it.measurementModel)
             // logs data
-            rvAdapter.setData(viewModel.getCellList().toMutableList())
+            rvAdapter.setData(viewModel.cellList.toMutableList())
             // The goal must be stored before setGraph, because setupLineChart reads it to hide the
             // goal views and to size the axis.
             this.goal = it.goal
@@ -247,15 +247,15 @@ class ComparisonDetailFragment :
             // imported in this file.
             com.phytgurl.app.R.id.iv_back -> activity?.onBackPressed()
             com.phytgurl.app.R.id.topBarView -> {
-                val size = viewModel.getGraphEntries().size
+                val size = viewModel.graphEntries.size
                 // The header falls back to the last graph entry, which is taken as the latest; it
                 // is guarded so an empty list does nothing.
                 if (size > 0) changeCurrentValues(
-                    NumberFormatter.formatNumber(viewModel.getGraphEntries()[size - 1].value),
+                    NumberFormatter.formatNumber(viewModel.graphEntries[size - 1].value),
                     DateHelper.formatDate(
                         "yyyyMMdd",
                         "dd MMM yyyy",
-                        viewModel.getGraphEntries()[size - 1].date
+                        viewModel.graphEntries[size - 1].date
                     )
                 )
             }

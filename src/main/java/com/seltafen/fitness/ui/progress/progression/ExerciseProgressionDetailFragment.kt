@@ -548,7 +548,7 @@ class ExerciseProgressionDetailFragment :
         context?.let {
             colorPrimary = ConfigUtils.getWorkoutColors()
             initStatusAndNavigationBar(
-                navigationBarColor = colorPrimary.getOrNull(1)
+                navigationParsedColor = colorPrimary.getOrNull(1)
             )
         }
         headerView.background =

@@ -118,7 +118,7 @@ class ExerciseProgressionListFragment : AbstractExerciseProgressionListFragment(
 			addFragments(
 				activity as BaseActivity<*>,
 				ExerciseProgressionDetailFragment.newInstance(exercise, selectedType),
-				R.id.fl_content, true, shouldAdd = true, anim = true
+				R.id.fl_content, true, addFragment = true, animation = true
 			)
 		}
 	}

@@ -86,14 +86,12 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
             images[ProgressImageType.FRONT] = cameraResponse?.frontFilePath
             images[ProgressImageType.SIDE] = cameraResponse?.sideFilePath
             images[ProgressImageType.BACK] = cameraResponse?.backFilePath
-            // The fragment is added rather than replaced, so this screen stays underneath. State
-            // is saved only on API 26 and below.
+            // The fragment is added rather than replaced, so this screen stays underneath.
             startFragment(
                 activity = (activity as BaseActivity<*>),
-                containerId = R.id.fl_content,
-                fragment = AddCheckInFragment.newInstance(targetTag, cameraResponse),
-                replaceFragment = false,
-                shouldSaveState = Build.VERSION.SDK_INT <= Build.VERSION_CODES.O,
+                contentId = R.id.fl_content,
+                newFragment = AddCheckInFragment.newInstance(targetTag, cameraResponse),
+                isAddFragment = true,
             )
         }
     }
@@ -171,8 +169,8 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
         requireView().findViewById<RecyclerView>(R.id.rv_measurements).apply {
             // Both Activated and InGrace count as paid. Any other state, or no current user, hides
             // the add card and is passed to the adapter as unpaid.
-            val isPaymentActivated = UserRepository.currentUser?.planState() == PlanState.Activated ||
-                UserRepository.currentUser?.planState() == PlanState.InGrace
+            val isPaymentActivated = UserRepository.getCurrentUser()?.planState() == PlanState.Activated ||
+                UserRepository.getCurrentUser()?.planState() == PlanState.InGrace
 
             // Switch Action Layout according to plan state
             Visibility(isPaymentActivated, requireView().findViewById<CardView>(R.id.cv_measurement_add))
@@ -314,8 +312,8 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
         viewModel.getComparisonDataForShare()?.let { dataMap ->
             this.startFragment(
                 activity = activity as BaseActivity<*>,
-                containerId = R.id.fl_content,
-                fragment = CheckInShareFragment.newInstance(position, dataMap),
+                contentId = R.id.fl_content,
+                newFragment = CheckInShareFragment.newInstance(position, dataMap),
             )
         }
     }
@@ -325,10 +323,9 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
             addFragments(
                 activity as BaseActivity<*>,
                 ExerciseProgressionDetailFragment.newInstance(exercise, selectedType),
-                containerId = R.id.fl_content,
-                isTransactionAllowed = true,
-                shouldSaveState = true,
-                allowStateLoss = true
+                R.id.fl_content,
+                addToBackStack = true,
+                replaceFragment = true
             )
         }
     }
@@ -341,10 +338,9 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
                     viewModel.mMeasurementCellList,
                     measurement.measurement.name
                 ),
-                containerId = R.id.fl_content,
-                isTransactionAllowed = true,
-                shouldSaveState = true,
-                allowStateLoss = true
+                R.id.fl_content,
+                addToBackStack = true,
+                replaceFragment = true
             )
         }
     }
@@ -354,48 +350,44 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
             addFragments(
                 activity as BaseActivity<*>,
                 ComparisonFragment.newInstance(viewModel.mMeasurementCellList),
-                containerId = R.id.fl_content,
-                isTransactionAllowed = true,
-                shouldSaveState = true,
-                allowStateLoss = true
+                R.id.fl_content,
+                addToBackStack = true,
+                replaceFragment = true
             )
         }
     }
 
     private fun openAddMeasurement(activityType: String? = null) {
         // The argument is a measurement key, or null to open without a preselection.
-        val fragment: BaseFragment = AddMeasurementFragment.newInstance(activityType) as BaseFragment
+        val fragment: BaseFragment<*> = AddMeasurementFragment.newInstance(activityType) as BaseFragment<*>
         addFragments(
             activity as BaseActivity<*>,
             fragment,
-            containerId = R.id.fl_content,
-            isTransactionAllowed = true,
-            shouldSaveState = true,
-            allowStateLoss = true
+            R.id.fl_content,
+            addToBackStack = true,
+            replaceFragment = true
         )
     }
 
     private fun openMeasurementTarget() {
-        val fragment: BaseFragment = MeasurementTargetFragment.getInstance() as BaseFragment
+        val fragment: BaseFragment<*> = MeasurementTargetFragment.getInstance() as BaseFragment<*>
         addFragments(
             activity as BaseActivity<*>,
             fragment,
-            containerId = R.id.fl_content,
-            isTransactionAllowed = true,
-            shouldSaveState = true,
-            allowStateLoss = true
+            R.id.fl_content,
+            addToBackStack = true,
+            replaceFragment = true
         )
     }
 
     private fun openCheckinList() {
-        val fragment: BaseFragment = CheckInDetailFragment.newInstance() as BaseFragment
+        val fragment: BaseFragment<*> = CheckInDetailFragment.newInstance() as BaseFragment<*>
         addFragments(
             activity as BaseActivity<*>,
             fragment,
-            containerId = R.id.fl_content,
-            isTransactionAllowed = true,
-            shouldSaveState = true,
-            allowStateLoss = true
+            R.id.fl_content,
+            addToBackStack = true,
+            replaceFragment = true
         )
     }
 
@@ -404,26 +396,24 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
      */
     @Deprecated("Not In Use")
     private fun openMeasurementList() {
-        val fragment: BaseFragment = MeasurementProgressionListFragment.newInstance(viewModel.mMeasurementCellList) as BaseFragment
+        val fragment: BaseFragment<*> = MeasurementProgressionListFragment.newInstance(viewModel.mMeasurementCellList) as BaseFragment<*>
         addFragments(
             activity as BaseActivity<*>,
             fragment,
-            containerId = R.id.fl_content,
-            isTransactionAllowed = true,
-            shouldSaveState = true,
-            allowStateLoss = true
+            R.id.fl_content,
+            addToBackStack = true,
+            replaceFragment = true
         )
     }
 
     private fun openExerciseList() {
-        val fragment: BaseFragment = ExerciseProgressionPagerFragment.newInstance()
+        val fragment: BaseFragment<*> = ExerciseProgressionPagerFragment.newInstance()
         addFragments(
             activity as BaseActivity<*>,
             fragment,
-            containerId = R.id.fl_content,
-            isTransactionAllowed = true,
-            shouldSaveState = true,
-            allowStateLoss = true
+            R.id.fl_content,
+            addToBackStack = true,
+            replaceFragment = true
         )
     }
 
@@ -625,8 +615,8 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
     override fun onPlanValue(isError: Boolean) {
         // The error layout shows only when onboarding is incomplete and the plan is not Activated.
         // isError is not used.
-        if (UserRepository.currentUser?.isOnboardingComplete != true &&
-            UserRepository.currentUser?.planState() != PlanState.Activated
+        if (UserRepository.getCurrentUser()?.isOnboardingComplete() != true &&
+            UserRepository.getCurrentUser()?.planState() != PlanState.Activated
         ) {
             Visibility(true, requireView().findViewById<View>(R.id.layout_error_onboarding))
             Visibility(false, requireView().findViewById<NestedScrollView>(R.id.scrollview))

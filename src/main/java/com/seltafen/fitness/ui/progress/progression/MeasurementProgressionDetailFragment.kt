@@ -86,7 +86,8 @@ class MeasurementProgressionDetailFragment : AbstractMeasurementProgressionDetai
      * A null logValue opens the form for a new entry; a GraphLogCell opens it to edit that log.
      */
     private fun openAddMeasurement(logValue: GraphLogCell? = null) {
-        (activity as BaseActivity<*>).addFragments(
+        addFragments(
+            activity as BaseActivity<*>,
             AddMeasurementFragment.newInstance(
                 viewModel.selectedMeasurementKey, logValue
             ), R.id.fl_content, true, false, true, true
@@ -146,12 +147,12 @@ class MeasurementProgressionDetailFragment : AbstractMeasurementProgressionDetai
     override fun onCellClick(cell: Cell) {
         // Logs can be edited only while the plan is Activated or InGrace. Other states ignore the
         // click.
-        if (UserRepository.currentUser?.planState() == PlanState.Activated || UserRepository.currentUser?.planState() == PlanState.InGrace) {
+        if (UserRepository.getCurrentUser()?.planState() == PlanState.Activated || UserRepository.getCurrentUser()?.planState() == PlanState.InGrace) {
             (cell as? GraphLogCell)?.let { openAddMeasurement(it) }
         }
     }
 
-    override fun onLogLoaded(logs: MutableList<GraphLogCell>?) {
+    override fun onLogLoaded(logs: List<GraphLogCell>) {
         mAdapter?.setData(
             logs?.toMutableList() ?: mutableListOf(),
             resources.getString(UiR.string.noLogsAvailable)
@@ -427,10 +428,10 @@ class MeasurementProgressionDetailFragment : AbstractMeasurementProgressionDetai
     }
 
     private fun setupViewBackGround(): IntArray {
-        val colorList = ConfigUtils.progressionMeasurementColors
+        val colorList = ConfigUtils.getProgressionMeasurementColors()
         // The second configured color tints the status bar. getOrNull passes null when fewer than
         // two colors exist.
-        initStatusAndNavigationBar(statusBarColor = colorList.getOrNull(1))
+        initStatusAndNavigationBar(statusParsedColor = colorList.getOrNull(1))
         requireView().findViewById<ConstraintLayout>(R.id.headerView).background =
             ViewUtils.getGradientDrawable(colorList, GradientDrawable.Orientation.RIGHT_LEFT)
         requireView().findViewById<ConstraintLayout>(R.id.layoutChart).background =

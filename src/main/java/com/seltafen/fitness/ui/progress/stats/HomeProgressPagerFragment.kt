@@ -28,9 +28,8 @@ class HomeProgressPagerFragment: BaseFragment<HomeProgressPagerViewModel>(), Fra
         return R.layout.fragment_home_progress_pager
     }
 
-    override fun getViewModel(): HomeProgressPagerViewModel {
-        return vm
-    }
+    override val viewModel: HomeProgressPagerViewModel
+        get() = vm
 
     override fun statusBarColor(): Int {
         return R.color.title_view_background
@@ -52,7 +51,7 @@ class HomeProgressPagerFragment: BaseFragment<HomeProgressPagerViewModel>(), Fra
     }
 
     private fun setupViewPager() {
-        val pagerTitle = getViewModel().pagerTabList
+        val pagerTitle = viewModel.getPagerTabList()
         // A layout without the pager leaves the adapter null and the tabs are never set up.
         val viewPager: ViewPager2? = requireView().findViewById(R.id.vp_progress)
         if (viewPager != null) {

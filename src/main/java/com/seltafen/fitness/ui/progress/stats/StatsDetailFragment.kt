@@ -141,8 +141,8 @@ class StatsDetailFragment :
 
     override fun onLogLoaded(logs: List<Pair<String, String>>) {
         mAdapter?.setData(
-            cells = logs.map { GraphLogCell(it.first, it.second) }.toMutableList(),
-            placeHolder = resources.getString(com.seltafen.fitness.ui.R.string.stats_empty_log_placeholder),
+            modelList = logs.map { GraphLogCell(it.first, it.second) }.toMutableList(),
+            message = resources.getString(com.seltafen.fitness.ui.R.string.stats_empty_log_placeholder),
         )
     }
 
@@ -493,27 +493,27 @@ class StatsDetailFragment :
         context?.let {
             when (viewModel.mSelectedCell) {
                 is StatsWorkoutCell -> {
-                    initStatusAndNavigationBar(colorList = ConfigUtils.getWorkoutColor())
+                    initStatusAndNavigationBar(statusParsedColor = ConfigUtils.getWorkoutColor())
                     gradientArray = ConfigUtils.getWorkoutColors()
                 }
 
                 is StatsNutritionCell -> {
-                    initStatusAndNavigationBar(colorList = ConfigUtils.getMealColor())
+                    initStatusAndNavigationBar(statusParsedColor = ConfigUtils.getMealColor())
                     gradientArray = ConfigUtils.getMealColors()
                 }
 
                 is StatsWaterCell -> {
-                    initStatusAndNavigationBar(colorList = ConfigUtils.getWaterColor())
+                    initStatusAndNavigationBar(statusParsedColor = ConfigUtils.getWaterColor())
                     gradientArray = ConfigUtils.getWaterColors()
                 }
 
                 is StatsActivityCell -> {
-                    initStatusAndNavigationBar(colorList = ConfigUtils.getGoogleFitColor())
+                    initStatusAndNavigationBar(statusParsedColor = ConfigUtils.getGoogleFitColor())
                     gradientArray = ConfigUtils.getGoogleFitColors()
                 }
 
                 else -> {
-                    initStatusAndNavigationBar(colorList = ConfigUtils.getWorkoutColor())
+                    initStatusAndNavigationBar(statusParsedColor = ConfigUtils.getWorkoutColor())
                     gradientArray = ConfigUtils.getWorkoutColors()
                 }
             }
@@ -525,8 +525,7 @@ class StatsDetailFragment :
         return gradientArray
     }
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_progress_stats_detail
+    override fun getLayoutRes(): Int = R.layout.fragment_progress_stats_detail
 
     companion object {
         const val CELL = "cell"

@@ -49,16 +49,16 @@ class StatsFragment : AbstractStatsFragment(), FragmentNavigation, StatsCardAdap
 
     private fun setupViewModelObserver() {
         // Target data is requested before the cell observers are attached.
-        getViewModel().readTargetData()
-        getViewModel().mWorkoutCell.observe(viewLifecycleOwner, EventObserver {
+        viewModel.readTargetData()
+        viewModel.mWorkoutCell.observe(viewLifecycleOwner, EventObserver {
         mAdapter?.updateCell(it) })
-        getViewModel().mNutritionCell.observe(viewLifecycleOwner, EventObserver { mAdapter?.updateCell(it) })
-        getViewModel().mWaterCell.observe(viewLifecycleOwner, EventObserver { mAdapter?.updateCell(it) })
-        getViewModel().mActivityCell.observe(viewLifecycleOwner, EventObserver {
+        viewModel.mNutritionCell.observe(viewLifecycleOwner, EventObserver { mAdapter?.updateCell(it) })
+        viewModel.mWaterCell.observe(viewLifecycleOwner, EventObserver { mAdapter?.updateCell(it) })
+        viewModel.mActivityCell.observe(viewLifecycleOwner, EventObserver {
             // User overrides take precedence over the trainer's configured activities
             val trainerAllowedActivities =
                 UserRepository.getCurrentUser()?.user?.overrides?.activities
-                    ?: TrainerRepository.trainer?.trainer?.appConfig?.activities ?: listOf()
+                    ?: TrainerRepository.getTrainer()?.trainer?.appConfig?.activities ?: listOf()
             if (trainerAllowedActivities.isNotEmpty()) {
                 // Models whose type or key is null never match the allowed list, so they are
                 // dropped whenever filtering applies.
@@ -78,11 +78,11 @@ class StatsFragment : AbstractStatsFragment(), FragmentNavigation, StatsCardAdap
         requireView().findViewById<RecyclerView>(R.id.rv_stats).layoutManager =
             LinearLayoutManager(requireView().findViewById<RecyclerView>(R.id.rv_stats).context)
         // Without a tab model the cards default to the weekly range.
-        mAdapter = StatsCardAdapter(this, getViewModel().mStatsTabModel?.tabType?: StatsRangeType.STATS_WEEKLY)
+        mAdapter = StatsCardAdapter(this, viewModel.mStatsTabModel?.tabType?: StatsRangeType.STATS_WEEKLY)
         requireView().findViewById<RecyclerView>(R.id.rv_stats).adapter = mAdapter
         // The adapter is filled with the initial cells before the observers are registered, so
         // later cell updates find cells already in place.
-        mAdapter?.setData(getViewModel().getStatsCells().toMutableList())
+        mAdapter?.setData(viewModel.statsCells.toMutableList())
     }
 
     private fun readArguments() {
@@ -98,17 +98,17 @@ class StatsFragment : AbstractStatsFragment(), FragmentNavigation, StatsCardAdap
                 currentDate
             }else it.tabEndDate
 
-            getViewModel().mStatsTabModel = statsTabModel
-            getViewModel().mPageTitle = pageTitle
-            getViewModel().mStartDate = mStartDate
-            getViewModel().mEndDate = mEndDate
+            viewModel.mStatsTabModel = statsTabModel
+            viewModel.mPageTitle = pageTitle
+            viewModel.mStartDate = mStartDate
+            viewModel.mEndDate = mEndDate
             // Dates are "yyyyMMdd" strings, so the count is inclusive: a start of 20240101 and an
             // end of 20240107 give a difference of 6 plus 1, a duration of 7 days.
-            getViewModel().mDuration =
-                DateHelper.getDaysDifference(mEndDate, mStartDate, "yyyyMMdd") + 1
+            viewModel.mDuration =
+                (DateHelper.getDaysDifference(mEndDate, mStartDate, "yyyyMMdd") + 1).toDouble()
             // The check runs after the view model has been given the dates, so a reversed range is
             // already stored when the exception is thrown.
-            if (getViewModel().mDuration < 0) {
+            if (viewModel.mDuration < 0) {
                 throw IllegalArgumentException("end date should be after start date")
             }
         }
@@ -117,8 +117,8 @@ class StatsFragment : AbstractStatsFragment(), FragmentNavigation, StatsCardAdap
     override fun onCellClick(cell: Cell) {
         // Clicks do nothing until readArguments has stored a tab model, which happens only when
         // the fragment was created with one.
-        getViewModel().mStatsTabModel?.let {
-            (requireActivity() as BaseActivity<*>).startFragment(
+        viewModel.mStatsTabModel?.let {
+            startFragment(requireActivity() as BaseActivity<*>,
                 R.id.fl_content,
                 StatsDetailFragment.newInstance(it, cell),
                 addToBackStack = true
@@ -127,8 +127,8 @@ class StatsFragment : AbstractStatsFragment(), FragmentNavigation, StatsCardAdap
     }
 
     override fun onActivityCellClick(cell: Cell, activityType: ActivityViewType) {
-        getViewModel().mStatsTabModel?.let {
-            (requireActivity() as BaseActivity<*>).startFragment(
+        viewModel.mStatsTabModel?.let {
+            startFragment(requireActivity() as BaseActivity<*>,
                 R.id.fl_content,
                 StatsDetailFragment.newInstance(it, cell, when (activityType) {
                     // Each activity type maps to a fixed number that is passed to the detail

@@ -54,7 +54,7 @@ class StatsPagerFragment : AbstractStatsPagerFragment(), FragmentNavigation {
     }
 
     private fun setupView() {
-        tvNavHeader.text = StatsRangeType.STATS_WEEKLY.getDisplayTabValue()
+        tvNavHeader.text = StatsRangeType.STATS_WEEKLY.displayTabValue
     }
 
     private fun setupViewPager() {
@@ -109,10 +109,10 @@ class StatsPagerFragment : AbstractStatsPagerFragment(), FragmentNavigation {
             // switches to weekly.
             if (viewModel.rangeType == StatsRangeType.STATS_WEEKLY) {
                 viewModel.rangeType = StatsRangeType.STATS_MONTHLY
-                tvNavHeader.text = StatsRangeType.STATS_MONTHLY.getDisplayTabValue()
+                tvNavHeader.text = StatsRangeType.STATS_MONTHLY.displayTabValue
             } else {
                 viewModel.rangeType = StatsRangeType.STATS_WEEKLY
-                tvNavHeader.text = StatsRangeType.STATS_WEEKLY.getDisplayTabValue()
+                tvNavHeader.text = StatsRangeType.STATS_WEEKLY.displayTabValue
             }
         }
 

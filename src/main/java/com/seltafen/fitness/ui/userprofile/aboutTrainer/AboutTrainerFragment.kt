@@ -153,14 +153,14 @@ class AboutTrainerFragment : AbstractAboutTrainerFragment(), FragmentNavigation,
                     SubmitReviewFragment.getInstance(it),
                     R.id.fl_content,
                     addToBackStack = true,
-                    canAnimate = true,
-                    clearBackStack = true
+                    replaceFragment = true,
+                    animation = true
                 )
             }
         } else {
             // When isTrainer is false, the app's store page opens instead of the in-app review
             // screen.
-            activity?.let { openAppPageInPlayStore(it) }
+            activity?.openAppPageInPlayStore()
         }
     }
 

@@ -113,7 +113,7 @@ class OrderHistoryFragment : AbstractOrderHistoryFragment() {
                 requireView().findViewById(R.id.rvOrder)
             )
 
-            val user = UserRepository.currentUser?.user
+            val user = UserRepository.getCurrentUser()?.user
             // With no signed-in user the list stays hidden behind nothing new: the recycler is
             // shown but its contents are left unchanged.
             if (user != null) {

@@ -3,7 +3,7 @@ package com.seltafen.fitness.modules.progress.adapter.delegate
 import com.seltafen.fitness.modules.progress.adapter.HomeProgressComparisonImageAdapter
 import com.seltafen.fitness.modules.progress.cell.HomeProgressionImageCell
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
-import kotlin.jvm.functions.Function1
+
 import kotlin.jvm.internal.Ref
 
 /**

@@ -23,7 +23,7 @@ import com.seltafen.fitness.ui.R
 import com.bumptech.glide.Glide
 import com.bumptech.glide.signature.ObjectKey
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
-import kotlin.jvm.functions.Function1
+
 
 class ComparisonItemBindAction(
     private val parent: ComparisonDelegateBinder,
@@ -82,8 +82,8 @@ class ComparisonItemBindAction(
         // The card is sized to 87% of the screen width, e.g. 1080px gives 939px after truncation.
         itemView.layoutParams.width = (screenWidth * .87).toInt()
 
-        val firstImg: String?
-        val lastImg: String?
+        val firstImg: Any?
+        val lastImg: Any?
         val hasFirstPhoto = firstCheckInPhoto.photoData != null
         val hasLastPhoto = lastCheckInPhoto.photoData != null
         if (hasFirstPhoto) {

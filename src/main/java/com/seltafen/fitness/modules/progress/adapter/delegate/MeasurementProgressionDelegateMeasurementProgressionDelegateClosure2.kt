@@ -15,11 +15,11 @@ import com.seltafen.fitness.ui.R
 import com.seltafen.repository.util.ConfigUtils
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2(
     internal val isHorizontal: Boolean,
-    internal val itemCount: Ref.IntRef,
+    internal val itemCount: AtomicReference<Int?>,
     internal val addMeasurementAllow: Boolean,
     internal val interactionListener: MeasurementProgressionAdapter.MeasurementInteractionListener
 ) :
@@ -41,7 +41,7 @@ internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosu
             //Adjust the width
             adjustView(view)
 
-            view.findViewById<AppCompatTextView>(R.id.tv_title).text = holder.item.measurement.getName()
+            view.findViewById<AppCompatTextView>(R.id.tv_title).text = holder.item.measurement.name
 
             // The pair carries the value text first and the date text second.
             getValueSpan(holder.item).let { it ->
@@ -97,10 +97,10 @@ internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosu
             )
 
             // The bar's tint always comes from index 1 of
-            // ConfigUtils.progressionMeasurementColors, so that list must hold at least two
+            // ConfigUtils.getProgressionMeasurementColors(), so that list must hold at least two
             // entries or binding throws.
             view.findViewById<ProgressBar>(R.id.pb_measurement).progressTintList = ColorStateList.valueOf(
-                ConfigUtils.progressionMeasurementColors[1]
+                ConfigUtils.getProgressionMeasurementColors()[1]
             )
             // The pair is max first, then progress.
             progressRange?.let { it ->

@@ -36,14 +36,14 @@ internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosu
             // Values are converted to the local unit and rounded to one decimal before being
             // compared or shown.
             var valueStart = it.measurement.startValue?.let { start ->
-                localUnit(start.value, it.measurement.unitType).toDecimalOrIntString(1)
+                start.value.localUnit(it.measurement.unitType).toDecimalOrIntString(1)
             }?.toDoubleOrNull()
             var valueEnd = it.measurement.endValue?.let { end ->
-                localUnit(end.value, it.measurement.unitType).toDecimalOrIntString(1)
+                end.value.localUnit(it.measurement.unitType).toDecimalOrIntString(1)
             }?.toDoubleOrNull()
             // The latest value is shown whenever one exists
             if (it.measurement.endValue != null) valueStart = valueEnd
-            val unit = localUnit(it.measurement.unitType)
+            val unit = it.measurement.unitType.localUnit()
 
             // With no value " - " is shown, so the text always contains a space before the unit.
             val text = TextUtils.concat(valueStart?.toDecimalOrIntString(1) ?: " - ", " ", unit)

@@ -34,18 +34,12 @@ internal object MeasurementProgressionDelegateMeasurementProgressionDelegateClos
                 ProgressUtils.getProgressionDayDurationValue(daysDifference)
 
             var valueStart = item.measurement.startValue?.let { start ->
-                localUnit(start.value, item.measurement.unitType).toDecimalOrIntString(1)
+                start.value.localUnit(item.measurement.unitType).toDecimalOrIntString(1)
             }?.toDoubleOrNull()
 
-            var valueEnd = localUnit(
-                item.measurement.endValue!!.value,
-                item.measurement.unitType
-            ).toDecimalOrIntString(1).toDoubleOrNull()
+            var valueEnd = item.measurement.endValue!!.value.localUnit(item.measurement.unitType).toDecimalOrIntString(1).toDoubleOrNull()
 
-            var target = if (item.measurement.target != null && item.measurement.target != 0.0) localUnit(
-                item.measurement.target!!,
-                item.measurement.unitType
-            ).toDecimalOrIntString(1).toDoubleOrNull() else null
+            var target = if (item.measurement.target != null && item.measurement.target != 0.0) item.measurement.target!!.localUnit(item.measurement.unitType).toDecimalOrIntString(1).toDoubleOrNull() else null
 
             // A missing start counts as 0, so the change then equals the end value.
             var totalChange = (valueEnd ?: 0.0) - (valueStart ?: 0.0)
@@ -62,7 +56,7 @@ internal object MeasurementProgressionDelegateMeasurementProgressionDelegateClos
             if (totalChange < 0) totalChange = -totalChange
 
 
-            val unit = localUnit(item.measurement.unitType)
+            val unit = item.measurement.unitType.localUnit()
             val spannableStringBuilder =
                 SpannableString(
                     TextUtils.concat(

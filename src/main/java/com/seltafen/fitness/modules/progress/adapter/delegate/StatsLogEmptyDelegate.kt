@@ -41,7 +41,7 @@ class StatsLogEmptyDelegate :
         fun bind(item: StatsLogEmptyCell) {
             // Recycling is turned off for this holder, so a recycled view never carries the
             // centred message layout into another row.
-            isRecyclable = false
+            setIsRecyclable(false)
             // The divider stays hidden on every bind; the date and value views are changed only
             // when a message is present.
             Visibility(false, itemView.divider)

@@ -110,7 +110,7 @@ class StatsNutritionDelegate(
                 // keeps its layout tint.
                 try {
                     pb_nutrition.progressTintList =
-                        ColorStateList.valueOf(ConfigUtils.mealColor)
+                        ColorStateList.valueOf(ConfigUtils.getMealColor())
                 } catch (ex: Exception) {
                 }
                 // Without a usable compliance value the bar still shows a minimal sliver

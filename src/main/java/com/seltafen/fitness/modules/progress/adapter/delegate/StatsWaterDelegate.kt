@@ -127,7 +127,7 @@ class StatsWaterDelegate(private val onCellClick: (Cell) -> Unit, statsRangeType
             // and the bar keeps its layout tint.
             try {
                 itemView.findViewById<ProgressBar>(R.id.pb_water)?.progressTintList =
-                    ColorStateList.valueOf(ConfigUtils.waterColor)
+                    ColorStateList.valueOf(ConfigUtils.getWaterColor())
             } catch (_: Exception) {
             }
             // At -1.0 (no goal) or 0.0 the bar is set to 1 rather than 0, so a sliver stays
@@ -148,7 +148,7 @@ class StatsWaterDelegate(private val onCellClick: (Cell) -> Unit, statsRangeType
          */
         private fun getWaterAvg(itemView: View, item: StatsWaterCell): SpannableString {
             var completedWater = ProgressUtils.checkZeroProgress(
-                localUnit(item.completedWater, "water").format()
+                item.completedWater.toDouble().localUnit("water").format()
             ).toString()
             // This only holds for a plain integer string such as "1500", which is then reformatted
             // as an Int. Decimal values like "1.5" keep their existing formatting.
@@ -161,16 +161,14 @@ class StatsWaterDelegate(private val onCellClick: (Cell) -> Unit, statsRangeType
                     itemView.context.getString(
                         R.string.water_avg_no_goal,
                         completedWater,
-                        localUnit("water")
+                        "water".localUnit()
                     )
                 }
                 else -> {
-                    val goal = localUnit(item.waterGoal, "water")
+                    val goal = item.waterGoal.toDouble().localUnit("water")
                     val sleepGoal = goal.format()
                     itemView.context.getString(
-                        R.string.water_avg, completedWater, sleepGoal, localUnit(
-                            "water"
-                        )
+                        R.string.water_avg, completedWater, sleepGoal, "water".localUnit()
                     )
                 }
             }

@@ -122,7 +122,7 @@ class StatsWorkoutDelegate(
             // the bar keeps its current tint.
             try {
                 itemView.pb_workout.progressTintList =
-                    ColorStateList.valueOf(ConfigUtils.workoutColor)
+                    ColorStateList.valueOf(ConfigUtils.getWorkoutColor())
             } catch (ex: Exception) {
 
             }

@@ -30,7 +30,7 @@ abstract class AbstractCameraActivity : BaseScopeActivity<CameraViewModel>(), Pe
     override val viewModel: CameraViewModel by viewModel()
 
     private var mCamera: Camera? = null
-    protected var mPreview: CameraPreview? = null
+    internal var mPreview: CameraPreview? = null
 
     private var currentCameraId = Camera.CameraInfo.CAMERA_FACING_BACK
 

@@ -36,7 +36,7 @@ fun checkInDetailDelegate(listener: DetailCellListener): AdapterDelegate<List<Ce
                 t is CheckInDetailCell
             },
             block = {
-                val imageWidth = calculateImageWidth(listener.fragment.activity)
+                val imageWidth = calculateImageWidth(listener.getFragment().activity)
                 val layoutManager = LinearLayoutManager(itemView.context, RecyclerView.HORIZONTAL, false)
                 val checkInPhotosAdapter = CheckInPhotosAdapter(CheckInImageSource.CHECK_IN_DETAILS, listener, imageWidth, 5)
                 val grideLayoutManager = GridLayoutManager(itemView.context, SPAN_COUNT)

@@ -94,7 +94,7 @@ class CheckInImageDelegate(
             val photoData: PhotoData? = item.photoModel.photoData
             // The photoData identifier wins over the model identifier, so the local file name and
             // transition name follow the uploaded photo once it exists.
-            val objectKey: String = photoData?.identifier ?: item.photoModel.identifier
+            val objectKey: String? = photoData?.identifier ?: item.photoModel.identifier
             val fileName = "${item.photoModel.imageType.key}_${objectKey}"
 
             val view = itemView
@@ -235,7 +235,7 @@ class CheckInImageDelegate(
  * Returns null for a null string, so no thumbnail request is added; otherwise the string is
  * decoded and loaded as a bitmap.
  */
-private fun ImageView.getRequestBuilder(base64String: String?): RequestBuilder<Bitmap>? {
+internal fun ImageView.getRequestBuilder(base64String: String?): RequestBuilder<Bitmap>? {
     return base64String?.let {
         return Glide.with(this).asBitmap().load(ImageCompressionUtil.decode(base64String))
     }

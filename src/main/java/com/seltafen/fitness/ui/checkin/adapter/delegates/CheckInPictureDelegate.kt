@@ -60,11 +60,11 @@ class CheckInPictureDelegate(
             // them leaves the cell size unchanged. requestLayout is needed because the width is
             // changed in place.
             itemView.findViewById<ASImageView>(R.id.iv_progress).layoutParams.width = photoWidth
-            itemView.findViewById<ASImageView>(R.id.iv_progress).setAspect(cell.wrap.aspect)
+            itemView.findViewById<ASImageView>(R.id.iv_progress).aspect = cell.wrap.aspect
             itemView.findViewById<ASImageView>(R.id.iv_progress).requestLayout()
 
             itemView.findViewById<ASImageView>(R.id.ivPlaceholder).layoutParams.width = photoWidth
-            itemView.findViewById<ASImageView>(R.id.ivPlaceholder).setAspect(cell.wrap.aspect)
+            itemView.findViewById<ASImageView>(R.id.ivPlaceholder).aspect = cell.wrap.aspect
             itemView.findViewById<ASImageView>(R.id.ivPlaceholder).requestLayout()
 
             itemView.findViewById<AppCompatTextView>(R.id.tv_description).visibility = View.VISIBLE
@@ -101,8 +101,7 @@ class CheckInPictureDelegate(
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .thumbnail(
-                        getRequestBuilder(
-                            itemView.findViewById(R.id.iv_progress) as ASImageView,
+                        (itemView.findViewById(R.id.iv_progress) as ASImageView).getRequestBuilder(
                             cell.wrap.photoData.imageData
                         )
                     )

@@ -106,11 +106,11 @@ fun comparisonCardDelegate(
             }
             // Colours are set on every bind, whatever the branch. The tint list also colours
             // whichever arrow drawable was set.
-            tv_variation.setTextColor(ConfigUtils.progressionMeasurementColors[0])
-            tv_title.setTextColor(ConfigUtils.progressionMeasurementColors[0])
+            tv_variation.setTextColor(ConfigUtils.getProgressionMeasurementColors()[0])
+            tv_title.setTextColor(ConfigUtils.getProgressionMeasurementColors()[0])
             TextViewCompat.setCompoundDrawableTintList(
                 tv_variation,
-                ColorStateList.valueOf(ConfigUtils.progressionMeasurementColors[0])
+                ColorStateList.valueOf(ConfigUtils.getProgressionMeasurementColors()[0])
             )
             setOnClickListener {
                 clickListener.onCellClick(item.measurementValueModel)

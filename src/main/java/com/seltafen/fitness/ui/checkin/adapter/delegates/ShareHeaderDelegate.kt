@@ -12,7 +12,7 @@ import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateLayoutContainer
  */
 fun shareHeaderDelegate() = adapterDelegateLayoutContainer<MeasurementHeaderCell, Cell>(
     R.layout.item_share_header,
-    isForViewType = { measurementCell, _, _ ->
+    on = { measurementCell, _, _ ->
         measurementCell is MeasurementHeaderCell
     }
 ) {

@@ -14,7 +14,7 @@ fun shareSelectionDelegate(
     listener: CheckInShareAdapter.ShareOverlayListener
 ) = adapterDelegateLayoutContainer<ShareOverlayCell, Cell>(
     R.layout.item_check_ic_selector,
-    isForViewType = { shareOverlayCell, _, _ ->
+    on = { shareOverlayCell, _, _ ->
         shareOverlayCell is ShareOverlayCell
     }
 ) {

@@ -106,7 +106,7 @@ class BookSessionDelegate(private val listener: BookSessionAdapter.BookSessionLi
                     .setField(Calendar.MINUTE, parts[1].toIntOrNull() ?: 0)
             }
 
-            return DateHelper.parseDate(calendar.time, "hh:mm aaa")
+            return DateHelper.parseDate(calendar.time, "hh:mm aaa") ?: ""
         }
     }
 }

@@ -13,11 +13,12 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.support.extension.dipToPixels
 import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
+import com.seltafen.fitness.modules.progress.cell.ProgressionExerciseCell
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
 internal class ExerciseProgressionDelegateExerciseProgressionDelegateClosure2x1 constructor(
     private val outer: ExerciseProgressionDelegateExerciseProgressionDelegateClosure2,
-    private val holder: AdapterDelegateLayoutContainerViewHolder<Cell>,
+    private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionExerciseCell>,
     private val screenWidth: Int
 ) : (View) -> Unit {
     /**

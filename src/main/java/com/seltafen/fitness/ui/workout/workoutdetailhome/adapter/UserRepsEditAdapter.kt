@@ -16,7 +16,7 @@ class UserRepsEditAdapter(modelList: List<Cell>, listener: EditRepsInteractionLi
 
     init {
         val addSetClickListener: OnAddSetClickListener? = null
-        delegatesManager.addDelegate(UserRepsEditDelegate()).addDelegate(UserRepsAddDelegate(addSetClickListener!!))
+        delegatesManager.addDelegate(UserRepsEditDelegate()).addDelegate(UserRepsAddDelegate(addSetClickListener))
         setItems(modelList)
     }
 

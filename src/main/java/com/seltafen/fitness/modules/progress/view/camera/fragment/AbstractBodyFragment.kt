@@ -21,7 +21,7 @@ abstract class AbstractBodyFragment : BaseFragment<CameraViewModel>() {
     /**
      * gender for selected body picture
      */
-    var gender : String = ""
+    var gender : String? = ""
 
     /**
      * Load byteArray to [imageView]

@@ -199,7 +199,7 @@ class LiveSessionHomeDelegate(private val onCellClick:(Cell)->Unit) : AbsListIte
                 } else {
                     findViewById<AppCompatTextView>(R.id.tvStatIn).text = resources.getString(
                         com.seltafen.fitness.ui.R.string.startsInMessage,
-                        (diffTime / 1000).toInt().getMinuteSecond()
+                        getMinuteSecond((diffTime / 1000).toInt())
                     )
                 }
             }

@@ -12,7 +12,7 @@ import com.seltafen.fitness.ui.workout.ExerciseRepsAddNewCell
 /**
  * The "add set" row after the logged sets; a tap asks the listener for one more set.
  */
-class UserRepsAddDelegate(private val listener: OnAddSetClickListener) :
+class UserRepsAddDelegate(private val listener: OnAddSetClickListener?) :
     AbsListItemAdapterDelegate<ExerciseRepsAddNewCell, Cell, UserRepsAddDelegate.AddSetViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup): AddSetViewHolder =
@@ -28,7 +28,7 @@ class UserRepsAddDelegate(private val listener: OnAddSetClickListener) :
         holder: AddSetViewHolder,
         payloads: MutableList<Any>
     ) {
-        holder.itemView.findViewById<View>(R.id.tvAddSet).setOnClickListener { listener.onAddSet() }
+        holder.itemView.findViewById<View>(R.id.tvAddSet).setOnClickListener { listener?.onAddSet() }
     }
 
     class AddSetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

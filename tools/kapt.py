@@ -49,7 +49,7 @@ command = ["java", "-Xmx6g", "-cp", os.pathsep.join(j for j in compiler if j != 
            "-P", android + "package=com.seltafen.fitness",
            "-P", android + "experimental=true",
            "-P", android + "defaultCacheImplementation=hashMap",
-           "-Xskip-metadata-version-check", "-Xnullability-annotations=@android.annotation:ignore", "-Xnullability-annotations=@androidx.annotation:ignore", "-nowarn", "-jvm-target", "1.8", "-no-stdlib", "-no-reflect",
+           "-Xskip-metadata-version-check", "-Xnullability-annotations=@android.annotation:ignore", "-nowarn", "-jvm-target", "1.8", "-no-stdlib", "-no-reflect",
            "-cp", classpath, "-d", os.path.join(build, "kapt-out")]
 for jar in processors:
     command += ["-P", kapt + "apclasspath=" + jar]

@@ -92,6 +92,12 @@ object Backend {
         accountApi()
         homeApi()
         profilesApi()
+        paymentApi()
+        fitBitApi()
+        homeExploreApi()
+        scheduleApi()
+        catalogSearchApi()
+        videoCallApi()
     }
 
     /** Registers a handler; {name} in the pattern matches one path segment, read back as call.params[name]. */

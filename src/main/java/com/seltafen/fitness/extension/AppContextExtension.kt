@@ -6,13 +6,13 @@ import com.seltafen.fitness.support.extension.getStringWithId
 import com.seltafen.repository.core.TrainerRepository
 
 fun Context.keyToString(name: String): String {
-    return TrainerRepository.trainer?.getString(name)
+    return TrainerRepository.getTrainer()?.getString(name)
         ?: getStringWithId(this, name)
 }
 
 fun Context.keyToString(name: String, @StringRes fallBackStringId: Int): String {
     // The trainer's string for this key takes precedence over the bundled resource.
-    return TrainerRepository.trainer?.getString(name) ?: getString(fallBackStringId)
+    return TrainerRepository.getTrainer()?.getString(name) ?: getString(fallBackStringId)
 }
 
 fun Context.keyToString(name: String, @StringRes fallBackStringId: Int, vararg replacement: String): String {

@@ -44,24 +44,24 @@ class TrainerSocialLinksDelegate(val onLinkClickListener: OnLinkClickListener) :
             // Each slot's icon comes from the link's name and its tap target from its url; a null
             // name or url leaves that part of the slot as it was.
             item.list?.getOrNull(0)?.apply {
-                name?.let { itemView.oneIv.setImageResource(toLinkImage(it).resId) }
+                name?.let { itemView.oneIv.setImageResource(it.toLinkImage().resId) }
                 url?.also { linkUrl -> itemView.oneIv.setOnClickListener { onLinkClickListener.onLinkClicked(linkUrl) } }
             }
 
             item.list?.getOrNull(1)?.apply {
-                name?.let { itemView.twoIv.setImageResource(toLinkImage(it).resId) }
+                name?.let { itemView.twoIv.setImageResource(it.toLinkImage().resId) }
                 url?.also { linkUrl -> itemView.twoIv.setOnClickListener { onLinkClickListener.onLinkClicked(linkUrl) } }
             }
 
             item.list?.getOrNull(2)?.apply {
-                name?.let { itemView.threeIv.setImageResource(toLinkImage(it).resId) }
+                name?.let { itemView.threeIv.setImageResource(it.toLinkImage().resId) }
                 url?.also { linkUrl -> itemView.threeIv.setOnClickListener { onLinkClickListener.onLinkClicked(linkUrl) } }
             }
 
             // Uses run rather than apply so the fourth slot's setup result becomes the return
             // value of bind.
             return item.list?.getOrNull(3)?.run {
-                name?.let { itemView.fourIv.setImageResource(toLinkImage(it).resId) }
+                name?.let { itemView.fourIv.setImageResource(it.toLinkImage().resId) }
                 url?.let { linkUrl -> itemView.fourIv.setOnClickListener { onLinkClickListener.onLinkClicked(linkUrl) } }
             }
         }

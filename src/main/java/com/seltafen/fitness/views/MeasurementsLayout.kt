@@ -60,7 +60,7 @@ class MeasurementsLayout : ConstraintLayout {
 
         // The value button appears only for an editable body fat row, and only when the trainer
         // has not disabled body fat; a missing trainer or features counts as enabled.
-        if (TrainerRepository.trainer?.trainer?.features?.bodyFatDisabled != true
+        if (TrainerRepository.getTrainer()?.trainer?.features?.bodyFatDisabled != true
             && measurement.key.equals(
                 SUBTYPES.BODY_FAT.value,
                 true

@@ -48,7 +48,7 @@ class EditCheckInViewModel(
 
     init {
         if (UserRepository.isInitialized()) {
-            UserRepository.currentUser?.let {
+            UserRepository.getCurrentUser()?.let {
                 MeasurementUnitUtils.updateSortedMap(it.user)
             }
         }
@@ -74,8 +74,8 @@ class EditCheckInViewModel(
                 val weightValue = it["weight"]
                 // A weight in the check-in measurements is copied onto the current user profile
                 // and the user is saved, so the profile follows the edited check-in.
-                UserRepository.currentUser?.user?.profile?.weight = weightValue
-                UserRepository.currentUser?.let { currentUser ->
+                UserRepository.getCurrentUser()?.user?.profile?.weight = weightValue
+                UserRepository.getCurrentUser()?.let { currentUser ->
                     UserRepository.update(currentUser)
                 }
             }
@@ -142,7 +142,7 @@ class EditCheckInViewModel(
      */
     fun setPhotos(photo: List<PhotoDataWrap>, identifier: String) {
         val trainerPhotosConfig =
-            UserRepository.currentUser?.user?.overrides?.checkin_config?.photos ?: TrainerRepository.trainer?.trainer?.checkInConfig?.photos
+            UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.photos ?: TrainerRepository.getTrainer()?.trainer?.checkInConfig?.photos
 
         photos.clear()
 
@@ -260,7 +260,7 @@ class EditCheckInViewModel(
         }
         // Height always comes from the user profile, overwriting any height found in the check-in
         // measurements, even with null when the profile has none.
-        bodyMeasuresMap[SUBTYPES.HEIGHT] = UserRepository.currentUser?.user?.profile?.height
+        bodyMeasuresMap[SUBTYPES.HEIGHT] = UserRepository.getCurrentUser()?.user?.profile?.height
 
         // Fallback order for hips, waist and neck is: check-in measurements, then values set
         // through setBodyFatMeasurementValues, then the stored preference strings. A key already
@@ -319,11 +319,11 @@ class EditCheckInViewModel(
     }
 
     fun getGender(): String {
-        var gender = UserRepository.currentUser?.user?.profile?.gender ?: ""
+        var gender = UserRepository.getCurrentUser()?.user?.profile?.gender ?: ""
         // Any profile gender other than exactly "Male" or "Female" (including case differences or
         // empty) is replaced by the trainer default, which may itself be empty.
         if (gender != "Male" && gender != "Female") {
-            gender = TrainerRepository.trainer?.trainer?.features?.defaultGender ?: ""
+            gender = TrainerRepository.getTrainer()?.trainer?.features?.defaultGender ?: ""
         }
         return gender
     }

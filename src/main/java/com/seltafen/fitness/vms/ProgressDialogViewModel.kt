@@ -82,7 +82,7 @@ class ProgressDialogViewModel(val app: Application) : BaseScopeViewModel(app) {
                         now,
                         Calendar.MINUTE,
                         -((item.booking.duration ?: 0) + (ConfigRepository.getAppConfig()
-                            ?.videoInfo?.end_buffer ?: 10))
+                            ?.getVideoInfo()?.end_buffer ?: 10))
                     )
                     if (item.booking.status == BookingStatus.BOOKED.value
                         && item.booking.time?.toDate()?.after(now.time) == true

@@ -51,7 +51,7 @@ object OrderRepository : BaseFireStoreRepository<OrderWrap>() {
         if (!snapshot!!.isEmpty) {
             for (document in snapshot!!.documents) {
                 // A document that fails to map gives null here, and the cast below then throws.
-                val order = document.toObject(Order::class.java)?.withId(document.id)
+                val order = document.toObject(Order::class.java)?.withId<Order>(document.id)
 
                 orderList.add(
                     OrderWrap(

@@ -47,7 +47,7 @@ object PackRepository : BaseFireStoreRepository<PackWrap>() {
         if (!snapshot!!.isEmpty) {
             for (document in snapshot!!.documents) {
                 // An unmappable document yields null and the cast in the constructor call throws.
-                val pack = document.toObject(Pack::class.java)?.withId(document.id)
+                val pack = document.toObject(Pack::class.java)?.withId<Pack>(document.id)
 
                 packList.add(
                     PackWrap(

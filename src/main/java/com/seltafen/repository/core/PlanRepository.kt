@@ -87,7 +87,7 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
         // A null snapshot throws; empty results publish an empty list.
         if (!snapshot!!.isEmpty) {
             for (document in snapshot.documents) {
-                val plan = document.toObject(Plan::class.java)?.withId(document.id)
+                val plan = document.toObject(Plan::class.java)?.withId<Plan>(document.id)
 
                 list.add(
                     PlanWrap(

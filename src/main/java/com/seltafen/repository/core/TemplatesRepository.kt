@@ -17,7 +17,7 @@ object TemplatesRepository : BaseFireStoreRepository<TemplatesWrap>() {
 
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
         snapshot?.let { document ->
-            val template = document.toObject(Template::class.java)?.withId(snapshot.id)
+            val template = document.toObject(Template::class.java)?.withId<Template>(snapshot.id)
 
             val ld = docsLiveData[remotePath] as? MutableLiveData<Resource<TemplatesWrap>>
             ld?.value = Resource(TemplatesWrap(document.id, document.reference.path, template as Template))
@@ -36,7 +36,7 @@ object TemplatesRepository : BaseFireStoreRepository<TemplatesWrap>() {
             snapshot.documents.forEach { document ->
                 var templateLayoutSize = 0
 
-                val template = document.toObject(Template::class.java)?.withId(document.id)
+                val template = document.toObject(Template::class.java)?.withId<Template>(document.id)
                 val layout = document.data?.get("layout")
 
                 /**

@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.modules.profile.onboarding.cell.PhotoCell
 import com.seltafen.fitness.support.extension.setSafeOnClickListener
-import com.seltafen.fitness.support.utils.HtmlCompat
+import androidx.core.text.HtmlCompat
 import com.seltafen.fitness.ui.R
 import com.seltafen.fitness.ui.cell.Cell
 import com.bumptech.glide.Glide
@@ -56,7 +56,8 @@ class PhotoDelegate(
                     itemView.context.getString(
                         item.photoDataModel.text,
                         if (item.photoDataModel.isMandatory) "*" else ""
-                    )
+                    ),
+                    HtmlCompat.FROM_HTML_MODE_LEGACY
                 )
                 itemView.findViewById<AppCompatImageView>(R.id.ivIcon).setSafeOnClickListener {
                     onClick.invoke(adapterPosition)

@@ -12,11 +12,13 @@ import sys
 from xml.etree import ElementTree
 
 tools, build, repository, version, pom, classpath = sys.argv[1:7]
-# the source roots are the parts that pom.xml adds with build-helper-maven-plugin
+# the source roots are pom.xml's sourceDirectory (stubs/) and the parts it adds with build-helper-maven-plugin
 names = {"${project.basedir}": os.path.dirname(os.path.abspath(pom)), "${project.build.directory}": build}
 names["${src}"] = os.path.join(names["${project.basedir}"], "src", "main", "java")
 roots = []
-for element in ElementTree.parse(pom).iter("{http://maven.apache.org/POM/4.0.0}source"):
+tree = ElementTree.parse(pom)
+elements = list(tree.iter("{http://maven.apache.org/POM/4.0.0}sourceDirectory"))
+for element in elements + list(tree.iter("{http://maven.apache.org/POM/4.0.0}source")):
     root = element.text.strip()
     for name, value in names.items():
         root = root.replace(name, value)

@@ -99,7 +99,7 @@ internal fun Backend.sectionFor(cid: String, section: MutableMap<String, Any?>, 
                 .map { e -> linkedMapOf<String, Any?>("id" to e["id"], "type" to kind) }
         }.orEmpty()
     } else (section["items"] as? List<*>).orEmpty().mapNotNull { plainCopy(it).asStoreMap() }
-    section["items"] = items.filter { allowedForPack(it, packId) }.map { completeItem(cid, it) }
+    section["items"] = items.filter { allowedForPack(it, packId) }.map { completeItem(cid, it).also { i -> i.remove("packs") } }
     if (section["mergeable"] == null) section["mergeable"] = false
     section.remove("packs")
     return section

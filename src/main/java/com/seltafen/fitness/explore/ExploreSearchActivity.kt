@@ -20,7 +20,7 @@ class ExploreSearchActivity : BaseScopeActivity<BaseViewModel>(), FragmentNaviga
 
     override fun getLayoutRes() = R.layout.activity_explore_favorite_list
 
-    override val viewModel get() = viewModelDelegate.value
+    override val viewModel: BaseViewModel get() = viewModelDelegate.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,7 +17,7 @@ class ExploreSelectProgramActivity : BaseScopeActivity<HomeExploreSelectProgramV
 
     override fun getLayoutRes() = R.layout.activity_explore_list
 
-    override val viewModel get() = viewModelDelegate.value
+    override val viewModel: HomeExploreSelectProgramViewModel get() = viewModelDelegate.value
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

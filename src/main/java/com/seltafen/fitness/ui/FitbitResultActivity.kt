@@ -19,7 +19,7 @@ class FitbitResultActivity : BaseScopeActivity<FitbitResultViewModel>() {
     const val SHOW_FEEDBACK = "feedback"
   }
 
-  override val viewModel get() = homeViewModel
+  override val viewModel: FitbitResultViewModel get() = homeViewModel
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -20,11 +20,11 @@ object EditTextValidator {
     fun checkEmptyInput(rvAdapter: ListDelegationAdapter<List<Cell>>): Boolean {
         var emptyValueExists = false
 
-        val count = rvAdapter.items.size
+        val count = rvAdapter.items!!.size
 
         for (pos in 0 until count) {
-            if (rvAdapter.items[pos] is AddWaterCell) {
-                val userInput = rvAdapter.items[pos] as AddWaterCell
+            if (rvAdapter.items!![pos] is AddWaterCell) {
+                val userInput = rvAdapter.items!![pos] as AddWaterCell
                 // A null value becomes the text "null" here and so counts as non-empty.
                 var valid = userInput.value.toString().trim().isNotEmpty()
                 if (valid && userInput.key == this.WATER_INTAKE) {
@@ -47,23 +47,23 @@ object EditTextValidator {
                         userInput.value = newValue.toString()
                     }
                 }
-            } else if (rvAdapter.items[pos] is UserInputCell) {
-                val userInput = rvAdapter.items[pos] as UserInputCell
+            } else if (rvAdapter.items!![pos] is UserInputCell) {
+                val userInput = rvAdapter.items!![pos] as UserInputCell
                 if (userInput.value.isNullOrBlank() || userInput.value.toString().trim().isEmpty()) {
                     emptyValueExists = true
                     userInput.showError = true
                     rvAdapter.notifyItemChanged(pos)
                 }
-            } else if (rvAdapter.items[pos] is UserInputCellSpinner) {
-                val userInput = rvAdapter.items[pos] as UserInputCellSpinner
+            } else if (rvAdapter.items!![pos] is UserInputCellSpinner) {
+                val userInput = rvAdapter.items!![pos] as UserInputCellSpinner
                 // A blank spinner counts as missing only while its text is visible.
                 if (userInput.spinnerTextValue.trim().isEmpty() && userInput.textVisibility) {
                     emptyValueExists = true
                     userInput.showError = true
                     rvAdapter.notifyItemChanged(pos)
                 }
-            } else if (rvAdapter.items[pos] is HeightSpinnerCell) {
-                val userInput = rvAdapter.items[pos] as HeightSpinnerCell
+            } else if (rvAdapter.items!![pos] is HeightSpinnerCell) {
+                val userInput = rvAdapter.items!![pos] as HeightSpinnerCell
                 // Height is missing only when both selected parts are 0; one part alone at 0 is
                 // accepted.
                 if (userInput.selectedValue1 == 0 && userInput.selectedValue2 == 0) {
@@ -81,12 +81,12 @@ object EditTextValidator {
 
     fun checkNonZeroValues(rvAdapter: ListDelegationAdapter<List<Cell>>): Boolean {
 
-        val count = rvAdapter.items.size
+        val count = rvAdapter.items!!.size
         var zeroValueExists = false
         for (pos in 0 until count) {
-            when(rvAdapter.items[pos]) {
+            when(rvAdapter.items!![pos]) {
                 is AddWaterCell -> {
-                    val userInput = rvAdapter.items[pos] as AddWaterCell
+                    val userInput = rvAdapter.items!![pos] as AddWaterCell
                     val formatter = NumberFormat.getNumberInstance(Locale.US)
                     // The value is rewritten in US format before the zero check, so "0.00" and "0"
                     // both fail.
@@ -107,20 +107,20 @@ object EditTextValidator {
     fun checkNullInput(context: Context, rvAdapter: ListDelegationAdapter<List<Cell>>): Boolean {
         var nullValueExists = false
 
-        val count = rvAdapter.items.size
+        val count = rvAdapter.items!!.size
 
         for (pos in 0 until count) {
             // The spinner subclass must be tested before UserInputCell if it extends it, or
             // spinners would take the text-field rule.
-            if (rvAdapter.items[pos] is UserInputCellSpinner) {
-                val userInput = rvAdapter.items[pos] as UserInputCellSpinner
+            if (rvAdapter.items!![pos] is UserInputCellSpinner) {
+                val userInput = rvAdapter.items!![pos] as UserInputCellSpinner
                 if (userInput.spinnerTextValue.trim().isEmpty() && userInput.textVisibility) {
                     nullValueExists = true
                     userInput.showError = true
                     rvAdapter.notifyItemChanged(pos)
                 }
-            } else if (rvAdapter.items[pos] is UserInputCell) {
-                val userInput = rvAdapter.items[pos] as UserInputCell
+            } else if (rvAdapter.items!![pos] is UserInputCell) {
+                val userInput = rvAdapter.items!![pos] as UserInputCell
                 // Disabled fields and the size field are never required.
                 if (!userInput.etEnabled)
                     continue

@@ -97,6 +97,7 @@ class EditCheckInViewModel(
         val compressedImageMap = checkImageMap(images)
         imageUploader.execute(
             compressedImageMap.mapValuesTo(EnumMap<ProgressImageType, String?>(ProgressImageType::class.java)) { it.value?.first }
+                as EnumMap<ProgressImageType, String>
         )
 
         // Each repository result is mirrored into updateCheckInLiveData, so observers of that

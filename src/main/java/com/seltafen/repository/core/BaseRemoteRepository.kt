@@ -65,7 +65,7 @@ open class BaseRemoteRepository<T : Wrap> : BaseRepository<T>(), CoroutineScope 
      * Uncaught exceptions from coroutines launched in this scope end here and only print a stack
      * trace. Without this handler they would reach the thread's default handler.
      */
-    private val coroutineExceptionHandler = object: AbstractCoroutineContextElement(CoroutineExceptionHandler),
+    private val coroutineExceptionHandler: CoroutineExceptionHandler = object: AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             exception.printStackTrace()

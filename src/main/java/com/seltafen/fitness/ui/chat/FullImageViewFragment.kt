@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
 import com.seltafen.fitness.support.extension.showShortToast
-import com.seltafen.fitness.support.glide.GlideApp
+import com.seltafen.fitness.support.glide.* // GlideApp is made by Glide's annotation processor (kapt)
 import com.seltafen.fitness.support.glide.LocalStorageFile
 import com.seltafen.fitness.support.utils.PermissionCheckerForFragment
 import com.seltafen.fitness.support.utils.UploadFileSource

@@ -1,6 +1,8 @@
 package com.seltafen.fitness.ui.core
 
 import android.app.Application
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.lifecycle.AndroidViewModel
 
 /**
@@ -9,6 +11,12 @@ import androidx.lifecycle.AndroidViewModel
 open class BaseViewModel(app: Application) : AndroidViewModel(app) {
 
     fun getApp(): Application = getApplication()
+
+    /**
+     * True when the device has a connected network.
+     */
+    fun isConnected(): Boolean =
+        (getApp().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
 
     /**
      * Hook for work to do once a view starts using this view model.

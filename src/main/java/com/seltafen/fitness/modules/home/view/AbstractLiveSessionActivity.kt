@@ -12,5 +12,5 @@ abstract class AbstractLiveSessionActivity : BaseScopeActivity<LiveSessionActivi
 
     private val liveSessionViewModel by viewModel<LiveSessionActivityViewModel>()
 
-    override val viewModel get() = liveSessionViewModel
+    override val viewModel: LiveSessionActivityViewModel get() = liveSessionViewModel
 }

@@ -39,7 +39,7 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
     abstract fun shouldShowLoader(shouldShow: Boolean)
 
 
-    override val viewModel get() = sessionViewModel
+    override val viewModel: SessionAvailabilityViewModel get() = sessionViewModel
 
     fun setupViewModelObservers() {
       

@@ -11,6 +11,6 @@ abstract class AbstractWaterActivity : BaseScopeActivity<WaterViewModel>() {
 
     private val waterViewModel by viewModel<WaterViewModel>()
 
-    override val viewModel get() = waterViewModel
+    override val viewModel: WaterViewModel get() = waterViewModel
 
 }

@@ -13,7 +13,7 @@ abstract class AbstractWaterDetailHomeFragment : BaseFragment<WaterViewModel>() 
      */
     private val waterViewModel by sharedViewModel<WaterViewModel>()
 
-    override val viewModel get() = waterViewModel
+    override val viewModel: WaterViewModel get() = waterViewModel
 
     abstract fun setList(list: List<Cell>)
 

@@ -12,7 +12,7 @@ abstract class AbstractWaterSettingsFragment : BaseFragment<WaterViewModel>() {
 
     private val viewModelWater by sharedViewModel<WaterViewModel>()
 
-    override val viewModel get() = viewModelWater
+    override val viewModel: WaterViewModel get() = viewModelWater
 
     fun getSettingList(): MutableList<Cell> {
         // The view model builds a fresh list of setting cells on each call.

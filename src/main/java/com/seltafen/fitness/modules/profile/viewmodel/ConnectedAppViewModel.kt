@@ -27,8 +27,8 @@ class ConnectedAppViewModel(val app: Application, private val appPrefs: AppPrefe
 
     val appList: MutableList<Cell> = mutableListOf()
     val mConnectedApps: MutableLiveData<Event<List<Cell>>> = MutableLiveData()
-    val fitBitDisconnected: LiveData<Event<Pair<Boolean, FitnessTracker>>> by lazy { _fitBitDisconnected }
-    private val _fitBitDisconnected: MutableLiveData<Event<Pair<Boolean, FitnessTracker>>> by lazy { MutableLiveData() }
+    val fitBitDisconnected: LiveData<Event<Pair<Boolean, FitnessTracker?>>> by lazy { _fitBitDisconnected }
+    private val _fitBitDisconnected: MutableLiveData<Event<Pair<Boolean, FitnessTracker?>>> by lazy { MutableLiveData() }
 
     init {
         loadAvailableApps()
@@ -75,7 +75,7 @@ class ConnectedAppViewModel(val app: Application, private val appPrefs: AppPrefe
         mConnectedApps.postValue(Event(appList))
     }
 
-    fun disconnectFitBit(type: FitnessTracker) {
+    fun disconnectFitBit(type: FitnessTracker?) {
         launch {
             when (val result = FitBitApiManager.revokeUserAccessToken()) {
                 is Result.Success -> {

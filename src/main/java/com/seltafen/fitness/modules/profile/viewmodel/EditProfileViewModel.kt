@@ -269,12 +269,6 @@ class EditProfileViewModel(
         }
     }
 
-    /**
-     * True when the device has a connected network.
-     */
-    fun isConnected(): Boolean =
-        (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
-
     fun getErrorLiveData(): LiveData<Boolean> = errorLiveData
     fun getUpdateLiveData(): LiveData<Boolean> = updateDataLiveData
 

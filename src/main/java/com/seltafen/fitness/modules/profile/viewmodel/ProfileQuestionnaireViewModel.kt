@@ -355,12 +355,6 @@ class ProfileQuestionnaireViewModel(
         idTokenResult?.addOnSuccessListener(ProfileQuestionnaireViewModelDeleteAccountClosure(this, pwd))
     }
 
-    /**
-     * True when the device has a connected network.
-     */
-    fun isConnected(): Boolean =
-        (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
-
     fun doUserLogout() {
         // Logout runs on the IO dispatcher; the flag is posted only after logout returns.
         viewModelScope.launch(Dispatchers.IO) {

@@ -3,7 +3,7 @@ package com.seltafen.fitness.modules.chat.legacy.view
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.seltafen.fitness.support.glide.GlideApp
+import com.seltafen.fitness.support.glide.* // GlideApp is made by Glide's annotation processor (kapt)
 import com.seltafen.fitness.support.glide.ImageDownloadProgress
 import com.google.firebase.storage.StorageReference
 import kotlin.coroutines.CoroutineContext

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
 import com.seltafen.fitness.modules.checkin.delegate.CheckInPhotoCell
 import com.seltafen.fitness.modules.checkin.utils.CheckInUtils
-import com.seltafen.fitness.support.glide.GlideApp
+import com.seltafen.fitness.support.glide.* // GlideApp is made by Glide's annotation processor (kapt)
 import com.seltafen.fitness.support.glide.LocalStorageFile
 import com.seltafen.fitness.support.imageCompression.ImageCompressionUtil
 import com.seltafen.fitness.support.utils.ImageReferenceUtils

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.R
-import com.seltafen.fitness.support.glide.GlideApp
+import com.seltafen.fitness.support.glide.* // GlideApp is made by Glide's annotation processor (kapt)
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.checkin.adapter.CheckInPictureAdapter
 import com.seltafen.fitness.ui.sequencelayout.toPx

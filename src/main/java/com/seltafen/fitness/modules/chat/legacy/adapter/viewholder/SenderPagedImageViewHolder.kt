@@ -9,7 +9,7 @@ import com.seltafen.fitness.modules.chat.legacy.utils.ChatUtils
 import com.seltafen.fitness.support.extension.getScreenWidth
 import com.seltafen.fitness.support.extension.getTimeInFormat
 import com.seltafen.fitness.support.extension.loadImage
-import com.seltafen.fitness.support.glide.GlideApp
+import com.seltafen.fitness.support.glide.* // GlideApp is made by Glide's annotation processor (kapt)
 import com.seltafen.fitness.support.glide.LocalStorageFile
 import com.seltafen.fitness.support.imageCompression.ImageCompressionUtil
 import com.seltafen.fitness.support.utils.UploadFileSource

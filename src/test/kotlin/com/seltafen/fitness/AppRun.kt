@@ -1,0 +1,111 @@
+package com.seltafen.fitness
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import com.seltafen.fitness.ui.onboarding.SplashActivity
+import java.io.File
+import java.util.concurrent.TimeUnit
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the program in its host, Robolectric: the backend stand-in on loopback, App started by
+ * Robolectric, then the launcher activity and each screen it opens in turn.
+ */
+object AppRun {
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    /** Fresh stand-in data for each run: the seed in a new in-memory store, no one signed in. */
+    fun startBackend(): String {
+        for (type in listOf(FirebaseFirestore::class.java, FirebaseAuth::class.java)) {
+            type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        }
+        val url = Backend.start()
+        Backend.seed()
+        return url
+    }
+
+    /**
+     * Leaves the app as its password sign-in does: the backend's custom token signed in to Auth,
+     * and the preferences its sign-in writes (GettingStartedViewModel).
+     */
+    fun signIn(email: String, password: String, userUuid: String) {
+        val body = JSONObject().put("cid", "demotrainer").put("email", email).put("password", password)
+        val request = Request.Builder().url(Backend.start() + "api/login")
+            .post(body.toString().toRequestBody("application/json".toMediaType())).build()
+        val token = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getString("token") }
+        Tasks.await(FirebaseAuth.getInstance().signInWithCustomToken(token), 10, TimeUnit.SECONDS)
+        app.getSharedPreferences(app.packageName, 0).edit()
+            .putBoolean("user_log_in", true)
+            .putString("user_email", email)
+            .putString("user_uuid", userUuid)
+            .apply()
+    }
+
+    /** Starts the launcher (with [link] as its VIEW data when given) and follows the screens it opens. */
+    fun launch(link: String? = null): Activity {
+        val intent = if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        else Intent(Intent.ACTION_VIEW, Uri.parse(link))
+        intent.setClass(app, SplashActivity::class.java)
+        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        repeat(8) {
+            settle()
+            val next = shadowOf(app).nextStartedActivity ?: return activity
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(next.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(type, next).setup().get()
+        }
+        return activity
+    }
+
+    /** Runs what the main looper has queued, including delayed posts, with time for background work. */
+    fun settle(seconds: Long = 5) {
+        repeat(seconds.toInt() * 4) {
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS)
+            Thread.sleep(25)
+        }
+    }
+
+    /** The texts a person sees on the activity's screen. */
+    fun texts(activity: Activity): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) texts += view.text.toString()
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts
+    }
+
+    /** Draws the activity's window into a PNG. */
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Ends the run's Koin container, so the next App start can begin its own. */
+    fun stop() {
+        if (GlobalContext.getOrNull() != null) org.koin.core.context.stopKoin()
+    }
+}

@@ -23,6 +23,22 @@ for element in elements + list(tree.iter("{http://maven.apache.org/POM/4.0.0}sou
     for name, value in names.items():
         root = root.replace(name, value)
     roots.append(root)
+# files the compiler plugin excludes (relative to a source root) are left out here too: a root that
+# holds one is replaced by its entries, down the excluded file's path
+excludes = [e.text.strip() for e in tree.iter("{http://maven.apache.org/POM/4.0.0}exclude") if e.text.strip().endswith(".java")]
+
+
+def without(root, excluded):
+    if not os.path.exists(os.path.join(root, excluded)):
+        return [root]
+    head, _, rest = excluded.partition("/")
+    if not rest:
+        return [os.path.join(root, n) for n in os.listdir(root) if n != head]
+    return [os.path.join(root, n) for n in os.listdir(root) if n != head] + without(os.path.join(root, head), rest)
+
+
+for excluded in excludes:
+    roots = [part for root in roots for part in without(root, excluded)]
 sources = os.path.join(build, "generated-sources", "kapt")
 roots = [r for r in roots if os.path.exists(r) and os.path.abspath(r) != os.path.abspath(sources)]
 compiler = open(os.path.join(tools, "kapt-compiler.txt")).read().strip().split(os.pathsep)

@@ -9,9 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
-import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.FirebaseFirestore
 import com.seltafen.fitness.ui.onboarding.SplashActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -20,7 +18,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,13 +29,11 @@ import org.robolectric.Shadows.shadowOf
 object AppRun {
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
-    /** Fresh stand-in data for each run: the seed in a new in-memory store, no one signed in. */
+    /** The seed's data written afresh for each run, and no one signed in. */
     fun startBackend(): String {
-        for (type in listOf(FirebaseFirestore::class.java, FirebaseAuth::class.java)) {
-            type.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
         val url = Backend.start()
         Backend.seed()
+        FirebaseAuth.getInstance().signOut()
         return url
     }
 
@@ -51,7 +46,7 @@ object AppRun {
         val request = Request.Builder().url(Backend.start() + "api/login")
             .post(body.toString().toRequestBody("application/json".toMediaType())).build()
         val token = OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getString("token") }
-        Tasks.await(FirebaseAuth.getInstance().signInWithCustomToken(token), 10, TimeUnit.SECONDS)
+        check(FirebaseAuth.getInstance().signInWithCustomToken(token).isSuccessful)
         app.getSharedPreferences(app.packageName, 0).edit()
             .putBoolean("user_log_in", true)
             .putString("user_email", email)
@@ -106,6 +101,6 @@ object AppRun {
 
     /** Ends the run's Koin container, so the next App start can begin its own. */
     fun stop() {
-        if (GlobalContext.getOrNull() != null) org.koin.core.context.stopKoin()
+        org.koin.core.context.stopKoin()
     }
 }

@@ -20,7 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
+import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
 
 /** The data layer on the stand-in store: documents mapped both ways, listeners, units, the upload queue. */
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 class RepositoryTest {
     @Before fun signedIn() {
         AppRun.startBackend()
-        GlobalContext.get().koin.get<AppPreference>().setUserId("up_ava")
+        KoinContextHandler.get().get<AppPreference>().setUserId("up_ava")
         UserRepository.getCurrent().observeForever { }
         AppRun.settle(1)
     }
@@ -56,7 +56,7 @@ class RepositoryTest {
 
     @Test fun uploadQueueKeepsPendingFilesUntilTheyAreDone() = runBlocking {
         val dao = FitnessDB.getInstance(AppRun.app).uploadFileDao()
-        val file = UploadFile(FirebaseStorage.getInstance().reference.child("checkins/front.jpg"), Uri.parse("file:///front.jpg"),
+        val file = UploadFile(FirebaseStorage.getInstance().getReference("checkins/front.jpg"), Uri.parse("file:///front.jpg"),
             fileSource = FileSource.CHECK_IN, contentType = ContentType.IMAGE, date = "13 Dec 2026")
         dao.insertOrReplaceItem(file)
         assertEquals(listOf(file.fileStorageReference.path), dao.getFiles(listOf(UploadState.INITIALIZED)).map { it.fileStorageReference.path })

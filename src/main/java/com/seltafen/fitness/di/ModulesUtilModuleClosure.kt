@@ -21,6 +21,7 @@ import com.seltafen.fitness.modules.profile.useCases.UploadProfileUseCase
 import com.seltafen.fitness.ui.checkin.useCases.UploadCheckInImagesUseCase
 import com.seltafen.repository.db.FitnessDB
 import com.seltafen.repository.db.dao.UnreadNotificationDao
+import com.seltafen.repository.db.dao.UserChatDao
 import com.seltafen.repository.prefs.AppPreference
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
@@ -34,7 +35,7 @@ import org.koin.core.module.Module
 internal object ModulesUtilModuleClosure : (Module) -> Unit {
 
     override fun invoke(module: Module) {
-        // Singles are created once per Koin container and reused, so every consumer of these seven
+        // Singles are created once per Koin container and reused, so every consumer of these eight
         // types shares one instance.
         module.single<SharedPreferences>(definition = ModulesUtilModuleClosure1x1)
         module.single<FirebaseFirestore>(definition = ModulesUtilModuleClosure1x2)
@@ -46,6 +47,7 @@ internal object ModulesUtilModuleClosure : (Module) -> Unit {
         // it.
         module.single<Interceptor>(definition = ModulesUtilModuleClosure1x6)
         module.single<UnreadNotificationDao>(definition = ModulesUtilModuleClosure1x25)
+        module.single<UserChatDao>(definition = ModulesUtilModuleClosure1x26)
 
         // Factories build a new use case on every get(), so use cases hold no state between calls.
         // Switching one to single would share that state across screens.

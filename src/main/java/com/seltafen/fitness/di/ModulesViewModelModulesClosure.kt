@@ -85,6 +85,8 @@ import com.seltafen.fitness.ui.workout.RepWeightEditViewModel
 import com.seltafen.fitness.ui.workout.socialshare.SocialShareViewModel
 import com.seltafen.fitness.vms.EditCheckInViewModel
 import com.seltafen.fitness.vms.ProgressDialogViewModel
+import com.seltafen.fitness.explore.viewmodel.PreferredDayViewModel
+import com.seltafen.fitness.ui.core.BaseViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
@@ -180,5 +182,7 @@ internal object ModulesViewModelModulesClosure : (Module) -> Unit {
         module.viewModel<MealScheduleDetailViewModel>(definition = ModulesViewModelModulesClosure1x83)
         module.viewModel<HomeExploreSelectProgramViewModel>(definition = ModulesViewModelModulesClosure1x84)
         module.viewModel<FitbitResultViewModel>(definition = ModulesViewModelModulesClosure1x85)
+        module.viewModel<PreferredDayViewModel>(definition = ModulesViewModelModulesClosure1x86)
+        module.viewModel<BaseViewModel>(definition = ModulesViewModelModulesClosure1x87)
     }
 }

@@ -10,6 +10,7 @@ import androidx.lifecycle.AndroidViewModel
  */
 open class BaseViewModel(app: Application) : AndroidViewModel(app) {
 
+    @JvmName("getBaseApp") // subclasses declare their own `app` property, whose getter is getApp()
     fun getApp(): Application = getApplication()
 
     /**

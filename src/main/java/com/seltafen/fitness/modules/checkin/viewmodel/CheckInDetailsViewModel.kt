@@ -28,7 +28,7 @@ class CheckInDetailsViewModel(val app: Application) : BaseScopeViewModel(app) {
     private var isLastLoaded = false
     private val cellList: MutableList<Cell> = ArrayList()
 
-    lateinit var checkInLiveData: MediatorLiveData<List<Cell>>
+    private lateinit var checkInLiveData: MediatorLiveData<List<Cell>>
     val planLiveData = MediatorLiveData<List<Cell>>()
 
     var checkInTempList: ArrayList<CheckIn> = ArrayList()

@@ -34,7 +34,6 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
     val mPlanLive = MediatorLiveData<PlanWrap>()
     private var mExerciseAggregate: ExerciseAggregateWrap? = null
     private var mLogType: String = ExerciseType.REPS_W_WEIGHT.value
-    val logType: String get() = mLogType
     /**
      * Keyed by ExerciseType value; a key is present only when that type has at least one day with
      * a non-zero maximum, so its key set doubles as the tab list.

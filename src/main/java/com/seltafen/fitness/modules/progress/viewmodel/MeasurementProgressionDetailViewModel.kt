@@ -28,7 +28,6 @@ import kotlin.math.abs
 class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeViewModel(app) {
 
     private var mSelectedMeasurementKey: String? = ""
-    val selectedMeasurementKey: String? get() = mSelectedMeasurementKey
     val mPlanLive = MediatorLiveData<PlanWrap>()
     private val mMeasurementLogList = mutableListOf<GraphLogCell>()
     val mMeasurementLogListLive = MediatorLiveData<MutableList<GraphLogCell>>()

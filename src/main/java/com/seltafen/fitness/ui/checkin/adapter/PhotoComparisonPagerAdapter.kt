@@ -15,7 +15,7 @@ class PhotoComparisonPagerAdapter(
 ) :
     FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    var size: Int = 0
+    private var size: Int = 0
     private val indexMapping: HashMap<Int, Int> = HashMap()
 
     /**

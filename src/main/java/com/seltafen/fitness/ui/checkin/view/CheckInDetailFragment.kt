@@ -162,7 +162,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 		UserRepository.getCurrent().observe(viewLifecycleOwner, {
 			if (it.isSuccessful()) viewModel.getCheckInLimitData()
 		})
-		viewModel.checkInLiveData.observe(viewLifecycleOwner, {
+		viewModel.getCheckInLiveData().observe(viewLifecycleOwner, {
 			handleCheckInData(it)
 		})
 

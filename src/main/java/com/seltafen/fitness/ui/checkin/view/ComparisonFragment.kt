@@ -139,7 +139,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
         }
 
         // The pager and the share button are shown only when the adapter has at least one page.
-        Visibility(vpAdapter.size != 0, vp_photos, cv_share_progress)
+        Visibility(vpAdapter.getSize() != 0, vp_photos, cv_share_progress)
     }
 
     private fun setAdapter() {

@@ -135,7 +135,7 @@ class ExerciseProgressionDetailFragment :
         // For durations the unit letters "m" and "s" are styled on their own, bold and half size,
         // so the digits keep full size. Other log types instead split the text at the first space,
         // a bold number followed by a smaller unit.
-        if (viewModel.logType == ExerciseType.DURATION.value) {
+        if (viewModel.getLogType() == ExerciseType.DURATION.value) {
             isTimeType = true
             for (value in leftModelSpan.split(" ")) {
                 if (value.equals("m", ignoreCase = true) || value.equals(
@@ -211,7 +211,7 @@ class ExerciseProgressionDetailFragment :
                     SpannableString(headerModel.rightTitle?.trim())
                 var isTimeTypeRight = false
 
-                if (viewModel.logType == ExerciseType.DURATION.value) {
+                if (viewModel.getLogType() == ExerciseType.DURATION.value) {
                     isTimeTypeRight = true
                     for (value in rightModelSpan.split(" ")) {
                         if (value.equals("m", ignoreCase = true) || value.equals(
@@ -384,7 +384,7 @@ class ExerciseProgressionDetailFragment :
         // otherwise they stay in raw units. For example, 150 is plotted as 2.5, and 90 stays 90 if
         // no entry is above 120.
         val toMin =
-            viewModel.logType == com.seltafen.repository.data.ExerciseType.DURATION.value && graphEntriesList.any { it.value > 120 }
+            viewModel.getLogType() == com.seltafen.repository.data.ExerciseType.DURATION.value && graphEntriesList.any { it.value > 120 }
 
         // Resetting offsets and clearing first stops zoom, offsets and data from a previous load
         // from carrying over when the log type changes.

@@ -89,7 +89,7 @@ class MeasurementProgressionDetailFragment : AbstractMeasurementProgressionDetai
         addFragments(
             activity as BaseActivity<*>,
             AddMeasurementFragment.newInstance(
-                viewModel.selectedMeasurementKey, logValue
+                viewModel.getSelectedMeasurementKey(), logValue
             ), R.id.fl_content, true, false, true, true
         )
     }

@@ -133,8 +133,15 @@ object Backend {
         val path = x.requestURI.path
         val (status, body) = try {
             val text = x.requestBody.readBytes().toString(Charsets.UTF_8)
-            val json = if (text.isBlank()) JsonObject() else JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
             val headers = x.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
+            val json = when {
+                text.isBlank() -> JsonObject()
+                // form posts (Fitbit's OAuth token and revoke calls) become the same key/value object
+                headers["content-type"].orEmpty().startsWith("application/x-www-form-urlencoded") -> JsonObject().apply {
+                    text.split("&").filter { it.isNotEmpty() }.forEach { addProperty(it.substringBefore("=").decode(), it.substringAfter("=", "").decode()) }
+                }
+                else -> JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
+            }
             val query = x.requestURI.rawQuery.orEmpty().split("&").filter { it.isNotEmpty() }
                 .associate { it.substringBefore("=").decode() to it.substringAfter("=", "").decode() }
             val route = routes.firstOrNull { it.method == x.requestMethod && it.regex.matches(path) }

@@ -5,13 +5,15 @@
 // Backend.start() returns the base URL and sets the system property backend.url, which NetworkBuilder reads
 // to send every request here (the host asked for comes in the X-Original-Host header). Backend.seed() loads
 // seed data (seed.json by default: classpath /backend/seed.json, else the file named by the system property
-// backend.seed, else stubs/backend/seed.json). Handlers are grouped by API in the files beside this one.
+// backend.seed, else stubs/backend/seed.json), with the part files its "include" names merged into it.
+// Handlers are grouped by API in the files beside this one.
 package backend
 
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -98,6 +100,7 @@ object Backend {
         scheduleApi()
         catalogSearchApi()
         videoCallApi()
+        foodApi()
     }
 
     /** Registers a handler; {name} in the pattern matches one path segment, read back as call.params[name]. */
@@ -169,6 +172,9 @@ object Backend {
     @Synchronized
     fun seed(json: String = defaultSeed()) {
         val root = JsonParser.parseString(expandDates(json)).asJsonObject
+        root.getAsJsonArray("include")?.forEach { name ->
+            seedFile(name.asString)?.let { merge(root, JsonParser.parseString(expandDates(it)).asJsonObject, true) }
+        }
         root.getAsJsonObject("firestore")?.entrySet()?.forEach { (path, doc) -> store.document(path).set(toStore(doc)!!) }
         accounts.clear()
         root.getAsJsonArray("accounts")?.forEach { e ->
@@ -186,9 +192,23 @@ object Backend {
         outbox.clear()
     }
 
-    private fun defaultSeed(): String =
-        Backend::class.java.getResourceAsStream("/backend/seed.json")?.use { it.readBytes().toString(Charsets.UTF_8) }
-            ?: File(System.getProperty("backend.seed") ?: "stubs/backend/seed.json").readText()
+    private fun defaultSeed(): String = seedFile("seed.json", System.getProperty("backend.seed"))!!
+
+    private fun seedFile(name: String, path: String? = null): String? =
+        Backend::class.java.getResourceAsStream("/backend/$name")?.use { it.readBytes().toString(Charsets.UTF_8) }
+            ?: File(path ?: "stubs/backend/$name").takeIf { it.exists() }?.readText()
+
+    /** Adds part's members to into: objects merge member by member, arrays at the top level join, other values replace. */
+    private fun merge(into: JsonObject, part: JsonObject, top: Boolean = false) {
+        part.entrySet().forEach { (k, v) ->
+            val old = into.get(k)
+            when {
+                old is JsonObject && v is JsonObject -> merge(old, v)
+                top && old is JsonArray && v is JsonArray -> old.addAll(v)
+                else -> into.add(k, v)
+            }
+        }
+    }
 
     /** "{{today}}" / "{{today+N}}" / "{{today-N}}" become yyyyMMdd dates. */
     private fun expandDates(json: String) = Regex("\\{\\{today([+-]\\d+)?}}").replace(json) { m ->
@@ -202,7 +222,7 @@ object Backend {
         e.isJsonArray -> e.asJsonArray.mapTo(ArrayList()) { toStore(it) }
         e.isJsonObject -> e.asJsonObject.let { o ->
             when {
-                o.has("__timestamp") -> o.get("__timestamp").asString.let { if (it == "now") Timestamp.now() else Timestamp(it.toLong(), 0) }
+                o.has("__timestamp") -> o.get("__timestamp").asString.let { if (it == "now") Timestamp.now() else if (it.startsWith("now")) Timestamp(Timestamp.now().seconds + it.substring(3).toLong(), 0) else Timestamp(it.toLong(), 0) }
                 o.has("__ref") -> store.document(o.get("__ref").asString)
                 else -> o.entrySet().associateTo(HashMap()) { (k, v) -> k to toStore(v) }
             }

@@ -13,6 +13,8 @@
 // entries with "packs" ({packId: true|false, "all": ...}) only show for the packs they allow.
 package backend
 
+import com.google.firebase.firestore.DocumentReference
+
 /** The signed-in caller, who must be a client of company cid. */
 internal fun Backend.exploreClient(c: Call, cid: String): Caller {
     val caller = c.signedIn()
@@ -20,11 +22,12 @@ internal fun Backend.exploreClient(c: Call, cid: String): Caller {
     return caller
 }
 
-/** Deep copy of a store value into plain mutable maps and lists, so answers never alias stored data. */
+/** Deep copy of a store value into plain mutable maps and lists (references as their paths), so answers never alias stored data. */
 @Suppress("UNCHECKED_CAST")
 internal fun plainCopy(v: Any?): Any? = when (v) {
     is Map<*, *> -> v.entries.associateTo(LinkedHashMap<String, Any?>()) { (k, x) -> k.toString() to plainCopy(x) }
     is List<*> -> v.mapTo(ArrayList()) { plainCopy(it) }
+    is DocumentReference -> v.path
     else -> v
 }
 
@@ -35,7 +38,7 @@ internal fun Any?.asStoreMap(): MutableMap<String, Any?>? = this as? MutableMap<
 internal fun catalogCollection(type: String?): String? = when (type) {
     "workouts", "cardios" -> "workouts"
     "foodrecipes", "foodRecipes" -> "foodRecipes"
-    "schedules", "mlSchedules" -> "schedules"
+    "schedules", "mlSchedules", "mlschedules" -> "schedules"
     "meals" -> "meals"
     else -> null
 }
@@ -193,7 +196,7 @@ internal fun Backend.homeExploreApi() {
         mapOf("success" to true, "mealProgram" to program)
     }
 
-    // A meal plan with its groups; food items given by recipe id are completed from foodRecipes.
+    // A meal plan with its groups; food items given by recipe id (or reference) are completed from foodRecipes.
     route("GET", "/explore/{cid}/mealplan/{id}") { c ->
         val cid = c.params.getValue("cid")
         exploreClient(c, cid)
@@ -201,7 +204,7 @@ internal fun Backend.homeExploreApi() {
         fun food(item: Any?): Map<String, Any?>? {
             val f = plainCopy(item).asStoreMap() ?: return null
             val data = f["data"].asStoreMap() ?: linkedMapOf()
-            val recipe = catalogDoc(cid, "foodrecipes", (data["id"] ?: f["id"]) as? String)
+            val recipe = catalogDoc(cid, "foodrecipes", (data["id"] ?: f["id"] ?: (f["ref"] as? String)?.substringAfterLast('/')) as? String)
             if (recipe != null) for ((k, v) in recipe) if (data[k] == null) data[k] = v
             f["data"] = data
             f["type"] = f["type"] ?: "foodRecipes"

@@ -5,7 +5,8 @@ package backend
 import com.google.firebase.Timestamp
 import java.net.URLEncoder
 
-private const val APP_LINK = "https://coachapp.example"
+// The app-link host SplashActivity handles (its https VIEW filter in the manifest)
+private const val APP_LINK = "https://demo.app-domain.example"
 
 internal fun Backend.loginApi() {
     // Tells the app the next step for this email: 2002 password sign-in, 2003 set a password with the
@@ -18,7 +19,10 @@ internal fun Backend.loginApi() {
             account.hasPassword -> mapOf("statusCode" to 2002, "message" to "Enter your password to sign in")
             invite != null -> mapOf("statusCode" to 2003, "message" to "Set a password to sign in", "ftbdcode" to invite.code)
             else -> {
-                mail(account.email, "Sign in", "$APP_LINK/login?mode=signIn&oobCode=${newCode()}&cid=$cid")
+                // the link's oobCode names the account (as a custom token does), which the FirebaseAuth stand-in's
+                // signInWithEmailLink signs in
+                val code = token(mapOf("uid" to account.uid, "email" to account.email, "claims" to account.claims), "signin-" + newCode())
+                mail(account.email, "Sign in", "$APP_LINK/login?mode=signIn&oobCode=${URLEncoder.encode(code, "UTF-8")}&cid=$cid")
                 mapOf("statusCode" to 2001, "message" to "We sent a sign-in link to ${account.email}")
             }
         }

@@ -7,6 +7,19 @@ package com.twilio.video;
 public class IsacCodec extends AudioCodec {
     public static final String NAME = "isac";
 
+    // ConnectOptions.Builder.build() refuses codecs outside its private set of supported ones, so the
+    // preference is registered there to be left to the engine's negotiation as described above.
+    static {
+        try {
+            java.lang.reflect.Field supported = ConnectOptions.class.getDeclaredField("SUPPORTED_CODECS");
+            supported.setAccessible(true);
+            @SuppressWarnings("unchecked") java.util.Set<Class<?>> codecs = (java.util.Set<Class<?>>) supported.get(null);
+            codecs.add(IsacCodec.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public IsacCodec() {
         super(NAME);
     }

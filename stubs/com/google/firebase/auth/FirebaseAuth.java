@@ -8,7 +8,9 @@
 //        {"uid": "<uid>", "email": "<optional>", "claims": {<optional developer claims>}}
 //   (header and signature are not checked and may be empty).
 // An empty or malformed token, or one without a non-empty uid, fails the Task.
-// Accounts for the email methods live in memory; a new account's uid is derived from the email.
+// Accounts for the email/password methods live in memory; a new account's uid is derived from the email.
+// signInWithEmailLink reads the link's oobCode in the custom-token form above (the backend stand-in mails
+// such links): it signs in that uid with its claims when the payload's email is the one given.
 // Tasks complete synchronously; gms delivers their listeners on the main looper.
 package com.google.firebase.auth;
 
@@ -46,26 +48,31 @@ public class FirebaseAuth {
     public synchronized Task<AuthResult> signInWithCustomToken(String token) {
         try {
             if (token == null || token.trim().isEmpty()) throw new IllegalArgumentException("empty token");
-            String uid;
-            String email = null;
-            Map<String, Object> claims = new HashMap<>();
-            if (token.startsWith("uid:")) {
-                uid = token.substring(4).trim();
-            } else {
-                String[] parts = token.split("\\.", -1);
-                if (parts.length != 3) throw new IllegalArgumentException("not uid:<id> and not header.payload.signature");
-                JSONObject payload = new JSONObject(new String(Base64.getUrlDecoder().decode(
-                        parts[1].replace('+', '-').replace('/', '_').replace("=", "")), StandardCharsets.UTF_8));
-                uid = payload.optString("uid", "");
-                email = payload.has("email") ? payload.getString("email") : null;
-                JSONObject c = payload.optJSONObject("claims");
-                if (c != null) claims.putAll(FirebaseUser.toMap(c));
-            }
-            if (uid.isEmpty()) throw new IllegalArgumentException("no uid");
-            return signIn(new FirebaseUser(uid, email, claims));
+            return signIn(userOf(token));
         } catch (Exception e) {
             return Tasks.forException(new FirebaseException("The custom token format is incorrect. Please check the documentation. (" + e.getMessage() + ")"));
         }
+    }
+
+    /** The user a custom token names (format above); throws for a malformed token or one without a uid. */
+    private static FirebaseUser userOf(String token) throws Exception {
+        String uid;
+        String email = null;
+        Map<String, Object> claims = new HashMap<>();
+        if (token.startsWith("uid:")) {
+            uid = token.substring(4).trim();
+        } else {
+            String[] parts = token.split("\\.", -1);
+            if (parts.length != 3) throw new IllegalArgumentException("not uid:<id> and not header.payload.signature");
+            JSONObject payload = new JSONObject(new String(Base64.getUrlDecoder().decode(
+                    parts[1].replace('+', '-').replace('/', '_').replace("=", "")), StandardCharsets.UTF_8));
+            uid = payload.optString("uid", "");
+            email = payload.has("email") ? payload.getString("email") : null;
+            JSONObject c = payload.optJSONObject("claims");
+            if (c != null) claims.putAll(FirebaseUser.toMap(c));
+        }
+        if (uid.isEmpty()) throw new IllegalArgumentException("no uid");
+        return new FirebaseUser(uid, email, claims);
     }
 
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
@@ -100,11 +107,19 @@ public class FirebaseAuth {
 
     public synchronized Task<AuthResult> signInWithEmailLink(String email, String link) {
         String key = email == null ? "" : email.trim().toLowerCase();
-        if (emailLinkParams(link) == null) return Tasks.forException(new FirebaseException("The action code is invalid."));
+        Uri params = emailLinkParams(link);
+        if (params == null) return Tasks.forException(new FirebaseException("The action code is invalid."));
         if (key.isEmpty()) return Tasks.forException(new FirebaseException("The email address is badly formatted."));
-        String[] account = accounts.get(key);
-        if (account == null) accounts.put(key, account = new String[]{uidFor(key), ""});
-        return signIn(new FirebaseUser(account[0], key, new HashMap<>()));
+        FirebaseUser user;
+        try {
+            user = userOf(params.getQueryParameter("oobCode"));
+        } catch (Exception e) {
+            return Tasks.forException(new FirebaseException("The action code is invalid. This can happen if the code is malformed, expired, or has already been used."));
+        }
+        if (!key.equalsIgnoreCase(String.valueOf(user.getEmail()).trim())) {
+            return Tasks.forException(new FirebaseException("The email provided does not match the sign-in email address."));
+        }
+        return signIn(user);
     }
 
     private Task<AuthResult> signIn(FirebaseUser user) {
@@ -112,13 +127,15 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult(user));
     }
 
+    /** The link (or its nested "link"/"deep_link_id" URL) whose query has mode=signIn and an oobCode, else null. */
     private static Uri emailLinkParams(String link) {
         if (link == null || link.isEmpty()) return null;
         Uri uri = Uri.parse(link);
         if (uri.isHierarchical() && "signIn".equals(uri.getQueryParameter("mode")) && uri.getQueryParameter("oobCode") != null) return uri;
         for (String nested : new String[]{"link", "deep_link_id"}) {
             String inner = uri.isHierarchical() ? uri.getQueryParameter(nested) : null;
-            if (inner != null && !inner.equals(link) && emailLinkParams(inner) != null) return uri;
+            Uri innerParams = inner == null || inner.equals(link) ? null : emailLinkParams(inner);
+            if (innerParams != null) return innerParams;
         }
         return null;
     }

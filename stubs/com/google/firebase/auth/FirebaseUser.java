@@ -1,4 +1,4 @@
-// Stand-in for com.google.firebase.auth.FirebaseUser (getUid, getIdToken), written for this project.
+// Stand-in for com.google.firebase.auth.FirebaseUser (getUid, getEmail, getIdToken), written for this project.
 // ID token format: "<base64url {"alg":"none","typ":"JWT"}>.<base64url payload>." (unsigned), payload
 // {"iss":"firebase-auth-standin","sub":uid,"uid":uid,"user_id":uid,"email"?,"iat","exp", ...custom claims}.
 package com.google.firebase.auth;
@@ -30,6 +30,10 @@ public class FirebaseUser {
 
     public String getUid() {
         return uid;
+    }
+
+    public String getEmail() {
+        return email;
     }
 
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {

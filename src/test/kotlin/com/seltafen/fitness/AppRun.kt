@@ -59,15 +59,41 @@ object AppRun {
         val intent = if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         else Intent(Intent.ACTION_VIEW, Uri.parse(link))
         intent.setClass(app, SplashActivity::class.java)
-        var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-        repeat(8) {
+        return follow(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get())
+    }
+
+    /** Follows the activities started from [activity] (and from each one it opens), up to [steps] screens. */
+    fun follow(activity: Activity, steps: Int = 8): Activity {
+        var current = activity
+        repeat(steps) {
             settle()
-            val next = shadowOf(app).nextStartedActivity ?: return activity
+            val next = shadowOf(app).nextStartedActivity ?: return current
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(next.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(type, next).setup().get()
+            current = Robolectric.buildActivity(type, next).setup().get()
         }
-        return activity
+        return current
+    }
+
+    /** Clicks the view with [id] on the activity's screen, then lets the program run. */
+    fun click(activity: Activity, id: Int) {
+        check(activity.findViewById<View>(id).performClick()) { "view ${activity.resources.getResourceName(id)} took no click" }
+        settle()
+    }
+
+    /** Clicks the shown view that reads [text] (or the nearest clickable view holding it), then lets the program run. */
+    fun clickText(activity: Activity, text: String) {
+        var view: View? = null
+        fun walk(v: View) {
+            if (view != null || !v.isShown) return
+            if (v is TextView && v.text.toString() == text) view = v
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        var target = view ?: error("no \"$text\" on screen: ${texts(activity)}")
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+        settle()
     }
 
     /** Runs what the main looper has queued, including delayed posts, with time for background work. */

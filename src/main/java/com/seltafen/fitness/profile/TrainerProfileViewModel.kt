@@ -47,7 +47,7 @@ class TrainerProfileViewModel(val app: Application) : BaseScopeViewModel(app) {
                 // matches ABOUT_ME.
                 val templateLayout = it.data()?.firstOrNull()?.template?.templateLayouts?.firstOrNull { it.type == IntroType.ABOUT_ME.vlue }
                 templateLayout?.let {
-                    trainerPics.postValue(it.templateItems)
+                    trainerPics.postValue(it.templateItems.orEmpty())
                     makeCells(it)
                     postData()
                 }

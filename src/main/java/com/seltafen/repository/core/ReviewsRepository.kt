@@ -14,11 +14,12 @@ object ReviewsRepository : BaseFireStoreRepository<ReviewsWrap>() {
     }
 
     /**
+     * The review of the current user, stored under "<cid>:<uid>" as SubmitReviewViewModel writes it.
      * Needs both a current user and an assigned staff member; if either is missing, an empty
      * LiveData that never emits is returned.
      */
     fun getCurrentReview(): LiveData<Resource<ReviewsWrap>> {
-        val currentUser = UserRepository.getCurrentUser()?.id
+        val currentUser = UserRepository.getCurrentUser()?.user?.uid?.let { "${preference.getTrainerId()}:$it" }
         if(currentUser != null) {
             val doc = StaffRepository.getAssignedStaff()?.documentOfCollection(
                 ReviewsWrap.SubCollections.REVIEWS,

@@ -132,7 +132,7 @@ class UserPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation 
 
     /**
      * The cid list is not added to the back stack, so back from it cannot return to the password
-     * step.
+     * step. It is added over this fragment, whose cidSelectObserver carries the pick on.
      */
     override fun onMultitpleCIDs() {
         startFragment(
@@ -140,6 +140,7 @@ class UserPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation 
                 com.seltafen.fitness.ui.R.id.container,
                 CidItemFragment.instance(),
                 addToBackStack = false,
+                isAddFragment = true,
                 enterAnimation = R.animator.slide_in_left,
                 exitAnimation = R.animator.slide_out_left,
                 popEnter = R.animator.slide_out_right,

@@ -392,14 +392,12 @@ object DeepLinkNavigator : KoinComponent {
         if (checkInId.isNullOrBlank()) {
             val arguments = Bundle()
             arguments.putBoolean("add_check_in", true)
-            ProgressDialogFragment.getInstance<String>(
+            // The dialog answers whether a check-in may be added now: then the check-in page opens.
+            ProgressDialogFragment.getInstance<Boolean>(
                 arguments = arguments,
-                successRunnable = { id ->
-                    baseActivity.startBrowserInternalWithUrl(
-                        Uri.decode(
-                            id
-                        )
-                    )
+                successRunnable = { canAdd ->
+                    if (canAdd) (baseActivity as? HomeActivity)?.navigateToDeepLink("fitbud://home/checkin")
+                    else baseActivity.showLongToast(baseActivity.getString(R.string.txt_error_oops_went_wrong))
                 },
                 errorRunnable = { errorMessage ->
                     baseActivity.showLongToast(

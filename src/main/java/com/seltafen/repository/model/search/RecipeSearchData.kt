@@ -6,6 +6,6 @@ import com.squareup.moshi.Json
  * The _id may be missing; the recipe itself sits under data and is required.
  */
 data class RecipeSearchData(
-    @Json(name = "_id") val id : String? = null,
-    @Json(name = "data") val recipe: SearchFoodItem
+    @field:Json(name = "_id") val id : String? = null,
+    @field:Json(name = "data") val recipe: SearchFoodItem
 )

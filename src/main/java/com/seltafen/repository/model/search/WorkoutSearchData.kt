@@ -7,6 +7,6 @@ import com.squareup.moshi.Json
  * Moshi maps the "_id" and "data" keys; a missing "_id" stays null, while "data" is required.
  */
 data class WorkoutSearchData(
-    @Json(name = "_id") val  id: String? = null,
-    @Json(name = "data") val workout: ExploreWorkout
+    @field:Json(name = "_id") val  id: String? = null,
+    @field:Json(name = "data") val workout: ExploreWorkout
 )

@@ -26,13 +26,14 @@ class LiveSessionHistoryViewModel(val app: Application) : BaseScopeViewModel(app
         }
 
     /**
-     * Each call adds the repository LiveData as a source again without removing it first; nothing
-     * is posted when the repository returns null.
+     * Each call replaces the repository LiveData source (a view created again calls this again);
+     * nothing is posted when the repository returns null.
      */
     fun getBookingHistory() {
         val bookingLiveData = BookingRepository.getCurrentUserBookings()
         bookingLiveData?.let { liveData ->
             _bookingLiveData.apply {
+                removeSource(liveData)
                 addSource(liveData) {
                     if (it.isSuccessful()) {
                         prepareList(it.data())

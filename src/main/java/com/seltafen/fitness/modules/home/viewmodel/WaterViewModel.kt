@@ -190,7 +190,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         mediatorWaterLiveData.addSource(dataSingletonHolder.getWaterLiveData(selectedDate)) {
             waterDocList = it.data() ?: ArrayList()
             if (!waterDocList.isEmpty()) {
-                waterDocumentId = it.data()?.get(0)?.documentId.toString()
+                waterDocumentId = it.data()?.get(0)?.docId.toString()
                 val waterDoc = it.data()?.get(0)
                 waterDoc?.let { doc ->
                 cellList = ArrayList()

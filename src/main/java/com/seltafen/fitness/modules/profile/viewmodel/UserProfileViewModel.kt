@@ -196,6 +196,7 @@ class UserProfileViewModel(
 
         if (trainerCompany?.payment_enabled_android_v2 == true) {
             cellList.add(UserProfileItem(app.keyToString("explorePlans",R.string.explorePlansTitle), R.drawable.ic_explore, R.drawable.ic_more, ProfileSection.EXPLORE_PLANS.ordinal, topDivider = true))
+            cellList.add(UserProfileItem(app.resources.getString(R.string.order_history), R.drawable.ic_manage_sub, R.drawable.ic_more, ProfileSection.ORDER_HISTORY.ordinal))
         }
         // Shown only for subscription purchases whose trainer enables subscription management.
         if(trainerOfUser?.currPurchase?.pack?.mode==PackPaymentMode.SUBSCRIPTION.value){

@@ -87,8 +87,7 @@ class SessionAvailabilityPagerFragment : AbstractSessionAvailabilityPagerFragmen
             .setMessage(getString(R.string.callConfirmationMessage,UserRepository.getCurrentUser()?.user?.vid_call?.duration ?: selectedValue.duration.toString(), DateHelper.format("hh:mm a", date.time), DateHelper.format("EEE, dd MMM yyyy", date.time)))
             .setPositiveButtonText(getString(R.string.confirm)) { bookSession(selectedValue) }
             .setNegativeButtonText(getString(R.string.cancel)) { bookSessionViewModel.mSelectedSession = null }
-            .build()
-            .show(childFragmentManager, SessionAvailabilityPagerFragment::class.java.name)
+            .show(childFragmentManager)
     }
 
     /**

@@ -100,10 +100,10 @@ class ExerciseProgressionListFragment : AbstractExerciseProgressionListFragment(
 		// gets the empty list so old rows are cleared.
 		if (exercise.isEmpty()) {
 			Visibility(true, requireView().findViewById<ConstraintLayout>(R.id.layout_empty))
-			Visibility(false, requireView().findViewById<RecyclerView>(R.id.rv_exercise))
+			Visibility(false, requireView().findViewById<RecyclerView>(R.id.rv_progression))
 		} else {
 			Visibility(false, requireView().findViewById<ConstraintLayout>(R.id.layout_empty))
-			Visibility(true, requireView().findViewById<RecyclerView>(R.id.rv_exercise))
+			Visibility(true, requireView().findViewById<RecyclerView>(R.id.rv_progression))
 		}
 
 		// Does nothing if this runs before the recycler view is set up, since the adapter is still

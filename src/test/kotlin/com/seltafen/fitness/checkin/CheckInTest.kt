@@ -1,0 +1,136 @@
+package com.seltafen.fitness.checkin
+
+import android.content.Intent
+import android.net.Uri
+import com.seltafen.fitness.AppRun
+import com.seltafen.fitness.R
+import com.seltafen.fitness.checkin.ProgressRun.checkInsOn
+import com.seltafen.fitness.checkin.ProgressRun.clickShown
+import com.seltafen.fitness.checkin.ProgressRun.day
+import com.seltafen.fitness.checkin.ProgressRun.screen
+import com.seltafen.fitness.questionaire.QuestionnaireActivity
+import com.seltafen.fitness.ui.checkin.view.AddCheckInFragment
+import com.seltafen.fitness.ui.checkin.view.CheckInDetailFragment
+import com.seltafen.fitness.ui.checkin.view.CheckInPagerFragment
+import com.seltafen.fitness.ui.checkin.view.CheckInShareFragment
+import com.seltafen.fitness.ui.checkin.view.ComparisonFragment
+import com.seltafen.fitness.ui.checkin.view.SelectCheckInFragment
+import com.seltafen.fitness.ui.home.HomeActivity
+import com.seltafen.fitness.ui.progress.camera.CameraActivity
+import com.seltafen.fitness.ui.progress.comparison.ComparisonDetailFragment
+import com.seltafen.fitness.upload.UploadService
+import com.google.firebase.storage.FirebaseStorage
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+/** J41-J45: Ava's check-ins (seed-checkin.json), reached from the Progress tab of Home. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PictureCamera::class], qualifiers = "h1000dp")
+class CheckInTest {
+    @Before fun backend() { AppRun.startBackend(); ProgressRun.forgetAddedCheckIns() }
+    @After fun stop() = AppRun.stop()
+
+    @Test fun historyListsPastCheckInsAndOpensTheirPhotos() {
+        val home = ProgressRun.open()
+        AppRun.click(home, R.id.tv_check_in_action)
+        assertTrue(screen(home) is CheckInDetailFragment)
+        val texts = AppRun.texts(home)
+        assertTrue(texts.toString(), texts.containsAll(listOf(day(-7, "EEE, dd MMM yyyy"), day(-14, "EEE, dd MMM yyyy"), "Check in now")))
+        clickShown(home, R.id.iv_progress)
+        assertTrue(screen(home) is CheckInPagerFragment)
+    }
+
+    @Test fun addCheckInStoresPhotosMeasurementsAndAnswers() {
+        val home = ProgressRun.open()
+        openAddCheckIn(home)
+        answer(home, "Good")
+        ProgressRun.type(home, 0, "64.5")
+        clickShown(home, R.id.btn_save)
+        val checkIn = checkInsOn(day(0)).single()
+        assertEquals(64.5, checkIn.get("measurements.weight"))
+        assertEquals(listOf("Good"), checkIn.get("answers.energy"))
+        assertTrue(listOf("front", "side", "back").all { (checkIn.get("photos.$it.image_data") as? String).orEmpty().isNotBlank() })
+        // the upload queue hands each photo to UploadService, which puts it into Storage
+        generateSequence { shadowOf(AppRun.app).nextStartedService }
+            .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
+        AppRun.settle()
+        val id = (checkIn.get("photos.identifier") as String).removeSuffix(".jpg")
+        val stored = listOf("front", "side", "back").map { key ->
+            File(AppRun.app.cacheDir, key).also { FirebaseStorage.getInstance().getReference("user_profiles/up_ava/checkins/original/${key}_$id.jpg").getFile(it) }
+        }
+        AppRun.settle(1)
+        assertTrue(stored.all { it.length() > 0 })
+        assertTrue(ProgressRun.doc("plans/plan_ava/aggregate/checkins").contains("data.${day(0)}"))
+    }
+
+    @Test fun addCheckInWithoutTheMandatoryAnswerIsRefused() {
+        val home = ProgressRun.open()
+        openAddCheckIn(home)
+        ProgressRun.type(home, 0, "64.5")
+        clickShown(home, R.id.btn_save)
+        assertEquals(AppRun.app.getString(com.seltafen.fitness.ui.R.string.question_mandatory), ShadowToast.getTextOfLatestToast())
+        assertTrue(checkInsOn(day(0)).isEmpty())
+    }
+
+    @Test fun comparePhotosShowsBothCheckInsTheirDetailAndDatePicker() {
+        val home = ProgressRun.open()
+        AppRun.click(home, R.id.cv_image_comparison)
+        assertTrue(screen(home) is ComparisonFragment)
+        assertTrue(AppRun.texts(home).containsAll(listOf(day(-14, "dd MMM yyyy"), day(-7, "dd MMM yyyy"), "66", "65.2")))
+        AppRun.clickText(home, "Weight")
+        assertTrue(screen(home) is ComparisonDetailFragment)
+        assertTrue(AppRun.texts(home).containsAll(listOf("65.2 kg", "66 kg")))
+        home.onBackPressed()
+        AppRun.settle()
+        AppRun.click(home, R.id.left_container)
+        assertTrue(screen(home) is SelectCheckInFragment)
+    }
+
+    @Test fun shareCheckInSendsTheComposedPicture() {
+        val home = ProgressRun.open()
+        AppRun.click(home, R.id.cv_share_progress)
+        assertTrue(screen(home) is CheckInShareFragment)
+        clickShown(home, R.id.btn_share)
+        val sent = shadowOf(AppRun.app).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        val picture = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(AppRun.app.contentResolver.openInputStream(picture)!!.use { it.readBytes().isNotEmpty() })
+    }
+
+    /** The Progress tab's "Check in now" card opens the camera; it takes front, side and back, and the add screen opens with them. */
+    private fun openAddCheckIn(home: HomeActivity) {
+        PictureCamera.install()
+        AppRun.click(home, R.id.cv_check_in)
+        val request = shadowOf(home).nextStartedActivityForResult
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, request.intent).setup().get()
+        AppRun.settle()
+        repeat(2) { AppRun.click(camera, R.id.btnCapture); AppRun.click(camera, R.id.ivNext) }
+        AppRun.click(camera, R.id.btnCapture)
+        AppRun.click(camera, R.id.btnDoneCentre)
+        shadowOf(home).receiveResult(request.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        AppRun.settle()
+        assertTrue(screen(home) is AddCheckInFragment)
+    }
+
+    /** Opens the first check-in question (energy), picks [option] in the questionnaire screen and hands the answer back. */
+    private fun answer(home: HomeActivity, option: String) {
+        AppRun.clickText(home, "Answer now")
+        val request = shadowOf(home).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(QuestionnaireActivity::class.java, request.intent).setup().get()
+        AppRun.settle()
+        AppRun.clickText(screen, option)
+        AppRun.click(screen, R.id.btnNext)
+        shadowOf(home).receiveResult(request.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        AppRun.settle()
+    }
+}

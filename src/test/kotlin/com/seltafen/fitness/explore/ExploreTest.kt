@@ -1,0 +1,79 @@
+package com.seltafen.fitness.explore
+
+import android.app.Activity
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import backend.Backend
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.seltafen.fitness.AppRun
+import com.seltafen.fitness.R
+import com.seltafen.fitness.live.Screens
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J56-J59: the explore tab, a collection, search and bookmarks, from Home's bottom navigation. */
+@RunWith(RobolectricTestRunner::class)
+class ExploreTest {
+    @Before fun backend() {
+        AppRun.startBackend()
+        Screens.freshPopup()
+        AppRun.signIn("ava@example.com", "ava-pass-1", "up_ava")
+    }
+    @After fun stop() = AppRun.stop()
+
+    /** Home, then the Explore tab of the bottom navigation. */
+    private fun openExplore(): Activity {
+        val home = AppRun.launch()
+        home.findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = R.id.launcher_explore
+        AppRun.settle()
+        return home
+    }
+
+    private fun assertShows(activity: Activity, vararg texts: String) {
+        val shown = AppRun.texts(activity)
+        texts.forEach { assertTrue("\"$it\" not in $shown", shown.contains(it)) }
+    }
+
+    @Test fun exploreTabShowsTheCoachsSections() {
+        val home = openExplore()
+        assertShows(home, "Workouts", "Nutrition", "Programs", "Couch to 5K", "Quick Workouts", "HIIT Express 20")
+        AppRun.clickText(home, "Nutrition")
+        assertShows(home, "Meal Programs", "Lean Week", "Balanced 1800")
+        assertTrue(Backend.log.contains("GET /explore/demotrainer/page/nutrition -> 200"))
+    }
+
+    @Test fun seeAllOpensTheWholeCollection() {
+        val home = openExplore()
+        Screens.clickFirst(home, R.id.tv_see_more)
+        val list = AppRun.follow(home)
+        assertEquals(ExploreListActivity::class.java, list.javaClass)
+        assertShows(list, "Strength Starter", "Couch to 5K")
+    }
+
+    @Test fun searchFindsWorkoutsByName() {
+        val home = openExplore()
+        AppRun.click(home, R.id.ivSearch)
+        val search = AppRun.follow(home)
+        assertEquals(ExploreSearchActivity::class.java, search.javaClass)
+        assertShows(search, "HIIT Express 20", "Morning Yoga Flow")
+        search.findViewById<EditText>(R.id.etSearch).apply { setText("yoga") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppRun.settle()
+        assertShows(search, "Morning Yoga Flow")
+        assertFalse(AppRun.texts(search).contains("HIIT Express 20"))
+    }
+
+    @Test fun bookmarksListTheSavedWorkouts() {
+        val home = openExplore()
+        AppRun.click(home, R.id.ivBookmark)
+        val favorites = AppRun.follow(home)
+        assertEquals(ExploreFavoriteActivity::class.java, favorites.javaClass)
+        assertShows(favorites, "HIIT Express 20")
+        assertTrue(Backend.log.contains("POST /rpc/fetchCatalogByIds -> 200"))
+    }
+}

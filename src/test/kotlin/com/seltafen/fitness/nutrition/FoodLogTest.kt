@@ -1,0 +1,100 @@
+package com.seltafen.fitness.nutrition
+
+import backend.Backend
+import com.seltafen.fitness.AppRun
+import com.seltafen.fitness.R
+import com.seltafen.fitness.nutrition.NutritionSteps.category
+import com.seltafen.fitness.nutrition.NutritionSteps.day
+import com.seltafen.fitness.nutrition.NutritionSteps.logged
+import com.seltafen.fitness.nutrition.NutritionSteps.returnResult
+import com.seltafen.fitness.nutrition.NutritionSteps.search
+import com.seltafen.fitness.nutrition.activities.BrowseRecipeActivity
+import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.MealPlanActivity
+import com.seltafen.fitness.nutrition.activities.NutritionCategoryActivity
+import com.seltafen.fitness.nutrition.activities.NutritionDayActivity
+import android.widget.EditText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The day's food log (J33), food search (J34), food detail (J36), meal plan and supplements (J38), recipes (J39). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class FoodLogTest {
+    @Before fun backend() { AppRun.startBackend() }
+    @After fun stop() = AppRun.stop()
+
+    /** J33: Home's meal plan card opens today's log: eaten against planned calories, the categories and what was logged. */
+    @Test fun dayLogShowsPlanAndLoggedFood() {
+        val day = day()
+        assertEquals(NutritionDayActivity::class.java, day.javaClass)
+        val texts = AppRun.texts(day)
+        for (t in listOf("420", "/ 1,770", "1,350 Left", "Breakfast", "/ 420 cals", "Overnight Oats", "Lunch", "/ 650 cals", "Dinner", "/ 700 cals"))
+            assertTrue("$t in $texts", t in texts)
+    }
+
+    /** J34 rule: a search nothing matches shows no results and logs nothing. */
+    @Test fun searchWithoutMatchesShowsNoResults() {
+        val lunch = category(day(), "Lunch")
+        search(lunch, "zzzz")
+        assertTrue(AppRun.texts(lunch).toString(), "Banana" !in AppRun.texts(lunch))
+        AppRun.click(lunch, R.id.saveFoodItems)
+        assertTrue(logged("lunch").isEmpty())
+    }
+
+    /** J36: a logged food's detail shows its nutrition; a new quantity saved updates the log. */
+    @Test fun foodDetailUpdatesLoggedQuantity() {
+        val day = day()
+        AppRun.clickText(day, "Overnight Oats")
+        val detail = AppRun.follow(day)
+        assertEquals(FoodDetailActivity::class.java, detail.javaClass)
+        val texts = AppRun.texts(detail)
+        assertTrue(texts.toString(), "Oats, milk, berries and whey." in texts && "Protein" in texts)
+        detail.findViewById<EditText>(R.id.etServingQty).setText("2")
+        AppRun.click(detail, R.id.saveBtn)
+        val oats = logged("breakfast").single()
+        assertEquals(2.0, oats["quantity"])
+        assertEquals(840.0, (oats["macros"] as Map<*, *>)["calories"])
+    }
+
+    /** J36 rule: removing a logged food takes it off the day's log. */
+    @Test fun foodDetailRemovesLoggedFood() {
+        val day = day()
+        AppRun.clickText(day, "Overnight Oats")
+        AppRun.click(AppRun.follow(day), R.id.removeBtn)
+        assertTrue(logged("breakfast").isEmpty())
+    }
+
+    /** J38: the meal plan lists the day's meals; supplements list by time, one opens its details. */
+    @Test fun mealPlanAndSupplements() {
+        val day = day()
+        AppRun.clickText(day, "Meal plan")
+        val plan = AppRun.follow(day)
+        assertEquals(MealPlanActivity::class.java, plan.javaClass)
+        val texts = AppRun.texts(plan)
+        for (t in listOf("Balanced 1800", "Overnight Oats", "Chicken and Rice Bowl", "Salmon with Potatoes")) assertTrue("$t in $texts", t in texts)
+        AppRun.clickText(day, "Supplements")
+        val supplements = AppRun.follow(day)
+        assertTrue(AppRun.texts(supplements).containsAll(listOf("Morning", "Vitamin D3", "Evening", "Magnesium Glycinate")))
+        AppRun.clickText(supplements, "Vitamin D3")
+        assertTrue(AppRun.texts(supplements).toString(), "2000 IU with breakfast." in AppRun.texts(supplements))
+    }
+
+    /** J39: browse recipes lists the coach's recipes; one opens its detail with its preparation steps. */
+    @Test fun browseRecipesOpensRecipe() {
+        val day = day()
+        AppRun.clickText(day, "Browse recipes")
+        val browse = AppRun.follow(day)
+        assertEquals(BrowseRecipeActivity::class.java, browse.javaClass)
+        assertTrue(AppRun.texts(browse).containsAll(listOf("Greek Yogurt Bowl", "Chicken and Rice Bowl")))
+        AppRun.clickText(browse, "Greek Yogurt Bowl")
+        val recipe = AppRun.follow(browse)
+        assertTrue(AppRun.texts(recipe).toString(), "Spoon the yogurt into a bowl." in AppRun.texts(recipe))
+    }
+}

@@ -1,0 +1,142 @@
+package com.seltafen.fitness.purchase
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import backend.Backend
+import com.seltafen.fitness.AppRun
+import com.seltafen.fitness.R
+import com.seltafen.fitness.chat.Dialogs
+import com.seltafen.fitness.ui.planpurchase.CompletePurchaseWebViewActivity
+import com.seltafen.fitness.ui.planpurchase.PlanPurchaseActivity
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.net.Uri
+import androidx.test.platform.app.InstrumentationRegistry
+import com.seltafen.fitness.ui.FitbitResultActivity
+import com.seltafen.fitness.ui.home.HomeActivity
+import org.json.JSONObject
+
+/** J61-J65: plans, orders, the coach's pages and connected apps, as Ava from Home's profile tab. */
+@RunWith(RobolectricTestRunner::class)
+class PurchaseTest {
+    @Before fun backend() { AppRun.startBackend() }
+    @After fun stop() = AppRun.stop()
+
+    private fun profileTab(): Activity {
+        AppRun.signIn("ava@example.com", "ava-pass-1", "up_ava")
+        val home = AppRun.launch()
+        AppRun.click(home, R.id.launcher_profile)
+        return home
+    }
+
+    /** Opens a plan from Explore plans and picks its price option shown first. */
+    private fun choosePlan(title: String): PlanPurchaseActivity {
+        val home = profileTab()
+        Dialogs.clickRow(home, "Explore plans")
+        val purchase = AppRun.follow(home) as PlanPurchaseActivity
+        AppRun.settle()
+        Dialogs.clickRow(purchase, title)
+        val options = purchase.findViewById<ViewGroup>(R.id.priceContainer)
+        (if (options.childCount > 0) options.getChildAt(0) else purchase.findViewById(R.id.includePlanPrice)).performClick()
+        AppRun.settle()
+        return purchase
+    }
+
+    /** Does what a person does on the checkout page the WebView shows: pays with [card]; the WebView then follows the redirect. */
+    private fun payInCheckout(purchase: PlanPurchaseActivity, card: String) {
+        val started = shadowOf(purchase).nextStartedActivityForResult
+        assertEquals(CompletePurchaseWebViewActivity::class.java.name, started.intent.component!!.className)
+        val web = Robolectric.buildActivity(CompletePurchaseWebViewActivity::class.java, started.intent).setup().get()
+        val webView = web.findViewById<WebView>(R.id.webview)
+        val url = shadowOf(webView).lastLoadedUrl
+        assertEquals(started.intent.getStringExtra("web_url"), url)
+        val answer = OkHttpClient.Builder().followRedirects(false).build().newCall(
+            Request.Builder().url("$url/pay").post(FormBody.Builder().add("name", "Ava Stone").add("card", card).build()).build()
+        ).execute()
+        val next = answer.use { it.request.url.resolve(it.header("Location")!!).toString() }
+        shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, next, false)
+        assertTrue(web.isFinishing)
+        shadowOf(purchase).receiveResult(started.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
+        AppRun.settle()
+    }
+
+    private fun orders() = Backend.store.collection("user_profiles/up_ava/order").get().result.documents
+
+    @Test fun declinedCardLeavesThePlanUnpaid() {
+        val purchase = choosePlan("Strength Starter")
+        Dialogs.click(purchase, "Proceed")
+        payInCheckout(purchase, "4000 0000 0000 0002")
+        assertTrue(Dialogs.texts(purchase).containsAll(listOf("Payment incomplete", "Your card was declined")))
+        assertEquals(1, orders().size)
+    }
+
+    @Test fun otherPlanCannotBeBoughtDuringTheCurrentOne() {
+        val purchase = choosePlan("Premium Coaching")
+        assertTrue(Dialogs.texts(purchase).contains("You already have an active plan. You can buy a new plan once it ends."))
+        Dialogs.click(purchase, "Okay")
+        assertTrue(generateSequence { shadowOf(AppRun.app).nextStartedActivity }.none { it.component?.className == CompletePurchaseWebViewActivity::class.java.name })
+    }
+
+    @Test fun orderHistoryListsThePaidOrder() {
+        val home = profileTab()
+        Dialogs.clickRow(home, "Order history")
+        val shown = AppRun.texts(home)
+        assertTrue(shown.toString(), shown.contains("Strength Starter"))
+    }
+
+    @Test fun trainerProfileShowsTheCoachPage() {
+        val home = profileTab()
+        Dialogs.clickRow(home, "About Demo Trainer")
+        assertTrue(AppRun.texts(home).toString(), AppRun.texts(home).contains("Demo Trainer"))
+    }
+
+    @Test fun aboutCoachAndSubmitReview() {
+        val home = profileTab()
+        Dialogs.clickRow(home, "About Dana Miles")
+        assertTrue(AppRun.texts(home).toString(), AppRun.texts(home).contains("Dana Miles"))
+        AppRun.click(home, R.id.btnRate)
+        val review = home.findViewById<android.widget.EditText>(R.id.tv_review)
+        assertEquals("Clear plans and quick answers.", review.text.toString())
+        home.findViewById<android.widget.RatingBar>(R.id.rb_rating).rating = 5f
+        review.setText("Stronger every week.")
+        AppRun.click(home, R.id.btnSubmit)
+        val doc = Backend.store.document("staff/staff_dana/reviews/demotrainer:uid_ava").get().result
+        assertEquals(5L, doc.get("rating"))
+        assertEquals("Stronger every week.", doc.get("description"))
+    }
+
+    @Test fun fitbitCodeThatWasNotIssuedIsRefused() {
+        val home = profileTab()
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Intent(Intent.ACTION_VIEW, Uri.parse("com.seltafen.fitness://fitbit?code=forged")))
+        AppRun.settle()
+        assertNull(Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info"))
+        assertTrue(Backend.log.contains("POST /oauth2/token -> 400"))
+    }
+
+    @Test fun restoreWithoutPlayStoreSaysServiceNotAvailable() {
+        val home = profileTab()
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Intent(home, HomeActivity::class.java).putExtra("restore_purchase", true))
+        AppRun.settle()
+        assertEquals("Service not available", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, orders().size)
+    }
+}

@@ -1,0 +1,47 @@
+package com.seltafen.fitness.signin
+
+import androidx.appcompat.app.AppCompatActivity
+import backend.Backend
+import com.seltafen.fitness.AppRun
+import com.seltafen.fitness.R
+import com.seltafen.fitness.signin.SignInSteps.openLogin
+import com.seltafen.fitness.signin.SignInSteps.submitEmail
+import com.seltafen.fitness.ui.auth.UserPasswordFragment
+import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.google.firebase.auth.FirebaseAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J6 picking one of the user's coaches after sign-in. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    @Before fun start() = SignInSteps.begin()
+    @After fun end() = SignInSteps.end()
+
+    /**
+     * The password screen's company step as the common-app build runs it after the token sign-in
+     * (AbstractUserPasswordFragmentSignInWithTokenClosure): Dana's claims name two listed coaches besides
+     * this app's own, so the picker opens and her pick signs her in there.
+     */
+    @Test fun userWithSeveralCoachesPicksOne() {
+        val login = openLogin() as AppCompatActivity
+        submitEmail(login, "dana@example.com")
+        val password = login.supportFragmentManager.findFragmentById(com.seltafen.fitness.ui.R.id.container) as UserPasswordFragment
+        check(FirebaseAuth.getInstance().signInWithCustomToken(Backend.customToken(Backend.account("dana@example.com")!!, false)).isSuccessful)
+        password.getUserTrainers()
+        AppRun.settle()
+        val shown = AppRun.texts(login)
+        assertTrue(shown.toString(), shown.containsAll(listOf("North Peak Coaching", "Harbor Fit")))
+        assertFalse(shown.contains("Demo Trainer"))
+        AppRun.clickText(login, "Harbor Fit")
+        assertEquals(OnBoardingActivity::class.java, AppRun.follow(login).javaClass)
+        assertEquals("harborfit", SignInSteps.prefs.getString("user_cid_for_common_app", null))
+        assertEquals("up_dana_hf", SignInSteps.prefs.getString("user_uuid", null))
+    }
+}

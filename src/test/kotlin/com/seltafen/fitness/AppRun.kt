@@ -81,16 +81,21 @@ object AppRun {
         settle()
     }
 
-    /** Clicks the shown view that reads [text] (or the nearest clickable view holding it), then lets the program run. */
-    fun clickText(activity: Activity, text: String) {
-        var view: View? = null
+    /** The shown view that reads [text]. */
+    fun viewWithText(activity: Activity, text: String): View {
+        var found: View? = null
         fun walk(v: View) {
-            if (view != null || !v.isShown) return
-            if (v is TextView && v.text.toString() == text) view = v
+            if (found != null || !v.isShown) return
+            if (v is TextView && v.text.toString() == text) found = v
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)
-        var target = view ?: error("no \"$text\" on screen: ${texts(activity)}")
+        return found ?: error("no \"$text\" on screen: ${texts(activity)}")
+    }
+
+    /** Clicks the shown view that reads [text] (or the nearest clickable view holding it), then lets the program run. */
+    fun clickText(activity: Activity, text: String) {
+        var target = viewWithText(activity, text)
         while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()
         settle()

@@ -38,16 +38,7 @@ object NutritionSteps {
     }
 
     /** The shown view holding [text]. */
-    fun viewWithText(activity: Activity, text: String): View {
-        var found: View? = null
-        fun walk(v: View) {
-            if (found != null || !v.isShown) return
-            if (v is TextView && v.text.toString() == text) found = v
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return found ?: error("no \"$text\" on screen: ${AppRun.texts(activity)}")
-    }
+    fun viewWithText(activity: Activity, text: String): View = AppRun.viewWithText(activity, text)
 
     /** Clicks the view [id] in the list row that shows [text]. */
     fun clickInRow(activity: Activity, text: String, id: Int) {

@@ -101,6 +101,7 @@ object Backend {
         catalogSearchApi()
         videoCallApi()
         foodApi()
+        videoHostApi()
     }
 
     /** Registers a handler; {name} in the pattern matches one path segment, read back as call.params[name]. */

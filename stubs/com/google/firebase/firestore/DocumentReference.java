@@ -71,7 +71,7 @@ public class DocumentReference {
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<DocumentSnapshot> listener) {
-        return firestore.watch(this, null, listener);
+        return firestore.watch(this, null, listener, false);
     }
 
     @Override

@@ -9,6 +9,7 @@ public class DocumentSnapshot {
     final FirebaseFirestore firestore;
     final String path;
     final HashMap<String, Object> data; // null if the document does not exist; never mutated
+    SnapshotMetadata metadata = SnapshotMetadata.COMMITTED;
 
     DocumentSnapshot(FirebaseFirestore firestore, String path, HashMap<String, Object> data) {
         this.firestore = firestore;
@@ -44,7 +45,7 @@ public class DocumentSnapshot {
     }
 
     public SnapshotMetadata getMetadata() {
-        return SnapshotMetadata.COMMITTED;
+        return metadata;
     }
 
     public <T> T toObject(Class<T> valueType) {

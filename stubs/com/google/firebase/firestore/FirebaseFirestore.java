@@ -2,6 +2,8 @@
 // runTransaction), written for this project: a real in-memory document store. Writes apply at once
 // and their Tasks complete synchronously (gms delivers Task listeners on the main looper);
 // snapshot listeners get each new snapshot posted to the main looper (see StandInThreads).
+// Listeners with MetadataChanges.INCLUDE see a local (non-transaction) write twice, as the client
+// does: first with hasPendingWrites, then committed.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -48,7 +50,7 @@ public class FirebaseFirestore {
         Transaction transaction = new Transaction(this);
         try {
             TResult result = updateFunction.apply(transaction);
-            commit(transaction.writes);
+            commit(transaction.writes, false);
             return Tasks.forResult(result);
         } catch (Exception e) {
             return Tasks.forException(e);
@@ -107,14 +109,14 @@ public class FirebaseFirestore {
 
     Task<Void> commitTask(Write... writes) {
         try {
-            commit(java.util.Arrays.asList(writes));
+            commit(java.util.Arrays.asList(writes), true);
             return Tasks.forResult(null);
         } catch (FirebaseFirestoreException e) {
             return Tasks.forException(e);
         }
     }
 
-    synchronized void commit(List<Write> writes) throws FirebaseFirestoreException {
+    synchronized void commit(List<Write> writes, boolean local) throws FirebaseFirestoreException {
         Map<String, HashMap<String, Object>> result = new LinkedHashMap<>();
         for (Write w : writes) {
             HashMap<String, Object> old = result.containsKey(w.path) ? result.get(w.path) : docs.get(w.path);
@@ -155,7 +157,9 @@ public class FirebaseFirestore {
             else docs.put(e.getKey(), e.getValue());
         }
         for (Watch watch : new ArrayList<>(watches)) {
-            if (watch.affectedBy(result.keySet())) watch.refresh();
+            if (!watch.affectedBy(result.keySet())) continue;
+            if (local && watch.includeMetadata) watch.refresh(result.keySet());
+            watch.refresh(java.util.Collections.emptySet());
         }
     }
 
@@ -226,10 +230,10 @@ public class FirebaseFirestore {
 
     // ------------------------------------------------------------------------------------ listeners
 
-    synchronized ListenerRegistration watch(DocumentReference doc, Query query, EventListener<?> listener) {
-        Watch w = new Watch(doc, query, listener);
+    synchronized ListenerRegistration watch(DocumentReference doc, Query query, EventListener<?> listener, boolean includeMetadata) {
+        Watch w = new Watch(doc, query, listener, includeMetadata);
         watches.add(w);
-        w.refresh();
+        w.refresh(java.util.Collections.emptySet());
         return w;
     }
 
@@ -238,15 +242,17 @@ public class FirebaseFirestore {
         final Query query;
         @SuppressWarnings("rawtypes")
         final EventListener listener;
+        final boolean includeMetadata;
         volatile boolean active = true;
         boolean first = true;
         HashMap<String, Object> lastData;
         List<QueryDocumentSnapshot> lastDocs = new ArrayList<>();
 
-        Watch(DocumentReference doc, Query query, EventListener<?> listener) {
+        Watch(DocumentReference doc, Query query, EventListener<?> listener, boolean includeMetadata) {
             this.doc = doc;
             this.query = query;
             this.listener = listener;
+            this.includeMetadata = includeMetadata;
         }
 
         boolean affectedBy(Collection<String> paths) {
@@ -256,7 +262,7 @@ public class FirebaseFirestore {
             return false;
         }
 
-        void refresh() { // caller holds the store lock
+        void refresh(Collection<String> pending) { // caller holds the store lock; pending: paths of an uncommitted local write
             Object event;
             if (doc != null) {
                 HashMap<String, Object> data = docs.get(doc.getPath());
@@ -265,6 +271,7 @@ public class FirebaseFirestore {
                 event = snapshot(doc.getPath());
             } else {
                 List<QueryDocumentSnapshot> now = query.run();
+                for (QueryDocumentSnapshot d : now) if (pending.contains(d.path)) d.metadata = SnapshotMetadata.PENDING;
                 if (!first && sameDocs(lastDocs, now)) return;
                 event = new QuerySnapshot(query, now, changes(lastDocs, now));
                 lastDocs = now;
@@ -290,7 +297,8 @@ public class FirebaseFirestore {
     private static boolean sameDocs(List<QueryDocumentSnapshot> a, List<QueryDocumentSnapshot> b) {
         if (a.size() != b.size()) return false;
         for (int i = 0; i < a.size(); i++) {
-            if (!a.get(i).path.equals(b.get(i).path) || !Objects.equals(a.get(i).data, b.get(i).data)) return false;
+            if (!a.get(i).path.equals(b.get(i).path) || !Objects.equals(a.get(i).data, b.get(i).data)
+                    || a.get(i).metadata != b.get(i).metadata) return false;
         }
         return true;
     }
@@ -306,7 +314,7 @@ public class FirebaseFirestore {
         for (QueryDocumentSnapshot d : after) {
             QueryDocumentSnapshot p = prev.get(d.path);
             if (p == null) out.add(new DocumentChange(DocumentChange.Type.ADDED, d));
-            else if (!Objects.equals(p.data, d.data)) out.add(new DocumentChange(DocumentChange.Type.MODIFIED, d));
+            else if (!Objects.equals(p.data, d.data) || p.metadata != d.metadata) out.add(new DocumentChange(DocumentChange.Type.MODIFIED, d));
         }
         return out;
     }

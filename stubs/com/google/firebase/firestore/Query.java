@@ -98,12 +98,12 @@ public class Query {
     }
 
     public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        return firestore.watch(null, this, listener);
+        return firestore.watch(null, this, listener, false);
     }
 
-    /** Metadata-only changes never happen in the in-memory store, so this behaves as the one-argument form. */
+    /** With INCLUDE, documents of a local write are first reported with pending writes, then committed. */
     public ListenerRegistration addSnapshotListener(MetadataChanges metadataChanges, EventListener<QuerySnapshot> listener) {
-        return firestore.watch(null, this, listener);
+        return firestore.watch(null, this, listener, metadataChanges == MetadataChanges.INCLUDE);
     }
 
     /** Evaluates the query (caller holds the store lock). */

@@ -16,6 +16,7 @@ import com.seltafen.repository.util.ConfigUtils
 import com.seltafen.repository.util.UnitUtils
 import com.google.android.gms.tasks.Task
 import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.SetOptions
@@ -296,6 +297,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         preference.apply {
             getSharedPrefs().edit().clear().apply()
         }
+        FirebaseAuth.getInstance().signOut()
         fitnessDB.unreadNotificationDao().deleteUnreadNotifications()
         fitnessDB.userChatDao().deleteAllChat()
         DataSingletonHolder.getInstance().clearData()

@@ -15,6 +15,8 @@ import backend.Backend
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import com.seltafen.fitness.ui.chat.ImagePreviewPagedFragment
+import com.seltafen.fitness.upload.UploadService
+import com.google.firebase.storage.FirebaseStorage
 import androidx.fragment.app.FragmentActivity
 import java.io.File
 import org.junit.After
@@ -23,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -74,7 +77,7 @@ class ChatTest {
         assertEquals(3, docs("user_profiles/up_ava/messages").size)
     }
 
-    @Test fun photoFromGalleryIsPreviewedSentAndStored() {
+    @Test fun photoFromGalleryIsPreviewedSentAndUploaded() {
         val home = openChat()
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
@@ -93,7 +96,24 @@ class ChatTest {
 
         val sent = docs("user_profiles/up_ava/messages").single { it.get("type") == "image" }
         assertEquals("uid_ava", sent.get("authorId"))
-        assertTrue((sent.get("media") as Map<*, *>)["identifier"].toString().isNotBlank())
+        val identifier = (sent.get("media") as Map<*, *>)["identifier"].toString()
+        assertTrue(identifier.isNotBlank())
+        // the message's pending write starts the upload; the system starts UploadService, which puts the file into Storage
+        val services = generateSequence { shadowOf(AppRun.app).nextStartedService }.toList()
+        assertTrue(services.isNotEmpty())
+        services.forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
+        AppRun.settle()
+        val stored = File(AppRun.app.cacheDir, "stored.png")
+        FirebaseStorage.getInstance().getReference("user_profiles/up_ava/chats/original/$identifier").getFile(stored)
+        AppRun.settle(1)
+        assertTrue(stored.length() > 0)
+    }
+
+    @Test fun directChatMessagesHaveNoReport() {
+        val home = openChat()
+        longPress(home, "Great work this week, keep it up!")
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing != true)
+        assertTrue(docs("reports").isEmpty())
     }
 
     @Test fun groupChatOpensFromRoomsAndReportsAMessage() {

@@ -14,6 +14,7 @@ import com.seltafen.fitness.ui.checkin.view.CheckInDetailFragment
 import com.seltafen.fitness.ui.checkin.view.CheckInPagerFragment
 import com.seltafen.fitness.ui.checkin.view.CheckInShareFragment
 import com.seltafen.fitness.ui.checkin.view.ComparisonFragment
+import com.seltafen.fitness.ui.checkin.view.EditCheckInFragment
 import com.seltafen.fitness.ui.checkin.view.SelectCheckInFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.progress.camera.CameraActivity
@@ -105,6 +106,32 @@ class CheckInTest {
         assertEquals(Intent.ACTION_SEND, sent.action)
         val picture = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertTrue(AppRun.app.contentResolver.openInputStream(picture)!!.use { it.readBytes().isNotEmpty() })
+    }
+
+    @Test fun editLatestCheckInStoresTheChangedMeasurement() {
+        val home = openEditCheckIn()
+        ProgressRun.type(home, 0, "64.8")
+        clickShown(home, R.id.btn_save)
+        assertEquals(64.8, ProgressRun.doc("user_profiles/up_ava/checkins/ci_ava_2").get("measurements.weight"))
+        assertEquals(64.8, ProgressRun.doc("plans/plan_ava/aggregate/measurements").get("${day(-7)}.weight"))
+    }
+
+    @Test fun editCheckInWithoutTheMandatoryWeightIsRefused() {
+        val home = openEditCheckIn()
+        ProgressRun.type(home, 0, "")
+        clickShown(home, R.id.btn_save)
+        assertEquals("Weight ${AppRun.app.getString(R.string.field_mandatory)}", ShadowToast.getTextOfLatestToast())
+        assertTrue(screen(home) is EditCheckInFragment)
+        assertEquals(65.2, ProgressRun.doc("user_profiles/up_ava/checkins/ci_ava_2").get("measurements.weight"))
+    }
+
+    /** History of the Progress tab, then the edit icon of the newest check-in (the only one that can be edited). */
+    private fun openEditCheckIn(): HomeActivity {
+        val home = ProgressRun.open()
+        AppRun.click(home, R.id.tv_check_in_action)
+        clickShown(home, R.id.edit_checkin_iv)
+        assertTrue(screen(home) is EditCheckInFragment)
+        return home
     }
 
     /** The Progress tab's "Check in now" card opens the camera; it takes front, side and back, and the add screen opens with them. */

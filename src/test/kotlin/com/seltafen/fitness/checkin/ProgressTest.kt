@@ -30,7 +30,7 @@ class ProgressTest {
 
     @Test fun progressTabShowsCheckInCardMeasurementsAndExercises() {
         val texts = AppRun.texts(ProgressRun.open())
-        assertTrue(texts.toString(), texts.containsAll(listOf("Check in now", "Due in 6 days", "Goblet Squat", "16 kg", "Plank", "45 s")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Check in now", "Due in 6 days", "Weight", "65.2 kg", "Goblet Squat", "16 kg", "Plank", "45 s")))
     }
 
     @Test fun measurementHistoryAndLogCorrection() {
@@ -68,9 +68,9 @@ class ProgressTest {
     @Test fun trendsShowTheWeekAndItsNutritionDetail() {
         val home = ProgressRun.open()
         AppRun.clickText(home, "Trends")
-        assertTrue(AppRun.texts(home).containsAll(listOf("1,650 cals", "112 g")))
-        AppRun.clickText(home, "1,650 cals")
+        assertTrue(AppRun.texts(home).containsAll(listOf("420 cals", "25 g")))
+        AppRun.clickText(home, "420 cals")
         assertTrue(screen(home) is StatsDetailFragment)
-        assertTrue(AppRun.texts(home).containsAll(listOf("Daily avg", day(0, "dd MMM yyyy"), "1,650 cals")))
+        assertTrue(AppRun.texts(home).containsAll(listOf("Daily avg", day(0, "dd MMM yyyy"), "420 cals")))
     }
 }

@@ -39,6 +39,20 @@ class FoodLogTest {
             assertTrue("$t in $texts", t in texts)
     }
 
+    /** J34: a search lists the library's matching foods under All Foods; one opened and added is logged under the meal. */
+    @Test fun searchedFoodIsAdded() {
+        val lunch = category(day(), "Lunch")
+        search(lunch, "banana")
+        AppRun.clickText(lunch, "All Foods")
+        AppRun.clickText(lunch, "Banana")
+        val detail = AppRun.follow(lunch)
+        assertEquals(FoodDetailActivity::class.java, detail.javaClass)
+        AppRun.click(detail, R.id.addMealBtn)
+        returnResult(detail, lunch)
+        AppRun.click(lunch, R.id.saveFoodItems)
+        assertEquals(105.0, (logged("lunch").single()["macros"] as Map<*, *>)["calories"])
+    }
+
     /** J34 rule: a search nothing matches shows no results and logs nothing. */
     @Test fun searchWithoutMatchesShowsNoResults() {
         val lunch = category(day(), "Lunch")

@@ -19,14 +19,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import androidx.fragment.app.FragmentActivity
 import com.seltafen.fitness.ui.userprofile.editProfile.ProfileImagePreviewFragment
+import com.seltafen.fitness.upload.UploadService
+import com.google.firebase.storage.FirebaseStorage
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J14 profile answers, J16 unit system, J17 measurement targets: Ava's profile tab. */
+/** J14 profile answers, J15 name and photo, J16 unit system, J17 measurement targets: Ava's profile tab. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @Before fun backend() { AppRun.startBackend() }
-    @After fun stop() = AppRun.stop()
+    @After fun stop() { System.clearProperty(DEVICE_SPINNER); AppRun.stop() }
 
     private fun avaDoc() = Backend.store.document("user_profiles/up_ava").get().result
 
@@ -57,4 +60,48 @@ class ProfileTest {
         AppRun.click(home, R.id.btnSave)
         assertEquals(58.0, (avaDoc().get("measurements.weight.target") as Number).toDouble(), 0.01)
     }
+
+    /** My profile -> edit (pencil): a photo picked from the gallery is sent from its preview and uploaded, the new name saved. */
+    @Test fun editProfileSavesNameAndPhoto() {
+        // spinners report a selection after layout, with its view, as on a device (Robolectric's default reports it at once, with none)
+        System.setProperty(DEVICE_SPINNER, "true")
+        val home = myProfile()
+        ProfileRun.shown(home, R.id.iv_end).performClick(); AppRun.settle()
+        shadowOf(AppRun.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        ProfileRun.shown(home, R.id.clEditButton).performClick(); AppRun.settle()
+        val gallery = shadowOf(home).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, gallery.intent.action)
+        val picked = File(AppRun.app.cacheDir, "me.jpg").apply { outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+        shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        AppRun.settle()
+        assertTrue((home as FragmentActivity).supportFragmentManager.fragments.any { it is ProfileImagePreviewFragment })
+        ProfileRun.shown(home, R.id.ivSend).performClick(); AppRun.settle()
+        // the upload queue hands the photo to UploadService, which puts it into Storage
+        generateSequence { shadowOf(AppRun.app).nextStartedService }
+            .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
+        AppRun.settle()
+        val name = ProfileRun.find(home.window.decorView) { it is EditText && it.isShown && it.text.toString() == "Ava Stone" } as? EditText ?: error("no name field in ${AppRun.texts(home)}")
+        ProfileRun.type(name, "Ava Jones")
+        ProfileRun.shown(home, R.id.button).performClick(); AppRun.settle()
+        assertEquals("Ava Jones", avaDoc().get("profile.name"))
+        val image = avaDoc().get("profile.image") as String
+        val stored = File(AppRun.app.cacheDir, "stored.jpg")
+        FirebaseStorage.getInstance().getReference("user_profiles/up_ava/profile/original/$image").getFile(stored)
+        AppRun.settle(1)
+        assertTrue(stored.length() > 0)
+    }
+
+    /** An emptied name is marked and left out of the save (the stored name stays); the other fields are saved. */
+    @Test fun emptiedNameIsNotSaved() {
+        System.setProperty(DEVICE_SPINNER, "true")
+        val home = myProfile()
+        ProfileRun.shown(home, R.id.iv_end).performClick(); AppRun.settle()
+        (ProfileRun.find(home.window.decorView) { it is EditText && it.isShown && it.text.toString() == "Ava Stone" } as EditText).setText("")
+        ProfileRun.type(ProfileRun.find(home.window.decorView) { it is EditText && it.isShown && it.text.toString() == "168" } as EditText, "170")
+        ProfileRun.shown(home, R.id.button).performClick(); AppRun.settle()
+        assertEquals("Ava Stone", avaDoc().get("profile.name"))
+        assertEquals(170, (avaDoc().get("profile.height") as Number).toInt())
+    }
+
+    private companion object { const val DEVICE_SPINNER = "robolectric.useRealSpinnerSelection" }
 }

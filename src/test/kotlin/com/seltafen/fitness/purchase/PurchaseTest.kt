@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import backend.Backend
+import backend.Payments
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import com.seltafen.fitness.chat.Dialogs
@@ -53,12 +54,18 @@ class PurchaseTest {
         val home = profileTab()
         Dialogs.clickRow(home, "Explore plans")
         val purchase = AppRun.follow(home) as PlanPurchaseActivity
-        AppRun.settle()
+        settleUntil { runCatching { Dialogs.scrollTo(purchase, title) }.isSuccess }
         Dialogs.clickRow(purchase, title)
         val options = purchase.findViewById<ViewGroup>(R.id.priceContainer)
         (if (options.childCount > 0) options.getChildAt(0) else purchase.findViewById(R.id.includePlanPrice)).performClick()
-        AppRun.settle()
+        settleUntil { Dialogs.texts(purchase).isNotEmpty() }
         return purchase
+    }
+
+    /** Lets the program run until [done] holds (its calls take longer on a busy machine), at most [seconds] of real time. */
+    private fun settleUntil(seconds: Int = 30, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) { check(System.currentTimeMillis() < end) { "still not done after $seconds s" }; AppRun.settle(1) }
     }
 
     /** Does what a person does on the checkout page the WebView shows: pays with [card]; the WebView then follows the redirect. */
@@ -87,6 +94,21 @@ class PurchaseTest {
         payInCheckout(purchase, "4000 0000 0000 0002")
         assertTrue(Dialogs.texts(purchase).containsAll(listOf("Payment incomplete", "Your card was declined")))
         assertEquals(1, orders().size)
+        Dialogs.click(purchase, "Okay")   // DialogPopup is one fragment for the whole process: left open, the next test's popups wouldn't show
+    }
+
+    @Test fun approvedCardRecordsThePurchaseAndReturnsHome() {
+        val purchase = choosePlan("Strength Starter")
+        Dialogs.click(purchase, "Proceed")
+        payInCheckout(purchase, Payments.APPROVED_CARD)
+        settleUntil { Dialogs.texts(purchase).contains("Payment successful") }
+        assertTrue(Dialogs.texts(purchase).contains("Your payment was successful"))
+        assertEquals(listOf("paid", "paid"), orders().map { it.get("status") })
+        assertEquals("activated", Backend.store.document("user_profiles/up_ava").get().result.get("current_plan_status"))
+        Dialogs.click(purchase, "Okay")
+        val home = shadowOf(AppRun.app).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertTrue(home.getBooleanExtra("program_selector", false) && purchase.isFinishing)
     }
 
     @Test fun otherPlanCannotBeBoughtDuringTheCurrentOne() {
@@ -124,10 +146,36 @@ class PurchaseTest {
         assertEquals("Stronger every week.", doc.get("description"))
     }
 
-    @Test fun fitbitCodeThatWasNotIssuedIsRefused() {
+    /** Connected apps -> Fitbit: the consent page opens in the browser with a PKCE challenge; its redirect brings the code back. */
+    @Test fun fitbitConnectsFromConnectedApps() {
         val home = profileTab()
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, Intent(Intent.ACTION_VIEW, Uri.parse("com.seltafen.fitness://fitbit?code=forged")))
+        Dialogs.clickRow(home, "Connected apps")
+        fun fitbitRow(): View { var v: View = AppRun.viewWithText(home, "Fitbit"); while (v.findViewById<View>(R.id.click_area) == null) v = v.parent as View; return v }
+        fitbitRow().findViewById<View>(R.id.click_area).performClick()
         AppRun.settle()
+        // Newest first: the browser on top of the result screen started just before it.
+        val (browser, waiting) = generateSequence { shadowOf(AppRun.app).nextStartedActivity }.toList()
+        assertEquals(FitbitResultActivity::class.java.name, waiting.component!!.className)
+        val authorize = browser.data!!
+        assertEquals(Intent.ACTION_VIEW to "/oauth2/authorize", browser.action to authorize.path)
+        assertEquals("S256", authorize.getQueryParameter("code_challenge_method"))
+        // The person agrees on the consent page (the stand-in's authorize endpoint), which sends the browser to the redirect.
+        val consent = OkHttpClient().newCall(Request.Builder().url(Backend.start() + "oauth2/authorize?" + authorize.encodedQuery).build()).execute()
+        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(consent.use { JSONObject(it.body!!.string()).getString("redirect") }))
+        assertEquals(FitbitResultActivity::class.java.name, AppRun.app.packageManager.resolveActivity(redirect, 0)!!.activityInfo.name)
+        val result = Robolectric.buildActivity(FitbitResultActivity::class.java, waiting).setup()
+        result.newIntent(redirect)
+        settleUntil { result.get().isFinishing }
+        val info = Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info") as Map<*, *>
+        assertEquals("FB0001", info["user_id"])
+        assertTrue(fitbitRow().findViewById<android.widget.CheckBox>(R.id.cb_item).isChecked)
+    }
+
+    @Test fun fitbitCodeThatWasNotIssuedIsRefused() {
+        profileTab()
+        val result = Robolectric.buildActivity(FitbitResultActivity::class.java).setup()
+        result.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("com.seltafen.fitness://fitbit?code=forged")))
+        settleUntil { result.get().isFinishing }
         assertNull(Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info"))
         assertTrue(Backend.log.contains("POST /oauth2/token -> 400"))
     }

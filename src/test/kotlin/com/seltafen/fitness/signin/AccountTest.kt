@@ -7,22 +7,38 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.signin.SignInSteps.openLogin
 import com.seltafen.fitness.signin.SignInSteps.submitEmail
 import com.seltafen.fitness.ui.auth.UserPasswordFragment
+import com.seltafen.fitness.ui.onboarding.GetStartedActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6 picking one of the user's coaches after sign-in. */
+/** J6 picking one of the user's coaches after sign-in, J10 logging out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Before fun start() = SignInSteps.begin()
     @After fun end() = SignInSteps.end()
+
+    /** Home's profile tab -> "Log out" -> Proceed: the app starts over at Get Started, signed out with its preferences cleared. */
+    @Test fun logOutReturnsToGetStarted() {
+        AppRun.signIn("ava@example.com", "ava-pass-1", "up_ava")
+        val home = AppRun.launch()
+        AppRun.click(home, R.id.launcher_profile)
+        SignInSteps.clickRow(home, "Log out")
+        SignInSteps.clickDialogText(home, "Proceed")
+        SignInSteps.awaitStart()
+        assertEquals(SignInSteps.state(), GetStartedActivity::class.java, AppRun.follow(home).javaClass)
+        assertFalse(SignInSteps.prefs.getBoolean("user_log_in", false))
+        assertNull(SignInSteps.prefs.getString("user_uuid", null))
+        assertNull(FirebaseAuth.getInstance().currentUser)
+    }
 
     /**
      * The password screen's company step as the common-app build runs it after the token sign-in

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import backend.Backend
 import com.google.firebase.auth.FirebaseAuth
@@ -25,6 +26,7 @@ import com.seltafen.repository.db.FitnessDB
 import com.seltafen.repository.prefs.AppPreference
 import com.seltafen.repository.toberemoved.DataSingletonHolder
 import org.koin.core.context.KoinContextHandler
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** Steps of the sign-in screens shared by this part's tests (on top of AppRun). */
@@ -101,10 +103,16 @@ object SignInSteps {
         activity.findViewById<EditText>(id).setText(text)
     }
 
-    /** Types [email] on the login screen and sends it with Next. */
+    /** Types [email] on the login screen and sends it with Next (waiting, on a busy machine, for the answer to the request it sends). */
     fun submitEmail(login: Activity, email: String) {
         type(login, R.id.edt_usr_email, email)
+        val sent = Backend.log.count { "mailLoginLink" in it }
         AppRun.click(login, R.id.btnNext)
+        repeat(20) {
+            if (Backend.log.count { "mailLoginLink" in it } > sent) return AppRun.settle()
+            Thread.sleep(100)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
     }
 
     /** What a failed assertion reports: the signed-in uid, the stored sign-in preferences and the backend's requests. */
@@ -126,6 +134,27 @@ object SignInSteps {
     /** The texts of the dialogs showing on the activity. */
     fun dialogTexts(activity: Activity): List<String> =
         dialogs(activity).flatMap { views(it.window!!.decorView) }.filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }
+
+    /** Scrolls the shown lists down until a view reading [text] is shown, then clicks it. */
+    fun clickRow(activity: Activity, text: String) {
+        fun lists(v: View): List<RecyclerView> = if (!v.isShown) emptyList() else if (v is RecyclerView) listOf(v)
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList()
+        repeat(30) {
+            if (AppRun.texts(activity).contains(text)) return AppRun.clickText(activity, text)
+            lists(activity.window.decorView).filter { it.canScrollVertically(1) }.forEach { it.scrollBy(0, 200) }
+            AppRun.settle(1)
+        }
+        AppRun.clickText(activity, text)
+    }
+
+    /** Lets the program run until a screen is started (work on background threads may take real time), at most [seconds]. */
+    fun awaitStart(seconds: Int = 10) {
+        repeat(seconds * 10) {
+            if (shadowOf(AppRun.app).peekNextStartedActivity() != null) return
+            Thread.sleep(100)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+    }
 
     /** Clicks the view reading [text] in a dialog showing on the activity. */
     fun clickDialogText(activity: Activity, text: String) {

@@ -1,31 +1,70 @@
 package com.seltafen.fitness.workout
 
 import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentSnapshot
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
+import com.seltafen.fitness.checkin.PictureCamera
+import com.seltafen.fitness.explore.ExploreSearchActivity
+import com.seltafen.fitness.modules.profile.cell.trackmeasurementcells.SaveTracksCell
+import com.seltafen.fitness.modules.workout.cell.workoutDetail.WorkoutDetailCardExerciseCell
+import com.seltafen.fitness.modules.workout.cell.workoutDetail.WorkoutUserRepCell
+import com.seltafen.fitness.ui.progress.camera.CameraActivity
+import com.seltafen.fitness.ui.workout.ASExerciseFragment
+import com.seltafen.fitness.ui.workout.LiveWorkoutFragment
+import com.seltafen.fitness.ui.workout.RepWeightEditFragment
+import com.seltafen.fitness.ui.workout.SingleVideoFragment
 import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
+import com.seltafen.fitness.ui.workout.exercisedetail.ExerciseDetailFragment
+import com.seltafen.fitness.ui.workout.socialshare.SocialShareActivity
+import com.seltafen.repository.prefs.AppPreference
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** Workouts (J23, J24, J26, J28, J29): Ava's plan day 1 opened from the home card. */
+/** Workouts (J23-J32): Ava's plan day 1 opened from the home card; the single-video workout from explore search. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutTest {
     @Before fun backend() {
         AppRun.startBackend()
         // The host plays no media: every sound the screens load (the end-of-exercise beep) is known to it, 1 s long.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // The workout screens drop the day's shared working copy when they close; an earlier test's screens stay open.
+        com.seltafen.repository.core.WorkoutDayWiseRepository.localCopy = null
+        // Workouts an earlier test did (the seed has none done): gone, as for a fresh run of the seed.
+        Backend.store.collection("user_profiles/up_ava/daywise").get().result.documents
+            .filter { it.id.contains(":workout:") || it.id.contains(":cardio:") }.forEach { it.reference.delete() }
+        Backend.store.document("plans/plan_ava/aggregate/workout").delete()
     }
     @After fun stop() = AppRun.stop()
 
@@ -44,6 +83,34 @@ class WorkoutTest {
         AppRun.settle()
     }
 
+    /** The guided workout from its start to its summary: the first set logged, then paused and marked complete. */
+    private fun finishGuided(detail: Activity) {
+        start(detail)
+        Thread.sleep(750); AppRun.click(detail, R.id.nextExerciseBtn)   // opens the set's weight/reps log
+        Thread.sleep(750); AppRun.click(detail, R.id.nextExerciseBtn)   // saves it and moves on
+        AppRun.click(detail, R.id.pause)
+        AppRun.click(detail, R.id.btnMarkComplete)
+    }
+
+    /** Marks the workout done by hand (its mark-complete screen, saved as it is). */
+    private fun markDone(detail: Activity) {
+        AppRun.click(detail, R.id.ivMarkComplete)
+        AppRun.click(detail, R.id.btn_workout_save)
+    }
+
+    /** Home's Explore tab, its search, then the workout reading [title]: the workout detail screen it opens. */
+    private fun openFromExplore(title: String): Activity {
+        AppRun.signIn("ava@example.com", "ava-pass-1", "up_ava")
+        val home = AppRun.launch()
+        home.findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = R.id.launcher_explore
+        AppRun.settle()
+        AppRun.click(home, R.id.ivSearch)
+        val search = AppRun.follow(home)
+        assertEquals(ExploreSearchActivity::class.java, search.javaClass)
+        AppRun.clickText(search, title)
+        return AppRun.follow(search).also { assertEquals(WorkoutDetailActivity::class.java, it.javaClass) }
+    }
+
     private fun dayWise(workoutId: String): DocumentSnapshot? =
         Backend.store.collection("user_profiles/up_ava/daywise").get().result.documents
             .firstOrNull { it.id.contains(":$workoutId:") }
@@ -56,11 +123,7 @@ class WorkoutTest {
 
     @Test fun guidedWorkoutLogsSetsOnTheDay() {
         val detail = openFromHome("Full Body Strength A")
-        start(detail)
-        Thread.sleep(750); AppRun.click(detail, R.id.nextExerciseBtn)   // opens the set's weight/reps log
-        Thread.sleep(750); AppRun.click(detail, R.id.nextExerciseBtn)   // saves it and moves on
-        AppRun.click(detail, R.id.pause)
-        AppRun.click(detail, R.id.btnMarkComplete)
+        finishGuided(detail)
         val day = dayWise("wo_strength_a")!!
         assertEquals(true, day.get("is_complete"))
         assertTrue(AppRun.texts(detail).containsAll(listOf("Summary", "How was your workout?")))
@@ -70,8 +133,7 @@ class WorkoutTest {
     @Test fun markDoneStoresTheWorkoutOnTheDay() {
         val detail = openFromHome("Full Body Strength A")
         val t0 = Timestamp.now().seconds
-        AppRun.click(detail, R.id.ivMarkComplete)
-        AppRun.click(detail, R.id.btn_workout_save)
+        markDone(detail)
         val day = dayWise("wo_strength_a")!!
         assertEquals(true, day.get("is_complete"))
         assertTrue((day.get("date") as Timestamp).seconds >= t0)
@@ -94,14 +156,209 @@ class WorkoutTest {
         assertTrue((detail as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.any { it is com.seltafen.fitness.ui.workout.LiveCardioFragment })
     }
 
+    /** J27: the session settings of a guided workout; each switch shown writes its preference, the close icon resumes. */
     @Test fun settingsChangeTheWorkoutPreferences() {
         val detail = openFromHome("Full Body Strength A")
         start(detail)
         AppRun.click(detail, R.id.ivEdit)
-        val prefs = org.koin.core.context.KoinContextHandler.get().get<com.seltafen.repository.prefs.AppPreference>()
-        val before = prefs.getAutoScrollEnabled() ?: true
-        detail.findViewById<View>(R.id.switchAutoJump).performClick()   // a switch toggles on click (it has no click listener)
+        val prefs = org.koin.core.context.KoinContextHandler.get().get<AppPreference>()
+        val settings = mapOf<Int, () -> Boolean?>(
+            R.id.switchAutoJump to { prefs.getAutoScrollEnabled() }, R.id.switchMuteVideo to { prefs.getVideoMute() }, R.id.switchShowVideo to { prefs.getShowVideo() },
+            R.id.switchLog to { prefs.getLogRepWeight() }, R.id.switchSpeechAssistance to { prefs.getTtsEnabled() },
+            R.id.switchExerciseDing to { prefs.getExerciseDing() })
+        settings.forEach { (id, stored) ->
+            val switch = detail.findViewById<SwitchCompat>(id)
+            assertTrue(detail.resources.getResourceName(id), switch.isShown)
+            val before = switch.isChecked
+            switch.performClick()   // a switch toggles on click (it has no click listener)
+            AppRun.settle(1)
+            assertEquals(detail.resources.getResourceName(id), !before, stored())
+        }
+        AppRun.click(detail, R.id.ivClose)
+        assertTrue(fragments(detail).none { it is com.seltafen.fitness.ui.workout.workoutsettings.WorkoutSettingFragment })
+    }
+
+    private fun fragments(activity: Activity) = (activity as FragmentActivity).supportFragmentManager.fragments
+
+    /** The texts shown in the window of [root] (a dialog's decor view, say). */
+    private fun textsIn(root: View): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) texts += v.text.toString()
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(root)
+        return texts
+    }
+
+    /** Scrolls [list] to its first row whose cell matches [cell] (the list's own scroll) and returns that row. */
+    private fun row(list: RecyclerView, cell: (Any?) -> Boolean): View {
+        val items = (list.adapter as ListDelegationAdapter<*>).items as List<*>
+        val index = items.indexOfFirst(cell)
+        check(index >= 0) { "no such row in $items" }
+        list.scrollToPosition(index)
         AppRun.settle(1)
-        assertEquals(!before, prefs.getAutoScrollEnabled())
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
+    }
+
+    /** The done workout's stats row, then its "reps & weights" tab: the detail list it leaves. */
+    private fun repsAndWeightsTab(detail: Activity): RecyclerView {
+        val list = detail.findViewById<RecyclerView>(R.id.rvWorkoutDetail)
+        row(list) { it is com.seltafen.fitness.modules.workout.cell.workoutDetail.WorkoutStatsCell }
+            .findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        AppRun.settle()
+        return list
+    }
+
+    /** J30: once the workout is done, its reps & weights tab opens the set log of an exercise; the sets saved go to the day. */
+    @Test fun repsAndWeightsLogStoresTheSets() {
+        val detail = openFromHome("Full Body Strength A")
+        markDone(detail)
+        val list = repsAndWeightsTab(detail)
+        row(list) { it is WorkoutUserRepCell && it.name == "Goblet Squat" }.findViewById<TextView>(R.id.addBtn).performClick()
+        AppRun.settle()
+        val edit = fragments(detail).filterIsInstance<RepWeightEditFragment>().single().requireView()
+        assertEquals("Goblet Squat", edit.findViewById<TextView>(R.id.tvExerciseName).text.toString())
+        val sets = edit.findViewById<RecyclerView>(R.id.recyclerView)
+        sets.findViewHolderForAdapterPosition(0)!!.itemView.apply {
+            assertEquals("10", findViewById<EditText>(R.id.tvRepValue).text.toString())   // the planned set
+            findViewById<EditText>(R.id.tvRepValue).setText("12")
+            findViewById<EditText>(R.id.tvWeightValue).setText("20")
+        }
+        row(sets) { it is SaveTracksCell }.findViewById<View>(R.id.btnSaveTracks).performClick()
+        AppRun.settle()
+        @Suppress("UNCHECKED_CAST")
+        val log = (dayWise("wo_strength_a")!!.get("log") as Map<String, List<Map<String, Any?>>>)
+            .entries.single { it.key.contains("ex_goblet_squat") }.value
+        assertEquals(listOf(12L, 10L, 8L), log.map { (it["value"] as Number).toLong() })
+        assertEquals(listOf(20.0, 16.0, 18.0), log.map { (it["weight"] as Number).toDouble() })
+        val history = Backend.store.document("user_profiles/up_ava/app_info/exercises").get().result
+        assertEquals(12L, ((history.get("ex_goblet_squat:reps_w_weight") as Map<*, *>)["sets"] as List<Map<*, *>>)[0]["value"])
+        assertTrue(fragments(detail).none { it is RepWeightEditFragment })
+        val shown = textsIn(row(list) { it is WorkoutUserRepCell && it.name == "Goblet Squat" })
+        assertTrue(shown.toString(), shown.containsAll(listOf("Set 1", "12", "20")))
+    }
+
+    /** J30 rule: a set added to the log starts at the default 10 reps and is stored after the planned ones. */
+    @Test fun repsAndWeightsAddedSetIsStored() {
+        val detail = openFromHome("Full Body Strength A")
+        markDone(detail)
+        row(repsAndWeightsTab(detail)) { it is WorkoutUserRepCell && it.name == "Push-up" }.findViewById<View>(R.id.addBtn).performClick()
+        AppRun.settle()
+        val sets = fragments(detail).filterIsInstance<RepWeightEditFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        row(sets) { it is com.seltafen.fitness.ui.workout.ExerciseRepsAddNewCell }.findViewById<View>(R.id.tvAddSet).performClick()
+        AppRun.settle()
+        row(sets) { it is SaveTracksCell }.findViewById<View>(R.id.btnSaveTracks).performClick()
+        AppRun.settle()
+        @Suppress("UNCHECKED_CAST")
+        val log = (dayWise("wo_strength_a")!!.get("log") as Map<String, List<Map<String, Any?>>>)
+            .entries.single { it.key.contains("ex_pushup") }.value
+        assertEquals(listOf(12L, 12L, 10L, 10L), log.map { (it["value"] as Number).toLong() })
+        assertEquals(0.0, (log[0]["weight"] as Number).toDouble(), 0.0)   // a reps exercise carries no weight
+    }
+
+    /** J31: an exercise row of the workout opens its info (picture, description, muscles, steps). */
+    @Test fun exerciseInfoOpensFromTheWorkoutsExerciseRow() {
+        val detail = openFromHome("Full Body Strength A")
+        row(detail.findViewById(R.id.rvWorkoutDetail)) { it is WorkoutDetailCardExerciseCell && it.name == "Goblet Squat" }.performClick()
+        AppRun.settle()
+        val info = fragments(detail).filterIsInstance<ExerciseDetailFragment>().single().requireView()
+        val shown = textsIn(info)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Goblet Squat",
+            "Hold a dumbbell at the chest, sit back and down, drive up through the heels.")))
+        AppRun.click(detail, R.id.exitButton)
+        assertTrue(fragments(detail).none { it is ExerciseDetailFragment })
+    }
+
+    /** J31: during the guided workout, the exercise's info sheet, its set's note sheet and its log history sheet (Ava's last goblet squats). */
+    @Test fun exerciseInfoAndLogHistorySheetsDuringTheWorkout() {
+        // The coach's note on the first group of the day's workout (its set detail sheet shows it).
+        val note = "Keep the dumbbell close to the chest."
+        listOf("plans/plan_ava/weeks/w1" to "data.d1.copy.wo_strength_a.groups", "companies/demotrainer/workouts/wo_strength_a" to "groups").forEach { (path, field) ->
+            val doc = Backend.store.document(path)
+            @Suppress("UNCHECKED_CAST")
+            val groups = (doc.get().result.get(field) as List<Map<String, Any?>>).mapIndexed { i, g -> if (i == 0) g + ("notes" to note) else g }
+            doc.update(field, groups)
+        }
+        val detail = openFromHome("Full Body Strength A")
+        start(detail)
+        val live = fragments(detail).filterIsInstance<LiveWorkoutFragment>().single()
+        val page = live.childFragmentManager.fragments.filterIsInstance<ASExerciseFragment>()
+            .first { it.isResumed }.requireView()
+        assertEquals("Goblet Squat", page.findViewById<TextView>(R.id.exerciseName).text.toString())
+        page.findViewById<View>(R.id.ivInfo).performClick()
+        AppRun.settle()
+        val infoSheet = ShadowDialog.getLatestDialog()
+        val info = textsIn(infoSheet.window!!.decorView)
+        assertTrue(info.toString(), info.contains("Hold a dumbbell at the chest, sit back and down, drive up through the heels."))
+        infoSheet.dismiss()
+        AppRun.settle(1)
+        page.findViewById<View>(R.id.ivNote).apply { assertTrue(isShown) }.performClick()
+        AppRun.settle(1)
+        val setSheet = ShadowDialog.getLatestDialog()
+        val set = textsIn(setSheet.window!!.decorView)
+        assertTrue(set.toString(), set.contains(note) && set.any { it.endsWith(" 1") })
+        setSheet.dismiss()
+        AppRun.settle(1)
+        listOf(R.id.logHistoryBtn, R.id.logHistoryMainBtn).map { page.findViewById<View>(it) }.single { it.isShown }.performClick()
+        AppRun.settle()
+        val history = textsIn(ShadowDialog.getLatestDialog().window!!.decorView)
+        val lastWeek = SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(Date(System.currentTimeMillis() - 7 * 86400_000L))
+        assertTrue(history.toString(), history.containsAll(listOf("Goblet Squat", lastWeek, "1.", "2.", "3.")))
+        assertTrue(history.toString(), history.any { it.startsWith("8") && it.contains("16") })
+    }
+
+    /** J32: from the summary of a finished workout, "share a story" takes a photo and sends the composed picture. */
+    @Config(shadows = [PictureCamera::class])
+    @Test fun shareWorkoutSendsTheStoryPicture() {
+        val detail = openFromHome("Full Body Strength A")
+        finishGuided(detail)
+        AppRun.click(detail, R.id.btn_share_a_story)
+        val started = shadowOf(AppRun.app).nextStartedActivity
+        assertEquals(SocialShareActivity::class.java.name, started.component!!.className)
+        PictureCamera.install()
+        PhoneMediaStore.install()
+        val share = Robolectric.buildActivity(SocialShareActivity::class.java, started).setup().get()
+        val request = shadowOf(share).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, request.intent.component!!.className)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, request.intent).setup().get()
+        AppRun.settle()
+        AppRun.click(camera, R.id.btnCapture)
+        AppRun.click(camera, R.id.btnDoneCentre)
+        shadowOf(share).receiveResult(request.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        AppRun.settle()
+        assertTrue(AppRun.texts(share).toString(), AppRun.texts(share).contains("Full Body Strength A"))
+        while (shadowOf(AppRun.app).nextStartedActivity != null) Unit   // the screens started so far
+        AppRun.click(share, R.id.btn_share)   // the plain share (the story button goes to the story app)
+        val sent = shadowOf(AppRun.app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, sent.action)
+        val send = sent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val picture = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(AppRun.app.contentResolver.openInputStream(picture)!!.use { it.readBytes().isNotEmpty() })
+        val clip = (AppRun.app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertTrue(clip.getItemAt(0).text.startsWith("https://"))
+    }
+
+    /** J25: the single-video workout (explore search) starts its video: the host's player config gives the file played. */
+    @Test fun singleVideoWorkoutPlaysTheHostsFile() {
+        val detail = openFromExplore("Morning Yoga Flow")
+        start(detail)
+        val video = fragments(detail).filterIsInstance<SingleVideoFragment>().single()
+        assertTrue(Backend.log.toString(), Backend.log.contains("GET /video/760001/config -> 200"))
+        val player = video.requireView().findViewById<PlayerView>(R.id.playerView).player!!
+        assertEquals("https://video-cdn.coachapp.example/760001/720p.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+    }
+
+    /** J25 rule: a video the host doesn't serve (404) leaves the player without a file. */
+    @Test fun singleVideoUnknownToTheHostPlaysNothing() {
+        Backend.store.document("companies/demotrainer/workouts/wo_yoga_flow").update("media", listOf(mapOf("type" to "vimeo", "url" to "https://vimeo.com/760099")))
+        val detail = openFromExplore("Morning Yoga Flow")
+        start(detail)
+        val video = fragments(detail).filterIsInstance<SingleVideoFragment>().single()
+        assertTrue(Backend.log.toString(), Backend.log.contains("GET /video/760099/config -> 404"))
+        assertEquals(null, video.requireView().findViewById<PlayerView>(R.id.playerView).player?.currentMediaItem)
+        assertTrue(video.requireView().findViewById<View>(R.id.progressBar).isShown)   // still waiting for a video
     }
 }

@@ -84,7 +84,7 @@ class IntroFragment : BaseScopeFragment<IntroViewModel>(), HomeCardAdapter.CellL
         viewModel.getBookings()?.observe(viewLifecycleOwner, Observer { })
         viewModel.userName().observe(viewLifecycleOwner, Observer {
             view.findViewById<AppCompatTextView>(R.id.tvUserName).text =
-                if (it.isNullOrEmpty()) getString(R.string.hello) else "${getString(R.string.hello)} $it"
+                getString(R.string.hello, it.orEmpty()).trim()
         })
         viewModel.loader.observe(viewLifecycleOwner, EventObserver { showLoading(it) })
         viewModel.introVideoReadMoreLD.observe(viewLifecycleOwner, Observer {

@@ -8,6 +8,6 @@ import com.seltafen.fitness.support.common.Resource
  * Observer that ignores every PlanDataResource result it receives.
  */
 internal object IntroFragmentViewInitializationClosure4 : Observer<Resource<PlanDataResource?>> {
-    override fun onChanged(it: Resource<PlanDataResource?>) {
+    override fun onChanged(it: Resource<PlanDataResource?>?) {
     }
 }

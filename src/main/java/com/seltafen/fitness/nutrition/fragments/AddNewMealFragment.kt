@@ -243,9 +243,10 @@ class AddNewMealFragment : BaseFragment<CustomMealViewModel>(), AddNewMealAdapte
                 requireView().findViewById<RecyclerView>(R.id.rvItems).post {
                     rvAdapterAddNew?.notifyItemChanged(AddNewMealItems.NUTRITION_HEADER.ordinal)
                 }
-            } else {
+            } else if (cell.key != getString(R.string.calories)) {
                 // Empty macro fields count as "0", so calories can be worked out while only some
-                // of protein, fat and carbs are filled in.
+                // of protein, fat and carbs are filled in. The calories row itself, rebound with
+                // the result, does not start another round.
                 val proteinDouble =
                     ((addItemList[AddNewMealItems.PROTEIN.ordinal] as UserInputCell).value.takeUnless { it.isNullOrEmpty() }
                         ?: "0")

@@ -4,8 +4,8 @@ import android.text.InputFilter
 import android.text.Spanned
 
 /**
- * Accepts an edit only when the result is a number with at most [digitsAfterZero] decimals and
- * [digitsBeforeZero] digits before the separator ("." or ",").
+ * Accepts an edit only when the result, if it is a number, has at most [digitsAfterZero] decimals
+ * and [digitsBeforeZero] digits before the separator ("." or ","); other text passes.
  */
 class DecimalDigitsInputFilter(
     private val digitsAfterZero: Int,
@@ -13,7 +13,7 @@ class DecimalDigitsInputFilter(
 ) : InputFilter {
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         val result = dest.substring(0, dstart) + source.subSequence(start, end) + dest.substring(dend)
-        if (result.isEmpty()) return null
+        if (result.isEmpty() || result.any { !it.isDigit() && it != '.' && it != ',' }) return null
         val separator = result.indexOfFirst { it == '.' || it == ',' }
         val integerPart = if (separator >= 0) result.substring(0, separator) else result
         val decimalPart = if (separator >= 0) result.substring(separator + 1) else ""

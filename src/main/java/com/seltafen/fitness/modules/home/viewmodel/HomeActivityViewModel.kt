@@ -514,7 +514,7 @@ class HomeActivityViewModel(
                     when (it.isSuccessful()) {
                         true -> _bookingLiveData.postValue(
                             DataState.Success(
-                                BookingRepository.hasUpcomingBooking(it.data() as List<BookingWrap>)
+                                BookingRepository.hasUpcomingBooking((it.data() as List<BookingWrap>?).orEmpty())
                             )
                         )
                         else -> _bookingLiveData.postValue(it.error().toFailureDataState())

@@ -3,7 +3,7 @@
 kotlin-maven-plugin's own kapt goal can't be used: the Android Extensions plugin needs the embeddable
 compiler, and the plugin's kapt is built for the other one. Room makes FitnessDB_Impl and the DAOs,
 Glide makes GlideApp.
-Usage: kapt.py <tools/aars/target> <build dir> <local repository> <kotlin version> <pom.xml> <class path>
+Usage: kapt.py <tools/aars/target> <build dir> <pom.xml> <class path>
 """
 import os
 import shutil
@@ -11,7 +11,7 @@ import subprocess
 import sys
 from xml.etree import ElementTree
 
-tools, build, repository, version, pom, classpath = sys.argv[1:7]
+tools, build, pom, classpath = sys.argv[1:5]
 # the source roots are pom.xml's sourceDirectory (stubs/) and the parts it adds with build-helper-maven-plugin
 names = {"${project.basedir}": os.path.dirname(os.path.abspath(pom)), "${project.build.directory}": build}
 names["${src}"] = os.path.join(names["${project.basedir}"], "src", "main", "java")
@@ -44,8 +44,7 @@ roots = [r for r in roots if os.path.exists(r) and os.path.abspath(r) != os.path
 compiler = open(os.path.join(tools, "kapt-compiler.txt")).read().strip().split(os.pathsep)
 processors = open(os.path.join(tools, "processors.txt")).read().strip().split(os.pathsep)
 kapt_jar = [j for j in compiler if "kotlin-annotation-processing-embeddable" in j][0]
-extensions = os.path.join(repository, "org", "jetbrains", "kotlin", "kotlin-android-extensions", version,
-                          "kotlin-android-extensions-%s.jar" % version)
+extensions = [j for j in compiler if "kotlin-android-extensions" in j][0]
 res = os.path.join(os.path.dirname(build.rstrip("/")), "src", "main", "res")
 
 for folder in ("kapt-stubs", "kapt-classes", "kapt-out"):
@@ -55,7 +54,7 @@ os.makedirs(sources)
 
 kapt = "plugin:org.jetbrains.kotlin.kapt3:"
 android = "plugin:org.jetbrains.kotlin.android:"
-command = ["java", "-Xmx6g", "-cp", os.pathsep.join(j for j in compiler if j != kapt_jar),
+command = ["java", "-Xmx6g", "-cp", os.pathsep.join(j for j in compiler if j not in (kapt_jar, extensions)),
            "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
            "-Xplugin=" + kapt_jar, "-Xplugin=" + extensions,
            "-P", kapt + "sources=" + sources,

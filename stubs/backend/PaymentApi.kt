@@ -1,8 +1,8 @@
 // Backend stand-in written for this project: the app's PaymentApi (/api/prePayCheck), the web checkout page
 // its link opens in CompletePurchaseWebViewActivity, and AccountApi's /rpc/restorePlaySub.
-// Payments work like a card processor's test mode: the checkout page charges only the approved test card
-// (Payments.APPROVED_CARD), every other card is declined. Play purchases exist only when a test registers
-// one (Payments.registerPlayPurchase), as the Play Developer API would report it.
+// Payments answer unpaid: the checkout page declines every card unless a test registers it as approved
+// (Payments.registerApprovedCard), and a declined or cancelled checkout is closed. Play purchases exist only
+// when a test registers one (Payments.registerPlayPurchase), as the Play Developer API would report it.
 // The checkout page is HTML, so it is served by a small loopback server of its own (Payments.checkoutUrl);
 // its success/error pages sit under the marker paths the app watches ("trainly.example/app?success=",
 // "trainly.example/packs?error=").
@@ -28,13 +28,15 @@ class PlayPurchase(val token: String, val packageName: String, val productId: St
 class Checkout(val id: String, val cid: String, val uid: String, val packId: String, val pricingId: String, var state: String = "open")
 
 object Payments {
-    const val APPROVED_CARD = "4242424242424242"
+    val approvedCards = HashSet<String>()                     // card numbers, digits only
     val playPurchases = LinkedHashMap<String, PlayPurchase>()   // by purchase token
     val checkouts = LinkedHashMap<String, Checkout>()           // by id
     private var server: HttpServer? = null
 
     fun registerPlayPurchase(token: String, packageName: String, productId: String) =
         PlayPurchase(token, packageName, productId).also { synchronized(Backend) { playPurchases[token] = it } }
+
+    fun registerApprovedCard(card: String) = synchronized(Backend) { approvedCards += card.filter { it.isDigit() } }
 
     /** The checkout page of a checkout, starting the page server on first use. */
     @Synchronized
@@ -61,7 +63,7 @@ object Payments {
                 checkout.state != "open" -> redirect(x, false, "This checkout has already been closed")
                 parts.getOrNull(2) == "cancel" -> { checkout.state = "cancelled"; redirect(x, false, "Payment cancelled") }
                 parts.getOrNull(2) == "pay" && x.requestMethod == "POST" -> {
-                    if (form["card"].orEmpty().filter { it.isDigit() } != APPROVED_CARD) redirect(x, false, "Your card was declined")
+                    if (form["card"].orEmpty().filter { it.isDigit() } !in approvedCards) { checkout.state = "declined"; redirect(x, false, "Your card was declined") }
                     else {
                         val (pack, option) = Backend.priceOption(checkout.cid, checkout.packId, checkout.pricingId)
                         Backend.recordPurchase(checkout.cid, checkout.uid, checkout.packId, pack, option, Backend.gatewayOf(checkout.cid))
@@ -123,7 +125,9 @@ internal fun Backend.recordPurchase(cid: String, uid: String, packId: String, pa
     val profile: DocumentSnapshot = profileOf(cid, uid) ?: fail(404, "No profile for this user")
     val now = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date())
     val keys = listOf("id", "duration", "duration_type", "mode", "subs_duration_type")
-    val purchasePack = keys.associateWith { option[it] } + mapOf("pack_id" to packId, "title" to pack["title"])
+    // A price option counts its duration in its duration_type; a purchased pack keeps it in days (OrderHistoryDelegate divides weeks by 7, months by 30).
+    val days = (option["duration"] as? Number)?.toLong()?.times(mapOf("weeks" to 7, "months" to 30)[option["duration_type"]] ?: 1)
+    val purchasePack = keys.associateWith { option[it] } + mapOf("pack_id" to packId, "title" to pack["title"], "duration" to days)
     val orderPack = purchasePack + listOf("price", "currency", "discount_enabled", "discounted_price").associateWith { option[it] }
     profile.reference.collection("order").document(newCode()).set(mapOf("date" to now, "pg" to gateway, "status" to "paid", "pack" to orderPack))
     profile.reference.update(mapOf<String, Any>("currPurchase" to mapOf("date" to now, "pack" to purchasePack), "current_plan_status" to "activated"))

@@ -68,22 +68,24 @@ class PurchaseTest {
         while (!done()) { check(System.currentTimeMillis() < end) { "still not done after $seconds s" }; AppRun.settle(1) }
     }
 
-    /** Does what a person does on the checkout page the WebView shows: pays with [card]; the WebView then follows the redirect. */
-    private fun payInCheckout(purchase: PlanPurchaseActivity, card: String) {
+    /** Posts [card] to the checkout page at [url] as its Pay button does; answers where the page sends the browser. */
+    private fun pay(url: String, card: String) = OkHttpClient.Builder().followRedirects(false).build().newCall(
+        Request.Builder().url("$url/pay").post(FormBody.Builder().add("name", "Ava Stone").add("card", card).build()).build()
+    ).execute().use { it.request.url.resolve(it.header("Location")!!).toString() }
+
+    /** Does what a person does on the checkout page the WebView shows: pays with [card]; the WebView then follows the redirect. Answers the page's address. */
+    private fun payInCheckout(purchase: PlanPurchaseActivity, card: String): String {
         val started = shadowOf(purchase).nextStartedActivityForResult
         assertEquals(CompletePurchaseWebViewActivity::class.java.name, started.intent.component!!.className)
         val web = Robolectric.buildActivity(CompletePurchaseWebViewActivity::class.java, started.intent).setup().get()
         val webView = web.findViewById<WebView>(R.id.webview)
         val url = shadowOf(webView).lastLoadedUrl
         assertEquals(started.intent.getStringExtra("web_url"), url)
-        val answer = OkHttpClient.Builder().followRedirects(false).build().newCall(
-            Request.Builder().url("$url/pay").post(FormBody.Builder().add("name", "Ava Stone").add("card", card).build()).build()
-        ).execute()
-        val next = answer.use { it.request.url.resolve(it.header("Location")!!).toString() }
-        shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, next, false)
+        shadowOf(webView).webViewClient.doUpdateVisitedHistory(webView, pay(url, card), false)
         assertTrue(web.isFinishing)
         shadowOf(purchase).receiveResult(started.intent, shadowOf(web).resultCode, shadowOf(web).resultIntent)
         AppRun.settle()
+        return url
     }
 
     private fun orders() = Backend.store.collection("user_profiles/up_ava/order").get().result.documents
@@ -91,8 +93,10 @@ class PurchaseTest {
     @Test fun declinedCardLeavesThePlanUnpaid() {
         val purchase = choosePlan("Strength Starter")
         Dialogs.click(purchase, "Proceed")
-        payInCheckout(purchase, "4000 0000 0000 0002")
+        val url = payInCheckout(purchase, "4242 4242 4242 4242")
         assertTrue(Dialogs.texts(purchase).containsAll(listOf("Payment incomplete", "Your card was declined")))
+        Payments.registerApprovedCard("5555 5555 5555 4444")
+        assertTrue(pay(url, "5555 5555 5555 4444").endsWith("already%20been%20closed"))   // the declined checkout is closed
         assertEquals(1, orders().size)
         Dialogs.click(purchase, "Okay")   // DialogPopup is one fragment for the whole process: left open, the next test's popups wouldn't show
     }
@@ -100,10 +104,12 @@ class PurchaseTest {
     @Test fun approvedCardRecordsThePurchaseAndReturnsHome() {
         val purchase = choosePlan("Strength Starter")
         Dialogs.click(purchase, "Proceed")
-        payInCheckout(purchase, Payments.APPROVED_CARD)
+        Payments.registerApprovedCard("5555 5555 5555 4444")
+        payInCheckout(purchase, "5555 5555 5555 4444")
         settleUntil { Dialogs.texts(purchase).contains("Payment successful") }
         assertTrue(Dialogs.texts(purchase).contains("Your payment was successful"))
         assertEquals(listOf("paid", "paid"), orders().map { it.get("status") })
+        assertEquals(listOf(28L, 28L), orders().map { (it.get("pack") as Map<*, *>)["duration"] })   // days, as the order history reads it
         assertEquals("activated", Backend.store.document("user_profiles/up_ava").get().result.get("current_plan_status"))
         Dialogs.click(purchase, "Okay")
         val home = shadowOf(AppRun.app).nextStartedActivity
@@ -122,7 +128,7 @@ class PurchaseTest {
         val home = profileTab()
         Dialogs.clickRow(home, "Order history")
         val shown = AppRun.texts(home)
-        assertTrue(shown.toString(), shown.contains("Strength Starter"))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Strength Starter", "4 weeks · One Time")))
     }
 
     @Test fun trainerProfileShowsTheCoachPage() {

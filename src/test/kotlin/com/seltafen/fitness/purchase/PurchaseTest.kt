@@ -109,7 +109,7 @@ class PurchaseTest {
         settleUntil { Dialogs.texts(purchase).contains("Payment successful") }
         assertTrue(Dialogs.texts(purchase).contains("Your payment was successful"))
         assertEquals(listOf("paid", "paid"), orders().map { it.get("status") })
-        assertEquals(listOf(28L, 28L), orders().map { (it.get("pack") as Map<*, *>)["duration"] })   // days, as the order history reads it
+        assertEquals(setOf(28L, 84L), orders().map { (it.get("pack") as Map<*, *>)["duration"] }.toSet())   // the 12 weeks bought, in days as the order history reads them
         assertEquals("activated", Backend.store.document("user_profiles/up_ava").get().result.get("current_plan_status"))
         Dialogs.click(purchase, "Okay")
         val home = shadowOf(AppRun.app).nextStartedActivity

@@ -8,6 +8,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import com.seltafen.fitness.live.Screens
+import com.seltafen.fitness.nutrition.NutritionSteps.clickInRow
+import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +37,15 @@ class ExploreTest {
         return home
     }
 
+    /** Ava's stored bookmarks: ids by explore type. */
+    private fun favorites() = Backend.store.document("user_profiles/up_ava/app_info/favorites").get().result.data!!
+
+    /** Types [query] into the search screen's field and presses the keyboard's search key. */
+    private fun search(search: Activity, query: String) {
+        search.findViewById<EditText>(R.id.etSearch).apply { setText(query) }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        AppRun.settle()
+    }
+
     private fun assertShows(activity: Activity, vararg texts: String) {
         val shown = AppRun.texts(activity)
         texts.forEach { assertTrue("\"$it\" not in $shown", shown.contains(it)) }
@@ -46,6 +57,16 @@ class ExploreTest {
         AppRun.clickText(home, "Nutrition")
         assertShows(home, "Meal Programs", "Lean Week", "Balanced 1800")
         assertTrue(Backend.log.contains("GET /explore/demotrainer/page/nutrition -> 200"))
+        clickInRow(home, "Chicken and Rice Bowl", R.id.iv_bookmark)
+        assertEquals(listOf("fr_oats", "fr_chicken_rice"), favorites()["foodrecipes"])
+        AppRun.clickText(home, "Chicken and Rice Bowl")
+        val recipe = AppRun.follow(home)
+        assertEquals(FoodDetailActivity::class.java, recipe.javaClass)
+        assertShows(recipe, "Chicken and Rice Bowl")
+        AppRun.click(home, R.id.ivBookmark)
+        val bookmarks = AppRun.follow(home)
+        AppRun.clickText(bookmarks, "Recipes")
+        assertShows(bookmarks, "Chicken and Rice Bowl")
     }
 
     @Test fun seeAllOpensTheWholeCollection() {
@@ -62,10 +83,16 @@ class ExploreTest {
         val search = AppRun.follow(home)
         assertEquals(ExploreSearchActivity::class.java, search.javaClass)
         assertShows(search, "HIIT Express 20", "Morning Yoga Flow")
-        search.findViewById<EditText>(R.id.etSearch).apply { setText("yoga") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        AppRun.settle()
+        search(search, "yoga")
         assertShows(search, "Morning Yoga Flow")
         assertFalse(AppRun.texts(search).contains("HIIT Express 20"))
+        AppRun.clickText(home, "Nutrition")
+        AppRun.click(home, R.id.ivSearch)
+        val recipes = AppRun.follow(home)
+        assertShows(recipes, "Chicken and Rice Bowl", "Salmon with Potatoes")
+        search(recipes, "bowl")
+        assertShows(recipes, "Chicken and Rice Bowl")
+        assertFalse(AppRun.texts(recipes).contains("Salmon with Potatoes"))
     }
 
     @Test fun bookmarksListTheSavedWorkouts() {
@@ -75,5 +102,10 @@ class ExploreTest {
         assertEquals(ExploreFavoriteActivity::class.java, favorites.javaClass)
         assertShows(favorites, "HIIT Express 20")
         assertTrue(Backend.log.contains("POST /rpc/fetchCatalogByIds -> 200"))
+        clickInRow(favorites, "HIIT Express 20", R.id.ivBookmark)
+        assertEquals(mapOf("workouts" to emptyList<String>(), "foodrecipes" to listOf("fr_oats")), favorites())
+        favorites.finish()
+        AppRun.click(home, R.id.ivBookmark)
+        assertFalse(AppRun.texts(AppRun.follow(home)).contains("HIIT Express 20"))
     }
 }

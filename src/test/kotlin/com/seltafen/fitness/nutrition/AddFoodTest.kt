@@ -68,15 +68,15 @@ class AddFoodTest {
         AppRun.click(dinner, R.id.ivScan)
         val scan = AppRun.follow(dinner)
         assertEquals(BarcodeActivity::class.java, scan.javaClass)
-        ProcessCameraProvider.pointAt(barcode("5012345678900"))
+        ProcessCameraProvider.pointAt(barcode("0705632441947"))
         val detail = AppRun.follow(scan)
         assertEquals(FoodDetailActivity::class.java, detail.javaClass)
-        assertTrue(AppRun.texts(detail).toString(), "Greek Yogurt, Plain Nonfat" in AppRun.texts(detail))
+        assertTrue(AppRun.texts(detail).toString(), "Whole Wheat Bread" in AppRun.texts(detail))
         AppRun.click(detail, R.id.addMealBtn)
         returnResult(detail, scan)
         returnResult(scan, dinner)
         AppRun.click(dinner, R.id.saveFoodItems)
-        assertEquals(100.0, (logged("dinner").single()["macros"] as Map<*, *>)["calories"])
+        assertEquals(80.0, (logged("dinner").single()["macros"] as Map<*, *>)["calories"])
     }
 
     /** J35 rule: a barcode the food library doesn't know is reported and the scanner closes. */

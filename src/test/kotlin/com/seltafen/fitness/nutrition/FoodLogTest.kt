@@ -5,6 +5,7 @@ import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import com.seltafen.fitness.nutrition.NutritionSteps.category
 import com.seltafen.fitness.nutrition.NutritionSteps.day
+import com.seltafen.fitness.nutrition.NutritionSteps.dayLog
 import com.seltafen.fitness.nutrition.NutritionSteps.logged
 import com.seltafen.fitness.nutrition.NutritionSteps.returnResult
 import com.seltafen.fitness.nutrition.NutritionSteps.search
@@ -100,7 +101,7 @@ class FoodLogTest {
         assertTrue(AppRun.texts(supplements).toString(), "2000 IU with breakfast." in AppRun.texts(supplements))
     }
 
-    /** J39: browse recipes lists the coach's recipes; one opens its detail with its preparation steps. */
+    /** J39: browse recipes lists the coach's recipes; one opens its detail with its preparation steps; added at quantity 2, two servings are logged. */
     @Test fun browseRecipesOpensRecipe() {
         val day = day()
         AppRun.clickText(day, "Browse recipes")
@@ -110,5 +111,11 @@ class FoodLogTest {
         AppRun.clickText(browse, "Greek Yogurt Bowl")
         val recipe = AppRun.follow(browse)
         assertTrue(AppRun.texts(recipe).toString(), "Spoon the yogurt into a bowl." in AppRun.texts(recipe))
+        recipe.findViewById<EditText>(R.id.etServingQty).setText("2")
+        AppRun.click(recipe, R.id.addMealBtn)
+        returnResult(recipe, browse)
+        val bowl = (dayLog("nutrition").get("groups") as List<Map<String, Any?>>).flatMap { it["food_items"] as List<Map<String, Any?>> }.last()
+        assertEquals(listOf(2.0, 2.0, 620.0), listOf(bowl["quantity"], bowl["serving_size"], (bowl["macros"] as Map<*, *>)["calories"]))
+        assertEquals(1040.0, (dayLog("nutrition").get("macros") as Map<*, *>)["calories"])
     }
 }

@@ -191,9 +191,9 @@ class ExploreFavoriteViewModel(val app: Application,
             val subTitle = ProgressUtils.getTimeString(workout.duration ?: 0, true) + " " +
                     (taglist?.let { app.getString(R.string.bullet) + " " + it } ?: "")
 
-            // Cell type falls back to workouts when dtype is null, while bookmark state is always
-            // looked up under the workouts key.
-            val cell = ExploreFavoriteCell(workout._id ?: "", workout.dtype ?: ExploreEntryType.WORKOUTS.value).also {
+            // The cell type is the workouts key under which the bookmark state is looked up and
+            // toggled.
+            val cell = ExploreFavoriteCell(workout._id ?: "", ExploreEntryType.WORKOUTS.value).also {
                 it.title = workout.title
                 it.subTitle = subTitle
                 it.imageUrl = workout.thumbnail

@@ -378,6 +378,9 @@ class NutritionCategoryViewModel(val app: Application,
                 }
             } ?: kotlin.run {
                 category = cat
+                // A user food from the detail screen holds the size of its whole quantity; the log
+                // takes it per serving, as the repository loads it.
+                (food as? UserFoodItemWrap)?.foodItem?.run { consumedServingSize /= consumedQty }
                 addFood(food)
                 addedBrowsedRecipeLiveData.postValue(true)
             }

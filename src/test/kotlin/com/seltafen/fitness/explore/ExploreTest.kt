@@ -18,9 +18,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** J56-J59: the explore tab, a collection, search and bookmarks, from Home's bottom navigation. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
 class ExploreTest {
     @Before fun backend() {
         AppRun.startBackend()
@@ -89,10 +91,10 @@ class ExploreTest {
         AppRun.clickText(home, "Nutrition")
         AppRun.click(home, R.id.ivSearch)
         val recipes = AppRun.follow(home)
-        assertShows(recipes, "Chicken and Rice Bowl", "Salmon with Potatoes")
+        assertShows(recipes, "Chicken and Rice Bowl", "Overnight Oats")
         search(recipes, "bowl")
         assertShows(recipes, "Chicken and Rice Bowl")
-        assertFalse(AppRun.texts(recipes).contains("Salmon with Potatoes"))
+        assertFalse(AppRun.texts(recipes).contains("Overnight Oats"))
     }
 
     @Test fun bookmarksListTheSavedWorkouts() {

@@ -45,8 +45,10 @@ class TrainerProfileFragment : BaseFragment<TrainerProfileViewModel>(), OnLinkCl
                 trainerProfileItems = items
                 adapter.update(items)
             })
-            // The empty observer still keeps this LiveData active.
+            // The empty observers still keep these LiveData active.
             viewModel.links().observe(viewLifecycleOwner, Observer { })
+            viewModel.termsConditions().observe(viewLifecycleOwner, Observer { })
+            viewModel.privacyPolicy().observe(viewLifecycleOwner, Observer { })
         }
         viewModel.trainerPics.observe(viewLifecycleOwner) {
             // Pictures with a null or empty url are dropped. The pager shows with at least one

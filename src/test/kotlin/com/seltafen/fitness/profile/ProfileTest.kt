@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import backend.Backend
@@ -24,8 +25,9 @@ import com.google.firebase.storage.FirebaseStorage
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.Base64
 
-/** J14 profile answers, J15 name and photo, J16 unit system, J17 measurement targets: Ava's profile tab. */
+/** J14 profile answers, J15 name and photo, J16 unit system, J17 measurement targets, J63 the coach's pages: Ava's profile tab. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @Before fun backend() { AppRun.startBackend() }
@@ -49,6 +51,19 @@ class ProfileTest {
         spinner.setSelection(labels.indexOf("Imperial (US)"))
         AppRun.settle()
         assertEquals("imperial_us", avaDoc().get("unit_system"))
+        home.onBackPressed(); AppRun.settle()
+        ProfileRun.clickRow(home, "My profile")
+        assertTrue(AppRun.texts(home).toString(), "5'6\"" in AppRun.texts(home)) // 168 cm
+    }
+
+    /** About Demo Trainer -> Privacy Policy: the coach's page opens with its text. */
+    @Test fun coachPrivacyPageShowsItsText() {
+        val home = ProfileRun.avaProfileTab()
+        ProfileRun.clickRow(home, "About Demo Trainer")
+        ProfileRun.clickRow(home, "Privacy Policy")
+        val page = AppRun.follow(home)
+        val data = shadowOf(page.findViewById<WebView>(R.id.webview)).lastLoadData.data
+        assertEquals("<p>Demo Trainer keeps your data private.</p>", String(Base64.getMimeDecoder().decode(data)))
     }
 
     @Test fun measurementTargetIsSaved() {
@@ -91,7 +106,7 @@ class ProfileTest {
         assertTrue(stored.length() > 0)
     }
 
-    /** An emptied name is marked and left out of the save (the stored name stays); the other fields are saved. */
+    /** An emptied name is marked and left out of the save (the stored name stays); the other fields are saved as shown (the gender too). */
     @Test fun emptiedNameIsNotSaved() {
         System.setProperty(DEVICE_SPINNER, "true")
         val home = myProfile()
@@ -101,6 +116,7 @@ class ProfileTest {
         ProfileRun.shown(home, R.id.button).performClick(); AppRun.settle()
         assertEquals("Ava Stone", avaDoc().get("profile.name"))
         assertEquals(170, (avaDoc().get("profile.height") as Number).toInt())
+        assertEquals("Female", avaDoc().get("profile.gender"))
     }
 
     private companion object { const val DEVICE_SPINNER = "robolectric.useRealSpinnerSelection" }

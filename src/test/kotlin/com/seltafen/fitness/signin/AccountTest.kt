@@ -43,7 +43,7 @@ class AccountTest {
     /**
      * The password screen's company step as the common-app build runs it after the token sign-in
      * (AbstractUserPasswordFragmentSignInWithTokenClosure): Dana's claims name two listed coaches besides
-     * this app's own, so the picker opens and her pick signs her in there.
+     * this app's own, so the picker opens and her pick signs her in there and opens that coach's questionnaire.
      */
     @Test fun userWithSeveralCoachesPicksOne() {
         val login = openLogin() as AppCompatActivity
@@ -56,7 +56,9 @@ class AccountTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("North Peak Coaching", "Harbor Fit")))
         assertFalse(shown.contains("Demo Trainer"))
         AppRun.clickText(login, "Harbor Fit")
-        assertEquals(OnBoardingActivity::class.java, AppRun.follow(login).javaClass)
+        val onboarding = AppRun.follow(login)
+        assertEquals(OnBoardingActivity::class.java, onboarding.javaClass)
+        assertTrue(AppRun.texts(onboarding).toString(), AppRun.texts(onboarding).contains("What is your main goal?"))
         assertEquals("harborfit", SignInSteps.prefs.getString("user_cid_for_common_app", null))
         assertEquals("up_dana_hf", SignInSteps.prefs.getString("user_uuid", null))
     }

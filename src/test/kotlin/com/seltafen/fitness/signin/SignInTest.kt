@@ -46,6 +46,7 @@ class SignInTest {
         val login = AppRun.follow(getStarted)
         assertEquals(UserLoginActivity::class.java, login.javaClass)
         assertTrue(login.findViewById<TextView>(R.id.edt_usr_email).isShown)
+        assertEquals("Enter your email address to sign in", login.findViewById<TextView>(R.id.tv_welcome).text.toString())
     }
 
     /** Opened as GetStartedFragment.redirectToWalkThrough opens it; nothing in this build calls that. */

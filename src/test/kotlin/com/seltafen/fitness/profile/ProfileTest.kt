@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.ui.userprofile.editProfile.ProfileImagePreviewFragment
 import com.seltafen.fitness.upload.UploadService
 import com.google.firebase.storage.FirebaseStorage
@@ -52,6 +53,7 @@ class ProfileTest {
         AppRun.settle()
         assertEquals("imperial_us", avaDoc().get("unit_system"))
         home.onBackPressed(); AppRun.settle()
+        home.findViewById<RecyclerView>(R.id.rvUserDetails).scrollToPosition(0) // back, the list is as it was left: scrolled down
         ProfileRun.clickRow(home, "My profile")
         assertTrue(AppRun.texts(home).toString(), "5'6\"" in AppRun.texts(home)) // 168 cm
     }

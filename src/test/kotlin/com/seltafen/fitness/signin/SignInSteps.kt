@@ -25,6 +25,7 @@ import com.seltafen.repository.core.BaseRepository
 import com.seltafen.repository.db.FitnessDB
 import com.seltafen.repository.prefs.AppPreference
 import com.seltafen.repository.toberemoved.DataSingletonHolder
+import com.seltafen.repository.util.FirestoreUtils
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -71,7 +72,7 @@ object SignInSteps {
 
     /**
      * Leaves the app's singletons as a fresh process has them: the Robolectric sandbox keeps statics from the
-     * tests before, which hold that test's preferences and database, its cached sign-in data
+     * tests before, which hold that test's preferences and database (the repositories, FirestoreUtils), its cached sign-in data
      * (DataSingletonHolder, dropped as logging out does) and DialogPopup's one dialog, still added to a screen
      * of that test (so it would never show again).
      */
@@ -83,6 +84,7 @@ object SignInSteps {
             renew(BaseRepository::class.java, repo, "preference", koin.get<AppPreference>())
             renew(BaseRepository::class.java, repo, "fitnessDB", koin.get<FitnessDB>())
         }
+        renew(FirestoreUtils::class.java, FirestoreUtils, "preference", koin.get<AppPreference>())
         renew(DialogPopup::class.java, null, "popupFragment", QuitPopupFragment())
     }
 

@@ -53,8 +53,8 @@ class ExerciseDetailViewModel(app: Application) : BaseScopeViewModel(app) {
         // throws.
         val exModel =
             exerciseUnitsToResponseMap[ExerciseDataSource.EXERCISE] as ExerciseModel
-        // With null or empty media, resolveUrl is never reached and no Success state is posted.
-        exModel.media?.getOrNull(0)?.resolveUrl {
+        // With null or empty media there is no url to resolve, so the data is posted without one.
+        val post: (String?) -> Unit = {
             _exerciseLiveData.postValue(
                 DataState.Success(
                     ExerciseDetailData(
@@ -88,6 +88,7 @@ class ExerciseDetailViewModel(app: Application) : BaseScopeViewModel(app) {
                 )
             )
         }
+        exModel.media?.getOrNull(0)?.resolveUrl(post) ?: post(null)
     }
 
     fun isAudioDisabled(): Boolean {

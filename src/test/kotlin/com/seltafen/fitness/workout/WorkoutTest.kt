@@ -59,6 +59,9 @@ class WorkoutTest {
         AppRun.startBackend()
         // The host plays no media: every sound the screens load (the end-of-exercise beep) is known to it, 1 s long.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        // A phone's time does not run with its frames: by default the host moves its clock on each animation frame, so a
+        // long animation (the cardio ring's 30 minutes) would run every timer to its end at once.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         // The workout screens drop the day's shared working copy when they close; an earlier test's screens stay open.
         com.seltafen.repository.core.WorkoutDayWiseRepository.localCopy = null
         // Workouts an earlier test did (the seed has none done): gone, as for a fresh run of the seed.
@@ -150,10 +153,19 @@ class WorkoutTest {
         assertEquals(before, dayWise("wo_strength_a")?.data)
     }
 
+    /** J26: the steady-state run counts down from its 30 minutes after the countdown; pausing stops it, and the day stays open. */
     @Test fun cardioTimerRuns() {
         val detail = openFromHome("Steady State Run")
         start(detail)
-        assertTrue((detail as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.any { it is com.seltafen.fitness.ui.workout.LiveCardioFragment })
+        AppRun.settle()
+        val live = fragments(detail).filterIsInstance<com.seltafen.fitness.ui.workout.LiveCardioFragment>().single()
+        val page = live.childFragmentManager.fragments.filterIsInstance<com.seltafen.fitness.ui.workout.CardioTimerFragment>().single().requireView()
+        val left = page.findViewById<TextView>(R.id.tvTimer).text.toString()
+        assertTrue(left, left.matches(Regex("29:5\\d")))
+        page.findViewById<View>(R.id.liisPause).performClick()
+        AppRun.settle()
+        assertEquals(left, page.findViewById<TextView>(R.id.tvTimer).text.toString())
+        assertTrue(dayWise("wo_cardio_run")?.get("is_complete") != true)
     }
 
     /** J27: the session settings of a guided workout; each switch shown writes its preference, the close icon resumes. */
@@ -269,6 +281,10 @@ class WorkoutTest {
             "Hold a dumbbell at the chest, sit back and down, drive up through the heels.")))
         AppRun.click(detail, R.id.exitButton)
         assertTrue(fragments(detail).none { it is ExerciseDetailFragment })
+        row(detail.findViewById(R.id.rvWorkoutDetail)) { it is WorkoutDetailCardExerciseCell && it.name == "Plank" }.performClick()   // no media
+        AppRun.settle()
+        val plank = textsIn(fragments(detail).filterIsInstance<ExerciseDetailFragment>().single().requireView())
+        assertTrue(plank.toString(), plank.containsAll(listOf("Plank", "Forearms on the floor, hold the body straight.", "Muscle groups")))
     }
 
     /** J31: during the guided workout, the exercise's info sheet, its set's note sheet and its log history sheet (Ava's last goblet squats). */

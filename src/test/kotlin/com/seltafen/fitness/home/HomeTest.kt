@@ -57,6 +57,16 @@ class HomeTest {
         assertTrue(content(home) is UserProfileFragment)
     }
 
+    /** J18: the calendar icon opens the plan's calendar; picking tomorrow moves home to that day. */
+    @Test fun calendarPickMovesHomeToTheDay() {
+        val home = ava()
+        AppRun.click(home, R.id.ivCalendar)
+        val tomorrow = SimpleDateFormat("dd").format(Calendar.getInstance().apply { add(Calendar.DATE, 1) }.time)
+        AppRun.clickText(home, tomorrow)
+        val texts = AppRun.texts(home)
+        assertTrue(texts.toString(), "Week 1 • Day 2" in texts && "Steady State Run" in texts)
+    }
+
     /** J18 rule: once the plan's end date has passed, home shows the completed plan instead of the day. */
     @Test fun planPastItsEndShowsPlanCompleted() {
         val yesterday = SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time)

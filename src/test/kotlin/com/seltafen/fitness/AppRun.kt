@@ -21,6 +21,7 @@ import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * Runs the program in its host, Robolectric: the backend stand-in on loopback, App started by
@@ -29,8 +30,13 @@ import org.robolectric.Shadows.shadowOf
 object AppRun {
     val app: App get() = RuntimeEnvironment.getApplication() as App
 
-    /** The seed's data written afresh for each run, and no one signed in. */
+    /**
+     * The seed's data written afresh for each run, and no one signed in. The host's clock runs only as [settle]
+     * lets it: by default it moves on each animation frame, as a phone's does not, so a long animation (the cardio
+     * ring's 30 minutes) would run every timer to its end at once.
+     */
     fun startBackend(): String {
+        ShadowChoreographer.setPaused(true)
         val url = Backend.start()
         Backend.seed()
         FirebaseAuth.getInstance().signOut()

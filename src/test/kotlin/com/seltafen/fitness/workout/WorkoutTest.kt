@@ -59,9 +59,6 @@ class WorkoutTest {
         AppRun.startBackend()
         // The host plays no media: every sound the screens load (the end-of-exercise beep) is known to it, 1 s long.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        // A phone's time does not run with its frames: by default the host moves its clock on each animation frame, so a
-        // long animation (the cardio ring's 30 minutes) would run every timer to its end at once.
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true)
         // The workout screens drop the day's shared working copy when they close; an earlier test's screens stay open.
         com.seltafen.repository.core.WorkoutDayWiseRepository.localCopy = null
         // Workouts an earlier test did (the seed has none done): gone, as for a fresh run of the seed.

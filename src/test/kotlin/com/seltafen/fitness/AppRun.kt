@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewRootImpl
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
@@ -65,8 +66,18 @@ object AppRun {
         val intent = if (link == null) Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         else Intent(Intent.ACTION_VIEW, Uri.parse(link))
         intent.setClass(app, SplashActivity::class.java)
-        return follow(Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get())
+        return follow(open(SplashActivity::class.java, intent))
     }
+
+    /** Sets up [type]'s activity for [intent] and brings it on screen ([show]). */
+    fun <T : Activity> open(type: Class<T>, intent: Intent? = null): T = show(Robolectric.buildActivity(type, intent).setup().get())
+
+    /**
+     * Tells the activity's window that it is shown, as a phone's window manager does when the activity comes on
+     * screen: the host leaves every window hidden from the app, and what runs only while shown (a Chronometer's
+     * ticks) would never run. An activity that finished as it started has no window on screen.
+     */
+    fun <T : Activity> show(activity: T): T = activity.also { (it.window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true) }
 
     /** Follows the activities started from [activity] (and from each one it opens), up to [steps] screens. */
     fun follow(activity: Activity, steps: Int = 8): Activity {
@@ -76,7 +87,7 @@ object AppRun {
             val next = shadowOf(app).nextStartedActivity ?: return current
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(next.component!!.className) as Class<Activity>
-            current = Robolectric.buildActivity(type, next).setup().get()
+            current = open(type, next)
         }
         return current
     }

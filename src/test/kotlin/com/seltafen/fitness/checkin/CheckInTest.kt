@@ -139,7 +139,7 @@ class CheckInTest {
         PictureCamera.install()
         AppRun.click(home, R.id.cv_check_in)
         val request = shadowOf(home).nextStartedActivityForResult
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, request.intent).setup().get()
+        val camera = AppRun.open(CameraActivity::class.java, request.intent)
         AppRun.settle()
         repeat(2) { AppRun.click(camera, R.id.btnCapture); AppRun.click(camera, R.id.ivNext) }
         AppRun.click(camera, R.id.btnCapture)
@@ -153,7 +153,7 @@ class CheckInTest {
     private fun answer(home: HomeActivity, option: String) {
         AppRun.clickText(home, "Answer now")
         val request = shadowOf(home).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(QuestionnaireActivity::class.java, request.intent).setup().get()
+        val screen = AppRun.open(QuestionnaireActivity::class.java, request.intent)
         AppRun.settle()
         AppRun.clickText(screen, option)
         AppRun.click(screen, R.id.btnNext)

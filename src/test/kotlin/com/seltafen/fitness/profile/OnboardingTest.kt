@@ -24,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -138,7 +137,7 @@ class OnboardingTest {
     /** Nothing in the app opens the goal screen (GetStartedGoalActivity is marked obsolete); started as declared in the manifest, Next leads on to the questionnaire. */
     @Test fun goalScreenLeadsToTheQuestionnaire() {
         ProfileRun.signIn("finn@example.com", "finn-pass-1", "up_finn")
-        val goal = Robolectric.buildActivity(GetStartedGoalActivity::class.java).setup().get()
+        val goal = AppRun.open(GetStartedGoalActivity::class.java)
         AppRun.click(goal, R.id.btnNext)
         assertEquals(OnBoardingActivity::class.java, AppRun.follow(goal).javaClass)
     }

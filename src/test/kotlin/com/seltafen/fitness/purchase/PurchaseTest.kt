@@ -77,7 +77,7 @@ class PurchaseTest {
     private fun payInCheckout(purchase: PlanPurchaseActivity, card: String): String {
         val started = shadowOf(purchase).nextStartedActivityForResult
         assertEquals(CompletePurchaseWebViewActivity::class.java.name, started.intent.component!!.className)
-        val web = Robolectric.buildActivity(CompletePurchaseWebViewActivity::class.java, started.intent).setup().get()
+        val web = AppRun.open(CompletePurchaseWebViewActivity::class.java, started.intent)
         val webView = web.findViewById<WebView>(R.id.webview)
         val url = shadowOf(webView).lastLoadedUrl
         assertEquals(started.intent.getStringExtra("web_url"), url)
@@ -169,7 +169,7 @@ class PurchaseTest {
         val consent = OkHttpClient().newCall(Request.Builder().url(Backend.start() + "oauth2/authorize?" + authorize.encodedQuery).build()).execute()
         val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(consent.use { JSONObject(it.body!!.string()).getString("redirect") }))
         assertEquals(FitbitResultActivity::class.java.name, AppRun.app.packageManager.resolveActivity(redirect, 0)!!.activityInfo.name)
-        val result = Robolectric.buildActivity(FitbitResultActivity::class.java, waiting).setup()
+        val result = Robolectric.buildActivity(FitbitResultActivity::class.java, waiting).setup().also { AppRun.show(it.get()) }
         result.newIntent(redirect)
         settleUntil { result.get().isFinishing }
         val info = Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info") as Map<*, *>
@@ -179,7 +179,7 @@ class PurchaseTest {
 
     @Test fun fitbitCodeThatWasNotIssuedIsRefused() {
         profileTab()
-        val result = Robolectric.buildActivity(FitbitResultActivity::class.java).setup()
+        val result = Robolectric.buildActivity(FitbitResultActivity::class.java).setup().also { AppRun.show(it.get()) }
         result.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("com.seltafen.fitness://fitbit?code=forged")))
         settleUntil { result.get().isFinishing }
         assertNull(Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info"))

@@ -27,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -52,7 +51,7 @@ class SignInTest {
     /** Opened as GetStartedFragment.redirectToWalkThrough opens it; nothing in this build calls that. */
     @Test fun walkThroughPagesThroughThreeScreensToLogin() {
         val intent = Intent(AppRun.app, WalkThroughActivity::class.java).putExtra("email_link_data", null as String?)
-        val walk = Robolectric.buildActivity(WalkThroughActivity::class.java, intent).setup().get()
+        val walk = AppRun.open(WalkThroughActivity::class.java, intent)
         AppRun.settle()
         val pages = listOf("Train with your coach", "Track your nutrition", "See your progress")
         val seen = mutableListOf<String>()

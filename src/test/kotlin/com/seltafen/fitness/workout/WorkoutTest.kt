@@ -44,7 +44,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -150,19 +149,33 @@ class WorkoutTest {
         assertEquals(before, dayWise("wo_strength_a")?.data)
     }
 
-    /** J26: the steady-state run counts down from its 30 minutes after the countdown; pausing stops it, and the day stays open. */
+    /**
+     * J26: the steady-state run counts down from its 30 minutes after the countdown and its elapsed time up; pausing stops
+     * both, and the day stays open until the run is finished, which stores the time run.
+     */
     @Test fun cardioTimerRuns() {
         val detail = openFromHome("Steady State Run")
         start(detail)
-        AppRun.settle()
+        AppRun.settle(20)
         val live = fragments(detail).filterIsInstance<com.seltafen.fitness.ui.workout.LiveCardioFragment>().single()
         val page = live.childFragmentManager.fragments.filterIsInstance<com.seltafen.fitness.ui.workout.CardioTimerFragment>().single().requireView()
         val left = page.findViewById<TextView>(R.id.tvTimer).text.toString()
-        assertTrue(left, left.matches(Regex("29:5\\d")))
+        assertTrue(left, left.matches(Regex("29:[34]\\d")))
+        // The elapsed time counts up beside the pause button: the seconds run since the countdown ended.
+        val elapsed = detail.findViewById<TextView>(R.id.chronometer).text.toString()
+        val seconds = elapsed.split(":").let { (m, s) -> m.toInt() * 60 + s.toInt() }
+        assertTrue(elapsed, seconds in 15..25)
         page.findViewById<View>(R.id.liisPause).performClick()
         AppRun.settle()
         assertEquals(left, page.findViewById<TextView>(R.id.tvTimer).text.toString())
+        assertEquals(elapsed, detail.findViewById<TextView>(R.id.chronometer).text.toString())
         assertTrue(dayWise("wo_cardio_run")?.get("is_complete") != true)
+        // Finished from the paused screen: the summary and the stored day show the time run.
+        AppRun.click(detail, R.id.btnMarkComplete)
+        assertEquals(elapsed, detail.findViewById<TextView>(R.id.tvDurationValue).text.toString())
+        AppRun.click(detail, R.id.ivJustRight)
+        AppRun.click(detail, R.id.tv_done)
+        assertEquals(seconds.toLong(), (dayWise("wo_cardio_run")!!.get("duration") as Number).toLong())
     }
 
     /** J27: the session settings of a guided workout; each switch shown writes its preference, the close icon resumes. */
@@ -332,10 +345,10 @@ class WorkoutTest {
         assertEquals(SocialShareActivity::class.java.name, started.component!!.className)
         PictureCamera.install()
         PhoneMediaStore.install()
-        val share = Robolectric.buildActivity(SocialShareActivity::class.java, started).setup().get()
+        val share = AppRun.open(SocialShareActivity::class.java, started)
         val request = shadowOf(share).nextStartedActivityForResult
         assertEquals(CameraActivity::class.java.name, request.intent.component!!.className)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, request.intent).setup().get()
+        val camera = AppRun.open(CameraActivity::class.java, request.intent)
         AppRun.settle()
         AppRun.click(camera, R.id.btnCapture)
         AppRun.click(camera, R.id.btnDoneCentre)

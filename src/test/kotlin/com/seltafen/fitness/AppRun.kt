@@ -77,7 +77,10 @@ object AppRun {
      * screen: the host leaves every window hidden from the app, and what runs only while shown (a Chronometer's
      * ticks) would never run. An activity that finished as it started has no window on screen.
      */
-    fun <T : Activity> show(activity: T): T = activity.also { (it.window.decorView.parent as? ViewRootImpl)?.dispatchAppVisibility(true) }
+    fun <T : Activity> show(activity: T): T = activity.also { (it.window.decorView.parent as? ViewRootImpl)?.let { root -> root.dispatchAppVisibility(true); shown += it } }
+
+    /** The activities whose windows this run showed, taken off the screen when it ends ([stop]). */
+    private val shown = mutableListOf<Activity>()
 
     /** Follows the activities started from [activity] (and from each one it opens), up to [steps] screens. */
     fun follow(activity: Activity, steps: Int = 8): Activity {
@@ -147,8 +150,13 @@ object AppRun {
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** Ends the run's Koin container, so the next App start can begin its own. */
+    /**
+     * Ends the run: its windows taken off the screen (an earlier run's screens stay in the host and must not draw in the
+     * next), and its Koin container, so the next App start can begin its own.
+     */
     fun stop() {
+        shown.filter { it.window.decorView.parent != null }.forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
+        shown.clear()
         org.koin.core.context.stopKoin()
     }
 }

@@ -58,12 +58,14 @@ class WorkoutTest {
         AppRun.startBackend()
         // The host plays no media: every sound the screens load (the end-of-exercise beep) is known to it, 1 s long.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        // The workout screens drop the day's shared working copy when they close; an earlier test's screens stay open.
-        com.seltafen.repository.core.WorkoutDayWiseRepository.localCopy = null
         // Workouts an earlier test did (the seed has none done): gone, as for a fresh run of the seed.
         Backend.store.collection("user_profiles/up_ava/daywise").get().result.documents
             .filter { it.id.contains(":workout:") || it.id.contains(":cardio:") }.forEach { it.reference.delete() }
         Backend.store.document("plans/plan_ava/aggregate/workout").delete()
+        // The workout screens drop the day's shared working copy when they close; an earlier test's screens stay open,
+        // and take up a fresh copy of their workout's record when it goes: dropped once they have.
+        AppRun.settle(1)
+        com.seltafen.repository.core.WorkoutDayWiseRepository.localCopy = null
     }
     @After fun stop() = AppRun.stop()
 

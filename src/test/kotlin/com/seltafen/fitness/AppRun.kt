@@ -6,8 +6,8 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.view.ViewRootImpl
 import android.view.ViewGroup
+import android.view.ViewRootImpl
 import android.widget.TextView
 import backend.Backend
 import com.google.firebase.auth.FirebaseAuth

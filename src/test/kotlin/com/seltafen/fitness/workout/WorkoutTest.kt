@@ -17,6 +17,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.firestore.DocumentSnapshot
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
+import com.seltafen.fitness.chat.Dialogs
 import com.seltafen.fitness.checkin.PictureCamera
 import com.seltafen.fitness.explore.ExploreSearchActivity
 import com.seltafen.fitness.modules.profile.cell.trackmeasurementcells.SaveTracksCell
@@ -44,8 +45,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -99,8 +102,11 @@ class WorkoutTest {
         AppRun.click(detail, R.id.btn_workout_save)
     }
 
-    /** Home's Explore tab, its search, then the workout reading [title]: the workout detail screen it opens. */
-    private fun openFromExplore(title: String): Activity {
+    /**
+     * Home's Explore tab, its search, then the workout reading [title]: the workout detail screen it opens, set up here
+     * so that the test can end the screen's life as the host does after it finishes.
+     */
+    private fun openFromExplore(title: String): ActivityController<WorkoutDetailActivity> {
         AppRun.signIn("ava@example.com", "ava-pass-1", "up_ava")
         val home = AppRun.launch()
         home.findViewById<BottomNavigationView>(R.id.bnv_navigation).selectedItemId = R.id.launcher_explore
@@ -109,7 +115,9 @@ class WorkoutTest {
         val search = AppRun.follow(home)
         assertEquals(ExploreSearchActivity::class.java, search.javaClass)
         AppRun.clickText(search, title)
-        return AppRun.follow(search).also { assertEquals(WorkoutDetailActivity::class.java, it.javaClass) }
+        val next = shadowOf(AppRun.app).nextStartedActivity
+        assertEquals(WorkoutDetailActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(WorkoutDetailActivity::class.java, next).setup().also { AppRun.show(it.get()) }
     }
 
     private fun dayWise(workoutId: String): DocumentSnapshot? =
@@ -369,20 +377,39 @@ class WorkoutTest {
         assertTrue(clip.getItemAt(0).text.startsWith("https://"))
     }
 
-    /** J25: the single-video workout (explore search) starts its video: the host's player config gives the file played. */
+    /**
+     * J25: the single-video workout (explore search) starts its video: the host's player config gives the file played.
+     * Quit goes back to the workout's detail screen, and a finished workout's screen ends, each without a throw from
+     * the player released with the video.
+     */
     @Test fun singleVideoWorkoutPlaysTheHostsFile() {
-        val detail = openFromExplore("Morning Yoga Flow")
+        val screen = openFromExplore("Morning Yoga Flow")
+        val detail = screen.get()
         start(detail)
         val video = fragments(detail).filterIsInstance<SingleVideoFragment>().single()
         assertTrue(Backend.log.toString(), Backend.log.contains("GET /video/760001/config -> 200"))
         val player = video.requireView().findViewById<PlayerView>(R.id.playerView).player!!
         assertEquals("https://video-cdn.coachapp.example/760001/720p.mp4", player.currentMediaItem!!.localConfiguration!!.uri.toString())
+        AppRun.click(detail, R.id.ivClose)
+        AppRun.click(detail, R.id.btnQuitWorkout)
+        Dialogs.click(detail, "Yes")
+        assertTrue(fragments(detail).none { it is SingleVideoFragment })
+        assertTrue(detail.findViewById<View>(R.id.button).isShown)
+        // Started again (the wearable prompt shows on the first start only) and finished: the screen finishes, then is
+        // destroyed as the host does after finish().
+        AppRun.click(detail, R.id.button)
+        AppRun.click(detail, R.id.ivClose)
+        AppRun.click(detail, R.id.btnMarkComplete)
+        AppRun.click(detail, R.id.ivJustRight)
+        AppRun.click(detail, R.id.tv_done)
+        assertTrue(detail.isFinishing)
+        screen.pause().stop().destroy()
     }
 
     /** J25 rule: a video the host doesn't serve (404) leaves the player without a file. */
     @Test fun singleVideoUnknownToTheHostPlaysNothing() {
         Backend.store.document("companies/demotrainer/workouts/wo_yoga_flow").update("media", listOf(mapOf("type" to "vimeo", "url" to "https://vimeo.com/760099")))
-        val detail = openFromExplore("Morning Yoga Flow")
+        val detail = openFromExplore("Morning Yoga Flow").get()
         start(detail)
         val video = fragments(detail).filterIsInstance<SingleVideoFragment>().single()
         assertTrue(Backend.log.toString(), Backend.log.contains("GET /video/760099/config -> 404"))

@@ -239,11 +239,11 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
 
     override fun onDestroy() {
         super.onDestroy()
-        // The player is released before the listeners are removed. playerHelper is lazy, so it is
-        // created here if it was never used.
-        playerHelper.releasePlayer()
+        // The listeners are removed before the player is released, so stopping it reaches no view.
+        // playerHelper is lazy, so it is created here if it was never used.
         playerHelper.removeListener(playerEventListener)
         playerHelper.removeListener(altPlayerEventListener)
+        playerHelper.releasePlayer()
     }
 
     inner class PlayerEventListener : Player.Listener {

@@ -1,5 +1,6 @@
 package com.seltafen.fitness.account
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -79,8 +80,12 @@ class FeedbackChannelsDialog : BottomSheetDialogFragment(), OnCellClickListner {
         Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse(link)
         }.also {
-            // Throws ActivityNotFoundException if no app can handle the link.
-            startActivity(it)
+            // A link that no installed app can handle is ignored.
+            try {
+                startActivity(it)
+            } catch (e: ActivityNotFoundException) {
+                // no-op
+            }
         }
     }
 }

@@ -19,6 +19,7 @@ fun detailTitleDelegate(isDetailView: Boolean = false): AdapterDelegate<List<Cel
             item is DetailTitleCell
         }
     ) {
+        val defaultTopMargin = (itemView.findViewById<AppCompatTextView>(R.id.tvTitle).layoutParams as ViewGroup.MarginLayoutParams).topMargin
         bind {
             itemView.apply {
                 // In the detail view the first title is pushed below the action bar
@@ -41,6 +42,10 @@ fun detailTitleDelegate(isDetailView: Boolean = false): AdapterDelegate<List<Cel
                         // takes effect.
                         findViewById<AppCompatTextView>(R.id.tvTitle).layoutParams = params
                     }
+                } else if (isDetailView) {
+                    val params = findViewById<AppCompatTextView>(R.id.tvTitle).layoutParams as ViewGroup.MarginLayoutParams
+                    params.topMargin = defaultTopMargin
+                    findViewById<AppCompatTextView>(R.id.tvTitle).layoutParams = params
                 }
                 // A null text leaves the title empty; surrounding whitespace is dropped.
                 findViewById<AppCompatTextView>(R.id.tvTitle).text = item.text?.trim()?.toString()

@@ -16,6 +16,7 @@ import com.seltafen.repository.data.ExploreImageShapeType
 import com.seltafen.repository.data.ExploreTextAlignment
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.RelativeCornerSize
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 import java.util.Locale
 import kotlin.jvm.internal.Ref
@@ -69,6 +70,7 @@ internal class ExploreBindAction(private val itemCount: Ref.IntRef,
                     findViewById<ShapeableImageView>(R.id.iv_image).shapeAppearanceModel
                             .toBuilder()
                             .setAllCorners(CornerFamily.ROUNDED, 50f)
+                            .setAllCornerSizes(RelativeCornerSize(0.5f))
                             .build()
 
                 else ->

@@ -155,7 +155,7 @@ internal fun exploreTextOverImageBinding(itemCount: Ref.IntRef, listener: Explor
             Visibility(false, itemView.findViewById<AppCompatImageView>(R.id.ivLock))
         }
 
-        Visibility(false, itemView.findViewById<AppCompatTextView>(R.id.tvTag))
+        Visibility(!item.tag.isNullOrEmpty(), itemView.findViewById<AppCompatTextView>(R.id.tvTag))
 
         if (item.type == ExploreEntryType.SCHEDULES.value) {
             PlanRepository.getActivePlan()?.getActiveMaster()?.let {

@@ -15,6 +15,7 @@ import com.seltafen.repository.data.ExploreImageShapeType
 import com.seltafen.repository.data.ExploreTextAlignment
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.RelativeCornerSize
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 import java.util.Locale
 
@@ -75,7 +76,7 @@ internal class ItemLayoutAdjuster(
                 }
                 ExploreImageShapeType.CIRCLE -> {
                     (itemView.findViewById<ShapeableImageView>(R.id.iv_image).shapeAppearanceModel.toBuilder()
-                        .setAllCorners(CornerFamily.ROUNDED, 50f).build())
+                        .setAllCorners(CornerFamily.ROUNDED, 0f).setAllCornerSizes(RelativeCornerSize(0.5f)).build())
                 }
                 else -> {
                     // Unknown types and a null imageType both get square corners.

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
 import androidx.core.content.res.ResourcesCompat
+import com.bumptech.glide.Glide
 import com.seltafen.fitness.R
 import com.seltafen.fitness.explore.adapter.ScheduleDetailAdapter
 import com.seltafen.fitness.explore.cell.ScheduleWorkoutInfoCell
@@ -31,6 +32,9 @@ fun scheduleWorkoutInfoDelegate(onInteractionListener: ScheduleDetailAdapter.Sch
         bind {
 
             with(itemView) {
+                Glide.with(ivIcon).clear(ivIcon)
+                ivIcon.setImageDrawable(null)
+                ivIcon.setBackgroundColor(Color.TRANSPARENT)
                 when {
                     !item.imageUrl.isNullOrEmpty() -> ivIcon.loadImage(item.imageUrl)
                     // Any '#' is stripped and then a single one is added back, so both "FF0000"

@@ -151,9 +151,9 @@ class PreferredDayDialogFragment : BottomSheetDialogFragment() {
         weekLoop.tag = TAG_WEEK_LOOP
 
         val dayLoop = requireView().findViewById<LoopView>(R.id.loopDay)
-        // The day wheel starts out sized for week 1, because that week is shown before any
-        // selection is made.
-        val days = dayList[1] ?: 7
+        // The day wheel starts out sized for the preferred week, because that week is shown
+        // before any selection is made.
+        val days = dayList[arguments?.getInt(PREFERRED_WEEK) ?: 1] ?: 7
         val dayItems = ArrayList<String>(10)
         for (i in 1..days) {
             dayItems.add(("${getString(R.string.day)} " + i).capitalize())

@@ -90,16 +90,16 @@ class HomeExploreListViewModel(
                 val cell = when (cellType) {
                     // Config types are matched against the lowercased enum names, so the config
                     // must hold the lowercase form.
-                    ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.getDefault()) -> getTextBelowImageExploreCell(
+                    ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.ROOT) -> getTextBelowImageExploreCell(
                         cellItem,
                         exploreItem
                     )
 
-                    ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.getDefault()) -> getImageOnlyExploreCell(
+                    ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.ROOT) -> getImageOnlyExploreCell(
                         cellItem,
                         exploreItem
                     )
-                    ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.getDefault()) -> getTextOverImageExploreCell(
+                    ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.ROOT) -> getTextOverImageExploreCell(
                         cellItem,
                         exploreItem
                     )
@@ -337,7 +337,7 @@ class HomeExploreListViewModel(
 
         // Bookmarks appear only for workouts and recipes, and only when a user exists whose
         // explore is unlocked; no current user disables them.
-        return cellItem.type.lowercase(Locale.getDefault()) in bookmarkEnabledTypes
+        return cellItem.type.lowercase(Locale.ROOT) in bookmarkEnabledTypes
                 && UserRepository.getCurrentUser()?.isExploreLocked() == false
     }
 
@@ -363,9 +363,9 @@ class HomeExploreListViewModel(
     private fun getSpanCount(cellType: String): Int {
         // Unknown or missing types fall back to two columns.
         return when(cellType) {
-            ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.getDefault()) -> 2
-            ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.getDefault()) -> 2
-            ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.getDefault()) -> 1
+            ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.ROOT) -> 2
+            ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.ROOT) -> 2
+            ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.ROOT) -> 1
 
             else -> 2
         }

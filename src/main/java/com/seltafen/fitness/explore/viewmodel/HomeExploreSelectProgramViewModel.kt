@@ -113,18 +113,18 @@ class HomeExploreSelectProgramViewModel(
 
         data.items?.forEach { item ->
             val cell: ExploreItemCell? = when (gridItemType) {
-                // The config type is matched against the enum names lowercased with the device
+                // The config type is matched against the enum names lowercased with the root
                 // locale. A missing or unrecognised type produces no item cells, leaving only the
                 // header and skip cells.
-                ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.getDefault()) -> getImageOnlyExploreCell(
+                ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.ROOT) -> getImageOnlyExploreCell(
                     item,
                     data
                 )
-                ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.getDefault()) -> getTextBelowImageExploreCell(
+                ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.ROOT) -> getTextBelowImageExploreCell(
                     item,
                     data
                 )
-                ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.getDefault()) -> getTextOverImageExploreCell(
+                ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.ROOT) -> getTextOverImageExploreCell(
                     item,
                     data
                 )

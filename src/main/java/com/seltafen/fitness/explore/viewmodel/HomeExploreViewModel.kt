@@ -475,7 +475,7 @@ class HomeExploreViewModel(
                 (mFavoriteInfoWrap.data[type] as MutableList<String>).add(id)
             }
         } else {
-            (mFavoriteInfoWrap.data as HashMap<String, List<String>?>)[type] = listOf(id)
+            (mFavoriteInfoWrap.data as HashMap<String, List<String>?>)[type] = mutableListOf(id)
         }
         AppInfoRepository.update(mFavoriteInfoWrap)
     }

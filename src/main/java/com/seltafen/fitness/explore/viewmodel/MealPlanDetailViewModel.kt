@@ -192,7 +192,7 @@ class MealPlanDetailViewModel(
         // An item with alternatives is replaced by its alternatives, which recurse with
         // fromAlternative set; the item itself never gets a cell, and a null list adds nothing.
         foodItems?.forEachIndexed { index, food ->
-            food.alternatives?.let {
+            food.alternatives?.takeIf { it.isNotEmpty() }?.let {
                 createFoodCell(group, it, true)
             } ?: run {
                 mCellList.add(getFoodCell(group, food))

@@ -58,6 +58,10 @@ class RecipeSearchViewModel(
     var mCellList: MutableList<ExploreFavoriteCell> = mutableListOf()
     val mCellListLive = MutableLiveData<Event<List<ExploreFavoriteCell>>>()
     private var searchQuery = ""
+    @Volatile
+    private var loading = false
+    @Volatile
+    private var generation = 0
 
     /**
      * Sets the type and starts a fresh, empty-query search from page 0.
@@ -72,6 +76,8 @@ class RecipeSearchViewModel(
      */
     fun searchData(query: String) {
         searchQuery = query
+        generation++
+        loading = false
         nextPage = 0
         fetchData()
     }
@@ -79,7 +85,8 @@ class RecipeSearchViewModel(
     fun fetchData(query: String = searchQuery) {
         // -1 means the previous page came back empty, so no further request is sent for this
         // query.
-        if (nextPage == -1) return
+        if (nextPage == -1 || loading) return
+        val requestGeneration = generation
         // The loader is shown only for the first page, so scrolling to load more pages does not
         // bring back the full-screen loader.
         if (nextPage == 0) {
@@ -89,7 +96,8 @@ class RecipeSearchViewModel(
         // cleared.
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnSuccessListener { r ->
             val token = r.token
-            if (token != null) {
+            if (token != null && !loading && requestGeneration == generation) {
+                loading = true
                 launch {
                     val jsonObject = JSONObject()
                     jsonObject.put("cid", appPreference.getTrainerId())
@@ -162,6 +170,10 @@ class RecipeSearchViewModel(
                         }
                         Result.Failure(e)
                     }
+
+                    // A response for an earlier query is dropped.
+                    if (requestGeneration != generation) return@launch
+                    loading = false
 
                     // Both outcomes hide the loader; a failure leaves the list, cells and page
                     // number unchanged, so the same page can be retried.

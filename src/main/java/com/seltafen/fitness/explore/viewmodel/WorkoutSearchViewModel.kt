@@ -33,6 +33,10 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
     // -1 marks that no more pages are left to load
     internal var nextPage = 0
     private var searchQuery:String = ""
+    // True while a page request is in flight, so only one page is requested at a time.
+    private var loading = false
+    // Changes with every new search, so responses for an earlier search can be told apart.
+    private var searchGeneration = 0
 
     /**
      * Make the network call to load the data
@@ -48,6 +52,8 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
     fun searchData(query: String) {
         searchQuery = query
         nextPage = 0
+        searchGeneration++
+        loading = false
         fetchData()
     }
 
@@ -57,17 +63,19 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
      * search.
      */
     fun fetchData(query: String = searchQuery) {
-        // Paging has ended for this query; searchData must be called to start over.
-        if (nextPage == -1)
+        // Paging has ended for this query, or a page is already loading; searchData must be called
+        // to start over.
+        if (nextPage == -1 || loading)
             return
+        loading = true
+        val generation = searchGeneration
 
         // Only the first page shows the loader, so loading more while scrolling keeps the list
         // visible.
         if (nextPage == 0)
             loader.postValue(Event(true))
 
-        // With no signed-in user or no token, nothing is requested and a loader shown for page 0
-        // is never hidden.
+        // With no signed-in user or no token, nothing is requested and the loader is hidden.
         FirebaseAuth.getInstance().currentUser?.let {
             it.getIdToken(false)?.addOnSuccessListener {
                 it.token?.let { idToken ->
@@ -80,8 +88,8 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
                         filterJson.put("cid", appPreference.getTrainerId())
                         filterJson.put("type", FetchCatalogType.WORKOUTS.value)
                         filterJson.put("storeKey", FetchCatalogStoreType.WORKOUTS.value)
-                        // The page number is read when the token arrives, not when fetchData was
-                        // called, so two calls before a response can request the same page.
+                        // Only one request runs at a time, so the page number cannot change before
+                        // its response arrives.
                         filterJson.put("pg", nextPage)
                         // Each request asks for 15 items per page.
                         filterJson.put("n", 15)
@@ -98,9 +106,11 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
                                     body
                                 )
                             }
+                        if (generation != searchGeneration)
+                            return@launch
                         when (res) {
                             is Result.Success -> {
-                                loader.postValue(Event(false))
+                                endRequest(generation)
                                 res.body?.let { response ->
                                     createCells(response.data)
 
@@ -114,13 +124,20 @@ class WorkoutSearchViewModel(val app: Application, val appPreference: AppPrefere
                             }
 
                             is Result.Failure -> {
-                                loader.postValue(Event(false))
+                                endRequest(generation)
                             }
                         }
                     }
-                }
-            }
-        }
+                } ?: endRequest(generation)
+            }?.addOnFailureListener { endRequest(generation) }
+        } ?: endRequest(generation)
+    }
+
+    private fun endRequest(generation: Int) {
+        if (generation != searchGeneration)
+            return
+        loading = false
+        loader.postValue(Event(false))
     }
 
 

@@ -532,7 +532,7 @@ class IntroViewModel(
                                         },
 
                                         if (this.subHeading.isNullOrEmpty()) {
-                                            this.subHeading ?: trainer.profile?.about
+                                            trainer.profile?.about
                                         } else {
                                             this.subHeading
                                         },

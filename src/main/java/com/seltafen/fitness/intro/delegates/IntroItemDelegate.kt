@@ -32,6 +32,7 @@ class IntroItemDelegate(val onCellClickListener: OnCellClickListner) :
                 }
             // Without a loadable image url, fall back to the type's default icon
             introCell.url?.let { url ->
+                itemView.ivImage.clearColorFilter()
                 itemView.ivImage.loadCircularImage(url)
             }
                     ?: run {

@@ -73,11 +73,9 @@ class IntroProgramItemDelegate(
             item: IntroProgramsItemCell
         ) {
             itemView.apply {
-                // With no image URL, no load is started and the ImageView keeps whatever it
-                // already shows.
-                item.imageUrl?.let {
-                    ivProgramImage.loadImagePlaceHolder(it.optimizedImageUrl(),R.drawable.ic_placeholder_big)
-                }
+                // With no image URL the ImageView shows the placeholder, and any earlier load is
+                // cancelled.
+                ivProgramImage.loadImagePlaceHolder(item.imageUrl.optimizedImageUrl(),R.drawable.ic_placeholder_big)
                 tv_title.text = item.title
                 tvDuration.text = (item.duration)
                 tvSubTitle.text = item.subtitle

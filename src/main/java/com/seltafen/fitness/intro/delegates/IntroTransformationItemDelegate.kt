@@ -34,19 +34,27 @@ class IntroTransformationItemDelegate(val onCellClickListener: OnCellClickListne
         payloads: MutableList<Any>
     ) {
         // Narrowed items get a square image card: its height equals the 85% width, e.g. 1080 px
-        // screen gives 918 × 918. Elevation is dropped only here, and none of these values are
-        // restored for fillWidth items on a recycled holder.
+        // screen gives 918 × 918. Elevation is dropped only here, and fillWidth items get the
+        // layout's original values back on a recycled holder.
         if (!item.fillWidth) {
             val itemWidth = getScreenWidth() * 0.85
             holder.itemView.layoutParams.width = itemWidth.toInt()
             holder.itemView.imageCard.layoutParams.height = itemWidth.toInt()
             holder.itemView.imageCard.cardElevation = 0f
+        } else {
+            holder.itemView.layoutParams.width = holder.defaultWidth
+            holder.itemView.imageCard.layoutParams.height = holder.defaultCardHeight
+            holder.itemView.imageCard.cardElevation = holder.defaultCardElevation
         }
         holder.bind(item)
     }
 
     inner class IntroTransformationItemHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        val defaultWidth: Int = itemView.layoutParams.width
+        val defaultCardHeight: Int = itemView.imageCard.layoutParams.height
+        val defaultCardElevation: Float = itemView.imageCard.cardElevation
+
         fun bind(item: TransformationItemCell) {
             with(itemView) {
                 tvTitle.text = item.title

@@ -166,11 +166,11 @@ class IntroVideoDelegate(
     }
 
     /**
-     * Both players are paused. The ExoPlayer helper must already be initialized, or this throws.
+     * Both players are paused; the ExoPlayer helper only when it is initialized.
      */
     private fun pause() {
         ytPlayer?.pause()
-        playerHelper.pause()
+        if (::playerHelper.isInitialized) playerHelper.pause()
     }
 
     private fun View.onPlayableUrl(url: String) {
@@ -252,13 +252,13 @@ class IntroVideoDelegate(
         // The position is in seconds: ExoPlayer takes milliseconds, so it is multiplied by 1000,
         // while the YouTube player takes float seconds clamped at zero. For example, seekTo(5)
         // gives 5000 ms and 5.0 s.
-        playerHelper.seekTo(position * 1000)
+        if (::playerHelper.isInitialized) playerHelper.seekTo(position * 1000)
         ytPlayer?.seekTo(maxOf(0, position).toFloat())
     }
 
     private fun play() {
         ytPlayer?.play()
-        playerHelper.play()
+        if (::playerHelper.isInitialized) playerHelper.play()
     }
 
     /**

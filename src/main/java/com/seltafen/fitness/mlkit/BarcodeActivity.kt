@@ -226,6 +226,7 @@ class BarcodeActivity : BaseScopeActivity<BarcodeViewModel>() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == RC_PERM_CAMERA) {
             // Only the first result is read, matching the single CAMERA permission requested.
+            if (grantResults.isEmpty()) return
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setUpCamera()
             } else {

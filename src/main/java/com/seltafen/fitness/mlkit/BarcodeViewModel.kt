@@ -34,10 +34,22 @@ class BarcodeViewModel(
         }
 
         loading.postValue(true)
-        // With no signed-in user the task is null and nothing runs, so loading stays true and
-        // nothing is posted.
+        // With no signed-in user, no token or a failed token request, loading ends and an error
+        // is posted.
         val idTokenTask = FirebaseAuth.getInstance().currentUser?.getIdToken(false)
+        if (idTokenTask == null) {
+            loading.postValue(false)
+            foodItemLiveData.postValue(Resource(Exception())) //TODO handle exception with resource wrapper
+        }
+        idTokenTask?.addOnFailureListener {
+            loading.postValue(false)
+            foodItemLiveData.postValue(Resource(Exception())) //TODO handle exception with resource wrapper
+        }
         idTokenTask?.addOnSuccessListener { result ->
+            if (result.token == null) {
+                loading.postValue(false)
+                foodItemLiveData.postValue(Resource(Exception())) //TODO handle exception with resource wrapper
+            }
             result.token?.let { authToken ->
 
                 launch {

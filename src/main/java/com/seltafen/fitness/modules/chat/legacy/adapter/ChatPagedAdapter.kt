@@ -166,10 +166,11 @@ class ChatPagedAdapter(
     }
 
     /**
-     * Items come from snapshot() rather than getItem(), so binding does not trigger another page
-     * load.
+     * Items come from snapshot(), but getItem() is called first so binding reports access and the
+     * pager can load further pages.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        getItem(position)
         when (getItemViewType(position)) {
             SENDER_TEXT -> {
                 (holder as SenderPagedTextViewHolder).bind(snapshot().items[position], shouldAddDate(position))

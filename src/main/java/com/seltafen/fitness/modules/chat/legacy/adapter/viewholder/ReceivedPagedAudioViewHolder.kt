@@ -151,7 +151,7 @@ class ReceivedPagedAudioViewHolder(
                 itemView.findViewById<ConstraintLayout>(R.id.messageView).backgroundTintList = ColorStateList.valueOf(colorCode)
                 itemView.findViewById<AppCompatTextView>(R.id.tvMessageAuthor).setTextColor(colorCode)
             }
-        }
+        } ?: itemView.resetNonStaffView()
     }
 
     private fun View.applyStaffView() {

@@ -308,6 +308,8 @@ class ReceivedPagedVideoViewHolder(
             thumbnail?.let {
                 itemView.findViewById<ShapeableImageView>(R.id.ivMessage).loadImage(it)
             }
+        } finally {
+            mediaMetadataRetriever.release()
         }
     }
 

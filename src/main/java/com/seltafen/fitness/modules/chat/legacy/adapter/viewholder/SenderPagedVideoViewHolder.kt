@@ -183,11 +183,16 @@ class SenderPagedVideoViewHolder(view: View, val interactionListener: ChatPagedA
         // The message body names the local file, and the identifier is used when the body is null.
         val finalFileName = ChatUtils.getChatVideoLocalPath(identifier, chat.body ?: identifier)
         val media = MediaMetadataRetriever()
-        media.setDataSource(finalFileName)
+        val frame = try {
+            media.setDataSource(finalFileName)
+            media.getFrameAtTime(0)
+        } finally {
+            media.release()
+        }
 
         // The frame at time 0 is tried first. ThumbnailUtils is the fallback when the retriever
         // returns no frame, and if both fail the current image is kept.
-        media.getFrameAtTime(0)?.let {
+        frame?.let {
             itemView.findViewById<AppCompatImageView>(R.id.ivMessage).loadImage(it)
         } ?: let {
             val thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(finalFileName, MediaStore.Video.Thumbnails.MINI_KIND)

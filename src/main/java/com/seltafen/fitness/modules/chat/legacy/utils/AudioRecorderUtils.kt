@@ -30,14 +30,15 @@ object AudioRecorderUtils {
     }
 
     /**
-     * release() only runs if stop() succeeds; when stop() throws, the recorder is left unreleased.
+     * release() always runs, even when stop() throws.
      */
     fun MediaRecorder.stopAudioRecording() {
         try {
             stop()
-            release()
         } catch (exception: Exception) {
 
+        } finally {
+            release()
         }
     }
 

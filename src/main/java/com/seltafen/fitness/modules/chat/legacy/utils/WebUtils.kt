@@ -29,7 +29,7 @@ object WebUtils {
             var urlInfo = UrlInfo(url)
 
             //add a scheme when the url has none
-            val correctedUrl = if (!url.contains("http")) {
+            val correctedUrl = if (!URLUtil.isNetworkUrl(url)) {
                 //prefer https from sdk 28 on
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) "https://$url" else "http://$url"
             } else {

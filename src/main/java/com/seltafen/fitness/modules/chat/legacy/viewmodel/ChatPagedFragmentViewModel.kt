@@ -392,7 +392,7 @@ class ChatPagedFragmentViewModel constructor(
             }
 
             // Upload progress takes precedence. Download progress from chatFileDownloadDataMap is
-            // applied only while chatFileUploadDataMap is empty. Entries match on the media
+            // applied to media that has no entry in chatFileUploadDataMap. Entries match on the media
             // identifier, and a completed status also marks the media as completed.
             if (chatFileUploadDataMap.isNotEmpty()) {
                 val uploadFileIdList = chatFileUploadDataMap.keys
@@ -409,10 +409,12 @@ class ChatPagedFragmentViewModel constructor(
                         }
                     }
                 }
-            } else if (chatFileDownloadDataMap.isNotEmpty()) {
+            }
+            if (chatFileDownloadDataMap.isNotEmpty()) {
                 val downloadFileIdList = chatFileDownloadDataMap.keys
                 chatList?.filter {
-                    downloadFileIdList.contains(it.media?.identifier)
+                    downloadFileIdList.contains(it.media?.identifier) &&
+                        !chatFileUploadDataMap.containsKey(it.media?.identifier)
                 }?.forEach {
                     val uploadData =
                         chatFileDownloadDataMap[it.media?.identifier]

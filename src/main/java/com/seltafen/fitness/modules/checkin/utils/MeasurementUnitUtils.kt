@@ -101,7 +101,7 @@ object MeasurementUnitUtils : KoinComponent {
                         UnitUtils.getUnitTypeFromUnitString(measurementTag?.unitTypeOf(key))
                     ) else 0.0,
                     measurementTag,
-                    sortedMap!![key]?.priority,
+                    sortedMap?.get(key)?.priority,
                     it
                 )
             )
@@ -117,7 +117,7 @@ object MeasurementUnitUtils : KoinComponent {
                         UnitUtils.getUnitTypeFromUnitString(measurementTag?.unitTypeOf(it.key))
                     ) else 0.0,
                     measurementTag,
-                    sortedMap!![it.key]?.priority, null
+                    sortedMap?.get(it.key)?.priority, null
                 )
             )
         }

@@ -127,7 +127,7 @@ class AddMeasurementViewModel(
         mMeasurementCellList.forEachIndexed { _, cell ->
 
             if (cell is UserInputCell && !cell.value.isNullOrEmpty()) {
-                measurementHashMap[cell.firestoreKey] = cell.value?.toDouble()?.serverUnit(cell.unitType?.value?: "") ?: 0.0
+                cell.value?.toDoubleOrNull()?.let { measurementHashMap[cell.firestoreKey] = it.serverUnit(cell.unitType?.value?: "") ?: 0.0 }
             }
         }
 

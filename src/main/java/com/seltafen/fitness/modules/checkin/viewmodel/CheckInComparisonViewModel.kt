@@ -46,10 +46,12 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
      */
     internal var sourceCount = 2
     /**
-     * Counts successful check-in emissions and is compared with sourceCount; the date pickers
-     * decrement it before swapping one source so the new emission brings it back to sourceCount.
+     * Counts check-in sides that have delivered data and is compared with sourceCount; the date
+     * pickers decrement it before swapping one source so the new emission brings it back to sourceCount.
      */
     private var count = 0
+    private var leftLoaded = false
+    private var rightLoaded = false
     val errorLiveData = MutableLiveData<Boolean>()
     internal var firstCheckInDate: String = ""
     private val activePlanData: PlanWrap? = PlanRepository.getActivePlan()
@@ -65,6 +67,8 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
         // read it without a lateinit failure.
         sourceCount = 1
         count = 0
+        leftLoaded = false
+        rightLoaded = false
         rightCheckIn = CheckIn()
         getLeftCheckInData(leftCheckInLiveData)
     }
@@ -72,6 +76,8 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
     internal fun fetchCheckInData(leftDocReference: DocumentReference?, rightDocReference: DocumentReference?) {
         sourceCount = 2
         count = 0
+        leftLoaded = false
+        rightLoaded = false
         // Both references are needed for a comparison; if either is missing the screen gets an
         // error instead.
         if (leftDocReference != null && rightDocReference != null) {
@@ -95,8 +101,11 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
                     rightCheckIn = resource.data() as CheckIn
                     // getData needs both check-ins, so it runs only once every expected source has
                     // delivered data.
-                    count++
-                    if (count == sourceCount) getData()
+                    if (!rightLoaded) {
+                        rightLoaded = true
+                        count++
+                    }
+                    if (count >= sourceCount && leftLoaded) getData()
                 } else {
                     errorLiveData.postValue(true)
                 }
@@ -113,8 +122,11 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
             override fun onChanged(resource: Resource<CheckIn>) {
                 if (resource.isSuccessful && resource.data() != null) {
                     leftCheckIn = resource.data() as CheckIn
-                    count++
-                    if (count == sourceCount) getData()
+                    if (!leftLoaded) {
+                        leftLoaded = true
+                        count++
+                    }
+                    if (count >= sourceCount) getData()
                 } else {
                     errorLiveData.postValue(true)
                 }
@@ -207,7 +219,10 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
             if (indexCheckInDate != null && documentReference != null) {
                 // Undo this side's earlier success so the replacement source's first emission
                 // makes count equal sourceCount again and rebuilds the comparison.
-                count--
+                if (leftLoaded) {
+                    leftLoaded = false
+                    count--
+                }
                 getLeftCheckInData(dataSingletonHolder.getCheckInLiveData(FirestoreUtils.getDocumentReferenceFromObject(documentReference)!!))
             }
         }
@@ -219,7 +234,10 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
             val checkInData = checkIn?.data()?.checkInAggregates?.data
             val documentReference = checkInData?.get(indexCheckInDate)
             if (indexCheckInDate != null && documentReference != null) {
-                count--
+                if (rightLoaded) {
+                    rightLoaded = false
+                    count--
+                }
                 getRightCheckInData(dataSingletonHolder.getCheckInLiveData(FirestoreUtils.getDocumentReferenceFromObject(documentReference)!!))
             }
         }

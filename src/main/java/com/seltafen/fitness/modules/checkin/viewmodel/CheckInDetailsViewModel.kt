@@ -37,6 +37,7 @@ class CheckInDetailsViewModel(val app: Application) : BaseScopeViewModel(app) {
         // Only follow-up pages stop once the end is reached; a call with a null cursor always
         // reloads the first page, even after the last page was seen.
         if (isLastLoaded && afterValue != null) return
+        if (afterValue == null) isLastLoaded = false
         val query = CheckInRepository.listLimitCheckin(CHECKIN_PAGE_LIMIT, afterValue)
         // Re-adding the same query source would throw in MediatorLiveData, so any earlier
         // registration of it is dropped first.

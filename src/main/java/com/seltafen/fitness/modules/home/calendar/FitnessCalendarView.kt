@@ -101,7 +101,7 @@ class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : C
             val selectedDateIndex: Int
             // If the shown week contains today, today is selected. Its column is the days since
             // plan start modulo 7, for example 9 days gives column 2.
-            if (weekStart <= today && today <= weekEnd) {
+            if (weekStart <= today && today < weekEnd.addDays(1)) {
                 selectedDate = DateHelper.getCurrentDate("yyyyMMdd")
                 selectedDateIndex = CheckInUtils.getDisplayDaysDifference(selectedDate, DateHelper.parseDate(planStartDate, "yyyyMMdd"), "yyyyMMdd") % 7
             } else if (lastPosition > pagePosition) {

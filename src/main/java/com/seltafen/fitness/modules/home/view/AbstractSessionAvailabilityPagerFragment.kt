@@ -71,8 +71,8 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
     }
 
     private fun checkAvailabilityResponse(it: DataState<CheckAvailabilityResponse>) {
-        // The loader is switched on through the non-base path at the start and handed back to the
-        // base loader at the end, on both success and failure.
+        // The loader is switched on through the non-base path at the start and switched off through
+        // the same path at the end, on both success and failure.
         viewModel.toggleLoading(true, false)
         when (it) {
             is DataState.Success -> {
@@ -129,7 +129,7 @@ abstract class AbstractSessionAvailabilityPagerFragment : BaseFragment<SessionAv
                 showMessage(it.errorMessage)
             }
         }
-        viewModel.toggleLoading(false, true)
+        viewModel.toggleLoading(false, false)
     }
 
     private fun isBookingAllowed(availabilityItem: DayAvailability): Boolean {

@@ -140,7 +140,7 @@ class BookSessionViewModel(
         // Weeks before the current one are dropped, so index 0 of the returned list is the current
         // plan week. If the plan started in the future the index is clamped to 0, and the whole
         // list is kept.
-        return weekList.subList(getCurrentWeekIndex(), weekList.size)
+        return weekList.subList(getCurrentWeekIndex().coerceAtMost(weekList.size), weekList.size)
     }
 
 

@@ -206,7 +206,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
                         WaterHomeListCell(
                             WaterEntryData(
                                 logsList[i].value,
-                                getConvertedTime(logsList[i].time ?: Timestamp::class.java.newInstance()),
+                                getConvertedTime(logsList[i].time ?: Timestamp(Date())),
                                 doc.logs?.get(i)?.time?.nanoseconds,
                                 doc.logs?.get(i)?.time?.seconds
                             ),

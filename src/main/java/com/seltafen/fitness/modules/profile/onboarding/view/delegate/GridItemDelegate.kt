@@ -34,7 +34,7 @@ class GridItemDelegate(
     }
 
     override fun onBindViewHolder(item: GridItemCell, holder: CardAdapterViewHolder, payloads: MutableList<Any>) {
-        holder.bind(item.items, pos)
+        holder.bind(item.items, holder.adapterPosition)
     }
 
     class CardAdapterViewHolder(itemView: View,

@@ -55,6 +55,9 @@ class TilesDelegate(private val onClick: (Int, Boolean) -> Unit,
         // Set when editing is finished through the IME action, so the focus-loss handler skips its own handling
         var isFocused = false
         with(viewHolder.itemView) {
+            etTile.visibility = View.GONE
+            tvTile.visibility = View.VISIBLE
+            cvTile.setBackgroundResource(R.drawable.grid_default_background)
             tvTile.text = item.tileAddData.title
 
             tvTile.setOnClickListener {

@@ -134,8 +134,7 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
 
     val firebaseAuth = FirebaseAuth.getInstance()
 
-    // For a link that is not a sign-in link the spinner shown above stays on, because no listener
-    // hides it.
+    // For a link that is not a sign-in link the spinner is hidden and the screen stays as it is.
     if (firebaseAuth.isSignInWithEmailLink(emailLink)) {
 
 
@@ -161,6 +160,8 @@ abstract class AbstractResendLinkFragment : BaseScopeFragment<GettingStartedView
           showLoading(false)
           Timber.e(it)
         }
+    } else {
+      showLoading(false)
     }
   }
 

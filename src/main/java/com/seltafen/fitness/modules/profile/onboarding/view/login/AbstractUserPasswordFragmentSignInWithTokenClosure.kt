@@ -23,7 +23,7 @@ internal class AbstractUserPasswordFragmentSignInWithTokenClosure(private val fr
                 // Passing false reuses a cached token where one is valid instead of forcing a
                 // refresh.
                 task.result?.user?.getIdToken(false)?.addOnCompleteListener { tokenResult ->
-                    val result = tokenResult.result
+                    val result = if (tokenResult.isSuccessful) tokenResult.result else null
 
                     // The trainer and app experience are set even when no token comes back.
                     fragment.viewModel.setTrainerIsOwner("demotrainer")

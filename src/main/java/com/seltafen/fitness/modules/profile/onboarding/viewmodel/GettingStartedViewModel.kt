@@ -251,7 +251,7 @@ class GettingStartedViewModel(
         return try {
             val base64payload = token.split(".").getOrNull(1)
             if (base64payload != null) {
-                val base64decode = Base64.decode(base64payload, Base64.DEFAULT)
+                val base64decode = Base64.decode(base64payload.replace('-', '+').replace('_', '/'), Base64.DEFAULT)
                 val payload = String(base64decode)
                 JSONObject(payload).getBoolean("isNew")
             } else {
@@ -271,7 +271,7 @@ class GettingStartedViewModel(
         return try {
             val base64payload = token.split(".").getOrNull(1)
             if (base64payload != null) {
-                val base64decode = Base64.decode(base64payload, Base64.DEFAULT)
+                val base64decode = Base64.decode(base64payload.replace('-', '+').replace('_', '/'), Base64.DEFAULT)
                 val payload = String(base64decode)
                 JSONObject(payload).getString("uid")
             } else {
@@ -291,7 +291,7 @@ class GettingStartedViewModel(
         return try {
             val base64payload = token.split(".").getOrNull(1)
             if (base64payload != null) {
-                val base64decode = Base64.decode(base64payload, Base64.DEFAULT)
+                val base64decode = Base64.decode(base64payload.replace('-', '+').replace('_', '/'), Base64.DEFAULT)
                 val payload = String(base64decode)
                 JSONObject(payload).getBoolean("self_sign_up")
             } else {

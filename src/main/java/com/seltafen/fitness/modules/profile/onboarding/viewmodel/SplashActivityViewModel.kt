@@ -226,7 +226,7 @@ class SplashActivityViewModel(
         val value = token.split(".").getOrNull(1)
         value?.let {
             try {
-                val str = String(Base64.decode(value, Base64.DEFAULT), Charsets.UTF_8)
+                val str = String(Base64.decode(value.replace('-', '+').replace('_', '/'), Base64.DEFAULT), Charsets.UTF_8)
                 return JSONObject(str).getString("email").trim() == getUserEmail()
             } catch (ex: Exception) {
             }
@@ -241,7 +241,7 @@ class SplashActivityViewModel(
         val value = token.split(".").getOrNull(1)
         value?.let {
             try {
-                val str = String(Base64.decode(value, Base64.DEFAULT), Charsets.UTF_8)
+                val str = String(Base64.decode(value.replace('-', '+').replace('_', '/'), Base64.DEFAULT), Charsets.UTF_8)
                 val json = JSONObject(str)
                 val userEmail = json.getString("email").trim()
                 return userEmail
@@ -258,7 +258,7 @@ class SplashActivityViewModel(
         val value = token.split(".").getOrNull(1)
         value?.let {
             try {
-                val str = String(Base64.decode(value, Base64.DEFAULT), Charsets.UTF_8)
+                val str = String(Base64.decode(value.replace('-', '+').replace('_', '/'), Base64.DEFAULT), Charsets.UTF_8)
                 val json = JSONObject(str)
                 val userUid = json.getString("uid").trim()
                 return userUid
@@ -275,7 +275,7 @@ class SplashActivityViewModel(
         val value = token.split(".").getOrNull(1)
         value?.let {
             try {
-                val str = String(Base64.decode(value, Base64.DEFAULT), Charsets.UTF_8)
+                val str = String(Base64.decode(value.replace('-', '+').replace('_', '/'), Base64.DEFAULT), Charsets.UTF_8)
                 val json = JSONObject(str)
                 val isSelfSignUp = json.getBoolean("self_sign_up")
                 return isSelfSignUp

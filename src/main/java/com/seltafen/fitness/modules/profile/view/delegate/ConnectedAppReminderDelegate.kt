@@ -41,8 +41,9 @@ class ConnectedAppReminderDelegate(private val setOnCellClick: (ConnectedAppRemi
         private val setOnCellClick: (ConnectedAppReminderCell) -> Unit,
     ) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: ConnectedAppReminderCell) {
-            // The checked state is set before the listener is replaced, so any listener still
-            // attached from an earlier bind of this recycled holder fires with that earlier item.
+            // The listener from an earlier bind of this recycled holder is detached before the
+            // checked state is set, so setting it does not fire that listener.
+            itemView.findViewById<SwitchCompat>(R.id.swSwitch).setOnCheckedChangeListener(null)
             itemView.findViewById<SwitchCompat>(R.id.swSwitch).isChecked = item.reminderEnabled
             // The new checked value is ignored; the callback receives only the cell, whose
             // reminderEnabled still holds the value from before the toggle.

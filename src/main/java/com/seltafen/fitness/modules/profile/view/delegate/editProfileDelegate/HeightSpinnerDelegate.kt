@@ -47,6 +47,8 @@ class HeightSpinnerDelegate(private val closeKeyboard: ((Cell) -> Unit)?) :
     // Binding creates new adapters and listeners on every call; all selection changes are written
     // straight into the bound cell.
     class HeightSpinnerViewHolder(itemView: View, private val closeKeyboard: ((Cell) -> Unit)?) : RecyclerView.ViewHolder(itemView){
+        private val defaultBorder = itemView.bottomBorder.background?.constantState
+
         fun bind(cell: HeightSpinnerCell) {
             val context = itemView.context
 
@@ -86,10 +88,12 @@ class HeightSpinnerDelegate(private val closeKeyboard: ((Cell) -> Unit)?) :
                 itemView.etInchSpinner.setSelection(0)
             }
 
-            // Nothing resets the border colour when showError is false, so a recycled holder can
-            // keep the red border from an earlier cell.
+            // When showError is false the border goes back to its inflated background, so a
+            // recycled holder does not keep the red border from an earlier cell.
             if (cell.showError)
                 itemView.bottomBorder.setBackgroundColor(ContextCompat.getColor(context, R.color.colorRed))
+            else
+                itemView.bottomBorder.background = defaultBorder?.newDrawable(context.resources)
 
             // Tapping the unit label opens the feet dropdown as if the spinner itself were tapped,
             // closing the keyboard first so it does not cover the list.

@@ -68,11 +68,11 @@ class UserProfileInputDelegate(
             // when the new text fires onTextChanged and writes it back.
             editTextListener?.updatePosition(adapterPosition,item, itemView)
             view.tvKeyName.text = item.key
-            // A value of exactly "0" is never written, so the field keeps whatever text it already
-            // had; null, empty and any other value replace it.
-            if (item.value.isNullOrEmpty() || !item.value.equals("0")) {
-                view.etValueText.setText(item.value)
-            }
+            // Every value, "0" included, replaces the field's text; the error flag is kept as the
+            // model had it, since setting the text here is not user input.
+            val showError = item.showError
+            view.etValueText.setText(item.value)
+            item.showError = showError
             // Only the row at adapter position 1 shows the top divider.
             if (adapterPosition == 1) {
                 view.topView.visibility = View.VISIBLE
@@ -141,6 +141,7 @@ class UserProfileInputDelegate(
                 // Clears the date of birth click handling, since a recycled holder may have been
                 // bound to that row before.
                 view.etValueText.isFocusable = true
+                view.etValueText.isFocusableInTouchMode = true
                 view.etValueText.isClickable = false
                 view.etValueText.setOnClickListener(null)
                 itemView.setOnClickListener(null)

@@ -40,9 +40,8 @@ abstract class AbstractOrderHistoryFragment : BaseFragment<OrderHistoryViewModel
                         )
                     }
                     is DataState.Failure -> {
-                        // A failed load is reported as an empty list, not through showErrorDialog,
-                        // so subclasses render an empty history.
-                        onOrderHistoryResponse(emptyList())
+                        // A failed load is reported through showErrorDialog.
+                        showErrorDialog()
                     }
                 }
             }

@@ -243,7 +243,7 @@ class EditProfileViewModel(
                 )
             )
 
-            _profileListLiveData.postValue(DataState.Success(cellList))
+            _profileListLiveData.postValue(DataState.Success(cellList.toList()))
         }
     }
 

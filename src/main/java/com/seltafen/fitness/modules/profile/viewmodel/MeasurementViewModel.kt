@@ -319,8 +319,11 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
                         local.serverUnit(cell.unitType?.value ?: "")
                 }
 
-                // A new entry is created as tracked with the converted target; if the map itself
-                // is absent, the set below does nothing.
+                // Creates the map first so the entry below has somewhere to go.
+                if (userLocalCopy?.user?.measurements == null) {
+                    userLocalCopy?.user?.measurements = HashMap()
+                }
+                // A new entry is created as tracked with the converted target.
                 if (userLocalCopy?.user?.measurements == null || !userLocalCopy!!.user!!.measurements!!.containsKey(
                         cell.firestoreKey
                     )

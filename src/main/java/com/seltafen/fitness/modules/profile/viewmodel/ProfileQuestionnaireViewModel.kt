@@ -15,6 +15,7 @@ import com.seltafen.fitness.modules.profile.utils.BMIUtils
 import com.seltafen.fitness.modules.profile.utils.UserProfileTagKeys
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.fitness.support.extension.format
+import com.seltafen.fitness.support.extension.showShortToast
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.model.DataState
 import com.seltafen.fitness.support.utils.ImageReferenceUtils
@@ -353,6 +354,10 @@ class ProfileQuestionnaireViewModel(
         // happens and loading stays true.
         val idTokenResult = firebaseAuth.currentUser?.getIdToken(false)
         idTokenResult?.addOnSuccessListener(ProfileQuestionnaireViewModelDeleteAccountClosure(this, pwd))
+            ?.addOnFailureListener { e ->
+                loading.postValue(false)
+                e.localizedMessage?.takeIf { it.isNotEmpty() }?.let { app.showShortToast(it) }
+            }
     }
 
     fun doUserLogout() {

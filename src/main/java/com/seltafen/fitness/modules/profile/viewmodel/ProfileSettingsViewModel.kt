@@ -110,10 +110,10 @@ class ProfileSettingsViewModel(
         } else {
             prepareUnitValues()
         }
-        // Posts the live mutable list itself, not a copy, so a later clear() in this view model
-        // empties what observers already hold. Set with value, so this must run on the main
+        // Posts a snapshot copy, so a later clear() in this view model does not alter
+        // what observers already hold. Set with value, so this must run on the main
         // thread, unlike getSettingData which uses postValue.
-        _unitSystemLiveData.value = cellList
+        _unitSystemLiveData.value = cellList.toList()
     }
 
     private fun prepareSelectableUnitValues() {

@@ -133,8 +133,9 @@ class UserProfileViewModel(
 
 
     private fun getPlanState(planState: String, duration: Int): String {
-        // An empty plan state is treated as not yet activated, before any date is parsed.
-        if (TextUtils.isEmpty(planState)) {
+        // An empty plan state or start date is treated as not yet activated, before any date is
+        // parsed.
+        if (TextUtils.isEmpty(planState) || TextUtils.isEmpty(startDate)) {
             return "PENDING PLAN ACTIVATION"
         }
 
@@ -347,9 +348,9 @@ class UserProfileViewModel(
 
         val plan = PlanRepository.getActivePlan()
         if (plan != null) {
-            // Throws if the active plan carries no startDate; getPlanState later parses this
-            // value, so it must be set before createCellList runs.
-            startDate = plan.plan?.startDate!!
+            // Empty if the active plan carries no startDate; getPlanState later parses this
+            // value unless it is empty, so it must be set before createCellList runs.
+            startDate = plan.plan?.startDate ?: ""
             val isSubscriptionPlan = user?.currPurchase?.pack?.mode == PackPaymentMode.SUBSCRIPTION.value
             val planState = PlanRepository.getActivePlan()?.plan?.planState
                     ?: PlanState.Inactive.value

@@ -49,12 +49,14 @@ class StatsActivityDelegate(
                 // previous cell's models.
                 val statsActivityGrid = StatsActivityGridAdapter(item.activityModels, item, onCellClick)
 
-                // Visibility is only ever set to VISIBLE; a recycled holder bound to a cell with
-                // no models keeps whatever grid and visibility it had before.
+                // The grid is shown here and hidden below when the cell has no models, so a
+                // recycled holder never keeps a previous cell's grid visible.
                 itemView.findViewById<RecyclerView>(R.id.gridsLayout).visibility = View.VISIBLE
                 itemView.findViewById<RecyclerView>(R.id.gridsLayout).layoutManager =
                     GridLayoutManager(itemView.context, if (item.activityModels.size == 1) 1 else 2)
                 itemView.findViewById<RecyclerView>(R.id.gridsLayout).adapter = statsActivityGrid
+            } else {
+                itemView.findViewById<RecyclerView>(R.id.gridsLayout).visibility = View.GONE
             }
             // Every tap on the row reports STEPS, whatever activities the grid shows; the outer
             // onCellClick is used, not this holder's onClick.

@@ -28,7 +28,9 @@ import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // Number of sources (measurements and user profile) needed before the model is built
 const val SOURCE_COUNT = 2
@@ -48,6 +50,7 @@ class ComparisonDetailViewModel(val app: Application) : BaseScopeViewModel(app) 
      */
     private val resourceHashMap = hashMapOf<String, ProgressDataResource>()
     private lateinit var progressGraphDataModel: ProgressGraphDataModel
+    private var buildJob: Job? = null
     val cellList: MutableList<Cell> = arrayListOf()
     var graphEntries: MutableList<GraphEntryModel> = mutableListOf()
         private set
@@ -91,10 +94,11 @@ class ComparisonDetailViewModel(val app: Application) : BaseScopeViewModel(app) 
         // Waits until both measurements and user profile are stored; the first source to arrive
         // returns here without building.
         if (resourceHashMap.keys.size == SOURCE_COUNT) {
-            viewModelScope.launch(Dispatchers.Default) {
-                // Both lists are cleared and refilled on a background dispatcher, so readers may
-                // see them partly built during a rebuild.
-                cellList.clear()
+            buildJob?.cancel()
+            buildJob = viewModelScope.launch(Dispatchers.Default) {
+                // Both lists are built on a background dispatcher and published on the main
+                // thread once complete.
+                val newCells = mutableListOf<Cell>()
                 val measurementResource =
                     resourceHashMap["measurements"]?.resource?.data() as? MeasurementAggregateWrap
                 val measurementAggregate = measurementResource?.measurementAggregate
@@ -109,7 +113,7 @@ class ComparisonDetailViewModel(val app: Application) : BaseScopeViewModel(app) 
                         )
                     )
 
-                    graphEntries.clear()
+                    val newGraphEntries = mutableListOf<GraphEntryModel>()
 
                     val measurementObjectModel: MeasurementModel =
                         ProgressUtils.getMeasurementObject(dayList, comparisonValueModel, measurementAggregate)
@@ -122,7 +126,7 @@ class ComparisonDetailViewModel(val app: Application) : BaseScopeViewModel(app) 
                         measurementAggregate[dayList[i]]?.get(
                             comparisonValueModel.firestoreKey
                         )?.let {
-                            graphEntries.add(
+                            newGraphEntries.add(
                                 GraphEntryModel(
                                     dayList[i],
                                     (localeDouble(
@@ -139,7 +143,7 @@ class ComparisonDetailViewModel(val app: Application) : BaseScopeViewModel(app) 
                         measurementAggregate[dayList[reverseIndex]]?.get(
                             comparisonValueModel.firestoreKey
                         )?.let {
-                            cellList.add(
+                            newCells.add(
                                 DailyEntryCell(
                                     DailyEntryData(
                                         DateHelper.formatDate(
@@ -173,10 +177,15 @@ class ComparisonDetailViewModel(val app: Application) : BaseScopeViewModel(app) 
                     val target =
                         userResource?.measurements?.get(comparisonValueModel.firestoreKey)?.target?.toFloat()
 
-                    progressGraphDataModel =
-                        ProgressGraphDataModel(measurementObjectModel, graphEntries, target)
-                    // postValue is used because this runs off the main thread.
-                    progressLiveData.postValue(progressGraphDataModel)
+                    withContext(Dispatchers.Main) {
+                        cellList.clear()
+                        cellList.addAll(newCells)
+                        graphEntries = newGraphEntries
+                        progressGraphDataModel =
+                            ProgressGraphDataModel(measurementObjectModel, graphEntries, target)
+                        // The value is set directly because this block runs on the main thread.
+                        progressLiveData.value = progressGraphDataModel
+                    }
                 }
             }
         }

@@ -167,6 +167,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                         mCheckInAggregateWrap?.checkInAggregates?.data?.get(it)
                     }
                     lastCheckIn = null
+                    mFirstLastCheckIn.remove(LAST_CHECKIN)
                 } else {
                     firstCheckIn = firstKey?.let {
                         mCheckInAggregateWrap?.checkInAggregates?.data?.get(it)

@@ -95,10 +95,10 @@ class StatsPagerViewModel(val app: Application) : BaseScopeViewModel(app) {
                     endDate.get(Calendar.DAY_OF_MONTH)
                 )
             )
-            // A partly covered extra month adds a tab. Jan 15 to Mar 20 is 2 months and 5 days, so
-            // maxIt is 3 and the loop runs i = 0..3.
+            // Leftover days that spill into a further calendar month add a tab. Jan 15 to Mar 10 is
+            // 1 month and 23 days, so maxIt is 2 and the loop runs i = 0..2.
             maxIt = period.months
-            if (period.days > 0) {
+            if (period.days > 0 && endDate.get(Calendar.DAY_OF_MONTH) < planStatCal.get(Calendar.DAY_OF_MONTH)) {
                 maxIt++
             }
         } else {

@@ -106,7 +106,7 @@ class StatsViewModel(val app: Application) : BaseScopeViewModel(app) {
         // Each kept row adds one goal per entry in its data list, and a null list adds nothing.
         cell.workoutGoal = filteredMap.values.sumOf { it.data?.count() ?: 0 }
 
-        cell.durationGoal = filteredMap.values.sumOf { it.data?.sumOf { info -> info.duration ?: 0 } ?: 0 }
+        cell.durationGoal = (filteredMap.values.sumOf { it.data?.sumOf { info -> info.duration ?: 0 } ?: 0 } / mDuration).toInt()
 
         // The map key is not used as the date here. The entry's own startTime decides it, with
         // endTime as the fallback, and entries with neither are skipped.

@@ -80,9 +80,9 @@ open class PlanPurchaseViewModel(
     // In app billing fields end here
 
     fun getPackLiveData() {
-        // Runs only once per ViewModel; a non-null value means the pack list was already loaded,
+        // Runs until a pack list is loaded; a Success value means the pack list was already loaded,
         // so repeat calls do nothing.
-        if (_packLiveData.value == null) {
+        if (_packLiveData.value !is DataState.Success) {
             loader.postValue(Event(true))
             PackRepository.getPackList()?.apply {
                 // Removing before adding keeps the same source from being registered twice.

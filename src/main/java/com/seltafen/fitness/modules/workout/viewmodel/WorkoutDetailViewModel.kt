@@ -153,10 +153,11 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         this.workoutData = workoutData
         updateDayId()
         "Updated DayId: $dayId WorkoutData: $workoutData".dump()
-        // The caches are cleared only on the first setUp, before any list has been posted. On
-        // later calls the exercise map and its registered sources are kept. This stops
-        // sourceCount, which is never reset, from drifting away from the number of entries.
-        if (_workoutLiveData.value == null) {
+        // The caches are cleared only on the first setUp, before any list has been posted or any
+        // exercise source registered. On later calls the exercise map and its registered sources
+        // are kept. This stops sourceCount, which is never reset, from drifting away from the
+        // number of entries.
+        if (_workoutLiveData.value == null && sourceCount == 2) {
             workoutUnitsToResponseMap.clear()
             exerciseRefToExerciseMap.clear()
         }
@@ -1374,10 +1375,10 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
 
     fun toggleBookmark(id: String = getWorkout().id ?: "", type: String = ExploreEntryType.WORKOUTS.value) {
         if (mFavoriteInfoWrap.data[type] != null) {
-            // Existing lists are assumed to be mutable. A list created below by listOf is not.
+            // Existing lists are assumed to be mutable. A list created below is mutable too.
             if (mFavoriteInfoWrap.data[type]?.contains(id) == true) (mFavoriteInfoWrap.data[type] as MutableList<String>).remove(id)
             else (mFavoriteInfoWrap.data[type] as MutableList<String>).add(id)
-        } else mFavoriteInfoWrap.data[type] = listOf(id)
+        } else mFavoriteInfoWrap.data[type] = mutableListOf(id)
         AppInfoRepository.update(mFavoriteInfoWrap)
         mFavoriteLive.postValue(Event(true))
 

@@ -72,9 +72,9 @@ class WorkoutExerciseRepsEditViewModel(app: Application) : BaseScopeViewModel(ap
             exerciseType
 
 
-        // Posting happens only inside the resolveUrl callback, so nothing is posted when media is
+        // Posting happens inside the resolveUrl callback, or directly with no url when media is
         // null or empty. A null resolved url becomes an empty string.
-        exercise.media?.getOrNull(0)?.resolveUrl { url ->
+        fun post(url: String?) {
             _exerciseLiveData.postValue(
                 DataState.Success(
                     ExerciseDetailData(
@@ -106,6 +106,8 @@ class WorkoutExerciseRepsEditViewModel(app: Application) : BaseScopeViewModel(ap
                 )
             )
         }
+        val firstMedia = exercise.media?.getOrNull(0)
+        if (firstMedia == null) post(null) else firstMedia.resolveUrl { url -> post(url) }
     }
 
     /**

@@ -31,7 +31,7 @@ class MealPlanActivity : BaseScopeActivity<MealPlanViewModel>(), FragmentNavigat
         val dayIndex = intent.getIntExtra("dayIndex", 0)
         val isSupplement = intent.getBooleanExtra("key_is_supplement", false)
         val canAdd = intent.getBooleanExtra("key_can_add", false)
-        addFragments(
+        if (savedInstanceState == null) addFragments(
             activity = this,
             newFragment = MealPlanFragment.newInstance(
                 weekRef,

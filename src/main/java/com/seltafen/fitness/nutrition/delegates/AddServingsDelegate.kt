@@ -47,7 +47,10 @@ class AddServingsDelegate(val listener: FoodDetailAdapter.AddFoodListener) :
 
     inner class CardAdapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private var qtyWatcher: TextWatcher? = null
+
         fun bind(item: AddServingCell) {
+            qtyWatcher?.let { itemView.etServingQty.removeTextChangedListener(it) }
 
             itemView.spinnerServing.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -136,9 +139,9 @@ class AddServingsDelegate(val listener: FoodDetailAdapter.AddFoodListener) :
             Visibility(item.shouldSave, itemView.saveBtn, itemView.removeBtn)
             Visibility(!item.shouldSave, itemView.addMealBtn)
 
-            // A new watcher is added on every bind, so a recycled view keeps the watchers from
-            // earlier binds.
-            itemView.etServingQty.addTextChangedListener(object : TextWatcher {
+            // The watcher from the previous bind is removed at the start of bind, so a recycled
+            // view only keeps this one.
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(p0: Editable?) {
                     // An empty or zero entry is treated as a quantity of 1.0, so the cell never
                     // carries a zero amount from this field.
@@ -172,7 +175,8 @@ class AddServingsDelegate(val listener: FoodDetailAdapter.AddFoodListener) :
 
                 }
             }
-            )
+            qtyWatcher = watcher
+            itemView.etServingQty.addTextChangedListener(watcher)
 
             Visibility(item.categoryList.isNotEmpty(), itemView.categorySpinner)
 

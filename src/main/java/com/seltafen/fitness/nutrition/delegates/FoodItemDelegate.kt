@@ -175,6 +175,8 @@ class FoodItemDelegate(
             if (cell.food is SearchFoodItem) {
                 itemView.ivAddCont.visibility = View.GONE
                 itemView.ivRightArrowContainer.visibility = View.VISIBLE
+            } else {
+                itemView.ivAddCont.visibility = View.VISIBLE
             }
 
             // Locked explore items ignore add/remove taps and long presses

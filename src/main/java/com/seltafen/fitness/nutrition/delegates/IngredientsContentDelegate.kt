@@ -54,9 +54,10 @@ class IngredientsContentDelegate : AbsListItemAdapterDelegate<IngredientsContent
                 if (cell.isDefaultServing) {
                     // For the default serving the name goes into tvQtySuffix and amount plus unit
                     // into tvContent, the reverse of the other column case.
+                    itemView.findViewById<AppCompatTextView>(R.id.tvQty).text = ""
                     itemView.findViewById<AppCompatTextView>(R.id.tvQtySuffix).text = SpannableString("${item.nameLocalized} ").apply {
                         ResourcesCompat.getFont(itemView.context, R.font.montserratmedium)?.apply {
-                            itemView.findViewById<AppCompatTextView>(R.id.tvQty).setTypeface((this))
+                            itemView.findViewById<AppCompatTextView>(R.id.tvQtySuffix).setTypeface((this))
                         }
                     }
                     val builder = StringBuilder()
@@ -74,7 +75,7 @@ class IngredientsContentDelegate : AbsListItemAdapterDelegate<IngredientsContent
                         }
                     }
                 } else {
-                    if (item.servingSize > 0.0) itemView.findViewById<AppCompatTextView>(R.id.tvQty).text = "$serving "
+                    itemView.findViewById<AppCompatTextView>(R.id.tvQty).text = if (item.servingSize > 0.0) "$serving " else ""
                     itemView.findViewById<AppCompatTextView>(R.id.tvQtySuffix).text = "${item.servingUnit.localUnit()}"
                     itemView.findViewById<AppCompatTextView>(R.id.tvContent).text = item.nameLocalized
                 }

@@ -261,6 +261,7 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
                     itemView.pvVideoPlayer
                 )
                 Visibility(false, itemView.ivImage, itemView.holderImage)
+                release()
                 itemView.pvVideoPlayer.apply {
                     playerHelper = ASPlayer(this, false)
                 }

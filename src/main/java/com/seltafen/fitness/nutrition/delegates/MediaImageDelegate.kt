@@ -44,6 +44,8 @@ class MediaImageDelegate :
     inner class CardAdapterViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
+        private var pendingTarget: CustomTarget<Bitmap>? = null
+
         /**
          * Returns null in every case, because the with block ends in the let expression rather
          * than in the image target.
@@ -53,6 +55,11 @@ class MediaImageDelegate :
                 // The tag is reset to false on every bind so a reused view holder does not carry
                 // over state set by a previous item.
                 itemView.tag = false
+
+                pendingTarget?.let { Glide.with(context).clear(it) }
+                pendingTarget = null
+                findViewById<AppCompatImageView>(R.id.ivImage).setImageDrawable(null)
+                findViewById<AppCompatImageView>(R.id.ivImageSmall).setImageDrawable(null)
 
                 // Hides the video player views, spinner and play button that the shared item_media
                 // layout may show for other items.
@@ -101,6 +108,7 @@ class MediaImageDelegate :
                             imageView.setImageDrawable(placeholder)
                         }
                     }
+                    pendingTarget = imageTarget
 
                     // The placeholder is shown until the bitmap arrives; when the request is
                     // cleared the image view falls back to it instead of keeping a recycled

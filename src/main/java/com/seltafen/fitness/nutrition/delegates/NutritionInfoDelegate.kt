@@ -39,6 +39,7 @@ class NutritionInfoDelegate :
     }
 
     class CardHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val baseBottomPadding = itemView.layout_parent.paddingBottom
         fun bind(item: NutritionInfoCell): Boolean {
             return itemView.run {
                 Visibility(
@@ -97,32 +98,31 @@ class NutritionInfoDelegate :
                 proteinProgress.maxProgress = 100f
                 fatProgress.maxProgress = 100f
                 carbsProgress.maxProgress = 100f
-                // The tag marks a bar that has already animated, so rebinding the same recycled
-                // view does not replay the 0-to-value animation. A bar whose percentage is zero or
-                // less keeps no tag and never animates.
-                if (proteinProgress.tag != true && proteinPercent > 0) {
+                // The tag holds the percentage a bar last animated to, so rebinding the same value
+                // does not replay the 0-to-value animation.
+                if (proteinProgress.tag != proteinPercent) {
                     proteinProgress.setProgressWithAnimation(
                         0f,
                         500,
                         proteinPercent.toFloat(),
                     )
-                    proteinProgress.tag = true
+                    proteinProgress.tag = proteinPercent
                 }
-                if (fatProgress.tag != true && fatPercent > 0) {
+                if (fatProgress.tag != fatPercent) {
                     fatProgress.setProgressWithAnimation(
                         0f,
                         500,
                         fatPercent.toFloat(),
                     )
-                    fatProgress.tag = true
+                    fatProgress.tag = fatPercent
                 }
-                if (carbsProgress.tag != true && crbsPercent > 0) {
+                if (carbsProgress.tag != crbsPercent) {
                     carbsProgress.setProgressWithAnimation(
                         0f,
                         500,
                         crbsPercent.toFloat(),
                     )
-                    carbsProgress.tag = true
+                    carbsProgress.tag = crbsPercent
                 }
                 // Calories are rounded to whole units first, then re-read and formatted in the
                 // current locale.
@@ -145,15 +145,18 @@ class NutritionInfoDelegate :
                     item.servingSize > 0 && item.servingQty > 0,
                     bulletTv,
                 )
-                // Extra bottom padding is only ever added; this holder never removes it on rebind.
-                if (item.hasBottomPadding) {
-                    layout_parent.setPadding(
-                        layout_parent.left,
-                        layout_parent.top,
-                        layout_parent.right,
-                        context.resources.getDimensionPixelSize(R.dimen.dimen_20),
-                    )
-                }
+                // Extra bottom padding is added for flagged items and restored to the layout's
+                // own bottom padding otherwise.
+                layout_parent.setPadding(
+                    layout_parent.paddingLeft,
+                    layout_parent.paddingTop,
+                    layout_parent.paddingRight,
+                    if (item.hasBottomPadding) {
+                        context.resources.getDimensionPixelSize(R.dimen.dimen_20)
+                    } else {
+                        baseBottomPadding
+                    },
+                )
 
                 // Limits the serving unit label to the width left beside the calories labels
                 servingNotationTv.postDelayed({

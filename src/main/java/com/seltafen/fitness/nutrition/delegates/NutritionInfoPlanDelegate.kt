@@ -108,9 +108,9 @@ class NutritionInfoPlanDelegate :
                 // Extra bottom padding is only applied, never removed, when the flag is false.
                 if (item.hasBottomPadding) {
                     layout_parent.setPadding(
-                        layout_parent.left,
-                        layout_parent.top,
-                        layout_parent.right,
+                        layout_parent.paddingLeft,
+                        layout_parent.paddingTop,
+                        layout_parent.paddingRight,
                         context.resources.getDimensionPixelSize(R.dimen.dimen_20)
                     )
                 }

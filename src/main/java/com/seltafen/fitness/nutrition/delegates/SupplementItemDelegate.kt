@@ -43,8 +43,8 @@ class SupplementItemDelegate(private val onCellClick: (Cell) -> Unit) :
             var foodRecipeWrap = item.recipeWrap
             itemView.run {
 
-                // A cell without a recipe wrap gets no click listener and keeps whatever texts,
-                // image and visibility a recycled view last showed.
+                // A cell without a recipe wrap gets no click listener and has the texts,
+                // image and extra views a recycled view last showed cleared or hidden.
                 if (foodRecipeWrap != null) {
 
                     Visibility(true, findViewById<AppCompatImageView>(R.id.ivCartBtn))
@@ -88,6 +88,17 @@ class SupplementItemDelegate(private val onCellClick: (Cell) -> Unit) :
                          findViewById<AppCompatTextView>(R.id.tvcaloriesText) )
                     findViewById<ConstraintLayout>(R.id.workoutLayout)
                         .setOnClickListener { onCellClick.invoke(item) }
+                } else {
+                    findViewById<ConstraintLayout>(R.id.workoutLayout).setOnClickListener(null)
+                    findViewById<AppCompatImageView>(R.id.imageFoodItem).setImageDrawable(null)
+                    findViewById<AppCompatTextView>(R.id.textFoodName).text = null
+                    findViewById<AppCompatTextView>(R.id.textFoodQty).text = null
+                    findViewById<AppCompatTextView>(R.id.textFoodUnit).text = null
+                    Visibility(false, findViewById<AppCompatImageView>(R.id.ivCartBtn))
+                    Visibility(false, findViewById<AppCompatTextView>(R.id.secondaryQty),
+                        findViewById<AppCompatTextView>(R.id.secondaryUnit),
+                        findViewById<AppCompatTextView>(R.id.textFoodCalories),
+                        findViewById<AppCompatTextView>(R.id.tvcaloriesText))
                 }
                 // Runs for every bound cell, including those with no recipe wrap, so the selector
                 // button is always hidden.

@@ -43,12 +43,12 @@ class AddNewMealFragment : BaseFragment<CustomMealViewModel>(), AddNewMealAdapte
 
     /**
      * The defaults match the first spinner choices, so saving without touching either spinner
-     * still gives a serving name and unit. servingUnitText starts as a suffix, but after a unit
-     * pick it holds a UnitMap value.
+     * still gives a serving name and unit. servingUnitText always holds a UnitMap value, both
+     * before and after a unit pick.
      */
     init {
         servingText = "Teaspoon"
-        servingUnitText = UnitUtils.getUnitSuffix(UnitUtils.UnitMap.MEAL_VOLUME)
+        servingUnitText = UnitUtils.UnitMap.MEAL_VOLUME.value
     }
 
     override fun getLayoutRes() = R.layout.fragment_add_new_meal

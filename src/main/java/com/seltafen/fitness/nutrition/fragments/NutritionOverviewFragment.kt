@@ -40,6 +40,8 @@ import kotlin.math.roundToInt
 class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
     override val viewModel: NutritionOverviewViewModel by lazy(LazyThreadSafetyMode.NONE, NutritionOverviewFragmentSpecialInlinedViewModelClosure(this, null, null))
 
+    private var lastDayWiseWrap: DayWiseWrap? = null
+
     override fun getLayoutRes() = R.layout.fragment_nutrition_overview
 
     override fun viewInitialization(view: View) {
@@ -57,8 +59,8 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
             val selectedDate = it.getString("selectedDate", "")
             val dayIndex = it.getInt("dayIndex", 0)
             // The week observer sets the suggested targets, including the ProgressBar max values.
-            // The day-wise observer computes "left" from those maxes, so its result depends on
-            // which LiveData emits first.
+            // The day-wise observer computes "left" from those maxes, and the week observer
+            // reapplies the latest day data after setting them.
             viewModel.getWeekWrap(weekDocReference, dayIndex).observe(viewLifecycleOwner, NutritionOverviewFragmentViewInitializationInlinedApplyLambda1(dayIndex, this))
             viewModel.getDayWise(selectedDate).observe(viewLifecycleOwner, Observer { data -> setDayWiseWrapData(data) })
             if (selectedDate.isNotEmpty()) {
@@ -90,6 +92,7 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
     }
 
     private fun setDayWiseWrapData(dayWiseWrap: DayWiseWrap?) {
+        lastDayWiseWrap = dayWiseWrap
         dayWiseWrap?.dayWise?.macro?.apply {
             val tvCalories: AppCompatTextView = requireView().findViewById(R.id.tvCalories)
             tvCalories.text = calories.roundToInt().format()
@@ -194,9 +197,10 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
                     requireView().findViewById<ProgressBar>(R.id.fatProgress).max = macros.fat.roundToInt()
                     requireView().findViewById<ProgressBar>(R.id.calsProgress).max = macros.calories.roundToInt()
                     // This shows the full target as remaining before intake is known.
-                    // setDayWiseWrapData replaces it once day data arrives.
+                    // setDayWiseWrapData replaces it with day data, reapplied here if it already arrived.
                     requireView().findViewById<AppCompatTextView>(R.id.tvCaloriesLeft).text = "${macros.calories.roundToInt().format()} Left"
                     Visibility(true, requireView().findViewById(R.id.proteinProgress), requireView().findViewById(R.id.carbsProgress), requireView().findViewById(R.id.fatProgress))
+                    setDayWiseWrapData(lastDayWiseWrap)
                 } else {
                     Visibility(false, requireView().findViewById(R.id.vWorkoutCalsProgressBar), requireView().findViewById(R.id.tvCaloriesLeft), requireView().findViewById(R.id.proteinProgress), requireView().findViewById(R.id.carbsProgress),
                             requireView().findViewById(R.id.fatProgress))

@@ -162,18 +162,20 @@ class SupplementDetailsFragment : BaseFitbudFragment<SupplementDetailsViewModel>
 
     private fun getSupplementDetails(supplementPath: String) {
         viewModel.getSupplementDetails(path = supplementPath)
-            .observe(this@SupplementDetailsFragment, ::onSupplementDetailsReceived)
+            .observe(viewLifecycleOwner, ::onSupplementDetailsReceived)
 
     }
 
     /**
      * Appends cells to the shared list in display order: media, header, nutrition info, additional
-     * info, product details. Every call appends again without clearing, so a second emission from
-     * the LiveData repeats all cells.
+     * info, product details. Every call clears the list first, so a second emission from the
+     * LiveData replaces all cells.
      */
     private fun onSupplementDetailsReceived(supplementDetails: FoodRecipeWrap) {
 
         val recipe = supplementDetails.recipe
+
+        supplementInfoItemList.clear()
 
         // Runs on every emission, before any cell is built.
         initStatusAndNavigationBar()

@@ -678,7 +678,7 @@ class FoodDetailViewModel(
             if ((mFavoriteInfoWrap.data[type] as List<String>).contains(id))
                 (mFavoriteInfoWrap.data[type] as MutableList<String>).remove(id)
             else (mFavoriteInfoWrap.data[type] as MutableList<String>).add(id)
-        } else mFavoriteInfoWrap.data += type to listOf(id)
+        } else mFavoriteInfoWrap.data += type to mutableListOf(id)
         AppInfoRepository.update(mFavoriteInfoWrap)
         mFavoriteLive.postValue(Event(true))
     }

@@ -185,17 +185,18 @@ class MealPlanViewModel(val app: Application) :
                                     }
                                 }
                             }
-                            // This plain cell is added for every supplement, including ones that
-                            // have alternatives, so those get their alternative cells and then one
-                            // plain cell. A supplement without alternatives is observed but has no
-                            // cell of its own beyond this one.
-                            list.add(
-                                SupplementItemCell(
-                                    foodItem,
-                                    null,
-                                    recipeWrap = null
+                            // This plain cell is added only for a supplement without
+                            // alternatives; ones with alternatives get only their alternative
+                            // cells.
+                            if (foodItem.alternatives == null) {
+                                list.add(
+                                    SupplementItemCell(
+                                        foodItem,
+                                        null,
+                                        recipeWrap = null
+                                    )
                                 )
-                            )
+                            }
                         }
                         // This does not clear the map or call postList, so supplement groups join
                         // any meal groups already in the map. They show only when something else

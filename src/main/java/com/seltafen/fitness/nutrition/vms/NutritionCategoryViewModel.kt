@@ -186,8 +186,8 @@ class NutritionCategoryViewModel(val app: Application,
             favAddedFoodItems.filter { it.food is UserFoodItemWrap && (it.food as UserFoodItemWrap).foodItem.type.isEmpty() || (it.food as UserFoodItemWrap).foodItem.type == FoodType.MANUAL.value }.let {
                 myFoodItems.addAll(it)
             }
-            // Every user item whose type is not MANUAL goes to recent items.
-            favAddedFoodItems.filter { it.food is UserFoodItemWrap && (it.food as UserFoodItemWrap).foodItem.type != FoodType.MANUAL.value }.let {
+            // Every user item whose type is neither empty nor MANUAL goes to recent items.
+            favAddedFoodItems.filter { it.food is UserFoodItemWrap && (it.food as UserFoodItemWrap).foodItem.type.isNotEmpty() && (it.food as UserFoodItemWrap).foodItem.type != FoodType.MANUAL.value }.let {
                 recentItems.addAll(it)
             }
 
@@ -248,17 +248,17 @@ class NutritionCategoryViewModel(val app: Application,
         if (searchQuery.trim().isNotEmpty()) {
 
             mealPlanCells.postValue(withSeparators(ArrayList<Cell>().apply {
-                addAll(mealPlanItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery) ?: false })
+                addAll(mealPlanItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery.lowercase(Locale.getDefault())) ?: false })
                 add(SearchCell(searchQuery))
             }))
 
             myFoodCells.postValue(withSeparators(ArrayList<Cell>().apply {
-                addAll(quickAccessFoodItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery) ?: false })
+                addAll(quickAccessFoodItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery.lowercase(Locale.getDefault())) ?: false })
                 add(SearchCell(searchQuery))
             }))
 
             recentCells.postValue(withSeparators(ArrayList<Cell>().apply {
-                addAll(recentItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery) ?: false })
+                addAll(recentItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery.lowercase(Locale.getDefault())) ?: false })
                 add(SearchCell(searchQuery))
             }))
         } else {
@@ -538,7 +538,7 @@ class NutritionCategoryViewModel(val app: Application,
         searchQuery = query
         if (query.isNotEmpty()) {
             // Filters only the default browse recipes held in memory; no server request is made.
-            val items = browseRecipeDefaultItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery) ?: false }
+            val items = browseRecipeDefaultItems.filter { it.food?.name?.lowercase(Locale.getDefault())?.contains(searchQuery.lowercase(Locale.getDefault())) ?: false }
             trainerFoodSearchCells.postValue(withSeparators(items))
         } else {
             trainerFoodSearchCells.postValue(withSeparators(browseRecipeDefaultItems))

@@ -86,7 +86,7 @@ class NutritionDayViewModel(val app: Application) : BaseDayWiseViewModel(app) {
             }
 
             // Place the remaining categories between the meal groups according to their order
-            uiCellsMap.keys.forEach { titleCell ->
+            uiCellsMap.keys.sortedBy { it.order }.forEach { titleCell ->
                 val iterator = cellsList.listIterator()
                 if (cellsList.isNotEmpty()) {
                     while (iterator.hasNext()) {

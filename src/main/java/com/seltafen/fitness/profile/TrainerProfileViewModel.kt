@@ -172,6 +172,7 @@ class TrainerProfileViewModel(val app: Application) : BaseScopeViewModel(app) {
         // are saved here and put back after the category cells once the list is cleared.
         val links = profileCells.filterIsInstance<TrainerSocialLinksCell>().toMutableList<Cell>()
         links.addAll(profileCells.filterIsInstance<TrainerOtherLinkCell>())
+        val tncCell = profileCells.filterIsInstance<TrainerTnCCell>().firstOrNull()
 
         profileCells.clear()
         profileCells.add(TrainerNameCell(templateLayout.name))
@@ -189,9 +190,10 @@ class TrainerProfileViewModel(val app: Application) : BaseScopeViewModel(app) {
         }
         if(links.isNotEmpty())
             profileCells.addAll(links)
-        // The TnC cell is made from the trainer profile and only when a trainer is loaded; the
-        // page streams later overwrite its titles and text.
-        TrainerRepository.getTrainer()?.run {
+        // An existing TnC cell is kept as it is; otherwise it is made from the trainer profile and
+        // only when a trainer is loaded, and the page streams later overwrite its titles and text.
+        if (tncCell != null) profileCells.add(tncCell)
+        else TrainerRepository.getTrainer()?.run {
             profileCells.add(TrainerTnCCell(tncTitle = app.getString(R.string.termsCondition), tncData = trainer.profile?.termConditions,
                 privacyTitle = app.getString(R.string.privacyPolicy), privacyData = trainer.profile?.privacyPolicy))
         }

@@ -48,7 +48,12 @@ class AddTileDelegate(val addTileListener: TileQuestAdapter.AddTileListener) :
 
     class TilesViewHolder(itemView: View, val addTileListener: TileQuestAdapter.AddTileListener) :
         RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
+
         fun bind(item: AddTileCell) {
+            textWatcher?.let {
+                itemView.findViewById<AppCompatEditText>(R.id.etAdd).removeTextChangedListener(it)
+            }
 
             itemView.findViewById<AppCompatTextView>(R.id.tvAdd).text =
                 itemView.context.getString(R.string.add_other_hint)
@@ -89,10 +94,9 @@ class AddTileDelegate(val addTileListener: TileQuestAdapter.AddTileListener) :
                 }
             }
 
-            // A new watcher is added on every bind and earlier ones are never removed, so each
-            // rebind writes the text into this cell and into every cell bound before.
-            itemView.findViewById<AppCompatEditText>(R.id.etAdd).addTextChangedListener(object :
-                TextWatcher {
+            // The watcher from the previous bind is removed at the start of bind, so typed text
+            // only reaches the cell bound now.
+            val watcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -109,7 +113,9 @@ class AddTileDelegate(val addTileListener: TileQuestAdapter.AddTileListener) :
                         item.text = it.toString()
                     }
                 }
-            })
+            }
+            textWatcher = watcher
+            itemView.findViewById<AppCompatEditText>(R.id.etAdd).addTextChangedListener(watcher)
         }
 
         /**

@@ -33,15 +33,13 @@ abstract class BaseQuestionnaireViewModel(val app: Application) : BaseScopeViewM
         questionCells.clear()
         questionCells.addAll(questions)
 
-        // Both branches post the first SINGLE_SELECT question, so which one is shown does not
-        // depend on answers; with no such question, null is posted.
+        // The first unanswered question is posted; when all are answered, the first
+        // SINGLE_SELECT question is posted, and with no such question, null is posted.
         val nextUnanswered = questionCells.firstOrNull { it.answer == null };
         if (nextUnanswered != null) {
             // postValue delivers on the main thread later, so observers do not see the value
             // within this call.
-            activeQuestionLiveData.postValue(questionCells.firstOrNull {
-                it.question.type == QuestionType.SINGLE_SELECT.value
-            })
+            activeQuestionLiveData.postValue(nextUnanswered)
         } else if (questionCells.isNotEmpty()) {
             activeQuestionLiveData.postValue(questionCells.firstOrNull {
                 it.question.type == QuestionType.SINGLE_SELECT.value })

@@ -2,8 +2,9 @@ package com.seltafen.fitness.questionaire
 
 import android.app.Application
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.Observer
 
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.QuestionnaireWrap
@@ -15,23 +16,33 @@ import com.seltafen.repository.data.QuestionCell
 
 class OnBoardingQuestionnaireViewModel(application: Application) :
     BaseQuestionnaireViewModel(application) {
+    private var checkInSource: LiveData<Resource<QuestionnaireWrap>>? = null
+    private val checkInObserver = Observer<Resource<QuestionnaireWrap>> { resource ->
+        if (resource.isSuccessful()) {
+            resource.data()?.questionnaire?.questions
+                ?.let { questions ->
+                    questionsLD.postValue(questions.toMutableList())
+                }
+        }
+    }
+
     /**
-     * The switchMap result is discarded, so it is never observed and its lambda does not run from
-     * this call; only the current questions LiveData is returned.
+     * The check-in questions are observed until this view model is cleared; the current questions
+     * LiveData is returned and filled when they arrive.
      */
     override fun fetchQuestions(): MutableLiveData<List<Question>> {
         QuestionnaireRepository.getCheckInQuestions()?.let { checkInQuestions ->
-            Transformations.switchMap(checkInQuestions) { resource: Resource<QuestionnaireWrap> ->
-                if (resource.isSuccessful()) {
-                    resource.data()?.questionnaire?.questions
-                        ?.let { questions ->
-                            questionsLD.postValue(questions.toMutableList())
-                        }
-                }
-                questionsLD
-            }
+            checkInSource?.removeObserver(checkInObserver)
+            checkInSource = checkInQuestions
+            checkInQuestions.observeForever(checkInObserver)
         }
         return questionsLD
+    }
+
+    override fun onCleared() {
+        checkInSource?.removeObserver(checkInObserver)
+        checkInSource = null
+        super.onCleared()
     }
 
     override fun fetchAnswers(): MutableLiveData<List<AnswerCell>> {

@@ -2,8 +2,9 @@ package com.seltafen.fitness.questionaire
 
 import android.app.Application
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.Observer
 
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.QuestionnaireWrap
@@ -15,23 +16,33 @@ import com.seltafen.repository.data.QuestionCell
 
 class ProfilQuestionnaireViewModel(application: Application) :
     BaseQuestionnaireViewModel(application) {
+    private var checkInQuestionsSource: LiveData<Resource<QuestionnaireWrap>>? = null
+    private val checkInQuestionsObserver = Observer<Resource<QuestionnaireWrap>> { resource ->
+        if (resource.isSuccessful()) {
+            resource.data()?.questionnaire?.questions
+                ?.let { questions ->
+                    questionsLD.postValue(questions.toMutableList())
+                }
+        }
+    }
+
     /**
-     * The switchMap result is discarded, so it is never observed and this call does not trigger
-     * the repository mapping; the current questions LiveData is returned as is.
+     * Observes the repository check-in questions and posts successful results into the
+     * questions LiveData, which is returned immediately.
      */
     override fun fetchQuestions(): MutableLiveData<List<Question>> {
         QuestionnaireRepository.getCheckInQuestions()?.let { checkInQuestions ->
-            Transformations.switchMap(checkInQuestions) { resource: Resource<QuestionnaireWrap> ->
-                if (resource.isSuccessful()) {
-                    resource.data()?.questionnaire?.questions
-                        ?.let { questions ->
-                            questionsLD.postValue(questions.toMutableList())
-                        }
-                }
-                questionsLD
-            }
+            checkInQuestionsSource?.removeObserver(checkInQuestionsObserver)
+            checkInQuestionsSource = checkInQuestions
+            checkInQuestions.observeForever(checkInQuestionsObserver)
         }
         return questionsLD
+    }
+
+    override fun onCleared() {
+        checkInQuestionsSource?.removeObserver(checkInQuestionsObserver)
+        checkInQuestionsSource = null
+        super.onCleared()
     }
 
     override fun fetchAnswers(): MutableLiveData<List<AnswerCell>> {

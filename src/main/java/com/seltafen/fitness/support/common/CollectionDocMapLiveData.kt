@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.gson.Gson
 
@@ -11,12 +12,23 @@ import com.google.gson.Gson
  * Live map of document id to that document's fields, with each field value converted into a T.
  */
 class CollectionDocMapLiveData<T : Model>(
-    ref: CollectionReference,
+    private val ref: CollectionReference,
     private val type: Class<T>
 ) : LiveData<Resource<Map<String, Map<String, T>>>>(), EventListener<QuerySnapshot> {
 
-    init {
-        ref.addSnapshotListener(this)
+    private var registration: ListenerRegistration? = null
+
+    override fun onActive() {
+        super.onActive()
+        if (registration == null) {
+            registration = ref.addSnapshotListener(this)
+        }
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        registration?.remove()
+        registration = null
     }
 
     /**

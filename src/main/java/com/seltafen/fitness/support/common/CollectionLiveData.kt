@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import timber.log.Timber
 
@@ -11,12 +12,19 @@ import timber.log.Timber
  * Live list of every document in the collection, converted to T with its id attached.
  */
 class CollectionLiveData<T : Model>(
-    ref: CollectionReference,
+    private val ref: CollectionReference,
     private val type: Class<T>
 ) : LiveData<Resource<List<T>>>(), EventListener<QuerySnapshot> {
 
-    init {
-        ref.addSnapshotListener(this)
+    private var registration: ListenerRegistration? = null
+
+    override fun onActive() {
+        registration = ref.addSnapshotListener(this)
+    }
+
+    override fun onInactive() {
+        registration?.remove()
+        registration = null
     }
 
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 import timber.log.Timber
 
@@ -11,12 +12,23 @@ import timber.log.Timber
  * Live map of document id to model. Unlike the sibling classes, it ignores the error argument.
  */
 class CollectionMap<T : Model>(
-    ref: CollectionReference,
+    private val ref: CollectionReference,
     private val type: Class<T>
 ) : LiveData<Resource<Map<String, T>>>(), EventListener<QuerySnapshot> {
 
-    init {
-        ref.addSnapshotListener(this)
+    private var registration: ListenerRegistration? = null
+
+    override fun onActive() {
+        super.onActive()
+        if (registration == null) {
+            registration = ref.addSnapshotListener(this)
+        }
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        registration?.remove()
+        registration = null
     }
 
     override fun onEvent(query: QuerySnapshot?, p1: FirebaseFirestoreException?) {

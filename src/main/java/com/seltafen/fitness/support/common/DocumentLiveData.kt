@@ -5,17 +5,25 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 
 /**
  * Live single document converted to T, with docId set from the snapshot.
  */
 class DocumentLiveData<T : Model>(
-    ref: DocumentReference,
+    private val ref: DocumentReference,
     private val type: Class<T>
 ) : LiveData<Resource<T>>(), EventListener<DocumentSnapshot> {
 
-    init {
-        ref.addSnapshotListener(this)
+    private var registration: ListenerRegistration? = null
+
+    override fun onActive() {
+        registration = ref.addSnapshotListener(this)
+    }
+
+    override fun onInactive() {
+        registration?.remove()
+        registration = null
     }
 
     override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {

@@ -5,6 +5,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.gson.Gson
 import timber.log.Timber
 
@@ -12,12 +13,23 @@ import timber.log.Timber
  * Live map built from one document's top-level fields, with each field value converted into T.
  */
 class DocumentMapLiveData<T : Model>(
-    ref: DocumentReference,
+    private val ref: DocumentReference,
     private val type: Class<T>
 ) : LiveData<Resource<HashMap<String, T>>>(), EventListener<DocumentSnapshot> {
 
-    init {
-        ref.addSnapshotListener(this)
+    private var registration: ListenerRegistration? = null
+
+    override fun onActive() {
+        super.onActive()
+        if (registration == null) {
+            registration = ref.addSnapshotListener(this)
+        }
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        registration?.remove()
+        registration = null
     }
 
     override fun onEvent(snapshot: DocumentSnapshot?, e: FirebaseFirestoreException?) {

@@ -3,6 +3,7 @@ package com.seltafen.fitness.support.common
 import androidx.lifecycle.LiveData
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 
@@ -10,12 +11,19 @@ import com.google.firebase.firestore.QuerySnapshot
  * Live list of the documents matching the query, converted to T with their ids attached.
  */
 class QueryLiveData<T : Model>(
-    query: Query,
+    private val query: Query,
     private val type: Class<T>
 ) : LiveData<Resource<List<T>>>(), EventListener<QuerySnapshot> {
 
-    init {
-        query.addSnapshotListener(this)
+    private var registration: ListenerRegistration? = null
+
+    override fun onActive() {
+        registration = query.addSnapshotListener(this)
+    }
+
+    override fun onInactive() {
+        registration?.remove()
+        registration = null
     }
 
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {

@@ -5,17 +5,29 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.QuerySnapshot
 
 /**
  * Live map of document id to the raw snapshot, for collections read field by field.
  */
 class RawCollectionLiveData(
-    ref: CollectionReference
+    private val ref: CollectionReference
 ) : LiveData<Resource<HashMap<String, DocumentSnapshot>>>(), EventListener<QuerySnapshot> {
 
-    init {
-        ref.addSnapshotListener(this)
+    private var registration: ListenerRegistration? = null
+
+    override fun onActive() {
+        super.onActive()
+        if (registration == null) {
+            registration = ref.addSnapshotListener(this)
+        }
+    }
+
+    override fun onInactive() {
+        super.onInactive()
+        registration?.remove()
+        registration = null
     }
 
     override fun onEvent(snapshot: QuerySnapshot?, e: FirebaseFirestoreException?) {

@@ -39,9 +39,10 @@ fun TextView.makeLinks(@ColorInt linkColor: Int? = Color.BLACK, vararg links: Pa
                 }
             }
         }
-        // Only the first occurrence is linked; link text missing from the view gives -1, which
-        // setSpan rejects.
+        // Only the first occurrence is linked; link text missing from the view gives -1 and is
+        // skipped.
         val startIndexOfLink = this.text.toString().indexOf(link.first)
+        if (startIndexOfLink == -1) continue
         spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + link.first.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
     }

@@ -159,6 +159,7 @@ object DateHelper : KoinComponent {
      * Method to get formatted date in "today, date" or "yesterday, date" or "dayName, date"
      */
     fun getFormattedDate(date: String?, todayText: String, yesterdayText: String): String {
+        if (date.isNullOrEmpty()) return ""
         val finalDate: String
         val sdateF = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
         val sString = SimpleDateFormat("dd MMM", Locale.getDefault())

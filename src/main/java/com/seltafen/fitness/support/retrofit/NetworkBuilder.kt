@@ -43,7 +43,8 @@ object NetworkBuilder {
         interceptor: Interceptor
     ): OkHttpClient {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
+        loggingInterceptor.redactHeader("Authorization")
 
         // One minute for connect, write and read each, and failed connections are retried.
         val builder = OkHttpClient.Builder()
@@ -86,8 +87,8 @@ object NetworkBuilder {
                 }
             })
 
-        // Logging goes last so it records the Authorization header added above; BODY level logs
-        // that token and full bodies.
+        // Logging goes last so it sees the requests as sent; BASIC level logs only request and
+        // response lines, and the Authorization header is redacted.
         return builder.addInterceptor(loggingInterceptor)
             .build()
     }

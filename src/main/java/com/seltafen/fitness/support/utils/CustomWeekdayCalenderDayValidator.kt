@@ -119,12 +119,12 @@ class CustomWeekdayCalenderDayValidator(
             val firstXDayOfMonth = getFirstXDayOfMonth(minDate, dayOfWeek)
             val appointmentList: MutableList<Calendar> = mutableListOf()
             appointmentList.add(firstXDayOfMonth)
-            // Takes the year and month from minDate but the day from the first match, so a match
-            // that falls in the next month lands on that day of minDate's month.
+            // Takes the year, month and day from the first match, so a match that falls in the
+            // next month stays in that month.
             var nextDate: Calendar =
                 GregorianCalendar(
-                    minDate[Calendar.YEAR],
-                    minDate[Calendar.MONTH],
+                    firstXDayOfMonth[Calendar.YEAR],
+                    firstXDayOfMonth[Calendar.MONTH],
                     firstXDayOfMonth[Calendar.DAY_OF_MONTH]
                 )
             nextDate.add(Calendar.DAY_OF_MONTH, 1)

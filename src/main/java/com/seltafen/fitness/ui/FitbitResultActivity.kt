@@ -41,9 +41,8 @@ class FitbitResultActivity : BaseScopeActivity<FitbitResultViewModel>() {
     super.onNewIntent(intent)
     // Only redirects whose host is "fitbit" trigger the token exchange.
     if (intent?.data?.host == "fitbit"){
-      // Assumes the query is exactly "code=<value>"; any other parameter stays in the string, and
-      // a missing query throws here.
-      homeViewModel.fetchFitBitTokenAndSave(intent?.data?.query?.removePrefix("code=")!!)
+      // Reads only the "code" parameter from the query; a redirect without one is ignored.
+      intent.data?.getQueryParameter("code")?.let { homeViewModel.fetchFitBitTokenAndSave(it) }
     }
   }
 

@@ -145,13 +145,13 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
     }
 
     /**
-     * The recorder is built in onStart rather than in viewInitialization, so it is recreated each
-     * time the fragment becomes visible again after onStop.
+     * The recorder is built in onStart rather than in viewInitialization, and only when no recorder
+     * exists yet, so an existing one is kept when the fragment becomes visible again after onStop.
      */
     override fun onStart() {
         super.onStart()
 
-        if (mode == AudioChatMode.RECORD_PLAY_SEND) {
+        if (mode == AudioChatMode.RECORD_PLAY_SEND && audioRecorder == null) {
             initializeAudioRecorder()
         }
 
@@ -434,12 +434,14 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
     }
 
     /**
-     * Pausing on stop also sets the button to PAUSE, so a tap after returning resumes playback;
-     * the seek bar loop keeps running on the handler until destroy.
+     * Playback in progress is paused on stop and the button set to PAUSE, so a tap after returning
+     * resumes playback; the seek bar loop keeps running on the handler until destroy.
      */
     override fun onStop() {
         super.onStop()
-        pauseAudio()
+        if (requireView().findViewById<AppCompatImageView>(R.id.iv_record).tag == AudioPlayerState.PLAY) {
+            pauseAudio()
+        }
     }
 
     /**
@@ -470,9 +472,10 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
     }
 
     /**
-     * Only drops the reference; no stop or release is called on the recorder here.
+     * Releases the recorder, which also ends any recording in progress, and drops the reference.
      */
     private fun releaseAudioRecorder() {
+        audioRecorder?.release()
         audioRecorder = null
     }
 

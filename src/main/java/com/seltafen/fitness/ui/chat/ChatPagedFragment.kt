@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import com.seltafen.fitness.R
 import com.seltafen.fitness.extension.keyToString
@@ -62,6 +63,8 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
      */
     var isInitialShot = true
 
+    private var backStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         //Setting room name in ViewModel.
@@ -82,9 +85,10 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
             )
 
             requireActivity().supportFragmentManager.let {
-                it.addOnBackStackChangedListener(
+                val listener =
                     ChatPagedFragmentViewInitializationInlinedLetLambda1(it, this@ChatPagedFragment)
-                )
+                this@ChatPagedFragment.backStackChangedListener = listener
+                it.addOnBackStackChangedListener(listener)
             }
         }
 
@@ -109,6 +113,14 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
                 homeViewModel.clearActiveGroup()
             }
         }
+    }
+
+    override fun onDestroyView() {
+        backStackChangedListener?.let {
+            activity?.supportFragmentManager?.removeOnBackStackChangedListener(it)
+        }
+        backStackChangedListener = null
+        super.onDestroyView()
     }
 
     override val chatTitle: String

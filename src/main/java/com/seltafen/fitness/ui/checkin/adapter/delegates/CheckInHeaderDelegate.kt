@@ -55,8 +55,7 @@ fun checkInHeaderDelegate(listener: DetailCellListener): AdapterDelegate<List<Ce
             }
 
             val checkInCard = item.checkInHeaderModel.checkInCard
-            // If neither condition matches, tv_due_in and tv_overdue keep whatever visibility a
-            // previously bound item left on this recycled view.
+            // If neither condition matches, tv_due_in and tv_overdue are both hidden.
             if (checkInCard.status == CheckInState.NEXT_ENTRY_DUE && checkInCard.subTitle.isNotEmpty()) {
                 itemView.findViewById<AppCompatTextView>(R.id.tv_due_in).visibility = View.VISIBLE
                 itemView.findViewById<AppCompatTextView>(R.id.tv_overdue).visibility = View.GONE
@@ -66,6 +65,9 @@ fun checkInHeaderDelegate(listener: DetailCellListener): AdapterDelegate<List<Ce
                     View.VISIBLE
                 itemView.findViewById<AppCompatTextView>(R.id.tv_due_in).visibility = View.GONE
                 itemView.findViewById<AppCompatTextView>(R.id.tv_overdue).text = checkInCard.subTitle
+            } else {
+                itemView.findViewById<AppCompatTextView>(R.id.tv_due_in).visibility = View.GONE
+                itemView.findViewById<AppCompatTextView>(R.id.tv_overdue).visibility = View.GONE
             }
 
 

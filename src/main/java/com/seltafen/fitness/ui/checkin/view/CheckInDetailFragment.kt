@@ -185,20 +185,19 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 	private fun checkNavigationToCameraScreen() {
 		if (shouldOpenCamera) {
 			shouldOpenCamera = false
+			arguments?.putBoolean("openCamera", false)
 			openCameraActivity()
 		}
 	}
 
 	/**
-	 * targetTag is read only when the camera is to open, since it is used only to tag the check-in
-	 * started from that camera result.
+	 * targetTag is read on every creation, since it is used to tag the check-in started from the
+	 * camera result, which may arrive after recreation.
 	 */
 	private fun getBundleArguments() {
 		arguments?.run {
 			shouldOpenCamera = getBoolean("openCamera")
-			if (shouldOpenCamera) {
-				targetTag = getString("targetTag", "")
-			}
+			targetTag = getString("targetTag", "")
 		}
 	}
 

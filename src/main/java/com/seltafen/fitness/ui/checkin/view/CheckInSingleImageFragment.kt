@@ -110,17 +110,19 @@ class CheckInSingleImageFragment : AbstractCheckInSingleImageFragment(), Permiss
         // download as running.
         imageDownloading = true
         requireView().findViewById<ProgressBar>(R.id.iv_loader).visibility = View.VISIBLE
+        val photoView = requireView().findViewById<PhotoView>(R.id.iv_progress_single)
+        val handler = Handler(requireContext().mainLooper)
         thread {
             // The image is taken from what the PhotoView is showing, so what is saved depends on
             // whether the full image has replaced the thumbnail.
-            val uri = ViewUtils.getImageUriFromView(requireView().findViewById<PhotoView>(R.id.iv_progress_single), true)
+            val uri = ViewUtils.getImageUriFromView(photoView, true)
             val message = if (uri != null) "Image saved successfully" else "Something went wrong"
-            // View and toast updates must run on the main thread; requireView and requireContext
-            // throw if the fragment is detached by then.
-            Handler(requireContext().mainLooper).post {
+            // View and toast updates must run on the main thread; they are skipped if the
+            // fragment is detached by then.
+            handler.post {
                 imageDownloading = false
-                requireView().findViewById<ProgressBar>(R.id.iv_loader).visibility = View.GONE
-                showToast(message)
+                view?.findViewById<ProgressBar>(R.id.iv_loader)?.visibility = View.GONE
+                if (isAdded) showToast(message)
             }
         }
     }
@@ -133,10 +135,11 @@ class CheckInSingleImageFragment : AbstractCheckInSingleImageFragment(), Permiss
     }
 
     private fun setImage() {
-        // The last argument chooses the full image (false) or the thumbnail (true).
+        // The last argument is isFullView: true asks for the larger full-view size, false for the
+        // smaller one, so thumbnailRef (true) is the full-view image despite its name.
         val imageRef = ImageReferenceUtils.getDownloadStorageRef(UploadFileSource.CHECK_IN, fileName, false)
         val thumbnailRef = ImageReferenceUtils.getDownloadStorageRef(UploadFileSource.CHECK_IN, fileName, true)
-        // Loads the thumbnail reference as the main request and the full image reference as the
+        // Loads the full-view reference as the main request and the smaller reference as the
         // thumbnail request; both share the listener, so whichever finishes first starts the
         // postponed transition.
         Glide.with(requireView().findViewById<PhotoView>(R.id.iv_progress_single)).asBitmap().load(thumbnailRef).thumbnail(
@@ -147,7 +150,7 @@ class CheckInSingleImageFragment : AbstractCheckInSingleImageFragment(), Permiss
     }
 
     /**
-     * Despite its name, thumbnailUrl receives the full-image reference from setImage.
+     * thumbnailUrl receives the smaller imageRef from setImage.
      */
     private fun getRequestBuilder(imageView: ImageView, thumbnailUrl: StorageReference): RequestBuilder<Bitmap> {
         return Glide.with(imageView).asBitmap().load(thumbnailUrl).listener(glideRequestListener)

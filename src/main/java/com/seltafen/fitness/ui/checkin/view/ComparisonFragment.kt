@@ -96,7 +96,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
     }
 
     // This stores the map for later use by onClick, and onClick reads it through lateinit. A click
-    // before the first comparison result arrives would fail on the uninitialised property.
+    // before the first comparison result arrives is ignored while the property is uninitialised.
     private fun setViewData(photosMap: java.util.HashMap<String, ComparePhotosModel>) {
         this.photosMap = photosMap
         // The input and output patterns are identical. The date is only re-formatted here, not
@@ -166,6 +166,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
 
             R.id.iv_back -> activity?.onBackPressed()
             R.id.left_container, R.id.view_left -> {
+                if (!this::photosMap.isInitialized) return
                 // For the left panel the picker gets the "before" date as its newest bound and the
                 // "after" date as its oldest. Both are converted from "dd MMM yyyy" to "yyyyMMdd",
                 // and an empty string is used when a date is null or cannot be formatted.
@@ -183,6 +184,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
                 )
             }
             R.id.right_container, R.id.view_right -> {
+                if (!this::photosMap.isInitialized) return
                 // For the right panel the bounds are swapped compared with the left branch. The
                 // "before" date becomes the oldest bound and the "after" date the newest.
                 val oldestDate =

@@ -453,7 +453,7 @@ class EditCheckInFragment :
             val view = requireView().findViewById<MeasurementsLayout>(R.id.measurementLayout).getChildAt(i)
             val wrap = view.tag as MeasurementWrap
             if (wrap.key.equals(SUBTYPES.BODY_FAT.value, true)) {
-                value.toDoubleOrNull()?.let {
+                value.localeDouble()?.let {
                     (view as ViewGroup).findViewById<EditText>(com.phytgurl.app.R.id.etValueText)
                         .setText(NumberFormatter.formatNumber(it))
                 }

@@ -98,10 +98,13 @@ class EditCheckInSingleImageFragment : AbstractCheckInSingleImageFragment(),
         val progressView = requireView().findViewById<ProgressBar>(R.id.iv_loader)
         progressView.visibility = View.VISIBLE
 
+        val photoView = requireView().findViewById<PhotoView>(R.id.iv_progress_single)
+        val mainHandler = Handler(requireContext().mainLooper)
+
         //Start image save background thread
         thread {
             val isImageSaved = ViewUtils.getImageUriFromView(
-                requireView().findViewById<PhotoView>(R.id.iv_progress_single),
+                photoView,
                 true
             )
 
@@ -113,9 +116,10 @@ class EditCheckInSingleImageFragment : AbstractCheckInSingleImageFragment(),
             }
 
             //Post action on imageSave end
-            Handler(requireContext().mainLooper).post {
+            mainHandler.post {
                 imageDownloading = false
-                requireView().findViewById<ProgressBar>(R.id.iv_loader).visibility = View.GONE
+                val rootView = view ?: return@post
+                rootView.findViewById<ProgressBar>(R.id.iv_loader).visibility = View.GONE
                 showToast(toastString)
             }
         }

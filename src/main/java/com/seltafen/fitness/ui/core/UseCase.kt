@@ -8,13 +8,15 @@ import java.util.concurrent.Executors
 import timber.log.Timber
 
 /**
- * Each UseCase instance creates its own pool of this size, for example 8 threads on an 8-core
+ * All UseCase instances share one pool of this size, for example 8 threads on an 8-core
  * device.
  */
 private val NUMBER_OF_THREADS = Runtime.getRuntime().availableProcessors()
 
+private val SHARED_TASK_SCHEDULER: ExecutorService = Executors.newFixedThreadPool(NUMBER_OF_THREADS)
+
 abstract class UseCase<in P, R> {
-    private val taskScheduler: ExecutorService = Executors.newFixedThreadPool(NUMBER_OF_THREADS)
+    private val taskScheduler: ExecutorService = SHARED_TASK_SCHEDULER
 
     protected abstract fun task(parameters: P): R
 

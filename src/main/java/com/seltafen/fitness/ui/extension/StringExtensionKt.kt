@@ -23,7 +23,7 @@ fun String.convertISODate(): Date {
     } catch (e: Exception) {
         // Second attempt handles timestamps without milliseconds, e.g. "2020-01-01T10:00:00+0530".
         try {
-            cal.time = DateHelper.getDate(this, "yyyy-MM-dd'T'HH:mm:ssZ")
+            cal.time = DateHelper.getDate(this.replace("Z\$".toRegex(), "-0000"), "yyyy-MM-dd'T'HH:mm:ssZ")
         } catch (e: Exception) {
         }
     }

@@ -51,11 +51,14 @@ class CellFormInputSpinnerDelegate(
         private val closeKeyboard: ((Cell) -> Unit)? = null,
         private val formCellListener: FormCellListener?
     ) : RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
+
         /**
          * Rebuilds the adapter and both listeners on each bind; setting the adapter can fire
          * onItemSelected for the initial selection.
          */
         fun bind(userInputCellSpinner: UserInputCellSpinner) {
+            textWatcher?.let { itemView.etValueText.removeTextChangedListener(it) }
             //Set adapter for the spinner
             val spinnerAdapter = SimpleArrayAdapter(
                 itemView.context,
@@ -71,10 +74,12 @@ class CellFormInputSpinnerDelegate(
             if (userInputCellSpinner.textVisibility) {
                 itemView.etValueText.visibility = View.VISIBLE
 
-                // An empty spinnerTextValue leaves whatever text the recycled EditText already
+                // An empty spinnerTextValue clears whatever text the recycled EditText already
                 // held.
                 if (userInputCellSpinner.spinnerTextValue.isNotEmpty()) {
                     itemView.etValueText.setText(userInputCellSpinner.spinnerTextValue)
+                } else {
+                    itemView.etValueText.setText("")
                 }
             }
 
@@ -164,7 +169,7 @@ class CellFormInputSpinnerDelegate(
                 }
 
             //EditText changes
-            itemView.etValueText.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     //Do nothing
                 }
@@ -197,7 +202,9 @@ class CellFormInputSpinnerDelegate(
                         )
                     }
                 }
-            })
+            }
+            textWatcher = watcher
+            itemView.etValueText.addTextChangedListener(watcher)
         }
     }
 }

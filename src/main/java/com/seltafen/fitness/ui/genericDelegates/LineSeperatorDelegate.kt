@@ -33,10 +33,7 @@ class LineSeperatorDelegate : AbsListItemAdapterDelegate<LineSeperatorCell, Cell
         fun bind(item: LineSeperatorCell) {
             val btn = itemView.findViewById<AppCompatButton>(R.id.button)
             val layoutParams =
-                LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.WRAP_CONTENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT
-                )
+                LinearLayout.LayoutParams(itemView.findViewById<View>(R.id.seperator).layoutParams)
             // The three flag checks run in order on one shared params object, so a later true flag
             // overwrites earlier margins; marginBoth wins when set.
             if (item.marginLeft) {
@@ -50,7 +47,7 @@ class LineSeperatorDelegate : AbsListItemAdapterDelegate<LineSeperatorCell, Cell
                 // Params are only assigned when a flag is true; with all flags false the separator
                 // keeps whatever params it already had, including ones from an earlier bind of
                 // this recycled holder.
-                btn.findViewById<View>(R.id.seperator).layoutParams = layoutParams
+                itemView.findViewById<View>(R.id.seperator).layoutParams = layoutParams
         }
         if (item.marginRight){
             layoutParams.setMargins(
@@ -59,7 +56,7 @@ class LineSeperatorDelegate : AbsListItemAdapterDelegate<LineSeperatorCell, Cell
                 15,
                 0
             )
-            btn.findViewById<View>(R.id.seperator).layoutParams = layoutParams
+            itemView.findViewById<View>(R.id.seperator).layoutParams = layoutParams
         }
         if (item.marginBoth) {
         layoutParams.setMargins(
@@ -68,7 +65,7 @@ class LineSeperatorDelegate : AbsListItemAdapterDelegate<LineSeperatorCell, Cell
             15,
             0
         )
-        btn.findViewById<View>(R.id.seperator).layoutParams = layoutParams
+        itemView.findViewById<View>(R.id.seperator).layoutParams = layoutParams
     }
     }
         }

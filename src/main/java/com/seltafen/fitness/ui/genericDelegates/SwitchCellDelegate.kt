@@ -44,10 +44,11 @@ class SwitchCellDelegate(private val onClick: (Boolean) -> Unit) :
                 itemView.findViewById<View>(R.id.bottomBorder).visibility = View.VISIBLE
             else
                 itemView.findViewById<View>(R.id.bottomBorder).visibility = View.INVISIBLE
+            itemView.findViewById<SwitchCompat>(R.id.swSwitch).setOnCheckedChangeListener(null)
             itemView.findViewById<SwitchCompat>(R.id.swSwitch).isChecked = item.switchState
             // The listener is attached after isChecked is set, so binding does not fire the
-            // callback with this cell's state; a listener left from an earlier bind still fires if
-            // the checked state changes.
+            // callback with this cell's state; a listener left from an earlier bind is cleared
+            // first, so it does not fire either.
             itemView.findViewById<SwitchCompat>(R.id.swSwitch).setOnCheckedChangeListener { _, isChecked ->
                 if (isChecked)
                     // The callback receives only the new state, not which cell or position

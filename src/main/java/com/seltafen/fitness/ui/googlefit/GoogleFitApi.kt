@@ -139,7 +139,7 @@ object GoogleFitApi {
         val dataType = DataReadRequest.Builder()
             .aggregate(what)
             .setTimeRange(startDate.timeInMillis, endDate.timeInMillis, TimeUnit.MILLISECONDS)
-            .bucketBySession(1, TimeUnit.DAYS)
+            .bucketByTime(1, TimeUnit.DAYS)
             .build()
 
         Fitness.getHistoryClient(

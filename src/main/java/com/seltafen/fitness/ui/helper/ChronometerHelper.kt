@@ -43,6 +43,7 @@ class ChronometerHelper(
 
     fun stopTimer() {
         chronometer.stop()
+        pauseOffset = 0
         runningState = RunningState.NOT_STARTED
     }
 }

@@ -60,6 +60,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.HashMap
 import kotlinx.android.synthetic.main.activity_home.*
@@ -77,6 +78,8 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
     private val sLastSeenDocument by lazy {
         FirebaseFirestore.getInstance().collection("user_profiles").document(homeViewModel.roomId)
     }
+
+    private var lastSeenRegistration: ListenerRegistration? = null
 
     private var bottomNavBarVisible = true
     private val preference: SharedPreferences by lazy(LazyThreadSafetyMode.NONE, HomeActivitySpecialInlinedInjectClosure(this, null, null))
@@ -102,7 +105,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
     }
 
     private fun setListeners() {
-        sLastSeenDocument
+        lastSeenRegistration = sLastSeenDocument
                 .addSnapshotListener(EventListener<DocumentSnapshot?> { snapshot, e ->
                     if (e != null) {
                         Timber.e(e)
@@ -711,6 +714,8 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
         super.onDestroy()
         // Observers registered on AppInfoRepository are dropped when this activity is destroyed.
         AppInfoRepository.removeAllObservers()
+        lastSeenRegistration?.remove()
+        lastSeenRegistration = null
     }
 
     fun changeBottomNavigationAppearance(@IdRes item: Int) {

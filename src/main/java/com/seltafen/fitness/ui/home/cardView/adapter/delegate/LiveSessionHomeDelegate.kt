@@ -40,6 +40,7 @@ import java.util.TimerTask
  */
 class LiveSessionHomeDelegate(private val onCellClick:(Cell)->Unit) : AbsListItemAdapterDelegate<SessionHomeCell, Cell, LiveSessionHomeDelegate.SessionHomeViewHolder>() {
     var timer: Timer? = null
+    private var timerHolder: SessionHomeViewHolder? = null
     override fun onCreateViewHolder(parent: ViewGroup): SessionHomeViewHolder {
         return SessionHomeViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.session_home_delegate, parent, false),
@@ -57,6 +58,15 @@ class LiveSessionHomeDelegate(private val onCellClick:(Cell)->Unit) : AbsListIte
         payloads: MutableList<Any>
     ) {
         holder.bind(item)
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        if (timerHolder == holder) {
+            timer?.cancel()
+            timer = null
+            timerHolder = null
+        }
     }
 
     inner class SessionHomeViewHolder(itemView: View, private val onClick: (Cell) -> Unit) :
@@ -118,6 +128,7 @@ class LiveSessionHomeDelegate(private val onCellClick:(Cell)->Unit) : AbsListIte
                     // write to the same view.
                     timer?.cancel()
                     timer = Timer()
+                    timerHolder = this@SessionHomeViewHolder
                     // Fires immediately and then every second; run executes on the timer thread,
                     // so the view update is posted to the main dispatcher.
                     timer?.scheduleAtFixedRate(
@@ -134,6 +145,11 @@ class LiveSessionHomeDelegate(private val onCellClick:(Cell)->Unit) : AbsListIte
                     )
                 } else {
                     // Clears text left behind when a recycled view previously showed a countdown.
+                    if (timerHolder == this@SessionHomeViewHolder) {
+                        timer?.cancel()
+                        timer = null
+                        timerHolder = null
+                    }
                     findViewById<AppCompatTextView>(R.id.tvStatIn).text = ""
                 }
                 findViewById<CardView>(R.id.cv_session).setOnClickListener {

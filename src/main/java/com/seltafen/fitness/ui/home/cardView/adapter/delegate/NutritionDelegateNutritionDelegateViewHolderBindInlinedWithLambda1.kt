@@ -65,9 +65,10 @@ class NutritionDelegateNutritionDelegateViewHolderBindInlinedWithLambda1(
                             )
                         }
 
-                        // Left empty, so the last loaded background stays on the layout after the
-                        // request is cleared.
+                        // Drops the loaded background when the request is cleared, since Glide
+                        // may reuse that bitmap afterwards.
                         override fun onLoadCleared(placeholder: Drawable?) {
+                            layout.background = placeholder
                         }
                     },
                 )

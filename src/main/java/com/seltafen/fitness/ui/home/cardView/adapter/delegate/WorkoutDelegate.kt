@@ -68,6 +68,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
     inner class WorkoutDelegateViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         val delegate: WorkoutDelegate get() = this@WorkoutDelegate
+        private val defaultWorkoutHeight = itemView.workoutLayout.layoutParams.height
 
         /**
          * Rows are recycled, so every view state set in one branch must be set again in the
@@ -239,6 +240,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                 // Cardio cards are shorter: 990 / 1.25 = 792px. Other workouts stay square at 990.
                 itemView.fakeBg.layoutParams.height = ((itemHeight) / if (item.workout?.type == HomeDataUtils.WorkoutTypes.CARDIO.value) 1.25f else 1.0f).toInt()
                 itemView.fakeBg.layoutParams.width = itemHeight
+                itemView.workoutLayout.layoutParams.height = defaultWorkoutHeight
                 itemView.workoutLayout.setOnClickListener(
                     WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda5(this, cell, screenWidth, item)
                 )
@@ -461,6 +463,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                     itemView.iv_overlay_icon_no_workout.visibility = View.VISIBLE
                     itemView.iv_overlay_gloss_no_workout.visibility = View.VISIBLE
                     Visibility(false, itemView.browseWorkouts)
+                    Visibility(true, itemView.tv_no_workout_assigned_label)
                     itemView.tv_no_workout_assigned.gravity = Gravity.START
                     itemView.tv_no_workout_assigned_label.gravity = Gravity.START
                     itemView.tv_no_workout_assigned.setTextColor(

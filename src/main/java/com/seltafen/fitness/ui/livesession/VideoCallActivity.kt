@@ -256,12 +256,14 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     }
   }
 
-  @RequiresApi(31)
-  private val telephonyCallback = object : TelephonyCallback(), TelephonyCallback.CallStateListener {
-    override fun onCallStateChanged(state: Int) {
-      // An incoming or active phone call takes the audio, so the video call is ended.
-      if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
-        hangUp()
+  @delegate:RequiresApi(31)
+  private val telephonyCallback: TelephonyCallback by lazy(LazyThreadSafetyMode.NONE) {
+    object : TelephonyCallback(), TelephonyCallback.CallStateListener {
+      override fun onCallStateChanged(state: Int) {
+        // An incoming or active phone call takes the audio, so the video call is ended.
+        if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
+          hangUp()
+        }
       }
     }
   }

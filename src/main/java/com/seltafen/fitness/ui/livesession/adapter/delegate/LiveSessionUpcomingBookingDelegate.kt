@@ -78,7 +78,7 @@ class LiveSessionUpcomingBookingDelegate(private val listener: LiveSessionUpcomi
                 // The 12-hour pattern means a time of "14:30" shows as "02:30", with the AM/PM
                 // marker set separately below.
                 tvTime.text = DateHelper.parseDate(calendar.time, "hh:mm")
-                tvAmPm.text = DateHelper.parseDate(calendar.time, "AAA")
+                tvAmPm.text = DateHelper.parseDate(calendar.time, "a")
 
                 // Listeners are set again on every bind, so a recycled view always acts on its
                 // current item.

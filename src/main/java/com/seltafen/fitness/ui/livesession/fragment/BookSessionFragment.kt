@@ -123,14 +123,14 @@ class BookSessionFragment : AbstractBookSessionFragment() {
     }
 
     /**
-     * The message argument is not shown; both outcomes show the booking confirmation text. Only
+     * Success shows the booking confirmation text; failure shows the message argument. Only
      * success closes the activity when the button is tapped.
      */
     private fun showRescheduleDialog(message: String, isSuccess: Boolean = false) {
         DialogPopup.setTitle(
             getString(if (isSuccess) UiR.string.callBooked else UiR.string.alert)
         ).setMessage(
-            getBookingSuccessDialogMessage()
+            if (isSuccess) getBookingSuccessDialogMessage() else message
         ).isCancellable()
             .setPositiveButtonText(getString(if (isSuccess) UiR.string.go_home else UiR.string.okay)) {
                 if (isSuccess) {

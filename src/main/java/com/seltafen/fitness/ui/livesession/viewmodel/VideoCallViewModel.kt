@@ -326,7 +326,9 @@ class VideoCallViewModel(
                         fetchRoomToken(fbToken, id)
                     }
                 }
-            })
+            })?.addOnFailureListener {
+                twilioLD.postValue(Resource(Exception("Failed to connect. Please try again later")))
+            }
         }
     }
 

@@ -66,6 +66,8 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
 
     class CellFormInputViewHolder(itemView: View, private val clickListener: FormCellListener?) :
         RecyclerView.ViewHolder(itemView) {
+        private var textWatcher: TextWatcher? = null
+
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         fun bind(userInputCell: UserInputCell) {
             itemView.apply {
@@ -128,6 +130,7 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
                 etValueText.setHint(userInputCell.valueHint)
                 // setText runs before this bind's watcher is added, so this bind's watcher does
                 // not fire for it.
+                textWatcher?.let { etValueText.removeTextChangedListener(it) }
                 etValueText.setText(userInputCell.value)
                 tvConcatText.text = userInputCell.units
                 etValueText.inputType = userInputCell.textInputType
@@ -173,9 +176,9 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
                     }
                 })
 
-                // Listeners are added again on every bind and never removed, so a recycled holder
-                // keeps watchers from earlier cells.
-                etValueText.addTextChangedListener(object : TextWatcher {
+                // The previous bind's watcher is removed above, so a recycled holder keeps only
+                // the watcher for its current cell.
+                val watcher = object : TextWatcher {
                     override fun afterTextChanged(p0: Editable?) {
 
                     }
@@ -214,7 +217,9 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
                             }
                         }
                     }
-                })
+                }
+                textWatcher = watcher
+                etValueText.addTextChangedListener(watcher)
 
                 etValueText.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {

@@ -42,6 +42,8 @@ class HeightSpinnerDelegate(private val listenerBodyFat: BodyFatCalculatorAdapte
 
     class HeightSpinnerViewHolder(itemView: View, private val listenerBodyFat: BodyFatCalculatorAdapter.BodyFatCellListener?) :
         RecyclerView.ViewHolder(itemView) {
+        private val defaultBorderState =
+            itemView.findViewById<View>(R.id.bottomBorder).background?.constantState
         fun bind(item: HeightSpinnerCell) {
 
 
@@ -74,14 +76,15 @@ class HeightSpinnerDelegate(private val listenerBodyFat: BodyFatCalculatorAdapte
                 itemView.findViewById<AppCompatSpinner>(R.id.etInchSpinner).setSelection(0)
             }
 
-            // The border only ever turns red here and is never reset, so a recycled holder can
-            // keep the red from an earlier cell.
+            // The border turns red on error and goes back to its inflated background otherwise.
             if (item.showError) {
                 itemView.findViewById<View>(R.id.bottomBorder).setBackgroundColor(
                     ContextCompat.getColor(
                         itemView.context, R.color.colorRed
                     )
                 )
+            } else {
+                itemView.findViewById<View>(R.id.bottomBorder).background = defaultBorderState?.newDrawable()
             }
             // Tapping the unit label opens the matching spinner's dropdown.
             itemView.findViewById<AppCompatTextView>(R.id.tvUnitMajorText).setOnClickListener {
@@ -114,7 +117,7 @@ class HeightSpinnerDelegate(private val listenerBodyFat: BodyFatCalculatorAdapte
             itemView.findViewById<AppCompatSpinner>(R.id.etFeetSpinner).onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
-                        parent: AdapterView<*>, view: View, position: Int, id: Long
+                        parent: AdapterView<*>, view: View?, position: Int, id: Long
                     ) {
                         // Finds the index of the picked entry so that index 0 can be told apart
                         // from the rest. When entries repeat, the last matching index decides the
@@ -142,7 +145,7 @@ class HeightSpinnerDelegate(private val listenerBodyFat: BodyFatCalculatorAdapte
             itemView.findViewById<AppCompatSpinner>(R.id.etInchSpinner).onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
-                        parent: AdapterView<*>, view: View, position: Int, id: Long
+                        parent: AdapterView<*>, view: View?, position: Int, id: Long
                     ) {
                         // Same index rule as the feet spinner: index 0 stores 0 and any other
                         // entry is cast to Int.

@@ -38,6 +38,7 @@ class FlexBoxFragment : AbstractFlexBoxFragment(), FlexBoxAdapter.FlexItemClicks
         fun newInstance(currentFragmentIndex: Int): FlexBoxFragment {
             val fragment = FlexBoxFragment()
             val args = Bundle()
+            args.putInt("currentFragmentIndex", currentFragmentIndex)
             fragment.arguments = args
             return fragment
         }
@@ -50,6 +51,7 @@ class FlexBoxFragment : AbstractFlexBoxFragment(), FlexBoxAdapter.FlexItemClicks
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
 
+        currentFragmentIndex = arguments?.getInt("currentFragmentIndex", 0) ?: currentFragmentIndex
         currentFragmentIndex?.let { getData(it) }
 
         setAdapter()
@@ -165,7 +167,7 @@ class FlexBoxFragment : AbstractFlexBoxFragment(), FlexBoxAdapter.FlexItemClicks
 
     override fun onDeleteItemClick(position: Int) {
         list.removeAt(position)
-        rvAdapter.notifyItemChanged(position)
+        rvAdapter.notifyItemRemoved(position)
     }
 
     fun removeChangesOnSkip() {

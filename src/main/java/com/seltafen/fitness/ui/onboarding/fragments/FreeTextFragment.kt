@@ -71,7 +71,7 @@ class FreeTextFragment : AbstractFreeTextFragment() {
                 requireView().findViewById<CardView>(R.id.cvFree).visibility = View.GONE
                 requireView().findViewById<AppCompatEditText>(R.id.etSingleLine).visibility = View.VISIBLE
                 requireView().findViewById<AppCompatEditText>(R.id.etSingleLine).inputType =
-                    InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS or InputType.TYPE_TEXT_VARIATION_PERSON_NAME
                 if (freeTextData?.value != null) {
                     requireView().findViewById<AppCompatEditText>(R.id.etSingleLine)
                         .setText(freeTextData?.value)

@@ -80,6 +80,8 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
      */
     private var unformattedData = 0.0
 
+    private var isSettingTextInternally = false
+
     private lateinit var metricUnitType: Pair<String, Unit?>
 
     private lateinit var imperialUnitType: Pair<String, Unit?>
@@ -174,9 +176,9 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
                 val data = s.toString()
 
                 (activity as OnDataSelected).onDataSelected(data.isNotEmpty() && data.localeDouble() > 0.0)
-                // Edits of more than one character at once, such as setText during a unit switch,
-                // are skipped so that programmatic text does not overwrite the metric value.
-                if (count <= 1) {
+                // Text set by setInputView, such as during a unit switch, is skipped so that
+                // programmatic text does not overwrite the metric value.
+                if (!isSettingTextInternally) {
 
                     //Tag holds the typed value as a Double, read back when switching units
                     etUserInput.tag = data.toDoubleOrNull()
@@ -357,9 +359,11 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
                 // Tag mirrors the shown value so unit switching reads the full-precision number,
                 // not the formatted text.
                 tag = value
+                isSettingTextInternally = true
                 setText(
                     if (digitsAfterDecimal == 0) "${it.roundToInt()}" else it.format(1)
                 )
+                isSettingTextInternally = false
             }
 
             getFocusForInputView()
@@ -636,8 +640,8 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
 
     fun saveDataToFirestore() {
         value.clear()
-        // The value recorded in the onboarding answers is taken before any height conversion
-        // below, so for profile height it is the metric value from before the spinners were read.
+        // The value recorded in the onboarding answers is the same metric value saved below,
+        // including the spinner reading for imperial height.
         var temp = unformattedData
         when (type) {
             QuestionType.MEASURABLES.value -> {
@@ -652,6 +656,7 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
                     // For imperial height the spinner reading is authoritative and is converted to
                     // metric before saving.
                     unformattedData = convertFromFeet()
+                    temp = unformattedData
                 }
                 viewModel.updateMeasurableMap(metricUnitType.first, unformattedData)
                 viewModel.saveProfileValuesInFirestore(metricUnitType.first, unformattedData)
@@ -670,7 +675,10 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
     fun onCalculated(value: String) {
         val bodyFatPercentage = if (value.isNotEmpty()) value.localeDouble() else null
         // A calculated body fat value keeps the current input type and filters; only the shown
-        // value and tag change.
-        bodyFatPercentage?.let { setInputView(null, null, value = it) }
+        // value, tag and stored value change.
+        bodyFatPercentage?.let {
+            setInputView(null, null, value = it)
+            unformattedData = getUnformattedValue(it, leftSelected)
+        }
     }
 }

@@ -156,9 +156,19 @@ class TileFragment : AbstractTileFragment(), TileAdapter.ItemButtonClick,
                             else -> getString(R.string.genderMale)
                         }
                     }
-                    // Saved values that already match an option were selected in the loop above,
-                    // so they are skipped here to avoid a duplicate tile.
+                    // Saved values that already match an option are marked selected on that tile,
+                    // so no duplicate tile is added.
                     if (tileData.optionsList?.contains(item) == true) {
+                        list[tileData.optionsList!!.indexOf(item)] = TileCell(
+                            TileAddModel(
+                                item,
+                                true,
+                                type = tileData.type,
+                                isUserAdded = false
+                            ),
+                            true
+                        )
+                        (activity as OnDataSelected).onDataSelected(true)
                         return@forEach
                     }
                     tileData.optionsList?.add(item)
@@ -293,7 +303,7 @@ class TileFragment : AbstractTileFragment(), TileAdapter.ItemButtonClick,
                 }
             }
             if (getAddOtherArr.isNotEmpty()) {
-                addOtherArray.addAll(getAddOtherArr)
+                addOtherArray.addAll(getAddOtherArr.filter { it !in addOtherArray })
                 addOtherArray.add(value)
             } else {
                 addOtherArray.add(value)
@@ -327,7 +337,7 @@ class TileFragment : AbstractTileFragment(), TileAdapter.ItemButtonClick,
         }else if(tileData.type == QuestionType.MULTI_SELECT.value){
 
             if (getAddOtherArr.isNotEmpty()) {
-                addOtherArray.addAll(getAddOtherArr)
+                addOtherArray.addAll(getAddOtherArr.filter { it !in addOtherArray })
                 addOtherArray.add(value)
             } else {
                 addOtherArray.add(value)
@@ -495,6 +505,7 @@ class TileFragment : AbstractTileFragment(), TileAdapter.ItemButtonClick,
         // Prompt the user if nothing is selected and Next button has been clicked
         if (value.isEmpty()) {
             showToast(getString(R.string.please_enter_something))
+            return
         }
 
         if (tileData.subType == SUBTYPES.GENDER.value) {

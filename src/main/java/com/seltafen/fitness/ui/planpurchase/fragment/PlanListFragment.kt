@@ -139,7 +139,7 @@ class PlanListFragment : AbstractPlanListFragment(), View.OnClickListener,
         errorLayout.findViewById<AppCompatButton>(R.id.btnReload).text =
             getString(com.seltafen.fitness.ui.R.string.retry)
         Visibility(true, errorLayout)
-        errorLayout.findViewById<AppCompatButton>(R.id.btn_retry).setSafeOnClickListener {
+        errorLayout.findViewById<AppCompatButton>(R.id.btnReload).setSafeOnClickListener {
             // Retry asks the view model to load packs again; the result is expected to come back
             // through onPackResponse.
             viewModel.getPackLiveData()

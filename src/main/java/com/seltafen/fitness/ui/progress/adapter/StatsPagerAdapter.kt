@@ -22,6 +22,8 @@ class StatsPagerAdapter(fragmentManager: FragmentManager, val context: Context) 
 
     override fun getCount(): Int = statsRangeList.size
 
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override fun getPageTitle(position: Int): CharSequence {
         // Guards against a title request while the list is empty.
         if (statsRangeList.isEmpty())

@@ -55,7 +55,7 @@ internal class ExerciseProgressionDelegateExerciseProgressionDelegateClosure2(
             else it.second.startValue.second) as ExerciseMax
             val dateStr = DateHelper.formatDate(
                 "yyyyMMdd",
-                "dd MMM YYYY",
+                "dd MMM yyyy",
                 (if (it.second.endValue != null) it.second.endValue?.first
                 else it.second.startValue.first) as String
             ) ?: ""

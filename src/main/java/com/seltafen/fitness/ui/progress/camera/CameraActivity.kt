@@ -390,7 +390,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
 
     private fun onCaptureClick() {
         // Controls are disabled before capture so a second tap cannot start another capture or
-        // timer. Only onImageCaptured re-enables them; if capture throws, only the toast is shown.
+        // timer. onImageCaptured re-enables them; if capture throws, they are re-enabled here.
         try {
             enableDisableCTA(false)
             if (currentTime == 0) {
@@ -398,6 +398,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
                 takePicture()
             } else startTimer()
         } catch (e: Exception) {
+            enableDisableCTA(true)
             showShortToast(getString(R.string.toast_update_failure))
         }
     }

@@ -54,6 +54,7 @@ class ExerciseProgressionDetailFragment :
 
         const val EXERCISE_MODEL = "exercise"
         const val EXERCISE_TYPE = "type"
+        private const val EXERCISE_TYPE_APPLIED = "type_applied"
 
         // Chart max visible entry's
         const val GRAPH_MAX_ENTRY_SIZE_X = 8f
@@ -327,10 +328,11 @@ class ExerciseProgressionDetailFragment :
         tabLayout.invalidate()
         Visibility(true, tabLayout)
 
-        // EXERCISE_TYPE is read once and then removed, so the caller's preferred tab is selected
+        // EXERCISE_TYPE is read once and then marked as applied, so the caller's preferred tab is selected
         // only on the first tab load; later reloads keep whatever tab the user picked.
-        val type = (arguments?.getSerializable(EXERCISE_TYPE) as? String)
-        arguments?.remove(EXERCISE_TYPE)
+        val type = if (arguments?.getBoolean(EXERCISE_TYPE_APPLIED) == true) null
+            else (arguments?.getSerializable(EXERCISE_TYPE) as? String)
+        arguments?.putBoolean(EXERCISE_TYPE_APPLIED, true)
 
         if (type != null)
             // The range includes tabCount, one past the last tab; getTabAt returns null there, the
@@ -516,8 +518,8 @@ class ExerciseProgressionDetailFragment :
             if (goal > 0) {
                 val tempMaxLimit = yValueLeft.axisMaximum
                 yValueLeft.apply {
-                    axisMaximum = max(tempMaxLimit, goal.toFloat() + 10f)
-                    axisMinimum = min(axisMinimum, goal.toFloat() - 10f)
+                    axisMaximum = max(tempMaxLimit, (if (toMin) goal / 60f else goal.toFloat()) + 10f)
+                    axisMinimum = min(axisMinimum, (if (toMin) goal / 60f else goal.toFloat()) - 10f)
                 }
             }
         } else {

@@ -34,10 +34,10 @@ class SubmitReviewFragment : BaseFragment<SubmitReviewViewModel>() {
 
     private fun observeTrainerReview() {
         // A review arriving later overwrites whatever the user has typed. A null description is
-        // shown as the text "null", because string templates print null that way.
+        // shown as empty text.
         viewModel.reviewLiveData.observe(this, Observer<Reviews?> {
             it ?: return@Observer
-            requireView().findViewById<AppCompatEditText>(R.id.tv_review).setText("${it.description}")
+            requireView().findViewById<AppCompatEditText>(R.id.tv_review).setText("${it.description ?: ""}")
             it.rating?.let {
                 requireView().findViewById<AppCompatRatingBar>(R.id.rb_rating).rating = it.toFloat()
             }

@@ -168,11 +168,16 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
                     if (arguments?.containsKey(BUNDLE_CELL_CONST) == true) {
                         KeyboardUtil.hideKeyboard(requireActivity())
                         // An edited entry is removed first and saved again once the removal is reported
-                        viewModel.removeElement(timeStamp,waterQtyActual)
+                        val removedResponse = viewModel.getWaterRemovedResponse()
+                        removedResponse.removeObservers(viewLifecycleOwner)
+                        // A value already held is delivered while observing starts and is ignored.
+                        var removalRequested = false
                         // Edit flow: the new values are written only after the removal is
                         // reported, so the old and new entries are never stored together.
-                        viewModel.getWaterRemovedResponse().observe(viewLifecycleOwner,
+                        removedResponse.observe(viewLifecycleOwner,
                             Observer {
+                                if (!removalRequested) return@Observer
+                                removedResponse.removeObservers(viewLifecycleOwner)
                                 AnalyticsUtils.logEvent(
                                     "water_entry_deleted",
                                     hashMapOf(
@@ -204,6 +209,8 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
                                 HubSpotManager.logHubSpotEvent("client_logged_water")
                                 activity?.onBackPressed()
                             })
+                        removalRequested = true
+                        viewModel.removeElement(timeStamp,waterQtyActual)
                     } else {
                         // A new entry records its volume before it is added; unlike an edit, no
                         // target volume is sent.

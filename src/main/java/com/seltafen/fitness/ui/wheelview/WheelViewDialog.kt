@@ -41,6 +41,11 @@ class WheelViewDialog : BaseBottomSheetDialogFragment<BaseViewModel>() {
     override fun getTheme() = R.style.Widget_AppTheme_BottomSheet
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
+        if (!::items.isInitialized) {
+            // Recreated by the system without its items or listener; close instead of showing empty.
+            dismiss()
+            return
+        }
         isCancelable = true
         initViews()
         initListItems()

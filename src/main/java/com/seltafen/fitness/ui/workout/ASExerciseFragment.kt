@@ -169,11 +169,11 @@ class ASExerciseFragment : BaseASPlayerFragment() {
             requireView().findViewById<View>(R.id.videoView).requestLayout()
         }
 
-        // observeForever is bound to no lifecycle, so this observer stays registered after the
-        // view is destroyed and still calls updateState, which uses requireView().
-        liveViewModel.pauseListener.observeForever {
+        // Bound to the view lifecycle, so this observer is removed when the view is destroyed and
+        // updateState, which uses requireView(), only runs while the view exists.
+        liveViewModel.pauseListener.observe(viewLifecycleOwner, Observer {
             updateState()
-        }
+        })
 
         requireView().findViewById<AppCompatImageView>(R.id.exerciseBackground).loadImage(
             ViewUtils.getGradientDrawable(

@@ -142,11 +142,11 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
                 )
             }
         } else if (url.contains("youtube")) {
-            // Takes the text after the first "v=" as the video id. A query such as "v=abc&t=5"
-            // keeps "&t=5" in the id. A URL without "v=" leaves the YouTube player hidden and sets
-            // up no listener.
+            // Takes the text after the first "v=" up to the next "&" as the video id. A query such
+            // as "v=abc&t=5" gives "abc". A URL without "v=" leaves the YouTube player hidden and
+            // sets up no listener.
             val splitValues = url.split("v=")
-            val videoId = splitValues.getOrNull(1)
+            val videoId = splitValues.getOrNull(1)?.substringBefore("&")
             if (videoId != null) {
                 Visibility(false, playerView())
                 Visibility(true, ytPlayerView())
@@ -172,9 +172,11 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
                 {
                     // This fires 10 s after the play request and reports a failure only if no
                     // READY has added buffer time by then and the fragment is still attached and
-                    // shown. If the first load took under a second, the total can still be 0 and
-                    // this reports a failure anyway.
-                    if (activity != null && !isDetached && isVisible && totalWaitTime == 0) {
+                    // shown. A first load under a second leaves the total at 0 but clears the
+                    // start time, so it is not reported.
+                    if (activity != null && !isDetached && isVisible && totalWaitTime == 0 &&
+                        bufferStartTime > 0
+                    ) {
                         analyticsPlayFail(null)
                     }
                 },

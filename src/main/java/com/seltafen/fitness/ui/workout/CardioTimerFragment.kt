@@ -57,9 +57,9 @@ class CardioTimerFragment : BaseFragment<LiveCardioViewModel>(){
                             .setText(t!!.toChronometerTimeString())
                 }
             }})
-            // observeForever has no lifecycle owner, so this keeps firing after the view is gone;
-            // updateState therefore uses the nullable view.
-            liveViewModel.pauseListener.observeForever (object :Observer<Boolean>{
+            // Bound to the view lifecycle, so it stops when the view is gone;
+            // updateState still uses the nullable view.
+            liveViewModel.pauseListener.observe (viewLifecycleOwner, object :Observer<Boolean>{
                 override fun onChanged(t: Boolean?) {
                     updateState()
                 }

@@ -147,7 +147,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
             }
             // The LISS countdown starts 100 ms later on the main looper; any earlier counter is
             // cancelled inside the callback so a repeated start never leaves two timers ticking.
-            Handler().postDelayed({
+            delayHandler.postDelayed({
                 cardioCounter?.cancel()
                 cardioCounter = CardioCounter(lastCardioCountTillFinish * 1000L, 1000L)
                 cardioCounter?.start()
@@ -183,7 +183,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
                 // Stored before the delayed start so the counter and a resume within the delay
                 // both use the full phase length.
                 lastCardioCountTillFinish = it.cardioWorkout?.duration() ?: 0
-                Handler().postDelayed(
+                delayHandler.postDelayed(
                     {
                         cardioCounter?.cancel()
                         cardioCounter = CardioCounter(lastCardioCountTillFinish * 1000L, 1000L)
@@ -265,7 +265,7 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
             // The one second wait lets the 0 reading show before advancing; while the app is
             // backgrounded the run pauses instead of moving on, and with auto scroll off it stays
             // on the finished cell.
-            Handler().postDelayed({
+            delayHandler.postDelayed({
                 if (isAppInBackground == true)
                     requestPause()
                 else if (autoScrollEnabled)
@@ -296,4 +296,12 @@ class LiveCardioViewModel(app: Application, private val appPreference: AppPrefer
     }
 
     private val COUNTER_DELAY_IN_MILLIS = 100L
+
+    private val delayHandler = Handler()
+
+    override fun onCleared() {
+        delayHandler.removeCallbacksAndMessages(null)
+        cardioCounter?.cancel()
+        super.onCleared()
+    }
 }

@@ -57,6 +57,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
 
     private var workout: Workout? = null
     private var dayId: String? = null
+    private var endBeepPlayer: MediaPlayer? = null
 
     private val chronometerHelper by lazy { ChronometerHelper(chronometer) }
 
@@ -273,6 +274,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
         // A single player is created per view and handed to the countdown observer, which plays
         // the end beep near the finish.
         val mp = MediaPlayer.create(requireContext(), R.raw.wo_end_beep);
+        endBeepPlayer = mp
         liveViewModel.countDownAboutToFinish.observe(viewLifecycleOwner, LiveWorkoutFragmentSetupViewModelObserverClosure14(mp))
 
         liveViewModel.amrapTimerLiveData.observe(viewLifecycleOwner, Observer {
@@ -542,6 +544,9 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
         // data.
         WorkoutDayWiseRepository.localCopy = null
         WorkoutDayWiseRepository.localExerciseInfoCopy = null
+
+        endBeepPlayer?.release()
+        endBeepPlayer = null
 
         super.onDestroyView()
     }

@@ -513,19 +513,20 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             if (hasCompletedThreshold(activeCell)) {
                 WorkoutDayWiseRepository.localCopy?.also {
                     val key = "${activeCell.exerciseWrap?.remotePath}:group${activeCell.groupIndex}"
-                    val expected = activeCell.group.sets ?: 0
+                    val expected = max(activeCell.group.sets ?: 0, activeCell.currentSet)
                     // dayWise is asserted non-null here; a local copy without dayWise throws.
                     it.dayWise!!.log = it.dayWise!!.log ?: HashMap()
                     val log = it.dayWise!!.log?.get(key) ?: ArrayList()
-                    // The log list is padded to the group's set count so each set can be addressed
-                    // by index, e.g. sets = 3 with one entry adds two empty logs.
+                    // The log list is padded to the group's set count, or the current round when
+                    // higher, so each set can be addressed by index, e.g. sets = 3 with one entry
+                    // adds two empty logs.
                     if (expected > 0 && expected > log.size) {
                         repeat(expected - log.size) {
                             log.add(WorkoutLog(type = activeCell.exercise.ref_type))
                         }
                     }
-                    // A currentSet past the padded list, as in later AMRAP rounds, marks a
-                    // detached log that is never stored.
+                    // A currentSet past the padded list marks a detached log that is never
+                    // stored.
                     val target = if (activeCell.currentSet - 1 >= 0 && activeCell.currentSet - 1 <= log.lastIndex) log[activeCell.currentSet - 1]
                     else WorkoutLog(type = activeCell.exercise.ref_type)
                     target.completed = true
@@ -766,6 +767,8 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             activeCell is ExerciseCell && activeCell.isDuration() -> {
                 preDurationCounter?.cancel()
                 durationCounter?.cancel()
+                if (activeCell.isAmrap()) amrapCounter?.cancel()
+                if (activeCell.isEmom()) emomCounter?.cancel()
             }
             activeCell is ExerciseCell && activeCell.isAmrap() -> {
                 amrapCounter?.cancel()
@@ -798,6 +801,16 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     durationCounter?.cancel()
                     durationCounter = DurationCounter(lastExerciseCountTillFinish * 1000.toLong(), 1000)
                     durationCounter?.start()
+                }
+                if (activeCell.isAmrap()) {
+                    amrapCounter?.cancel()
+                    amrapCounter = AmrapCounter(lastAmrapCountTillFinish * 1000.toLong(), 1000)
+                    amrapCounter?.start()
+                }
+                if (activeCell.isEmom()) {
+                    emomCounter?.cancel()
+                    emomCounter = EmomCounter(lastEmomCountTillFinish * 1000.toLong(), 1000)
+                    emomCounter?.start()
                 }
             }
             activeCell is ExerciseCell && activeCell.isAmrap() -> {

@@ -47,12 +47,12 @@ internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda1(
                 mediaUrl = firstUrl,
                 vimeoPlayableVideo = firstUrl
             )
-        } else if (firstUrl.contains("youtube") || firstUrl.endsWith(".gif")) {
-            viewModel.singleStreamLiveData.postValue(firstUrl)
+        } else if (secondUrl.contains("youtube") || secondUrl.endsWith(".gif")) {
+            viewModel.singleStreamLiveData.postValue(secondUrl)
             viewModel.firstStreamMedia = ChromecastPlayableVideo(
-                type = firstMedia?.type ?: MediaEnums.YOUTUBE.value,
-                mediaUrl = firstUrl,
-                vimeoPlayableVideo = firstUrl
+                type = secondMedia?.type ?: MediaEnums.YOUTUBE.value,
+                mediaUrl = secondUrl,
+                vimeoPlayableVideo = secondUrl
             )
         } else {
             // Vimeo links are resolved to playable URLs before the streams are posted

@@ -285,7 +285,7 @@ class RepWeightEditViewModel(app: Application) : BaseViewModel(app) {
                 selectedExercise ?: "",
                 if (exerciseRefType == ExerciseType.DURATION.value) 0 else DEFAULT_REP,
                 if (exerciseRefType == ExerciseType.REPS_W_WEIGHT.value) DEFAULT_WEIGHT else 0.0,
-                if (exerciseRefType == ExerciseType.DURATION.value) DEFAULT_REP else 0
+                if (exerciseRefType == ExerciseType.DURATION.value) DEFAULT_DURATION else 0
             )
         )
         stateCells.clear()

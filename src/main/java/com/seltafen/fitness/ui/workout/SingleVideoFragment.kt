@@ -240,15 +240,14 @@ class SingleVideoFragment : BaseASPlayerFragment() {
 
 
         setupViewModelObserver()
-        // The fragment subscribes in viewInitialization but unsubscribes in onStop, so after a
-        // stop and restart without a new view, Chromecast events are no longer delivered.
+        // The fragment subscribes in viewInitialization and unsubscribes in onDestroyView, so
+        // Chromecast events are delivered for as long as this view exists.
         FitnessEventBus.subscribe(this)
 
     }
 
     override fun onStop() {
         super.onStop()
-        FitnessEventBus.unSubscribe(this)
     }
 
     override fun onPlayableUrl(url: String) {
@@ -499,6 +498,12 @@ class SingleVideoFragment : BaseASPlayerFragment() {
         liveViewModel.cancelDelayedPause()
         if (liveViewModel.pauseListener.value == true) {
             startPausedFragment()
+        }
+        mSessionManager?.let {
+            mCastSession = it.currentCastSession
+            // Removed first, as setupCastOptions may already have added it before this resume.
+            it.removeSessionManagerListener(mSessionManagerListener, CastSession::class.java)
+            it.addSessionManagerListener(mSessionManagerListener, CastSession::class.java)
         }
     }
 
@@ -833,6 +838,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        FitnessEventBus.unSubscribe(this)
         // The shared day copy is cleared so another screen does not resume from this workout's
         // progress.
         WorkoutDayWiseRepository.localCopy = null

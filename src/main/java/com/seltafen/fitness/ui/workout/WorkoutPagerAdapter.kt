@@ -29,4 +29,14 @@ class WorkoutPagerAdapter(
         }
     }
 
+    override fun getItemId(position: Int): Long {
+        val typeCode = if (items[position] is ExerciseCell) 0L else 1L
+        return position * 2L + typeCode
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        val position = (itemId / 2).toInt()
+        return itemId >= 0 && position in items.indices && getItemId(position) == itemId
+    }
+
 }

@@ -244,6 +244,8 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
             }
             // The player must exist before resolveUrl runs, because onPlayableUrl does nothing
             // without it. isPaused is cleared so the first READY starts playback.
+            playerHelper?.releasePlayer()
+            playerHelper?.removeListener(playerEventListener)
             playerHelper = ASPlayer(requireView().findViewById<PlayerView>(R.id.pvVideoPlayer), false)
             isPaused = false
             resolveUrl(it)

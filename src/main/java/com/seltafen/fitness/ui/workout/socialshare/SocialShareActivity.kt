@@ -17,9 +17,18 @@ class SocialShareActivity : BaseActivity<BaseViewModel>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The camera opens on every onCreate, including after recreation. Its result is what
-        // drives the rest of this screen.
-        startCameraActivity()
+        // The camera opens on the first onCreate only; after recreation the restored fragment is kept.
+        // Its result is what drives the rest of this screen.
+        if (savedInstanceState == null) {
+            startCameraActivity()
+        } else {
+            shareImagePath = savedInstanceState.getString(KEY_SHARE_IMAGE_PATH)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_SHARE_IMAGE_PATH, shareImagePath)
     }
 
     private fun startCameraActivity() {
@@ -56,12 +65,15 @@ class SocialShareActivity : BaseActivity<BaseViewModel>() {
     }
 
     /**
-     * The captured image is deleted when the activity is destroyed. The path is set only after a
+     * The captured image is deleted only when the activity finishes, not when it is destroyed to be
+     * recreated. The path is set only after a
      * successful capture, so a cancelled one deletes nothing.
      */
     override fun onDestroy() {
-        shareImagePath?.let {
-            viewModel.deleteFile(it)
+        if (isFinishing) {
+            shareImagePath?.let {
+                viewModel.deleteFile(it)
+            }
         }
         super.onDestroy()
     }
@@ -71,6 +83,8 @@ class SocialShareActivity : BaseActivity<BaseViewModel>() {
          * This code ties the camera result to this request in onActivityResult.
          */
         val CAMERA_REQUEST_CODE = 4004
+
+        private const val KEY_SHARE_IMAGE_PATH = "share_image_path"
     }
 
     override fun getLayoutRes(): Int = R.layout.activity_social_share

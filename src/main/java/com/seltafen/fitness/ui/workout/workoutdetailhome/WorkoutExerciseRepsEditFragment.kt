@@ -125,10 +125,10 @@ class WorkoutExerciseRepsEditFragment : AbstractWorkoutExerciseRepsEditFragment(
     override fun onCellAdded() {
         // A new set copies the last set's values, so the user usually edits only the difference.
         val cell = if (localValues.size != 0) {
-            // The new setIndex is the current size, which can equal an index already in use after
-            // a deletion.
+            // The new setIndex is one past the highest index in use, so it stays unique after a
+            // deletion.
             ExerciseRepsEditCell(
-                    localValues.size,
+                    localValues.fold(-1) { acc, c -> maxOf(acc, c.setIndex) } + 1,
                     localValues.last().setCount,
                     localValues.last().repsType,
                     localValues.last().selectedRep,

@@ -41,11 +41,13 @@ class CardioDetailDelegate :
             with(itemView) {
                 // Only a minute suffix splits the raw time into a minutes field and a seconds
                 // field. Any other suffix shows the raw time rounded to two places.
+                tvTimeSec.toggleVisibility(false)
+                tvTimeSecSuffix.toggleVisibility(false)
                 if (cardioCardDetailCell.timeSuffix == TimeUnits.MIN.value) {
                     time.text = getMinutes(cardioCardDetailCell.time).roundTo(2).toString()
                     // The seconds row appears only when the time does not fall on a whole minute;
                     // for example, 150 gives a remainder of 30.
-                    if (cardioCardDetailCell.time == null || cardioCardDetailCell.time % 60 != 0) {
+                    if (cardioCardDetailCell.time != null && cardioCardDetailCell.time % 60 != 0) {
                         if (timeSuffix != null) {
                             tvTimeSec.text =
                                 "${cardioCardDetailCell.time?.rem(60)?.roundTo(2)}"

@@ -44,7 +44,8 @@ class CardioHeaderDelegate :
 
                 // INVISIBLE keeps the description's height, so the header layout does not collapse
                 // when the text is empty.
-                if (tvHeaderDescriptionText.text.isEmpty()) tvHeaderDescriptionText.visibility = View.INVISIBLE
+                tvHeaderDescriptionText.visibility =
+                    if (tvHeaderDescriptionText.text.isEmpty()) View.INVISIBLE else View.VISIBLE
 
                 // Zero progress uses a fixed default width and a gradient background instead of a
                 // width scaled by progress.

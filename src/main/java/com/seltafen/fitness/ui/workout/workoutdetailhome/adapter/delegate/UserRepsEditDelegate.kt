@@ -61,6 +61,7 @@ class UserRepsEditDelegate :
                     // Duration is kept in seconds: the rep field edits minutes, the weight field seconds
                     tvRepNotation.text = context.getString(R.string.min)
                     tvWeightNotation.text = context.getString(R.string.sec)
+                    Visibility(true, tvWeightValue, tvWeightNotation, dot)
                     tvWeightValue.inputType = InputType.TYPE_CLASS_NUMBER
                     tvWeightValue.filters = arrayOf(IntegerFilterMinMax(0, 59))
                     tvRepValue.inputType = InputType.TYPE_CLASS_NUMBER
@@ -156,8 +157,10 @@ class UserRepsEditDelegate :
                         cell.exerciseRefType == ExerciseType.REPS_W_WEIGHT.value,
                         tvWeightValue, tvWeightNotation, dot
                     )
-                    // The input type is not reset here, so a view first bound as a duration cell
-                    // keeps its number-only input type.
+                    // The input type is reset here, so a view first bound as a duration cell
+                    // accepts decimal weights again.
+                    tvWeightValue.inputType =
+                        InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     tvWeightValue.filters =
                         arrayOf(
                             DecimalDigitsInputFilter(

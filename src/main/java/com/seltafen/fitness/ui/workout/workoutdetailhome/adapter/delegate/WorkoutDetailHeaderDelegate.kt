@@ -70,6 +70,7 @@ class WorkoutDetailHeaderDelegate(private val onBackClick: (WorkoutDetailHeaderC
             // duration logo.
             if (itemView.findViewById<AppCompatTextView>(R.id.tvHeaderDescriptionText).text.isEmpty())
                 itemView.findViewById<AppCompatTextView>(R.id.tvHeaderDescriptionText).visibility = View.INVISIBLE
+            else itemView.findViewById<AppCompatTextView>(R.id.tvHeaderDescriptionText).visibility = View.VISIBLE
 
             // The intensity logo and text are shown only for a non-null, non-empty intensity.
             itemView.findViewById<AppCompatImageView>(R.id.ivIntensityLogo)

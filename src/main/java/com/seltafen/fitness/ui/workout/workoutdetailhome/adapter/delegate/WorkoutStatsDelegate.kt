@@ -114,6 +114,7 @@ class WorkoutStatsDelegate(private val listener: OnTabSelectListener) :
 
 
 
+            itemView.tabLayout.clearOnTabSelectedListeners()
             itemView.tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabReselected(tab: TabLayout.Tab?) {
 

@@ -321,9 +321,9 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
             requireContext(),
             DatePickerDialog.OnDateSetListener(
                 fun(_: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-                    // myCalendar still carries the time of day from when the dialog opened.
-                    // Picking a date therefore also resets the time part of start_time to that
-                    // moment, while the start-time field keeps its old text.
+                    // The time of day is taken from the stored start_time, so picking a date
+                    // keeps the start time shown in the start-time field.
+                    myCalendar.time = WorkoutDayWiseRepository.localCopy?.dayWise?.start_time?.toDate() ?: myCalendar.time
                     myCalendar[Calendar.YEAR] = year
                     myCalendar[Calendar.MONTH] = monthOfYear
                     myCalendar[Calendar.DAY_OF_MONTH] = dayOfMonth

@@ -298,16 +298,16 @@ class HomeExploreViewModel(
         // Section types are compared in lower case, so the server may send any casing; unknown
         // types add no cell.
         data.forEach { dataItem ->
-            val type = dataItem.type.lowercase(Locale.getDefault())
+            val type = dataItem.type.lowercase(Locale.ROOT)
             when (type) {
-                ExploreItemType.GRID.name.lowercase(Locale.getDefault()) -> {
+                ExploreItemType.GRID.name.lowercase(Locale.ROOT) -> {
                     addGridCell(dataItem)
                 }
-                ExploreItemType.SPACE.name.lowercase(Locale.getDefault()) -> {
+                ExploreItemType.SPACE.name.lowercase(Locale.ROOT) -> {
                     addSpaceCell(dataItem)
                 }
 
-                ExploreItemType.CAROUSAL.name.lowercase(Locale.getDefault()) -> {
+                ExploreItemType.CAROUSAL.name.lowercase(Locale.ROOT) -> {
                     addCarousalCell(dataItem)
                 }
             }
@@ -349,17 +349,17 @@ class HomeExploreViewModel(
         // resulting items is left out entirely.
         dataItem.items?.forEach { cellItem ->
             var generatedCell: ExploreItemCell? =
-                when (dataItem.common_item_config?.type?.lowercase(Locale.getDefault())) {
+                when (dataItem.common_item_config?.type?.lowercase(Locale.ROOT)) {
 
-                    ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.getDefault()) -> {
+                    ExploreGridItemType.TEXT_OVER_IMAGE.name.lowercase(Locale.ROOT) -> {
                         getTextOverImageExploreCell(cellItem, dataItem)
                     }
 
-                    ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.getDefault()) -> {
+                    ExploreGridItemType.IMAGE_ONLY.name.lowercase(Locale.ROOT) -> {
                         getImageOnlyExploreCell(cellItem, dataItem)
                     }
 
-                    ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.getDefault()) -> {
+                    ExploreGridItemType.TEXT_BELOW_IMAGE.name.lowercase(Locale.ROOT) -> {
                         getTextBelowImageExploreCell(cellItem, dataItem)
                     }
                     else -> {

@@ -41,10 +41,10 @@ fun ExploreDataItem.getDirectionType(): ExploreGridDirection {
 
 fun ExploreDataItem.getItemKind(): ExploreCarousalItemKind {
     // A null or unrecognised kind falls back to WITH_SPACE, the same as an explicit WITH_SPACE.
-    return when (this.kind?.toLowerCase(Locale.getDefault())) {
-        ExploreCarousalItemKind.EDGE_TO_EDGE.name.toLowerCase(Locale.getDefault()) -> ExploreCarousalItemKind.EDGE_TO_EDGE
-        ExploreCarousalItemKind.WITH_PEEK.name.toLowerCase(Locale.getDefault()) -> ExploreCarousalItemKind.WITH_PEEK
-        ExploreCarousalItemKind.WITH_SPACE.name.toLowerCase(Locale.getDefault()) -> ExploreCarousalItemKind.WITH_SPACE
+    return when (this.kind?.toLowerCase(Locale.ROOT)) {
+        ExploreCarousalItemKind.EDGE_TO_EDGE.name.toLowerCase(Locale.ROOT) -> ExploreCarousalItemKind.EDGE_TO_EDGE
+        ExploreCarousalItemKind.WITH_PEEK.name.toLowerCase(Locale.ROOT) -> ExploreCarousalItemKind.WITH_PEEK
+        ExploreCarousalItemKind.WITH_SPACE.name.toLowerCase(Locale.ROOT) -> ExploreCarousalItemKind.WITH_SPACE
         else -> ExploreCarousalItemKind.WITH_SPACE
     }
 }
@@ -75,9 +75,9 @@ fun ExploreDataItem.getStroke(fallback: Boolean): Boolean {
 
 fun ExploreDataItem.getImageType(): ExploreImageShapeType {
     // A null or unknown shape gives ROUNDED.
-    return when (this.common_item_config?.image_shape?.toLowerCase(Locale.getDefault())) {
-        ExploreImageShapeType.CIRCLE.name.toLowerCase(Locale.getDefault()) -> ExploreImageShapeType.CIRCLE
-        ExploreImageShapeType.RECTANGLE.name.toLowerCase(Locale.getDefault()) -> ExploreImageShapeType.RECTANGLE
+    return when (this.common_item_config?.image_shape?.toLowerCase(Locale.ROOT)) {
+        ExploreImageShapeType.CIRCLE.name.toLowerCase(Locale.ROOT) -> ExploreImageShapeType.CIRCLE
+        ExploreImageShapeType.RECTANGLE.name.toLowerCase(Locale.ROOT) -> ExploreImageShapeType.RECTANGLE
         else -> ExploreImageShapeType.ROUNDED
     }
 }

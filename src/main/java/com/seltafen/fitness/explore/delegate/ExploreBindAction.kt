@@ -83,11 +83,11 @@ internal class ExploreBindAction(private val itemCount: Ref.IntRef,
 
             // Names are matched in lowercase, so case does not matter. Null or unmatched values
             // fall back to START.
-            val gravity = when ((holder.item as ExploreTextOverImageCell).textAlignment?.lowercase(Locale.getDefault())) {
-                ExploreTextAlignment.CENTER.name.lowercase(Locale.getDefault()) ->
+            val gravity = when ((holder.item as ExploreTextOverImageCell).textAlignment?.lowercase(Locale.ROOT)) {
+                ExploreTextAlignment.CENTER.name.lowercase(Locale.ROOT) ->
                     Gravity.CENTER
 
-                ExploreTextAlignment.RIGHT.name.lowercase(Locale.getDefault()) ->
+                ExploreTextAlignment.RIGHT.name.lowercase(Locale.ROOT) ->
                     Gravity.END
 
                 else ->

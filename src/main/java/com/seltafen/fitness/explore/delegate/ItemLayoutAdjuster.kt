@@ -90,13 +90,13 @@ internal class ItemLayoutAdjuster(
         (itemView.findViewById<ShapeableImageView>(R.id.iv_image)).shapeAppearanceModel = shapeModel
 
         // Set Gravity
-        val gravity = (holder.item as ExploreTextBelowImageCell).textAlignment?.lowercase(Locale.getDefault()).let {
+        val gravity = (holder.item as ExploreTextBelowImageCell).textAlignment?.lowercase(Locale.ROOT).let {
             // Matching is case-insensitive against enum names. Because let also runs on null, a
             // missing alignment falls to START.
             when (it) {
-                ExploreTextAlignment.CENTER.name.lowercase(Locale.getDefault()) -> Gravity.CENTER
+                ExploreTextAlignment.CENTER.name.lowercase(Locale.ROOT) -> Gravity.CENTER
                 // RIGHT maps to END, so it follows the layout direction.
-                ExploreTextAlignment.RIGHT.name.lowercase(Locale.getDefault()) -> Gravity.END
+                ExploreTextAlignment.RIGHT.name.lowercase(Locale.ROOT) -> Gravity.END
                 else -> Gravity.START
             }
         }

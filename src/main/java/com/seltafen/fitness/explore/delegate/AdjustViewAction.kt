@@ -10,6 +10,7 @@ import com.seltafen.fitness.support.extension.setSafeOnClickListener
 import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.repository.data.ExploreImageShapeType
 import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.RelativeCornerSize
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 import kotlin.jvm.internal.Ref
 import kotlinx.android.synthetic.main.item_explore_image.view.*
@@ -66,13 +67,13 @@ internal class AdjustViewAction(
                     itemView.context.resources.getDimensionPixelSize(R.dimen.dimen_15).toFloat()
                 )
                 .build()
-            // A corner size of 50 is in pixels, not a percentage, so the image looks circular only
-            // when it is about 100 pixels across.
+            // Half the size as corner radius gives a circle at any size.
             ExploreImageShapeType.CIRCLE -> itemView.iv_image.shapeAppearanceModel.toBuilder()
                 .setAllCorners(
                     CornerFamily.ROUNDED,
                     50f
                 )
+                .setAllCornerSizes(RelativeCornerSize(0.5f))
                 .build()
             else -> itemView.iv_image.shapeAppearanceModel.toBuilder().setAllCornerSizes(0f)
                 .build()

@@ -38,20 +38,24 @@ class IntroTestimonialItemDelegate(val onCellClickListener: OnCellClickListner) 
         holder: IntroTestimonialItemHolder,
         payloads: MutableList<Any>
     ) {
-        // Width is only set when fillWidth is false; a recycled holder that was narrowed keeps 85%
-        // width when later bound to a fillWidth item, since nothing resets it.
+        // Narrowed when fillWidth is false; a fillWidth item gets the layout's width back on a
+        // recycled holder.
         if (!item.fillWidth) {
             val params = holder.itemView.layoutParams
             // Narrowed cards take 85% of screen width, e.g. 1080 px gives 918 px, so the next card
             // peeks in a horizontal list.
             val itemWidth = getScreenWidth() * 0.85
             params.width = itemWidth.toInt()
+        } else {
+            holder.itemView.layoutParams.width = holder.defaultWidth
         }
         holder.bind(item)
     }
 
     inner class IntroTestimonialItemHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        val defaultWidth: Int = itemView.layoutParams.width
+
         fun bind(item: TestimonialItemCell) {
             with(itemView){
                 tvTestimonial.text = item.testimonial

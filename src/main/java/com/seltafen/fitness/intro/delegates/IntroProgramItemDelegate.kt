@@ -41,7 +41,7 @@ class IntroProgramItemDelegate(
         payloads: MutableList<Any>
     ) {
         // When fillWidth is false, the card is sized from the screen width. When it is true, the
-        // inflated layout params are left as they are.
+        // inflated layout's values are restored, as a recycled holder may have been narrowed.
         if (!item.fillWidth) {
             // Card takes 85% of the screen width, image keeps a 1.6 aspect ratio
             val widthToSet = (screenWidth * 0.85).toInt()
@@ -62,6 +62,10 @@ class IntroProgramItemDelegate(
                     }
                 }
             }
+        } else {
+            holder.itemView.layoutParams.width = holder.defaultWidth
+            holder.itemView.ivProgramImage.layoutParams.height = holder.defaultImageHeight
+            (holder.itemView as CardView).cardElevation = holder.defaultCardElevation
         }
         // Size changes come before bind so the image load sees the final height.
         holder.bind(item)
@@ -69,6 +73,10 @@ class IntroProgramItemDelegate(
 
     inner class IntroProgramItemViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
+        val defaultWidth: Int = itemView.layoutParams.width
+        val defaultImageHeight: Int = itemView.ivProgramImage.layoutParams.height
+        val defaultCardElevation: Float = (itemView as CardView).cardElevation
+
         fun bind(
             item: IntroProgramsItemCell
         ) {

@@ -92,10 +92,10 @@ class RecipeSearchViewModel(
         if (nextPage == 0) {
             loader.postValue(Event(true))
         }
-        // With no signed-in user or no token, nothing is sent and the loader posted above is never
-        // cleared.
+        // With no signed-in user or no token, nothing is sent and the loader is hidden.
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)?.addOnSuccessListener { r ->
             val token = r.token
+            if (token == null && requestGeneration == generation) loader.postValue(Event(false))
             if (token != null && !loading && requestGeneration == generation) {
                 loading = true
                 launch {
@@ -212,7 +212,8 @@ class RecipeSearchViewModel(
                     }
                 }
             }
-        }
+        }?.addOnFailureListener { if (requestGeneration == generation) loader.postValue(Event(false)) }
+            ?: loader.postValue(Event(false))
     }
 
     private fun createCells(data: List<RecipeSearchData>) {

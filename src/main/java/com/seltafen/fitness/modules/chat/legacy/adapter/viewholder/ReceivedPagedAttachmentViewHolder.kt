@@ -178,8 +178,8 @@ class ReceivedPagedAttachmentViewHolder(
     }
 
     private fun setStaffView(chat: UserChatMessage, itemView: View) {
-        // If the trainer or its colour entry for this staff member is missing, nothing here
-        // changes the view.
+        // If the trainer or its colour entry for this staff member is missing, the plain received
+        // look is restored.
         TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")?.let {
             applyStaffView(itemView)
             itemView.findViewById<AppCompatTextView>(R.id.tvMessageAuthor).text = it.second ?: ""
@@ -214,7 +214,7 @@ class ReceivedPagedAttachmentViewHolder(
                 itemView.findViewById<AppCompatTextView>(R.id.tvMessageAuthor)
                     .setTextColor(intColor)
             }
-        }
+        } ?: resetNonStaffView(itemView)
     }
 
     /**

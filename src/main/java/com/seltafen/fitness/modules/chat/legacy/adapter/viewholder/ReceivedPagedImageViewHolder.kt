@@ -276,7 +276,7 @@ class ReceivedPagedImageViewHolder(
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }
+        } ?: resetNonStaffView(itemView)
 
     }
 

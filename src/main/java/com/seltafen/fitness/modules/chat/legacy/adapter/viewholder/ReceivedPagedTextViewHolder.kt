@@ -148,7 +148,7 @@ class ReceivedPagedTextViewHolder(
             } else {
                 resetNonStaffView(itemView)
             }
-        }
+        } ?: resetNonStaffView(itemView)
     }
 
     private fun applyStaffView(itemView: View) {

@@ -120,7 +120,7 @@ class ReceivedPagedUnknownViewHolder(
 
     /**
      * The triple holds colour, display name and a border flag; a null flag counts as bordered.
-     * With no entry for this staff id, nothing here changes the view.
+     * With no entry for this staff id, the plain received look is restored.
      */
     private fun setStaffView(chat: UserChatMessage, activeView: View) {
         TrainerRepository.getTrainer()?.getChatAuthorColor(chat.staffId ?: "")?.let {
@@ -160,7 +160,7 @@ class ReceivedPagedUnknownViewHolder(
                 resetNonStaffView(activeView)
             }
 
-        }
+        } ?: resetNonStaffView(activeView)
     }
 
     private fun applyStaffView(activeView: View) {

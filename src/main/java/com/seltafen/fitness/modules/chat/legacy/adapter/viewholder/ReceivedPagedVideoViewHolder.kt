@@ -231,7 +231,7 @@ class ReceivedPagedVideoViewHolder(
                     resetNonStaffView(itemView)
                 }
             }
-        }
+        } ?: resetNonStaffView(itemView)
     }
 
     private fun applyStaffView(itemView: View) {

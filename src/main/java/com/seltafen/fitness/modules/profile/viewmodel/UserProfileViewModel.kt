@@ -239,9 +239,9 @@ class UserProfileViewModel(
         val adminView = if(appPrefernce.isCommonApp()) app.resources.getString(R.string.fitbudd_for_client) else if(noFB != true) app.resources.getString(R.string.powered_by_fitbud) else app.resources.getString(R.string.app_name)
 
         cellList.add(UserProfileFooter(ProfileFooter(adminView, rightText = app.getString(R.string.version_data, "2.3.06"))))
-        // The same mutable list instance is posted each time, so observers see later clears and
-        // additions to it.
-        _profileListLiveData.postValue(DataState.Success(cellList))
+        // A snapshot copy is posted, so later clears and additions do not alter what observers
+        // already hold.
+        _profileListLiveData.postValue(DataState.Success(cellList.toList()))
     }
 
     private fun getGymOrTrainerSuffix(trainerCompany: Trainer?): String {

@@ -254,7 +254,7 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
             // The save cell is appended after sorting so it always stays at the bottom.
             cellList.add(SaveTracksCell())
         }
-        _measurementListLiveData.postValue(DataState.Success(cellList))
+        _measurementListLiveData.postValue(DataState.Success(cellList.toMutableList()))
     }
 
     /**

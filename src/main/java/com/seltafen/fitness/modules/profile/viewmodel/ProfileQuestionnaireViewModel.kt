@@ -313,9 +313,9 @@ class ProfileQuestionnaireViewModel(
             // trainer or flag still shows it.
             if (TrainerRepository.getTrainer()?.trainer?.deleteDisabled != true) cellList.add(DeleteAccountCell())
 
-            // Posts the same mutable cellList instance each time, which is cleared and refilled on
-            // the next rebuild.
-            _questionListLiveData.postValue(DataState.Success(cellList))
+            // Posts a copy of cellList, so clearing and refilling it on the next rebuild does not
+            // alter what observers already hold.
+            _questionListLiveData.postValue(DataState.Success(cellList.toList()))
         }
     }
 

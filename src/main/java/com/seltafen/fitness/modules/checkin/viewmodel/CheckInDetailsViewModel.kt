@@ -155,7 +155,7 @@ class CheckInDetailsViewModel(val app: Application) : BaseScopeViewModel(app) {
                 )
             }
         }
-        checkInLiveData.postValue(cellList)
+        checkInLiveData.postValue(cellList.toList())
     }
 
     fun getCheckInModel(index: Int): CheckInDetailModel? {

@@ -29,9 +29,8 @@ class AboutTrainerViewModel(val app: Application, private val preferences: AppPr
 
     private val trainerObserver = Observer<Resource<TrainerWrap>> { r ->
         if (r.isSuccessful()) {
-            // A failed read is skipped, but a successful one with no data falls back to an empty
-            // wrapper built by reflection, so the profile lookup below runs on defaults.
-            val wrap = r.data() ?: TrainerWrap::class.java.newInstance()
+            // A failed read, or a successful one with no data, is skipped.
+            val wrap = r.data() ?: return@Observer
             val dt = wrap.trainer.profile
             dt?.let {
                 trainerProfile = it
@@ -50,7 +49,7 @@ class AboutTrainerViewModel(val app: Application, private val preferences: AppPr
      */
     private val staffObserver = Observer<Resource<StaffWrap>> { r ->
         if (r.isSuccessful()) {
-            val wrap = r.data() ?: StaffWrap::class.java.newInstance()
+            val wrap = r.data() ?: return@Observer
             val dt = wrap.staff.meta
             val staffId = preferences.getTrainerId()
             val profile = dt?.get(staffId)

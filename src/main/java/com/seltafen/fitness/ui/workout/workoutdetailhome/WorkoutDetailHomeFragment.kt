@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -64,6 +65,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
         WorkoutDetailHomeFragmentSpecialInlinedInjectClosure(this, null, null)
     )
     var listeningTrackerConnection = false
+    private var backStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
 
     companion object {
 
@@ -124,13 +126,21 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
         setToolbarOptionMenu()
         activity?.let {
             val backStackManager = it.supportFragmentManager
-            backStackManager.addOnBackStackChangedListener(
-                WorkoutDetailHomeFragmentViewInitializationInlinedLetLambda1(
-                    backStackManager,
-                    this
-                )
+            val listener = WorkoutDetailHomeFragmentViewInitializationInlinedLetLambda1(
+                backStackManager,
+                this
             )
+            backStackChangedListener = listener
+            backStackManager.addOnBackStackChangedListener(listener)
         }
+    }
+
+    override fun onDestroyView() {
+        backStackChangedListener?.let {
+            activity?.supportFragmentManager?.removeOnBackStackChangedListener(it)
+        }
+        backStackChangedListener = null
+        super.onDestroyView()
     }
 
     private fun setToolbarOptionMenu() {

@@ -51,6 +51,7 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
     private lateinit var btStartWorkoutButton: Button
     private val appPreference by inject<AppPreference>()
     var listeningTrackerConnection = false
+    private var backStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
     override fun getLayoutRes(): Int {
         return R.layout.fragment_workout_cardio_detail_home
     }
@@ -141,7 +142,7 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
         requireView().findViewById<AppCompatImageView>(R.id.ivMarkComplete).setOnClickListener(this)
         setToolbarOptionMenu()
         activity?.supportFragmentManager?.let {
-            it.addOnBackStackChangedListener(object : FragmentManager.OnBackStackChangedListener {
+            backStackChangedListener = object : FragmentManager.OnBackStackChangedListener {
                 override fun onBackStackChanged() {
                     // When every pushed fragment such as the live or mark-complete screen is
                     // popped, the keyboard is hidden and the bars are restored for this screen.
@@ -151,8 +152,17 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
                     }
                 }
 
-            })
+            }
+            it.addOnBackStackChangedListener(backStackChangedListener!!)
         }
+    }
+
+    override fun onDestroyView() {
+        backStackChangedListener?.let {
+            activity?.supportFragmentManager?.removeOnBackStackChangedListener(it)
+        }
+        backStackChangedListener = null
+        super.onDestroyView()
     }
 
     private fun setToolbarOptionMenu() {

@@ -185,7 +185,7 @@ class ExerciseProgressionCardPagerAdapter(
             val selectedDate = item.second.endValue?.first ?: item.second.startValue.first as String
             // Falls back to an empty date when formatting returns null.
             val dateString =
-                DateHelper.formatDate("yyyyMMdd", "dd MMM YYYY", selectedDate)
+                DateHelper.formatDate("yyyyMMdd", "dd MMM yyyy", selectedDate)
                     ?: ""
 
             val valueSpan: Pair<String, String>

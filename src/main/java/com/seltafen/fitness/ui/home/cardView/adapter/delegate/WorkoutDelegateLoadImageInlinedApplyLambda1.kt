@@ -22,7 +22,7 @@ internal class WorkoutDelegateLoadImageInlinedApplyLambda1(private val imageView
                     .centerCrop()
                     .into(object : CustomTarget<Drawable>(imageView.width, imageView.height) {
                         override fun onLoadCleared(placeholder: Drawable?) {
-
+                            iv.setImageDrawable(placeholder)
                         }
 
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {

@@ -37,6 +37,7 @@ internal class WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda7(
 
                         override fun onLoadCleared(placeholder: Drawable?) {
                             dump("glide onLoadCleared")
+                            layout.findViewById<AppCompatImageView>(R.id.ivPic).setImageDrawable(placeholder)
                         }
 
                         override fun onResourceReady(

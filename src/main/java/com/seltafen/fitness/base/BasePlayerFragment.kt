@@ -89,7 +89,7 @@ abstract class BasePlayerFragment<VM : BaseViewModel> : BaseFitbudFragment<VM>()
                     if (link != null) onPlayableUrl(link) else showError()
                 }
             }
-            url.contains("youtube") -> url.split("v=").getOrNull(1)?.let { setUpYoutube(it) }
+            url.contains("youtube") -> url.split("v=").getOrNull(1)?.substringBefore("&")?.let { setUpYoutube(it) }
             url.endsWith(".gif") -> setUpGif(url)
             else -> onPlayableUrl(url)
         }

@@ -270,10 +270,9 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
                     )
             }
         } else if (url.contains("youtube")) {
-            // The video id is the text after the first "v=". Any further query parameters stay
-            // attached to the id. If there is no "v=", nothing is set up and the progress bar
-            // stays visible.
-            url.split("v=").getOrNull(1)?.let { id ->
+            // The video id is the text after the first "v=" up to the next "&". If there is no
+            // "v=", nothing is set up and the progress bar stays visible.
+            url.split("v=").getOrNull(1)?.substringBefore("&")?.let { id ->
                 Visibility(false, requireView().findViewById(R.id.pvVideoPlayer))
                 Visibility(true, requireView().findViewById(R.id.ytPlayerView))
                 // The YouTube view is tied to the view lifecycle so it follows the fragment's
@@ -419,8 +418,9 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
                             }
                             // If no time has been added to totalWaitTime within 10 seconds, the
                             // start is logged as a failure with no message. A start that reached
-                            // READY in under a second also leaves it at 0.
-                            if (totalWaitTime == 0) {
+                            // READY in under a second leaves it at 0 but clears bufferStartTime,
+                            // so it is not logged.
+                            if (totalWaitTime == 0 && bufferStartTime > 0) {
                                 analyticsPlayFail(null)
                             }
                         }

@@ -85,6 +85,8 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
     var isPreDurationComplete: Boolean = true
     var restCounter: LiveWorkoutViewModel.RestCounter? = null
     var pauseCounter: LiveWorkoutViewModel.PauseCounter? = null
+    // One handler for the delayed starts, so onCleared can drop the ones still pending.
+    private val delayHandler = Handler()
     var lastPreExerciseCountTillFinish = 0
     var lastExerciseCountTillFinish = 0
     var lastRestCountTillFinish = 0
@@ -602,7 +604,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                 
                 // Counters start after a short delay so the old counter's cancellation and the
                 // initial timer value reach observers first.
-                Handler().postDelayed({
+                delayHandler.postDelayed({
                                           restCounter?.cancel()
                                           restCounter = RestCounter(lastRestCountTillFinish * 1000.toLong(), 1000)
                                           restCounter?.start()
@@ -615,7 +617,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     // timer runs.
                     lastPreExerciseCountTillFinish = 6
                     preDurationTimerLiveData.value = lastPreExerciseCountTillFinish
-                    Handler().postDelayed({
+                    delayHandler.postDelayed({
                         preDurationCounter?.cancel()
                         preDurationCounter = PreDurationCounter(lastPreExerciseCountTillFinish * 1000.toLong(), 1000)
                         preDurationCounter?.start()
@@ -627,7 +629,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     amrapTimerLiveData.postValue(it.getAmrapDuration())
                     lastAmrapCountTillFinish = it.getAmrapDuration()
 
-                    Handler().postDelayed({
+                    delayHandler.postDelayed({
                         amrapCounter?.cancel()
                         amrapCounter =
                             AmrapCounter(lastAmrapCountTillFinish * 1000.toLong(), 1000)
@@ -639,7 +641,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     emomTimerLiveData.postValue(it.getEmomDuration())
                     lastEmomCountTillFinish = it.getEmomDuration()
 
-                    Handler().postDelayed({
+                    delayHandler.postDelayed({
                         emomCounter?.cancel()
                         emomCounter = EmomCounter(lastEmomCountTillFinish * 1000.toLong(), 1000)
                         emomCounter?.start()
@@ -713,7 +715,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         lastPreExerciseCountTillFinish = 0
         if(!switchSides) chronometerUpdate.value = true
         countDownAboutToFinish.value  = false
-        Handler().postDelayed({
+        delayHandler.postDelayed({
           durationCounter?.cancel()
           durationCounter = DurationCounter(lastExerciseCountTillFinish * 1000.toLong(), 1000)
           durationCounter?.start()
@@ -946,7 +948,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             lastPreExerciseCountTillFinish = 0
             preDurationTimerLiveData.value = 0
             // The follow-up action runs one second after the timer shows zero.
-            Handler().postDelayed(LiveWorkoutViewModelPreDurationCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(LiveWorkoutViewModelPreDurationCounterOnFinishClosure(this), 1000)
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -972,7 +974,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         override fun onFinish() {
             lastExerciseCountTillFinish = 0
             durationTimerLiveData.value = 0
-            Handler().postDelayed(LiveWorkoutViewModelDurationCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(LiveWorkoutViewModelDurationCounterOnFinishClosure(this), 1000)
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -993,7 +995,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         override fun onFinish() {
             lastRestCountTillFinish = 0
             restTimerLiveData.value = 0
-            Handler().postDelayed(LiveWorkoutViewModelRestCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(LiveWorkoutViewModelRestCounterOnFinishClosure(this), 1000)
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -1039,7 +1041,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         override fun onFinish() {
             lastEmomCountTillFinish = 0
             emomTimerLiveData.value = 0
-            Handler().postDelayed(LiveWorkoutViewModelEmomCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(LiveWorkoutViewModelEmomCounterOnFinishClosure(this), 1000)
         }
     }
 
@@ -1156,5 +1158,12 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         } else {
             null
         }
+    }
+
+    override fun onCleared() {
+        delayHandler.removeCallbacksAndMessages(null)
+        listOf(amrapCounter, emomCounter, durationCounter, preDurationCounter, restCounter, pauseCounter)
+            .forEach { it?.cancel() }
+        super.onCleared()
     }
 }

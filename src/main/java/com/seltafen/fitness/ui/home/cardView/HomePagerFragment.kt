@@ -201,12 +201,12 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
             return
         }
         if (planResource.isSuccessful) {
-            // Throws if a successful resource carries no plan or no start date. Everything after
-            // this line relies on startDate being set.
-            startDate = planResource.data()?.plan?.startDate!!
+            // A plan with no start date yet is taken as not activated, so nothing below reads an
+            // unset startDate.
+            startDate = planResource.data()?.plan?.startDate
             val subsPlan = user?.currPurchase?.pack?.mode == PackPaymentMode.SUBSCRIPTION.value
             val currentPlanExpiryDate = user?.endDate
-            val plan_state = planResource.data()?.plan?.planState ?: PlanState.Inactive.value
+            val plan_state = planResource.data()?.plan?.planState?.takeIf { startDate != null } ?: PlanState.Inactive.value
 
             if (checkIfPlanActive(
                     plan_state, currentPlanExpiryDate, nowDate, subsPlan

@@ -53,6 +53,10 @@ class ProgressTest {
         clickShown(home, R.id.btn_save)
         assertEquals(AppRun.app.getString(R.string.atleast_one_measurement_required), ShadowToast.getTextOfLatestToast())
         assertTrue(screen(home) is AddMeasurementFragment)
+        ProgressRun.type(home, 0, ".")   // not a number: refused as no value, without a crash
+        clickShown(home, R.id.btn_save)
+        assertEquals(AppRun.app.getString(R.string.toast_enter_atleast_one_value), ShadowToast.getTextOfLatestToast())
+        assertTrue(screen(home) is AddMeasurementFragment)
     }
 
     @Test fun exerciseProgressionListsBestsAndTheirHistory() {

@@ -165,9 +165,10 @@ class PurchaseTest {
         val authorize = browser.data!!
         assertEquals(Intent.ACTION_VIEW to "/oauth2/authorize", browser.action to authorize.path)
         assertEquals("S256", authorize.getQueryParameter("code_challenge_method"))
-        // The person agrees on the consent page (the stand-in's authorize endpoint), which sends the browser to the redirect.
+        // The person agrees on the consent page (the stand-in's authorize endpoint), which sends the browser to the redirect,
+        // here with a further parameter after the code, as OAuth's `state` comes back.
         val consent = OkHttpClient().newCall(Request.Builder().url(Backend.start() + "oauth2/authorize?" + authorize.encodedQuery).build()).execute()
-        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(consent.use { JSONObject(it.body!!.string()).getString("redirect") }))
+        val redirect = Intent(Intent.ACTION_VIEW, Uri.parse(consent.use { JSONObject(it.body!!.string()).getString("redirect") } + "&state=x"))
         assertEquals(FitbitResultActivity::class.java.name, AppRun.app.packageManager.resolveActivity(redirect, 0)!!.activityInfo.name)
         val result = Robolectric.buildActivity(FitbitResultActivity::class.java, waiting).setup().also { AppRun.show(it.get()) }
         result.newIntent(redirect)

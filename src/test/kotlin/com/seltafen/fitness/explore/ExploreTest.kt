@@ -79,6 +79,15 @@ class ExploreTest {
         assertShows(list, "Strength Starter", "Couch to 5K")
     }
 
+    /** Device language Turkish: the config's types still match ("IMAGE" lowercases to "ımage" there). */
+    @Test @Config(qualifiers = "tr-w400dp-h2400dp") fun exploreShowsItsSectionsInTurkish() {
+        assertEquals("tr", java.util.Locale.getDefault().language)
+        val home = openExplore()
+        assertShows(home, "Programs", "Couch to 5K", "Quick Workouts", "HIIT Express 20")
+        Screens.clickFirst(home, R.id.tv_see_more)
+        assertShows(AppRun.follow(home), "Strength Starter", "Couch to 5K")
+    }
+
     @Test fun searchFindsWorkoutsByName() {
         val home = openExplore()
         AppRun.click(home, R.id.ivSearch)

@@ -2,6 +2,7 @@ package com.seltafen.fitness.explore
 
 import android.app.Activity
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.firestore.FieldValue
@@ -60,9 +61,15 @@ class ScheduleTest {
         assertTrue(plan().get("mlm").toString(), (plan().get("mlm") as Map<*, *>).containsKey("mls_lean_week"))
     }
 
+    /** A food with an empty list of alternatives is shown itself. */
     @Test fun scheduleMealPlan() {
+        val meal = Backend.store.document("companies/demotrainer/meals/ml_balanced")
+        @Suppress("UNCHECKED_CAST") val groups = meal.get().result.get("groups") as List<Map<String, Any?>>
+        meal.update("groups", groups.map { g -> g + ("food_items" to (g["food_items"] as List<Map<String, Any?>>).map { it + ("alternatives" to emptyList<Any>()) }) })
         val detail = openItem("Nutrition", "Balanced 1800")
         assertEquals(MealPlanDetailsActivity::class.java, detail.javaClass)
+        detail.findViewById<RecyclerView>(R.id.rv).scrollBy(0, 800); AppRun.settle(1)
+        assertTrue(AppRun.texts(detail).toString(), "Chicken and Rice Bowl" in AppRun.texts(detail))
         schedule(detail)
         assertTrue(Backend.log.toString(), Backend.log.contains("POST /rpc/scheduleMealPlan -> 200"))
     }

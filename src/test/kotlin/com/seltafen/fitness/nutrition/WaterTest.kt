@@ -42,6 +42,13 @@ class WaterTest {
         assertTrue(AppRun.texts(water).toString(), "750" in AppRun.texts(water))
     }
 
+    /** A stored entry without its time is listed with the others and counted. */
+    @Test fun entryWithoutTimeIsListed() {
+        dayLog("water").let { it.reference.update("logs", it.get("logs") as List<*> + mapOf("value" to 200.0)) }
+        val water = water()
+        assertTrue(AppRun.texts(water).toString(), AppRun.texts(water).containsAll(listOf("700", "500", "200")))
+    }
+
     /** J40: Add takes an amount of one's own, logged at the time shown. */
     @Test fun amountOfOnesOwnIsLogged() {
         val water = water()

@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.Spinner
 import backend.Backend
+import com.google.firebase.firestore.FieldValue
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import org.junit.After
@@ -42,6 +43,14 @@ class ProfileTest {
         val texts = ProfileRun.allTexts(myProfile())
         listOf("Ava Stone", "What is your main goal?", "Get stronger", "How experienced are you?", "Beginner",
             "How motivated are you?", "Not answered").forEach { assertTrue("$it in $texts", it in texts) }
+    }
+
+    /** Her plan becomes one assigned but not yet activated, with no start date: the tab shows it pending activation. */
+    @Test fun planWithoutStartDateIsPendingActivation() {
+        val home = ProfileRun.avaProfileTab()
+        Backend.store.document("plans/plan_ava").update(mapOf("startDate" to FieldValue.delete(), "plan_state" to "inactive"))
+        AppRun.settle()
+        assertTrue(AppRun.texts(home).toString(), "Pending activation" in AppRun.texts(home))
     }
 
     @Test fun unitSystemChoiceIsStored() {

@@ -85,15 +85,16 @@ class WorkoutPausedFragment : BaseFragment<LiveWorkoutViewModel>(), FragmentNavi
                 requireView().findViewById<AppCompatTextView>(R.id.btnResume)
                     .setOnClickListener(this@WorkoutPausedFragment)
 
-                // If the type is neither WORKOUT nor CARDIO, the three lateinit texts stay unset
-                // and the assignments below throw UninitializedPropertyAccessException.
+                // Any type other than CARDIO gets the session texts; with no type at all the three
+                // lateinit texts stay unset and the assignments below throw
+                // UninitializedPropertyAccessException.
                 arguments?.getString(WORKOUT_TYPE)?.let { workout ->
-                    if (workout == HomeDataUtils.WorkoutTypes.WORKOUT.value) {
+                    if (workout != HomeDataUtils.WorkoutTypes.CARDIO.value) {
                         resumeText = getString(UiR.string.resume)
                         quitText = getString(UiR.string.quit)
                         // "session" and "paused" are joined with a space, e.g. "Session Paused".
                         pausedText = getString(UiR.string.session) + " " + getString(UiR.string.paused)
-                    } else if (workout == HomeDataUtils.WorkoutTypes.CARDIO.value) {
+                    } else {
                         resumeText = getString(UiR.string.resume)
                         quitText = getString(UiR.string.quit)
                         pausedText = getString(UiR.string.cardio) + " " + getString(UiR.string.paused)
@@ -192,7 +193,7 @@ class WorkoutPausedFragment : BaseFragment<LiveWorkoutViewModel>(), FragmentNavi
 
         /**
          * The type string is matched against HomeDataUtils.WorkoutTypes values; other strings
-         * leave the screen without texts.
+         * get the session texts.
          */
         fun newInstance(type: String) =
             WorkoutPausedFragment().apply {

@@ -45,6 +45,7 @@ class UploadService : Service() {
                     ?.addOnFailureListener {
                         ImageUploadUtils.uploadFileToFirebase(fileToUploadString)
                     }
+                    ?: ImageUploadUtils.uploadFileToFirebase(fileToUploadString)
             }
         }
         // After a kill the system recreates the service with a null intent, so only the

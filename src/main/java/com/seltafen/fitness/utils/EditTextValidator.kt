@@ -12,6 +12,7 @@ import com.seltafen.fitness.ui.genericCells.UserInputCellSpinner
 import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter
 
 import java.text.NumberFormat
+import java.text.ParseException
 import java.util.Locale
 
 object EditTextValidator {
@@ -90,9 +91,14 @@ object EditTextValidator {
                     val formatter = NumberFormat.getNumberInstance(Locale.US)
                     // The value is rewritten in US format before the zero check, so "0.00" and "0"
                     // both fail.
-                    val newValue = formatter.parse(userInput.value.toString()).toDouble()
-                    userInput.value = newValue.toString()
-                    if ((userInput.value?.let { localeDouble(it) } ?: 0.0) <= 0.0) {
+                    val newValue = try {
+                        formatter.parse(userInput.value.toString()).toDouble()
+                    } catch (e: ParseException) {
+                        null
+                    }
+                    if (newValue != null)
+                        userInput.value = newValue.toString()
+                    if (newValue == null || (userInput.value?.let { localeDouble(it) } ?: 0.0) <= 0.0) {
                         zeroValueExists = true
                         userInput.showError = true
                         rvAdapter.notifyItemChanged(pos)

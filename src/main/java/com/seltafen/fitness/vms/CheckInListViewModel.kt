@@ -1,7 +1,9 @@
 package com.seltafen.fitness.vms
 
 import android.app.Application
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import com.seltafen.fitness.ui.core.BaseViewModel
 import com.seltafen.repository.components.CheckInWrap
@@ -16,13 +18,17 @@ class CheckInListViewModel(app: Application) : BaseViewModel(app), KoinComponent
     val checkInListLiveData: MutableLiveData<List<CheckInWrap>> =
         MutableLiveData<List<CheckInWrap>>()
 
+    private val checkInListSource: LiveData<List<CheckInWrap>>
+    private val checkInListObserver = Observer<List<CheckInWrap>> { }
+
     init {
-        Transformations.switchMap(checkInRepository.currentCheckInList()) {
+        checkInListSource = Transformations.switchMap(checkInRepository.currentCheckInList()) {
             // Copies the current list into the exposed LiveData, which is also what the switchMap
             // callback returns.
             checkInListLiveData.value = it.data()
             checkInListLiveData
         }
+        checkInListSource.observeForever(checkInListObserver)
     }
 
     override fun doOnViewAttached() {
@@ -33,5 +39,6 @@ class CheckInListViewModel(app: Application) : BaseViewModel(app), KoinComponent
         super.onCleared()
         // Detaches the repository's list observer when this view model is cleared.
         checkInRepository.removeListObserver()
+        checkInListSource.removeObserver(checkInListObserver)
     }
 }

@@ -17,12 +17,12 @@ class ODWorkoutAggregateWrap(
 
     companion object {
         /**
-         * Id uses AGGREGATES.WORKOUT while the path is looked up with AGGREGATES.OD_WORKOUT, so
-         * the two keys differ.
+         * Id uses AGGREGATES.OD_WORKOUT and the path is looked up with AGGREGATES.OD_WORKOUT, so
+         * the two keys match.
          */
         fun makeWrap(map: HashMap<String, HashMap<String, ODWorkoutAggregate>>): ODWorkoutAggregateWrap {
             return ODWorkoutAggregateWrap(
-                AGGREGATES.WORKOUT.value,
+                AGGREGATES.OD_WORKOUT.value,
                 AggregateRepository.activeAggregateOf(AGGREGATES.OD_WORKOUT.value),
                 map
             )

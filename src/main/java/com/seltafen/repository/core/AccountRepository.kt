@@ -70,9 +70,15 @@ internal object AccountRepository : BaseRemoteRepository<FoodDetails>() {
                         withContext(Dispatchers.Main) {
                             block(true)
                         }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            block(false)
+                        }
                     }
                 }
             }
+        }?.addOnFailureListener {
+            block(false)
         }
     }
 

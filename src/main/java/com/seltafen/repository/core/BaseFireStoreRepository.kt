@@ -47,6 +47,7 @@ abstract class BaseFireStoreRepository<T : Wrap> : BaseRepository<T>() {
             while (it.hasNext()) {
                 val item = it.next()
                 if (item.key == id) {
+                    item.value.remove()
                     it.remove()
                 }
             }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import org.koin.core.inject
 
 open class BaseRemoteRepository<T : Wrap> : BaseRepository<T>(), CoroutineScope {
@@ -53,7 +54,7 @@ open class BaseRemoteRepository<T : Wrap> : BaseRepository<T>(), CoroutineScope 
     /**
      * Created once per repository and never replaced, so every launch is parented to the same Job.
      */
-    private val job = Job()
+    private val job = SupervisorJob()
     /**
      * The getter runs on each access, so it can name coroutineExceptionHandler, which is declared
      * below. All coroutines launched here share one Job, so cancelling it stops all of them.

@@ -226,13 +226,10 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         wearableListToAdd: List<String>,
         wearableListToRemove: List<String>
     ) {
-        // Both changes go to the same field in one update call, so only one of them may take
-        // effect.
-        fireStore
-            .document(userDocumentRef())
-            .update("connected-wearable", FieldValue.arrayUnion(*wearableListToAdd.toTypedArray()),
-                "connected-wearable", FieldValue.arrayRemove(*wearableListToRemove.toTypedArray())
-            )
+        // Both changes go to the same field as two updates, applied in order.
+        val docRef = fireStore.document(userDocumentRef())
+        docRef.update("connected-wearable", FieldValue.arrayUnion(*wearableListToAdd.toTypedArray()))
+        docRef.update("connected-wearable", FieldValue.arrayRemove(*wearableListToRemove.toTypedArray()))
     }
 
     fun updateTimeZone() {

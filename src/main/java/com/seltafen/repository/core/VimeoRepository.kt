@@ -42,9 +42,13 @@ object VimeoRepository : BaseRemoteRepository<VimeoConfig>() {
                 }
 
                 override fun onResponse(call: Call<VimeoConfig>, response: Response<VimeoConfig>) {
-                    // A non-2xx response has a null body, so the posted Resource carries null data
-                    // rather than an exception.
-                    vimeoConfigLiveDataMap[id]?.postValue(Resource(response.body()))
+                    // A non-2xx response has a null body, so the posted Resource carries an
+                    // exception rather than null data.
+                    if (response.isSuccessful) {
+                        vimeoConfigLiveDataMap[id]?.postValue(Resource(response.body()))
+                    } else {
+                        vimeoConfigLiveDataMap[id]?.postValue(Resource(Exception()))
+                    }
                 }
             })
         }

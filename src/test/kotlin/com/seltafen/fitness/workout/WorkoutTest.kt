@@ -414,6 +414,6 @@ class WorkoutTest {
         val video = fragments(detail).filterIsInstance<SingleVideoFragment>().single()
         assertTrue(Backend.log.toString(), Backend.log.contains("GET /video/760099/config -> 404"))
         assertEquals(null, video.requireView().findViewById<PlayerView>(R.id.playerView).player?.currentMediaItem)
-        assertTrue(video.requireView().findViewById<View>(R.id.progressBar).isShown)   // still waiting for a video
+        assertTrue(video.requireView().findViewById<View>(R.id.tvVideoError).isShown)   // the host's 404 is shown as an error
     }
 }

@@ -6,9 +6,9 @@ import com.google.firebase.firestore.PropertyName
 
 data class ConfigOverrides(
     @PropertyName("checkin_config") var checkin_config: CheckInConfig? = null,
-    @PropertyName("cal_config") var calConfig: CalConfig? = null,
+    @get:PropertyName("cal_config") @set:PropertyName("cal_config") var calConfig: CalConfig? = null,
     @PropertyName("questionnaire") var questionnaire: OnBoardingData? = null,
-    @PropertyName("explore_config") var exploreConfig: HashMap<String,ExploreConfig>? = null,
+    @get:PropertyName("explore_config") @set:PropertyName("explore_config") var exploreConfig: HashMap<String,ExploreConfig>? = null,
     @PropertyName("activities") var activities: List<String>? = arrayListOf(),
     @PropertyName("dm_is_support_channel")
     var dm_is_support_channel: Boolean? = null

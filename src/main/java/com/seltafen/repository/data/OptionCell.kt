@@ -35,7 +35,7 @@ data class OptionCell(
         override fun createFromParcel(parcel: Parcel): OptionCell {
             // The reads follow the write order exactly: option, selected flag and value, then
             // user-added flag and value.
-            return OptionCell(parcel.readString(),
+            return OptionCell(parcel.readString() ?: "",
                 if (parcel.readInt() != 0) parcel.readInt() != 0 else null,
                 if (parcel.readInt() != 0) parcel.readInt() != 0 else null)
         }

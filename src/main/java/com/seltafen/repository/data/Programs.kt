@@ -14,11 +14,11 @@ data class Programs(
 ) {
     /**
      * Returns the heading for the device language, falling back to heading when that language has
-     * no entry. If headingLocales is null this returns null even when heading is set.
+     * no entry. If headingLocales is null this returns heading.
      */
     fun getHeadingText(): String? {
         val locale = Locale.getDefault()
         val languageCode = locale.language
-        return headingLocales?.let { it[languageCode] ?: heading }
+        return headingLocales?.get(languageCode) ?: heading
     }
 }

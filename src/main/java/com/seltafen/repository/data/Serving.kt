@@ -55,9 +55,9 @@ class Serving() : Comparable<Serving>, Parcelable {
     }
 
     override fun equals(other: Any?): Boolean {
-        // Two servings count as equal when either the id or the label matches, and the cast throws
-        // on anything that is not a Serving.
-        return (other as Serving).id == id || other.label == label
+        // Two servings count as equal when both the id and the label (ignoring case) match; anything
+        // that is not a Serving is never equal.
+        return other is Serving && other.id == id && other.label.equals(label, ignoreCase = true)
     }
 
     override fun compareTo(other: Serving): Int {

@@ -116,13 +116,12 @@ suspend inline fun <reified T : Model> Task<QuerySnapshot?>.awaitQueryResult(): 
         addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 try {
-                    // Only TypeCastException is handed to the continuation. Null checks throw
-                    // IllegalArgumentException, which is not caught here.
+                    // Any exception from the null checks or the mapping is handed to the continuation.
                     val response = requireNotNull(requireNotNull(task.result).documents).map {
                         requireNotNull(requireNotNull(it).toObject(T::class.java)).also { it1 -> it1.docId = it.id }
                     }
                     continuation.resume(response)
-                } catch (e: TypeCastException) {
+                } catch (e: Exception) {
                     continuation.resumeWithException(e)
                 }
             } else {
@@ -140,14 +139,14 @@ suspend inline fun <reified T : Model> Task<DocumentSnapshot?>.awaitDocumentResu
         addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 try {
-                    // An absent document makes toObject return null, so requireNotNull throws
-                    // instead of resuming with null.
+                    // An absent document makes toObject return null, and the coroutine resumes
+                    // with null.
                     val document = requireNotNull(task.result)
-                    val response = requireNotNull(document.toObject(T::class.java)).also {
+                    val response = document.toObject(T::class.java)?.also {
                         it.docId = document.id
                     }
                     continuation.resume(response)
-                } catch (e: TypeCastException) {
+                } catch (e: Exception) {
                     continuation.resumeWithException(e)
                 }
             } else {
@@ -162,11 +161,14 @@ suspend inline fun <reified T : Model> Task<DocumentSnapshot?>.awaitDocumentResu
  */
 suspend inline fun <reified T : Model> DocumentReference.observableDocumentResult(): T {
     return suspendCoroutine { continuation ->
+        var resumed = false
         addSnapshotListener { snapshot, e ->
+            if (resumed) return@addSnapshotListener
+            resumed = true
             if (e != null) {
-                // After resuming with the error, execution falls through to the try below, because
-                // there is no return here.
+                // After resuming with the error, execution stops here.
                 continuation.resumeWithException(e)
+                return@addSnapshotListener
             }
             try {
                 val document = requireNotNull(snapshot)
@@ -174,7 +176,7 @@ suspend inline fun <reified T : Model> DocumentReference.observableDocumentResul
                     s.docId = document.id
                 }
                 continuation.resume(response)
-            } catch (e: TypeCastException) {
+            } catch (e: Exception) {
                 continuation.resumeWithException(e)
             }
         }
@@ -205,10 +207,14 @@ fun observableQueryResult(query: Query, callBack: (Result<Exception, QuerySnapsh
 
 suspend inline fun <reified T : Model> CollectionReference.observableCollectionResult(): List<T> {
     return suspendCoroutine { continuation ->
+        var resumed = false
         addSnapshotListener { snapshot, e ->
+            if (resumed) return@addSnapshotListener
+            resumed = true
             if (e != null) {
-                // Like the document version, this does not return after resuming with the error.
+                // Like the document version, this returns after resuming with the error.
                 continuation.resumeWithException(e)
+                return@addSnapshotListener
             }
             try {
                 val response = requireNotNull(requireNotNull(snapshot).documents).map {
@@ -217,7 +223,7 @@ suspend inline fun <reified T : Model> CollectionReference.observableCollectionR
                     }
                 }
                 continuation.resume(response)
-            } catch (e: TypeCastException) {
+            } catch (e: Exception) {
                 continuation.resumeWithException(e)
             }
         }

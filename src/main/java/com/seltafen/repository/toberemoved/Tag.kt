@@ -15,6 +15,7 @@ data class Tag(
         @get:PropertyName("order")
         @set:PropertyName("order")
         var order: Int,
+        @SerializedName("sub_op")
         @get:PropertyName("sub_op")
         @set:PropertyName("sub_op")
         var subOp: String,

@@ -17,16 +17,16 @@ import org.koin.core.inject
 object AnalyticsUtils : KoinComponent {
 
     /**
-     * Cached on first access for the life of the process, so a later change of active plan is not
-     * reflected; empty string when no plan is active.
+     * Read on each access; empty string when no plan is active.
      */
-    private val planId: String by lazy { PlanRepository.getActivePlan()?.id ?: "" }
+    private val planId: String
+        get() = PlanRepository.getActivePlan()?.id ?: ""
 
-    private val userId: String by lazy { UserRepository.getCurrentUser()?.id ?: "" }
+    private val userId: String
+        get() = UserRepository.getCurrentUser()?.id ?: ""
 
-    private val userEmail: String by lazy {
-        UserRepository.getCurrentUser()?.user?.profile?.email ?: ""
-    }
+    private val userEmail: String
+        get() = UserRepository.getCurrentUser()?.user?.profile?.email ?: ""
 
     /**
      * Like the other lazy values, read once and kept; later plan switches do not update it.
@@ -44,15 +44,15 @@ object AnalyticsUtils : KoinComponent {
         )
     }
 
-    private val planState: String by lazy {
-        PlanRepository.getActivePlan()?.plan?.planState ?: ""
-    }
+    private val planState: String
+        get() = PlanRepository.getActivePlan()?.plan?.planState ?: ""
 
     /**
-     * Read through the injected preference on first access, so Koin must be started before any tag
+     * Read through the injected preference on each access, so Koin must be started before any tag
      * is built.
      */
-    private val companyID: String by lazy { preference.getTrainerId() }
+    private val companyID: String
+        get() = preference.getTrainerId()
 
     internal val preference: AppPreference by inject()
 
@@ -108,7 +108,7 @@ object AnalyticsUtils : KoinComponent {
 
     val defaultTags: Map<String, String>
         get() {
-            // Read fresh on each call, unlike the lazily cached tags beside it.
+            // Read fresh on each call, like the tags beside it.
             val planStartDate = getPlanDetails()?.startDate ?: ""
             return mapOf(
                 "user_email" to userEmail,

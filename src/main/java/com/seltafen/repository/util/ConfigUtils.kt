@@ -602,7 +602,9 @@ object ConfigUtils {
         }
         var liveSessionData = TrainerRepository.getTrainer()?.trainer?.colorTheme?.gradient?.get("live_session") ?: ConfigRepository.getAppConfig()?.getGradientColor("live_session")
 
-        if (liveSessionData != null) {
+        if (liveSessionColorList.isNotEmpty()) {
+            // The pair was already taken from the app config above.
+        } else if (liveSessionData != null) {
             val liveSessionColorStart = liveSessionData.startColor
             val liveSessionColorEnd = liveSessionData.endColor
 

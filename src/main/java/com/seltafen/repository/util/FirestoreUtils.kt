@@ -23,10 +23,11 @@ object FirestoreUtils : KoinComponent {
         firestore.collection("companies").document(preference.getTrainerId())
 
     /**
-     * With no stored user id this resolves against an empty document id.
+     * With no stored user id this resolves against a generated document id that holds no data.
      */
     fun getUserDocReference() =
-        firestore.collection("user_profiles").document(preference.getUserId().orEmpty())
+        if (hasUser()) firestore.collection("user_profiles").document(preference.getUserId().orEmpty())
+        else firestore.collection("user_profiles").document()
 
     fun createAPlanReference(documentId: String) =
         firestore.collection("plans").document(documentId)

@@ -53,9 +53,12 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
 
         var editTextListener: EditTextListener? = editTextListener
 
+        private var bindWatcher: TextWatcher? = null
+
         fun bind(item: AddWaterCell) {
 
             val view = itemView
+            bindWatcher?.let { view.findViewById<AppCompatEditText>(R.id.etValueText).removeTextChangedListener(it) }
             // Margins are only changed here and never reset for the last cell, so a recycled view
             // keeps the 15px start inset it got from an earlier non-last cell.
             if (!item.lastCell) {
@@ -130,10 +133,9 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
                 view.findViewById<AppCompatTextView>(R.id.tvValueText).text = item.value as String
             }
 
-            // A new watcher is added on every bind and none is removed, so a recycled view keeps
-            // watchers that still point at earlier items; typing then writes into every one of
-            // those items.
-            itemView.findViewById<AppCompatEditText>(R.id.etValueText).addTextChangedListener(object :
+            // A new watcher is added on every bind and the previous one is removed at the start
+            // of bind, so typing only writes into the item currently bound.
+            val watcher = object :
                 TextWatcher {
                 override fun onTextChanged(character: CharSequence?, start: Int, before: Int, count: Int) {
                     // Only non-empty, non-zero numbers are stored back into the cell
@@ -153,10 +155,11 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-            })
+            }
+            bindWatcher = watcher
+            itemView.findViewById<AppCompatEditText>(R.id.etValueText).addTextChangedListener(watcher)
 
-            // The click listener is only set for Time rows, so a recycled view that once held a
-            // Time row still opens the picker for other keys.
+            // The click listener is set for Time rows and cleared for other keys.
             if (item.key == "Time") {
                 view.findViewById<AppCompatTextView>(R.id.tvValueText)
                     .setOnClickListener(object : View.OnClickListener {
@@ -187,6 +190,8 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
                             mTimePicker.show()
                         }
                     })
+            } else {
+                view.findViewById<AppCompatTextView>(R.id.tvValueText).setOnClickListener(null)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.seltafen.repository.data
 
 import com.seltafen.fitness.support.common.Model
 import com.google.firebase.firestore.PropertyName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Activity Target model class from firebase
@@ -19,6 +20,7 @@ data class DayActivityTarget(
     var flights: Int = 0,
 
     // Minutes of exercise to be done
+    @SerializedName("move_minutes")
     @get:PropertyName("move_minutes")
     @set:PropertyName("move_minutes")
     var move_min: Int = 0,

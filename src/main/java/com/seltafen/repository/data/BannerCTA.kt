@@ -10,14 +10,14 @@ data class BannerCTA(@set:PropertyName("enabled") @get:PropertyName("enabled") v
                      @set:PropertyName("text") @get:PropertyName("text") var text: String? = null,
                      @set:PropertyName("text_locales") @get:PropertyName("text_locales") var textLocales: HashMap<String, String>? = null) {
     /**
-     * Returns null when enabled is false or null, and also when textLocales is null, even if text
-     * is set. Otherwise the entry for the device language, e.g. "en", falling back to text.
+     * Returns null when enabled is false or null. Otherwise the entry for the device language,
+     * e.g. "en", falling back to text, also when textLocales is null.
      */
     fun getButtonTitle(): String? {
         if (enabled == true) {
             val locale = Locale.getDefault()
             val language = locale.language
-            return textLocales?.run { this[language] ?: text }
+            return textLocales?.get(language) ?: text
         }
         return null
     }

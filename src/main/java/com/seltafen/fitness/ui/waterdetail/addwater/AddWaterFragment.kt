@@ -121,9 +121,12 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
-        // The current time becomes lower-case am/pm, e.g. "09:05 PM" becomes "09:05 pm", and is
-        // used as the default time of a new entry.
-        val dayText = DateHelper.format(inputFormat, Date()).replace("AM","am").replace("PM","pm")
+        // The current time in the time picker's labels (0-12 am, 13-23 less 12 pm), which the view
+        // model parses back, e.g. 21:05 becomes "09:05 pm" and 12:05 "12:05 am"; used as the
+        // default time of a new entry.
+        val now = Date()
+        val pm = DateHelper.format("HH", now).toInt() > 12
+        val dayText = DateHelper.format(if (pm) "hh:mm" else "HH:mm", now) + if (pm) " pm" else " am"
 
         rvAdapter = AddWaterAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_add_water)?.apply {

@@ -20,6 +20,7 @@ import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.progress.camera.CameraActivity
 import com.seltafen.fitness.ui.progress.comparison.ComparisonDetailFragment
 import com.seltafen.fitness.upload.UploadService
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 import org.junit.After
@@ -72,6 +73,23 @@ class CheckInTest {
         AppRun.settle(1)
         assertTrue(stored.all { it.length() > 0 })
         assertTrue(ProgressRun.doc("plans/plan_ava/aggregate/checkins").contains("data.${day(0)}"))
+    }
+
+    /** Photos still queued when no one is signed in (a new process, as App's start hands them on) are uploaded too. */
+    @Test fun queuedPhotosUploadWithNoOneSignedIn() {
+        val home = ProgressRun.open()
+        openAddCheckIn(home)
+        answer(home, "Good")
+        ProgressRun.type(home, 0, "64.5")
+        clickShown(home, R.id.btn_save)
+        val id = (checkInsOn(day(0)).single().get("photos.identifier") as String).removeSuffix(".jpg")
+        FirebaseAuth.getInstance().signOut()
+        generateSequence { shadowOf(AppRun.app).nextStartedService }
+            .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
+        AppRun.settle()
+        val front = File(AppRun.app.cacheDir, "front").also { FirebaseStorage.getInstance().getReference("user_profiles/up_ava/checkins/original/front_$id.jpg").getFile(it) }
+        AppRun.settle(1)
+        assertTrue(front.length() > 0)
     }
 
     @Test fun addCheckInWithoutTheMandatoryAnswerIsRefused() {

@@ -273,7 +273,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         }
         return result
     }
-    private fun getConvertedTime(time: Timestamp):String{
+    fun getConvertedTime(time: Timestamp):String{
         val calendar: Calendar = Calendar.getInstance(Locale.getDefault())
         // Timestamp seconds are turned into epoch milliseconds; the nanosecond part is dropped, so
         // display precision is one minute.

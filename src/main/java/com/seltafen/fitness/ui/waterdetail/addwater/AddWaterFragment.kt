@@ -29,7 +29,6 @@ import com.seltafen.repository.util.AnalyticsUtils
 import com.seltafen.repository.util.UnitUtils
 import com.google.firebase.Timestamp
 
-import java.util.Date
 
 class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, FragmentNavigation {
     lateinit var rvAdapter: AddWaterAdapter
@@ -121,12 +120,9 @@ class AddWaterFragment : AbstractAddWaterFragment(), View.OnClickListener, Fragm
 
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
-        // The current time in the time picker's labels (0-12 am, 13-23 less 12 pm), which the view
-        // model parses back, e.g. 21:05 becomes "09:05 pm" and 12:05 "12:05 am"; used as the
-        // default time of a new entry.
-        val now = Date()
-        val pm = DateHelper.format("HH", now).toInt() > 12
-        val dayText = DateHelper.format(if (pm) "hh:mm" else "HH:mm", now) + if (pm) " pm" else " am"
+        // The current time in the view model's own labels, which it parses back, e.g. "09:05 pm";
+        // used as the default time of a new entry.
+        val dayText = viewModel.getConvertedTime(Timestamp.now())
 
         rvAdapter = AddWaterAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_add_water)?.apply {

@@ -21,6 +21,7 @@ import com.seltafen.fitness.ui.progress.camera.CameraActivity
 import com.seltafen.fitness.ui.progress.comparison.ComparisonDetailFragment
 import com.seltafen.fitness.upload.UploadService
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.storage.FirebaseStorage
 import java.io.File
 import org.junit.After
@@ -53,43 +54,40 @@ class CheckInTest {
     }
 
     @Test fun addCheckInStoresPhotosMeasurementsAndAnswers() {
-        val home = ProgressRun.open()
-        openAddCheckIn(home)
-        answer(home, "Good")
-        ProgressRun.type(home, 0, "64.5")
-        clickShown(home, R.id.btn_save)
-        val checkIn = checkInsOn(day(0)).single()
+        val checkIn = saveCheckIn()
         assertEquals(64.5, checkIn.get("measurements.weight"))
         assertEquals(listOf("Good"), checkIn.get("answers.energy"))
         assertTrue(listOf("front", "side", "back").all { (checkIn.get("photos.$it.image_data") as? String).orEmpty().isNotBlank() })
-        // the upload queue hands each photo to UploadService, which puts it into Storage
-        generateSequence { shadowOf(AppRun.app).nextStartedService }
-            .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
-        AppRun.settle()
-        val id = (checkIn.get("photos.identifier") as String).removeSuffix(".jpg")
-        val stored = listOf("front", "side", "back").map { key ->
-            File(AppRun.app.cacheDir, key).also { FirebaseStorage.getInstance().getReference("user_profiles/up_ava/checkins/original/${key}_$id.jpg").getFile(it) }
-        }
-        AppRun.settle(1)
+        val stored = uploadQueued(checkIn)
         assertTrue(stored.all { it.length() > 0 })
         assertTrue(ProgressRun.doc("plans/plan_ava/aggregate/checkins").contains("data.${day(0)}"))
     }
 
     /** Photos still queued when no one is signed in (a new process, as App's start hands them on) are uploaded too. */
     @Test fun queuedPhotosUploadWithNoOneSignedIn() {
-        val home = ProgressRun.open()
+        val checkIn = saveCheckIn()
+        FirebaseAuth.getInstance().signOut()
+        assertTrue(uploadQueued(checkIn).first().length() > 0)
+    }
+
+    /** A check-in added from the Progress tab with the energy answer "Good" and weight 64.5, as stored. */
+    private fun saveCheckIn() = ProgressRun.open().let { home ->
         openAddCheckIn(home)
         answer(home, "Good")
         ProgressRun.type(home, 0, "64.5")
         clickShown(home, R.id.btn_save)
-        val id = (checkInsOn(day(0)).single().get("photos.identifier") as String).removeSuffix(".jpg")
-        FirebaseAuth.getInstance().signOut()
+        checkInsOn(day(0)).single()
+    }
+
+    /** The upload queue hands each photo to UploadService, which puts it into Storage; the front, side and back files read back from there. */
+    private fun uploadQueued(checkIn: DocumentSnapshot): List<File> {
         generateSequence { shadowOf(AppRun.app).nextStartedService }
             .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
         AppRun.settle()
-        val front = File(AppRun.app.cacheDir, "front").also { FirebaseStorage.getInstance().getReference("user_profiles/up_ava/checkins/original/front_$id.jpg").getFile(it) }
-        AppRun.settle(1)
-        assertTrue(front.length() > 0)
+        val id = (checkIn.get("photos.identifier") as String).removeSuffix(".jpg")
+        return listOf("front", "side", "back").map { key ->
+            File(AppRun.app.cacheDir, key).also { FirebaseStorage.getInstance().getReference("user_profiles/up_ava/checkins/original/${key}_$id.jpg").getFile(it) }
+        }.also { AppRun.settle(1) }
     }
 
     @Test fun addCheckInWithoutTheMandatoryAnswerIsRefused() {

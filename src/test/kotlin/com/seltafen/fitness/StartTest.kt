@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J0: the program's start picks the first screen from who is signed in. */
+/** The program's start picks the first screen from who is signed in. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before fun backend() { AppRun.startBackend() }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J50-J52: chat with the coach, group chats and feedback channels, as Ava from Home. */
+/** Chat with the coach, group chats and feedback channels, as Ava from Home. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     @Before fun backend() { AppRun.startBackend() }

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J41-J45: Ava's check-ins (seed-checkin.json), reached from the Progress tab of Home. */
+/** Ava's check-ins (seed-checkin.json), reached from the Progress tab of Home. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PictureCamera::class], qualifiers = "h1000dp")
 class CheckInTest {

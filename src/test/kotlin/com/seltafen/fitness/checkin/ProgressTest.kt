@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J46-J49: Ava's progress (seed-checkin.json: her plan's measurement, exercise, nutrition and water aggregates). */
+/** Ava's progress (seed-checkin.json: her plan's measurement, exercise, nutrition and water aggregates). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class ProgressTest {

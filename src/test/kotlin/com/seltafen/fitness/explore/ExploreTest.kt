@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J56-J59: the explore tab, a collection, search and bookmarks, from Home's bottom navigation. */
+/** The explore tab, a collection, search and bookmarks, from Home's bottom navigation. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class ExploreTest {

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J60 (schedule a workout program, a meal program, a meal plan) and J22 (the pick-a-program prompt). */
+/** Scheduling a workout program, a meal program, a meal plan, and the pick-a-program prompt. */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleTest {
     @Before fun backend() {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Home (J18, J19, J66): the signed-in client's day of the plan, its workout list, links the app handles. */
+/** Home: the signed-in client's day of the plan, its workout list, links the app handles. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @Before fun backend() { AppRun.startBackend() }
@@ -45,7 +45,7 @@ class HomeTest {
         return null
     }
 
-    /** J18: today's page of Ava's plan (calendar header, workout and meal plan cards); the bottom tabs switch pages. */
+    /** Today's page of Ava's plan (calendar header, workout and meal plan cards); the bottom tabs switch pages. */
     @Test fun todayShowsThePlanDay() {
         val home = ava()
         val texts = AppRun.texts(home)
@@ -57,7 +57,7 @@ class HomeTest {
         assertTrue(content(home) is UserProfileFragment)
     }
 
-    /** J18: the calendar icon opens the plan's calendar; picking tomorrow moves home to that day. */
+    /** The calendar icon opens the plan's calendar; picking tomorrow moves home to that day. */
     @Test fun calendarPickMovesHomeToTheDay() {
         val home = ava()
         AppRun.click(home, R.id.ivCalendar)
@@ -67,7 +67,7 @@ class HomeTest {
         assertTrue(texts.toString(), "Week 1 • Day 2" in texts && "Steady State Run" in texts)
     }
 
-    /** J18 rule: once the plan's end date has passed, home shows the completed plan instead of the day. */
+    /** Rule: once the plan's end date has passed, home shows the completed plan instead of the day. */
     @Test fun planPastItsEndShowsPlanCompleted() {
         val yesterday = SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time)
         Backend.store.document("user_profiles/up_ava").update("endDate", yesterday)
@@ -76,7 +76,7 @@ class HomeTest {
         assertFalse("Full Body Strength A" in texts)
     }
 
-    /** J19: the workout card's other option opens the day's workout list; picking one opens its detail. */
+    /** The workout card's other option opens the day's workout list; picking one opens its detail. */
     @Test fun workoutListShowsTheDaysWorkouts() {
         val home = ava()
         assertTrue(shown(home.window.decorView, R.id.option2Card)!!.performClick())
@@ -90,7 +90,7 @@ class HomeTest {
         assertEquals("wo_cardio_run", detail.getStringExtra("workoutId"))
     }
 
-    /** J66: links the app handles: notification settings, and adding a check-in (the check-in page when one may be added). */
+    /** Links the app handles: notification settings, and adding a check-in (the check-in page when one may be added). */
     @Test fun deepLinksOpenTheirPages() {
         val home = ava()
         home.navigateToDeepLink("https://demo.app-domain.example/app/enable-push-notification")

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J20: the coach's interstitial for leads (rpc/fgcheck) shown as a sheet over home. Own class: its play count lives in preferences. */
+/** The coach's interstitial for leads (rpc/fgcheck) shown as a sheet over home. Own class: its play count lives in preferences. */
 @RunWith(RobolectricTestRunner::class)
 class InterstitialTest {
     @Before fun backend() { AppRun.startBackend() }

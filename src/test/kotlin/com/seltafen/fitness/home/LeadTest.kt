@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J21: home for a lead (Lea: onboarded, upsell on, no plan) is the coach's discovery page. */
+/** Home for a lead (Lea: onboarded, upsell on, no plan) is the coach's discovery page. */
 @RunWith(RobolectricTestRunner::class)
 class LeadTest {
     @Before fun backend() { AppRun.startBackend() }

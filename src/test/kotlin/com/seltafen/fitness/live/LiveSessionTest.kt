@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
 
-/** J53 (book, reschedule, cancel a live session) and J54 (upcoming and past sessions), from Home's live-session icon. */
+/** Booking, rescheduling and cancelling a live session, and the upcoming and past sessions, from Home's live-session icon. */
 @RunWith(RobolectricTestRunner::class)
 class LiveSessionTest {
     private val bookings = "companies/demotrainer/bookings"

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import java.util.Date
 
-/** J55: joining a booked session when it is about to start (a phone with a front camera, camera and microphone allowed). */
+/** Joining a booked session when it is about to start (a phone with a front camera, camera and microphone allowed). */
 @RunWith(RobolectricTestRunner::class)
 class VideoCallTest {
     private val booking = "companies/demotrainer/bookings/bk_ava_next"

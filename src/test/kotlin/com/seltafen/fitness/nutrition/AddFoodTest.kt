@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Adding food other than by search: a product's barcode (J35), a food of one's own (J37). */
+/** Adding food other than by search: a product's barcode, a food of one's own. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class AddFoodTest {
@@ -62,7 +62,7 @@ class AddFoodTest {
         return found ?: error("no field $label: ${AppRun.texts(activity)}")
     }
 
-    /** J35: the camera sees a product's barcode; its food opens and, added, is logged under the category. */
+    /** The camera sees a product's barcode; its food opens and, added, is logged under the category. */
     @Test fun scannedBarcodeOpensItsFood() {
         val dinner = category(day(), "Dinner")
         AppRun.click(dinner, R.id.ivScan)
@@ -79,7 +79,7 @@ class AddFoodTest {
         assertEquals(80.0, (logged("dinner").single()["macros"] as Map<*, *>)["calories"])
     }
 
-    /** J35 rule: a barcode the food library doesn't know is reported and the scanner closes. */
+    /** Rule: a barcode the food library doesn't know is reported and the scanner closes. */
     @Test fun unknownBarcodeIsReported() {
         val dinner = category(day(), "Dinner")
         AppRun.click(dinner, R.id.ivScan)
@@ -91,7 +91,7 @@ class AddFoodTest {
         assertTrue(scan.isFinishing)
     }
 
-    /** J37: a food of one's own (calories worked out from its macros) is stored with her foods and logged. */
+    /** A food of one's own (calories worked out from its macros) is stored with her foods and logged. */
     @Test fun customFoodIsStoredAndAdded() {
         val dinner = category(day(), "Dinner")
         AppRun.click(dinner, R.id.ivAdd)
@@ -110,7 +110,7 @@ class AddFoodTest {
         assertEquals(195.0, (logged("dinner").single()["macros"] as Map<*, *>)["calories"])
     }
 
-    /** J37 rule: a form with required fields left empty is not saved. */
+    /** Rule: a form with required fields left empty is not saved. */
     @Test fun incompleteCustomFoodIsNotStored() {
         val dinner = category(day(), "Dinner")
         AppRun.click(dinner, R.id.ivAdd)

@@ -24,14 +24,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The day's food log (J33), food search (J34), food detail (J36), meal plan and supplements (J38), recipes (J39). */
+/** The day's food log, food search, food detail, meal plan and supplements, recipes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class FoodLogTest {
     @Before fun backend() { AppRun.startBackend() }
     @After fun stop() = AppRun.stop()
 
-    /** J33: Home's meal plan card opens today's log: eaten against planned calories, the categories and what was logged. */
+    /** Home's meal plan card opens today's log: eaten against planned calories, the categories and what was logged. */
     @Test fun dayLogShowsPlanAndLoggedFood() {
         val day = day()
         assertEquals(NutritionDayActivity::class.java, day.javaClass)
@@ -40,7 +40,7 @@ class FoodLogTest {
             assertTrue("$t in $texts", t in texts)
     }
 
-    /** J34: a search lists the library's matching foods under All Foods; one opened and added is logged under the meal. */
+    /** A search lists the library's matching foods under All Foods; one opened and added is logged under the meal. */
     @Test fun searchedFoodIsAdded() {
         val lunch = category(day(), "Lunch")
         search(lunch, "banana")
@@ -54,7 +54,7 @@ class FoodLogTest {
         assertEquals(105.0, (logged("lunch").single()["macros"] as Map<*, *>)["calories"])
     }
 
-    /** J34 rule: a search nothing matches shows no results and logs nothing. */
+    /** Rule: a search nothing matches shows no results and logs nothing. */
     @Test fun searchWithoutMatchesShowsNoResults() {
         val lunch = category(day(), "Lunch")
         search(lunch, "zzzz")
@@ -63,7 +63,7 @@ class FoodLogTest {
         assertTrue(logged("lunch").isEmpty())
     }
 
-    /** J36: a logged food's detail shows its nutrition; a new quantity saved updates the log. */
+    /** A logged food's detail shows its nutrition; a new quantity saved updates the log. */
     @Test fun foodDetailUpdatesLoggedQuantity() {
         val day = day()
         AppRun.clickText(day, "Overnight Oats")
@@ -78,7 +78,7 @@ class FoodLogTest {
         assertEquals(840.0, (oats["macros"] as Map<*, *>)["calories"])
     }
 
-    /** J36 rule: removing a logged food takes it off the day's log. */
+    /** Rule: removing a logged food takes it off the day's log. */
     @Test fun foodDetailRemovesLoggedFood() {
         val day = day()
         AppRun.clickText(day, "Overnight Oats")
@@ -86,7 +86,7 @@ class FoodLogTest {
         assertTrue(logged("breakfast").isEmpty())
     }
 
-    /** J38: the meal plan lists the day's meals; supplements list by time, one opens its details. */
+    /** The meal plan lists the day's meals; supplements list by time, one opens its details. */
     @Test fun mealPlanAndSupplements() {
         val day = day()
         AppRun.clickText(day, "Meal plan")
@@ -101,7 +101,7 @@ class FoodLogTest {
         assertTrue(AppRun.texts(supplements).toString(), "2000 IU with breakfast." in AppRun.texts(supplements))
     }
 
-    /** J39: browse recipes lists the coach's recipes; one opens its detail with its preparation steps; added at quantity 2, two servings are logged. */
+    /** Browse recipes lists the coach's recipes; one opens its detail with its preparation steps; added at quantity 2, two servings are logged. */
     @Test fun browseRecipesOpensRecipe() {
         val day = day()
         AppRun.clickText(day, "Browse recipes")

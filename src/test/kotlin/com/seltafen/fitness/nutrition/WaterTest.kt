@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J40: water tracking from Home's water card: the day's intake against the goal, a glass, an amount of one's own. */
+/** Water tracking from Home's water card: the day's intake against the goal, a glass, an amount of one's own. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2400dp")
 class WaterTest {
@@ -33,7 +33,7 @@ class WaterTest {
     @Suppress("UNCHECKED_CAST")
     private fun loggedMl() = (dayLog("water").get("logs") as List<Map<String, Any?>>).map { it["value"] as Double }
 
-    /** J40: today's 500 ml of a 2,500 ml goal; tapping the wave logs a glass (250 ml). */
+    /** Today's 500 ml of a 2,500 ml goal; tapping the wave logs a glass (250 ml). */
     @Test fun glassIsLoggedAgainstTheGoal() {
         val water = water()
         assertTrue(AppRun.texts(water).toString(), AppRun.texts(water).containsAll(listOf("500", " / 2,500 ml")))
@@ -49,7 +49,7 @@ class WaterTest {
         assertTrue(AppRun.texts(water).toString(), AppRun.texts(water).containsAll(listOf("700", "500", "200")))
     }
 
-    /** J40: Add takes an amount of one's own, logged at the time shown. */
+    /** Add takes an amount of one's own, logged at the time shown. */
     @Test fun amountOfOnesOwnIsLogged() {
         val water = water()
         AppRun.click(water, R.id.btnAddWater)
@@ -60,7 +60,7 @@ class WaterTest {
         assertEquals(listOf(500.0, 330.0), loggedMl())
     }
 
-    /** J40 rule: Save without an amount logs nothing. */
+    /** Rule: Save without an amount logs nothing. */
     @Test fun emptyAmountIsNotLogged() {
         val water = water()
         AppRun.click(water, R.id.btnAddWater)

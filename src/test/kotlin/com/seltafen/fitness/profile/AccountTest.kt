@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J8 change password and J9 delete account, from the profile tab of a password user (Ava). */
+/** Change password and delete account, from the profile tab of a password user (Ava). */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Before fun backend() { AppRun.startBackend() }

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * J11 the onboarding questionnaire (company questionnaire of seed-profile.json) as Finn, a signed-in
- * client who has not done it, J12 its body-fat calculator, J13 the goal screen.
+ * The onboarding questionnaire (company questionnaire of seed-profile.json) as Finn, a signed-in
+ * client who has not done it, its body-fat calculator, the goal screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Base64
 
-/** J14 profile answers, J15 name and photo, J16 unit system, J17 measurement targets, J63 the coach's pages: Ava's profile tab. */
+/** Profile answers, name and photo, unit system, measurement targets, the coach's pages: Ava's profile tab. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @Before fun backend() { AppRun.startBackend() }

@@ -36,7 +36,7 @@ import com.seltafen.fitness.ui.FitbitResultActivity
 import com.seltafen.fitness.ui.home.HomeActivity
 import org.json.JSONObject
 
-/** J61-J65: plans, orders, the coach's pages and connected apps, as Ava from Home's profile tab. */
+/** Plans, orders, the coach's pages and connected apps, as Ava from Home's profile tab. */
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     @Before fun backend() { AppRun.startBackend() }

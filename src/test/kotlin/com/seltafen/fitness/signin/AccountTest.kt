@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6 picking one of the user's coaches after sign-in, J10 logging out. */
+/** Picking one of the user's coaches after sign-in, logging out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     @Before fun start() = SignInSteps.begin()

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3 sign-in by a mailed link, J4 setting a password from an invite link, with the checks they rest on. */
+/** Sign-in by a mailed link, setting a password from an invite link, with the checks they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class LinkSignInTest {
     @Before fun start() = SignInSteps.begin()

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J1 intro and walkthrough, J2 password sign-in, J5 forgot password, J7 terms, with the checks they rest on. */
+/** Intro and walkthrough, password sign-in, forgot password, terms, with the checks they rest on. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
     @Before fun start() = SignInSteps.begin()

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
-/** Workouts (J23-J32): Ava's plan day 1 opened from the home card; the single-video workout from explore search. */
+/** Workouts: Ava's plan day 1 opened from the home card; the single-video workout from explore search. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutTest {
     @Before fun backend() {
@@ -160,7 +160,7 @@ class WorkoutTest {
     }
 
     /**
-     * J26: the steady-state run counts down from its 30 minutes after the countdown and its elapsed time up; pausing stops
+     * The steady-state run counts down from its 30 minutes after the countdown and its elapsed time up; pausing stops
      * both, and the day stays open until the run is finished, which stores the time run.
      */
     @Test fun cardioTimerRuns() {
@@ -188,7 +188,7 @@ class WorkoutTest {
         assertEquals(seconds.toLong(), (dayWise("wo_cardio_run")!!.get("duration") as Number).toLong())
     }
 
-    /** J27: the session settings of a guided workout; each switch shown writes its preference, the close icon resumes. */
+    /** The session settings of a guided workout; each switch shown writes its preference, the close icon resumes. */
     @Test fun settingsChangeTheWorkoutPreferences() {
         val detail = openFromHome("Full Body Strength A")
         start(detail)
@@ -243,7 +243,7 @@ class WorkoutTest {
         return list
     }
 
-    /** J30: once the workout is done, its reps & weights tab opens the set log of an exercise; the sets saved go to the day. */
+    /** Once the workout is done, its reps & weights tab opens the set log of an exercise; the sets saved go to the day. */
     @Test fun repsAndWeightsLogStoresTheSets() {
         val detail = openFromHome("Full Body Strength A")
         markDone(detail)
@@ -272,7 +272,7 @@ class WorkoutTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("Set 1", "12", "20")))
     }
 
-    /** J30 rule: a set added to the log starts at the default 10 reps and is stored after the planned ones. */
+    /** Rule: a set added to the log starts at the default 10 reps and is stored after the planned ones. */
     @Test fun repsAndWeightsAddedSetIsStored() {
         val detail = openFromHome("Full Body Strength A")
         markDone(detail)
@@ -290,7 +290,7 @@ class WorkoutTest {
         assertEquals(0.0, (log[0]["weight"] as Number).toDouble(), 0.0)   // a reps exercise carries no weight
     }
 
-    /** J31: an exercise row of the workout opens its info (picture, description, muscles, steps). */
+    /** An exercise row of the workout opens its info (picture, description, muscles, steps). */
     @Test fun exerciseInfoOpensFromTheWorkoutsExerciseRow() {
         val detail = openFromHome("Full Body Strength A")
         row(detail.findViewById(R.id.rvWorkoutDetail)) { it is WorkoutDetailCardExerciseCell && it.name == "Goblet Squat" }.performClick()
@@ -307,7 +307,7 @@ class WorkoutTest {
         assertTrue(plank.toString(), plank.containsAll(listOf("Plank", "Forearms on the floor, hold the body straight.", "Muscle groups")))
     }
 
-    /** J31: during the guided workout, the exercise's info sheet, its set's note sheet and its log history sheet (Ava's last goblet squats). */
+    /** During the guided workout, the exercise's info sheet, its set's note sheet and its log history sheet (Ava's last goblet squats). */
     @Test fun exerciseInfoAndLogHistorySheetsDuringTheWorkout() {
         // The coach's note on the first group of the day's workout (its set detail sheet shows it).
         val note = "Keep the dumbbell close to the chest."
@@ -345,7 +345,7 @@ class WorkoutTest {
         assertTrue(history.toString(), history.any { it.startsWith("8") && it.contains("16") })
     }
 
-    /** J32: from the summary of a finished workout, "share a story" takes a photo and sends the composed picture. */
+    /** From the summary of a finished workout, "share a story" takes a photo and sends the composed picture. */
     @Config(shadows = [PictureCamera::class])
     @Test fun shareWorkoutSendsTheStoryPicture() {
         val detail = openFromHome("Full Body Strength A")
@@ -378,7 +378,7 @@ class WorkoutTest {
     }
 
     /**
-     * J25: the single-video workout (explore search) starts its video: the host's player config gives the file played.
+     * The single-video workout (explore search) starts its video: the host's player config gives the file played.
      * Quit goes back to the workout's detail screen, and a finished workout's screen ends, each without a throw from
      * the player released with the video.
      */
@@ -406,7 +406,7 @@ class WorkoutTest {
         screen.pause().stop().destroy()
     }
 
-    /** J25 rule: a video the host doesn't serve (404) leaves the player without a file. */
+    /** Rule: a video the host doesn't serve (404) leaves the player without a file. */
     @Test fun singleVideoUnknownToTheHostPlaysNothing() {
         Backend.store.document("companies/demotrainer/workouts/wo_yoga_flow").update("media", listOf(mapOf("type" to "vimeo", "url" to "https://vimeo.com/760099")))
         val detail = openFromExplore("Morning Yoga Flow").get()

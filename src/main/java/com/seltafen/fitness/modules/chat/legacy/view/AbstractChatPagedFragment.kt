@@ -118,7 +118,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
 
     override val viewModel: ChatPagedFragmentViewModel by lazy(
             LazyThreadSafetyMode.NONE,
-            AbstractChatPagedFragmentSpecialInlinedSharedViewModelClosure(this, null, null)
+            ChatPagedFragmentViewModelProvider(this, null, null)
     )
 
     private val imageCaptureRequestCode = 1000
@@ -135,13 +135,13 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
     val audioRecordPermissionRequestCode = 4004
 
 
-    internal val writePermission: String by lazy(AbstractChatPagedFragmentWritePermissionClosure2)
+    internal val writePermission: String by lazy(ChatWritePermission)
 
-    internal val videoCapturePermission: List<String> by lazy(AbstractChatPagedFragmentVideoCapturePermissionClosure2)
+    internal val videoCapturePermission: List<String> by lazy(ChatVideoCapturePermissions)
 
-    internal val imageCapturePermission: List<String> by lazy(AbstractChatPagedFragmentImageCapturePermissionClosure2)
+    internal val imageCapturePermission: List<String> by lazy(ChatImageCapturePermissions)
 
-    val audioRecorderPermission: List<String> by lazy(AbstractChatPagedFragmentAudioRecorderPermissionClosure2)
+    val audioRecorderPermission: List<String> by lazy(ChatAudioRecorderPermissions)
 
     internal val maxAttachmentSize = TrainerRepository.getChatAttachmentMaxSize()
     internal val maxVideoAttachmentSize = TrainerRepository.getChatVideoMaxSize()
@@ -149,7 +149,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
 
     var audioFilePath: String = ""
 
-    private val callback: DiffUtil.ItemCallback<UserChatMessage> = AbstractChatPagedFragmentCallbackClosure()
+    private val callback: DiffUtil.ItemCallback<UserChatMessage> = ChatMessageDiffCallback()
 
     var isAudioChatDirectPlay = false
 
@@ -247,12 +247,12 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
             }
         })
 
-        requireView().findViewById<ConstraintLayout>(R.id.layoutTakePhoto).setOnClickListener(AbstractChatPagedFragmentSetupBottomSheetClosure2(this))
-        requireView().findViewById<ConstraintLayout>(R.id.layoutRecordVideo).setOnClickListener(AbstractChatPagedFragmentSetupBottomSheetClosure3(this))
-        requireView().findViewById<ConstraintLayout>(R.id.layoutMicroPhone).setOnClickListener(AbstractChatPagedFragmentSetupBottomSheetClosure4(this))
-        requireView().findViewById<ConstraintLayout>(R.id.layoutPickGalleryPhoto).setOnClickListener(AbstractChatPagedFragmentSetupBottomSheetClosure5(this))
-        requireView().findViewById<ConstraintLayout>(R.id.layoutPickGalleryVideo).setOnClickListener(AbstractChatPagedFragmentSetupBottomSheetClosure6(this))
-        requireView().findViewById<ConstraintLayout>(R.id.layoutAttachment).setOnClickListener(AbstractChatPagedFragmentSetupBottomSheetClosure7(this))
+        requireView().findViewById<ConstraintLayout>(R.id.layoutTakePhoto).setOnClickListener(ChatTakePhotoClickListener(this))
+        requireView().findViewById<ConstraintLayout>(R.id.layoutRecordVideo).setOnClickListener(ChatRecordVideoClickListener(this))
+        requireView().findViewById<ConstraintLayout>(R.id.layoutMicroPhone).setOnClickListener(ChatRecordAudioClickListener(this))
+        requireView().findViewById<ConstraintLayout>(R.id.layoutPickGalleryPhoto).setOnClickListener(ChatPickGalleryPhotoClickListener(this))
+        requireView().findViewById<ConstraintLayout>(R.id.layoutPickGalleryVideo).setOnClickListener(ChatPickGalleryVideoClickListener(this))
+        requireView().findViewById<ConstraintLayout>(R.id.layoutAttachment).setOnClickListener(ChatPickDocumentClickListener(this))
         requireView().findViewById<ConstraintLayout>(R.id.layoutCancel).setOnClickListener { toggleBottomSheet(false) }
     }
 
@@ -264,7 +264,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
         val backgroundView = requireView().findViewById<View>(R.id.viewBackground)
         backgroundView.visibility = if (shouldShow) VISIBLE else GONE
         bottomSheetBehavior.state = if (shouldShow) {
-            simpleItemTouchListener = AbstractChatPagedFragmentToggleBottomSheetClosure()
+            simpleItemTouchListener = ChatListBottomSheetTouchBlocker()
             requireView().findViewById<RecyclerView>(R.id.rvChat).addOnItemTouchListener(simpleItemTouchListener!!)
             BottomSheetBehavior.STATE_EXPANDED
         } else {
@@ -482,9 +482,9 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
         }
 
         viewModel.observeChatMessages()
-                .observe(viewLifecycleOwner, AbstractChatPagedFragmentSetupChatViewClosure2)
+                .observe(viewLifecycleOwner, GroupedChatsNoOpObserver)
 
-        viewModel.chatListLiveData.observe(viewLifecycleOwner, AbstractChatPagedFragmentSetupChatViewClosure3(this))
+        viewModel.chatListLiveData.observe(viewLifecycleOwner, ChatMessageListObserver(this))
 
 
         viewModel.chatGroupHeader.observe(viewLifecycleOwner, {
@@ -517,7 +517,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
             }
         })
 
-        viewModel.observerPendingWrites().observe(viewLifecycleOwner, AbstractChatPagedFragmentSetupChatViewClosure5)
+        viewModel.observerPendingWrites().observe(viewLifecycleOwner, ChatPendingWritesNoOpObserver)
 
 
         viewModel.initChat()
@@ -1093,15 +1093,15 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
      */
     private fun compressAndSendImage(uri: Uri, isFromGallery: Boolean = false) {
         showLoading(true)
-        launch(Dispatchers.IO, block = AbstractChatPagedFragmentCompressAndSendImageClosure(this, uri, isFromGallery))
+        launch(Dispatchers.IO, block = ChatImageCompressAndSendBlock(this, uri, isFromGallery))
     }
 
     private fun determineTypeAndSendAttachment(uri: Uri) {
-        launch(Dispatchers.IO, block = AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure(this, uri))
+        launch(Dispatchers.IO, block = ChatAttachmentCheckAndSendBlock(this, uri))
     }
 
     private fun sendAttachmentVideo(uri: Uri, fromGallery: Boolean = false) {
-        launch(Dispatchers.IO, block = AbstractChatPagedFragmentSendAttachmentVideoClosure(this, uri, fromGallery))
+        launch(Dispatchers.IO, block = ChatVideoCheckAndSendBlock(this, uri, fromGallery))
     }
 
     override fun onClick(view: View?) {
@@ -1129,7 +1129,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
     protected abstract fun openGroupDetails()
 
     fun startAttachmentDownload(userChatMessage: UserChatMessage, saveToStorage: Boolean) {
-        launch(block = AbstractChatPagedFragmentStartAttachmentDownloadClosure(this, userChatMessage))
+        launch(block = ChatDownloadProgressResetBlock(this, userChatMessage))
         // A message without a media identifier returns before any download starts. Types other
         // than attachment, video and audio use the CHAT source with the attachment local path.
         val option = userChatMessage.media?.identifier?.let {
@@ -1150,9 +1150,9 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
             }
         } ?: return
         option.first.getFile(option.second)
-                .addOnProgressListener(AbstractChatPagedFragmentStartAttachmentDownloadInlinedLetLambda1(this, userChatMessage, saveToStorage))
-                .addOnSuccessListener(AbstractChatPagedFragmentStartAttachmentDownloadInlinedLetLambda2(this, userChatMessage, saveToStorage))
-                .addOnFailureListener(AbstractChatPagedFragmentStartAttachmentDownloadInlinedLetLambda3(this, userChatMessage, saveToStorage))
+                .addOnProgressListener(ChatAttachmentDownloadProgressListener(this, userChatMessage, saveToStorage))
+                .addOnSuccessListener(ChatAttachmentDownloadSuccessListener(this, userChatMessage, saveToStorage))
+                .addOnFailureListener(ChatAttachmentDownloadFailureListener(this, userChatMessage, saveToStorage))
     }
 
     internal fun shouldSaveToStorage(userChatMessage: UserChatMessage) {
@@ -1326,7 +1326,7 @@ abstract class AbstractChatPagedFragment : BaseScopeFragment<BaseViewModel>(), P
 
         // Touches on the chat are intercepted while the audio chat panel is open. The
         // closeAudioChatLiveData observer removes the listener and restores the layout rule.
-        simpleItemTouchListener = AbstractChatPagedFragmentDisableChatRecyclerViewClosure()
+        simpleItemTouchListener = ChatListAudioPanelTouchBlocker()
         if (simpleItemTouchListener != null) {
             requireView().findViewById<RecyclerView>(R.id.rvChat).addOnItemTouchListener(simpleItemTouchListener!!)
         }

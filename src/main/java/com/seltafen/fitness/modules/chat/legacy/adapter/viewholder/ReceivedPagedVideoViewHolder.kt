@@ -332,5 +332,5 @@ class ReceivedPagedVideoViewHolder(
     /**
      * Computed once per holder instance on first use and reused on every bind.
      */
-    private val multiplier: Double by lazy(ReceivedPagedVideoViewHolderMultiplierClosure2)
+    private val multiplier: Double by lazy(ReceivedVideoHeightMultiplier)
 }

@@ -31,7 +31,7 @@ import kotlin.math.roundToInt
 
 class SenderPagedVideoViewHolder(view: View, val interactionListener: ChatPagedAdapter.ChatInteractionListener) : RecyclerView.ViewHolder(view) {
     private val timeFormat = "hh:mm a"
-    private val multiplier: Double by lazy(SenderPagedVideoViewHolderMultiplierClosure2)
+    private val multiplier: Double by lazy(SenderVideoHeightMultiplier)
     fun bind(chat: UserChatMessage?, shouldShowDate: Boolean) {
         chat?.let {
             if (shouldShowDate) {

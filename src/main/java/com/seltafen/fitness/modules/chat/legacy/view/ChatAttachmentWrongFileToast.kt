@@ -2,8 +2,8 @@ package com.seltafen.fitness.modules.chat.legacy.view
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure1x1(
-    private val parent: AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure
+internal class ChatAttachmentWrongFileToast(
+    private val parent: ChatAttachmentCheckAndSendBlock
 ) : suspend CoroutineScope.() -> Unit {
     /**
      * Shown when the picked file has a type that cannot be sent.

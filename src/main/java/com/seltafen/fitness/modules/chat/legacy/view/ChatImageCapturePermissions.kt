@@ -3,13 +3,12 @@ package com.seltafen.fitness.modules.chat.legacy.view
 import android.Manifest
 
 /**
- * Recording a video needs the camera, the microphone for its sound and storage for the file.
+ * The camera takes the photo and it is written to shared storage, so both are asked together.
  */
-internal object AbstractChatPagedFragmentVideoCapturePermissionClosure2 : () -> List<String> {
+internal object ChatImageCapturePermissions : () -> List<String> {
     override fun invoke(): List<String> =
         listOf(
             Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
         )
 }

@@ -6,7 +6,7 @@ import android.view.View
  * Audio button: the sheet closes and the list scrolls before the permission check, unlike the
  * other buttons.
  */
-internal class AbstractChatPagedFragmentSetupBottomSheetClosure4(private val fragment: AbstractChatPagedFragment) : View.OnClickListener{
+internal class ChatRecordAudioClickListener(private val fragment: AbstractChatPagedFragment) : View.OnClickListener{
     override fun onClick(v: View?) {
         fragment.toggleBottomSheet(false)
         fragment.scrollToBottom()

@@ -6,7 +6,7 @@ import com.google.firebase.storage.OnProgressListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class AbstractChatPagedFragmentStartAttachmentDownloadInlinedLetLambda1(
+internal class ChatAttachmentDownloadProgressListener(
     private val fragment: AbstractChatPagedFragment,
     private val userChatMessage: UserChatMessage,
     private val saveToStorage: Boolean

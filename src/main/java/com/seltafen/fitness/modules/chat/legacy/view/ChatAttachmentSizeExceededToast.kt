@@ -2,8 +2,8 @@ package com.seltafen.fitness.modules.chat.legacy.view
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure1x2(
-    private val parent: AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure
+internal class ChatAttachmentSizeExceededToast(
+    private val parent: ChatAttachmentCheckAndSendBlock
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val fragment = parent.fragment

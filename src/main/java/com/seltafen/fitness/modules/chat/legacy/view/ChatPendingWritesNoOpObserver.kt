@@ -6,6 +6,6 @@ import com.seltafen.repository.db.entities.UserChatMessage
 /**
  * Observer whose callback ignores every value it is given.
  */
-internal object AbstractChatPagedFragmentSetupChatViewClosure5 : Observer<UserChatMessage?> {
+internal object ChatPendingWritesNoOpObserver : Observer<UserChatMessage?> {
     override fun onChanged(t: UserChatMessage?) {}
 }

@@ -5,6 +5,6 @@ import android.Manifest
 /**
  * Storage permission asked before picking from the gallery or the documents.
  */
-internal object AbstractChatPagedFragmentWritePermissionClosure2 : () -> String {
+internal object ChatWritePermission : () -> String {
     override fun invoke(): String = Manifest.permission.WRITE_EXTERNAL_STORAGE
 }

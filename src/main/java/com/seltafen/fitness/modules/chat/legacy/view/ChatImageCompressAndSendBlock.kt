@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class AbstractChatPagedFragmentCompressAndSendImageClosure(
+internal class ChatImageCompressAndSendBlock(
     private val fragment: AbstractChatPagedFragment,
     private val uri: Uri,
     private val isFromGallery: Boolean

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Prepares a picked document as the pending attachment preview: only the allowed document types
  * within the size limit are kept, copied under a random identifier and shown for review.
  */
-internal class AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure(
+internal class ChatAttachmentCheckAndSendBlock(
     val fragment: AbstractChatPagedFragment,
     private val uri: Uri
 ) : suspend CoroutineScope.() -> Unit {
@@ -27,7 +27,7 @@ internal class AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure(
         val fileName = FileUtils.getFileDetailFromUri(fragment.requireContext(), uri)?.first
             ?.substringAfterLast(File.separatorChar) ?: ""
         if (!fragment.hasValidExtension(fileName)) {
-            withContext(Dispatchers.Main, AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure1x1(this))
+            withContext(Dispatchers.Main, ChatAttachmentWrongFileToast(this))
             return
         }
 
@@ -40,7 +40,7 @@ internal class AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure(
 
         // The limit is in megabytes of 1024 * 1000 bytes, as for videos.
         if (localFile.length() / (1024.0 * 1000.0) > fragment.maxAttachmentSize) {
-            withContext(Dispatchers.Main, AbstractChatPagedFragmentDetermineTypeAndSendAttachmentClosure1x2(this))
+            withContext(Dispatchers.Main, ChatAttachmentSizeExceededToast(this))
             FileUtils.deleteFile(localFile)
             return
         }

@@ -7,7 +7,7 @@ import com.google.firebase.storage.FileDownloadTask
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class AbstractChatPagedFragmentStartAttachmentDownloadInlinedLetLambda2(
+internal class ChatAttachmentDownloadSuccessListener(
     private val fragment: AbstractChatPagedFragment,
     private val userChatMessage: UserChatMessage,
     private val saveToStorage: Boolean

@@ -2,8 +2,8 @@ package com.seltafen.fitness.modules.chat.legacy.view
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AbstractChatPagedFragmentSendAttachmentVideoClosure1x3(
-    private val parent: AbstractChatPagedFragmentSendAttachmentVideoClosure
+internal class ChatVideoSizeExceededToast(
+    private val parent: ChatVideoCheckAndSendBlock
 ) : suspend CoroutineScope.() -> Unit {
     /**
      * Shown when the video is larger than the size limit, given in whole megabytes.

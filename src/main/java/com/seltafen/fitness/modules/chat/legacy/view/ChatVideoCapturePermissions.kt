@@ -3,12 +3,13 @@ package com.seltafen.fitness.modules.chat.legacy.view
 import android.Manifest
 
 /**
- * The camera takes the photo and it is written to shared storage, so both are asked together.
+ * Recording a video needs the camera, the microphone for its sound and storage for the file.
  */
-internal object AbstractChatPagedFragmentImageCapturePermissionClosure2 : () -> List<String> {
+internal object ChatVideoCapturePermissions : () -> List<String> {
     override fun invoke(): List<String> =
         listOf(
             Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
         )
 }

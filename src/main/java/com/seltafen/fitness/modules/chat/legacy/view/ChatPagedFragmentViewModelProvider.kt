@@ -13,7 +13,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves ChatPagedFragmentViewModel from the activity-scoped store, so fragments of one activity
  * get the same instance.
  */
-class AbstractChatPagedFragmentSpecialInlinedSharedViewModelClosure(
+class ChatPagedFragmentViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

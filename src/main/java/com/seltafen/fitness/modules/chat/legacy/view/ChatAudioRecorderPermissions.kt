@@ -5,7 +5,7 @@ import android.Manifest
 /**
  * Both permissions are returned together so they can be requested in one prompt before recording.
  */
-internal object AbstractChatPagedFragmentAudioRecorderPermissionClosure2 : () -> List<String> {
+internal object ChatAudioRecorderPermissions : () -> List<String> {
     override fun invoke(): List<String> =
         listOf(
             Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -4,8 +4,8 @@ import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Swallows every touch on the chat list while the audio chat panel is open.
+ * Swallows every touch on the chat list while the attachment sheet is open.
  */
-internal class AbstractChatPagedFragmentDisableChatRecyclerViewClosure : RecyclerView.SimpleOnItemTouchListener() {
+internal class ChatListBottomSheetTouchBlocker : RecyclerView.SimpleOnItemTouchListener() {
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean = true
 }

@@ -4,8 +4,8 @@ import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Swallows every touch on the chat list while the attachment sheet is open.
+ * Swallows every touch on the chat list while the audio chat panel is open.
  */
-internal class AbstractChatPagedFragmentToggleBottomSheetClosure : RecyclerView.SimpleOnItemTouchListener() {
+internal class ChatListAudioPanelTouchBlocker : RecyclerView.SimpleOnItemTouchListener() {
     override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean = true
 }

@@ -3,7 +3,7 @@ package com.seltafen.fitness.modules.chat.legacy.adapter.viewholder
 /**
  * Supplies a constant multiplier of 3.3333333333333335 each time it is invoked.
  */
-internal object ReceivedPagedVideoViewHolderMultiplierClosure2 : () -> Double {
+internal object ReceivedVideoHeightMultiplier : () -> Double {
 
     override fun invoke(): Double = 3.3333333333333335
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Observes the chat message list, where null means still loading and an empty list means there are
  * no messages, and redraws the chat view to match.
  */
-internal class AbstractChatPagedFragmentSetupChatViewClosure3(private val fragment: AbstractChatPagedFragment) :
+internal class ChatMessageListObserver(private val fragment: AbstractChatPagedFragment) :
     Observer<List<UserChatMessage>?> {
 
     override fun onChanged(list: List<UserChatMessage>?) {

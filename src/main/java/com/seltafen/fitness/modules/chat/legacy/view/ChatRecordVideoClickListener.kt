@@ -6,7 +6,7 @@ import android.view.View
  * Video button: asks for capture permission, then opens the recorder; the sheet closes in any
  * case.
  */
-internal class AbstractChatPagedFragmentSetupBottomSheetClosure3(private val fragment: AbstractChatPagedFragment) : View.OnClickListener {
+internal class ChatRecordVideoClickListener(private val fragment: AbstractChatPagedFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         fragment.checkPermissionAndExecute(fragment,fragment.videoCapturePermission,fragment.videoCapturePermissionRequestCode) {
             fragment.openVideoRecorder()

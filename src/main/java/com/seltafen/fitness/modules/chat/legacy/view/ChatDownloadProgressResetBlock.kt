@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Starts the progress of a new download at 0 percent, so the row does not show a stale value
  * before the first progress event arrives.
  */
-internal class AbstractChatPagedFragmentStartAttachmentDownloadClosure(
+internal class ChatDownloadProgressResetBlock(
     private val fragment: AbstractChatPagedFragment,
     private val userChatMessage: UserChatMessage
 ) : suspend CoroutineScope.() -> Unit {

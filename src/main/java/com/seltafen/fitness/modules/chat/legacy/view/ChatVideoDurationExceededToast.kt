@@ -3,8 +3,8 @@ package com.seltafen.fitness.modules.chat.legacy.view
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 
-internal class AbstractChatPagedFragmentSendAttachmentVideoInvokeSuspendInlinedLetLambda1x1(
-    private val parent: AbstractChatPagedFragmentSendAttachmentVideoClosure,
+internal class ChatVideoDurationExceededToast(
+    private val parent: ChatVideoCheckAndSendBlock,
     private val duration: String,
     private val tempFile: File
 ) : suspend CoroutineScope.() -> Unit {

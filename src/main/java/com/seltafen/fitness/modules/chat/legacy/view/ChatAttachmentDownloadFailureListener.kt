@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnFailureListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class AbstractChatPagedFragmentStartAttachmentDownloadInlinedLetLambda3(
+internal class ChatAttachmentDownloadFailureListener(
     private val fragment: AbstractChatPagedFragment,
     private val userChatMessage: UserChatMessage,
     private val saveToStorage: Boolean

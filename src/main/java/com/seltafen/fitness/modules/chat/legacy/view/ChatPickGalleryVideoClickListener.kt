@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Gallery video button: uses the same write permission as images but its own request code.
  */
-internal class AbstractChatPagedFragmentSetupBottomSheetClosure6(private val fragment: AbstractChatPagedFragment): View.OnClickListener{
+internal class ChatPickGalleryVideoClickListener(private val fragment: AbstractChatPagedFragment): View.OnClickListener{
     override fun onClick(v: View?) {
         fragment.checkPermissionAndExecute(fragment,
             fragment.writePermission,

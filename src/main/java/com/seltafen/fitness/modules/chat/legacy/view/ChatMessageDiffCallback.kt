@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 
 import com.seltafen.repository.db.entities.UserChatMessage
 
-class AbstractChatPagedFragmentCallbackClosure internal constructor() : DiffUtil.ItemCallback<UserChatMessage>() {
+class ChatMessageDiffCallback internal constructor() : DiffUtil.ItemCallback<UserChatMessage>() {
   /**
    * Rows match by id alone, so content changes animate in place rather than as insert plus remove.
    */

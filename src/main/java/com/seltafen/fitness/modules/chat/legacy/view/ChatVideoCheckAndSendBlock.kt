@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
  * Prepares a picked or recorded video as the pending attachment preview, rejecting it if too long
  * or too large.
  */
-internal class AbstractChatPagedFragmentSendAttachmentVideoClosure(
+internal class ChatVideoCheckAndSendBlock(
     val fragment: AbstractChatPagedFragment,
     private val videoUri: Uri,
     private val fromGallery: Boolean
@@ -61,7 +61,7 @@ internal class AbstractChatPagedFragmentSendAttachmentVideoClosure(
             if (((duration.toIntOrNull() ?: 0) / 1000).toDouble() > fragment.maxVideoAttachmentDuration + 1) {
                 withContext(
                     Dispatchers.Main,
-                    AbstractChatPagedFragmentSendAttachmentVideoInvokeSuspendInlinedLetLambda1x1(this, duration, tempFile)
+                    ChatVideoDurationExceededToast(this, duration, tempFile)
                 )
 
                 // The copied file is deleted on rejection so no local copy is left behind.
@@ -72,7 +72,7 @@ internal class AbstractChatPagedFragmentSendAttachmentVideoClosure(
         // The size check runs only after the duration check, so an over-long clip gets the
         // duration message even when it is also too large.
         if (!underSizedVideo) {
-            withContext(Dispatchers.Main, AbstractChatPagedFragmentSendAttachmentVideoClosure1x3(this))
+            withContext(Dispatchers.Main, ChatVideoSizeExceededToast(this))
 
             FileUtils.deleteFile(tempFile)
             return

@@ -7,7 +7,7 @@ import com.seltafen.repository.components.GroupChatsWrap
 /**
  * Observer that deliberately ignores every grouped chat map it receives.
  */
-internal object AbstractChatPagedFragmentSetupChatViewClosure2 : Observer<Map<GroupChatsWrap,List<ChatWrap>>>{
+internal object GroupedChatsNoOpObserver : Observer<Map<GroupChatsWrap,List<ChatWrap>>>{
     override fun onChanged(data: Map<GroupChatsWrap,List<ChatWrap>>) {
     }
 }

@@ -9,8 +9,8 @@ import com.seltafen.repository.util.FirestoreUtils
  * Observes the check-in aggregate and, when there are at least two dates, compares the earliest
  * and latest check-ins.
  */
-internal class CheckInComparisonViewModelGetCheckInDataClosure1x1(
-    private val closure: CheckInComparisonViewModelGetCheckInDataClosure
+internal class CheckInAggregateComparisonObserver(
+    private val closure: CheckInComparisonLoadBlock
 ) : Observer<Resource<CheckInAggregateWrap>> {
     override fun onChanged(resource: Resource<CheckInAggregateWrap>) {
         val viewModel = closure.viewModel

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Passed as a suspend block; it needs a current user with an active plan before it watches
  * check-in aggregates.
  */
-class CheckInComparisonViewModelGetCheckInDataClosure(
+class CheckInComparisonLoadBlock(
     internal val viewModel: CheckInComparisonViewModel
 ) : suspend (CoroutineScope) -> Unit {
 
@@ -31,7 +31,7 @@ class CheckInComparisonViewModelGetCheckInDataClosure(
         viewModel.checkInAggregateLiveData?.apply {
             this.addSource(
                 AggregateRepository.observeCheckIns() as LiveData<Resource<CheckInAggregateWrap>>,
-                CheckInComparisonViewModelGetCheckInDataClosure1x1(this@CheckInComparisonViewModelGetCheckInDataClosure)
+                CheckInAggregateComparisonObserver(this@CheckInComparisonLoadBlock)
             )
         }
     }

@@ -58,7 +58,7 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
     var checkIn: Resource<CheckInAggregateWrap>? = null
 
     fun getCheckInData() {
-        viewModelScope.launch(block = CheckInComparisonViewModelGetCheckInDataClosure(this))
+        viewModelScope.launch(block = CheckInComparisonLoadBlock(this))
     }
 
     private fun fetchLeftCheckInOnly(leftDocReference: DocumentReference) {

@@ -6,7 +6,7 @@ import android.os.Looper
 /**
  * A dumb object that provides a [Handler] on the main looper.
  * */
-internal object AudioChatPlayerFragmentHandlerClosure2 : () -> Handler {
+internal object AudioChatMainHandlerProvider : () -> Handler {
     /**
      * Each invoke builds a new Handler, but all of them post to the main thread.
      */

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import com.seltafen.fitness.R
 
-internal class AudioChatPlayerFragmentInitializeAudioPlayerInlinedApplyLambda1(
+internal class AudioChatPlaybackCompletionListener(
     private val mediaPlayer: MediaPlayer,
     private val fragment: AudioChatPlayerFragment
 ) : MediaPlayer.OnCompletionListener {

@@ -45,14 +45,14 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
 
     private val chatViewModel: ChatPagedFragmentViewModel by lazy(
         LazyThreadSafetyMode.NONE,
-        AudioChatPlayerFragmentSpecialInlinedSharedViewModelClosure(this, null, null)
+        AudioPlayerChatPagedViewModelProvider(this, null, null)
     )
 
     private var audioRecorder: MediaRecorder? = null
     internal var audioPlayer: MediaPlayer? = null
-    private val handler: Handler by lazy(AudioChatPlayerFragmentHandlerClosure2)
+    private val handler: Handler by lazy(AudioChatMainHandlerProvider)
 
-    private val recordTimer by lazy(AudioChatPlayerFragmentRecordTimerClosure2(this))
+    private val recordTimer by lazy(AudioChatRecordTimerProvider(this))
 
     companion object {
         const val KEY_AUDIO_FILE_PATH = "audio_path"
@@ -400,7 +400,7 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
                         .build()
                 )
                 it.setDataSource(requireContext(), Uri.parse(audioFilePath))
-                it.setOnCompletionListener(AudioChatPlayerFragmentInitializeAudioPlayerInlinedApplyLambda1(it, this))
+                it.setOnCompletionListener(AudioChatPlaybackCompletionListener(it, this))
                 // prepare() is synchronous, so duration is readable right after this returns.
                 it.prepare()
             }

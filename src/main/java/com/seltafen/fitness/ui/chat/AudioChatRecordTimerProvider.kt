@@ -2,7 +2,7 @@ package com.seltafen.fitness.ui.chat
 
 import android.os.CountDownTimer
 
-internal class AudioChatPlayerFragmentRecordTimerClosure2(private val fragment: AudioChatPlayerFragment) :
+internal class AudioChatRecordTimerProvider(private val fragment: AudioChatPlayerFragment) :
     () -> CountDownTimer {
     override fun invoke(): CountDownTimer =
         object :

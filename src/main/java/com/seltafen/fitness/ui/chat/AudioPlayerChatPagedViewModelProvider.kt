@@ -15,7 +15,7 @@ import org.koin.core.qualifier.Qualifier
  * @param qualifier [Qualifier] optional qualifier to use from koin graph
  * @param parameters [ParametersDefinition] optional parameter to inject in koin
  * */
-class AudioChatPlayerFragmentSpecialInlinedSharedViewModelClosure(
+class AudioPlayerChatPagedViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AppPreference from the Koin container on each call; the qualifier and parameter
  * definition are passed through unchanged.
  */
-class ChatPagedFragmentSpecialInlinedInjectClosure(
+class ChatAppPreferenceProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val function: ParametersDefinition?

@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Always yields the HomeActivityViewModel shared with the host activity, so every fragment using
  * this closure sees the same instance.
  */
-class ChatPagedFragmentSpecialInlinedSharedViewModelClosure(
+class ChatHomeActivityViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val function: ParametersDefinition?

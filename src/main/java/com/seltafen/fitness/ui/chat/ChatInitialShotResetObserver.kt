@@ -4,7 +4,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import com.google.firebase.firestore.DocumentSnapshot
 
-internal class ChatPagedFragmentViewInitializationClosure(private val fragment: ChatPagedFragment, private val view: View) : Observer<DocumentSnapshot> {
+internal class ChatInitialShotResetObserver(private val fragment: ChatPagedFragment, private val view: View) : Observer<DocumentSnapshot> {
     override fun onChanged(snapshot: DocumentSnapshot) {
         // The first snapshot clears isInitialShot after one second; later snapshots clear it right
         // away.

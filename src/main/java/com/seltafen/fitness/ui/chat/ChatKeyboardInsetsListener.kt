@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 
-internal class ChatPagedFragmentSetupKeyboardListenerInlinedLetLambda1(private val decorView: View, private val fragment: ChatPagedFragment, private val listener: ((Boolean, WindowInsetsCompat) -> Unit)?) : OnApplyWindowInsetsListener {
+internal class ChatKeyboardInsetsListener(private val decorView: View, private val fragment: ChatPagedFragment, private val listener: ((Boolean, WindowInsetsCompat) -> Unit)?) : OnApplyWindowInsetsListener {
 
     override fun onApplyWindowInsets(view: View?, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val systemWindowInsetBottom = windowInsets.systemWindowInsetBottom

@@ -5,7 +5,7 @@ import com.seltafen.repository.db.entities.UserChatMessage
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.CoroutineScope
 
-internal class ChatPagedFragmentStartMediaDownloadClosure(
+internal class ChatMediaDownloadStartBlock(
     private val fragment: ChatPagedFragment,
     private val userChatMessage: UserChatMessage,
     private val saveToStorage: Boolean

@@ -81,12 +81,12 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
         homeViewModel.apply {
             lastSeenLiveData.observe(
                 viewLifecycleOwner,
-                ChatPagedFragmentViewInitializationClosure(this@ChatPagedFragment, view)
+                ChatInitialShotResetObserver(this@ChatPagedFragment, view)
             )
 
             requireActivity().supportFragmentManager.let {
                 val listener =
-                    ChatPagedFragmentViewInitializationInlinedLetLambda1(it, this@ChatPagedFragment)
+                    ChatSystemBarsBackStackListener(it, this@ChatPagedFragment)
                 this@ChatPagedFragment.backStackChangedListener = listener
                 it.addOnBackStackChangedListener(listener)
             }
@@ -431,7 +431,7 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
     }
 
     private fun startMediaDownload(userChatMessage: UserChatMessage, saveToStorage: Boolean) {
-        launch(block = ChatPagedFragmentStartMediaDownloadClosure(this@ChatPagedFragment, userChatMessage, saveToStorage))
+        launch(block = ChatMediaDownloadStartBlock(this@ChatPagedFragment, userChatMessage, saveToStorage))
     }
 
     private fun openVideoPlayer(identifier: String, userChatMessage: UserChatMessage) {
@@ -457,7 +457,7 @@ class ChatPagedFragment : AbstractChatPagedFragment(), FragmentNavigation {
                 // so it sees system-window insets for the whole window.
                 ViewCompat.setOnApplyWindowInsetsListener(
                     decor,
-                    ChatPagedFragmentSetupKeyboardListenerInlinedLetLambda1(decor, this, listener)
+                    ChatKeyboardInsetsListener(decor, this, listener)
                 )
                 // This forces an immediate inset dispatch so the listener receives a first
                 // measurement without waiting for the next layout change.

@@ -2,7 +2,7 @@ package com.seltafen.fitness.ui.chat
 
 import androidx.fragment.app.FragmentManager
 
-internal class ChatPagedFragmentViewInitializationInlinedLetLambda1(private val manager: FragmentManager, private val fragment: ChatPagedFragment) : FragmentManager.OnBackStackChangedListener {
+internal class ChatSystemBarsBackStackListener(private val manager: FragmentManager, private val fragment: ChatPagedFragment) : FragmentManager.OnBackStackChangedListener {
     override fun onBackStackChanged() {
         // A count of exactly one means the stack has returned to its first entry, so the bars are
         // reset.

@@ -94,12 +94,12 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
 
         uploadCheckInImagesUseCase.getResultLiveData().observe(
             viewLifecycleOwner,
-            AddCheckInFragmentOnViewCreatedClosure
+            CheckInUploadResultNoOpObserver
         )
 
         viewModel.validateCheckInLiveData().observe(
             viewLifecycleOwner,
-            AddCheckInFragmentOnViewCreatedClosure2
+            CheckInValidationNoOpObserver
         )
 
         viewModel.getMeasurementLiveData().observe(viewLifecycleOwner) { data ->
@@ -330,7 +330,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
                     viewModel.isValidated()
                         .observe(
                             viewLifecycleOwner,
-                            AddCheckInFragmentOnClickInlinedRunLambda1(imageMap, this, docId)
+                            CheckInValidatedObserver(imageMap, this, docId)
                         )
                 } ?: run {
 

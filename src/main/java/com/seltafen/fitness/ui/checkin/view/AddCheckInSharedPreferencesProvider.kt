@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves SharedPreferences from the Koin container of the given component each time it is
  * invoked, passing the qualifier and parameters through.
  */
-class AddCheckInFragmentSpecialInlinedInjectClosure(private val callbacks: ComponentCallbacks,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> SharedPreferences {
+class AddCheckInSharedPreferencesProvider(private val callbacks: ComponentCallbacks,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> SharedPreferences {
     override fun invoke() = callbacks.getKoin().get<SharedPreferences>(qualifier, function)
 }

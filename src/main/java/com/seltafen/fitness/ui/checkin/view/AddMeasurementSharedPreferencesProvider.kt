@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves SharedPreferences from the component's Koin container on each invocation, passing the
  * qualifier and parameters through.
  */
-class AddMeasurementFragmentSpecialInlinedInjectClosure(private val callbacks: ComponentCallbacks,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> SharedPreferences {
+class AddMeasurementSharedPreferencesProvider(private val callbacks: ComponentCallbacks,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> SharedPreferences {
     override fun invoke() = callbacks.getKoin().get<SharedPreferences>(qualifier, function)
 }

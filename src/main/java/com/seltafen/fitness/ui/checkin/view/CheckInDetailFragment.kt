@@ -62,7 +62,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 	internal var cellList: List<Cell> = mutableListOf()
 	private val homeViewModel: HomeActivityViewModel by lazy(
 		LazyThreadSafetyMode.NONE,
-		CheckInDetailFragmentSpecialInlinedSharedViewModelClosure(this, null, null)
+		CheckInDetailHomeActivityViewModelProvider(this, null, null)
 	)
 
 	companion object {
@@ -166,7 +166,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 			handleCheckInData(it)
 		})
 
-		viewModel.planLiveData.observe(viewLifecycleOwner, CheckInDetailFragmentSetupViewModelObserverClosure3)
+		viewModel.planLiveData.observe(viewLifecycleOwner, CheckInDetailPlanNoOpObserver)
 	}
 
 	/**
@@ -390,7 +390,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 	}
 
 	private fun handleLoading(uploadData: FileUploadData) {
-		launch(Dispatchers.Default, block = CheckInDetailFragmentHandleLoadingClosure(this, uploadData))
+		launch(Dispatchers.Default, block = CheckInPhotoLoadingUpdateBlock(this, uploadData))
 	}
 
 

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Gets the HomeActivityViewModel shared with the host activity, so this fragment sees the same
  * instance as other fragments of that activity.
  */
-class CheckInDetailFragmentSpecialInlinedSharedViewModelClosure(private val fragment: Fragment,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> HomeActivityViewModel {
+class CheckInDetailHomeActivityViewModelProvider(private val fragment: Fragment,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> HomeActivityViewModel {
     override fun invoke() = fragment.getSharedViewModel(HomeActivityViewModel::class, qualifier, function)
 }

@@ -6,7 +6,7 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Observer that ignores every emitted cell list, including null.
  */
-internal object CheckInDetailFragmentSetupViewModelObserverClosure3 : Observer<List<Cell>> {
+internal object CheckInDetailPlanNoOpObserver : Observer<List<Cell>> {
     override fun onChanged(t: List<Cell>?) {
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 /**
  * Updates the loading state of every photo matching the given upload data
  */
-internal class CheckInDetailFragmentHandleLoadingClosure(
+internal class CheckInPhotoLoadingUpdateBlock(
     private val fragment: CheckInDetailFragment,
     private val uploadData: FileUploadData
 ) : suspend (CoroutineScope) -> Unit {

@@ -6,7 +6,7 @@ import com.seltafen.fitness.support.common.Resource
 /**
  * Observer that deliberately ignores every emission, including null.
  */
-internal object AddCheckInFragmentOnViewCreatedClosure : Observer<Resource<Unit>> {
+internal object CheckInUploadResultNoOpObserver : Observer<Resource<Unit>> {
     override fun onChanged(t: Resource<Unit>?) {
     }
 }

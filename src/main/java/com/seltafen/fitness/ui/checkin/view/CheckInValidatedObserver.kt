@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.seltafen.fitness.support.common.ProgressImageType
 import java.util.EnumMap
 
-internal class AddCheckInFragmentOnClickInlinedRunLambda1(
+internal class CheckInValidatedObserver(
     private val compressedImagesMap: EnumMap<ProgressImageType, String>,
     private val fragment: AddCheckInFragment,
     private val uuid:String

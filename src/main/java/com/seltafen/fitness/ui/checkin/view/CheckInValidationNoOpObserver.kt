@@ -6,7 +6,7 @@ import com.seltafen.fitness.support.common.Resource
 /**
  * Observer that ignores every emission, including null.
  */
-internal object AddCheckInFragmentOnViewCreatedClosure2 : Observer<Resource<Unit>> {
+internal object CheckInValidationNoOpObserver : Observer<Resource<Unit>> {
     override fun onChanged(t: Resource<Unit>?) {
     }
 }

@@ -6,7 +6,7 @@ import com.seltafen.fitness.modules.checkin.utils.ComparisonDataModel
 /**
  * Second no-op observer; emissions are received and dropped without touching the view.
  */
-internal object ComparisonFragmentSetupViewModelObserverClosure2 : Observer<ComparisonDataModel> {
+internal object ComparisonAggregateNoOpObserver : Observer<ComparisonDataModel> {
 
     override fun onChanged(t: ComparisonDataModel?) {
         //do nothing

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class ComparisonFragmentSetupViewModelObserverClosure4(private val fragment: ComparisonFragment) : Observer<Boolean> {
+internal class ComparisonErrorObserver(private val fragment: ComparisonFragment) : Observer<Boolean> {
     /**
      * Any emission marks the fragment as errored, even a false value, but only true hides the date
      * layout and progress bar and shows the error layout.

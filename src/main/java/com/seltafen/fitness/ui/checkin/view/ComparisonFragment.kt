@@ -33,7 +33,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
     private lateinit var photosMap: HashMap<String, ComparePhotosModel>
     private val homeViewModel: HomeActivityViewModel by lazy(
         LazyThreadSafetyMode.NONE,
-        ComparisonFragmentSpecialInlinedSharedViewModelClosure(this, null, null)
+        ComparisonHomeActivityViewModelProvider(this, null, null)
     )
     internal var isErrorOccurred = false
 
@@ -60,8 +60,8 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
 
     private fun setupViewModelObserver() {
         viewModel.getCheckInData()
-        viewModel.comparisonLiveDataRightCheckIn.observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure)
-        viewModel.getCheckInAggregateData()?.observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure2)
+        viewModel.comparisonLiveDataRightCheckIn.observe(viewLifecycleOwner, ComparisonRightCheckInNoOpObserver)
+        viewModel.getCheckInAggregateData()?.observe(viewLifecycleOwner, ComparisonAggregateNoOpObserver)
         AnalyticsUtils.logEvent("screen_view", hashMapOf(Pair("screen_name", "progress")))
         // Each comparison result clears the error state and hides the spinner that setupView
         // showed. The list, the titles and the pager are then rebuilt from the same photosMap.
@@ -84,7 +84,7 @@ class ComparisonFragment : AbstractComparisonFragment(), FragmentNavigation, Vie
             )
         })
 
-        viewModel.errorLiveData.observe(viewLifecycleOwner, ComparisonFragmentSetupViewModelObserverClosure4(this))
+        viewModel.errorLiveData.observe(viewLifecycleOwner, ComparisonErrorObserver(this))
     }
 
     private fun setupView() {

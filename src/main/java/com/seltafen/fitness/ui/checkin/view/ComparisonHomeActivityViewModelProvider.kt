@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves HomeActivityViewModel through Koin scoped to the host activity, so every fragment
  * calling this shares one instance instead of creating its own.
  */
-class ComparisonFragmentSpecialInlinedSharedViewModelClosure(
+class ComparisonHomeActivityViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

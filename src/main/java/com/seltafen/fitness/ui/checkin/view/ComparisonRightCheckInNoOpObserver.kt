@@ -6,7 +6,7 @@ import com.seltafen.fitness.modules.checkin.utils.ComparisonDataModel
 /**
  * Observer that ignores every emission; it only keeps the observed data active.
  */
-internal object ComparisonFragmentSetupViewModelObserverClosure : Observer<ComparisonDataModel> {
+internal object ComparisonRightCheckInNoOpObserver : Observer<ComparisonDataModel> {
 
     override fun onChanged(t: ComparisonDataModel?) {
         //do nothing.

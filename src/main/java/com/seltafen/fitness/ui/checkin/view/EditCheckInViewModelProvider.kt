@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves EditCheckInViewModel from the given owner's store, so its lifetime follows that owner
  * rather than the activity.
  */
-class EditCheckInFragmentSpecialInlinedViewModelClosure(
+class EditCheckInViewModelProvider(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -10,6 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Resolves the check-in image upload use case from Koin each time it is invoked, using the
  * component's container, qualifier and parameters.
  */
-class AddCheckInFragmentSpecialInlinedInjectClosure2(private val callbacks: ComponentCallbacks,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> UploadCheckInImagesUseCase {
+class UploadCheckInImagesUseCaseProvider(private val callbacks: ComponentCallbacks,private val qualifier: Qualifier?,private val function: ParametersDefinition?) : () -> UploadCheckInImagesUseCase {
     override fun invoke() = callbacks.getKoin().get<UploadCheckInImagesUseCase>(qualifier, function)
 }

@@ -74,7 +74,7 @@ class UploadCheckInUseCase : MediatorUseCase<HashMap<String, Any?>, Unit>() {
         // Assumes measurements is a HashMap; any other type throws ClassCastException after the
         // check-in write has started.
         if (measurements != null && (measurements as HashMap<*, *>)["weight"] != null) {
-            val weight = (measurements as Map<*, *>)["weight"]!!
+            val weight = measurements["weight"]!!
             val profile = hashMapOf("weight" to weight)
             val rawUserData = HashMap<String, Any>()
             rawUserData["profile"] = profile

@@ -232,30 +232,30 @@ object MeasurementUnitUtils : KoinComponent {
 
 
     private fun sortByValues(map: HashMap<String, Measurements>): HashMap<String, Measurements> {
-        val list1 = LinkedList(map.entries)
+        val entryList = LinkedList(map.entries)
 
-        list1.sortBy { it.value.priority }
+        entryList.sortBy { it.value.priority }
 
         // copying the sorted list in LinkedHashMap to preserve the iteration order
         val checkinConfigs =
             (UserRepository.getCurrentUser()?.user?.overrides?.checkin_config?.measurements
                 ?: TrainerRepository.getTrainer()?.trainer?.checkInConfig?.measurements)
-        val temp = linkedMapOf<String, Measurements>()
-        for ((key, value) in list1) {
-            temp[key] = value
+        val sortedMap = linkedMapOf<String, Measurements>()
+        for ((key, value) in entryList) {
+            sortedMap[key] = value
             checkinConfigs?.let {
                 // The optional flag is replaced by the config value, including null when the
                 // config has no entry for the key. Tracking is only ever raised to true, never
                 // cleared.
-                temp[key]?.optional = checkinConfigs[key]?.optional
+                sortedMap[key]?.optional = checkinConfigs[key]?.optional
                 if (checkinConfigs[key]?.tracking == true) {
-                    temp[key]?.tracking = true
+                    sortedMap[key]?.tracking = true
                 }
             }
         }
-        // linkedMapOf returns a LinkedHashMap, which is a subclass of HashMap. The cast therefore
-        // succeeds and keeps the order sorted by priority.
-        return temp as HashMap<String, Measurements>
+        // linkedMapOf returns a LinkedHashMap, which is a subclass of HashMap, so it is returned as
+        // is and keeps the order sorted by priority.
+        return sortedMap
     }
 
     fun updateSortedMap(user: User) {

@@ -98,7 +98,7 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
         comparisonLiveDataRightCheckIn.addSource(checkInLiveData, object : Observer<Resource<CheckIn>> {
             override fun onChanged(resource: Resource<CheckIn>) {
                 if (resource.isSuccessful && resource.data() != null) {
-                    rightCheckIn = resource.data() as CheckIn
+                    rightCheckIn = resource.data()
                     // getData needs both check-ins, so it runs only once every expected source has
                     // delivered data.
                     if (!rightLoaded) {
@@ -121,7 +121,7 @@ class CheckInComparisonViewModel(app: Application) : BaseScopeViewModel(app) {
         comparisonLiveData.addSource(checkInLiveData, object : Observer<Resource<CheckIn>> {
             override fun onChanged(resource: Resource<CheckIn>) {
                 if (resource.isSuccessful && resource.data() != null) {
-                    leftCheckIn = resource.data() as CheckIn
+                    leftCheckIn = resource.data()
                     if (!leftLoaded) {
                         leftLoaded = true
                         count++

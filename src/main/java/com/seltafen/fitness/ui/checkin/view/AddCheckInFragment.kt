@@ -20,7 +20,6 @@ import com.seltafen.fitness.extension.keyToString
 import com.seltafen.fitness.modules.checkin.delegate.CheckInPhotoCell
 import com.seltafen.fitness.modules.checkin.utils.CheckInUtils
 import com.seltafen.fitness.modules.checkin.view.AbstractAddCheckInFragment
-import com.seltafen.fitness.modules.checkin.viewmodel.BaseQuestionViewModel
 import com.seltafen.fitness.modules.progress.model.CameraResponse
 import com.seltafen.fitness.questionaire.QuestionnaireActivity
 import com.seltafen.fitness.support.common.ProgressImageType
@@ -116,7 +115,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
 
         if (viewModel.isCheckInQuestionnaireEnabled()) {
             Visibility(true, requireView().findViewById(R.id.questionsTitle))
-            (viewModel as BaseQuestionViewModel).checkInQuestions()
+            viewModel.checkInQuestions()
                 .observe(viewLifecycleOwner) {
                     // An empty emission is ignored, so the questions already shown stay on screen.
                     if (it.isNotEmpty()) {

@@ -118,7 +118,7 @@ object CheckInUtils : KoinComponent {
             try {
                 val planDateDate = DateHelper.parse("yyyyMMdd", planStartDate)
                 val currentDateDate = DateHelper.parse("yyyyMMdd", targetDate)
-                val repeat = 7
+                val repeat = WEEK_DAY_COUNT
                 return if (planDateDate.time == currentDateDate.time || planDateDate.time > currentDateDate.time) {
                     app.getString(R.string.dayTitle) + " 1"
                 } else {

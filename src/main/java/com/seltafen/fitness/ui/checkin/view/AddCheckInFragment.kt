@@ -181,7 +181,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
             // 2.15, so a little over two photos are visible. Example at 3x density on a 1080px
             // screen: 1080 - 96 - 55.2 = 928.8, and 928.8 / 2.15 ≈ 432px.
             imageWidth =
-                (screenWidth - (activity.dipToPixels(16f) * 2) - (activity.dipToPixels(16f) * 1.15)) / 2.15
+                (screenWidth - (activity.dipToPixels(RECYCLER_VIEW_SPACING) * 2) - (activity.dipToPixels(SPACING_BETWEEN_2_VIEWS) * 1.15)) / SPAN_COUNT
         }
         return imageWidth.toInt()
     }
@@ -398,7 +398,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
             list.addAll(viewModel.generateList(imageHashMap, cameraResponse?.imageIdentifier ?: ""))
             checkInPhotosAdapter.setItems(list)
             checkInPhotosAdapter.notifyDataSetChanged()
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 324 && data != null) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == RC_QUESTION && data != null) {
             val updatedQuestionCell =
                 data.getParcelableExtra<QuestionCell>("key_question_answer")
             updatedQuestionCell?.let { viewModel.updateQuestion(it) }
@@ -434,7 +434,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
         viewModel.getQuestionCell(questionIndex)?.let {
             val questionnaire = Intent(requireContext(), QuestionnaireActivity::class.java)
             questionnaire.putExtra("key_question_cell", it as Parcelable)
-            startActivityForResult(questionnaire, 324)
+            startActivityForResult(questionnaire, RC_QUESTION)
         }
     }
 

@@ -92,7 +92,7 @@ class EditCheckInFragment :
     fun photoWidth(context: Context, totalWidth: Int): Int {
         // Subtracts both 16dp side margins plus 1.15 of a 16dp gap, then divides by 2.15. On a
         // 1080px screen at 3x density, (1080 - 96 - 55.2) / 2.15 gives 432px per cell.
-        return ((totalWidth - context.dipToPixels(16f) * 2 - context.dipToPixels(16f) * 1.15) / 2.15).toInt()
+        return ((totalWidth - context.dipToPixels(RECYCLER_VIEW_SPACING) * 2 - context.dipToPixels(SPACING_BETWEEN_2_VIEWS) * 1.15) / SPAN_COUNT).toInt()
     }
 
     fun Activity.screenWidth(): Int {
@@ -417,7 +417,7 @@ class EditCheckInFragment :
             // Regenerates the cells from the current capture and deletion maps, so the list
             // reflects both new photos and pending deletions.
             picAdapter.notifyDataSetChanged()
-        } else if (Activity.RESULT_OK == resultCode && requestCode == 324) {
+        } else if (Activity.RESULT_OK == resultCode && requestCode == RC_QUESTION) {
             data?.getParcelableExtra<QuestionCell>("key_question_answer")?.also {
                 viewModel.updateQuestion(it)
             }
@@ -465,7 +465,7 @@ class EditCheckInFragment :
         this@EditCheckInFragment.viewModel.getQuestionCell(questionIndex)?.also {
             val intent = Intent(requireContext(), QuestionnaireActivity::class.java)
             // Request code 324 is matched in onActivityResult to apply the answered question.
-            startActivityForResult(intent.putExtra("key_question_cell", it as Parcelable), 324)
+            startActivityForResult(intent.putExtra("key_question_cell", it as Parcelable), RC_QUESTION)
         }
     }
 }

@@ -44,8 +44,7 @@ abstract class BaseQuestFragment : BaseFragment<BaseQuestionnaireViewModel>() {
      * asynchronously.
      */
     fun saveArrayList(list: ArrayList<String?>, key: String?) {
-        val preferences = preference
-        val editor = preferences.edit()
+        val editor = preference.edit()
         val gson = Gson()
         val json: String = gson.toJson(list)
         editor.putString(key, json)

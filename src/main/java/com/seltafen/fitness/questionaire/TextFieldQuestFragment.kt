@@ -14,8 +14,7 @@ class TextFieldQuestFragment : AbstractTextFieldFragment() {
          * Takes no arguments, so all state comes from the abstract base.
          */
         fun newInstance(): TextFieldQuestFragment {
-            val fragment = TextFieldQuestFragment()
-            return fragment
+            return TextFieldQuestFragment()
         }
     }
 

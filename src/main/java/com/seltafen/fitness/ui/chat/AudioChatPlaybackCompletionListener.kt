@@ -25,7 +25,7 @@ internal class AudioChatPlaybackCompletionListener(
         // The player is rewound to the start so the next play begins from the beginning, and the
         // label and bar then show 0:00.
         mediaPlayer.seekTo(0)
-        val seconds: Int = (0).toInt()
+        val seconds: Int = 0
         val minutes: Int = (0 / 60)
         fragment.view!!.findViewById<AppCompatTextView>(R.id.tv_audio_current_duration).text =
             String.format("%01d:%02d", minutes, seconds)

@@ -19,10 +19,10 @@ class CastChannel : Cast.MessageReceivedCallback {
     fun sendMessage(message: String) {
         if (castSession != null) {
             // The namespace string must match the receiver's exactly, or messages are dropped.
-            val castSession: PendingResult<Status>? = castSession!!.sendMessage("urn:x-cast:com.seltafen.cast", message)
-            if (castSession != null) {
+            val pendingResult: PendingResult<Status>? = castSession!!.sendMessage("urn:x-cast:com.seltafen.cast", message)
+            if (pendingResult != null) {
                 // Failure is only logged, and the message is not retried.
-                castSession.setResultCallback(ResultCallback { status ->
+                pendingResult.setResultCallback(ResultCallback { status ->
                     if (!status.isSuccess) {
                         Timber.e( "Sending message to CHROME_CAST_CHANNEL failed")
                     }

@@ -7,7 +7,7 @@ const val FACEBOOK = "facebook"
 
 fun String.toLinkImage(): LinkImages {
     for (images in LinkImages.values()) {
-        if (images.ido == this) return images
+        if (images.platformName == this) return images
     }
 
     // Any unknown or mixed-case name falls back to the Instagram icon.

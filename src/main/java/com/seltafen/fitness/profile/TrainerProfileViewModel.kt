@@ -104,11 +104,11 @@ class TrainerProfileViewModel(val app: Application) : BaseScopeViewModel(app) {
                 // Drops the previous link cells first, so a repeated settings emission replaces
                 // them instead of adding a second copy.
                 profileCells.removeAll { it is TrainerSocialLinksCell || it is TrainerOtherLinkCell }
-                val sl = it.data() as PageSettingsWrap
+                val settingsWrap = it.data() as PageSettingsWrap
                 val trainerSocialCellCategory = profileCells.filterIsInstance<TrainerCategoryCell>()
 
                 // Social links go after the last category cell, else after the header, else at the top
-                val cell = TrainerSocialLinksCell(sl.pageSettings.socialLinks?.filter { !it.name.isNullOrEmpty() && !it.url.isNullOrEmpty() })
+                val cell = TrainerSocialLinksCell(settingsWrap.pageSettings.socialLinks?.filter { !it.name.isNullOrEmpty() && !it.url.isNullOrEmpty() })
                 // The cell is added only when at least one link has both a name and a URL; a null
                 // or fully filtered list adds nothing.
                 if(!cell.list.isNullOrEmpty()) {
@@ -127,7 +127,7 @@ class TrainerProfileViewModel(val app: Application) : BaseScopeViewModel(app) {
                 }
 
                 val list = mutableListOf<TrainerOtherLinkCell>()
-                sl.pageSettings.otherLinks?.filter { !it.url.isNullOrEmpty() }?.forEach {
+                settingsWrap.pageSettings.otherLinks?.filter { !it.url.isNullOrEmpty() }?.forEach {
                     list.add(TrainerOtherLinkCell(it.name, it.url))
                 }
                 // Only the final other-link cell is flagged, so a list of one gets the flag on

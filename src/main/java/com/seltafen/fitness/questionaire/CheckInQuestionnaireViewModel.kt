@@ -20,11 +20,11 @@ class CheckInQuestionnaireViewModel(application: Application) :
      * the questions LiveData is returned unchanged.
      */
     override fun fetchQuestions(): LiveData<List<Question>> {
-        val v: Resource<QuestionnaireWrap>? =
+        val resource: Resource<QuestionnaireWrap>? =
             QuestionnaireRepository.getCheckInQuestions().value
-        if (v != null && v.isSuccessful()) {
+        if (resource != null && resource.isSuccessful()) {
             // Any null link in the chain leaves the posted questions as they were.
-            v.data()?.questionnaire?.questions?.let { questions ->
+            resource.data()?.questionnaire?.questions?.let { questions ->
                 questionsLD.postValue(questions.toMutableList())
             }
         }

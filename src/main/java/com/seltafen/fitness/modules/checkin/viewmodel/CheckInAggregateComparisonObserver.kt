@@ -10,10 +10,10 @@ import com.seltafen.repository.util.FirestoreUtils
  * and latest check-ins.
  */
 internal class CheckInAggregateComparisonObserver(
-    private val closure: CheckInComparisonLoadBlock
+    private val loadBlock: CheckInComparisonLoadBlock
 ) : Observer<Resource<CheckInAggregateWrap>> {
     override fun onChanged(resource: Resource<CheckInAggregateWrap>) {
-        val viewModel = closure.viewModel
+        val viewModel = loadBlock.viewModel
         if (resource.isSuccessful) {
             viewModel.checkIn = resource
             viewModel.datesList = resource.data()?.checkInAggregates?.data?.keys?.toMutableList()

@@ -205,21 +205,21 @@ class AddMeasurementFragment : AbstractAddMeasurementFragment(), View.OnClickLis
         }
         if (context != null) {
             val dataPickerDialog = DatePickerDialog(context!!, date, myCalendar[Calendar.YEAR], myCalendar[Calendar.MONTH], myCalendar[Calendar.DAY_OF_MONTH])
-            val date1 = PlanRepository.getActivePlan()?.plan?.startDate?.let {
+            val planStart = PlanRepository.getActivePlan()?.plan?.startDate?.let {
                 DateHelper.getDate(it, "yyyyMMdd")
             }
-            if (date1 != null) {
+            if (planStart != null) {
                 // The earliest pickable day is the plan start date, but never later than today. If
                 // the plan starts in the future, today becomes the minimum instead.
-                dataPickerDialog.datePicker.minDate = if (date1.before(Date())) date1.time else Date().time
+                dataPickerDialog.datePicker.minDate = if (planStart.before(Date())) planStart.time else Date().time
             } else {
                 dataPickerDialog.datePicker.minDate = Date().time
             }
-            val date2 = PlanRepository.getActivePlan()?.plan?.let { it.planEndDate() }?.let {
+            val planEnd = PlanRepository.getActivePlan()?.plan?.let { it.planEndDate() }?.let {
                 DateHelper.getDate(it, "yyyyMMdd")
             }
-            if (date2 != null) {
-                dataPickerDialog.datePicker.maxDate = date2.time
+            if (planEnd != null) {
+                dataPickerDialog.datePicker.maxDate = planEnd.time
             } else {
                 // With no active plan end date, the picker cannot go past today. With one, it can
                 // go up to the plan end, including future days.

@@ -79,12 +79,12 @@ class EditCheckInFragment :
 
         const val CHECKIN_EDIT_MODE = "edit_mode"
         fun instance(wrap: CheckInWrap, isEditMode: Boolean = true): EditCheckInFragment {
-            val fr = EditCheckInFragment()
-            val b = Bundle()
-            b.putParcelable("checkInData", wrap)
-            b.putBoolean(CHECKIN_EDIT_MODE, isEditMode)
-            fr.arguments = b
-            return fr
+            val fragment = EditCheckInFragment()
+            val args = Bundle()
+            args.putParcelable("checkInData", wrap)
+            args.putBoolean(CHECKIN_EDIT_MODE, isEditMode)
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -144,8 +144,8 @@ class SelectCheckInFragment : AbstractSelectCheckInFragment(), View.OnClickListe
         requireView().findViewById<AppCompatButton>(R.id.btn_done).setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             // These ids come from a different R class than the one used when the views were looked
             // up; they must resolve to the same values for the clicks to match.
             com.phytgurl.app.R.id.iv_back -> {

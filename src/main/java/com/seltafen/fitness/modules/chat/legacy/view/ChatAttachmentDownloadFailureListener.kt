@@ -15,7 +15,7 @@ internal class ChatAttachmentDownloadFailureListener(
      * A failed download resets the status to not started, so it can be retried; saveToStorage is
      * not used here.
      */
-    override fun onFailure(p0: java.lang.Exception) {
+    override fun onFailure(exception: java.lang.Exception) {
         fragment.launch(Dispatchers.IO) {
             fragment.viewModel
                 .setDownloadingStatusFor(

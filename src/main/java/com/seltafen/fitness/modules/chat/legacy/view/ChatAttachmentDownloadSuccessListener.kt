@@ -16,7 +16,7 @@ internal class ChatAttachmentDownloadSuccessListener(
      * Completion status is written on the IO dispatcher, while the save request below runs on the
      * calling thread.
      */
-    override fun onSuccess(p0: FileDownloadTask.TaskSnapshot) {
+    override fun onSuccess(snapshot: FileDownloadTask.TaskSnapshot) {
         fragment.launch(Dispatchers.IO) {
             fragment.viewModel
                 .setDownloadingStatusFor(userChatMessage, DownloadingStatus.DOWNLOADING_COMPLETED)

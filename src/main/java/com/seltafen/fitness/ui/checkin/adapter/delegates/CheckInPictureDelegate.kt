@@ -74,12 +74,12 @@ class CheckInPictureDelegate(
                 itemView.findViewById<AppCompatTextView>(R.id.tv_description).setText(cell.wrap.type.displayText)
             }else{
                 // Required photos get a red asterisk after their label
-                val s = cell.wrap.type.displayText+" *"
-                val span: Spannable = SpannableString(s)
+                val label = cell.wrap.type.displayText+" *"
+                val span: Spannable = SpannableString(label)
                 span.setSpan(
                     ForegroundColorSpan(Color.RED),
-                    max(0, s.length - 1),
-                    max(0, s.length),
+                    max(0, label.length - 1),
+                    max(0, label.length),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
 

@@ -112,18 +112,18 @@ class ReceivedPagedVideoViewHolder(
                 Visibility(false, itemView.findViewById<AppCompatImageView>(R.id.saveFile))
             }
         }
-        val rb = itemView.resources.getDimension(R.dimen.dimen_0)
-        val r = itemView.resources.getDimension(R.dimen.dimen_10)
+        val smallRadius = itemView.resources.getDimension(R.dimen.dimen_0)
+        val largeRadius = itemView.resources.getDimension(R.dimen.dimen_10)
 
 
         val shapeAppearanceModel = itemView.findViewById<ShapeableImageView>(R.id.ivMessage)
             .shapeAppearanceModel
         // The bottom-left corner uses the zero dimension while the other three are rounded.
         val screenCornersModel = shapeAppearanceModel.toBuilder()
-            .setTopLeftCorner(CornerFamily.ROUNDED, r)
-            .setTopRightCorner(CornerFamily.ROUNDED, r)
-            .setBottomLeftCorner(CornerFamily.ROUNDED, rb)
-            .setBottomRightCorner(CornerFamily.ROUNDED, r)
+            .setTopLeftCorner(CornerFamily.ROUNDED, largeRadius)
+            .setTopRightCorner(CornerFamily.ROUNDED, largeRadius)
+            .setBottomLeftCorner(CornerFamily.ROUNDED, smallRadius)
+            .setBottomRightCorner(CornerFamily.ROUNDED, largeRadius)
             .build()
         itemView.findViewById<ShapeableImageView>(R.id.ivMessage).shapeAppearanceModel =
             screenCornersModel

@@ -141,15 +141,15 @@ class SenderPagedImageViewHolder(
 
                 ivMessage.setOnClickListener { interactionListener.onImageClicked(chat) }
 
-                val dimen = resources.getDimension(R.dimen.dimen_0)
-                val r = resources.getDimension(R.dimen.dimen_10)
+                val smallRadius = resources.getDimension(R.dimen.dimen_0)
+                val largeRadius = resources.getDimension(R.dimen.dimen_10)
 
 
                 val shapeAppearanceModel = ivMessage.shapeAppearanceModel.toBuilder()
-                    .setTopRightCorner(CornerFamily.ROUNDED, r)
-                    .setTopLeftCorner(CornerFamily.ROUNDED, r)
-                    .setBottomLeftCorner(CornerFamily.ROUNDED, r)
-                    .setBottomRightCorner(CornerFamily.ROUNDED, dimen)
+                    .setTopRightCorner(CornerFamily.ROUNDED, largeRadius)
+                    .setTopLeftCorner(CornerFamily.ROUNDED, largeRadius)
+                    .setBottomLeftCorner(CornerFamily.ROUNDED, largeRadius)
+                    .setBottomRightCorner(CornerFamily.ROUNDED, smallRadius)
                     .build();
 
                 ivMessage.shapeAppearanceModel = shapeAppearanceModel

@@ -89,11 +89,11 @@ class SenderPagedVideoViewHolder(view: View, val interactionListener: ChatPagedA
                 interactionListener.onAttachmentClicked(chat)
             }
 
-            val bottom0 = itemView.resources.getDimension(R.dimen.dimen_0)
-            val br10 = itemView.resources.getDimension(R.dimen.dimen_10)
+            val smallRadius = itemView.resources.getDimension(R.dimen.dimen_0)
+            val largeRadius = itemView.resources.getDimension(R.dimen.dimen_10)
             // The bottom-right corner is square while the others are rounded, which gives the
             // bubble its sender-side tail.
-            val shapeAppearanceModel = itemView.findViewById<ShapeableImageView>(R.id.ivMessage).shapeAppearanceModel.toBuilder().setTopRightCorner(CornerFamily.ROUNDED, br10).setTopLeftCorner(CornerFamily.ROUNDED, br10).setBottomLeftCorner(CornerFamily.ROUNDED, br10).setBottomRightCorner(CornerFamily.ROUNDED, bottom0)
+            val shapeAppearanceModel = itemView.findViewById<ShapeableImageView>(R.id.ivMessage).shapeAppearanceModel.toBuilder().setTopRightCorner(CornerFamily.ROUNDED, largeRadius).setTopLeftCorner(CornerFamily.ROUNDED, largeRadius).setBottomLeftCorner(CornerFamily.ROUNDED, largeRadius).setBottomRightCorner(CornerFamily.ROUNDED, smallRadius)
                     .build()
             itemView.findViewById<ShapeableImageView>(R.id.ivMessage).shapeAppearanceModel = shapeAppearanceModel
             itemView.findViewById<AppCompatImageView>(R.id.saveFile).setSafeOnClickListener {

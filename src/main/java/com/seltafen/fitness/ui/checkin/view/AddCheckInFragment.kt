@@ -20,7 +20,6 @@ import com.seltafen.fitness.extension.keyToString
 import com.seltafen.fitness.modules.checkin.delegate.CheckInPhotoCell
 import com.seltafen.fitness.modules.checkin.utils.CheckInUtils
 import com.seltafen.fitness.modules.checkin.view.AbstractAddCheckInFragment
-import com.seltafen.fitness.modules.checkin.viewmodel.BaseQuestionViewModel
 import com.seltafen.fitness.modules.progress.model.CameraResponse
 import com.seltafen.fitness.questionaire.QuestionnaireActivity
 import com.seltafen.fitness.support.common.ProgressImageType
@@ -94,12 +93,12 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
 
         uploadCheckInImagesUseCase.getResultLiveData().observe(
             viewLifecycleOwner,
-            AddCheckInFragmentOnViewCreatedClosure
+            CheckInUploadResultNoOpObserver
         )
 
         viewModel.validateCheckInLiveData().observe(
             viewLifecycleOwner,
-            AddCheckInFragmentOnViewCreatedClosure2
+            CheckInValidationNoOpObserver
         )
 
         viewModel.getMeasurementLiveData().observe(viewLifecycleOwner) { data ->
@@ -116,7 +115,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
 
         if (viewModel.isCheckInQuestionnaireEnabled()) {
             Visibility(true, requireView().findViewById(R.id.questionsTitle))
-            (viewModel as BaseQuestionViewModel).checkInQuestions()
+            viewModel.checkInQuestions()
                 .observe(viewLifecycleOwner) {
                     // An empty emission is ignored, so the questions already shown stay on screen.
                     if (it.isNotEmpty()) {
@@ -182,7 +181,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
             // 2.15, so a little over two photos are visible. Example at 3x density on a 1080px
             // screen: 1080 - 96 - 55.2 = 928.8, and 928.8 / 2.15 ≈ 432px.
             imageWidth =
-                (screenWidth - (activity.dipToPixels(16f) * 2) - (activity.dipToPixels(16f) * 1.15)) / 2.15
+                (screenWidth - (activity.dipToPixels(RECYCLER_VIEW_SPACING) * 2) - (activity.dipToPixels(SPACING_BETWEEN_2_VIEWS) * 1.15)) / SPAN_COUNT
         }
         return imageWidth.toInt()
     }
@@ -330,7 +329,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
                     viewModel.isValidated()
                         .observe(
                             viewLifecycleOwner,
-                            AddCheckInFragmentOnClickInlinedRunLambda1(imageMap, this, docId)
+                            CheckInValidatedObserver(imageMap, this, docId)
                         )
                 } ?: run {
 
@@ -399,7 +398,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
             list.addAll(viewModel.generateList(imageHashMap, cameraResponse?.imageIdentifier ?: ""))
             checkInPhotosAdapter.setItems(list)
             checkInPhotosAdapter.notifyDataSetChanged()
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 324 && data != null) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == RC_QUESTION && data != null) {
             val updatedQuestionCell =
                 data.getParcelableExtra<QuestionCell>("key_question_answer")
             updatedQuestionCell?.let { viewModel.updateQuestion(it) }
@@ -435,7 +434,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
         viewModel.getQuestionCell(questionIndex)?.let {
             val questionnaire = Intent(requireContext(), QuestionnaireActivity::class.java)
             questionnaire.putExtra("key_question_cell", it as Parcelable)
-            startActivityForResult(questionnaire, 324)
+            startActivityForResult(questionnaire, RC_QUESTION)
         }
     }
 

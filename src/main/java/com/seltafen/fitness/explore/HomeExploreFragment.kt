@@ -93,10 +93,10 @@ class HomeExploreFragment :
     })
     viewModel.mExploreResponseLive.observe(viewLifecycleOwner, EventObserver {
       if (it is DataState.Failure) activityViewModel.exploreShowingNoInternet(true)
-      HomeExploreFragmentSetupViewModelObserverClosure4(this).invoke(it)
+      HomeExploreNoInternetPanelHandler(this).invoke(it)
     })
     // The mediator only pulls the BMR source while observed; the macros it stores feed the header.
-    viewModel.bmrLiveData.observe(viewLifecycleOwner, HomeExploreFragmentSetupViewModelObserverClosure2)
+    viewModel.bmrLiveData.observe(viewLifecycleOwner, HomeExploreBmrNoOpObserver)
     viewModel.mVimeoUrlParsedLive.observe(viewLifecycleOwner, EventObserver { url -> openVideoPlayer(url) })
     // The first favorites emission loads the page (requireSoftRefresh); later ones only when changed.
     AppInfoRepository.observeFavoritesInfo().observe(viewLifecycleOwner) { viewModel.onFavoritesObserved(it) }
@@ -129,7 +129,7 @@ class HomeExploreFragment :
       }
       ExploreEntryType.WORKOUTS.value -> {
         if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLocked) {
-          showLockedContent(HomeExploreFragmentOnItemClickClosure3)
+          showLockedContent(HomeExploreLockedWorkoutOkayAction)
         } else if (viewModel.hasAlternates(cell.exploreId)) {
           // A workout with alternatives opens the list of the workout and its alternatives.
           val selectedDate = DateHelper.getCurrentDate("yyyyMMdd")
@@ -156,7 +156,7 @@ class HomeExploreFragment :
       }
       ExploreEntryType.FOOD_RECIPES.value -> {
         if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLockable) {
-          showLockedContent(HomeExploreFragmentOnItemClickClosure7)
+          showLockedContent(HomeExploreLockedFoodOkayAction)
         } else {
           viewModel.getSelectedFood(cell.exploreId)?.let { food ->
             val intent = Intent(activity, FoodDetailActivity::class.java)
@@ -169,7 +169,7 @@ class HomeExploreFragment :
       }
       ExploreEntryType.RESOURCES.value -> {
         if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLocked) {
-          showLockedContent(HomeExploreFragmentOnItemClickClosure9)
+          showLockedContent(HomeExploreLockedResourceOkayAction)
         } else {
           when (cell.subType) {
             ExploreEntrySubType.RESOURCE_VIDEO.value -> handleResourceVideoClicked(cell)

@@ -129,7 +129,7 @@ class HomeExploreListFragment :
             // Falls back to 2 columns when the layout manager is not a GridLayoutManager, which
             // matches the default span count used when no explore item is set.
             val spanCount = layoutManager?.spanCount ?: 2
-            layoutManager?.spanSizeLookup = HomeExploreListFragmentSetupViewModelObserverClosure2x3(headerCount, spanCount)
+            layoutManager?.spanSizeLookup = HomeExploreListHeaderSpanSizeLookup(headerCount, spanCount)
           }
           mListAdapter?.updateItems(it)
         },
@@ -242,7 +242,7 @@ class HomeExploreListFragment :
               .setTitle(getString(R.string.pendingActivation))
               .setMessage(getString(R.string.exploreContentSelectMessage))
               .isCancellable(true)
-              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListFragmentOnItemClickClosure3() }
+              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListLockedWorkoutOkayAction() }
               .show(childFragmentManager)
           }
         } else {
@@ -280,7 +280,7 @@ class HomeExploreListFragment :
               .setTitle(getString(R.string.pendingActivation))
               .setMessage(getString(R.string.exploreContentSelectMessage))
               .isCancellable(true)
-              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListFragmentOnItemClickClosure6() }
+              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListLockedFoodOkayAction() }
               .show(childFragmentManager)
           }
         } else {
@@ -310,7 +310,7 @@ class HomeExploreListFragment :
               .setTitle(getString(R.string.pendingActivation))
               .setMessage(getString(R.string.exploreContentSelectMessage))
               .isCancellable(true)
-              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListFragmentOnItemClickClosure8() }
+              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListLockedResourceOkayAction() }
               .show(childFragmentManager)
           }
         } else {

@@ -368,7 +368,7 @@ class MealScheduleDateDialogFragment : BottomSheetDialogFragment(),
         tv.text = spannable
 
         // Makes the highlighted week and day text tappable.
-        tv.makeLinks(Color.BLACK, Pair(highlightSubheading, MealScheduleDateDialogFragmentChangePreferredDayStringClosure2()))
+        tv.makeLinks(Color.BLACK, Pair(highlightSubheading, MealSchedulePreferredDayLinkNoOpClickListener()))
 
     }
 }

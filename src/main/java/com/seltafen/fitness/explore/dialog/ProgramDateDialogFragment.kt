@@ -47,7 +47,7 @@ class ProgramDateDialogFragment : BottomSheetDialogFragment(),
      */
     val viewModel: ProgramScheduleDetailViewModel by lazy(
         LazyThreadSafetyMode.NONE,
-        ProgramDateDialogFragmentSpecialInlinedSharedViewModelClosure(this, null, null)
+        ProgramDateDialogViewModelProvider(this, null, null)
     )
 
 
@@ -384,6 +384,6 @@ class ProgramDateDialogFragment : BottomSheetDialogFragment(),
         // This runs after the text is set, so it makes the same week text inside the final message
         // tappable.
         requireView().findViewById<AppCompatTextView>(R.id.tvPreferredDayMessage)
-            .makeLinks(Color.BLACK, weekMessage to ProgramDateDialogFragmentChangePreferredDayStringClosure2())
+            .makeLinks(Color.BLACK, weekMessage to ProgramPreferredDayLinkNoOpClickListener())
     }
 }

@@ -385,7 +385,7 @@ class HomeExploreListViewModel(
             } else {
                 mVimeoUrlParsedLive.addSource(
                     VimeoRepository.getVimeoConfig(it),
-                    HomeExploreListViewModelGetVimeoVideoInlinedLetLambda1(it, this)
+                    HomeExploreListVimeoConfigObserver(it, this)
                 )
             }
         }

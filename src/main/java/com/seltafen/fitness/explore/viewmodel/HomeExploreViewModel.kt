@@ -88,7 +88,7 @@ class HomeExploreViewModel(
     private val mExploreCellList = mutableListOf<Cell>()
     val mExploreCellListLive = MutableLiveData<Event<List<Cell>>>()
     private val _exploreResponse: MutableLiveData<Event<DataState<ExploreHomeResponse>>> by lazy(
-        HomeExploreViewModel_exploreResponseClosure2
+        HomeExploreResponseLiveDataInitializer
     )
     val mExploreResponseLive: MutableLiveData<Event<DataState<ExploreHomeResponse>>> by lazy {
         _exploreResponse
@@ -100,7 +100,7 @@ class HomeExploreViewModel(
 
 
     private val _bmrLiveData: MediatorLiveData<Resource<BaseMiscWrap>> by lazy(
-        HomeExploreViewModel_bmrLiveDataClosure2
+        HomeExploreBmrLiveDataInitializer
     )
     val bmrLiveData: MediatorLiveData<Resource<BaseMiscWrap>> by lazy {
         _bmrLiveData
@@ -530,7 +530,7 @@ class HomeExploreViewModel(
         } else {
             mVimeoUrlParsedLive.addSource(
                 VimeoRepository.getVimeoConfig(videoId),
-                HomeExploreViewModelGetVimeoVideoInlinedLetLambda1(videoId, this)
+                HomeExploreVimeoConfigObserver(videoId, this)
             )
 
         }

@@ -63,19 +63,19 @@ class MealScheduleDetailViewModel(
 
     val loader = MutableLiveData<Event<Boolean>>()
 
-    private val _scheduleDetailResponse: MutableLiveData<Event<DataState<ExploreMealScheduleResponse>>> by lazy(MealScheduleDetailViewModel_scheduleDetailResponseClosure2)
+    private val _scheduleDetailResponse: MutableLiveData<Event<DataState<ExploreMealScheduleResponse>>> by lazy(MealScheduleDetailResponseLiveDataInitializer)
     val mScheduleDetailResponseLive by lazy {
         _scheduleDetailResponse
     }
 
 
-    private val _scheduleMealResponse: MutableLiveData<Event<DataState<ExploreScheduleProgramResponse>>> by lazy(MealScheduleDetailViewModel_scheduleMealResponseClosure2)
+    private val _scheduleMealResponse: MutableLiveData<Event<DataState<ExploreScheduleProgramResponse>>> by lazy(MealScheduleMealResponseLiveDataInitializer)
     val mScheduleMealResponseLive by lazy {
         _scheduleMealResponse
     }
 
 
-    private val _scheduleAutoTrialProgramResponse: MutableLiveData<Event<Boolean>> by lazy(MealScheduleDetailViewModel_scheduleAutoTrialProgramResponseClosure2)
+    private val _scheduleAutoTrialProgramResponse: MutableLiveData<Event<Boolean>> by lazy(MealScheduleAutoTrialResponseLiveDataInitializer)
     val mScheduleAutoTrialProgramResponse by lazy {
         _scheduleAutoTrialProgramResponse
     }
@@ -84,7 +84,7 @@ class MealScheduleDetailViewModel(
     val mCellListLive = MutableLiveData<Event<List<Cell>>>()
 
 
-    private val _userProfileLive: MediatorLiveData<Event<Boolean>> by lazy(MealScheduleDetailViewModel_userProfileLiveClosure2)
+    private val _userProfileLive: MediatorLiveData<Event<Boolean>> by lazy(MealScheduleUserProfileLiveDataInitializer)
     val mUserProfileLive: LiveData<Event<Boolean>> by lazy { _userProfileLive }
 
 

@@ -79,22 +79,22 @@ class ProgramScheduleDetailViewModel(
     var mExploreCell: ExploreItemCell? = null
     var mExploreSchedule: ExploreSchedule? = null
     private val _scheduleDetailResponse: MutableLiveData<Event<DataState<ExploreScheduleResponse>>>
-            by lazy(ProgramScheduleDetailViewModel_scheduleDetailResponseClosure2)
+            by lazy(ProgramScheduleDetailResponseLiveDataInitializer)
     val mScheduleDetailResponseLive by lazy { _scheduleDetailResponse }
 
     private val _scheduleProgramResponse: MutableLiveData<Event<DataState<ExploreScheduleProgramResponse>>>
-            by lazy(ProgramScheduleDetailViewModel_scheduleProgramResponseClosure2)
+            by lazy(ProgramScheduleProgramResponseLiveDataInitializer)
     val mScheduleProgramResponseLive by lazy { _scheduleProgramResponse }
 
     private val _scheduleAutoTrialProgramResponse: MutableLiveData<Event<Boolean>>
-            by lazy(ProgramScheduleDetailViewModel_scheduleAutoTrialProgramResponseClosure2)
+            by lazy(ProgramScheduleAutoTrialResponseLiveDataInitializer)
     val mScheduleAutoTrialProgramResponse by lazy { _scheduleAutoTrialProgramResponse }
 
     var mCellList = mutableListOf<Cell>()
     val mCellListLive = MutableLiveData<Event<List<Cell>>>()
 
     private val _userProfileLive: MediatorLiveData<Event<Boolean>>
-            by lazy(ProgramScheduleDetailViewModel_userProfileLiveClosure2)
+            by lazy(ProgramScheduleUserProfileLiveDataInitializer)
     val mUserProfileLive: LiveData<Event<Boolean>> by lazy { _userProfileLive }
 
     val mDialogDatePickerLive = MutableLiveData<Event<Boolean>>()

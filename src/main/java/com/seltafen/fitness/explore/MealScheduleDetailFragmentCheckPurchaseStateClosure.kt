@@ -1,9 +1,0 @@
-package com.seltafen.fitness.explore
-
-/**
- * A single shared instance; invoking it does nothing.
- */
-internal object MealScheduleDetailFragmentCheckPurchaseStateClosure : Function0<Unit> {
-    override fun invoke() {
-    }
-}

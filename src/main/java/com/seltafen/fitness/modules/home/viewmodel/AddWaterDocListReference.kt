@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference to waterDocList on the given WaterViewModel, whose getter and setter read and
  * write that model's field.
  */
-internal class WaterViewModelAddWaterClosure(
+internal class AddWaterDocListReference(
   model: WaterViewModel
 ) : MutablePropertyReference0Impl(model, WaterViewModel::class.java, "waterDocList", "getWaterDocList()Ljava/util/List;", 0) {
   public override fun `get`(): Any? = (receiver as WaterViewModel).waterDocList

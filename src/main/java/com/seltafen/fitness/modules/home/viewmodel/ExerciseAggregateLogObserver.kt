@@ -5,7 +5,7 @@ import com.seltafen.fitness.support.common.Resource
 import com.seltafen.fitness.support.utils.dump
 import com.seltafen.repository.components.ExerciseAggregateWrap
 
-internal object HomeFragmentViewModelExerciseAggregateObserverClosure :
+internal object ExerciseAggregateLogObserver :
     Observer<Resource<ExerciseAggregateWrap>> {
     /**
      * Only logs the result: the map on success, the error otherwise; a null wrap logs "null".

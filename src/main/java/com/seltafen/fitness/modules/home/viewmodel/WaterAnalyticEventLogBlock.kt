@@ -8,7 +8,7 @@ import timber.log.Timber
  * Suspend block that sends one event to HubSpotManager, built from the header, name and value it
  * captured.
  */
-internal class WaterViewModelLogAnalyticEventClosure(
+internal class WaterAnalyticEventLogBlock(
     private val header: String,
     private val eventName: String,
     private val eventValue: String

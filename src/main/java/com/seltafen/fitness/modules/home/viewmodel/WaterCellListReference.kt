@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference to cellList on the given WaterViewModel, whose getter and setter read and
  * write that model's field.
  */
-internal class WaterViewModelClosure2x1(
+internal class WaterCellListReference(
   model: WaterViewModel
 ) : MutablePropertyReference0Impl(model, WaterViewModel::class.java, "cellList", "getCellList()Ljava/util/List;", 0) {
   public override fun `get`(): Any? = (receiver as WaterViewModel).cellList

@@ -516,6 +516,6 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         return milliLiters
     }
     fun logAnalyticEvent(header:String,eventName:String,eventValue:String){
-        viewModelScope.launch(block = WaterViewModelLogAnalyticEventClosure(header, eventName, eventValue))
+        viewModelScope.launch(block = WaterAnalyticEventLogBlock(header, eventName, eventValue))
     }
 }

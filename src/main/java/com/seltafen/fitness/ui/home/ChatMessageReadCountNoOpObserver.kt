@@ -2,7 +2,7 @@ package com.seltafen.fitness.ui.home
 
 import androidx.lifecycle.Observer
 
-internal object HomeActivitySetupViewModelObserverClosure2 : Observer<Long> {
+internal object ChatMessageReadCountNoOpObserver : Observer<Long> {
     /**
      * Ignores every value.
      */

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.seltafen.repository.components.ChatWrap
 import com.seltafen.repository.components.GroupChatsWrap
 
-internal object HomeActivitySetupViewModelObserverClosure13 : Observer<Map<GroupChatsWrap, List<ChatWrap>>> {
+internal object ChatMessagesNoOpObserver : Observer<Map<GroupChatsWrap, List<ChatWrap>>> {
     /**
      * Ignores every emission. Registering it still keeps the source observed.
      */

@@ -5,7 +5,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-internal class HomeActivityNavigateToDeepLinkInlinedLetLambda1(
+internal class DelayedChatTabSelector(
     private val activity: HomeActivity,
 ) : suspend (CoroutineScope) -> Unit {
     // Waits briefly before switching the bottom navigation to the chat tab

@@ -3,7 +3,7 @@ package com.seltafen.fitness.ui.home
 import androidx.lifecycle.Observer
 import com.seltafen.repository.components.GroupChatsWrap
 
-internal object HomeActivitySetupViewModelObserverClosure12 : Observer<List<GroupChatsWrap>> {
+internal object GroupChatsNoOpObserver : Observer<List<GroupChatsWrap>> {
     /**
      * Ignores every emission, including null.
      */

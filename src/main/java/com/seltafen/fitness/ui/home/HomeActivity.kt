@@ -72,7 +72,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
 
     private var isIntentRead = false
 
-    private val homeViewModel: HomeActivityViewModel by lazy(LazyThreadSafetyMode.NONE, HomeActivitySpecialInlinedViewModelClosure(this, null, null))
+    private val homeViewModel: HomeActivityViewModel by lazy(LazyThreadSafetyMode.NONE, HomeActivityViewModelProvider(this, null, null))
     private var mTabMode: BottomNavigationTabMode? = null
 
     private val sLastSeenDocument by lazy {
@@ -82,7 +82,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
     private var lastSeenRegistration: ListenerRegistration? = null
 
     private var bottomNavBarVisible = true
-    private val preference: SharedPreferences by lazy(LazyThreadSafetyMode.NONE, HomeActivitySpecialInlinedInjectClosure(this, null, null))
+    private val preference: SharedPreferences by lazy(LazyThreadSafetyMode.NONE, HomeActivityPreferencesProvider(this, null, null))
 
     override fun getLayoutRes() = R.layout.activity_home
 
@@ -128,7 +128,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
         })
         homeViewModel.getLogoutLiveData().observe(this, logoutObserver)
 
-        homeViewModel.chatMessageReadCountLiveData.observe(this, HomeActivitySetupViewModelObserverClosure2)
+        homeViewModel.chatMessageReadCountLiveData.observe(this, ChatMessageReadCountNoOpObserver)
 
         homeViewModel.getChatUnreadCountLiveData().observe(this, {
             updateChatMessageUnreadCount(it.toLong())
@@ -156,7 +156,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
             updateProfileBadge()
         })
 
-        homeViewModel.getPlanLiveData().observe(this, HomeActivitySetupViewModelObserverClosure8)
+        homeViewModel.getPlanLiveData().observe(this, PlanDataNoOpObserver)
         homeViewModel.getOnUserUpdate().observe(this, {
             updateProfileBadge()
             homeViewModel.validateHomeTab()
@@ -169,9 +169,9 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
             }
         })
 
-        homeViewModel.observePartOfGroups()?.observe(this, HomeActivitySetupViewModelObserverClosure11)
-        homeViewModel.observeGroupChats().observe(this, HomeActivitySetupViewModelObserverClosure12)
-        homeViewModel.observeChatMessages().observe(this, HomeActivitySetupViewModelObserverClosure13)
+        homeViewModel.observePartOfGroups()?.observe(this, PartOfGroupsNoOpObserver)
+        homeViewModel.observeGroupChats().observe(this, GroupChatsNoOpObserver)
+        homeViewModel.observeChatMessages().observe(this, ChatMessagesNoOpObserver)
     }
 
     private fun observeCheckInCardStatus() {
@@ -198,7 +198,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
             else -> {
             }
         }
-        bnv_navigation?.setOnItemSelectedListener(HomeActivitySamComGoogleAndroidMaterialNavigationNavigationBarViewOnItemSelectedListenerClosure0(this::bottomNavigationListener))
+        bnv_navigation?.setOnItemSelectedListener(HomeBottomNavigationListener(this::bottomNavigationListener))
         changeBottomNavigationTitle()
         // When mTabMode is null or unmatched, no menu is inflated and the menu stays empty. In
         // that case no tab is selected and no fragment is shown.
@@ -367,7 +367,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
                 homeViewModel.markReadChatNotifications()
 
                 AnalyticsUtils.logEvent("click_chat_button")
-                launch(block = HomeActivityNavigateToDeepLinkInlinedLetLambda1(this))
+                launch(block = DelayedChatTabSelector(this))
                 return
             } else if (it.startsWith("fitbud://home/checkin")) {
                 startWithClearBackStack(this, R.id.fl_content, CheckInDetailFragment())
@@ -702,7 +702,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
             }
 
             layout_sticky_notification.setOnClickListener(
-                    HomeActivityUpdateStickyNotificationInlinedLetLambda2(
+                    StickyNotificationClickListener(
                             stickyNotification,
                             this
                     )

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Looks up SharedPreferences in the root Koin scope on each call. The qualifier and parameters
  * pass through unchanged, and a null qualifier selects the unqualified definition.
  */
-class HomeActivitySpecialInlinedInjectClosure(
+class HomeActivityPreferencesProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val function: ParametersDefinition?,

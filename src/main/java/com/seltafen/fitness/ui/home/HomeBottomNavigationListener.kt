@@ -3,7 +3,7 @@ package com.seltafen.fitness.ui.home
 import android.view.MenuItem
 import com.google.android.material.navigation.NavigationBarView
 
-internal class HomeActivitySamComGoogleAndroidMaterialNavigationNavigationBarViewOnItemSelectedListenerClosure0(
+internal class HomeBottomNavigationListener(
     private val function: (MenuItem) -> Boolean,
 ) : NavigationBarView.OnItemSelectedListener {
     /**

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.GroupPartOfWrap
 
-internal object HomeActivitySetupViewModelObserverClosure11 : Observer<Resource<GroupPartOfWrap>> {
+internal object PartOfGroupsNoOpObserver : Observer<Resource<GroupPartOfWrap>> {
     /**
      * Intentionally ignores every update. Observing probably only keeps the LiveData active.
      */

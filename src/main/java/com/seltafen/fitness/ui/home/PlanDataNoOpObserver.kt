@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.seltafen.fitness.modules.home.viewmodel.PlanDataResource
 import com.seltafen.fitness.support.common.Resource
 
-internal object HomeActivitySetupViewModelObserverClosure8 : Observer<Resource<PlanDataResource?>> {
+internal object PlanDataNoOpObserver : Observer<Resource<PlanDataResource?>> {
     /**
      * Ignores every update, so nothing happens on loading or error states either.
      */

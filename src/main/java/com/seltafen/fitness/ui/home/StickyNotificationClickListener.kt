@@ -5,7 +5,7 @@ import com.seltafen.fitness.modules.home.model.StickyNotificationModel
 import com.seltafen.fitness.ui.core.BaseActivity
 import com.seltafen.fitness.utils.deeplink.DeepLinkNavigator
 
-internal class HomeActivityUpdateStickyNotificationInlinedLetLambda2(
+internal class StickyNotificationClickListener(
     private val model: StickyNotificationModel,
     private val activity: HomeActivity,
 ) : View.OnClickListener {

@@ -472,9 +472,9 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
             view.findViewById<AppCompatTextView>(R.id.tv_start_date).text = ""
         }
 
-        val planInactiveStartLabel = HomePagerFragmentPlanInactiveClosure1x2(view)
-        val planInactiveNoStart = HomePagerFragmentPlanInactiveInlinedWithLambda1(view, this, user, plan)
-        val planInactiveDaysLeft = HomePagerFragmentPlanInactiveInlinedWithLambda2(view, this, user, plan)
+        val planInactiveStartLabel = PlanInactiveErrorImageBinder(view)
+        val planInactiveNoStart = PlanNotAssignedMessageBinder(view, this, user, plan)
+        val planInactiveDaysLeft = PlanStartsInDaysMessageBinder(view, this, user, plan)
 
         // A positive difference between the start date and today selects the days-left message.
         // Zero or a negative value, meaning the plan starts today or has already started, selects

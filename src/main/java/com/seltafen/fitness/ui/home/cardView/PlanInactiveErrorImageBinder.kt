@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat
 import com.seltafen.fitness.R
 import com.seltafen.repository.core.TrainerRepository
 
-internal class HomePagerFragmentPlanInactiveClosure1x2(private val view: View): () -> Unit {
+internal class PlanInactiveErrorImageBinder(private val view: View): () -> Unit {
     override fun invoke() {
         // A null trainer counts as no override and falls through to the default placeholder.
         if (TrainerRepository.getTrainer()?.overrideAppLogo() == true) {

@@ -11,7 +11,7 @@ import com.seltafen.repository.data.Plan
 /**
  * Shows the plan-not-assigned state; user and plan are held but not read here.
  */
-internal class HomePagerFragmentPlanInactiveInlinedWithLambda1
+internal class PlanNotAssignedMessageBinder
     (
     private val view: View,
     private val fragment: HomePagerFragment,

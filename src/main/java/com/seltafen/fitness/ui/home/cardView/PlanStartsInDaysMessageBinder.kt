@@ -8,7 +8,7 @@ import com.seltafen.fitness.extension.keyToString
 import com.seltafen.repository.components.UserWrap
 import com.seltafen.repository.data.Plan
 
-internal class HomePagerFragmentPlanInactiveInlinedWithLambda2
+internal class PlanStartsInDaysMessageBinder
     (
     private val view: View,
     private val fragment: HomePagerFragment,

@@ -169,7 +169,7 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
                 // The layout's final size is only known after a layout pass, so this work is
                 // posted to run once the meal layout has been measured; it captures this holder
                 // and the bound values, so a rebind before it runs still receives the older cell.
-                mealLayout.post(NutritionDelegateNutritionDelegateViewHolderBindInlinedWithLambda1(mealLayout, this, width, item, cell, firstElement))
+                mealLayout.post(NutritionMealThumbnailLoader(mealLayout, this, width, item, cell, firstElement))
 
             }
             itemView.setOnClickListener {

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.transition.Transition
  * Runnable that loads a meal thumbnail into the layout once it has been measured, using the
  * layout's width and height as the target size.
  */
-class NutritionDelegateNutritionDelegateViewHolderBindInlinedWithLambda1(
+class NutritionMealThumbnailLoader(
     val layout: ConstraintLayout,
     val holder: NutritionDelegate.NutritionDelegateViewHolder,
     val width: Int,

@@ -5,7 +5,7 @@ import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.modules.home.cell.homeActivity.WorkoutCell
 import com.seltafen.fitness.modules.home.model.WorkoutModel
 
-internal class WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda5(private val holder: WorkoutDelegate.WorkoutDelegateViewHolder, private val cell: WorkoutCell, private val width: Int, private val item: WorkoutModel) : View.OnClickListener {
+internal class WorkoutCardClickListener(private val holder: WorkoutDelegate.WorkoutDelegateViewHolder, private val cell: WorkoutCell, private val width: Int, private val item: WorkoutModel) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Rest days are not selectable
         if (!item.workout?.type.equals(HomeDataUtils.WorkoutTypes.REST.value)) {

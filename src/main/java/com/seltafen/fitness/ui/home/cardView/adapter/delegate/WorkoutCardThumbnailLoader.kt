@@ -17,7 +17,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 
-internal class WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda7(
+internal class WorkoutCardThumbnailLoader(
     private val layout: ConstraintLayout,
     private val holder: WorkoutDelegate.WorkoutDelegateViewHolder,
     private val cell: WorkoutCell,

@@ -153,15 +153,15 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                 // Each option listener captures the option count and screen width from this bind,
                 // so it is replaced on every bind.
                 itemView.option1Card.setOnClickListener(
-                    WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda1(optionsCount, this, cell, screenWidth, item)
+                    WorkoutOption1ClickListener(optionsCount, this, cell, screenWidth, item)
                 )
 
                 itemView.option2Card.setOnClickListener(
-                    WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda2(optionsCount, this, cell, screenWidth, item)
+                    WorkoutOption2ClickListener(optionsCount, this, cell, screenWidth, item)
                 )
 
                 itemView.option3Card.setOnClickListener(
-                    WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda3(optionsCount, this, cell, screenWidth, item)
+                    WorkoutOption3ClickListener(optionsCount, this, cell, screenWidth, item)
                 )
                 // The pill/tile styling only applies when there is an alt name or the workout is a single video
                 if (optionsCount > 0 && !(cell.workout.workout?.altNameLocalized.isNullOrEmpty() && cell.workout.workout?.isSingleVideo != true)) {
@@ -220,7 +220,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
 
             // Set on every bind, regardless of info view type or option count.
             itemView.viewOptions.setOnClickListener(
-                WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda4(this, cell, screenWidth, item)
+                WorkoutViewOptionsClickListener(this, cell, screenWidth, item)
             )
 
             // The card width is the screen width minus 30dp, rounded to pixels. For example,
@@ -242,7 +242,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                 itemView.fakeBg.layoutParams.width = itemHeight
                 itemView.workoutLayout.layoutParams.height = defaultWorkoutHeight
                 itemView.workoutLayout.setOnClickListener(
-                    WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda5(this, cell, screenWidth, item)
+                    WorkoutCardClickListener(this, cell, screenWidth, item)
                 )
             } else if (cell.showRedirection != null) {
                 // A future program uses a fixed 90 dimen height. Other redirections use about 58%
@@ -444,7 +444,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                         }
 
                     itemView.browseWorkouts.setOnClickListener(
-                        WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda6(this, cell, screenWidth, item)
+                        BrowseWorkoutsClickListener(this, cell, screenWidth, item)
                     )
                     // A single-element array produces a flat ColorDrawable below, not a gradient.
                     if (colorSecondary != null) {
@@ -601,7 +601,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                     itemView.cl_workout.background = bgGradientDrawable
                     itemView.cl_workout.let {
                         it.post(
-                            WorkoutDelegateWorkoutDelegateViewHolderBindInlinedWithLambda7(it, this, cell, screenWidth, item)
+                            WorkoutCardThumbnailLoader(it, this, cell, screenWidth, item)
                         )
                     }
                 }
@@ -612,6 +612,6 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
 
     // Loading is posted, so it runs after the image view has been laid out and has a size.
     private fun loadImage(parentCardView: MaterialCardView, ivPic: ImageView, url: String) {
-        ivPic.post(WorkoutDelegateLoadImageInlinedApplyLambda1(ivPic, url, ivPic, parentCardView))
+        ivPic.post(WorkoutOptionImageLoader(ivPic, url, ivPic, parentCardView))
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.card.MaterialCardView
 
-internal class WorkoutDelegateLoadImageInlinedApplyLambda1(private val imageView: ImageView, private val url: String, private val iv: ImageView, private val parentCardView: MaterialCardView) : Runnable {
+internal class WorkoutOptionImageLoader(private val imageView: ImageView, private val url: String, private val iv: ImageView, private val parentCardView: MaterialCardView) : Runnable {
     override fun run() {
         // Only load once the view has been measured
         if (imageView.width > 0 && imageView.height > 0) {

@@ -13,6 +13,7 @@ import com.seltafen.fitness.explore.cell.ExploreFavoriteCell
 import com.seltafen.fitness.explore.viewmodel.ExploreFavoriteViewModel
 import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.utils.Visibility
@@ -205,7 +206,7 @@ class ExploreFavoriteListFragment :
                         intent1.putExtras(this)
                     }
                     // Request code 57007 identifies the food detail result.
-                    startActivityForResult(intent1, 57007)
+                    startActivityForResult(intent1, RC_FOOD_DETAILS)
                 }
             }
         }

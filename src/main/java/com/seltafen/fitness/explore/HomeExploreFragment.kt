@@ -14,6 +14,7 @@ import com.seltafen.fitness.explore.viewmodel.HomeExploreViewModel
 import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.model.DataState
@@ -163,7 +164,7 @@ class HomeExploreFragment :
               .putExtra("key_food_item", food)
               .putExtra("key_selected_date", DateHelper.getCurrentDate("yyyyMMdd"))
               .putExtra("source", LaunchSource.EXPLORE.value)
-            startActivityForResult(intent, 57007)
+            startActivityForResult(intent, RC_FOOD_DETAILS)
           }
         }
       }

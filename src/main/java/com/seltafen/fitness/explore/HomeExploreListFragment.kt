@@ -17,6 +17,7 @@ import com.seltafen.fitness.explore.cell.ExploreItemCell
 import com.seltafen.fitness.explore.viewmodel.HomeExploreListViewModel
 import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.extension.setSafeOnClickListener
 import com.seltafen.fitness.support.helper.DateHelper
@@ -297,7 +298,7 @@ class HomeExploreListFragment :
               it.putString("source", LaunchSource.EXPLORE.value)
               intent.putExtras(it)
             }
-            startActivityForResult(intent, 57007)
+            startActivityForResult(intent, RC_FOOD_DETAILS)
           }
         }
       }

@@ -19,6 +19,7 @@ import com.seltafen.fitness.explore.dialog.MealPlanDateDialogFragment
 import com.seltafen.fitness.explore.viewmodel.MealPlanDetailViewModel
 import com.seltafen.fitness.nutrition.FoodItemCell
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.nutrition.adapters.FoodListAdapter
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.extension.CalendarExtension.addField
@@ -389,7 +390,7 @@ class MealPlanDetailFragment : BaseFragment<MealPlanDetailViewModel>(), Fragment
                     bundle?.putString("source", LaunchSource.EXPLORE.value)
                     bundle?.putString("key_selected_category", cell.category)
                     if (bundle != null) intent.putExtras(bundle)
-                    startActivityForResult(intent, 57007)
+                    startActivityForResult(intent, RC_FOOD_DETAILS)
                 }
             }
         }

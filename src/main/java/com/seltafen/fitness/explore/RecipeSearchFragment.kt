@@ -18,6 +18,7 @@ import com.seltafen.fitness.explore.adapter.ExploreFavoriteAdapter
 import com.seltafen.fitness.explore.cell.ExploreFavoriteCell
 import com.seltafen.fitness.explore.viewmodel.RecipeSearchViewModel
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.nutrition.vms.SECTION
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.extension.setSafeOnClickListener
@@ -247,7 +248,7 @@ class RecipeSearchFragment : BaseFragment<RecipeSearchViewModel>(), FragmentNavi
                     intent.putExtras(it)
                 }
                 // 57007 is the request code a result handler would match on.
-                startActivityForResult(intent, 57007)
+                startActivityForResult(intent, RC_FOOD_DETAILS)
             }
         }
     }

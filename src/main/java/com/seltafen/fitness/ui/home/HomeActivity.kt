@@ -491,7 +491,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
      * access is already granted the tracker listeners are told right away.
      */
     fun connectGoogleFit() {
-        if (GoogleFitApi.initializedGoogleFit(this, 12434)) {
+        if (GoogleFitApi.initializedGoogleFit(this, GoogleFitApi.GOOGLE_FIT_SETUP_REQUEST_CODE)) {
             FitnessEventBus.postEvent(com.seltafen.fitness.ui.data.FitnessEvent(FitnessTracker.GOOGLE_FIT))
         }
     }
@@ -612,7 +612,7 @@ class HomeActivity : BasePurchaseActivity(), FragmentNavigation, View.OnClickLis
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            12434 -> {
+            GoogleFitApi.GOOGLE_FIT_SETUP_REQUEST_CODE -> {
                 // A toast appears only when Google Fit reports connected. The tracker event is
                 // posted in either case so listeners can refresh.
                 if (GoogleFitApi.checkGoogleFitStatus(application)) {

@@ -43,6 +43,7 @@ import com.seltafen.fitness.ui.home.cardView.adapter.HomeCardAdapter
 import com.seltafen.fitness.ui.home.cardView.adapter.delegate.OnWorkoutDelegateClickListener
 import com.seltafen.fitness.ui.livesession.LiveSessionActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.popup.AppTrackerPopup
 import com.seltafen.fitness.ui.waterdetail.WaterDetailActivity
 import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
@@ -257,7 +258,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
         HubSpotManager.logHubSpotEvent("client_onboarding_started")
         startActivityForResult(
             Intent(activity, OnBoardingActivity::class.java),
-            43981
+            RC_ON_BOARDING
         )
     }
 
@@ -393,9 +394,9 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 43981 must match the request code used when starting onboarding, otherwise the
+        // RC_ON_BOARDING must match the request code used when starting onboarding, otherwise the
         // onboarding result is never checked.
-        if (requestCode == 43981) {
+        if (requestCode == RC_ON_BOARDING) {
             checkOnBoardingStatusResult()
         }
     }

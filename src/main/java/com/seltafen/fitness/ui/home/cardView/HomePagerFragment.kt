@@ -41,6 +41,7 @@ import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.home.adapter.HomeViewPagerAdapter
 import com.seltafen.fitness.ui.livesession.LiveSessionActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.planpurchase.PlanPurchaseActivity
 import com.seltafen.fitness.ui.popup.DialogPopup
 import com.seltafen.repository.components.UserWrap
@@ -935,7 +936,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
 
     private fun openOnBoarding() {
         val onBoardingIntent = Intent(activity, OnBoardingActivity::class.java)
-        startActivityForResult(onBoardingIntent, 43981)
+        startActivityForResult(onBoardingIntent, RC_ON_BOARDING)
     }
 
     override fun onStart() {
@@ -1175,7 +1176,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
         super.onActivityResult(requestCode, resultCode, data)
         // Same request code as in openOnBoarding. The plan view is re-evaluated after onboarding
         // returns, whatever the result code.
-        if (requestCode == 43981) {
+        if (requestCode == RC_ON_BOARDING) {
             checkPlanData(viewModel.getPlanLiveData().value)
         }
     }

@@ -191,7 +191,7 @@ class ExploreFavoriteListFragment :
                 // A null result means the food was not found, and the click is ignored.
                 val selectedFood = viewModel.getSelectedFood(cell.exploreId)
                 if (selectedFood != null) {
-                    val intent1 = Intent(activity, FoodDetailActivity::class.java)
+                    val foodDetailIntent = Intent(activity, FoodDetailActivity::class.java)
                     // Writes the food, date and source into this fragment's own arguments bundle
                     // and then copies the whole bundle as extras, so the intent also carries
                     // EXPLORE_TYPE, and the arguments keep these keys after the activity is
@@ -203,10 +203,10 @@ class ExploreFavoriteListFragment :
                             DateHelper.getCurrentDate("yyyyMMdd")
                         )
                         this.putString("source", LaunchSource.EXPLORE.value)
-                        intent1.putExtras(this)
+                        foodDetailIntent.putExtras(this)
                     }
                     // Request code 57007 identifies the food detail result.
-                    startActivityForResult(intent1, RC_FOOD_DETAILS)
+                    startActivityForResult(foodDetailIntent, RC_FOOD_DETAILS)
                 }
             }
         }

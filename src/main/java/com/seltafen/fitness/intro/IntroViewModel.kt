@@ -675,10 +675,10 @@ class IntroViewModel(
                 ?.run {
                     if (this.enabled == true) {
 
-                        val p = buildTransformationCells()
+                        val stories = buildTransformationCells()
                         // The title and rail are added only when at least one enabled story
                         // exists, so no empty section heading appears.
-                        if (p.isNotEmpty()) {
+                        if (stories.isNotEmpty()) {
                             cells.add(
                                     IntroTitleCell(
                                             IntroCardOrder.TRANSFORMATIONS_TITLE.order,
@@ -689,8 +689,8 @@ class IntroViewModel(
                             cells.add(
                                     TransformationRailCell(
                                             IntroCardOrder.TRANSFORMATIONS_RAIL.order,
-                                            p,
-                                            p.size == 1
+                                            stories,
+                                            stories.size == 1
                                     )
                             )
                         }
@@ -702,10 +702,10 @@ class IntroViewModel(
                 ?.run {
                     if (this.enabled == true) {
 
-                        val p = buildTestimonialCells()
+                        val testimonials = buildTestimonialCells()
                         // The title and rail are added only when at least one enabled testimonial
                         // exists.
-                        if (p.isNotEmpty()) {
+                        if (testimonials.isNotEmpty()) {
                             cells.add(
                                     IntroTitleCell(
                                             IntroCardOrder.TESTIMONIALS_TITLE.order,
@@ -716,8 +716,8 @@ class IntroViewModel(
                             cells.add(
                                     TestimonialRailCell(
                                             IntroCardOrder.TESTIMONIALS_RAIL.order,
-                                            p,
-                                            p.size == 1
+                                            testimonials,
+                                            testimonials.size == 1
                                     )
                             )
                         }
@@ -849,7 +849,7 @@ class IntroViewModel(
                     // With the "featured" home plan type only packs marked featured are kept; any
                     // other type keeps all packs.
                     val featuredOnly = TrainerRepository.getTrainer()?.trainer?.homePlanType == "featured"
-                    val c = IntroPacksCell(
+                    val packsCell = IntroPacksCell(
                             IntroCardOrder.PLAN_PACKS_RAIL.order,
                             prepareList(t.data()!!).filter {
                                 if (featuredOnly) {
@@ -862,11 +862,11 @@ class IntroViewModel(
 
                     // One pack is stretched to full width; for example a filtered list of a single
                     // pack sets fillWidth on it.
-                    if (c.packs.size == 1) {
-                        c.packs[0].fillWidth = true
+                    if (packsCell.packs.size == 1) {
+                        packsCell.packs[0].fillWidth = true
                     }
 
-                    cells.add(c)
+                    cells.add(packsCell)
 
                     if (cells.size > 1) {
                         cells.sortWith(IntroViewModelPacksObserverSpecialInlinedSortByClosure1x1())

@@ -595,12 +595,12 @@ class HomeExploreViewModel(
 
     fun fetchBMRMacrosData() {
         if (isTargetCaloriesEnabled()) {
-            val it = MiscRepository.observeBMR()
+            val bmrSource = MiscRepository.observeBMR()
             // The source is removed before being added so repeated calls do not attach the same
             // LiveData twice.
-            _bmrLiveData.removeSource(it)
+            _bmrLiveData.removeSource(bmrSource)
             _bmrLiveData.addSource(
-                it,
+                bmrSource,
                 Observer<Resource<BaseMiscWrap>>
                 {
                     val response: Resource<BaseMiscWrap>

@@ -46,10 +46,10 @@ class IntroConnectDelegate(val onIntroConnectListener: IntroAdapter.OnIntroConne
     inner class IntroConnectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(introConnectCell: IntroConnectCell) {
             // Trainer tint colour, normalised to a single leading '#'
-            val id = TrainerRepository.getTrainer()?.getHomeTintColor()?.replace("#", "")
+            val tintHex = TrainerRepository.getTrainer()?.getHomeTintColor()?.replace("#", "")
             // Color.parseColor throws IllegalArgumentException on a malformed string, so a bad
             // homeTintColor fails the bind rather than falling back.
-            val tintColor = id?.let { Color.parseColor("#$it") }
+            val tintColor = tintHex?.let { Color.parseColor("#$it") }
 
             itemView.findViewById<AppCompatTextView>(R.id.letConnectTv).run {
                 // Text is looked up by key first, with the bundled string resource as the fallback

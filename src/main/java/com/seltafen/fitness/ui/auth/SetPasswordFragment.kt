@@ -99,7 +99,7 @@ class SetPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation {
                     // disconnected and the old session cleared, and sign-in waits for the logout
                     // result.
                     if (viewModel.getUserLoggedIn()) {
-                        context?.let { it1 -> GoogleFitApi.disconnectGoogleFit(it1) }
+                        context?.let { ctx -> GoogleFitApi.disconnectGoogleFit(ctx) }
                         viewModel.logout()
                     } else {
                         token?.let { signInWithToken(it) }

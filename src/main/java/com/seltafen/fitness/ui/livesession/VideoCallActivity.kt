@@ -460,22 +460,22 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
   }
 
   private fun toggleBlocks() {
-    val tmpPrimaryBlock = localBlock
-    val tmpSecondaryBlock = remoteBlock
+    val oldLocalBlock = localBlock
+    val oldRemoteBlock = remoteBlock
 
     // The local tag must be a Member, or the cast throws; the remote tag may be null before anyone
     // joins.
-    val local = tmpPrimaryBlock?.tag as Member
-    val remote = tmpSecondaryBlock?.tag as? Member
+    val local = oldLocalBlock?.tag as Member
+    val remote = oldRemoteBlock?.tag as? Member
 
     // The local member moves into the old remote view and the remote member into the old local
     // view.
-    if (tmpSecondaryBlock != null) {
-      setLocalBlock(tmpSecondaryBlock, local)
+    if (oldRemoteBlock != null) {
+      setLocalBlock(oldRemoteBlock, local)
     }
 
     setRemoteBlock(
-      tmpPrimaryBlock, remote
+      oldLocalBlock, remote
     )
   }
 
@@ -583,13 +583,13 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
   }
 
   private fun hasPermissions(): Boolean {
-    val result1 = (androidx.core.content.ContextCompat.checkSelfPermission(
+    val cameraGranted = (androidx.core.content.ContextCompat.checkSelfPermission(
       this, Manifest.permission.CAMERA
     ) == PackageManager.PERMISSION_GRANTED)
-    val result2 = (androidx.core.content.ContextCompat.checkSelfPermission(
+    val microphoneGranted = (androidx.core.content.ContextCompat.checkSelfPermission(
       this, Manifest.permission.RECORD_AUDIO
     ) == PackageManager.PERMISSION_GRANTED)
-    return result1 && result2
+    return cameraGranted && microphoneGranted
   }
 
   private fun requestPermissionForCameraAndMicrophone() {

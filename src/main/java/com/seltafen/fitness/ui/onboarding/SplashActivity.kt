@@ -215,19 +215,19 @@ class SplashActivity : AbstractSplashActivity(), FragmentNavigation {
     }
 
     private fun gotoLogin() = launch {
-        val intent2 = Intent(this@SplashActivity, UserLoginActivity::class.java)
+        val loginIntent = Intent(this@SplashActivity, UserLoginActivity::class.java)
         // The raw link is forwarded as a string extra; it is null when the activity was not opened
         // from a link.
-        intent2.putExtra("email_link_data", intent?.data?.toString())
-        startActivity(intent2)
+        loginIntent.putExtra("email_link_data", intent?.data?.toString())
+        startActivity(loginIntent)
         finish()
     }
 
     private fun gotoGetStarted() = launch {
-        val intent2 = Intent(this@SplashActivity, GetStartedActivity::class.java)
-        intent2.putExtra("email_link_data", intent?.data?.toString())
-        intent2.putExtra("key_delete_account", intent.getBooleanExtra("key_delete_account", false))
-        startActivity(intent2)
+        val getStartedIntent = Intent(this@SplashActivity, GetStartedActivity::class.java)
+        getStartedIntent.putExtra("email_link_data", intent?.data?.toString())
+        getStartedIntent.putExtra("key_delete_account", intent.getBooleanExtra("key_delete_account", false))
+        startActivity(getStartedIntent)
         finish()
     }
 }

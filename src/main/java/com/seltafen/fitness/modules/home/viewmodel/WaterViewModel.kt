@@ -399,22 +399,22 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         }
         // The glass volume is always written, even if no ONE_GLASS cell was present, in which case
         // it is the last stored glassQty (0.0 at start).
-        val map1 = HashMap<String, Any>()
-        map1["volume"] = glassQty
-        var map2 = HashMap<String, HashMap<String, Any>>()
-        map2["glass"] = map1
+        val glass = HashMap<String, Any>()
+        glass["volume"] = glassQty
+        var userDefaults = HashMap<String, HashMap<String, Any>>()
+        userDefaults["glass"] = glass
         val defaults = HashMap<String, HashMap<String, HashMap<String, Any>>>()
-        defaults["defaults"] = map2
+        defaults["defaults"] = userDefaults
         volume = glassQty
         updateDefaultVolume.execute(defaults)
         if(dailyGoal!=-1.0){
-            val map1 = HashMap<String, Any>()
-            map1["volume"] = dailyGoal
-            map1["isUserAdded"] = true
-            var map2 = HashMap<String, HashMap<String, Any>>()
-            map2["defaultWater"] = map1
+            val defaultWater = HashMap<String, Any>()
+            defaultWater["volume"] = dailyGoal
+            defaultWater["isUserAdded"] = true
+            var userDefaults = HashMap<String, HashMap<String, Any>>()
+            userDefaults["defaultWater"] = defaultWater
             val defaults = HashMap<String, HashMap<String, HashMap<String, Any>>>()
-            defaults["defaults"] = map2
+            defaults["defaults"] = userDefaults
             updateDefaultVolume.execute(defaults)
             maximumWater=dailyGoal
             // The published resource is changed in place without a new value being posted, so

@@ -224,7 +224,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
         viewModel.mActivityData.observe(viewLifecycleOwner, EventObserver {
             if (it != null) {
                 val index = adapter?.getItems()
-                    ?.indexOfFirst { it1 -> it1 is ActivitiesCell }
+                    ?.indexOfFirst { cell -> cell is ActivitiesCell }
                 // indexOfFirst gives -1 when no activities cell exists; that -1 is still passed on
                 // as a position.
                 index?.let { position ->
@@ -309,7 +309,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
             }
         } else if (cell is ActivitiesCell) {
             // The wearable choice dialog is shown only when this fragment has a parent fragment.
-            parentFragment?.let { it1 -> showFitnessApiChoiceDialog(it1) }
+            parentFragment?.let { parent -> showFitnessApiChoiceDialog(parent) }
         } else if (cell is SessionHomeCell) {
             startActivity(
                 Intent(requireActivity(), LiveSessionActivity::class.java).putExtra(
@@ -445,7 +445,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
             val sessionList = adapter?.getItems()?.filterIsInstance<SessionHomeCell>()
             // Only the first session cell is checked for expiry.
             if (sessionList.isNullOrEmpty().not()) {
-                sessionList?.get(0)?.let { it1 -> validateLiveSessionTile(it1) }
+                sessionList?.get(0)?.let { session -> validateLiveSessionTile(session) }
             }
         }
     }

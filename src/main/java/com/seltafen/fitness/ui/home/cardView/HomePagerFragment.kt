@@ -523,7 +523,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
 
         val durationType = PlanRepository.getActivePlan()?.plan?.durationType
         val durValue = PlanRepository.getActivePlan()?.plan?.planDuration
-        val s = when {
+        val durationText = when {
             durationType == DurationType.DAYS.value -> {
                 // The plural quantity and the displayed number use the same converted value. WEEK
                 // divides by 7 and MONTH by 30, both with integer division, so 45 days shows as 1
@@ -555,7 +555,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
             }
         }
 
-        view.findViewById<AppCompatTextView>(R.id.tv_start_date).text = s?.let {
+        view.findViewById<AppCompatTextView>(R.id.tv_start_date).text = durationText?.let {
             val bullet = " ${getString(R.string.bullet)} "
             it + bullet + getDateRange(
                 PlanRepository.getActivePlan()?.plan?.startDate,

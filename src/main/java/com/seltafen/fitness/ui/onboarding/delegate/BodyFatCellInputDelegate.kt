@@ -158,11 +158,11 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
                 else
                     etValueText.filters = arrayOf(InputFilter.LengthFilter(10))
                 etValueText.setOnKeyListener(object : View.OnKeyListener {
-                    override fun onKey(p0: View?, p1: Int, p2: KeyEvent?): Boolean {
+                    override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
                         // Only key-down is handled, so one Enter press fires onKeyboardNextClicked
                         // once rather than for both down and up.
-                        if (p2?.action == KeyEvent.ACTION_DOWN) {
-                            when (p1) {
+                        if (event?.action == KeyEvent.ACTION_DOWN) {
+                            when (keyCode) {
                                 KeyEvent.KEYCODE_ENTER -> {
                                     clickListener?.onKeyboardNextClicked(
                                         adapterPosition,
@@ -192,13 +192,13 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
 
                     }
 
-                    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                        if (p0 != null) {
+                    override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
+                        if (text != null) {
                             // The typed text is written back into the cell so a later full rebind
                             // restores it instead of the old value.
-                            userInputCell.value = p0.toString()
-                            clickListener?.onTextChange(p0.toString(), userInputCell)
-                            val length = p0.length
+                            userInputCell.value = text.toString()
+                            clickListener?.onTextChange(text.toString(), userInputCell)
+                            val length = text.length
                             // The red error colours are reset only once there is at least one
                             // character; clearing the field again does not turn them red.
                             if (userInputCell.showError && length > 0) {
@@ -234,11 +234,11 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
                 })
 
                 tvConcatText.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // Tapping the units label moves focus to the field and opens the keyboard,
                         // so the label acts as part of the input.
                         etValueText.requestFocus()
-                        p0?.let {
+                        view?.let {
                             KeyboardUtil.showKeyboard(it.context as? Activity)
                         }
                     }

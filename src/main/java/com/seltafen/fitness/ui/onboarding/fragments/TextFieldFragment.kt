@@ -442,12 +442,12 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
             if (data.isNotEmpty()) {
                 // The tag or text holds a metric value here because the view was on the metric
                 // side.
-                val temp = getUnformattedValue(
+                val metricValue = getUnformattedValue(
                     if (data.isEmpty()) 0.0 else data.localeDouble(),
                     true
                 )
-                unformattedData = temp
-                temp * (imperialUnitType.second?.conversion ?: 1.0)
+                unformattedData = metricValue
+                metricValue * (imperialUnitType.second?.conversion ?: 1.0)
             } else null
 
         if (metricUnitType.first == SUBTYPES.HEIGHT.value) {
@@ -642,7 +642,7 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
         value.clear()
         // The value recorded in the onboarding answers is the same metric value saved below,
         // including the spinner reading for imperial height.
-        var temp = unformattedData
+        var answerValue = unformattedData
         when (type) {
             QuestionType.MEASURABLES.value -> {
                 viewModel.updateMeasurableMap(subType, unformattedData)
@@ -651,18 +651,18 @@ class TextFieldFragment : AbstractTextFieldFragment(), View.OnClickListener {
                     viewModel.saveProfileValuesInFirestore(metricUnitType.first, unformattedData)
             }
             QuestionType.PROFILE.value -> {
-                temp = unformattedData
+                answerValue = unformattedData
                 if (metricUnitType.first == SUBTYPES.HEIGHT.value && !leftSelected) {
                     // For imperial height the spinner reading is authoritative and is converted to
                     // metric before saving.
                     unformattedData = convertFromFeet()
-                    temp = unformattedData
+                    answerValue = unformattedData
                 }
                 viewModel.updateMeasurableMap(metricUnitType.first, unformattedData)
                 viewModel.saveProfileValuesInFirestore(metricUnitType.first, unformattedData)
             }
         }
-        value.add("$temp")
+        value.add("$answerValue")
         // Nothing is written to onboarding answers when the step has no id.
         responseData?.id?.let { viewModel.saveOnboardingValuesToFirestore(it, value) }
         startNext()

@@ -103,28 +103,28 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
         private fun getCurrentActivityFormattedValue(currentActivity: ActivityModel): SpannableString {
             var unit = ""
             var goal = ""
-            val c = currentActivity.subtitle?.replace(",", "")?.toDoubleOrNull()
+            val currentValue = currentActivity.subtitle?.replace(",", "")?.toDoubleOrNull()
             // Non-distance values are truncated to whole numbers; an unparsable subtitle shows as
             // 0.
-            var value = GoogleFitApi.getFormattedNumberValue(c?.toInt() ?: 0)
+            var value = GoogleFitApi.getFormattedNumberValue(currentValue?.toInt() ?: 0)
 
-            var g = currentActivity.goal?.toDoubleOrNull()
+            var goalValue = currentActivity.goal?.toDoubleOrNull()
             // A goal part like "/ 10,000" appears only for a positive goal.
-            if (g != null && g > 0) {
-                goal = "/ ${NumberFormatter.formatActivityReadable(g.toLong())}"
+            if (goalValue != null && goalValue > 0) {
+                goal = "/ ${NumberFormatter.formatActivityReadable(goalValue.toLong())}"
             }
             currentActivity.type?.let {
                 when (currentActivity.type) {
                     ActivityViewType.DISTANCE_TRAVELLED -> {
-                        if (g != null && g!! > 0) {
+                        if (goalValue != null && goalValue!! > 0) {
                             // The goal text is rebuilt after converting to the local distance
                             // unit, replacing the one formatted above.
-                            g = g!!.localUnit("distance")
-                            goal = "/ ${NumberFormatter.formatActivityReadable(g!!.toLong())}"
+                            goalValue = goalValue!!.localUnit("distance")
+                            goal = "/ ${NumberFormatter.formatActivityReadable(goalValue!!.toLong())}"
                         }
 
                         // subtitle holds metres, shown in kilometres before unit localisation
-                        val (distance, localUnitToCal) = getDistanceValue(c?.div(1000))
+                        val (distance, localUnitToCal) = getDistanceValue(currentValue?.div(1000))
                         // Distance keeps one decimal rounded half up, e.g. 1234 metres shows as
                         // 1.2 before unit conversion.
                         value = distance.format(1, RoundingMode.HALF_UP)
@@ -151,8 +151,8 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
         private fun getActivityCompletionProgress(currentActivity: ActivityModel): Int {
             // Commas are stripped so grouped numbers such as "1,250" parse as 1250.0; anything
             // unparsable becomes null.
-            var c = currentActivity.subtitle?.replace(",", "")?.toDoubleOrNull()
-            var g = currentActivity.goal?.replace(",", "")?.toDoubleOrNull()
+            var currentValue = currentActivity.subtitle?.replace(",", "")?.toDoubleOrNull()
+            var goalValue = currentActivity.goal?.replace(",", "")?.toDoubleOrNull()
 
             currentActivity.type?.let {
                 when (currentActivity.type) {
@@ -160,9 +160,9 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
                         // Current distance is converted from metres to kilometres and then
                         // localised; the goal is only localised, so it is taken to already be in
                         // kilometres.
-                        c = GoogleFitApi.getMeterToKiloMeter(c)
-                        c = if (c != null) c!!.localUnit("distance") else 0.0
-                        g = if (g != null) g!!.localUnit("distance") else 0.0
+                        currentValue = GoogleFitApi.getMeterToKiloMeter(currentValue)
+                        currentValue = if (currentValue != null) currentValue!!.localUnit("distance") else 0.0
+                        goalValue = if (goalValue != null) goalValue!!.localUnit("distance") else 0.0
                     }
                     else -> {
                     }
@@ -172,12 +172,12 @@ class ActivitiesGridAdapter constructor(private val itemList: List<ActivityModel
             // No current value gives 0%; a current value with no or zero goal counts as complete
             // (100%). Otherwise a 2.5 current against a 5 goal gives 50. The result is not capped,
             // so 7.5 of 5 gives 150.
-            return if (c == null || c == 0.0)
+            return if (currentValue == null || currentValue == 0.0)
                 0
-            else if (g == null || g == 0.0)
+            else if (goalValue == null || goalValue == 0.0)
                 100
             else
-                (c?.div(g!!)?.times(100))?.toInt() ?:0
+                (currentValue?.div(goalValue!!)?.times(100))?.toInt() ?:0
         }
     }
 }

@@ -100,13 +100,13 @@ class NutritionDelegate(private val onCellClick:(cell : Cell) -> Unit ,private v
             itemView.findViewById<TextView>(R.id.proteinConsumed).text =
                     item?.nutritionProgress?.protein?.roundToInt()?.format() ?: "0"
             if (item?.meals?.macros != null) {
-                val temp = item.meals!!.macros!!.protein
-                Visibility((temp > 0), itemView.findViewById(R.id.proteinAssigned))
+                val proteinTarget = item.meals!!.macros!!.protein
+                Visibility((proteinTarget > 0), itemView.findViewById(R.id.proteinAssigned))
                 // The text is set only for a positive target, so a hidden view may still keep text
                 // from an earlier bind; the visibility call above is what keeps it out of sight.
-                if (temp > 0)
+                if (proteinTarget > 0)
                     itemView.findViewById<TextView>(R.id.proteinAssigned).text = itemView.context.getString(
-                        com.seltafen.fitness.ui.R.string.text_slashValues, temp.roundToInt().format())
+                        com.seltafen.fitness.ui.R.string.text_slashValues, proteinTarget.roundToInt().format())
             } else {
                 Visibility(false, itemView.findViewById(R.id.proteinAssigned))
             }

@@ -287,7 +287,7 @@ class WorkoutDelegate(internal val onWorkoutDelegateClickListener: OnWorkoutDele
                 View.GONE
             else {
                 item.workout?.targetArea?.forEach {
-                    bodyParts?.valueOf(it)?.let { it1 -> mappedList.add(it1) }
+                    bodyParts?.valueOf(it)?.let { partName -> mappedList.add(partName) }
                 }
                 itemView.impactedPart.text = mappedList.joinToString(", ")
                 itemView.impactedPart.visibility = View.VISIBLE

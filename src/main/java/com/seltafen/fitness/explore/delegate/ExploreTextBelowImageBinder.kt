@@ -87,8 +87,7 @@ internal class ExploreTextBelowImageBinder(internal val itemCount: Ref.IntRef,
             // runs on an empty string.
             Visibility(item.textSubTitle != null, subTitleView)
             val subtitleOriginal = item.textSubTitle ?: ""
-            val et = SpannableString(subtitleOriginal)
-            val text = et as CharSequence
+            val text = SpannableString(subtitleOriginal)
 
             // Takes the text before the first space; with no space the end index is 0, so
             // firstWord is empty and toIntOrNull() fails, leaving a single-word subtitle unstyled.
@@ -105,7 +104,7 @@ internal class ExploreTextBelowImageBinder(internal val itemCount: Ref.IntRef,
                 val start = text.indexOf(numberText)
 
                 if (montserratSemibold != null && start != -1) {
-                    et.setSpan(
+                    text.setSpan(
                         CustomTypefaceSpan("", montserratSemibold),
                         start,
                         start + numberText.length,
@@ -119,7 +118,7 @@ internal class ExploreTextBelowImageBinder(internal val itemCount: Ref.IntRef,
             if (text.startsWith(durationText)) {
                 val start = text.indexOf(durationText)
                 if (montserratSemibold != null && start != -1) {
-                    et.setSpan(
+                    text.setSpan(
                         CustomTypefaceSpan("", montserratSemibold),
                         start,
                         start + durationText.length,

@@ -1,6 +1,5 @@
 package com.seltafen.fitness.ui.auth
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
@@ -71,7 +70,7 @@ class SetPasswordFragment : AbstractUserPasswordFragment(), FragmentNavigation {
     override fun viewInitialization(view: View) {
         super.viewInitialization(view)
         requireView().findViewById<AppCompatEditText>(R.id.etPassword).requestFocus()
-        KeyboardUtil.alwaysShowKeyboard(activity as Activity?)
+        KeyboardUtil.alwaysShowKeyboard(activity)
         viewModel.loading.observe(viewLifecycleOwner, EventObserver { showLoading(it) })
 
         // Only a true logout value triggers sign-in, and only if a set-password success has

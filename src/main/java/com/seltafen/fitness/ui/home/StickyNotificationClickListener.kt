@@ -2,7 +2,6 @@ package com.seltafen.fitness.ui.home
 
 import android.view.View
 import com.seltafen.fitness.modules.home.model.StickyNotificationModel
-import com.seltafen.fitness.ui.core.BaseActivity
 import com.seltafen.fitness.utils.deeplink.DeepLinkNavigator
 
 internal class StickyNotificationClickListener(
@@ -10,9 +9,8 @@ internal class StickyNotificationClickListener(
     private val activity: HomeActivity,
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
-        // The model's link is passed as given. Navigation needs the activity typed as
-        // BaseActivity.
-        DeepLinkNavigator.navigateToDeepLinkDestination(model.link, activity as BaseActivity<*>)
+        // The model's link is passed as given; HomeActivity is the BaseActivity navigation needs.
+        DeepLinkNavigator.navigateToDeepLinkDestination(model.link, activity)
     }
 
 }

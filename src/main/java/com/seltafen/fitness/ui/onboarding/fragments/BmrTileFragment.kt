@@ -1,6 +1,5 @@
 package com.seltafen.fitness.ui.onboarding.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -66,7 +65,7 @@ class BmrTileFragment: AbstractBmrTileFragment(), BmrTileAdapter.ItemButtonClick
         // stack) hides the keyboard even if this fragment was first opened while skipping.
         arguments?.remove("is_skipping")
         if (!isSkipping) {
-            KeyboardUtil.alwaysHideKeyboard(activity as Activity?)
+            KeyboardUtil.alwaysHideKeyboard(activity)
         }
     }
 

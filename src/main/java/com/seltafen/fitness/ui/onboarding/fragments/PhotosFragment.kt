@@ -79,7 +79,7 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
 
         if (!isSkipping) {
             KeyboardUtil.alwaysHideKeyboard(
-                activity as Activity?
+                activity
             )
         }
     }
@@ -124,15 +124,15 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
                 cell.photoDataModel.url =   when (i) {
                     CheckInImageType.FRONT.ordinal -> {
                         imageHashMap[ProgressImageType.FRONT] = viewModel.imageHashMap[ProgressImageType.FRONT]
-                        viewModel.imageHashMap[ProgressImageType.FRONT] as String?
+                        viewModel.imageHashMap[ProgressImageType.FRONT]
                     }
                     CheckInImageType.SIDE.ordinal -> {
                         imageHashMap[ProgressImageType.SIDE] = viewModel.imageHashMap[ProgressImageType.SIDE]
-                        viewModel.imageHashMap[ProgressImageType.SIDE] as String?
+                        viewModel.imageHashMap[ProgressImageType.SIDE]
                     }
                     CheckInImageType.BACK.ordinal -> {
                         imageHashMap[ProgressImageType.BACK] = viewModel.imageHashMap[ProgressImageType.BACK]
-                        viewModel.imageHashMap[ProgressImageType.BACK] as String?
+                        viewModel.imageHashMap[ProgressImageType.BACK]
                     }
                     else -> {
                         ""

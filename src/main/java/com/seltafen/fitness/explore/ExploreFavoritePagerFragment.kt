@@ -81,8 +81,7 @@ class ExploreFavoritePagerFragment : BaseFragment<ExploreFavoritePagerViewModel>
 
     companion object {
         fun newInstance(): ExploreFavoritePagerFragment {
-            val fragment = ExploreFavoritePagerFragment()
-            return fragment
+            return ExploreFavoritePagerFragment()
         }
     }
 }

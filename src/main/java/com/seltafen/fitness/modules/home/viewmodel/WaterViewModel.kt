@@ -463,8 +463,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         val tz = TimeZone.getTimeZone("GMT+5:30")
         val cal: Calendar = Calendar.getInstance(tz)
         val date: Date = cal.time
-        val localTime = SimpleDateFormat(timeWithSeconds, Locale.getDefault()).format(date)
-        return localTime
+        return SimpleDateFormat(timeWithSeconds, Locale.getDefault()).format(date)
     }
     fun getTimeAndWater(items:List<Cell>):Pair<Timestamp?,String>{
         var time: Timestamp?=null

@@ -7,7 +7,7 @@ import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.data.vimeo.VimeoConfig
 
 internal class HomeExploreVimeoConfigObserver(
-    private val idInlined: String, private val model: HomeExploreViewModel
+    private val videoId: String, private val model: HomeExploreViewModel
 ) : Observer<Resource<VimeoConfig>> {
     override fun onChanged(t: Resource<VimeoConfig>) {
         // The loader is cleared first, for both outcomes, so a failed fetch never leaves it

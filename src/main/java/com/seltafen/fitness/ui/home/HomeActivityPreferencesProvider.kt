@@ -13,10 +13,10 @@ import org.koin.core.qualifier.Qualifier
 class HomeActivityPreferencesProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
-    private val function: ParametersDefinition?,
+    private val parameters: ParametersDefinition?,
 ) : () -> SharedPreferences {
     operator override fun invoke() =
         callbacks.getKoin()._scopeRegistry.rootScope.get<SharedPreferences>(
-            SharedPreferences::class, qualifier, function
+            SharedPreferences::class, qualifier, parameters
         )
 }

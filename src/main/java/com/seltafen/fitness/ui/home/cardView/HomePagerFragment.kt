@@ -473,13 +473,13 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
             view.findViewById<AppCompatTextView>(R.id.tv_start_date).text = ""
         }
 
-        val planInactiveStartLabel = PlanInactiveErrorImageBinder(view)
+        val planInactiveErrorImage = PlanInactiveErrorImageBinder(view)
         val planInactiveNoStart = PlanNotAssignedMessageBinder(view, this, user, plan)
         val planInactiveDaysLeft = PlanStartsInDaysMessageBinder(view, this, user, plan)
 
         // A positive difference between the start date and today selects the days-left message.
         // Zero or a negative value, meaning the plan starts today or has already started, selects
-        // the no-start message. The start label is applied in both cases.
+        // the no-start message. The error image is applied in both cases.
         if (user?.user != null) {
             val days = DateHelper.getDaysDifference(
                 user.user.startDate,
@@ -493,10 +493,10 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
                 planInactiveNoStart.invoke()
             }
 
-            planInactiveStartLabel.invoke()
+            planInactiveErrorImage.invoke()
         } else {
             planInactiveNoStart.invoke()
-            planInactiveStartLabel.invoke()
+            planInactiveErrorImage.invoke()
         }
     }
 

@@ -13,6 +13,7 @@ import com.seltafen.fitness.explore.cell.ExploreFavoriteCell
 import com.seltafen.fitness.explore.viewmodel.ExploreFavoriteViewModel
 import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.utils.Visibility
@@ -190,7 +191,7 @@ class ExploreFavoriteListFragment :
                 // A null result means the food was not found, and the click is ignored.
                 val selectedFood = viewModel.getSelectedFood(cell.exploreId)
                 if (selectedFood != null) {
-                    val intent1 = Intent(activity, FoodDetailActivity::class.java)
+                    val foodDetailIntent = Intent(activity, FoodDetailActivity::class.java)
                     // Writes the food, date and source into this fragment's own arguments bundle
                     // and then copies the whole bundle as extras, so the intent also carries
                     // EXPLORE_TYPE, and the arguments keep these keys after the activity is
@@ -202,10 +203,10 @@ class ExploreFavoriteListFragment :
                             DateHelper.getCurrentDate("yyyyMMdd")
                         )
                         this.putString("source", LaunchSource.EXPLORE.value)
-                        intent1.putExtras(this)
+                        foodDetailIntent.putExtras(this)
                     }
                     // Request code 57007 identifies the food detail result.
-                    startActivityForResult(intent1, 57007)
+                    startActivityForResult(foodDetailIntent, RC_FOOD_DETAILS)
                 }
             }
         }

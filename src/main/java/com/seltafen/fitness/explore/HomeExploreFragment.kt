@@ -14,6 +14,7 @@ import com.seltafen.fitness.explore.viewmodel.HomeExploreViewModel
 import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.modules.home.viewmodel.HomeActivityViewModel
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.model.DataState
@@ -93,10 +94,10 @@ class HomeExploreFragment :
     })
     viewModel.mExploreResponseLive.observe(viewLifecycleOwner, EventObserver {
       if (it is DataState.Failure) activityViewModel.exploreShowingNoInternet(true)
-      HomeExploreFragmentSetupViewModelObserverClosure4(this).invoke(it)
+      HomeExploreNoInternetPanelHandler(this).invoke(it)
     })
     // The mediator only pulls the BMR source while observed; the macros it stores feed the header.
-    viewModel.bmrLiveData.observe(viewLifecycleOwner, HomeExploreFragmentSetupViewModelObserverClosure2)
+    viewModel.bmrLiveData.observe(viewLifecycleOwner, HomeExploreBmrNoOpObserver)
     viewModel.mVimeoUrlParsedLive.observe(viewLifecycleOwner, EventObserver { url -> openVideoPlayer(url) })
     // The first favorites emission loads the page (requireSoftRefresh); later ones only when changed.
     AppInfoRepository.observeFavoritesInfo().observe(viewLifecycleOwner) { viewModel.onFavoritesObserved(it) }
@@ -129,7 +130,7 @@ class HomeExploreFragment :
       }
       ExploreEntryType.WORKOUTS.value -> {
         if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLocked) {
-          showLockedContent(HomeExploreFragmentOnItemClickClosure3)
+          showLockedContent(HomeExploreLockedWorkoutOkayAction)
         } else if (viewModel.hasAlternates(cell.exploreId)) {
           // A workout with alternatives opens the list of the workout and its alternatives.
           val selectedDate = DateHelper.getCurrentDate("yyyyMMdd")
@@ -156,20 +157,20 @@ class HomeExploreFragment :
       }
       ExploreEntryType.FOOD_RECIPES.value -> {
         if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLockable) {
-          showLockedContent(HomeExploreFragmentOnItemClickClosure7)
+          showLockedContent(HomeExploreLockedFoodOkayAction)
         } else {
           viewModel.getSelectedFood(cell.exploreId)?.let { food ->
             val intent = Intent(activity, FoodDetailActivity::class.java)
               .putExtra("key_food_item", food)
               .putExtra("key_selected_date", DateHelper.getCurrentDate("yyyyMMdd"))
               .putExtra("source", LaunchSource.EXPLORE.value)
-            startActivityForResult(intent, 57007)
+            startActivityForResult(intent, RC_FOOD_DETAILS)
           }
         }
       }
       ExploreEntryType.RESOURCES.value -> {
         if (UserRepository.getCurrentUser()?.isExploreLocked() == true && cell.isLocked) {
-          showLockedContent(HomeExploreFragmentOnItemClickClosure9)
+          showLockedContent(HomeExploreLockedResourceOkayAction)
         } else {
           when (cell.subType) {
             ExploreEntrySubType.RESOURCE_VIDEO.value -> handleResourceVideoClicked(cell)

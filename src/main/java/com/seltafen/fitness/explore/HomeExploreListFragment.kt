@@ -17,6 +17,7 @@ import com.seltafen.fitness.explore.cell.ExploreItemCell
 import com.seltafen.fitness.explore.viewmodel.HomeExploreListViewModel
 import com.seltafen.fitness.modules.home.HomeDataUtils
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.support.common.EventObserver
 import com.seltafen.fitness.support.extension.setSafeOnClickListener
 import com.seltafen.fitness.support.helper.DateHelper
@@ -129,7 +130,7 @@ class HomeExploreListFragment :
             // Falls back to 2 columns when the layout manager is not a GridLayoutManager, which
             // matches the default span count used when no explore item is set.
             val spanCount = layoutManager?.spanCount ?: 2
-            layoutManager?.spanSizeLookup = HomeExploreListFragmentSetupViewModelObserverClosure2x3(headerCount, spanCount)
+            layoutManager?.spanSizeLookup = HomeExploreListHeaderSpanSizeLookup(headerCount, spanCount)
           }
           mListAdapter?.updateItems(it)
         },
@@ -242,7 +243,7 @@ class HomeExploreListFragment :
               .setTitle(getString(R.string.pendingActivation))
               .setMessage(getString(R.string.exploreContentSelectMessage))
               .isCancellable(true)
-              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListFragmentOnItemClickClosure3() }
+              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListLockedWorkoutOkayAction() }
               .show(childFragmentManager)
           }
         } else {
@@ -280,7 +281,7 @@ class HomeExploreListFragment :
               .setTitle(getString(R.string.pendingActivation))
               .setMessage(getString(R.string.exploreContentSelectMessage))
               .isCancellable(true)
-              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListFragmentOnItemClickClosure6() }
+              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListLockedFoodOkayAction() }
               .show(childFragmentManager)
           }
         } else {
@@ -297,7 +298,7 @@ class HomeExploreListFragment :
               it.putString("source", LaunchSource.EXPLORE.value)
               intent.putExtras(it)
             }
-            startActivityForResult(intent, 57007)
+            startActivityForResult(intent, RC_FOOD_DETAILS)
           }
         }
       }
@@ -310,7 +311,7 @@ class HomeExploreListFragment :
               .setTitle(getString(R.string.pendingActivation))
               .setMessage(getString(R.string.exploreContentSelectMessage))
               .isCancellable(true)
-              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListFragmentOnItemClickClosure8() }
+              .setNegativeButtonText(getString(R.string.okay)) { HomeExploreListLockedResourceOkayAction() }
               .show(childFragmentManager)
           }
         } else {

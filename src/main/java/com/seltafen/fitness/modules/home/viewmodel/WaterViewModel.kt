@@ -399,22 +399,22 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         }
         // The glass volume is always written, even if no ONE_GLASS cell was present, in which case
         // it is the last stored glassQty (0.0 at start).
-        val map1 = HashMap<String, Any>()
-        map1["volume"] = glassQty
-        var map2 = HashMap<String, HashMap<String, Any>>()
-        map2["glass"] = map1
+        val glass = HashMap<String, Any>()
+        glass["volume"] = glassQty
+        var userDefaults = HashMap<String, HashMap<String, Any>>()
+        userDefaults["glass"] = glass
         val defaults = HashMap<String, HashMap<String, HashMap<String, Any>>>()
-        defaults["defaults"] = map2
+        defaults["defaults"] = userDefaults
         volume = glassQty
         updateDefaultVolume.execute(defaults)
         if(dailyGoal!=-1.0){
-            val map1 = HashMap<String, Any>()
-            map1["volume"] = dailyGoal
-            map1["isUserAdded"] = true
-            var map2 = HashMap<String, HashMap<String, Any>>()
-            map2["defaultWater"] = map1
+            val defaultWater = HashMap<String, Any>()
+            defaultWater["volume"] = dailyGoal
+            defaultWater["isUserAdded"] = true
+            var userDefaults = HashMap<String, HashMap<String, Any>>()
+            userDefaults["defaultWater"] = defaultWater
             val defaults = HashMap<String, HashMap<String, HashMap<String, Any>>>()
-            defaults["defaults"] = map2
+            defaults["defaults"] = userDefaults
             updateDefaultVolume.execute(defaults)
             maximumWater=dailyGoal
             // The published resource is changed in place without a new value being posted, so
@@ -463,8 +463,7 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         val tz = TimeZone.getTimeZone("GMT+5:30")
         val cal: Calendar = Calendar.getInstance(tz)
         val date: Date = cal.time
-        val localTime = SimpleDateFormat(timeWithSeconds, Locale.getDefault()).format(date)
-        return localTime
+        return SimpleDateFormat(timeWithSeconds, Locale.getDefault()).format(date)
     }
     fun getTimeAndWater(items:List<Cell>):Pair<Timestamp?,String>{
         var time: Timestamp?=null
@@ -516,6 +515,6 @@ class WaterViewModel(val app: Application,private val addWaterUseCase : AddWater
         return milliLiters
     }
     fun logAnalyticEvent(header:String,eventName:String,eventValue:String){
-        viewModelScope.launch(block = WaterViewModelLogAnalyticEventClosure(header, eventName, eventValue))
+        viewModelScope.launch(block = WaterAnalyticEventLogBlock(header, eventName, eventValue))
     }
 }

@@ -43,6 +43,7 @@ import com.seltafen.fitness.ui.home.cardView.adapter.HomeCardAdapter
 import com.seltafen.fitness.ui.home.cardView.adapter.delegate.OnWorkoutDelegateClickListener
 import com.seltafen.fitness.ui.livesession.LiveSessionActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.popup.AppTrackerPopup
 import com.seltafen.fitness.ui.waterdetail.WaterDetailActivity
 import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
@@ -223,7 +224,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
         viewModel.mActivityData.observe(viewLifecycleOwner, EventObserver {
             if (it != null) {
                 val index = adapter?.getItems()
-                    ?.indexOfFirst { it1 -> it1 is ActivitiesCell }
+                    ?.indexOfFirst { cell -> cell is ActivitiesCell }
                 // indexOfFirst gives -1 when no activities cell exists; that -1 is still passed on
                 // as a position.
                 index?.let { position ->
@@ -257,7 +258,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
         HubSpotManager.logHubSpotEvent("client_onboarding_started")
         startActivityForResult(
             Intent(activity, OnBoardingActivity::class.java),
-            43981
+            RC_ON_BOARDING
         )
     }
 
@@ -308,7 +309,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
             }
         } else if (cell is ActivitiesCell) {
             // The wearable choice dialog is shown only when this fragment has a parent fragment.
-            parentFragment?.let { it1 -> showFitnessApiChoiceDialog(it1) }
+            parentFragment?.let { parent -> showFitnessApiChoiceDialog(parent) }
         } else if (cell is SessionHomeCell) {
             startActivity(
                 Intent(requireActivity(), LiveSessionActivity::class.java).putExtra(
@@ -393,9 +394,9 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 43981 must match the request code used when starting onboarding, otherwise the
+        // RC_ON_BOARDING must match the request code used when starting onboarding, otherwise the
         // onboarding result is never checked.
-        if (requestCode == 43981) {
+        if (requestCode == RC_ON_BOARDING) {
             checkOnBoardingStatusResult()
         }
     }
@@ -444,7 +445,7 @@ class HomeFragment : AbstractHomeFragment(), FragmentNavigation, HomeCardAdapter
             val sessionList = adapter?.getItems()?.filterIsInstance<SessionHomeCell>()
             // Only the first session cell is checked for expiry.
             if (sessionList.isNullOrEmpty().not()) {
-                sessionList?.get(0)?.let { it1 -> validateLiveSessionTile(it1) }
+                sessionList?.get(0)?.let { session -> validateLiveSessionTile(session) }
             }
         }
     }

@@ -41,6 +41,7 @@ import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.home.adapter.HomeViewPagerAdapter
 import com.seltafen.fitness.ui.livesession.LiveSessionActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.planpurchase.PlanPurchaseActivity
 import com.seltafen.fitness.ui.popup.DialogPopup
 import com.seltafen.repository.components.UserWrap
@@ -472,13 +473,13 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
             view.findViewById<AppCompatTextView>(R.id.tv_start_date).text = ""
         }
 
-        val planInactiveStartLabel = HomePagerFragmentPlanInactiveClosure1x2(view)
-        val planInactiveNoStart = HomePagerFragmentPlanInactiveInlinedWithLambda1(view, this, user, plan)
-        val planInactiveDaysLeft = HomePagerFragmentPlanInactiveInlinedWithLambda2(view, this, user, plan)
+        val planInactiveErrorImage = PlanInactiveErrorImageBinder(view)
+        val planInactiveNoStart = PlanNotAssignedMessageBinder(view, this, user, plan)
+        val planInactiveDaysLeft = PlanStartsInDaysMessageBinder(view, this, user, plan)
 
         // A positive difference between the start date and today selects the days-left message.
         // Zero or a negative value, meaning the plan starts today or has already started, selects
-        // the no-start message. The start label is applied in both cases.
+        // the no-start message. The error image is applied in both cases.
         if (user?.user != null) {
             val days = DateHelper.getDaysDifference(
                 user.user.startDate,
@@ -492,10 +493,10 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
                 planInactiveNoStart.invoke()
             }
 
-            planInactiveStartLabel.invoke()
+            planInactiveErrorImage.invoke()
         } else {
             planInactiveNoStart.invoke()
-            planInactiveStartLabel.invoke()
+            planInactiveErrorImage.invoke()
         }
     }
 
@@ -522,7 +523,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
 
         val durationType = PlanRepository.getActivePlan()?.plan?.durationType
         val durValue = PlanRepository.getActivePlan()?.plan?.planDuration
-        val s = when {
+        val durationText = when {
             durationType == DurationType.DAYS.value -> {
                 // The plural quantity and the displayed number use the same converted value. WEEK
                 // divides by 7 and MONTH by 30, both with integer division, so 45 days shows as 1
@@ -554,7 +555,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
             }
         }
 
-        view.findViewById<AppCompatTextView>(R.id.tv_start_date).text = s?.let {
+        view.findViewById<AppCompatTextView>(R.id.tv_start_date).text = durationText?.let {
             val bullet = " ${getString(R.string.bullet)} "
             it + bullet + getDateRange(
                 PlanRepository.getActivePlan()?.plan?.startDate,
@@ -935,7 +936,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
 
     private fun openOnBoarding() {
         val onBoardingIntent = Intent(activity, OnBoardingActivity::class.java)
-        startActivityForResult(onBoardingIntent, 43981)
+        startActivityForResult(onBoardingIntent, RC_ON_BOARDING)
     }
 
     override fun onStart() {
@@ -1175,7 +1176,7 @@ class HomePagerFragment : AbstractHomePagerFragment(), FragmentNavigation,
         super.onActivityResult(requestCode, resultCode, data)
         // Same request code as in openOnBoarding. The plan view is re-evaluated after onboarding
         // returns, whatever the result code.
-        if (requestCode == 43981) {
+        if (requestCode == RC_ON_BOARDING) {
             checkPlanData(viewModel.getPlanLiveData().value)
         }
     }

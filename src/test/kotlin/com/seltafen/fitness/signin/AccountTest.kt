@@ -42,7 +42,7 @@ class AccountTest {
 
     /**
      * The password screen's company step as the common-app build runs it after the token sign-in
-     * (AbstractUserPasswordFragmentSignInWithTokenClosure): Dana's claims name two listed coaches besides
+     * (PasswordSignInCompleteListener): Dana's claims name two listed coaches besides
      * this app's own, so the picker opens and her pick signs her in there and opens that coach's questionnaire.
      */
     @Test fun userWithSeveralCoachesPicksOne() {

@@ -47,19 +47,19 @@ class GettingStartedViewModel(
     lateinit var trackingOnBoardingLiveData: LiveData<Resource<TrackingOnBoardingWrap>>
     var loading: MutableLiveData<Event<Boolean>> = MutableLiveData()
 
-    private val _loginLinkResponse: MutableLiveData<Event<DataState<LoginLinkResponse>>> by lazy(GettingStartedViewModel_loginLinkResponseClosure2)
+    private val _loginLinkResponse: MutableLiveData<Event<DataState<LoginLinkResponse>>> by lazy(LoginLinkResponseLiveDataInitializer)
     val loginLinkResponse: LiveData<Event<DataState<LoginLinkResponse>>> by lazy { _loginLinkResponse }
 
-    private val _loginResponse: MutableLiveData<Event<DataState<UserInfoResponse>>> by lazy(GettingStartedViewModel_loginResponseClosure2)
+    private val _loginResponse: MutableLiveData<Event<DataState<UserInfoResponse>>> by lazy(LoginUserInfoResponseLiveDataInitializer)
     val loginResponse: LiveData<Event<DataState<UserInfoResponse>>> by lazy { _loginResponse }
 
-    private val _loginPasswordResponse: MutableLiveData<Event<DataState<LoginPasswordResponse>>> by lazy(GettingStartedViewModel_loginPasswordResponseClosure2)
+    private val _loginPasswordResponse: MutableLiveData<Event<DataState<LoginPasswordResponse>>> by lazy(LoginPasswordResponseLiveDataInitializer)
     val loginPasswordResponse: LiveData<Event<DataState<LoginPasswordResponse>>> by lazy { _loginPasswordResponse }
 
-    private val _resetLinkdResponse: MutableLiveData<Event<DataState<ResetLinkResponse>>> by lazy(GettingStartedViewModel_resetLinkdResponseClosure2)
+    private val _resetLinkdResponse: MutableLiveData<Event<DataState<ResetLinkResponse>>> by lazy(ResetLinkResponseLiveDataInitializer)
     val resetLinkResponse: LiveData<Event<DataState<ResetLinkResponse>>> by lazy { _resetLinkdResponse }
 
-    private val _setPasswordResponse: MutableLiveData<Event<DataState<SetPasswordResponse>>> by lazy(GettingStartedViewModel_setPasswordResponseClosure2)
+    private val _setPasswordResponse: MutableLiveData<Event<DataState<SetPasswordResponse>>> by lazy(SetPasswordResponseLiveDataInitializer)
     val setPasswordResponse: LiveData<Event<DataState<SetPasswordResponse>>> by lazy { _setPasswordResponse }
 
     val logoutLiveData = MutableLiveData<Boolean>()

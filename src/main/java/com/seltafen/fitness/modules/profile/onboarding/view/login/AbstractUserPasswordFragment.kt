@@ -185,7 +185,7 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
         showLoading(true)
         val auth = FirebaseAuth.getInstance()
         auth.signInWithCustomToken(token)
-            .addOnCompleteListener(AbstractUserPasswordFragmentSignInWithTokenClosure(this))
+            .addOnCompleteListener(PasswordSignInCompleteListener(this))
     }
 
     /**
@@ -259,7 +259,7 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
 
 
     private fun doRedirection() {
-        UserRepository.getCurrent().observe(viewLifecycleOwner, AbstractUserPasswordFragmentDoRedirectionClosure(this))
+        UserRepository.getCurrent().observe(viewLifecycleOwner, SignedInUserRedirectObserver(this))
     }
 
     private fun handleAuthError(

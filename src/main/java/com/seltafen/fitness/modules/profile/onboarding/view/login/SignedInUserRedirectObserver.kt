@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * and redirects to either the home screen or onboarding depending on completion status.
  * If the user is blocked, disconnects Google Fit and logs out.
  */
-internal class AbstractUserPasswordFragmentDoRedirectionClosure(
+internal class SignedInUserRedirectObserver(
         private val fragment: AbstractUserPasswordFragment) : Observer<Resource<UserWrap>> {
 
     override fun onChanged(resource: Resource<UserWrap>) {

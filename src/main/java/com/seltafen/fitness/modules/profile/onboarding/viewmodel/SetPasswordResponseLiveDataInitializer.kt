@@ -10,7 +10,7 @@ import com.seltafen.repository.model.login.SetPasswordResponse
  * Each call returns a new, empty MutableLiveData for set-password response events, with no value
  * set yet.
  */
-internal object GettingStartedViewModel_setPasswordResponseClosure2 : () -> MutableLiveData<Event<DataState<SetPasswordResponse>>> {
+internal object SetPasswordResponseLiveDataInitializer : () -> MutableLiveData<Event<DataState<SetPasswordResponse>>> {
    override fun invoke(): MutableLiveData<Event<DataState<SetPasswordResponse>>> {
       return MutableLiveData()
    }

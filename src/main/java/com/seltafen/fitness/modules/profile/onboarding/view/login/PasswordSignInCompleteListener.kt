@@ -13,7 +13,7 @@ import com.google.firebase.auth.AuthResult
  * and fetches user information with the token.
  * On failure: shows an error popup.
  */
-internal class AbstractUserPasswordFragmentSignInWithTokenClosure(private val fragment: AbstractUserPasswordFragment) : OnCompleteListener<AuthResult> {
+internal class PasswordSignInCompleteListener(private val fragment: AbstractUserPasswordFragment) : OnCompleteListener<AuthResult> {
 
     override fun onComplete(task: Task<AuthResult>) {
         if (task.isSuccessful) {

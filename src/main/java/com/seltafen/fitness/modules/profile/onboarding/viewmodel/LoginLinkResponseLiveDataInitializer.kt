@@ -10,7 +10,7 @@ import com.seltafen.repository.model.login.LoginLinkResponse
  * Each call returns a new, empty MutableLiveData for login-link response events, with no value set
  * yet.
  */
-internal object GettingStartedViewModel_loginLinkResponseClosure2 : () -> MutableLiveData<Event<DataState<LoginLinkResponse>>> {
+internal object LoginLinkResponseLiveDataInitializer : () -> MutableLiveData<Event<DataState<LoginLinkResponse>>> {
    override fun invoke(): MutableLiveData<Event<DataState<LoginLinkResponse>>> {
       return MutableLiveData()
    }

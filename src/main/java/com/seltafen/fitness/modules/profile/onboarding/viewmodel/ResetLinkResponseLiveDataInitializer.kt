@@ -10,7 +10,7 @@ import com.seltafen.repository.model.login.ResetLinkResponse
  * Each call returns a new, empty MutableLiveData for reset-link response events, with no value set
  * yet.
  */
-internal object GettingStartedViewModel_resetLinkdResponseClosure2 : () -> MutableLiveData<Event<DataState<ResetLinkResponse>>> {
+internal object ResetLinkResponseLiveDataInitializer : () -> MutableLiveData<Event<DataState<ResetLinkResponse>>> {
    override fun invoke(): MutableLiveData<Event<DataState<ResetLinkResponse>>> {
       return MutableLiveData()
    }

@@ -10,7 +10,7 @@ import com.seltafen.repository.model.login.LoginPasswordResponse
  * Each call returns a new, empty MutableLiveData for login-password response events, with no value
  * set yet.
  */
-internal object GettingStartedViewModel_loginPasswordResponseClosure2 : () -> MutableLiveData<Event<DataState<LoginPasswordResponse>>> {
+internal object LoginPasswordResponseLiveDataInitializer : () -> MutableLiveData<Event<DataState<LoginPasswordResponse>>> {
    override fun invoke(): MutableLiveData<Event<DataState<LoginPasswordResponse>>> {
       return MutableLiveData()
    }

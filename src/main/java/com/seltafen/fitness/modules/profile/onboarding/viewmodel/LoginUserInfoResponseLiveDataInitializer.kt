@@ -10,7 +10,7 @@ import com.seltafen.repository.model.login.UserInfoResponse
  * Each call returns a new, empty MutableLiveData for login user-info response events, with no
  * value set yet.
  */
-internal object GettingStartedViewModel_loginResponseClosure2 : () -> MutableLiveData<Event<DataState<UserInfoResponse>>> {
+internal object LoginUserInfoResponseLiveDataInitializer : () -> MutableLiveData<Event<DataState<UserInfoResponse>>> {
    override fun invoke(): MutableLiveData<Event<DataState<UserInfoResponse>>> {
       return MutableLiveData()
    }

@@ -26,13 +26,13 @@ import java.util.Locale
 
 class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
 
-    private val cellList: MutableList<Cell> by lazy(MeasurementViewModelCellListClosure2)
+    private val cellList: MutableList<Cell> by lazy(MeasurementCellListInitializer)
     private val measurablesDataToResponseMap: MutableMap<TrackMeasurementDataSource, Any?> by lazy(
-        MeasurementViewModelMeasurablesDataToResponseMapClosure2
+        MeasurablesResponseMapInitializer
     )
 
     private val _measurementListLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(
-        MeasurementViewModel_measurementListLiveDataClosure2
+        MeasurementListLiveDataInitializer
     )
     val measurementListLiveData: LiveData<DataState<List<Cell>>> by lazy { _measurementListLiveData }
 
@@ -240,7 +240,7 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
         if (targetList) {
             // Sorting is skipped for lists of zero or one cell.
             if (cellList.size > 1) {
-                cellList.sortWith(MeasurementViewModelGenerateTrackingListInlinedSortByClosure<Cell>())
+                cellList.sortWith(UserInputCellsByPriorityComparator<Cell>())
             }
 
             // The last input cell drops its bottom border; the cast holds because the target list
@@ -249,7 +249,7 @@ class MeasurementViewModel(val app: Application) : BaseScopeViewModel(app) {
                 (cellList.last() as UserInputCell).bottomBorder = false
         } else {
             if (cellList.size > 1) {
-                cellList.sortWith(MeasurementViewModelGenerateTrackingListInlinedSortByClosure2<Cell>())
+                cellList.sortWith(TrackMeasurementCellsByPriorityComparator<Cell>())
             }
             // The save cell is appended after sorting so it always stays at the bottom.
             cellList.add(SaveTracksCell())

@@ -55,14 +55,14 @@ class ProfileQuestionnaireViewModel(
     val loading = MutableLiveData<Boolean>()
     val deleteAccountLiveData = MutableLiveData<Boolean>()
 
-    private val cellList: MutableList<Cell> by lazy(ProfileQuestionnaireViewModelCellListClosure2)
+    private val cellList: MutableList<Cell> by lazy(ProfileQuestionnaireCellListInitializer)
 
     val questionListLiveData: LiveData<DataState<List<Cell>>> by lazy {
         _questionListLiveData
     }
 
     private val _questionListLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(
-        ProfileQuestionnaireViewModel_questionListLiveDataClosure2
+        QuestionListLiveDataInitializer
     )
 
     fun getQuestions() {
@@ -353,7 +353,7 @@ class ProfileQuestionnaireViewModel(
         // Uses the cached ID token without forcing a refresh; with no signed-in user nothing
         // happens and loading stays true.
         val idTokenResult = firebaseAuth.currentUser?.getIdToken(false)
-        idTokenResult?.addOnSuccessListener(ProfileQuestionnaireViewModelDeleteAccountClosure(this, pwd))
+        idTokenResult?.addOnSuccessListener(DeleteAccountTokenListener(this, pwd))
             ?.addOnFailureListener { e ->
                 loading.postValue(false)
                 e.localizedMessage?.takeIf { it.isNotEmpty() }?.let { app.showShortToast(it) }

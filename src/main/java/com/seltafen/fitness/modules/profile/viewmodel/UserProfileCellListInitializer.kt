@@ -5,6 +5,6 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Returns a new empty mutable ArrayList on each call, never a shared list.
  */
-internal object UserProfileViewModelCellListClosure2 : () -> List<Cell> {
+internal object UserProfileCellListInitializer : () -> List<Cell> {
     override fun invoke(): List<Cell> = arrayListOf<Cell>()
 }

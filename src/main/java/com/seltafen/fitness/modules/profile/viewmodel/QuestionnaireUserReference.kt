@@ -5,7 +5,7 @@ import com.seltafen.repository.data.User
 /**
  * Reads and writes the view model's user field directly.
  */
-internal class ProfileQuestionnaireViewModelParseQuestionsDataClosure2(private val receiver: ProfileQuestionnaireViewModel) {
+internal class QuestionnaireUserReference(private val receiver: ProfileQuestionnaireViewModel) {
     public fun `get`(): User = receiver.user
     public fun set(`value`: User) {
         receiver.user = value

@@ -5,9 +5,10 @@ import com.seltafen.fitness.support.model.DataState
 import com.seltafen.fitness.ui.cell.Cell
 
 /**
- * Supplies a new empty MediatorLiveData on every call.
+ * Supplies a fresh, valueless MediatorLiveData each time it is invoked.
  */
-internal object EditProfileViewModel_profileListLiveDataClosure2 : () -> MediatorLiveData<DataState<List<Cell>>> {
+internal object MeasurementListLiveDataInitializer :
+    Function0<MediatorLiveData<DataState<List<Cell>>>> {
     override fun invoke(): MediatorLiveData<DataState<List<Cell>>> {
         return MediatorLiveData()
     }

@@ -7,6 +7,6 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Returns a new MediatorLiveData per call; sources must be added by the caller before it emits.
  */
-internal object UserProfileViewModel_profileListLiveDataClosure2 : () -> MediatorLiveData<DataState<List<Cell>>> {
+internal object UserProfileListLiveDataInitializer : () -> MediatorLiveData<DataState<List<Cell>>> {
     override fun invoke(): MediatorLiveData<DataState<List<Cell>>> = MediatorLiveData<DataState<List<Cell>>>()
 }

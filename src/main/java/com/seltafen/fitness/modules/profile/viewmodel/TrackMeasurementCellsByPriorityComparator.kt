@@ -2,7 +2,7 @@ package com.seltafen.fitness.modules.profile.viewmodel
 
 import com.seltafen.fitness.modules.profile.cell.trackmeasurementcells.TrackMeasurementItemCell
 
-class MeasurementViewModelGenerateTrackingListInlinedSortByClosure2<T> : Comparator<T> {
+class TrackMeasurementCellsByPriorityComparator<T> : Comparator<T> {
     override fun compare(first: T, second: T): Int {
         // Sorts ascending by priority; a cast failure throws for any element that is not a
         // TrackMeasurementItemCell.

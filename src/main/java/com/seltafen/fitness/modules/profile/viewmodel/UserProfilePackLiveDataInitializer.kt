@@ -6,6 +6,6 @@ import com.seltafen.fitness.support.model.DataState
 /**
  * Each call builds a fresh MediatorLiveData with no sources and no value yet.
  */
-internal object UserProfileViewModel_packLiveDataClosure2 : () -> MediatorLiveData<DataState<Boolean>> {
+internal object UserProfilePackLiveDataInitializer : () -> MediatorLiveData<DataState<Boolean>> {
     override fun invoke(): MediatorLiveData<DataState<Boolean>> = MediatorLiveData<DataState<Boolean>>()
 }

@@ -3,9 +3,9 @@ package com.seltafen.fitness.modules.profile.viewmodel
 import com.seltafen.fitness.ui.cell.Cell
 
 /**
- * Supplies a new empty cell list on each call.
+ * Each invoke returns a new empty list, so callers never share one instance.
  */
-internal object EditProfileViewModelCellListClosure2 : () -> MutableList<Cell> {
+internal object MeasurementCellListInitializer : Function0<MutableList<Cell>> {
     override fun invoke(): MutableList<Cell> {
         return mutableListOf()
     }

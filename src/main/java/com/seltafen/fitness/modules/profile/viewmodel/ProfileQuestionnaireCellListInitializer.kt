@@ -5,7 +5,7 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Each invoke returns a new empty list, so callers never share one instance.
  */
-internal object MeasurementViewModelCellListClosure2 : Function0<MutableList<Cell>> {
+internal object ProfileQuestionnaireCellListInitializer : Function0<MutableList<Cell>> {
     override fun invoke(): MutableList<Cell> {
         return mutableListOf()
     }

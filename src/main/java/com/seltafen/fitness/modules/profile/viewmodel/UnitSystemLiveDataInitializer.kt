@@ -7,7 +7,7 @@ import com.seltafen.fitness.ui.cell.Cell
  * Returns a new MutableLiveData with no initial value, so observers get nothing until the first
  * set.
  */
-internal object ProfileSettingsViewModel_unitSystemLiveDataClosure2 : Function0<MutableLiveData<List<Cell>>> {
+internal object UnitSystemLiveDataInitializer : Function0<MutableLiveData<List<Cell>>> {
     override fun invoke(): MutableLiveData<List<Cell>> {
         return MutableLiveData<List<Cell>>()
     }

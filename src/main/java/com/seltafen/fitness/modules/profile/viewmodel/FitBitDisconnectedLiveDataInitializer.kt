@@ -6,6 +6,6 @@ import com.seltafen.fitness.support.common.Event
 /**
  * Each call returns a new empty MutableLiveData, so callers never share an instance.
  */
-internal object UserProfileViewModel_fitBitDisconnectedClosure2 : () -> MutableLiveData<Event<Boolean>> {
+internal object FitBitDisconnectedLiveDataInitializer : () -> MutableLiveData<Event<Boolean>> {
     override fun invoke(): MutableLiveData<Event<Boolean>> = MutableLiveData<Event<Boolean>>()
 }

@@ -9,7 +9,7 @@ import com.seltafen.fitness.ui.cell.Cell
  * Creates a new empty MediatorLiveData of Event-wrapped states per invoke; nothing is emitted
  * until a value or source is set.
  */
-internal object ProfileSettingsViewModel_profileSettingListLiveDataClosure2 :
+internal object ProfileSettingListLiveDataInitializer :
     Function0<MediatorLiveData<Event<DataState<List<Cell>>>>> {
     override fun invoke(): MediatorLiveData<Event<DataState<List<Cell>>>> {
         return MediatorLiveData()

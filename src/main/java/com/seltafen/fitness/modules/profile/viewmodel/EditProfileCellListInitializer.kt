@@ -3,9 +3,9 @@ package com.seltafen.fitness.modules.profile.viewmodel
 import com.seltafen.fitness.ui.cell.Cell
 
 /**
- * Each invoke returns a new empty list, so callers never share one instance.
+ * Supplies a new empty cell list on each call.
  */
-internal object ProfileQuestionnaireViewModelCellListClosure2 : Function0<MutableList<Cell>> {
+internal object EditProfileCellListInitializer : () -> MutableList<Cell> {
     override fun invoke(): MutableList<Cell> {
         return mutableListOf()
     }

@@ -5,11 +5,9 @@ import com.seltafen.fitness.support.model.DataState
 import com.seltafen.fitness.ui.cell.Cell
 
 /**
- * Supplies a fresh, valueless MediatorLiveData each time it is invoked; observers see nothing
- * until a source or value is added.
+ * Supplies a new empty MediatorLiveData on every call.
  */
-internal object ProfileQuestionnaireViewModel_questionListLiveDataClosure2 :
-    Function0<MediatorLiveData<DataState<List<Cell>>>> {
+internal object EditProfileListLiveDataInitializer : () -> MediatorLiveData<DataState<List<Cell>>> {
     override fun invoke(): MediatorLiveData<DataState<List<Cell>>> {
         return MediatorLiveData()
     }

@@ -2,7 +2,7 @@ package com.seltafen.fitness.modules.profile.viewmodel
 
 import com.seltafen.fitness.ui.genericCells.UserInputCell
 
-class MeasurementViewModelGenerateTrackingListInlinedSortByClosure<T> : Comparator<T> {
+class UserInputCellsByPriorityComparator<T> : Comparator<T> {
     override fun compare(first: T, second: T): Int {
         // Orders cells by ascending priority; throws if an element is not a UserInputCell.
         return compareValues((first as UserInputCell).priority, (second as UserInputCell).priority)

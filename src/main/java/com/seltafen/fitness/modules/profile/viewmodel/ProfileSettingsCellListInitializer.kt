@@ -5,7 +5,7 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Each invoke gives a separate empty list, never a shared one.
  */
-internal object ProfileSettingsViewModelCellListClosure2 : Function0<List<Cell>> {
+internal object ProfileSettingsCellListInitializer : Function0<List<Cell>> {
     override fun invoke(): List<Cell> {
         return mutableListOf()
     }

@@ -5,7 +5,7 @@ import com.seltafen.fitness.modules.profile.utils.UserProfileDataSource
 /**
  * Returns a new empty mutable map on each call, keyed by profile data source.
  */
-internal object EditProfileViewModelProfileDataToResponseMapClosure2 :
+internal object EditProfileResponseMapInitializer :
     () -> MutableMap<UserProfileDataSource, Any> {
     override fun invoke(): MutableMap<UserProfileDataSource, Any> {
         return mutableMapOf()

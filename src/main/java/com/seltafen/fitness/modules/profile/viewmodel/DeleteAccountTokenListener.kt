@@ -29,7 +29,7 @@ import java.util.concurrent.TimeoutException
 /**
  * Runs after the token fetch succeeds; pwd is sent as-is in the request body.
  */
-internal class ProfileQuestionnaireViewModelDeleteAccountClosure(
+internal class DeleteAccountTokenListener(
     private val `receiver`: ProfileQuestionnaireViewModel,
     private val pwd: String,
 ) : OnSuccessListener<GetTokenResult> {

@@ -188,7 +188,7 @@ class StatsActivityGridAdapter(
             // from a previous bind of this holder.
             item.type?.let { type ->
                 itemView.setSafeOnClickListener(
-                    StatsActivityGridAdapterStatsActivityViewHolderBindViewInlinedWithLambda1(type, itemView, this, item)
+                    StatsActivityTileClickHandler(type, itemView, this, item)
                 )
             }
         }

@@ -166,7 +166,7 @@ class ComparisonItemBindAction(
         // The listener captures the photos and screen width from this bind, so each rebind
         // replaces it.
         itemView.findViewById<CardView>(R.id.cv_comparison).setSafeOnClickListener(
-            HomeProgressionImageDelegateHomeProgressionComparisonImageDelegateSpecialInlinedWithLambda2x3x1(
+            ComparisonCardClickHandler(
                 this, screenWidth, firstCheckInPhoto, lastCheckInPhoto
             )
         )

@@ -27,7 +27,7 @@ fun measurementProgressionDelegate(
             itemCount.set(items.size)
             item is ProgressionMeasurementCell
         },
-        block = MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2(
+        block = MeasurementProgressionHolderBinder(
             isHorizontal,
             itemCount,
             addMeasurementAllow,

@@ -13,7 +13,7 @@ import com.seltafen.fitness.ui.R
 import com.seltafen.repository.components.localUnit
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
-internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x2(
+internal class MeasurementValueSpanProvider(
     private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionMeasurementCell>
 ) : (ProgressionMeasurementCell) -> Pair<CharSequence, CharSequence> {
 

@@ -3,7 +3,7 @@ package com.seltafen.fitness.modules.progress.adapter.delegate
 import android.view.View
 import com.seltafen.fitness.modules.checkin.models.PhotoModel
 
-internal class HomeProgressionImageDelegateHomeProgressionComparisonImageDelegateSpecialInlinedWithLambda2x3x1 constructor(
+internal class ComparisonCardClickHandler constructor(
     private val owner: ComparisonItemBindAction,
     private val screenWidth: Int,
     private val firstCheckInPhoto: PhotoModel,

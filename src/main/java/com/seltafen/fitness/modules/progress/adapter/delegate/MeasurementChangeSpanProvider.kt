@@ -14,7 +14,7 @@ import com.seltafen.fitness.ui.CustomTypefaceSpan
 import com.seltafen.fitness.ui.R
 import com.seltafen.repository.components.localUnit
 
-internal object MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x3 :
+internal object MeasurementChangeSpanProvider :
     (ProgressionMeasurementCell, Context) -> Pair<CharSequence, CharSequence> {
 
     /**

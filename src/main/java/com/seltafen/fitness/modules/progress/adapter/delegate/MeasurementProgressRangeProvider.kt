@@ -5,7 +5,7 @@ import com.seltafen.fitness.modules.progress.cell.ProgressionMeasurementCell
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
-internal object MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x4 :
+internal object MeasurementProgressRangeProvider :
     (ProgressionMeasurementCell, Context) -> Pair<Int, Int>? {
 
     /**

@@ -5,7 +5,7 @@ import com.seltafen.fitness.modules.progress.cell.StatsActivityModel
 import com.seltafen.fitness.ui.data.ActivityViewType
 
 // Click on an activity tile: reports the adapter's cell together with the tile's type
-internal class StatsActivityGridAdapterStatsActivityViewHolderBindViewInlinedWithLambda1(
+internal class StatsActivityTileClickHandler(
     val type: ActivityViewType,
     val view: View,
     val holder: StatsActivityGridAdapter.StatsActivityViewHolder,

@@ -17,7 +17,7 @@ import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerVi
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2(
+internal class MeasurementProgressionHolderBinder(
     internal val isHorizontal: Boolean,
     internal val itemCount: AtomicReference<Int?>,
     internal val addMeasurementAllow: Boolean,
@@ -27,10 +27,10 @@ internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosu
     override fun invoke(holder: AdapterDelegateLayoutContainerViewHolder<ProgressionMeasurementCell>) {
         // Screen width is read once per view holder and shared by every later bind of that holder.
         val screenWidth = getScreenWidth()
-        val adjustView = MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x1(this, holder, screenWidth)
-        val getValueSpan = MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x2(holder)
-        val changeSpanProvider = MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x3
-        val progressRangeProvider = MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x4
+        val adjustView = MeasurementCardLayoutAdjuster(this, holder, screenWidth)
+        val getValueSpan = MeasurementValueSpanProvider(holder)
+        val changeSpanProvider = MeasurementChangeSpanProvider
+        val progressRangeProvider = MeasurementProgressRangeProvider
 
         // The bind block runs on each rebind, so every view here is set on both branches to avoid
         // leftovers from a recycled item.

@@ -12,8 +12,8 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.R
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
-internal class MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2x1(
-    private val closure: MeasurementProgressionDelegateMeasurementProgressionDelegateClosure2,
+internal class MeasurementCardLayoutAdjuster(
+    private val closure: MeasurementProgressionHolderBinder,
     private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionMeasurementCell>,
     private val screenWidth: Int
 ) : (View) -> Unit {

@@ -115,7 +115,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
                 if (data.isNotEmpty()) {
                     var tempWeight = 0.0
                     val listItem = data.keys.toList()
-                        .sortedWith(ExerciseProgressionDetailViewModelSpecialInlinedSortedByClosure())
+                        .sortedWith(ExerciseDetailWeightDatesComparator())
                     val dataList = mutableListOf<Pair<String, String>>()
                     val graphList = mutableListOf<GraphEntryModel>()
 
@@ -150,7 +150,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
                 val durationData = duration.filter { it.value.maxDuration != 0 }
                 if (durationData.isNotEmpty()) {
                     val listItem = durationData.keys.toList()
-                        .sortedWith(ExerciseProgressionDetailViewModelSpecialInlinedSortedByClosure2())
+                        .sortedWith(ExerciseDetailDurationDatesComparator())
                     val dataList = mutableListOf<Pair<String, String>>()
                     val graphList = mutableListOf<GraphEntryModel>()
 
@@ -185,7 +185,7 @@ class ExerciseProgressionDetailViewModel(val app: Application) :
                 val repsData = reps.filter { it.value.maxReps != 0 }
                 if (repsData.isNotEmpty()) {
                     val listItem = repsData.keys.toList()
-                        .sortedWith(ExerciseProgressionDetailViewModelSpecialInlinedSortedByClosure3())
+                        .sortedWith(ExerciseDetailRepsDatesComparator())
                     val dataList = mutableListOf<Pair<String, String>>()
                     val graphList = mutableListOf<GraphEntryModel>()
                     listItem.forEach { item ->

@@ -115,7 +115,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 mCheckInAggregateWrap = resource.data() as CheckInAggregateWrap
                 val keys =
                     mCheckInAggregateWrap?.checkInAggregates?.data?.keys?.toList()?.sortedWith(
-                        HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x1()
+                        CheckInDataKeysComparator()
                     ) ?: emptyList()
                 // Only the last two keys in sorted order are kept, last first. With exactly one
                 // key, that single document is kept; with none, the list is emptied.
@@ -140,7 +140,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
                 val photoKeys =
                     mCheckInAggregateWrap?.checkInAggregates?.photos?.keys?.toList()
-                        ?.sortedWith(HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x2())
+                        ?.sortedWith(CheckInPhotoKeysComparator())
                         ?: emptyList()
 
                 // A photo key counts only if the same key also exists in the check-in data map.
@@ -241,7 +241,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
     private fun createCheckInHeaderModel(latestCheckIns: List<CheckIn>?) {
         // Check-ins are sorted so that the last element is the one handed to getCheckInCard.
-        val checkIns = latestCheckIns?.sortedWith(HomeProgressionViewModelCreateCheckInHeaderModelInlinedSortedByClosure())
+        val checkIns = latestCheckIns?.sortedWith(CheckInsByDateComparator())
         val planStartDate = PlanRepository.getActivePlan()?.plan?.startDate
         val checkInCard = CheckInUtils.getCheckInCard(
             app,
@@ -515,7 +515,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
         checkMeasurementTargetValues()
         val modelList = mutableListOf<ProgressionMeasurementModel>()
         (measurementAggregateWrap as? MeasurementAggregateWrap)?.let { wrap ->
-            wrap.measurementAggregate.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure4())
+            wrap.measurementAggregate.keys.toList().sortedWith(HomeMeasurementAggregateDatesComparator())
                 .forEach { date ->
                     wrap.measurementAggregate[date]?.keys?.forEach { key ->
                         wrap.measurementAggregate[date]?.get(key)
@@ -539,7 +539,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 if (mMeasurementList[it.firestoreKey] != null) {
                     val value = mMeasurementList[it.firestoreKey] ?: hashMapOf()
                     val keys = value.keys.toList()
-                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure5())
+                        .sortedWith(HomeMeasurableDatesComparator())
                     val size = keys.size > 1
                     // The first sorted date is the "previous" reading and the last is the
                     // "current" one. With a single date there is no current value and no trend.
@@ -676,7 +676,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             }
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
-                                    sortedValue.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure())
+                                    sortedValue.keys.toList().sortedWith(HomeWeightMaxDatesComparator())
                                 val sortedKey = sortedKeys.size > 1
                                 // The first sorted key is the "previous" point and the last is the
                                 // "current" one. A single key leaves current null. Values are read
@@ -725,7 +725,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
                                     sortedValue.keys.toList()
-                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure2())
+                                        .sortedWith(HomeDurationMaxDatesComparator())
                                 val sortedKey = sortedKeys.size > 1
                                 val previousData =
                                     sortedKeys.first()
@@ -761,7 +761,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
                                     sortedValue.keys.toList()
-                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure3())
+                                        .sortedWith(HomeRepsMaxDatesComparator())
                                 val sortedKey = sortedKeys.size > 1
 
                                 val previousData =
@@ -838,7 +838,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 }
             }
         }
-        mExerciseProgressionLive.postValue(Event(exerciseData.sortedWith(HomeProgressionViewModelGetExerciseDataInlinedSortedByClosure())))
+        mExerciseProgressionLive.postValue(Event(exerciseData.sortedWith(ExerciseCellsByNameComparator())))
     }
 
     fun getExerciseCardLimit(): Int {

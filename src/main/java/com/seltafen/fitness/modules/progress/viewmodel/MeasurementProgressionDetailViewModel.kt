@@ -223,7 +223,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
         val groupedBy = hashMapOf<String, HashMap<String, Any>>()
 
         (measurementAggregateWrap as? MeasurementAggregateWrap)?.measurementAggregate?.keys?.toList()
-            ?.sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure())
+            ?.sortedWith(GroupedMeasurementDatesComparator())
             ?.forEach { key ->
                 measurementAggregateWrap.measurementAggregate[key]?.keys?.forEach { measurementKey ->
                     val data =
@@ -247,7 +247,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
             if (groupedBy[it.firestoreKey] != null) {
                 val itemList = groupedBy[it.firestoreKey] ?: hashMapOf()
                 val dateList = itemList.keys.toList()
-                    .sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure2())
+                    .sortedWith(MeasurableDateListComparator())
                 // With a single date, only startValue is set. The header then shows that value
                 // with no net change or duration, and isPositiveChange is null.
                 val showEndValue = dateList.size > 1
@@ -317,7 +317,7 @@ class MeasurementProgressionDetailViewModel(val app: Application) : BaseScopeVie
         if (measurement != null) {
             (measurementAggregateWrap as? MeasurementAggregateWrap)?.let { wrap ->
                 wrap.measurementAggregate?.keys?.toList()
-                    ?.sortedWith(MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure3())
+                    ?.sortedWith(MeasurementLogDatesComparator())
                     ?.forEach { key ->
                         val data = (wrap.measurementAggregate[key]?.get(measurement.firestoreKey))
                         if (data != null && data.toString().toDoubleOrNull() != 0.0) {

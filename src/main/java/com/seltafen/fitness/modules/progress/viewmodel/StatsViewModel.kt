@@ -76,10 +76,10 @@ class StatsViewModel(val app: Application) : BaseScopeViewModel(app) {
         mNutritionCell.removeSource(nutritionTargetLiveData)
         mWaterCell.removeSource(waterTargetLiveData)
         mActivityCell.removeSource(activityTargetLiveData)
-        mWorkoutCell.addSource(workoutTargetLiveData, StatsViewModelReadTargetDataClosure(this))
-        mNutritionCell.addSource(nutritionTargetLiveData, StatsViewModelReadTargetDataClosure2(this))
-        mWaterCell.addSource(waterTargetLiveData, StatsViewModelReadTargetDataClosure3(this))
-        mActivityCell.addSource(activityTargetLiveData, StatsViewModelReadTargetDataClosure4(this))
+        mWorkoutCell.addSource(workoutTargetLiveData, WorkoutTargetObserver(this))
+        mNutritionCell.addSource(nutritionTargetLiveData, NutritionTargetObserver(this))
+        mWaterCell.addSource(waterTargetLiveData, WaterTargetObserver(this))
+        mActivityCell.addSource(activityTargetLiveData, ActivityTargetObserver(this))
     }
 
     /**

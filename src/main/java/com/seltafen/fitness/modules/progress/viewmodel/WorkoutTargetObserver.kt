@@ -9,7 +9,7 @@ import com.seltafen.repository.components.WorkoutTargetWrap
  * aggregate source to mWorkoutCell. Loading, failed or empty target results leave the previous
  * binding in place.
  */
-internal class StatsViewModelReadTargetDataClosure(private val viewModel: StatsViewModel) : Observer<Resource<WorkoutTargetWrap>> {
+internal class WorkoutTargetObserver(private val viewModel: StatsViewModel) : Observer<Resource<WorkoutTargetWrap>> {
 
         override fun onChanged(t: Resource<WorkoutTargetWrap>) {
             if (t.isSuccessful) {

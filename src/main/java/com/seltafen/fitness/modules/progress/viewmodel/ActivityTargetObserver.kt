@@ -8,7 +8,7 @@ import com.seltafen.repository.components.ActivityTargetWrap
  * Activity counterpart; each successful, non-null target rebinds activityLiveData to
  * mActivityCell, otherwise the existing binding stays.
  */
-internal class StatsViewModelReadTargetDataClosure4(private val viewModel: StatsViewModel) : Observer<Resource<ActivityTargetWrap>> {
+internal class ActivityTargetObserver(private val viewModel: StatsViewModel) : Observer<Resource<ActivityTargetWrap>> {
 
         override fun onChanged(t: Resource<ActivityTargetWrap>) {
             if (t.isSuccessful) {

@@ -2,7 +2,7 @@ package com.seltafen.fitness.modules.progress.viewmodel
 
 import kotlin.comparisons.compareValues
 
-class HomeProgressionViewModelSpecialInlinedSortedByClosure : Comparator<String> {
+class HomeDurationMaxDatesComparator : Comparator<String> {
 
     override fun compare(o1: String, o2: String): Int {
         // Keys are compared as integers, so "9" sorts before "10"; a key that does not parse

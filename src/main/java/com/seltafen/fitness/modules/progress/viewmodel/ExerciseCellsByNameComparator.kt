@@ -5,7 +5,7 @@ import java.util.Locale
 
 import kotlin.comparisons.compareValues
 
-class HomeProgressionViewModelGetExerciseDataInlinedSortedByClosure : Comparator<ProgressionExerciseCell> {
+class ExerciseCellsByNameComparator : Comparator<ProgressionExerciseCell> {
 
     override fun compare(o1: ProgressionExerciseCell, o2: ProgressionExerciseCell): Int {
         // Names are lowercased first so case is ignored; the device locale is used, so the order

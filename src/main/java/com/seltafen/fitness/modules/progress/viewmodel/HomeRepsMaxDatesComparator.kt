@@ -2,11 +2,11 @@ package com.seltafen.fitness.modules.progress.viewmodel
 
 import kotlin.comparisons.compareValues
 
-class MeasurementProgressionDetailViewModelSpecialInlinedSortedByClosure2 : java.util.Comparator<String> {
+class HomeRepsMaxDatesComparator : Comparator<String> {
 
     override fun compare(o1: String, o2: String): Int {
-        // Integer comparison, so "9" sorts before "10"; unparseable keys become null and sort
-        // first.
+        // Keys are compared as integers, so "9" sorts before "10"; a key that does not parse
+        // becomes null and sorts before every number.
         return compareValues(o1.toIntOrNull(), o2.toIntOrNull())
     }
 

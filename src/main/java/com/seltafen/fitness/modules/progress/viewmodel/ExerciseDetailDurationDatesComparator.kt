@@ -1,9 +1,9 @@
 package com.seltafen.fitness.modules.progress.viewmodel
 
 /**
- * Compares strings as integers; each unparsable value counts as null and sorts before numbers.
+ * Orders string keys numerically; non-integer strings parse to null and sort first.
  */
-class ExerciseProgressionDetailViewModelSpecialInlinedSortedByClosure3<T> : Comparator<T> {
+class ExerciseDetailDurationDatesComparator<T> : Comparator<T> {
 
     override fun compare(o1: T, o2: T): Int {
         return compareValues((o1 as String).toIntOrNull(), (o2 as String).toIntOrNull())

@@ -4,7 +4,7 @@ import com.seltafen.repository.data.CheckIn
 
 import kotlin.comparisons.compareValues
 
-class HomeProgressionViewModelCreateCheckInHeaderModelInlinedSortedByClosure : Comparator<CheckIn> {
+class CheckInsByDateComparator : Comparator<CheckIn> {
 
     override fun compare(o1: CheckIn, o2: CheckIn): Int {
         // Dates are compared as integers; a null or non-numeric date becomes null and sorts first,

@@ -8,7 +8,7 @@ import com.seltafen.repository.components.WaterTargetWrap
  * Water counterpart; each successful, non-null target replaces the waterLiveData binding on
  * mWaterCell, while loading or failed results leave it unchanged.
  */
-internal class StatsViewModelReadTargetDataClosure3(private val viewModel: StatsViewModel) : Observer<Resource<WaterTargetWrap>> {
+internal class WaterTargetObserver(private val viewModel: StatsViewModel) : Observer<Resource<WaterTargetWrap>> {
         override fun onChanged(t: Resource<WaterTargetWrap>) {
             if (t.isSuccessful) {
                 val targetWrap = t.data()

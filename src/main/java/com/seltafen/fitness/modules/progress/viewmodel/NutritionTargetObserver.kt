@@ -8,7 +8,7 @@ import com.seltafen.repository.components.NutritionTargetWrap
  * Nutrition counterpart of the workout target observer; a successful, non-null target rebinds
  * nutritionLiveData to mNutritionCell, anything else keeps the earlier binding.
  */
-internal class StatsViewModelReadTargetDataClosure2(private val viewModel: StatsViewModel) : Observer<Resource<NutritionTargetWrap>> {
+internal class NutritionTargetObserver(private val viewModel: StatsViewModel) : Observer<Resource<NutritionTargetWrap>> {
         override fun onChanged(t: Resource<NutritionTargetWrap>) {
             if (t.isSuccessful) {
                 val targetWrap = t.data()

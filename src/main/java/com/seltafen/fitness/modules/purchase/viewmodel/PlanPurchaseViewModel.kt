@@ -52,10 +52,10 @@ open class PlanPurchaseViewModel(
 
     val loader = MutableLiveData<Event<Boolean>>()
     val packLiveData: LiveData<DataState<List<Cell>>> by lazy { _packLiveData }
-    private val _packLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(PlanPurchaseViewModel_packLiveDataClosure2)
+    private val _packLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(PlanPurchasePackLiveDataInitializer)
     val packWrapLiveData: LiveData<DataState<List<PackWrap>>> by lazy { _packWrapLiveData }
-    private val _packWrapLiveData: MediatorLiveData<DataState<List<PackWrap>>> by lazy(PlanPurchaseViewModel_packWrapLiveDataClosure2)
-    private val _prePayCheckResponse: MutableLiveData<Event<Pair<DataState<PaymentPrePayCheckResponse>, Cell>>> by lazy(PlanPurchaseViewModel_prePayCheckResponseClosure2)
+    private val _packWrapLiveData: MediatorLiveData<DataState<List<PackWrap>>> by lazy(PackWrapLiveDataInitializer)
+    private val _prePayCheckResponse: MutableLiveData<Event<Pair<DataState<PaymentPrePayCheckResponse>, Cell>>> by lazy(PrePayCheckResponseLiveDataInitializer)
     val prePayCheckResponse: MutableLiveData<Event<Pair<DataState<PaymentPrePayCheckResponse>, Cell>>> by lazy { _prePayCheckResponse }
     private val packList: MutableList<PlanPurchaseCell> = ArrayList()
     private val trainerMediatorLiveData = MediatorLiveData<Resource<TrainerWrap>>()
@@ -162,7 +162,7 @@ open class PlanPurchaseViewModel(
                  }
                  // Sort the price options when the best value should be inferred
                  if (packWrap.shouldInferBestValue() && priceOptions.size > 1) {
-                     priceOptions.sortWith(PlanPurchaseViewModelSpecialInlinedSortByClosure<PriceOptions>())
+                     priceOptions.sortWith(PriceOptionsByDayPriceComparator<PriceOptions>())
                  }
                  PlanPurchaseCell(
                      packWrap = packWrap,
@@ -178,7 +178,7 @@ open class PlanPurchaseViewModel(
         }
         // Sort the final result
         if (planPurchaseCells.size > 1) {
-            planPurchaseCells.sortWith(PlanPurchaseViewModelPrepareListInlinedSortByClosure<PlanPurchaseCell>())
+            planPurchaseCells.sortWith(PlanPurchaseCellsByPackIndexComparator<PlanPurchaseCell>())
         }
         return planPurchaseCells
     }
@@ -368,7 +368,7 @@ open class PlanPurchaseViewModel(
 
     fun queryPurchases() {
         // Without a billing manager the loading indicator is turned off directly.
-        inAppBillingManager?.queryPurchases(PlanPurchaseViewModelQueryPurchasesClosure(this))
+        inAppBillingManager?.queryPurchases(RestorePurchasesResponseListener(this))
                 ?: run { showLoadingLiveData.value = false }
     }
 

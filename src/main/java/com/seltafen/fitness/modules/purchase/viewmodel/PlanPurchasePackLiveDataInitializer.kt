@@ -8,7 +8,7 @@ import com.seltafen.fitness.ui.cell.Cell
  * Initializer of PlanPurchaseViewModel's pack cell holder: an empty MediatorLiveData, so the
  * first load in getPackLiveData sees a null value.
  */
-internal object PlanPurchaseViewModel_packLiveDataClosure2 : () -> MediatorLiveData<DataState<List<Cell>>> {
+internal object PlanPurchasePackLiveDataInitializer : () -> MediatorLiveData<DataState<List<Cell>>> {
     override fun invoke(): MediatorLiveData<DataState<List<Cell>>> {
         return MediatorLiveData()
     }

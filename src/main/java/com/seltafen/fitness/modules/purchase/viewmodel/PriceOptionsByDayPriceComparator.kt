@@ -2,7 +2,7 @@ package com.seltafen.fitness.modules.purchase.viewmodel
 
 import com.seltafen.repository.data.PriceOptions
 
-class PlanPurchaseViewModelSpecialInlinedSortByClosure<T> : Comparator<PriceOptions> {
+class PriceOptionsByDayPriceComparator<T> : Comparator<PriceOptions> {
     /**
      * Orders options by ascending dayPrice.
      */

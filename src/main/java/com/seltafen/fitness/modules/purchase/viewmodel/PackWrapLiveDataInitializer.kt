@@ -7,7 +7,7 @@ import com.seltafen.repository.components.PackWrap
 /**
  * Initializer of PlanPurchaseViewModel's raw pack holder: an empty MediatorLiveData.
  */
-internal object PlanPurchaseViewModel_packWrapLiveDataClosure2 : () -> MediatorLiveData<DataState<List<PackWrap>>> {
+internal object PackWrapLiveDataInitializer : () -> MediatorLiveData<DataState<List<PackWrap>>> {
     override fun invoke(): MediatorLiveData<DataState<List<PackWrap>>> {
         return MediatorLiveData()
     }

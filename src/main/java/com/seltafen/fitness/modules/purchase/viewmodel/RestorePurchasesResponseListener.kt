@@ -7,7 +7,7 @@ import com.android.billingclient.api.PurchasesResponseListener
 import com.seltafen.repository.core.AccountRepository
 import com.seltafen.repository.core.UserRepository
 
-internal class PlanPurchaseViewModelQueryPurchasesClosure(val viewModel: PlanPurchaseViewModel) :
+internal class RestorePurchasesResponseListener(val viewModel: PlanPurchaseViewModel) :
     PurchasesResponseListener {
     /**
      * Loading is cleared first, whatever the outcome.

@@ -9,7 +9,7 @@ import com.seltafen.repository.model.payment.PaymentPrePayCheckResponse
 /**
  * Initializer of PlanPurchaseViewModel's pre-pay check holder: empty until a check answers.
  */
-internal object PlanPurchaseViewModel_prePayCheckResponseClosure2 :
+internal object PrePayCheckResponseLiveDataInitializer :
     () -> MutableLiveData<Event<Pair<DataState<PaymentPrePayCheckResponse>, Cell>>> {
     override fun invoke(): MutableLiveData<Event<Pair<DataState<PaymentPrePayCheckResponse>, Cell>>> {
         return MutableLiveData()

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Property reference to planOptionCell; set casts its argument to PlanOptionsCell, so null or
  * another type throws.
  */
-internal class PlanPurchaseViewModelIsPlanOptionsInitializedClosure(model: PlanPurchaseViewModel) :
+internal class PlanOptionCellReference(model: PlanPurchaseViewModel) :
     MutablePropertyReference0Impl(model, PlanPurchaseViewModel::class.java, "planOptionCell", "getPlanOptionCell()Lcom/seltafen/fitness/modules/purchase/cell/PlanOptionsCell;", 0) {
     override fun get(): Any? {
         return (receiver as PlanPurchaseViewModel).planOptionCell

@@ -2,7 +2,7 @@ package com.seltafen.fitness.modules.purchase.viewmodel
 
 import com.seltafen.fitness.modules.purchase.cell.PlanPurchaseCell
 
-class PlanPurchaseViewModelPrepareListInlinedSortByClosure<T> : Comparator<PlanPurchaseCell> {
+class PlanPurchaseCellsByPackIndexComparator<T> : Comparator<PlanPurchaseCell> {
     /**
      * Orders purchase cells by their pack index, ascending.
      */

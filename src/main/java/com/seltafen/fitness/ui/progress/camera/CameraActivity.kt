@@ -53,7 +53,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
         CameraViewpagerFragmentAdapter(supportFragmentManager, lifecycle)
     }
 
-    private val countDownTimer: CountDownTimerHelper by lazy(CameraActivityCountDownTimerClosure2(this))
+    private val countDownTimer: CountDownTimerHelper by lazy(PhotoCountDownTimerInitializer(this))
 
     private val mPictureCallback = Camera.PictureCallback { data, camera -> onImageCaptured(data) }
 

@@ -463,7 +463,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
                     }
                 }
                 setOnClickListener(
-                    HomeProgressionFragmentOnCheckinHeaderValueInlinedLetLambda1(
+                    CheckInHeaderClickListener(
                         checkInHeaderModel, this@HomeProgressionFragment
                     )
                 )

@@ -27,7 +27,7 @@ fun exerciseProgressionDelegate(
             itemCount.set(items.size)
             item is ProgressionExerciseCell
         },
-        block = ExerciseProgressionDelegateExerciseProgressionDelegateClosure2(isHorizontal, itemCount, interactionListener),
+        block = ExerciseProgressionHolderBinder(isHorizontal, itemCount, interactionListener),
         layoutInflater = { parent, layoutRes ->
             LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)
         }

@@ -25,7 +25,7 @@ import com.seltafen.repository.data.ExerciseMax
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ExerciseProgressionDelegateExerciseProgressionDelegateClosure2(
+internal class ExerciseProgressionHolderBinder(
     val isHorizontal: Boolean,
     val itemCount: AtomicReference<Int?>,
     val interactionListener: ExerciseProgressionAdapter.ExerciseInteractionListener
@@ -37,15 +37,15 @@ internal class ExerciseProgressionDelegateExerciseProgressionDelegateClosure2(
         // reuses it.
         val screenWidth = getScreenWidth()
         val adjustView =
-            ExerciseProgressionDelegateExerciseProgressionDelegateClosure2x1(
+            ExerciseCardLayoutAdjuster(
                 this,
                 holder,
                 screenWidth
             )
 
-        val setupBookmark = ExerciseProgressionDelegateExerciseProgressionDelegateClosure2x2(holder)
+        val setupBookmark = ExerciseBookmarkIconUpdater(holder)
 
-        val changeInValueSpan = ExerciseProgressionDelegateExerciseProgressionDelegateClosure2x3(holder)
+        val changeInValueSpan = ExerciseChangeSpanProvider(holder)
 
         // When there is an end value, its date and max are used; otherwise the start value's are
         // used. The casts throw if the stored types are not ExerciseMax and String, and a date

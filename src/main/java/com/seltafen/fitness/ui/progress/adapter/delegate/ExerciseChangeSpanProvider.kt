@@ -19,7 +19,7 @@ import com.seltafen.fitness.modules.progress.cell.ProgressionExerciseCell
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 import kotlin.math.abs
 
-internal class ExerciseProgressionDelegateExerciseProgressionDelegateClosure2x3 constructor(private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionExerciseCell>) :
+internal class ExerciseChangeSpanProvider constructor(private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionExerciseCell>) :
     (Pair<String?, ProgressionExerciseValueModel>) -> Triple<CharSequence, CharSequence, Boolean?> {
     override fun invoke(item: Pair<String?, ProgressionExerciseValueModel>): Triple<CharSequence, CharSequence, Boolean?> {
         // With no end value there is nothing to compare, so empty texts and a null trend are

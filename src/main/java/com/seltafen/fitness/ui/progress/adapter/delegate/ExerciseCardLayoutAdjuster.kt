@@ -16,8 +16,8 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.modules.progress.cell.ProgressionExerciseCell
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
-internal class ExerciseProgressionDelegateExerciseProgressionDelegateClosure2x1 constructor(
-    private val outer: ExerciseProgressionDelegateExerciseProgressionDelegateClosure2,
+internal class ExerciseCardLayoutAdjuster constructor(
+    private val outer: ExerciseProgressionHolderBinder,
     private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionExerciseCell>,
     private val screenWidth: Int
 ) : (View) -> Unit {

@@ -9,7 +9,7 @@ import com.seltafen.fitness.support.utils.getDrawableWithTheme
 import com.seltafen.fitness.ui.cell.Cell
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
-internal class ExerciseProgressionDelegateExerciseProgressionDelegateClosure2x2 constructor(private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionExerciseCell>) :
+internal class ExerciseBookmarkIconUpdater constructor(private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionExerciseCell>) :
     (View) -> Unit {
     override fun invoke(view: View) {
         // Both branches load the same bookmark drawable and differ only in the theme applied, so

@@ -8,7 +8,7 @@ import com.seltafen.fitness.ui.progress.camera.CameraActivity
 /**
  * Click handler for the check-in header; it opens the camera only when the card is clickable.
  */
-internal class HomeProgressionFragmentOnCheckinHeaderValueInlinedLetLambda1 internal constructor(
+internal class CheckInHeaderClickListener internal constructor(
 	private val checkInModel: CheckInHeaderModel,
 	private val fragment: HomeProgressionFragment
 ) : View.OnClickListener {

@@ -9,7 +9,7 @@ import com.seltafen.fitness.ui.helper.CountDownTimerHelper
  * Builds the photo countdown on tvTimerText; when it finishes, it logs the capture event, takes
  * the picture, then hides the timer text.
  */
-class CameraActivityCountDownTimerClosure2(private val activity: CameraActivity) : () -> CountDownTimerHelper {
+class PhotoCountDownTimerInitializer(private val activity: CameraActivity) : () -> CountDownTimerHelper {
     override fun invoke(): CountDownTimerHelper {
         // The view is looked up each time, so this must run after the activity layout is set.
         return CountDownTimerHelper(

@@ -19,8 +19,6 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.contract.FragmentNavigation
 import com.seltafen.fitness.ui.core.BaseActivity
-import com.seltafen.fitness.ui.core.BaseFragment
-import com.seltafen.fitness.ui.core.PlainFragment
 import com.seltafen.fitness.ui.planpurchase.adapter.PlanPurchaseAdapter
 import com.seltafen.repository.data.PackPaymentMode
 import com.seltafen.repository.util.AnalyticsUtils
@@ -161,7 +159,7 @@ class PlanListFragment : AbstractPlanListFragment(), View.OnClickListener,
             this@PlanListFragment.startFragment(
                 requireActivity() as BaseActivity<*>,
                 com.seltafen.fitness.ui.R.id.container,
-                PlanDetailFragment.newInstance(cell.packWrap.id) as PlainFragment
+                PlanDetailFragment.newInstance(cell.packWrap.id)
             )
         }
     }
@@ -180,7 +178,7 @@ class PlanListFragment : AbstractPlanListFragment(), View.OnClickListener,
             startWithClearBackStack(
                 requireActivity() as BaseActivity<*>,
                 com.seltafen.fitness.ui.R.id.container,
-                PlanDetailFragment.newInstance(cell.packWrap.id) as BaseFragment<*>
+                PlanDetailFragment.newInstance(cell.packWrap.id)
             )
         }
     }

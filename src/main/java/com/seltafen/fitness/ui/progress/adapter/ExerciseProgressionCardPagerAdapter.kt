@@ -162,7 +162,7 @@ class ExerciseProgressionCardPagerAdapter(
             val daysBetween =
                 DateHelper.getDaysDifference(
                     item.second.endValue?.first,
-                    item.second.startValue.first as String,
+                    item.second.startValue.first,
                     "yyyyMMdd"
                 )
             return Triple(
@@ -182,7 +182,7 @@ class ExerciseProgressionCardPagerAdapter(
         private fun getValueSpan(item: Pair<String, ProgressionExerciseValueModel>): Pair<CharSequence, CharSequence> {
             val endValue = item.second.endValue?.second
                 ?: item.second.startValue.second as ExerciseMax
-            val selectedDate = item.second.endValue?.first ?: item.second.startValue.first as String
+            val selectedDate = item.second.endValue?.first ?: item.second.startValue.first
             // Falls back to an empty date when formatting returns null.
             val dateString =
                 DateHelper.formatDate("yyyyMMdd", "dd MMM yyyy", selectedDate)

@@ -359,7 +359,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
 
     private fun openAddMeasurement(activityType: String? = null) {
         // The argument is a measurement key, or null to open without a preselection.
-        val fragment: BaseFragment<*> = AddMeasurementFragment.newInstance(activityType) as BaseFragment<*>
+        val fragment: BaseFragment<*> = AddMeasurementFragment.newInstance(activityType)
         addFragments(
             activity as BaseActivity<*>,
             fragment,
@@ -370,7 +370,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
     }
 
     private fun openMeasurementTarget() {
-        val fragment: BaseFragment<*> = MeasurementTargetFragment.getInstance() as BaseFragment<*>
+        val fragment: BaseFragment<*> = MeasurementTargetFragment.getInstance()
         addFragments(
             activity as BaseActivity<*>,
             fragment,
@@ -381,7 +381,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
     }
 
     private fun openCheckinList() {
-        val fragment: BaseFragment<*> = CheckInDetailFragment.newInstance() as BaseFragment<*>
+        val fragment: BaseFragment<*> = CheckInDetailFragment.newInstance()
         addFragments(
             activity as BaseActivity<*>,
             fragment,
@@ -396,7 +396,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
      */
     @Deprecated("Not In Use")
     private fun openMeasurementList() {
-        val fragment: BaseFragment<*> = MeasurementProgressionListFragment.newInstance(viewModel.mMeasurementCellList) as BaseFragment<*>
+        val fragment: BaseFragment<*> = MeasurementProgressionListFragment.newInstance(viewModel.mMeasurementCellList)
         addFragments(
             activity as BaseActivity<*>,
             fragment,

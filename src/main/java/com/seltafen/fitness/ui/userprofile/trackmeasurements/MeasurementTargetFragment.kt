@@ -16,7 +16,6 @@ import com.seltafen.fitness.support.extension.hideKeyboard
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.contract.FragmentNavigation
 import com.seltafen.fitness.ui.core.BaseActivity
-import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.userprofile.adapter.MeasurementTargetAdapter
 import com.seltafen.fitness.ui.userprofile.trackMeasurement.TrackMeasurementFragment
@@ -90,7 +89,7 @@ class MeasurementTargetFragment : AbstractMeasurementTargetFragment(), FragmentN
 
         addFragments(
                 activity as BaseActivity<*>,
-                TrackMeasurementFragment.getInstance() as BaseFragment<*>,
+                TrackMeasurementFragment.getInstance(),
                 R.id.fl_content,
                 true,
                 replaceFragment = true

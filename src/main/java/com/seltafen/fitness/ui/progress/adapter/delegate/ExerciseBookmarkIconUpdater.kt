@@ -14,7 +14,7 @@ internal class ExerciseBookmarkIconUpdater constructor(private val holder: Adapt
     override fun invoke(view: View) {
         // Both branches load the same bookmark drawable and differ only in the theme applied, so
         // the filled or outline look comes from the style.
-        if ((holder.item as ProgressionExerciseCell).exercise.isBookmarked) {
+        if (holder.item.exercise.isBookmarked) {
             val drawable = getDrawableWithTheme(
                 holder.context,
                 com.seltafen.fitness.ui.R.drawable.ic_bookmark,

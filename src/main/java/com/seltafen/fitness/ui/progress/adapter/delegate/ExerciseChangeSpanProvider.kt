@@ -131,11 +131,10 @@ internal class ExerciseChangeSpanProvider constructor(private val holder: Adapte
                 )
             }
         }
-        // Both dates are parsed as yyyyMMdd; the start date is cast to String and fails if it is
-        // anything else.
+        // Both dates are parsed as yyyyMMdd.
         val date = DateHelper.getDaysDifference(
             item.second.endValue?.first,
-            item.second.startValue.first as String,
+            item.second.startValue.first,
             "yyyyMMdd"
         )
         val duration = ProgressUtils.getProgressionDayDurationValue(date)

@@ -77,7 +77,7 @@ class TileAddCellDelegate(private val onClick: KFunction<Unit>,private val onAdd
                 findViewById<AppCompatEditText>(R.id.etAdd).setOnEditorActionListener { _, actionId, _ ->
                     when (actionId) {
                         // The action is consumed only when nothing was entered
-                        EditorInfo.IME_ACTION_DONE-> { val clickFailed: Boolean = performDone(findViewById<AppCompatEditText>(R.id.etAdd) as EditText)
+                        EditorInfo.IME_ACTION_DONE-> { val clickFailed: Boolean = performDone(findViewById<AppCompatEditText>(R.id.etAdd))
                             clickFailed}
                         else -> {
                             false

@@ -204,9 +204,8 @@ abstract class AbstractCameraActivity : BaseScopeActivity<CameraViewModel>(), Pe
 
 
     private fun getCheckInFile(screenType: Int): File? {
-        val progressCameraManager: ProgressCameraManager = ProgressCameraManager
         val pictureFile: File? =
-            progressCameraManager.getOutputMediaFile(uuid, screenType, applicationContext)
+            ProgressCameraManager.getOutputMediaFile(uuid, screenType, applicationContext)
 
         if (pictureFile == null) {
             Timber.d("Error creating media file, check storage permissions")

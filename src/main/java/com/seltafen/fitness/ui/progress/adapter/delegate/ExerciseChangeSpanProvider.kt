@@ -42,40 +42,37 @@ internal class ExerciseChangeSpanProvider constructor(private val holder: Adapte
                 // Both maxima are converted to the local weight unit first, so the difference and
                 // its label use the same unit.
                 val unit = "weight".localUnit()
-                val string = SpannableString(
+                SpannableString(
                     TextUtils.concat(
                         "${abs(endValue - startValue).toDecimalOrIntString(1)}",
                         " ",
                         unit
                     )
                 )
-                string
             }
             ExerciseType.REPS.value -> {
                 startValue = startData.maxReps.toDouble()
                 endValue = endData.maxReps.toDouble()
                 val unit = holder.itemView.context.resources.getString(R.string.ex_reps)
-                val string = SpannableString(
+                SpannableString(
                     TextUtils.concat(
                         "${abs(endValue - startValue).toDecimalOrIntString(1)}",
                         " ",
                         unit
                     )
                 )
-                string
             }
             else -> {
                 // Any type other than weighted reps or plain reps is treated as a duration in
                 // maxDuration units and formatted as minutes and seconds.
                 startValue = startData.maxDuration.toDouble()
                 endValue = endData.maxDuration.toDouble()
-                val string = SpannableString(
+                SpannableString(
                     TextUtils.concat(
                         ProgressUtils.getProgressMinSecString(abs(endValue - startValue).toInt()),
                         ""
                     )
                 )
-                string
             }
 
         }

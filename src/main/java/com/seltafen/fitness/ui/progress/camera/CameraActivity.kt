@@ -692,7 +692,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // crop image request
-            203 -> {
+            CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE -> {
                 val result = CropImage.getActivityResult(data)
                 when (resultCode) {
                     RESULT_OK -> {
@@ -712,7 +712,7 @@ class CameraActivity : AbstractCameraActivity(), View.OnClickListener {
                         controlVisibilityOfBackPositionPreview(true)
                     }
                     // crop error result
-                    204 -> {
+                    CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE -> {
                         @Suppress("UNUSED_VARIABLE")
                         val error = result?.error
                     }

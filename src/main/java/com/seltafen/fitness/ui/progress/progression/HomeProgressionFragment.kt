@@ -44,6 +44,7 @@ import com.seltafen.fitness.ui.core.BaseActivity
 import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.progress.adapter.ExerciseProgressionAdapter
 import com.seltafen.fitness.ui.sequencelayout.toPx
 import com.seltafen.fitness.ui.userprofile.trackmeasurements.MeasurementTargetFragment
@@ -661,6 +662,6 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
         val intent = Intent(activity, OnBoardingActivity::class.java)
         // Launched through the activity, so the result goes to the activity, not to this
         // fragment's onActivityResult.
-        activity?.startActivityForResult(intent, 43981)
+        activity?.startActivityForResult(intent, RC_ON_BOARDING)
     }
 }

@@ -27,6 +27,7 @@ import com.seltafen.fitness.ui.googlefit.GoogleFitApi
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.interfaces.OnCellClickListner
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.onboarding.SplashActivity
 import com.seltafen.fitness.ui.popup.DialogPopup
 import com.seltafen.fitness.ui.userprofile.adapter.ProfileQuestionnaireAdapter
@@ -272,6 +273,6 @@ class ProfileQuestionnaireFragment :
         HubSpotManager.logHubSpotEvent("client_onboarding_started")
         val intent = Intent(activity, OnBoardingActivity::class.java)
         // The request code is fixed, and any result handler for onboarding must match 43981.
-        startActivityForResult(intent, 43981)
+        startActivityForResult(intent, RC_ON_BOARDING)
     }
 }

@@ -80,10 +80,10 @@ object ProgressUtils : KoinComponent {
      * Both dates must be yyyyMMdd strings. A null or unparsable date throws, so callers only pass
      * dates that held a value. Whole days are truncated: 20240101 to 20240115 gives "14".
      */
-    private fun getDateDifference(date1: String?, date2: String?): String {
+    private fun getDateDifference(startDate: String?, endDate: String?): String {
         val dateFormatter = DateHelper.getFormatter("yyyyMMdd")
         return TimeUnit.DAYS.convert(
-            dateFormatter.parse(date2)!!.time - dateFormatter.parse(date1)!!.time,
+            dateFormatter.parse(endDate)!!.time - dateFormatter.parse(startDate)!!.time,
             TimeUnit.MILLISECONDS
         ).toString()
     }

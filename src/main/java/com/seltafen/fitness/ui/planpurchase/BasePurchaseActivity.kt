@@ -118,11 +118,11 @@ abstract class BasePurchaseActivity : AbstractPlanPurchaseActivity(), FragmentNa
     }
 
     override fun onPrePayCheckResponse(dataState: Pair<DataState<PaymentPrePayCheckResponse>, Cell>) {
-        when (val data0 = dataState.first) {
+        when (val prePayCheckState = dataState.first) {
             is DataState.Success -> {
-                verifyPrePayCheckResponse(data = data0.data)
+                verifyPrePayCheckResponse(data = prePayCheckState.data)
             }
-            is DataState.Failure -> showErrorDialog(data0.errorMessage)
+            is DataState.Failure -> showErrorDialog(prePayCheckState.errorMessage)
             else -> {}
         }
     }

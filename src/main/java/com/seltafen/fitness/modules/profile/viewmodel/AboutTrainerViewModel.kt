@@ -27,12 +27,12 @@ class AboutTrainerViewModel(val app: Application, private val preferences: AppPr
     val trainerProfileLD = MutableLiveData<TrainerProfile>()
     private lateinit var trainerProfile: TrainerProfile
 
-    private val trainerObserver = Observer<Resource<TrainerWrap>> { r ->
-        if (r.isSuccessful()) {
+    private val trainerObserver = Observer<Resource<TrainerWrap>> { resource ->
+        if (resource.isSuccessful()) {
             // A failed read, or a successful one with no data, is skipped.
-            val wrap = r.data() ?: return@Observer
-            val dt = wrap.trainer.profile
-            dt?.let {
+            val wrap = resource.data() ?: return@Observer
+            val profile = wrap.trainer.profile
+            profile?.let {
                 trainerProfile = it
                 trainerProfileLD.value = it
                 // Both observers store the name under the same preference key, so whichever source
@@ -47,12 +47,12 @@ class AboutTrainerViewModel(val app: Application, private val preferences: AppPr
      * The staff source keeps its profiles in a map; only the entry keyed by the stored trainer id
      * is shown, and a missing entry leaves the list unchanged.
      */
-    private val staffObserver = Observer<Resource<StaffWrap>> { r ->
-        if (r.isSuccessful()) {
-            val wrap = r.data() ?: return@Observer
-            val dt = wrap.staff.meta
+    private val staffObserver = Observer<Resource<StaffWrap>> { resource ->
+        if (resource.isSuccessful()) {
+            val wrap = resource.data() ?: return@Observer
+            val staffProfiles = wrap.staff.meta
             val staffId = preferences.getTrainerId()
-            val profile = dt?.get(staffId)
+            val profile = staffProfiles?.get(staffId)
             profile?.let {
                 trainerProfile = it
                 trainerProfileLD.value = it

@@ -150,17 +150,17 @@ class ProfileQuestionnaireViewModel(
                     var isQuestionFound = false
                     map.forEach {
                         if (question.id == it.key && questionsType.contains(question.type)) {
-                            var lable: String? = question.title
+                            var label: String? = question.title
                             if (question.type == QuestionType.BMR.value)
                                 // BMR questions take the trainer's BMR text for their subtype as
                                 // the label, falling back to the question title.
-                                lable = TrainerRepository.getTrainer()?.trainer?.bmr?.get(question.subType)?.text ?: lable
-                            if (lable != null) {
+                                label = TrainerRepository.getTrainer()?.trainer?.bmr?.get(question.subType)?.text ?: label
+                            if (label != null) {
                                 when (question.type) {
                                     QuestionType.SCALE.value -> {
                                         // A scale answer shows as "value/step", for example
                                         // "7/10"; a missing value shows as "-/10".
-                                        quesAnsMap[lable] = mutableListOf("${it.value.getOrNull(0) ?: "-"}/${question.step}")
+                                        quesAnsMap[label] = mutableListOf("${it.value.getOrNull(0) ?: "-"}/${question.step}")
                                     }
 
                                     QuestionType.BMR.value -> {
@@ -171,10 +171,10 @@ class ProfileQuestionnaireViewModel(
                                         it.value.forEach { record ->
                                             ((it.value[0] as HashMap<*, *>)["text"] as? String)?.let { it1 -> list.add(it1) }
                                         }
-                                        quesAnsMap[lable] = list
+                                        quesAnsMap[label] = list
                                     } else -> {
                                         // Other types are taken as a list of strings as stored.
-                                        quesAnsMap[lable] = it.value as List<String>
+                                        quesAnsMap[label] = it.value as List<String>
                                     }
                                 }
                                 // Records the question type and its index in the full question

@@ -389,30 +389,30 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 "MMM yyyy",
                 firstCheckIn.date
             )
-            val str1 = SpannableString(mDate);
-            val myFont1 =
+            val dateText = SpannableString(mDate);
+            val semiBoldFont =
                 ResourcesCompat.getFont(app, R.font.montserratsemibold);
-            val myFont2 =
+            val boldFont =
                 ResourcesCompat.getFont(app, R.font.montserratbold);
             // If either font fails to load, that span is skipped and the text keeps the default
             // typeface.
-            myFont2?.let { CustomTypefaceSpan("", it) }?.let {
-                str1.setSpan(
+            boldFont?.let { CustomTypefaceSpan("", it) }?.let {
+                dateText.setSpan(
                     it,
                     0,
                     mDay?.length ?: 0,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
                 )
             };
-            myFont1?.let { CustomTypefaceSpan("", it) }?.let {
-                str1.setSpan(
+            semiBoldFont?.let { CustomTypefaceSpan("", it) }?.let {
+                dateText.setSpan(
                     it,
                     mDay?.length ?: 0,
-                    str1.length,
+                    dateText.length,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
                 )
             };
-            str1.setSpan(
+            dateText.setSpan(
                 RelativeSizeSpan(2.2f),
                 0,
                 mDay?.length ?: 0,
@@ -661,7 +661,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                         exerciseMaxReps.repsAndWeight
 
                     if ((durationMaxAggregate?.isNotEmpty() == true) || (maxRepsAggregate?.isNotEmpty() == true) || (repsMaxWithWeightAggregate?.isNotEmpty() == true)) {
-                        val m = hashMapOf<String, ProgressionExerciseValueModel>()
+                        val typeValue = hashMapOf<String, ProgressionExerciseValueModel>()
                         val name = exerciseMaxReps.name
 
                         repsMaxWithWeightAggregate?.let { repMax ->
@@ -706,7 +706,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
                                 // One exercise can fill up to three entries, one per logging type.
                                 // All of them share this map.
-                                m[ExerciseType.REPS_W_WEIGHT.value] =
+                                typeValue[ExerciseType.REPS_W_WEIGHT.value] =
                                     exerciseValueModel
                             }
                         }
@@ -742,7 +742,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                         currentData
                                     )
 
-                                m[ExerciseType.DURATION.value] =
+                                typeValue[ExerciseType.DURATION.value] =
                                     exerciseValueModel
                             }
                         }
@@ -776,25 +776,25 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                         previousData,
                                         currentData
                                     )
-                                m[ExerciseType.REPS.value] =
+                                typeValue[ExerciseType.REPS.value] =
                                     exerciseValueModel
                             }
                         }
 
-                        if (m.isNotEmpty()) {
+                        if (typeValue.isNotEmpty()) {
 
 
                             // Each type with data adds its own cell for the same exercise,
                             // carrying that type's bookmark flag, which defaults to false.
                             // Insertion order is weight, duration, reps, before the final sort.
-                            if (m[ExerciseType.REPS_W_WEIGHT.value] != null) {
+                            if (typeValue[ExerciseType.REPS_W_WEIGHT.value] != null) {
                                 exerciseData.add(
                                     ProgressionExerciseCell(
                                         ProgressionExerciseModel(
                                             it,
                                             name ?: "",
                                             ExerciseType.REPS_W_WEIGHT.value,
-                                            m,
+                                            typeValue,
                                             exerciseMaxReps.bookmark?.get(
                                                 ExerciseType.REPS_W_WEIGHT.value
                                             ) ?: false
@@ -802,14 +802,14 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                     )
                                 )
                             }
-                            if (m[ExerciseType.DURATION.value] != null) {
+                            if (typeValue[ExerciseType.DURATION.value] != null) {
                                 exerciseData.add(
                                     ProgressionExerciseCell(
                                         ProgressionExerciseModel(
                                             it,
                                             name ?: "",
                                             ExerciseType.DURATION.value,
-                                            m,
+                                            typeValue,
                                             exerciseMaxReps.bookmark?.get(
                                                 ExerciseType.DURATION.value
                                             ) ?: false
@@ -818,14 +818,14 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                 )
                             }
 
-                            if (m[ExerciseType.REPS.value] != null) {
+                            if (typeValue[ExerciseType.REPS.value] != null) {
                                 exerciseData.add(
                                     ProgressionExerciseCell(
                                         ProgressionExerciseModel(
                                             it,
                                             name ?: "",
                                             ExerciseType.REPS.value,
-                                            m,
+                                            typeValue,
                                             exerciseMaxReps.bookmark?.get(
                                                 ExerciseType.REPS.value
                                             ) ?: false

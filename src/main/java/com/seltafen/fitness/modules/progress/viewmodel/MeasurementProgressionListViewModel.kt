@@ -20,11 +20,11 @@ class MeasurementProgressionListViewModel(val app: Application) :
         // The list is replaced, not appended to, so repeated calls never build up duplicates.
         mMeasurementCellList.clear()
         mMeasurementCellList.addAll(measurementModels)
-        val l = mMeasurementCellList.map { ProgressionMeasurementCell(it) }
+        val cells = mMeasurementCellList.map { ProgressionMeasurementCell(it) }
         // postValue lets this be called from any thread; wrapping in Event lets each posted list
         // be handled once by an observer.
         mMeasurementListLive.postValue(
-            Event(l)
+            Event(cells)
         )
     }
 

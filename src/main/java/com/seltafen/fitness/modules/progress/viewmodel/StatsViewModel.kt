@@ -133,13 +133,13 @@ class StatsViewModel(val app: Application) : BaseScopeViewModel(app) {
         // mDuration must be set to a non-zero day count before any compute call. Dividing by zero
         // gives Infinity or NaN here.
         cell.completedCalories = (cell.completedCalories / mDuration).toLong()
-        val temp = cell.completedDuration / mDuration
+        val averageDuration = cell.completedDuration / mDuration
         // A small but non-zero average is shown as 1 instead of being cut to 0. For example, 3
         // minutes over 7 days is about 0.43, which shows as 1.
-        cell.completedDuration = if (temp > 0.0 && temp < 1.0) {
+        cell.completedDuration = if (averageDuration > 0.0 && averageDuration < 1.0) {
             1
         } else {
-            temp.toLong()
+            averageDuration.toLong()
         }
 
         // postValue lets these compute methods run off the main thread. Only the last value posted

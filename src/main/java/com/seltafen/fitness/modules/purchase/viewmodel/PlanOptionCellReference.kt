@@ -13,7 +13,7 @@ internal class PlanOptionCellReference(model: PlanPurchaseViewModel) :
         return (receiver as PlanPurchaseViewModel).planOptionCell
     }
 
-    override fun set(p0: Any?) {
-        (receiver as PlanPurchaseViewModel).planOptionCell = p0 as PlanOptionsCell
+    override fun set(value: Any?) {
+        (receiver as PlanPurchaseViewModel).planOptionCell = value as PlanOptionsCell
     }
 }

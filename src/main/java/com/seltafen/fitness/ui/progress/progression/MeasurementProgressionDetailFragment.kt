@@ -288,8 +288,8 @@ class MeasurementProgressionDetailFragment : AbstractMeasurementProgressionDetai
             val rightAxis = lineChart.axisRight
             rightAxis.isEnabled = false
             lineChart.xAxis.setDrawGridLines(false)
-            val l = lineChart.legend
-            l.isEnabled = false
+            val legend = lineChart.legend
+            legend.isEnabled = false
             val description = lineChart.description
             description.isEnabled = false
             lineChart.setTextAlignment(View.TEXT_ALIGNMENT_CENTER)

@@ -56,8 +56,8 @@ class GettingStartedViewModel(
     private val _loginPasswordResponse: MutableLiveData<Event<DataState<LoginPasswordResponse>>> by lazy(LoginPasswordResponseLiveDataInitializer)
     val loginPasswordResponse: LiveData<Event<DataState<LoginPasswordResponse>>> by lazy { _loginPasswordResponse }
 
-    private val _resetLinkdResponse: MutableLiveData<Event<DataState<ResetLinkResponse>>> by lazy(ResetLinkResponseLiveDataInitializer)
-    val resetLinkResponse: LiveData<Event<DataState<ResetLinkResponse>>> by lazy { _resetLinkdResponse }
+    private val _resetLinkResponse: MutableLiveData<Event<DataState<ResetLinkResponse>>> by lazy(ResetLinkResponseLiveDataInitializer)
+    val resetLinkResponse: LiveData<Event<DataState<ResetLinkResponse>>> by lazy { _resetLinkResponse }
 
     private val _setPasswordResponse: MutableLiveData<Event<DataState<SetPasswordResponse>>> by lazy(SetPasswordResponseLiveDataInitializer)
     val setPasswordResponse: LiveData<Event<DataState<SetPasswordResponse>>> by lazy { _setPasswordResponse }
@@ -218,10 +218,10 @@ class GettingStartedViewModel(
             val responseDataState = safeApiCall(call = { loginRepository.mailRestLinkAsync(ResetLinkRequest(appPreference.getTrainerId(), email)).await() })
             if (responseDataState is Result.Success) {
                 loading.postValue(Event(false))
-                _resetLinkdResponse.postValue(responseDataState.body?.let { Event(DataState.Success(it)) })
+                _resetLinkResponse.postValue(responseDataState.body?.let { Event(DataState.Success(it)) })
             } else if (responseDataState is Result.Failure) {
                 loading.postValue(Event(false))
-                _resetLinkdResponse.postValue(Event(responseDataState.toFailureDataState()))
+                _resetLinkResponse.postValue(Event(responseDataState.toFailureDataState()))
             }
         }
     }

@@ -13,7 +13,7 @@ import com.seltafen.fitness.ui.R
 import com.hannesdorfmann.adapterdelegates4.dsl.AdapterDelegateLayoutContainerViewHolder
 
 internal class MeasurementCardLayoutAdjuster(
-    private val closure: MeasurementProgressionHolderBinder,
+    private val binder: MeasurementProgressionHolderBinder,
     private val holder: AdapterDelegateLayoutContainerViewHolder<ProgressionMeasurementCell>,
     private val screenWidth: Int
 ) : (View) -> Unit {
@@ -24,25 +24,25 @@ internal class MeasurementCardLayoutAdjuster(
      */
     override fun invoke(it: View) {
 
-        if (closure.isHorizontal) {
+        if (binder.isHorizontal) {
             (it.findViewById<CardView>(R.id.cv_measurement)
                 .layoutParams as RecyclerView.LayoutParams).apply {
                     val start = it.context.dipToPixels(8f)
                     val end =
-                        if ((closure.itemCount.get() ?: 0) - 1 == holder.adapterPosition) it.context.dipToPixels(
+                        if ((binder.itemCount.get() ?: 0) - 1 == holder.adapterPosition) it.context.dipToPixels(
                             8f
                         ) else 0
                     setMargins(start, 0, end, 0)
                 }
             // With more than one card each takes 85% of the screen width, leaving the next card
             // partly visible; a single card keeps its layout width.
-            if ((closure.itemCount.get() ?: 0) > 1)
+            if ((binder.itemCount.get() ?: 0) > 1)
                 it.layoutParams.width = (screenWidth * 0.85).toInt()
 
 
             it.findViewById<AppCompatImageView>(R.id.iv_action_add).apply {
                 Visibility(
-                    closure.addMeasurementAllow,
+                    binder.addMeasurementAllow,
                     this
                 )
             }
@@ -56,7 +56,7 @@ internal class MeasurementCardLayoutAdjuster(
                         ) else 0
                     val end = it.context.dipToPixels(8f)
                     val bottom =
-                        if (holder.adapterPosition == (closure.itemCount.get() ?: 0) - 1) it.context.dipToPixels(
+                        if (holder.adapterPosition == (binder.itemCount.get() ?: 0) - 1) it.context.dipToPixels(
                             8f
                         ) else 0
 
@@ -64,7 +64,7 @@ internal class MeasurementCardLayoutAdjuster(
                 }
             it.findViewById<AppCompatImageView>(R.id.iv_action_add).apply {
                 Visibility(
-                    closure.addMeasurementAllow,
+                    binder.addMeasurementAllow,
                     this
                 )
             }

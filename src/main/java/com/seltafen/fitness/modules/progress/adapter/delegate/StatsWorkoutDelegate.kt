@@ -206,8 +206,8 @@ class StatsWorkoutDelegate(
                         minute > 0
                     } ?: true
                     var hour = SpannableString(itemView.context.getString(R.string.hr_small))
-                    val minit = SpannableString(min.replace("00", "0"))
-                    var min1 = SpannableString(itemView.context.getString(R.string.min_small))
+                    val minValue = SpannableString(min.replace("00", "0"))
+                    var minUnit = SpannableString(itemView.context.getString(R.string.min_small))
                     var perDay = SpannableString(itemView.context.getString(R.string.per_day))
                     // With zero minutes the minute part is dropped and the hour unit switches to
                     // the full singular or plural word.
@@ -218,10 +218,10 @@ class StatsWorkoutDelegate(
                             )
                         )
                     }
-                    // Assigns the same string min1 already holds, so one minute and many minutes
+                    // Assigns the same string minUnit already holds, so one minute and many minutes
                     // read alike here.
                     if (min.replace("00", "0").toIntOrNull() == 1) {
-                        min1 = SpannableString(itemView.context.getString(R.string.min_small))
+                        minUnit = SpannableString(itemView.context.getString(R.string.min_small))
                     }
 
                     spannable = TextUtils.concat(
@@ -242,7 +242,7 @@ class StatsWorkoutDelegate(
                             )
                         },
                         " ",
-                        if (showValues) TextUtils.concat(minit.apply {
+                        if (showValues) TextUtils.concat(minValue.apply {
                             setSpan(
                                 StyleSpan(Typeface.BOLD),
                                 0, length,
@@ -251,7 +251,7 @@ class StatsWorkoutDelegate(
                         }, " ")
                         else "",
                         if (showValues) {
-                            TextUtils.concat(min1.apply {
+                            TextUtils.concat(minUnit.apply {
                                 setSpan(
                                     RelativeSizeSpan(0.8f),
                                     0,
@@ -272,7 +272,7 @@ class StatsWorkoutDelegate(
                 } else {
                     // Below an hour the first part is minutes; the unit is plural only above 1.
                     val min = manipulatedTime.getOrElse(0) { "0" }
-                    var min1 = SpannableString(min.replace("00", "0"))
+                    var minValue = SpannableString(min.replace("00", "0"))
                     val unit = SpannableString(
                         if ((min.toIntOrNull() ?: 0) > 1) itemView.context.getString(R.string.mins)
                         else itemView.context.getString(R.string.min)
@@ -280,7 +280,7 @@ class StatsWorkoutDelegate(
                     val perDay = SpannableString(itemView.context.getString(R.string.per_day))
 
                     spannable = TextUtils.concat(
-                        min1.apply {
+                        minValue.apply {
                             setSpan(
                                 StyleSpan(Typeface.BOLD),
                                 0, length,

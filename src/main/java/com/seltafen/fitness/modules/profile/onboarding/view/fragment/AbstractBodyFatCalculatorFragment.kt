@@ -30,11 +30,11 @@ abstract class AbstractBodyFatCalculatorFragment :
         val bottomSheetDialog = dialog as BottomSheetDialog
         // Open the sheet fully expanded and stretched to the full screen height
         bottomSheetDialog.setOnShowListener { dialog ->
-            val d = dialog as BottomSheetDialog
+            val shownDialog = dialog as BottomSheetDialog
             // R is the Material library's, so this is the container BottomSheetDialog creates; the
             // !! throws if it is absent.
             val bottomSheet =
-                d.findViewById<View>(R.id.design_bottom_sheet)!! as FrameLayout
+                shownDialog.findViewById<View>(R.id.design_bottom_sheet)!! as FrameLayout
             val bottomSheetBehaviour: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheet)
             // A peek height equal to the screen height keeps a collapsed sheet from showing only
             // part of the form.

@@ -223,8 +223,8 @@ abstract class AbstractUserPasswordFragment : BaseScopeFragment<GettingStartedVi
     private fun getUserIdToken() {
         // With no signed-in user, or a token without a value, nothing happens and the loader stays
         // as the caller left it. false reuses a cached token rather than forcing a refresh.
-        FirebaseAuth.getInstance().currentUser?.let { u ->
-            u.getIdToken(false)?.addOnSuccessListener {
+        FirebaseAuth.getInstance().currentUser?.let { user ->
+            user.getIdToken(false)?.addOnSuccessListener {
                 val firebaseToken = it.token
                 if (firebaseToken != null) {
                     viewModel.getUserInformation(firebaseToken)

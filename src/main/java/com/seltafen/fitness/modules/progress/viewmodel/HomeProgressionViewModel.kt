@@ -115,7 +115,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 mCheckInAggregateWrap = resource.data() as CheckInAggregateWrap
                 val keys =
                     mCheckInAggregateWrap?.checkInAggregates?.data?.keys?.toList()?.sortedWith(
-                        HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x1()
+                        CheckInDataKeysComparator()
                     ) ?: emptyList()
                 // Only the last two keys in sorted order are kept, last first. With exactly one
                 // key, that single document is kept; with none, the list is emptied.
@@ -140,7 +140,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
                 val photoKeys =
                     mCheckInAggregateWrap?.checkInAggregates?.photos?.keys?.toList()
-                        ?.sortedWith(HomeProgressionViewModelLoadCheckInAggregateInlinedLetLambda1x2())
+                        ?.sortedWith(CheckInPhotoKeysComparator())
                         ?: emptyList()
 
                 // A photo key counts only if the same key also exists in the check-in data map.
@@ -241,7 +241,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
     private fun createCheckInHeaderModel(latestCheckIns: List<CheckIn>?) {
         // Check-ins are sorted so that the last element is the one handed to getCheckInCard.
-        val checkIns = latestCheckIns?.sortedWith(HomeProgressionViewModelCreateCheckInHeaderModelInlinedSortedByClosure())
+        val checkIns = latestCheckIns?.sortedWith(CheckInsByDateComparator())
         val planStartDate = PlanRepository.getActivePlan()?.plan?.startDate
         val checkInCard = CheckInUtils.getCheckInCard(
             app,
@@ -389,30 +389,30 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 "MMM yyyy",
                 firstCheckIn.date
             )
-            val str1 = SpannableString(mDate);
-            val myFont1 =
+            val dateText = SpannableString(mDate);
+            val semiBoldFont =
                 ResourcesCompat.getFont(app, R.font.montserratsemibold);
-            val myFont2 =
+            val boldFont =
                 ResourcesCompat.getFont(app, R.font.montserratbold);
             // If either font fails to load, that span is skipped and the text keeps the default
             // typeface.
-            myFont2?.let { CustomTypefaceSpan("", it) }?.let {
-                str1.setSpan(
+            boldFont?.let { CustomTypefaceSpan("", it) }?.let {
+                dateText.setSpan(
                     it,
                     0,
                     mDay?.length ?: 0,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
                 )
             };
-            myFont1?.let { CustomTypefaceSpan("", it) }?.let {
-                str1.setSpan(
+            semiBoldFont?.let { CustomTypefaceSpan("", it) }?.let {
+                dateText.setSpan(
                     it,
                     mDay?.length ?: 0,
-                    str1.length,
+                    dateText.length,
                     Spanned.SPAN_INCLUSIVE_INCLUSIVE
                 )
             };
-            str1.setSpan(
+            dateText.setSpan(
                 RelativeSizeSpan(2.2f),
                 0,
                 mDay?.length ?: 0,
@@ -515,7 +515,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
         checkMeasurementTargetValues()
         val modelList = mutableListOf<ProgressionMeasurementModel>()
         (measurementAggregateWrap as? MeasurementAggregateWrap)?.let { wrap ->
-            wrap.measurementAggregate.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure4())
+            wrap.measurementAggregate.keys.toList().sortedWith(HomeMeasurementAggregateDatesComparator())
                 .forEach { date ->
                     wrap.measurementAggregate[date]?.keys?.forEach { key ->
                         wrap.measurementAggregate[date]?.get(key)
@@ -539,7 +539,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 if (mMeasurementList[it.firestoreKey] != null) {
                     val value = mMeasurementList[it.firestoreKey] ?: hashMapOf()
                     val keys = value.keys.toList()
-                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure5())
+                        .sortedWith(HomeMeasurableDatesComparator())
                     val size = keys.size > 1
                     // The first sorted date is the "previous" reading and the last is the
                     // "current" one. With a single date there is no current value and no trend.
@@ -661,7 +661,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                         exerciseMaxReps.repsAndWeight
 
                     if ((durationMaxAggregate?.isNotEmpty() == true) || (maxRepsAggregate?.isNotEmpty() == true) || (repsMaxWithWeightAggregate?.isNotEmpty() == true)) {
-                        val m = hashMapOf<String, ProgressionExerciseValueModel>()
+                        val typeValue = hashMapOf<String, ProgressionExerciseValueModel>()
                         val name = exerciseMaxReps.name
 
                         repsMaxWithWeightAggregate?.let { repMax ->
@@ -676,7 +676,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             }
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
-                                    sortedValue.keys.toList().sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure())
+                                    sortedValue.keys.toList().sortedWith(HomeWeightMaxDatesComparator())
                                 val sortedKey = sortedKeys.size > 1
                                 // The first sorted key is the "previous" point and the last is the
                                 // "current" one. A single key leaves current null. Values are read
@@ -706,7 +706,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
 
                                 // One exercise can fill up to three entries, one per logging type.
                                 // All of them share this map.
-                                m[ExerciseType.REPS_W_WEIGHT.value] =
+                                typeValue[ExerciseType.REPS_W_WEIGHT.value] =
                                     exerciseValueModel
                             }
                         }
@@ -725,7 +725,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
                                     sortedValue.keys.toList()
-                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure2())
+                                        .sortedWith(HomeDurationMaxDatesComparator())
                                 val sortedKey = sortedKeys.size > 1
                                 val previousData =
                                     sortedKeys.first()
@@ -742,7 +742,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                         currentData
                                     )
 
-                                m[ExerciseType.DURATION.value] =
+                                typeValue[ExerciseType.DURATION.value] =
                                     exerciseValueModel
                             }
                         }
@@ -761,7 +761,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                             if (sortedValue.isNotEmpty()) {
                                 val sortedKeys =
                                     sortedValue.keys.toList()
-                                        .sortedWith(HomeProgressionViewModelSpecialInlinedSortedByClosure3())
+                                        .sortedWith(HomeRepsMaxDatesComparator())
                                 val sortedKey = sortedKeys.size > 1
 
                                 val previousData =
@@ -776,25 +776,25 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                         previousData,
                                         currentData
                                     )
-                                m[ExerciseType.REPS.value] =
+                                typeValue[ExerciseType.REPS.value] =
                                     exerciseValueModel
                             }
                         }
 
-                        if (m.isNotEmpty()) {
+                        if (typeValue.isNotEmpty()) {
 
 
                             // Each type with data adds its own cell for the same exercise,
                             // carrying that type's bookmark flag, which defaults to false.
                             // Insertion order is weight, duration, reps, before the final sort.
-                            if (m[ExerciseType.REPS_W_WEIGHT.value] != null) {
+                            if (typeValue[ExerciseType.REPS_W_WEIGHT.value] != null) {
                                 exerciseData.add(
                                     ProgressionExerciseCell(
                                         ProgressionExerciseModel(
                                             it,
                                             name ?: "",
                                             ExerciseType.REPS_W_WEIGHT.value,
-                                            m,
+                                            typeValue,
                                             exerciseMaxReps.bookmark?.get(
                                                 ExerciseType.REPS_W_WEIGHT.value
                                             ) ?: false
@@ -802,14 +802,14 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                     )
                                 )
                             }
-                            if (m[ExerciseType.DURATION.value] != null) {
+                            if (typeValue[ExerciseType.DURATION.value] != null) {
                                 exerciseData.add(
                                     ProgressionExerciseCell(
                                         ProgressionExerciseModel(
                                             it,
                                             name ?: "",
                                             ExerciseType.DURATION.value,
-                                            m,
+                                            typeValue,
                                             exerciseMaxReps.bookmark?.get(
                                                 ExerciseType.DURATION.value
                                             ) ?: false
@@ -818,14 +818,14 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                                 )
                             }
 
-                            if (m[ExerciseType.REPS.value] != null) {
+                            if (typeValue[ExerciseType.REPS.value] != null) {
                                 exerciseData.add(
                                     ProgressionExerciseCell(
                                         ProgressionExerciseModel(
                                             it,
                                             name ?: "",
                                             ExerciseType.REPS.value,
-                                            m,
+                                            typeValue,
                                             exerciseMaxReps.bookmark?.get(
                                                 ExerciseType.REPS.value
                                             ) ?: false
@@ -838,7 +838,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
                 }
             }
         }
-        mExerciseProgressionLive.postValue(Event(exerciseData.sortedWith(HomeProgressionViewModelGetExerciseDataInlinedSortedByClosure())))
+        mExerciseProgressionLive.postValue(Event(exerciseData.sortedWith(ExerciseCellsByNameComparator())))
     }
 
     fun getExerciseCardLimit(): Int {

@@ -44,6 +44,7 @@ import com.seltafen.fitness.ui.core.BaseActivity
 import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.progress.adapter.ExerciseProgressionAdapter
 import com.seltafen.fitness.ui.sequencelayout.toPx
 import com.seltafen.fitness.ui.userprofile.trackmeasurements.MeasurementTargetFragment
@@ -359,7 +360,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
 
     private fun openAddMeasurement(activityType: String? = null) {
         // The argument is a measurement key, or null to open without a preselection.
-        val fragment: BaseFragment<*> = AddMeasurementFragment.newInstance(activityType) as BaseFragment<*>
+        val fragment: BaseFragment<*> = AddMeasurementFragment.newInstance(activityType)
         addFragments(
             activity as BaseActivity<*>,
             fragment,
@@ -370,7 +371,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
     }
 
     private fun openMeasurementTarget() {
-        val fragment: BaseFragment<*> = MeasurementTargetFragment.getInstance() as BaseFragment<*>
+        val fragment: BaseFragment<*> = MeasurementTargetFragment.getInstance()
         addFragments(
             activity as BaseActivity<*>,
             fragment,
@@ -381,7 +382,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
     }
 
     private fun openCheckinList() {
-        val fragment: BaseFragment<*> = CheckInDetailFragment.newInstance() as BaseFragment<*>
+        val fragment: BaseFragment<*> = CheckInDetailFragment.newInstance()
         addFragments(
             activity as BaseActivity<*>,
             fragment,
@@ -396,7 +397,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
      */
     @Deprecated("Not In Use")
     private fun openMeasurementList() {
-        val fragment: BaseFragment<*> = MeasurementProgressionListFragment.newInstance(viewModel.mMeasurementCellList) as BaseFragment<*>
+        val fragment: BaseFragment<*> = MeasurementProgressionListFragment.newInstance(viewModel.mMeasurementCellList)
         addFragments(
             activity as BaseActivity<*>,
             fragment,
@@ -463,7 +464,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
                     }
                 }
                 setOnClickListener(
-                    HomeProgressionFragmentOnCheckinHeaderValueInlinedLetLambda1(
+                    CheckInHeaderClickListener(
                         checkInHeaderModel, this@HomeProgressionFragment
                     )
                 )
@@ -661,6 +662,6 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
         val intent = Intent(activity, OnBoardingActivity::class.java)
         // Launched through the activity, so the result goes to the activity, not to this
         // fragment's onActivityResult.
-        activity?.startActivityForResult(intent, 43981)
+        activity?.startActivityForResult(intent, RC_ON_BOARDING)
     }
 }

@@ -101,23 +101,23 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
     //LiveData
     // LiveData for Workout Detail
     val dayMediatorLiveData: MediatorLiveData<WorkoutDayWiseWrap> = MediatorLiveData()
-    internal val _workoutLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutDetailViewModel_workoutLiveDataClosure2)
+    internal val _workoutLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutLiveDataFactory)
     val workoutLiveData: LiveData<DataState<List<Cell>>> by lazy { _workoutLiveData }
 
-    private val _workoutDetailsLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutDetailViewModel_workoutDetailsLiveDataClosure2)
+    private val _workoutDetailsLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutDetailsLiveDataFactory)
     val workoutDetailsLiveData: LiveData<DataState<List<Cell>>> by lazy { _workoutDetailsLiveData }
-    internal val _workoutAssignedLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutDetailViewModel_workoutAssignedLiveDataClosure2)
+    internal val _workoutAssignedLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutAssignedLiveDataFactory)
     val workoutAssignedLiveData: LiveData<DataState<List<Cell>>> by lazy { _workoutAssignedLiveData }
-    private val _workoutUserRepsLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutDetailViewModel_workoutUserRepsLiveDataClosure2)
+    private val _workoutUserRepsLiveData: MediatorLiveData<DataState<List<Cell>>> by lazy(WorkoutUserRepsLiveDataFactory)
     val workoutUserRepsLiveData: LiveData<DataState<List<Cell>>> by lazy { _workoutUserRepsLiveData }
     val isWorkoutStatsEditComplete: MutableLiveData<Boolean> = MutableLiveData(false)
 
     //data
-    private val workoutUnitsToResponseMap: MutableMap<WorkoutDataSource, Any?> by lazy(WorkoutDetailViewModelWorkoutUnitsToResponseMapClosure2)
-    internal val exerciseRefToExerciseMap: MutableMap<String, ExerciseModel?> by lazy(WorkoutDetailViewModelExerciseRefToExerciseMapClosure2)
-    private val exerciseDetailList: MutableList<Cell> by lazy(WorkoutDetailViewModelExerciseDetailListClosure2)
-    private val exerciseAssignedList: MutableList<Cell> by lazy(WorkoutDetailViewModelExerciseAssignedListClosure2)
-    private val exerciseUserRepsList: MutableList<Cell> by lazy(WorkoutDetailViewModelExerciseUserRepsListClosure2)
+    private val workoutUnitsToResponseMap: MutableMap<WorkoutDataSource, Any?> by lazy(WorkoutDetailResponseMapFactory)
+    internal val exerciseRefToExerciseMap: MutableMap<String, ExerciseModel?> by lazy(WorkoutDetailExerciseMapFactory)
+    private val exerciseDetailList: MutableList<Cell> by lazy(WorkoutDetailExerciseDetailListFactory)
+    private val exerciseAssignedList: MutableList<Cell> by lazy(WorkoutDetailExerciseAssignedListFactory)
+    private val exerciseUserRepsList: MutableList<Cell> by lazy(WorkoutDetailExerciseUserRepsListFactory)
     private var sourceCount = 2
     private var selectedTab: Int = 0
     var dayId: String? = ""
@@ -255,7 +255,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
                         ExerciseRepository.get(path).let { liveData ->
                             _workoutLiveData.addSource(
                                 liveData,
-                                WorkoutDetailViewModelPopulateWorkoutInlinedForEachLambda1(path, this, workout)
+                                WorkoutExerciseFetchObserver(path, this, workout)
                             )
                             // Each newly registered exercise raises the number of sources
                             // prepareList waits for. Refs already in the map are skipped, so a ref
@@ -1016,11 +1016,11 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
                     ?.roundToDecimalForth()?.format(2)
             }
             exercise.weight_type == ExerciseRepetitionsType.PERSET.value -> {
-                exercise.weights?.joinToString(", ", transform = WorkoutDetailViewModelGetWeightsClosure)
+                exercise.weights?.joinToString(", ", transform = PerSetWeightFormatter)
             }
             exercise.weight_type == ExerciseRepetitionsType.RANGE.value -> {
                 exercise.weights?.subList(0, 2)
-                    ?.joinToString(" - ", transform = WorkoutDetailViewModelGetWeightsClosure2)
+                    ?.joinToString(" - ", transform = RangeWeightFormatter)
             }
             else -> null
         }

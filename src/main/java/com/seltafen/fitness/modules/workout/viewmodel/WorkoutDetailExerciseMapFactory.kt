@@ -5,6 +5,6 @@ import com.seltafen.repository.data.ExerciseModel
 /**
  * Factory for an empty map; values are nullable, so absent exercises can be stored.
  */
-internal object WorkoutDetailViewModelExerciseRefToExerciseMapClosure2 : () -> MutableMap<String, ExerciseModel?> {
+internal object WorkoutDetailExerciseMapFactory : () -> MutableMap<String, ExerciseModel?> {
     override fun invoke(): MutableMap<String, ExerciseModel?> = mutableMapOf()
 }

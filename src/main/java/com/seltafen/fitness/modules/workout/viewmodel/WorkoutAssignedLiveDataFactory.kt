@@ -8,6 +8,6 @@ import com.seltafen.fitness.ui.cell.Cell
  * Factory for an empty MediatorLiveData; each invoke returns a new instance with no sources and no
  * value.
  */
-internal object WorkoutDetailViewModel_workoutDetailsLiveDataClosure2 : () -> MediatorLiveData<DataState<List<Cell>>> {
+internal object WorkoutAssignedLiveDataFactory : () -> MediatorLiveData<DataState<List<Cell>>> {
     override fun invoke(): MediatorLiveData<DataState<List<Cell>>> = MediatorLiveData()
 }

@@ -5,6 +5,6 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Factory returning a new, empty mutable cell list on every call.
  */
-internal object WorkoutDetailViewModelExerciseDetailListClosure2 : () -> MutableList<Cell> {
+internal object WorkoutDetailExerciseDetailListFactory : () -> MutableList<Cell> {
     override fun invoke(): MutableList<Cell> = mutableListOf()
 }

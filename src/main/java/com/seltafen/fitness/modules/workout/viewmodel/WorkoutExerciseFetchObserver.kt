@@ -9,7 +9,7 @@ import com.seltafen.repository.data.WorkoutType
 /**
  * Observes one exercise fetch; docRef is the map key its result is stored under.
  */
-internal class WorkoutDetailViewModelPopulateWorkoutInlinedForEachLambda1(private val docRef: String, private val viewModel: WorkoutDetailViewModel, private val workout: Workout) : Observer<Resource<ExerciseWrap>> {
+internal class WorkoutExerciseFetchObserver(private val docRef: String, private val viewModel: WorkoutDetailViewModel, private val workout: Workout) : Observer<Resource<ExerciseWrap>> {
 
     override fun onChanged(res: Resource<ExerciseWrap>) {
         if (res.isSuccessful()) {

@@ -5,6 +5,6 @@ import com.seltafen.fitness.modules.workout.utils.WorkoutDataSource
 /**
  * Factory returning a new, empty map keyed by data source.
  */
-internal object WorkoutDetailViewModelWorkoutUnitsToResponseMapClosure2 : () -> MutableMap<WorkoutDataSource, Any?> {
+internal object WorkoutDetailResponseMapFactory : () -> MutableMap<WorkoutDataSource, Any?> {
     override fun invoke(): MutableMap<WorkoutDataSource, Any?> = mutableMapOf()
 }

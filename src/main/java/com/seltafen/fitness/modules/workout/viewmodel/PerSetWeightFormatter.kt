@@ -9,6 +9,6 @@ import com.seltafen.repository.util.UnitUtils
  * Converts a weight to the required unit, rounds it, then formats it with two decimals for
  * display.
  */
-internal object WorkoutDetailViewModelGetWeightsClosure2 : (Double) -> CharSequence {
-    override fun invoke(inputOne: Double): CharSequence = (inputOne).toRequiredUnit(UnitUtils.UnitMap.WEIGHT).roundToDecimalForth().format(2)
+internal object PerSetWeightFormatter : (Double) -> CharSequence {
+    override fun invoke(input: Double): CharSequence = (input).toRequiredUnit(UnitUtils.UnitMap.WEIGHT).roundToDecimalForth().format(2)
 }

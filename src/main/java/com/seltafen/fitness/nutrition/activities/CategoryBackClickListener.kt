@@ -4,7 +4,7 @@ import android.view.View
 import com.seltafen.fitness.R
 import com.seltafen.fitness.ui.popup.DialogPopup
 
-internal class NutritionCategoryActivityOnCreateInlinedLetLambda13(
+internal class CategoryBackClickListener(
     private val activity: NutritionCategoryActivity
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

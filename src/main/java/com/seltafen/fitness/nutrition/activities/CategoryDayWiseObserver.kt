@@ -10,7 +10,7 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.repository.components.DayWiseWrap
 
-internal class NutritionCategoryActivityOnCreateInlinedLetLambda1(
+internal class CategoryDayWiseObserver(
     private val weekId: String,
     private val dayIndex: Int,
     private val tagCategory: String,

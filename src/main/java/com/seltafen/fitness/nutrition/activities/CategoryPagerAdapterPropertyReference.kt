@@ -6,7 +6,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 /**
  * Property reference that reads/writes [NutritionCategoryActivity.categoryPagerAdapter].
  */
-internal class NutritionCategoryActivityAttachCategoryPagerAdapterClosure2(activity: NutritionCategoryActivity) :
+internal class CategoryPagerAdapterPropertyReference(activity: NutritionCategoryActivity) :
     MutablePropertyReference0Impl(
         activity,
         NutritionCategoryActivity::class.java,

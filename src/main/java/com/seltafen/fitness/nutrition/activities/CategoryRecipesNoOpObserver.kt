@@ -8,7 +8,7 @@ import com.seltafen.repository.components.FoodRecipeWrap
  * Registered only to keep the resource LiveData active; the delivered values are deliberately
  * ignored.
  */
-internal object NutritionCategoryActivityOnCreateClosure1x1 : Observer<Resource<FoodRecipeWrap>> {
+internal object CategoryRecipesNoOpObserver : Observer<Resource<FoodRecipeWrap>> {
     override fun onChanged(resource: Resource<FoodRecipeWrap>?) {
         // no-op
     }

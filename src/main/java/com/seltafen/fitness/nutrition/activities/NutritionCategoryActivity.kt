@@ -58,9 +58,9 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
 
 
             with(viewModel) {
-                recipesMediator.observe(this@NutritionCategoryActivity, NutritionCategoryActivityOnCreateClosure1x1)
+                recipesMediator.observe(this@NutritionCategoryActivity, CategoryRecipesNoOpObserver)
                 dayWise(selectedDate, tag)
-                        .observe(this@NutritionCategoryActivity, NutritionCategoryActivityOnCreateInlinedLetLambda1(weekDocReference, dayIndex, tag, this@NutritionCategoryActivity))
+                        .observe(this@NutritionCategoryActivity, CategoryDayWiseObserver(weekDocReference, dayIndex, tag, this@NutritionCategoryActivity))
                 deletionModeLiveData.observe(this@NutritionCategoryActivity) { cells ->
                     Visibility(cells.isNotEmpty(), ivDelete)
                     Visibility(cells.isEmpty(), ivAdd, ivScan, etSearch, closeSearch)
@@ -151,7 +151,7 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
                 }
             }
 
-            ivBack.setOnClickListener(NutritionCategoryActivityOnCreateInlinedLetLambda13(this))
+            ivBack.setOnClickListener(CategoryBackClickListener(this))
 
 
             // Layout change animations are enabled only after the first layout pass
@@ -188,7 +188,7 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
                 // 500 ms delay lets the category pager be reattached by onBackPressed before the
                 // food is handed on.
                 Handler(Looper.myLooper() ?: return).postDelayed(
-                        NutritionCategoryActivityOnActivityResultInlinedLetLambda1(food, this), 500)
+                        ScannedFoodAddTask(food, this), 500)
             }
         }
 
@@ -277,7 +277,7 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
         pager.adapter = foodQuerySearchPagerAdapter
 
         if (isSuggestedMealTabConfigured) {
-            TabLayoutMediator(tabLayout, pager, NutritionCategoryActivityAttachFoodQuerySearchPagerAdapterClosure2).attach()
+            TabLayoutMediator(tabLayout, pager, FoodQuerySearchTabStrategy).attach()
         }
 
     }

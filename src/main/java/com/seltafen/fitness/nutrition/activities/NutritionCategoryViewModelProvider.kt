@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves the [NutritionCategoryViewModel] for the given [ViewModelStoreOwner] through Koin.
  */
-internal class NutritionCategoryActivitySpecialInlinedViewModelClosure(
+internal class NutritionCategoryViewModelProvider(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

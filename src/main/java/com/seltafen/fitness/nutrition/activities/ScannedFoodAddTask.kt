@@ -2,7 +2,7 @@ package com.seltafen.fitness.nutrition.activities
 
 import com.seltafen.repository.data.Food
 
-internal class NutritionCategoryActivityOnActivityResultInlinedLetLambda1(
+internal class ScannedFoodAddTask(
     private val food: Food?,
     private val activity: NutritionCategoryActivity
 ) : Runnable {

@@ -12,7 +12,7 @@ import com.seltafen.fitness.ui.cell.Cell
  * Same as the other food list observer, but it first clears the loading indicator on every
  * emission, empty or not.
  */
-internal class FoodListFragmentViewInitializationInlinedLetLambda7(
+internal class BrowseRecipeCellsObserver(
     private val adapter: FoodListAdapter,
     private val fragment: FoodListFragment
 ) : Observer<List<Cell>> {

@@ -7,7 +7,7 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.nutrition.adapters.FoodDetailAdapter
 import com.seltafen.fitness.ui.cell.Cell
 
-internal class FoodDetailFragmentViewInitializationInlinedLetLambda3(private val adapter: FoodDetailAdapter, private val fragment: FoodDetailFragment) : Observer<Cell> {
+internal class FoodDetailCellUpdateObserver(private val adapter: FoodDetailAdapter, private val fragment: FoodDetailFragment) : Observer<Cell> {
     /**
      * A change is skipped while the RecyclerView is computing layout, so notifyItemChanged is
      * never called during a layout pass.

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicReference
  * The detailsFetched flag makes the detail fetch run only once, although the cell list can emit
  * many times.
  */
-internal class FoodDetailFragmentViewInitializationInlinedLetLambda2(private val items: AtomicReference<List<Cell>?>,
+internal class FoodDetailCellsObserver(private val items: AtomicReference<List<Cell>?>,
                                       private val adapter: FoodDetailAdapter,
                                       private val detailsFetched: AtomicReference<Boolean?>,
                                       private val food: Food,

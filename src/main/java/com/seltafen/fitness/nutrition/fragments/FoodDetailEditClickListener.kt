@@ -13,7 +13,7 @@ import com.seltafen.repository.data.Food
 /**
  * Clicks do nothing unless the food is a user food item.
  */
-internal class FoodDetailFragmentViewInitializationInlinedLetLambda5(private val food: Food, private val fragment: FoodDetailFragment) : View.OnClickListener {
+internal class FoodDetailEditClickListener(private val food: Food, private val fragment: FoodDetailFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         if (food is UserFoodItemWrap) {
             val intent = Intent(fragment.activity, CustomMealActivity::class.java)

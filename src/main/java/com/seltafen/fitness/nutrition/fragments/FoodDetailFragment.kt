@@ -122,7 +122,7 @@ class FoodDetailFragment : BasePlayerFragment<FoodDetailViewModel>(), FragmentNa
                 viewModel.dayWise(selectedDate, category, source == LaunchSource.EXPLORE.value)
                     .observe(
                         viewLifecycleOwner,
-                        FoodDetailFragmentViewInitializationInlinedLetLambda1(data, isUpdate, dayWiseIndex, this)
+                        FoodDetailDayWiseObserver(data, isUpdate, dayWiseIndex, this)
                     )
             }
             // Holds the last cell list the observer saw; it starts null so the first delivery
@@ -130,15 +130,15 @@ class FoodDetailFragment : BasePlayerFragment<FoodDetailViewModel>(), FragmentNa
             val cellsRef = AtomicReference<List<Cell>?>(null)
             // Observed with the fragment, not viewLifecycleOwner, so this observer outlives a
             // destroyed view and is added again each time the view is recreated.
-            viewModel.recipesMediator.observe(this, FoodDetailFragmentViewInitializationClosure1x2)
-            viewModel.vimeoMediator.observe(viewLifecycleOwner, FoodDetailFragmentViewInitializationClosure1x3)
+            viewModel.recipesMediator.observe(this, FoodDetailRecipesNoOpObserver)
+            viewModel.vimeoMediator.observe(viewLifecycleOwner, FoodDetailVimeoNoOpObserver)
             viewModel.cellLD.observe(
                 viewLifecycleOwner,
-                FoodDetailFragmentViewInitializationInlinedLetLambda2(cellsRef, adapter, flagRef, data, mode, this)
+                FoodDetailCellsObserver(cellsRef, adapter, flagRef, data, mode, this)
             )
             viewModel.cellUpdateLD.observe(
                 viewLifecycleOwner,
-                FoodDetailFragmentViewInitializationInlinedLetLambda3(adapter, this)
+                FoodDetailCellUpdateObserver(adapter, this)
             )
             viewModel.libraryFoodLD.observe(viewLifecycleOwner) {
                 showLoading(false)
@@ -146,13 +146,13 @@ class FoodDetailFragment : BasePlayerFragment<FoodDetailViewModel>(), FragmentNa
             Visibility(data is UserFoodItemWrap && data.getType() == FoodType.MANUAL.value)
 
             requireView().findViewById<AppCompatImageView>(R.id.ivEdit)
-                .setOnClickListener(FoodDetailFragmentViewInitializationInlinedLetLambda5(data, this))
+                .setOnClickListener(FoodDetailEditClickListener(data, this))
 
             requireView().findViewById<AppCompatImageView>(R.id.ivBack)
                 .setOnClickListener { activity?.onBackPressed() }
 
             requireView().findViewById<RecyclerView>(R.id.recyclerView)
-                .addOnScrollListener(FoodDetailFragmentViewInitializationInlinedLetLambda7(adapter, this))
+                .addOnScrollListener(FoodDetailHeaderScrollListener(adapter, this))
 
             setupBookmarkView(data)
         }
@@ -435,7 +435,7 @@ class FoodDetailFragment : BasePlayerFragment<FoodDetailViewModel>(), FragmentNa
      */
     override val viewModel: FoodDetailViewModel by lazy(
         LazyThreadSafetyMode.NONE,
-        FoodDetailFragmentSpecialInlinedSharedViewModelClosure(this, null, null)
+        FoodDetailViewModelProvider(this, null, null)
     )
     override fun getLayoutRes() = R.layout.fragment_food_detail
 }

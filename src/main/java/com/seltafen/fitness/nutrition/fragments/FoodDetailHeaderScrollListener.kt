@@ -10,7 +10,7 @@ import com.seltafen.fitness.nutrition.adapters.FoodDetailAdapter
 import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.layoutCells.HeaderCell
 
-class FoodDetailFragmentViewInitializationInlinedLetLambda7(private val adapter: FoodDetailAdapter,
+class FoodDetailHeaderScrollListener(private val adapter: FoodDetailAdapter,
                                        private val fragment: FoodDetailFragment) : RecyclerView.OnScrollListener() {
     /**
      * Runs only when the fragment has no media header.

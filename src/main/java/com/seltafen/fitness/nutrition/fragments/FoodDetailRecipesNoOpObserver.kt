@@ -8,7 +8,7 @@ import com.seltafen.repository.components.FoodRecipeWrap
 /**
  * Empty observer; observing keeps the LiveData active without using its values.
  */
-internal object FoodDetailFragmentViewInitializationClosure1x2 : Observer<Resource<FoodRecipeWrap>> {
+internal object FoodDetailRecipesNoOpObserver : Observer<Resource<FoodRecipeWrap>> {
     override fun onChanged(t: Resource<FoodRecipeWrap>?) {
         // Nothing to do on change.
     }

@@ -12,6 +12,6 @@ import org.koin.core.qualifier.Qualifier
  * Uses the shared view model, so the fragment and its host activity get the same
  * FoodDetailViewModel instance; the qualifier and parameters are passed through unchanged.
  */
-class FoodDetailFragmentSpecialInlinedSharedViewModelClosure(private val fragment: Fragment, private val qualifier: Qualifier?, private val function: (() -> DefinitionParameters)?) : Function0<FoodDetailViewModel> {
+class FoodDetailViewModelProvider(private val fragment: Fragment, private val qualifier: Qualifier?, private val function: (() -> DefinitionParameters)?) : Function0<FoodDetailViewModel> {
     override fun invoke(): FoodDetailViewModel = fragment.getSharedViewModel(FoodDetailViewModel::class, qualifier, function)
 }

@@ -8,7 +8,7 @@ import com.seltafen.repository.data.vimeo.VimeoConfig
 /**
  * Empty observer; the video config is observed only to keep the source active.
  */
-internal object FoodDetailFragmentViewInitializationClosure1x3 : Observer<Resource<VimeoConfig>> {
+internal object FoodDetailVimeoNoOpObserver : Observer<Resource<VimeoConfig>> {
     override fun onChanged(t: Resource<VimeoConfig>?) {
         // Nothing to do on change.
     }

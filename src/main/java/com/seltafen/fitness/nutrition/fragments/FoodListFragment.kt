@@ -77,7 +77,7 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
 
             when {
                 mode == SECTION.MEAL_PLAN.ordinal -> {
-                    viewModel.mealPlanCells.observe(viewLifecycleOwner, FoodListFragmentViewInitializationClosure1x1(adapter))
+                    viewModel.mealPlanCells.observe(viewLifecycleOwner, MealPlanCellsObserver(adapter))
                 }
 
                 mode == SECTION.RECENT.ordinal -> {
@@ -149,7 +149,7 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
 
                     viewModel.trainerFoodSearchCells.observe(
                         viewLifecycleOwner,
-                        FoodListFragmentViewInitializationInlinedLetLambda5(adapter, this)
+                        TrainerFoodCellsObserver(adapter, this)
                     )
 
                     requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -174,7 +174,7 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
 
                     viewModel.trainerFoodSearchCells.observe(
                         viewLifecycleOwner,
-                        FoodListFragmentViewInitializationInlinedLetLambda7(adapter, this)
+                        BrowseRecipeCellsObserver(adapter, this)
                     )
 
                     // Browse-recipe mode fetches its first page itself, limited to recipes. The

@@ -7,7 +7,7 @@ import com.seltafen.fitness.ui.cell.Cell
 /**
  * Passes each emitted list straight to the adapter, with no empty-state or loading handling.
  */
-internal class FoodListFragmentViewInitializationClosure1x1(private val adapter: FoodListAdapter) : Observer<List<Cell>> {
+internal class MealPlanCellsObserver(private val adapter: FoodListAdapter) : Observer<List<Cell>> {
     override fun onChanged(list: List<Cell>) {
         adapter.update(list)
     }

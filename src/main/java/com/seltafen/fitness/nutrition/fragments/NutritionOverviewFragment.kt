@@ -38,7 +38,7 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
-    override val viewModel: NutritionOverviewViewModel by lazy(LazyThreadSafetyMode.NONE, NutritionOverviewFragmentSpecialInlinedViewModelClosure(this, null, null))
+    override val viewModel: NutritionOverviewViewModel by lazy(LazyThreadSafetyMode.NONE, NutritionOverviewViewModelProvider(this, null, null))
 
     private var lastDayWiseWrap: DayWiseWrap? = null
 
@@ -61,7 +61,7 @@ class NutritionOverviewFragment : BaseFragment<NutritionOverviewViewModel>() {
             // The week observer sets the suggested targets, including the ProgressBar max values.
             // The day-wise observer computes "left" from those maxes, and the week observer
             // reapplies the latest day data after setting them.
-            viewModel.getWeekWrap(weekDocReference, dayIndex).observe(viewLifecycleOwner, NutritionOverviewFragmentViewInitializationInlinedApplyLambda1(dayIndex, this))
+            viewModel.getWeekWrap(weekDocReference, dayIndex).observe(viewLifecycleOwner, SuggestedMealWeekObserver(dayIndex, this))
             viewModel.getDayWise(selectedDate).observe(viewLifecycleOwner, Observer { data -> setDayWiseWrapData(data) })
             if (selectedDate.isNotEmpty()) {
                 requireView().findViewById<AppCompatTextView>(R.id.tvDate).text = DateHelper.getFormattedDate(selectedDate, getString(R.string.today), getString(R.string.yesterday))

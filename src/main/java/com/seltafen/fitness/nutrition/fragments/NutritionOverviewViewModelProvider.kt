@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves NutritionOverviewViewModel from the owner's store each time it is invoked. For the same
  * owner and qualifier, the stored instance is returned.
  */
-class NutritionOverviewFragmentSpecialInlinedViewModelClosure(
+class NutritionOverviewViewModelProvider(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

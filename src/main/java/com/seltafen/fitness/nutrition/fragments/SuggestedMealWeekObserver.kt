@@ -6,7 +6,7 @@ import com.seltafen.repository.components.WeekWrap
 /**
  * Forwards each week update to the fragment's suggested meal data for the given day.
  */
-internal class NutritionOverviewFragmentViewInitializationInlinedApplyLambda1(
+internal class SuggestedMealWeekObserver(
     private val dayIndex: Int,
     private val fragment: NutritionOverviewFragment
 ) : Observer<WeekWrap> {

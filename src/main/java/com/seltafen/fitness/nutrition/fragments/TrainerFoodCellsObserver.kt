@@ -12,7 +12,7 @@ import com.seltafen.fitness.ui.cell.Cell
  * Observer for the food list: an empty list shows the no-result state and the empty view, and
  * hides the recycler.
  */
-internal class FoodListFragmentViewInitializationInlinedLetLambda5(
+internal class TrainerFoodCellsObserver(
     private val adapter: FoodListAdapter,
     private val fragment: FoodListFragment
 ) : Observer<List<Cell>> {

@@ -22,7 +22,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
-internal class NutritionCategoryViewModelFetchFoodsClosure(
+internal class AllFoodSearchListener(
     private val model: NutritionCategoryViewModel,
     private val isBarcode: Boolean,
     private val query: String

@@ -6,7 +6,7 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.enums.MediaEnums
 import com.seltafen.repository.data.Media
 
-internal class FoodDetailViewModelUpdateExploreFoodItemInlinedLetLambda1(
+internal class ExploreFoodMediaUrlHandler(
     private val media: Media,
     private val viewModel: FoodDetailViewModel,
     private val list: ArrayList<Cell>

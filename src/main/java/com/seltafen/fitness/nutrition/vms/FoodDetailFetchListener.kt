@@ -31,7 +31,7 @@ import org.json.JSONObject
 import timber.log.Timber
 
 @Suppress("UNCHECKED_CAST")
-internal class FoodDetailViewModelFetchFoodDetailClosure(
+internal class FoodDetailFetchListener(
     private val viewModel: FoodDetailViewModel,
     private val isTrainerFood: Boolean,
     private val id: String,

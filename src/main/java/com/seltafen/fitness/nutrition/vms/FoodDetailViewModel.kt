@@ -231,7 +231,7 @@ class FoodDetailViewModel(
 
             // Sorting is skipped for zero or one tag.
             if(mealTagList.size > 1){
-                mealTagList.sortWith(FoodDetailViewModelSpecialInlinedSortByClosure())
+                mealTagList.sortWith(MealTagOrderComparator())
             }
             // With a single option there is nothing to pick from, so that option is always
             // selected.
@@ -567,7 +567,7 @@ class FoodDetailViewModel(
         // Only signed-in users fetch details; the token is requested without forcing a refresh.
         var user = FirebaseAuth.getInstance().currentUser
         user?.getIdToken(false)
-            ?.addOnSuccessListener(FoodDetailViewModelFetchFoodDetailClosure(this, isTrainerFood, id, type))
+            ?.addOnSuccessListener(FoodDetailFetchListener(this, isTrainerFood, id, type))
     }
 
     internal fun updateExploreFoodItem(
@@ -594,7 +594,7 @@ class FoodDetailViewModel(
         foodItem.media?.firstOrNull { !it.url.isNullOrEmpty() }?.let { media ->
             list.firstOrNull { it is MediaImageCell }?.let { list.remove(it) }
             list.firstOrNull { it is DummyCell }?.let { list.remove(it) }
-            media.resolveUrl(FoodDetailViewModelUpdateExploreFoodItemInlinedLetLambda1(media, this, list))
+            media.resolveUrl(ExploreFoodMediaUrlHandler(media, this, list))
         }
     }
 
@@ -647,7 +647,7 @@ class FoodDetailViewModel(
         foodItem.media?.firstOrNull { !it.url.isNullOrEmpty() }?.let { media ->
             list.firstOrNull { it is MediaCell }?.let { list.remove(it) }
             list.firstOrNull { it is DummyCell }?.let { list.remove(it) }
-            media.resolveUrl(FoodDetailViewModelUpdateSearchFoodItemInlinedLetLambda1(media, this, list))
+            media.resolveUrl(SearchFoodMediaUrlHandler(media, this, list))
         }
     }
 

@@ -2,7 +2,7 @@ package com.seltafen.fitness.nutrition.vms
 
 import com.seltafen.fitness.nutrition.FoodItemCell
 
-class NutritionCategoryViewModelPostUpdateInlinedCompareByClosure : Comparator<FoodItemCell> {
+class FoodItemCellNameComparator : Comparator<FoodItemCell> {
     /**
      * Compares by food name; compareValues puts a null food or name before any non-null name.
      */

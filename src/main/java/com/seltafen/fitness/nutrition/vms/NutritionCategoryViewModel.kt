@@ -233,7 +233,7 @@ class NutritionCategoryViewModel(val app: Application,
 
     private fun postUpdate() {
 
-        val quickAccessFoodItems = myFoodItems.sortedWith(NutritionCategoryViewModelPostUpdateInlinedCompareByClosure())
+        val quickAccessFoodItems = myFoodItems.sortedWith(FoodItemCellNameComparator())
 
         // Selected items are collected from all three lists and reported before any search filter
         // is applied, so a search never changes the selection.
@@ -577,7 +577,7 @@ class NutritionCategoryViewModel(val app: Application,
         }
 
         FirebaseAuth.getInstance().currentUser?.getIdToken(false)
-            ?.addOnSuccessListener(NutritionCategoryViewModelFetchFoodsClosure(this, isBarcode, query))
+            ?.addOnSuccessListener(AllFoodSearchListener(this, isBarcode, query))
     }
 
     fun fetchTrainerFood(query: String = searchQuery, type: String = "") {
@@ -602,7 +602,7 @@ class NutritionCategoryViewModel(val app: Application,
         // A null cursor means no further page, and then no request is made.
         nextQuery?.let {
             FirebaseAuth.getInstance().currentUser?.getIdToken(false)
-                ?.addOnSuccessListener(NutritionCategoryViewModelFetchTrainerFoodInlinedLetLambda1(it, this, query, type))
+                ?.addOnSuccessListener(TrainerFoodSearchListener(it, this, query, type))
         }
     }
 

@@ -25,7 +25,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.concurrent.TimeoutException
 
-internal class NutritionCategoryViewModelFetchTrainerFoodInlinedLetLambda1(
+internal class TrainerFoodSearchListener(
     private val next: String, private val viewModel: NutritionCategoryViewModel,
     private val query: String,
     private val type: String

@@ -182,7 +182,7 @@ class ASExerciseFragment : BaseASPlayerFragment() {
             ))
         liveViewModel.activeIndexLiveData.observe(
             viewLifecycleOwner,
-            ASExerciseFragmentViewInitializationInlinedLetLambda2(position, cell, this)
+            ASExerciseSpeechObserver(position, cell, this)
         )
 
         liveViewModel.getUtteranceLiveData()?.observe(
@@ -218,11 +218,11 @@ class ASExerciseFragment : BaseASPlayerFragment() {
         })
 
         requireView().findViewById<AppCompatImageView>(R.id.ivNote).setOnClickListener(
-            ASExerciseFragmentViewInitializationInlinedLetLambda5(cell, this)
+            ASExerciseNoteClickListener(cell, this)
         )
 
         requireView().findViewById<AppCompatImageView>(R.id.ivInfo).setOnClickListener(
-            ASExerciseFragmentViewInitializationInlinedLetLambda6(
+            ASExerciseInfoClickListener(
                 cell,
                 this
             )

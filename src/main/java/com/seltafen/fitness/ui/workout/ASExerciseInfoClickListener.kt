@@ -3,7 +3,7 @@ package com.seltafen.fitness.ui.workout
 import android.view.View
 import com.seltafen.fitness.ui.workout.exercisedetail.ExerciseDetailSheetFragment
 
-internal class ASExerciseFragmentViewInitializationInlinedLetLambda6(
+internal class ASExerciseInfoClickListener(
     private val exerciseCell: ExerciseCell,
     private val fragment: ASExerciseFragment
 ) : View.OnClickListener {

@@ -5,7 +5,7 @@ import com.seltafen.fitness.ui.workout.exercisedetail.SetDetailSheetFragment
 import com.seltafen.repository.data.WorkoutSetType
 import java.util.Locale
 
-internal class ASExerciseFragmentViewInitializationInlinedLetLambda5(
+internal class ASExerciseNoteClickListener(
     private val exerciseCell: ExerciseCell,
     private val fragment: ASExerciseFragment
 ) : View.OnClickListener {

@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
  * Reacts only when the observed position equals this cell's position; a null value is ignored, so
  * no speech is requested.
  */
-internal class ASExerciseFragmentViewInitializationInlinedLetLambda2(
+internal class ASExerciseSpeechObserver(
     private val position: Int,
     private val exerciseCell: ExerciseCell,
     private val fragment: ASExerciseFragment

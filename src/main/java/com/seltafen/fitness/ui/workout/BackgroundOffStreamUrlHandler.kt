@@ -1,6 +1,6 @@
 package com.seltafen.fitness.ui.workout
 
-internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda3(private val resolveUrls: LiveWorkoutViewModelInitStreamsInlinedWithLambda1) :
+internal class BackgroundOffStreamUrlHandler(private val resolveUrls: StreamUrlPairHandler) :
     (String?) -> Unit {
     /**
      * Only a second stream exists here, so the first URL is passed as null.

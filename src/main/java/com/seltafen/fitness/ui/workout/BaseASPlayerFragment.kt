@@ -138,7 +138,7 @@ abstract class BaseASPlayerFragment : BaseFitbudFragment<LiveWorkoutViewModel>()
             uri?.lastPathSegment?.let {
                 liveViewModel.getVimeoConfig(it).observe(
                     viewLifecycleOwner,
-                    BaseASPlayerFragmentResolveUrlInlinedLetLambda1(it, this),
+                    PlayerVimeoConfigObserver(it, this),
                 )
             }
         } else if (url.contains("youtube")) {

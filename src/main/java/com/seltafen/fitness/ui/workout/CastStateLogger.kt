@@ -6,7 +6,7 @@ import com.google.android.gms.cast.framework.CastStateListener
 /**
  * Only logs each cast state change for debugging.
  */
-internal object SingleVideoFragmentSetupCastOptionsClosure1x1 : CastStateListener {
+internal object CastStateLogger : CastStateListener {
     override fun onCastStateChanged(state: Int) {
         "CAST -> addCastStateListener -> $state".dumpError()
     }

@@ -1,6 +1,6 @@
 package com.seltafen.fitness.ui.workout
 
-internal class LiveWorkoutViewModelDurationCounterOnFinishClosure(
+internal class DurationCounterFinishTask(
     private val counter: LiveWorkoutViewModel.DurationCounter
 ) :
     Runnable {

@@ -1,6 +1,6 @@
 package com.seltafen.fitness.ui.workout
 
-internal class LiveWorkoutViewModelEmomCounterOnFinishClosure(private val counter: LiveWorkoutViewModel.EmomCounter) :
+internal class EmomCounterFinishTask(private val counter: LiveWorkoutViewModel.EmomCounter) :
     Runnable {
     /**
      * On finish, pause if backgrounded or info is shown, cancelling the pause counter first;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
  * Zero-argument lambda that lets an AppPreference be injected lazily through the Koin scope of the
  * given callbacks.
  */
-class ExPickerFragmentSpecialInlinedInjectClosure(
+class ExPickerAppPreferenceProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

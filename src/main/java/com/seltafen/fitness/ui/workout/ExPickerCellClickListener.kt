@@ -2,7 +2,7 @@ package com.seltafen.fitness.ui.workout
 
 import android.view.View
 
-internal class ExPickerItemDelegateCellViewHolderBindInlinedWithLambda1(
+internal class ExPickerCellClickListener(
     private val holder: ExPickerItemDelegate.CellViewHolder,
     private val cell: ExerciseCell
 ) : View.OnClickListener {

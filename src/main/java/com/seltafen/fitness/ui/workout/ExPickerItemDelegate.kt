@@ -199,7 +199,7 @@ class ExPickerItemDelegate(
             }
 
             itemView.findViewById<ConstraintLayout>(R.id.exerciseInfo)
-                .setOnClickListener(ExPickerItemDelegateCellViewHolderBindInlinedWithLambda1(this, cell))
+                .setOnClickListener(ExPickerCellClickListener(this, cell))
 
 
             val primaryWt = cell.primaryWt()
@@ -346,7 +346,7 @@ class ExPickerItemDelegate(
             Visibility(cell.showBottomBar, itemView.findViewById<View>(R.id.bVerticalBar))
 
             itemView.findViewById<AppCompatImageView>(R.id.ivInfo)
-                .setOnClickListener(ExPickerItemDelegateCellViewHolderBindInlinedWithLambda2(this, cell))
+                .setOnClickListener(ExPickerMoreInfoClickListener(this, cell))
 
         }
     }

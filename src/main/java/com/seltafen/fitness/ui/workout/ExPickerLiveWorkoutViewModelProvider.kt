@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda
  * Zero-argument lambda that resolves a LiveWorkoutViewModel from the Koin scope of the given
  * callbacks when invoked.
  */
-class ExPickerFragmentSpecialInlinedInjectClosure2(
+class ExPickerLiveWorkoutViewModelProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -2,7 +2,7 @@ package com.seltafen.fitness.ui.workout
 
 import android.view.View
 
-internal class ExPickerItemDelegateCellViewHolderBindInlinedWithLambda2(
+internal class ExPickerMoreInfoClickListener(
     private val holder: ExPickerItemDelegate.CellViewHolder,
     private val cell: ExerciseCell
 ) : View.OnClickListener {

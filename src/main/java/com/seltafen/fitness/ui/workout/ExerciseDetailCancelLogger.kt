@@ -7,6 +7,6 @@ import com.seltafen.fitness.support.utils.dump
 /**
  * Cancel listener that only logs through dump; the dialog is not touched.
  */
-internal object LiveWorkoutFragmentSetupListenerClosure6x1x1x1 : DialogInterface.OnCancelListener {
+internal object ExerciseDetailCancelLogger : DialogInterface.OnCancelListener {
     override fun onCancel(dialog: DialogInterface) = "setOnCancelListener".dump()
 }

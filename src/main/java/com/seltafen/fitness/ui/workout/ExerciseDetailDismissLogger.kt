@@ -7,6 +7,6 @@ import com.seltafen.fitness.support.utils.dump
 /**
  * Dismiss listener that only logs through dump; the dialog is not touched.
  */
-internal object LiveWorkoutFragmentSetupListenerClosure6x1x1x2 : DialogInterface.OnDismissListener {
+internal object ExerciseDetailDismissLogger : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface) = "setOnDismissListener".dump()
 }

@@ -2,9 +2,9 @@ package com.seltafen.fitness.ui.workout
 
 import com.seltafen.repository.data.Media
 
-internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda2(
+internal class FirstStreamUrlHandler(
     private val secondMedia: Media?,
-    private val resolveUrls: LiveWorkoutViewModelInitStreamsInlinedWithLambda1
+    private val resolveUrls: StreamUrlPairHandler
 ) :
     (String?) -> Unit {
     /**

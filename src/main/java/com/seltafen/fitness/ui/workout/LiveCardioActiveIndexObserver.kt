@@ -9,7 +9,7 @@ import com.seltafen.fitness.support.extension.setAnimatedProgress
 import com.seltafen.fitness.support.utils.setCurrentItem
 import java.util.concurrent.atomic.AtomicReference
 
-internal class LiveCardioFragmentViewInitializationInlinedLetLambda4(
+internal class LiveCardioActiveIndexObserver(
     val handler: Handler,
     val firstIndexCall: AtomicReference<Boolean?>,
     val fragment: LiveCardioFragment

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AppPreference from the Koin root scope on each invocation, with the optional qualifier
  * and parameters.
  */
-class LiveCardioFragmentSpecialInlinedInjectClosure2(
+class LiveCardioAppPreferenceProvider(
     val callbacks: ComponentCallbacks,
     val qualifier: Qualifier?,
     val function: Function0<DefinitionParameters>?

@@ -6,6 +6,6 @@ import com.seltafen.repository.components.WorkoutDayWiseWrap
 /**
  * Observer that ignores every emission; it exists only to keep the source observed.
  */
-internal object LiveCardioFragmentViewInitializationClosure1x2 : Observer<WorkoutDayWiseWrap?> {
+internal object LiveCardioDayNoOpObserver : Observer<WorkoutDayWiseWrap?> {
     override fun onChanged(value: WorkoutDayWiseWrap?) {}
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Observer of workout data; firstCall is shared state that makes the reset run once only.
  */
-internal class LiveCardioFragmentViewInitializationInlinedLetLambda1(
+internal class LiveCardioDayWiseObserver(
     val firstCall: AtomicReference<Boolean?>,
     val fragment: LiveCardioFragment
 ) : Observer<WorkoutDayWiseWrap?> {

@@ -86,8 +86,8 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel>() {
             // across emissions.
             val dayWiseCompleted = AtomicReference<Boolean?>(true)
 
-            liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner, LiveCardioFragmentViewInitializationClosure1x2)
-            liveViewModel.dayWiseLiveData.observe(viewLifecycleOwner, LiveCardioFragmentViewInitializationInlinedLetLambda1(dayWiseCompleted, this))
+            liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner, LiveCardioDayNoOpObserver)
+            liveViewModel.dayWiseLiveData.observe(viewLifecycleOwner, LiveCardioDayWiseObserver(dayWiseCompleted, this))
             liveViewModel.stateCellsLiveData.observe(viewLifecycleOwner, Observer { list ->
                 list?.let { adapter.update(it) }
             })
@@ -107,7 +107,7 @@ class LiveCardioFragment : BaseFragment<LiveCardioViewModel>() {
             // Shared with the active-index observer together with the handler, so scrolling to a
             // new page can be gated and posted.
             val canScroll = AtomicReference<Boolean?>(true)
-            liveViewModel.activeIndexLiveData.observe(viewLifecycleOwner, LiveCardioFragmentViewInitializationInlinedLetLambda4(handler, canScroll, this))
+            liveViewModel.activeIndexLiveData.observe(viewLifecycleOwner, LiveCardioActiveIndexObserver(handler, canScroll, this))
 
             liveViewModel.workoutFinishLiveData.observe(viewLifecycleOwner, Observer {
                 onWorkoutFinish()

@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves LiveCardioViewModel from the Koin root scope when invoked, passing the qualifier and
  * parameters through.
  */
-class LiveCardioFragmentSpecialInlinedInjectClosure(
+class LiveCardioViewModelProvider(
     val callbacks: ComponentCallbacks,
     val qualifier: Qualifier?,
     val function: Function0<DefinitionParameters>?

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Fetches the WorkoutDetailViewModel shared with the host activity, so this fragment sees the same
  * instance as its siblings.
  */
-class LiveCardioFragmentSpecialInlinedSharedViewModelClosure(
+class LiveCardioWorkoutDetailViewModelProvider(
     val fragment: Fragment,
     val qualifier: Qualifier?,
     val function: Function0<DefinitionParameters>?

@@ -19,7 +19,7 @@ import com.seltafen.fitness.support.utils.setCurrentItem
  * Syncs the previous button, AMRAP container, progress bar and pager to the active position
  * emitted by the view model.
  */
-internal class LiveWorkoutFragmentSetupViewModelObserverClosure7(
+internal class LiveWorkoutActiveIndexObserver(
     private val fragment: LiveWorkoutFragment,
     private val handler: Handler,
 ) : Observer<Int> {

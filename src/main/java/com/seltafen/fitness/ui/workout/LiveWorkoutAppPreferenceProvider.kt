@@ -12,7 +12,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazy Koin lookup of AppPreference. Each invoke asks the container again, passing the qualifier
  * and parameters captured at construction.
  */
-class LiveWorkoutFragmentSpecialInlinedInjectClosure(
+class LiveWorkoutAppPreferenceProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -7,7 +7,7 @@ import com.seltafen.repository.components.WorkoutDayWiseWrap
 /**
  * Observer that ignores every WorkoutDayWiseWrap update, including null.
  */
-internal object LiveWorkoutFragmentSetupViewModelObserverClosure : Observer<WorkoutDayWiseWrap?> {
+internal object LiveWorkoutDayNoOpObserver : Observer<WorkoutDayWiseWrap?> {
     override fun onChanged(it: WorkoutDayWiseWrap?) {
     }
 }

@@ -8,7 +8,7 @@ import com.seltafen.repository.components.ExerciseWrap
 /**
  * Observer that ignores every Resource<ExerciseWrap> emission, including null.
  */
-internal object LiveWorkoutFragmentSetupViewModelObserverClosure3 : Observer<Resource<ExerciseWrap>> {
+internal object LiveWorkoutExercisesNoOpObserver : Observer<Resource<ExerciseWrap>> {
     override fun onChanged(it: Resource<ExerciseWrap>?) {
     }
 }

@@ -167,8 +167,8 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
                             parentFragmentManager,
                             ExerciseDetailSheetFragment.javaClass.simpleName
                         )
-                        exerciseDetailDialog.dialog?.setOnCancelListener(LiveWorkoutFragmentSetupListenerClosure6x1x1x1)
-                        exerciseDetailDialog.dialog?.setOnDismissListener(LiveWorkoutFragmentSetupListenerClosure6x1x1x2)
+                        exerciseDetailDialog.dialog?.setOnCancelListener(ExerciseDetailCancelLogger)
+                        exerciseDetailDialog.dialog?.setOnDismissListener(ExerciseDetailDismissLogger)
                     }
                 }
             }
@@ -177,7 +177,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
     }
 
     private fun setupViewModelObserver() {
-        liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner, LiveWorkoutFragmentSetupViewModelObserverClosure)
+        liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner, LiveWorkoutDayNoOpObserver)
 
         // This is a local captured by the observer. It resets only when this method runs again,
         // i.e. on a new view, not when LiveData redelivers its value.
@@ -193,7 +193,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
             }
         })
 
-        liveViewModel.exercisesMediatorLiveData.observe(viewLifecycleOwner, LiveWorkoutFragmentSetupViewModelObserverClosure3)
+        liveViewModel.exercisesMediatorLiveData.observe(viewLifecycleOwner, LiveWorkoutExercisesNoOpObserver)
 
         liveViewModel.stateCellsLiveData.observe(viewLifecycleOwner, Observer {
             it?.let {
@@ -230,7 +230,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
         })
 
         val handler = Handler(Looper.getMainLooper())
-        liveViewModel.activeIndexLiveData.observe(viewLifecycleOwner, LiveWorkoutFragmentSetupViewModelObserverClosure7(this, handler))
+        liveViewModel.activeIndexLiveData.observe(viewLifecycleOwner, LiveWorkoutActiveIndexObserver(this, handler))
 
         liveViewModel.workoutFinishLiveData.observe(viewLifecycleOwner, Observer {
             onWorkoutFinish()
@@ -275,7 +275,7 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
         // the end beep near the finish.
         val mp = MediaPlayer.create(requireContext(), R.raw.wo_end_beep);
         endBeepPlayer = mp
-        liveViewModel.countDownAboutToFinish.observe(viewLifecycleOwner, LiveWorkoutFragmentSetupViewModelObserverClosure14(mp))
+        liveViewModel.countDownAboutToFinish.observe(viewLifecycleOwner, EndBeepObserver(mp))
 
         liveViewModel.amrapTimerLiveData.observe(viewLifecycleOwner, Observer {
             tvAmrap.text = getString(R.string.type_amrap).toUpperCase()

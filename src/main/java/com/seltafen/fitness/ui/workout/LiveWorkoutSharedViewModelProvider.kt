@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves LiveWorkoutViewModel through getSharedViewModel, so the fragment gets the instance
  * shared with its host rather than its own.
  */
-class LiveWorkoutFragmentSpecialInlinedSharedViewModelClosure(
+class LiveWorkoutSharedViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,

@@ -948,7 +948,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
             lastPreExerciseCountTillFinish = 0
             preDurationTimerLiveData.value = 0
             // The follow-up action runs one second after the timer shows zero.
-            delayHandler.postDelayed(LiveWorkoutViewModelPreDurationCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(PreDurationCounterFinishTask(this), 1000)
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -974,7 +974,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         override fun onFinish() {
             lastExerciseCountTillFinish = 0
             durationTimerLiveData.value = 0
-            delayHandler.postDelayed(LiveWorkoutViewModelDurationCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(DurationCounterFinishTask(this), 1000)
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -995,7 +995,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         override fun onFinish() {
             lastRestCountTillFinish = 0
             restTimerLiveData.value = 0
-            delayHandler.postDelayed(LiveWorkoutViewModelRestCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(RestCounterFinishTask(this), 1000)
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -1041,7 +1041,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         override fun onFinish() {
             lastEmomCountTillFinish = 0
             emomTimerLiveData.value = 0
-            delayHandler.postDelayed(LiveWorkoutViewModelEmomCounterOnFinishClosure(this), 1000)
+            delayHandler.postDelayed(EmomCounterFinishTask(this), 1000)
         }
     }
 
@@ -1145,15 +1145,15 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         val firstMedia = workout.media?.getOrNull(0)
         val mediaBGOff = workout.mediaBGOff
 
-        val onPlayableVideo = LiveWorkoutViewModelInitStreamsInlinedWithLambda1(firstMedia, mediaBGOff, this)
+        val onPlayableVideo = StreamUrlPairHandler(firstMedia, mediaBGOff, this)
 
         // Returns null only when the workout has neither a first media item nor a background-off
         // media.
         return if (firstMedia != null) {
-            firstMedia.resolveUrl(LiveWorkoutViewModelInitStreamsInlinedWithLambda2(mediaBGOff, onPlayableVideo))
+            firstMedia.resolveUrl(FirstStreamUrlHandler(mediaBGOff, onPlayableVideo))
             Unit
         } else if (mediaBGOff != null) {
-            mediaBGOff.resolveUrl(LiveWorkoutViewModelInitStreamsInlinedWithLambda3(onPlayableVideo))
+            mediaBGOff.resolveUrl(BackgroundOffStreamUrlHandler(onPlayableVideo))
             Unit
         } else {
             null

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.data.vimeo.VimeoConfig
 
-class BaseASPlayerFragmentResolveUrlInlinedLetLambda1 constructor(
+class PlayerVimeoConfigObserver constructor(
     private val id: String,
     private val fragment: BaseASPlayerFragment
 ) : Observer<Resource<VimeoConfig>> {

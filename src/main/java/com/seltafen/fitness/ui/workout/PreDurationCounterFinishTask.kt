@@ -1,6 +1,6 @@
 package com.seltafen.fitness.ui.workout
 
-internal class LiveWorkoutViewModelPreDurationCounterOnFinishClosure(
+internal class PreDurationCounterFinishTask(
     private val counter: LiveWorkoutViewModel.PreDurationCounter
 ) :
     Runnable {

@@ -1,6 +1,6 @@
 package com.seltafen.fitness.ui.workout
 
-internal class LiveWorkoutViewModelRestCounterOnFinishClosure(private val counter: LiveWorkoutViewModel.RestCounter) :
+internal class RestCounterFinishTask(private val counter: LiveWorkoutViewModel.RestCounter) :
     Runnable {
     /**
      * A finished rest counter pauses the workout when backgrounded or info is shown; otherwise it

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Suspend function type that loads the fragment's video onto the current cast session, resuming at
  * the given position or at local playback progress.
  */
-internal class SingleVideoFragmentLoadMediaForCastClosure(
+internal class SingleVideoCastMediaLoader(
     private val fragment: SingleVideoFragment,
     private val position: Long?
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Adapts a Kotlin lambda to View.OnClickListener.
  */
-internal class SingleVideoFragmentSamAndroidViewViewOnClickListenerClosure0(private val function: (view: View) -> Unit) :
+internal class SingleVideoClickListenerAdapter(private val function: (view: View) -> Unit) :
     View.OnClickListener {
     override fun onClick(view: View) {
         function(view)

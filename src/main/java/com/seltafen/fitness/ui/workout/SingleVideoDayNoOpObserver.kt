@@ -6,7 +6,7 @@ import com.seltafen.repository.components.WorkoutDayWiseWrap
 /**
  * Observer used only to keep the source active; values are ignored.
  */
-internal object SingleVideoFragmentViewInitializationClosure1x2 : Observer<WorkoutDayWiseWrap?> {
+internal object SingleVideoDayNoOpObserver : Observer<WorkoutDayWiseWrap?> {
     override fun onChanged(wrap: WorkoutDayWiseWrap?) {
         // Do nothing
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 /**
  * Observer that sets up durations and streams once, on the first emission after the flag is true.
  */
-internal class SingleVideoFragmentViewInitializationInlinedLetLambda2(
+internal class SingleVideoDayWiseObserver(
     private val firstCall: AtomicReference<Boolean?>,
     private val fragment: SingleVideoFragment
 ) : Observer<WorkoutDayWiseWrap?> {

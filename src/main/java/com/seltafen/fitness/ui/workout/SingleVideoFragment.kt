@@ -149,10 +149,10 @@ class SingleVideoFragment : BaseASPlayerFragment() {
                 updateState()
             })
 
-            liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner, SingleVideoFragmentViewInitializationClosure1x2)
+            liveViewModel.dayMediatorLiveData.observe(viewLifecycleOwner, SingleVideoDayNoOpObserver)
 
 
-            liveViewModel.dayWiseLiveData.observe(viewLifecycleOwner, SingleVideoFragmentViewInitializationInlinedLetLambda2(fetchData, this))
+            liveViewModel.dayWiseLiveData.observe(viewLifecycleOwner, SingleVideoDayWiseObserver(fetchData, this))
             liveViewModel.singleStreamLiveData.observe(viewLifecycleOwner, Observer { primaryUrl ->
                 resolveSingleStream(primaryUrl)
             })
@@ -885,7 +885,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
             mSessionManager = mCastContext?.sessionManager
             mCastSession = mSessionManager?.currentCastSession
             mSessionManager?.addSessionManagerListener(mSessionManagerListener, CastSession::class.java)
-            mCastContext?.addCastStateListener(SingleVideoFragmentSetupCastOptionsClosure1x1)
+            mCastContext?.addCastStateListener(CastStateLogger)
         }
     }
 
@@ -947,7 +947,7 @@ class SingleVideoFragment : BaseASPlayerFragment() {
     fun loadMediaForCast(position: Long? = null) {
         stopTimerForChromecast()
         // The media load runs on the IO dispatcher. The timer is paused until the load resumes it.
-        CoroutineScope(Dispatchers.IO).launch(block = SingleVideoFragmentLoadMediaForCastClosure(this, position))
+        CoroutineScope(Dispatchers.IO).launch(block = SingleVideoCastMediaLoader(this, position))
     }
 
     internal fun startTimerForChromecast(){

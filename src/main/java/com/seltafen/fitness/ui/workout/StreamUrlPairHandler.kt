@@ -8,7 +8,7 @@ import com.seltafen.repository.data.Media
 import com.seltafen.repository.data.vimeo.VimeoConfig
 import kotlinx.coroutines.launch
 
-internal class LiveWorkoutViewModelInitStreamsInlinedWithLambda1(
+internal class StreamUrlPairHandler(
     private val firstMedia: Media?,
     private val secondMedia: Media?,
     private val viewModel: LiveWorkoutViewModel

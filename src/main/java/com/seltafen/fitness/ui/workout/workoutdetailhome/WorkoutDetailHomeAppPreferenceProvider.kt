@@ -11,7 +11,7 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves [AppPreference] from the Koin root scope when invoked.
  */
-class WorkoutDetailHomeFragmentSpecialInlinedInjectClosure(
+class WorkoutDetailHomeAppPreferenceProvider(
         private val callbacks: ComponentCallbacks,
         private val qualifier: Qualifier?,
         private val parameters: ParametersDefinition?

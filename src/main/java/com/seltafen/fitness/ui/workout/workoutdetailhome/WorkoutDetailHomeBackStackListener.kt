@@ -11,7 +11,7 @@ import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
 /**
  * Restores the keyboard, display cutout mode and system bars once the back stack is empty.
  */
-internal class WorkoutDetailHomeFragmentViewInitializationInlinedLetLambda1(private val manager: FragmentManager, private val fragment: WorkoutDetailHomeFragment) : FragmentManager.OnBackStackChangedListener {
+internal class WorkoutDetailHomeBackStackListener(private val manager: FragmentManager, private val fragment: WorkoutDetailHomeFragment) : FragmentManager.OnBackStackChangedListener {
     override fun onBackStackChanged() {
         // Runs only when the last back-stack entry is popped, which means this screen is showing
         // again.

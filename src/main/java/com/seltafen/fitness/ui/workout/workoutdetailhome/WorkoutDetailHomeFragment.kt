@@ -62,7 +62,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
     private lateinit var btStartWorkoutButton: Button
     private val appPreference: AppPreference by lazy(
         LazyThreadSafetyMode.NONE,
-        WorkoutDetailHomeFragmentSpecialInlinedInjectClosure(this, null, null)
+        WorkoutDetailHomeAppPreferenceProvider(this, null, null)
     )
     var listeningTrackerConnection = false
     private var backStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
@@ -126,7 +126,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
         setToolbarOptionMenu()
         activity?.let {
             val backStackManager = it.supportFragmentManager
-            val listener = WorkoutDetailHomeFragmentViewInitializationInlinedLetLambda1(
+            val listener = WorkoutDetailHomeBackStackListener(
                 backStackManager,
                 this
             )

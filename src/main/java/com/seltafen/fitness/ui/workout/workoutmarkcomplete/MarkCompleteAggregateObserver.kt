@@ -6,7 +6,7 @@ import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.WorkoutAggregateWrap
 import com.seltafen.repository.data.Workout
 
-internal class WorkoutMarkCompleteFragmentSetupViewModelObserverInlinedLetLambda1(
+internal class MarkCompleteAggregateObserver(
     private val workout: Workout,
     private val fragment: WorkoutMarkCompleteFragment
 ) : Observer<Resource<WorkoutAggregateWrap>> {

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 import com.seltafen.repository.components.WorkoutDayWiseWrap
 
-internal object WorkoutMarkCompleteFragmentSetupViewModelObserverClosure1x1 : Observer<WorkoutDayWiseWrap?> {
+internal object MarkCompleteDayNoOpObserver : Observer<WorkoutDayWiseWrap?> {
     /**
      * Values may be null and are deliberately not used.
      */

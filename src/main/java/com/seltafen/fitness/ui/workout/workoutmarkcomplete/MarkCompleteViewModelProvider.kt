@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
  * Returns the MarkCompleteViewModel shared through the host activity, so fragments under that
  * activity get the same instance.
  */
-class WorkoutMarkCompleteFragmentSpecialInlinedSharedViewModelClosure(
+class MarkCompleteViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
  * Returns the WorkoutDetailViewModel shared through the host activity, the same instance the
  * workout detail screens use.
  */
-class WorkoutMarkCompleteFragmentSpecialInlinedSharedViewModelClosure2(
+class MarkCompleteWorkoutDetailViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -14,7 +14,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves AppPreference from the Koin container reached through the component, passing the
  * qualifier and parameters on every invoke.
  */
-class WorkoutMarkCompleteFragmentSpecialInlinedInjectClosure(
+class WorkoutMarkCompleteAppPreferenceProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

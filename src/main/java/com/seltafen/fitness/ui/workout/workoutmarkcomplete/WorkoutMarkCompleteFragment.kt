@@ -118,10 +118,10 @@ class WorkoutMarkCompleteFragment : BaseFragment<MarkCompleteViewModel>(), Wheel
         workoutData?.let {
             markCompleteViewModel.dayMediatorLiveData.observe(
                 viewLifecycleOwner,
-                WorkoutMarkCompleteFragmentSetupViewModelObserverClosure1x1
+                MarkCompleteDayNoOpObserver
             )
             markCompleteViewModel.workoutAggregateObserver()
-                .observe(viewLifecycleOwner, WorkoutMarkCompleteFragmentSetupViewModelObserverInlinedLetLambda1(it, this))
+                .observe(viewLifecycleOwner, MarkCompleteAggregateObserver(it, this))
             // setUp runs only when workout data was passed in arguments. Without it, no aggregate
             // observer is attached either.
             markCompleteViewModel.setUp(it, workoutDetailViewModel.dayId)

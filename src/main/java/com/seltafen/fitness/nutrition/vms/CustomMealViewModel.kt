@@ -22,7 +22,6 @@ import com.seltafen.repository.components.serverUnit
 import com.seltafen.repository.core.TagsRepository
 import com.seltafen.repository.core.UserFoodItemRepository
 import com.seltafen.repository.core.UserRepository
-import com.seltafen.repository.data.Food
 import com.seltafen.repository.data.FoodType
 import com.seltafen.repository.data.Macros
 import com.seltafen.repository.data.UserFoodItem
@@ -104,9 +103,7 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
             )
 
         } else {
-            // An existing item is assumed to be a Food; any other UserFoodItemWrap fails this
-            // cast.
-            val serving = (mealData as Food).getServing().toString()
+            val serving = mealData.getServing().toString()
             val servingType = mealData.foodItem.servingUnit
             val servingQuantity =
                 mealData.foodItem.servingSize.localUnit(servingType).format(2) ?: ""

@@ -3,7 +3,6 @@ package com.seltafen.fitness.nutrition.vms
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Observer
 import androidx.lifecycle.Transformations
 import com.seltafen.fitness.nutrition.AddCategoryCell
 import com.seltafen.fitness.nutrition.CategoryPickCell
@@ -176,12 +175,12 @@ class NutritionDayViewModel(val app: Application) : BaseDayWiseViewModel(app) {
             if (FoodRecipeRepository.isFoodRecipe(it.path)) {
                 recipesMediator.addSource(
                     FoodRecipeRepository[it.path],
-                    recipeObserver as Observer<in Resource<FoodRecipeWrap>>
+                    recipeObserver
                 )
             } else {
                 recipesMediator.addSource(
                     UserFoodItemRepository[it.path],
-                    userFoodItemObserver as Observer<in Resource<UserFoodItemWrap>>
+                    userFoodItemObserver
                 )
             }
         }

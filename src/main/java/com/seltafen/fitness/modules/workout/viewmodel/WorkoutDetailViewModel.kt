@@ -1,7 +1,6 @@
 package com.seltafen.fitness.modules.workout.viewmodel
 
 import android.app.Application
-import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -1262,7 +1261,7 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
             GoogleFitApi.syncCaloriesHeartRate(
                 startCal,
                 endCal,
-                app as Context
+                app
             )
         // A null task means Google Fit sync could not start, so the error is posted at once.
         if (task == null) {

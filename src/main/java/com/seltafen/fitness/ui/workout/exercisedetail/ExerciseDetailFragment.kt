@@ -71,7 +71,7 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
             override fun onChanged(it: DataState<ExerciseDetailData>) {
                 when (it) {
                     is DataState.Success -> {
-                        updateData(it.data as ExerciseDetailData)
+                        updateData(it.data)
                     }
                     is DataState.Failure -> {
                         context?.showShortToast(it.errorMessage)

@@ -29,7 +29,6 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.contract.FragmentNavigation
 import com.seltafen.fitness.ui.core.BaseActivity
-import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.ui.data.FitnessEvent
 import com.seltafen.fitness.ui.data.FitnessTracker
 import com.seltafen.fitness.ui.googlefit.GoogleFitApi
@@ -175,7 +174,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
                 viewModel.dayId,
                 exerciseRef,
                 groupIndex
-            ) as BaseFragment<*>
+            )
         addFragments(
             requireActivity() as BaseActivity<*>,
             fragment,
@@ -186,7 +185,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
 
 
     private fun startExerciseDetail(exerciseRef: String) {
-        var exerciseDetailFragment = ExerciseDetailFragment.newInstance(exerciseRef) as BaseFragment<*>
+        var exerciseDetailFragment = ExerciseDetailFragment.newInstance(exerciseRef)
         addFragments(
             requireActivity() as BaseActivity<*>,
             exerciseDetailFragment,
@@ -206,7 +205,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
                 activity?.setTheme(R.style.WorkoutBaseTheme)
             }
             val liveWorkoutFragment =
-                LiveWorkoutFragment.newInstance(viewModel.getWorkout(), viewModel.dayId) as BaseFragment<*>
+                LiveWorkoutFragment.newInstance(viewModel.getWorkout(), viewModel.dayId)
             addFragments(
                 requireActivity() as BaseActivity<*>,
                 liveWorkoutFragment,
@@ -218,7 +217,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
             val singleVideoFragment = SingleVideoFragment.newInstance(
                 viewModel.getWorkout(),
                 viewModel.dayId
-            ) as BaseFragment<*>
+            )
             addFragments(
                 requireActivity() as BaseActivity<*>,
                 singleVideoFragment,
@@ -235,7 +234,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
         val fragment = WorkoutMarkCompleteFragment.newInstance(
             viewModel.getWorkout(),
             HomeDataUtils.WorkoutTypes.WORKOUT.value
-        ) as BaseFragment<*>
+        )
         addFragments(
             requireActivity() as BaseActivity<*>,
             fragment,

@@ -123,7 +123,7 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
             ivAdd.setOnClickListener {
                 startActivityForResult(Intent(this, CustomMealActivity::class.java).apply {
                     putExtra("is_edit_mode", false)
-                }, 48813)
+                }, RC_ADD_FOOD_RESULT)
             }
 
             ivDelete.setOnClickListener {
@@ -134,7 +134,7 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
                 startActivityForResult(Intent(this, BarcodeActivity::class.java).apply {
                     putExtra("key_selected_date", viewModel.selectedDay)
                     putExtra("key_selected_category", viewModel.category())
-                }, 57005)
+                }, RC_SCAN_FOOD)
             }
 
             saveFoodItems.setOnClickListener {
@@ -162,7 +162,7 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            requestCode == 48813 && resultCode == Activity.RESULT_OK -> {
+            requestCode == RC_ADD_FOOD_RESULT && resultCode == Activity.RESULT_OK -> {
                 data?.getStringExtra("updated_food_path")?.let {
                     // Leaving the search pager before adding keeps the new item and the tab jump
                     // below on the category pager rather than the search results.
@@ -177,7 +177,7 @@ class NutritionCategoryActivity : BaseScopeActivity<NutritionCategoryViewModel>(
                 }
             }
 
-            requestCode == 57005 && resultCode == Activity.RESULT_OK -> {
+            requestCode == RC_SCAN_FOOD && resultCode == Activity.RESULT_OK -> {
                 val food = data?.getParcelableExtra<Food>("key_food_item")
                 // A scan result must land in the category pager, so an open search pager is left
                 // first through onBackPressed, which swaps the category adapter back in.

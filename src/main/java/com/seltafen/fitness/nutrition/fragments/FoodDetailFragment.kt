@@ -398,9 +398,9 @@ class FoodDetailFragment : BasePlayerFragment<FoodDetailViewModel>(), FragmentNa
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only a successful result for request 1289 rebuilds the cells; any other result leaves
+        // Only a successful result for RC_EDIT_FOOD rebuilds the cells; any other result leaves
         // the screen unchanged.
-        if (requestCode == 1289 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RC_EDIT_FOOD && resultCode == Activity.RESULT_OK) {
             arguments?.let { args ->
                 var foodDataWise = args.getParcelable<Food>("key_food_item")
                 // User foods are reloaded from the repository cache by remote path so the cells

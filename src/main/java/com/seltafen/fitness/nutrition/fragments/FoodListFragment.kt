@@ -16,6 +16,7 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.nutrition.FoodItemCell
 import com.seltafen.fitness.nutrition.SearchCell
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.nutrition.adapters.FoodListAdapter
 import com.seltafen.fitness.nutrition.vms.NutritionCategoryViewModel
 import com.seltafen.fitness.nutrition.vms.SECTION
@@ -232,7 +233,7 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
                         putString("key_selected_category", viewModel.category())
                     })
                 }
-            }, 57007)
+            }, RC_FOOD_DETAILS)
 
             activity?.overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
         } else if (cell is SearchCell) {
@@ -255,9 +256,9 @@ class FoodListFragment : BaseFragment<NutritionCategoryViewModel>(), FragmentNav
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when {
-            // Request code 57007 ties this result to the detail screen started in onCellSelected.
-            // A change there must be matched here, or the result is dropped.
-            resultCode == Activity.RESULT_OK && requestCode == 57007 -> {
+            // Request code RC_FOOD_DETAILS ties this result to the detail screen started in
+            // onCellSelected. A change there must be matched here, or the result is dropped.
+            resultCode == Activity.RESULT_OK && requestCode == RC_FOOD_DETAILS -> {
                 val selectedCategory = data?.getStringExtra("key_selected_category") ?: ""
                 val item: Food? = data?.getParcelableExtra("key_food_item")
 

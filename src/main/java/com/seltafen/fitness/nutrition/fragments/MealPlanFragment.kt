@@ -12,6 +12,7 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.nutrition.FoodItemCell
 import com.seltafen.fitness.nutrition.SupplementItemCell
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
+import com.seltafen.fitness.nutrition.activities.RC_FOOD_DETAILS
 import com.seltafen.fitness.nutrition.adapters.FoodListAdapter
 import com.seltafen.fitness.nutrition.adapters.MealPlanAdapter
 import com.seltafen.fitness.nutrition.vms.MealPlanViewModel
@@ -145,9 +146,9 @@ class MealPlanFragment : BaseFragment<MealPlanViewModel>(),
                     bundle.putString("key_selected_category", cell.category)
                     intent.putExtras(bundle)
                 }
-                // The same request code 57007 is matched in onActivityResult to accept the food
-                // returned from the detail screen.
-                startActivityForResult(intent, 57007)
+                // The same request code RC_FOOD_DETAILS is matched in onActivityResult to accept
+                // the food returned from the detail screen.
+                startActivityForResult(intent, RC_FOOD_DETAILS)
                 activity?.overridePendingTransition(
                     R.anim.slide_in_from_right,
                     R.anim.slide_out_to_left
@@ -183,7 +184,7 @@ class MealPlanFragment : BaseFragment<MealPlanViewModel>(),
         super.onActivityResult(requestCode, resultCode, data)
         // Only a successful result that carries a Food under key_food_item is added; a cancelled
         // or empty result changes nothing.
-        if (requestCode == 57007 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RC_FOOD_DETAILS && resultCode == Activity.RESULT_OK) {
             data?.let {
                 val parcelableExtra: Food? = it.getParcelableExtra("key_food_item")
                 if (parcelableExtra != null) {

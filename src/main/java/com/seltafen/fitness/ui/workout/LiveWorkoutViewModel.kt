@@ -739,10 +739,10 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         } else {
             pauseCounter?.cancel()
             val delayTime =
-                (TrainerRepository.getTrainer()?.trainer?.workoutConfig?.exerciseThreshold ?: 900).let {
+                (TrainerRepository.getTrainer()?.trainer?.workoutConfig?.exerciseThreshold ?: FALLBACK_BG_EX_THRESHOLD).let {
                     // A missing or too small threshold, 2 seconds or less, falls back to 900
                     // seconds before the pause is forced.
-                    if (it <= 2) 900 else it
+                    if (it <= 2) FALLBACK_BG_EX_THRESHOLD else it
                 }
             pauseCounter = PauseCounter(delayTime * 1000.toLong(), 1000)
             pauseCounter?.start()
@@ -917,7 +917,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                 return sets.getOrNull(exerciseCell.currentSet - 1)?.weight
                     ?: sets.lastOrNull()?.weight
             }
-        return 10.0
+        return DEFAULT_WEIGHTS
     }
 
     /* Keeps the first exercise-info snapshot for the picker view

@@ -108,7 +108,7 @@ class CardioDetailHomeFragment : AbstractWorkoutDetailFragment(), WorkoutDetailA
         // This request code must match the one used when Google Fit permissions were requested;
         // posting the event here wakes onWearableConnectEvent, which resumes the start flow if a
         // connection was awaited.
-        if (requestCode == 12434) {
+        if (requestCode == GoogleFitApi.GOOGLE_FIT_SETUP_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 val status = GoogleFitApi.checkGoogleFitStatus(requireContext())
                 if (status) {

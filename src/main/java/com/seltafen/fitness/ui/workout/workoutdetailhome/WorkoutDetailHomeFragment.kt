@@ -100,7 +100,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 12434 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GoogleFitApi.GOOGLE_FIT_SETUP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (GoogleFitApi.checkGoogleFitStatus(requireContext())) {
                 FitnessEventBus.postEvent(FitnessEvent(FitnessTracker.GOOGLE_FIT))
             }

@@ -343,10 +343,9 @@ open class BaseWorkoutViewModel(
         get() {
             // The trainer flag is inverted: utteranceMuted true means speech is off. With no trainer
             // config, speech defaults to off.
-            val mute = appPreference.getTtsEnabled()
+            return appPreference.getTtsEnabled()
                 ?: !(TrainerRepository.getTrainer()?.trainer?.workoutConfig?.utteranceMuted
                     ?: true)
-            return mute
         }
         set(enable) {
             appPreference.setTtsEnabled(enable)

@@ -31,8 +31,7 @@ class LogHistorySheetFragment : BottomSheetDialogFragment() {
 
     companion object {
         fun instance(): LogHistorySheetFragment {
-            val fragment = LogHistorySheetFragment()
-            return fragment
+            return LogHistorySheetFragment()
         }
     }
 

@@ -13,9 +13,9 @@ fun FoodItemCell.isAssignedMeal(): Boolean {
 // Snaps the fractional part to the nearest quarter; anything else falls back to one decimal place.
 fun Double.formatServing(): String {
     // Two places make the fractional part a two-digit number.
-    val str = this.format(2)
-    if (str.contains(".")) {
-        val parts = str.split(".")
+    val formatted = this.format(2)
+    if (formatted.contains(".")) {
+        val parts = formatted.split(".")
         // Guards against a string ending in a dot, which gives a short split.
         if (parts.size > 1) {
             var currentVal = parts[0].toInt()

@@ -64,18 +64,18 @@ class AddServingsDelegate(val listener: FoodDetailAdapter.AddFoodListener) :
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     position: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     item.selectedSpinner = item.list[position]
-                    val due = itemView.etServingQty
+                    val quantityField = itemView.etServingQty
 
                     // The tag holds the option the field was last filled for; only a change of
                     // option rewrites the text, so the first selection event after binding leaves
                     // the bound quantity alone.
-                    if (due.tag != item.selectedSpinner) {
+                    if (quantityField.tag != item.selectedSpinner) {
 
                         if (item.selectedSpinner.selectedType == ConsumptionType.SERVING_SIZE.value) {
                             // A missing serving size counts as 0.0 and a missing qty as 1.0, so a
@@ -142,10 +142,10 @@ class AddServingsDelegate(val listener: FoodDetailAdapter.AddFoodListener) :
             // The watcher from the previous bind is removed at the start of bind, so a recycled
             // view only keeps this one.
             val watcher = object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(editable: Editable?) {
                     // An empty or zero entry is treated as a quantity of 1.0, so the cell never
                     // carries a zero amount from this field.
-                    var newVal = p0.toString().localeDouble()
+                    var newVal = editable.toString().localeDouble()
                     if (newVal == 0.0) {
                         newVal = 1.0
                     }
@@ -167,11 +167,11 @@ class AddServingsDelegate(val listener: FoodDetailAdapter.AddFoodListener) :
                     listener.onCellChange(item)
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
             }
@@ -192,10 +192,10 @@ class AddServingsDelegate(val listener: FoodDetailAdapter.AddFoodListener) :
                 }
 
                 override fun onItemSelected(
-                    p0: AdapterView<*>?,
-                    p1: View?,
+                    parent: AdapterView<*>?,
+                    view: View?,
                     position: Int,
-                    p3: Long
+                    id: Long
                 ) {
                     // A category without a key is stored as an empty string.
                     item.category = item.categoryList[position].key ?: ""

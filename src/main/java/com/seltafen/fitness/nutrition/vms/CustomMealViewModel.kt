@@ -236,8 +236,8 @@ class CustomMealViewModel(val app: Application) : BaseScopeViewModel(app) {
                             it.value?.let {
                                 // Size is converted to server units and rounded to two places
                                 // before storing, e.g. "12.345" in the server unit becomes 12.35.
-                                val sz = it.localeDouble().serverUnit(servingUnitText).format(2)
-                                foodItem.servingSize = sz.localeDouble()
+                                val roundedSize = it.localeDouble().serverUnit(servingUnitText).format(2)
+                                foodItem.servingSize = roundedSize.localeDouble()
                             }
                         }
                     }

@@ -182,7 +182,7 @@ class FoodDetailViewModel(
                 // an earlier quantity.
                 food.resetQuantity()
             }
-            val list1 = arrayListOf<Serving>()
+            val servingOptions = arrayListOf<Serving>()
             var selectedSpinner: Serving? = null
             when {
                 // when editing, prefer the serving already stored for this day entry
@@ -202,7 +202,7 @@ class FoodDetailViewModel(
             val servingCount =
                 if (selectedSpinner.selectedType == ConsumptionType.SERVING_SIZE.value) (defaultAppCount * qty).localUnit(food.servingUnit) else qty
 
-            list1.add(selectedSpinner)
+            servingOptions.add(selectedSpinner)
             if (defaultAppCount > 0) {
                 // extra option that lets the user enter the amount in the food's serving unit
                 val sizeServing = Serving(
@@ -218,7 +218,7 @@ class FoodDetailViewModel(
                     selectedSpinner = sizeServing
                 }
 
-                list1.add(sizeServing)
+                servingOptions.add(sizeServing)
             }
 
 
@@ -236,13 +236,13 @@ class FoodDetailViewModel(
             // With a single option there is nothing to pick from, so that option is always
             // selected.
             selectedSpinner = when {
-                list1.size == 1 -> list1.first()
+                servingOptions.size == 1 -> servingOptions.first()
                 else -> selectedSpinner
             }
             list.add(
                 AddServingCell(
                     food,
-                    list1,
+                    servingOptions,
                     selectedSpinner,
                     servingCount,
                     category,

@@ -238,8 +238,8 @@ class MealPlanViewModel(val app: Application) :
                             cell.loggedItem?.selectedType ?: ConsumptionType.SERVING.value
                     }
                 } else if( cell is SupplementItemCell) {
-                    cell.supplement.ref?.path?.let { it1 ->
-                        cell.recipeWrap = FoodRecipeRepository.getCachedData(it1)
+                    cell.supplement.ref?.path?.let { path ->
+                        cell.recipeWrap = FoodRecipeRepository.getCachedData(path)
                     }
                 }
             }

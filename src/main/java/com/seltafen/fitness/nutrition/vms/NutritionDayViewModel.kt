@@ -207,7 +207,7 @@ class NutritionDayViewModel(val app: Application) : BaseDayWiseViewModel(app) {
             it.value?.also { list -> uiCells.addAll(list) }
             // Removing and re-adding after each category keeps exactly one AddCategoryCell, always
             // last in the list.
-            uiCells.removeAll { it2 -> it2 is AddCategoryCell }
+            uiCells.removeAll { cell -> cell is AddCategoryCell }
             uiCells.add(addCategoryCell)
         }
 

@@ -393,9 +393,9 @@ open class BaseWorkoutViewModel(
         return ttsHelper?.isUttering ?: false
     }
 
-    fun requestSpeech(str: String) {
+    fun requestSpeech(text: String) {
         // Speech is dropped silently when assistance is disabled or no helper exists.
-        if (speechAssistance) ttsHelper?.speak(str)
+        if (speechAssistance) ttsHelper?.speak(text)
     }
 
     override fun onCleared() {

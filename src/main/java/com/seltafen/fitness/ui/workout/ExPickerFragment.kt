@@ -52,13 +52,13 @@ class ExPickerFragment : BaseFragment<LiveWorkoutViewModel>(), OnCellSelectListe
             // The colour is written out as hex and parsed back, so the alpha byte is kept as the
             // leading two hex digits. White from the resources is the fallback when the theme
             // lacks the attribute.
-            var s = Integer.toHexString(theme.getColor(0, ContextCompat.getColor(it, R.color.white)))
-            s = "#" + s
-            requireView().findViewById<AppCompatTextView>(R.id.tvSetValueText).setTextColor(Color.parseColor(s))
-            requireView().findViewById<AppCompatTextView>(R.id.tvName).setTextColor(Color.parseColor(s))
-            requireView().findViewById<AppCompatTextView>(R.id.tvDuration).setTextColor(Color.parseColor(s))
-            requireView().findViewById<AppCompatTextView>(R.id.primaryCount).setTextColor(Color.parseColor(s))
-            requireView().findViewById<AppCompatTextView>(R.id.secondaryCount).setTextColor(Color.parseColor(s))
+            var colorHex = Integer.toHexString(theme.getColor(0, ContextCompat.getColor(it, R.color.white)))
+            colorHex = "#" + colorHex
+            requireView().findViewById<AppCompatTextView>(R.id.tvSetValueText).setTextColor(Color.parseColor(colorHex))
+            requireView().findViewById<AppCompatTextView>(R.id.tvName).setTextColor(Color.parseColor(colorHex))
+            requireView().findViewById<AppCompatTextView>(R.id.tvDuration).setTextColor(Color.parseColor(colorHex))
+            requireView().findViewById<AppCompatTextView>(R.id.primaryCount).setTextColor(Color.parseColor(colorHex))
+            requireView().findViewById<AppCompatTextView>(R.id.secondaryCount).setTextColor(Color.parseColor(colorHex))
             // The TypedArray is recycled only after the colour has been read. Reading from it
             // after this call is not allowed.
             theme.recycle()

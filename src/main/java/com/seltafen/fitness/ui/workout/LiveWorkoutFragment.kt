@@ -320,11 +320,11 @@ class LiveWorkoutFragment : BaseFragment<LiveWorkoutViewModel>() {
     }
 
     private fun moveNext() {
-        val fr = childFragmentManager.findFragmentByTag(WeightRepLogFragment::class.java.name)
+        val logFragment = childFragmentManager.findFragmentByTag(WeightRepLogFragment::class.java.name)
         // If the log sheet is already showing, Next saves and advances through it rather than
         // opening a second one.
-        if (fr?.isVisible == true) {
-            (fr as WeightRepLogFragment).saveAndJump()
+        if (logFragment?.isVisible == true) {
+            (logFragment as WeightRepLogFragment).saveAndJump()
         } else {
             if (liveViewModel.canLog()) {
                 // The workout pauses while weights and reps are logged for the active index.

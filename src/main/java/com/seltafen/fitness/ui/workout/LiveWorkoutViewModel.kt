@@ -505,7 +505,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
         val activeCell = getActiveCell()
         // Captured before the chronometer refresh so the duration stored below is the active time
         // elapsed since this snapshot.
-        val pre = totalActiveTimeElapsed
+        val activeTimeSnapshot = totalActiveTimeElapsed
 
         chronometerUpdate.value = true
 
@@ -533,7 +533,7 @@ class LiveWorkoutViewModel(val app: Application, private val appPreference: AppP
                     else WorkoutLog(type = activeCell.exercise.ref_type)
                     target.completed = true
                     if (activeCell.isDuration()) target.duration =
-                        totalActiveTimeElapsed - pre
+                        totalActiveTimeElapsed - activeTimeSnapshot
                     it.dayWise!!.log?.put(key, log)
 
                     // An AMRAP exercise counts as one completion at most, whatever its number of

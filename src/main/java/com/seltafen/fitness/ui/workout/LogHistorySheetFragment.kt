@@ -163,20 +163,20 @@ class LogHistorySheetFragment : BottomSheetDialogFragment() {
      * Enlarges the text 1.6 times and bolds it, over its whole length.
      */
     private fun spanLarge(text: String): SpannableString {
-        val st = SpannableString(text)
-        st.setSpan(
+        val spannable = SpannableString(text)
+        spannable.setSpan(
             RelativeSizeSpan(1.6f),
             0,
-            st.length,
+            spannable.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        st.setSpan(
+        spannable.setSpan(
             StyleSpan(Typeface.BOLD),
             0,
-            st.length,
+            spannable.length,
             Spannable.SPAN_INCLUSIVE_INCLUSIVE
         )
-        return st
+        return spannable
     }
 
     /**

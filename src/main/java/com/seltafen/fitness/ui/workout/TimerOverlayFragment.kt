@@ -63,16 +63,16 @@ class TimerOverlayFragment : BaseFragment<LiveWorkoutViewModel>() {
          */
         fun instance(array: IntArray? = null, time: Int = 3): TimerOverlayFragment {
 
-            val f2 = TimerOverlayFragment()
+            val fragment = TimerOverlayFragment()
             val colorArray = array ?: arrayListOf<Int>().apply {
                 add(Color.parseColor("#15131a"))
                 add(Color.parseColor("#353040"))
             }.toIntArray()
-            val b = Bundle()
-            b.putInt("key_time", time)
-            b.putIntArray("key_color_array", colorArray)
-            f2.arguments = b
-            return f2
+            val bundle = Bundle()
+            bundle.putInt("key_time", time)
+            bundle.putIntArray("key_color_array", colorArray)
+            fragment.arguments = bundle
+            return fragment
         }
     }
 

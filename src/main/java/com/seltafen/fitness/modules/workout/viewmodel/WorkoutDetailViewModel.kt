@@ -175,8 +175,8 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
             val key = "$dayId:$workoutId"
             // If the aggregate already has a "dayId:workoutId" entry, the current dayId is kept so
             // the existing day-wise document is read. Otherwise dayId falls back to selectedDate.
-            val has = workoutAggregateWrap()?.map?.get(key)
-            if (has != null) {
+            val aggregateEntry = workoutAggregateWrap()?.map?.get(key)
+            if (aggregateEntry != null) {
                 "updateDayId Has entry in aggregate with key $key".dump()
                 return
             }
@@ -271,16 +271,17 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
     }
 
     fun prepareList(isCardio: Boolean) {
-        // An entry in workoutUnitsToResponseMap counts toward s even when its value is null. So a
-        // failed day-wise load still fills the DAYWISE_PROGRESS slot.
-        val s =
+        // An entry in workoutUnitsToResponseMap counts toward readySourceCount even when its value
+        // is null. So a failed day-wise load still fills the DAYWISE_PROGRESS slot.
+        val readySourceCount =
             workoutUnitsToResponseMap.size + exerciseRefToExerciseMap.filterValues { it != null }.size
-        "prepareList s=$s sourceCount=$sourceCount".dump()
+        "prepareList s=$readySourceCount sourceCount=$sourceCount".dump()
         // Lists are rebuilt only once every expected source has reported. sourceCount starts at 2
         // (the DAYWISE_PROGRESS and WORKOUT map entries) and grows by one for each exercise ref
         // registered in populateWorkout. Exercise entries count only once their value is non-null.
-        // Example: a workout with 3 distinct exercise refs needs s == 5 before anything is posted.
-        if (s == sourceCount) {
+        // Example: a workout with 3 distinct exercise refs needs readySourceCount == 5 before
+        // anything is posted.
+        if (readySourceCount == sourceCount) {
             "prepareList qualified".dump()
 
             exerciseDetailList.clear()
@@ -896,10 +897,10 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
 
                 getWorkOutWiseProgress()?.let { progress ->
                     progress.dayWise?.log?.get(exercise.refPath + ":group$groupIndex")
-                        ?.let { obj ->
-                            when (obj) {
+                        ?.let { logEntry ->
+                            when (logEntry) {
                                 is List<*> -> {
-                                    val logs = obj as List<WorkoutLog>
+                                    val logs = logEntry as List<WorkoutLog>
                                     logs.forEach { workoutLog ->
                                         addedReps.add(workoutLog.value)
                                         // Logged weights are converted to the local unit before
@@ -996,12 +997,12 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         // The sources are tried in this order: workoutData, then the fetched workout, then an
         // empty Workout. The result always gets the current source, and it gets workoutId when it
         // has no id of its own.
-        val w = workoutData
+        val workout = workoutData
             ?: workoutUnitsToResponseMap[WorkoutDataSource.WORKOUT] as? Workout
             ?: Workout()
-        if (w.id.isNullOrEmpty()) w.id = workoutId
-        w.source = source
-        return w
+        if (workout.id.isNullOrEmpty()) workout.id = workoutId
+        workout.source = source
+        return workout
     }
 
     private fun getExercise(exerciseRef: String?): ExerciseModel? {
@@ -1087,10 +1088,10 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
         val reps = mutableListOf<String>()
         val weight = mutableListOf<String>()
         getWorkOutWiseProgress()?.let { progress ->
-            progress.dayWise?.log?.get(reference)?.let { obj ->
-                when (obj) {
+            progress.dayWise?.log?.get(reference)?.let { logEntry ->
+                when (logEntry) {
                     is List<*> -> {
-                        val logs = obj as List<WorkoutLog>
+                        val logs = logEntry as List<WorkoutLog>
                         logs.forEach { workoutLog ->
                             reps.add(workoutLog.value.toString())
                             weight.add(workoutLog.weight.toString())
@@ -1157,18 +1158,18 @@ class WorkoutDetailViewModel(val app: Application, private val appPreference: Ap
                     if (a == null || a.startTime == null || a.duration == null) false
                     else {
 
-                        val et = Calendar.getInstance()
+                        val activityEnd = Calendar.getInstance()
                         // The activity duration is in milliseconds and is converted to seconds
                         // before computing the end time.
                         val duration = a.duration?.div(1000)
                         val date = a.startTime?.let { s -> s.convertISODate() }
                         if (date != null) {
-                            et.time = date
+                            activityEnd.time = date
                         }
-                        et.add(Calendar.SECOND, (duration?.toInt()) ?: 0)
+                        activityEnd.add(Calendar.SECOND, (duration?.toInt()) ?: 0)
                         // Only activities that end before the window end are kept. Those with a
                         // missing start or duration are dropped.
-                        et.before(
+                        activityEnd.before(
                             endTime
                         )
                     }

@@ -125,11 +125,11 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
         try {
             // The position is divided by 1000 and compared with totalWaitTime in seconds, so it is
             // treated as milliseconds here.
-            val t: Long = (playerHelper?.getCurrentPosition() ?: 0L) / 1000
+            val positionSeconds: Long = (playerHelper?.getCurrentPosition() ?: 0L) / 1000
             if (url.isNotEmpty()) {
                 // A current position of 0 seconds falls back to playbackPosition. Nothing shown
                 // here ever changes playbackPosition from 0.
-                val timePlayed = if(t == 0L)  playbackPosition else t
+                val timePlayed = if(positionSeconds == 0L)  playbackPosition else positionSeconds
                 // The ratio is wait time over wait time plus played time, both in seconds. For
                 // example, 3 seconds waiting and 27 seconds played gives 3 / (27 + 3) = 0.1. If
                 // both are zero, the division gives NaN, which is logged as text.
@@ -163,13 +163,13 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
                 // loaded as a bitmap. The exit icon is tinted black only for GIFs.
                 if (it.contentType == MediaEnums.IMAGE.value) {
                     if (it.contentUrl?.endsWith(".gif") == true) {
-                        it.contentUrl?.let { it1 ->
+                        it.contentUrl?.let { contentUrl ->
                             requireView().findViewById<AppCompatImageView>(R.id.exitButton)
                                 .setColorFilter(requireContext().getColorFromRes(R.color.black))
-                            setUpGif(it1)
+                            setUpGif(contentUrl)
                         }
                     } else {
-                        it.contentUrl?.let { it1 -> setUpImage(it1) }
+                        it.contentUrl?.let { contentUrl -> setUpImage(contentUrl) }
                     }
                 } else if (it.contentType == "vimeo" || it.contentType == "youtube" || it.contentType == "link"
                     || it.contentType == "video" || it.contentType == "image"
@@ -178,7 +178,7 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
                         if (it.contentType?.endsWith(".gif") == true) {
                             setUpVideo(it.contentUrl)
                         } else {
-                            it.contentUrl?.let { it1 -> setUpImage(it1) }
+                            it.contentUrl?.let { contentUrl -> setUpImage(contentUrl) }
                         }
                     } else {
                         setUpVideo(it.contentUrl)
@@ -523,13 +523,13 @@ class ExerciseDetailFragment : BaseFitbudFragment<ExerciseDetailViewModel>() {
     /**
      * A null flag counts as not muted.
      */
-    private fun mute(b: Boolean?) {
-        if (b == true) {
+    private fun mute(shouldMute: Boolean?) {
+        if (shouldMute == true) {
             ytPlayer?.mute()
         } else {
             ytPlayer?.unMute()
         }
-        playerHelper?.toggleAudio(b == true)
+        playerHelper?.toggleAudio(shouldMute == true)
     }
 
     /**

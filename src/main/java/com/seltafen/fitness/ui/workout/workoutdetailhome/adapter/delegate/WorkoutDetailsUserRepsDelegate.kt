@@ -143,10 +143,10 @@ class WorkoutDetailsUserRepsDelegate(private val onClick: (WorkoutUserRepCell) -
             // value as its number.
             val durationNotation = if (suffixes.isNullOrEmpty()) context.getString(R.string.sec) else context.getString(R.string.sec) +" "+ suffixes
 
-            val weightR = cell.weightRepetition
-            val w = "weight".localUnit()
+            val weightRepetition = cell.weightRepetition
+            val weightUnit = "weight".localUnit()
 
-            val weight = context.getString(R.string.bullet)
+            val bullet = context.getString(R.string.bullet)
 
             val repsAndWeight: CharSequence =
                 when (cell.exerciseType) {
@@ -158,7 +158,7 @@ class WorkoutDetailsUserRepsDelegate(private val onClick: (WorkoutUserRepCell) -
                         // when no weight repetition is set, so the line ends after the reps
                         // notation.
                         val weightPart: CharSequence =
-                            if (weightR.isNullOrEmpty()) "" else TextUtils.concat(weight, " ", weightR, " ", spanSmall(w))
+                            if (weightRepetition.isNullOrEmpty()) "" else TextUtils.concat(bullet, " ", weightRepetition, " ", spanSmall(weightUnit))
                         TextUtils.concat(reps, " ", spanSmall(repsNotation), " ", weightPart)
                     }
                     ExerciseType.DURATION.value -> {

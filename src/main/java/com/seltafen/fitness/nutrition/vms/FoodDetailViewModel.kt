@@ -182,7 +182,7 @@ class FoodDetailViewModel(
                 // an earlier quantity.
                 food.resetQuantity()
             }
-            val list1 = arrayListOf<Serving>()
+            val servingOptions = arrayListOf<Serving>()
             var selectedSpinner: Serving? = null
             when {
                 // when editing, prefer the serving already stored for this day entry
@@ -202,7 +202,7 @@ class FoodDetailViewModel(
             val servingCount =
                 if (selectedSpinner.selectedType == ConsumptionType.SERVING_SIZE.value) (defaultAppCount * qty).localUnit(food.servingUnit) else qty
 
-            list1.add(selectedSpinner)
+            servingOptions.add(selectedSpinner)
             if (defaultAppCount > 0) {
                 // extra option that lets the user enter the amount in the food's serving unit
                 val sizeServing = Serving(
@@ -218,7 +218,7 @@ class FoodDetailViewModel(
                     selectedSpinner = sizeServing
                 }
 
-                list1.add(sizeServing)
+                servingOptions.add(sizeServing)
             }
 
 
@@ -231,18 +231,18 @@ class FoodDetailViewModel(
 
             // Sorting is skipped for zero or one tag.
             if(mealTagList.size > 1){
-                mealTagList.sortWith(FoodDetailViewModelSpecialInlinedSortByClosure())
+                mealTagList.sortWith(MealTagOrderComparator())
             }
             // With a single option there is nothing to pick from, so that option is always
             // selected.
             selectedSpinner = when {
-                list1.size == 1 -> list1.first()
+                servingOptions.size == 1 -> servingOptions.first()
                 else -> selectedSpinner
             }
             list.add(
                 AddServingCell(
                     food,
-                    list1,
+                    servingOptions,
                     selectedSpinner,
                     servingCount,
                     category,
@@ -567,7 +567,7 @@ class FoodDetailViewModel(
         // Only signed-in users fetch details; the token is requested without forcing a refresh.
         var user = FirebaseAuth.getInstance().currentUser
         user?.getIdToken(false)
-            ?.addOnSuccessListener(FoodDetailViewModelFetchFoodDetailClosure(this, isTrainerFood, id, type))
+            ?.addOnSuccessListener(FoodDetailFetchListener(this, isTrainerFood, id, type))
     }
 
     internal fun updateExploreFoodItem(
@@ -594,7 +594,7 @@ class FoodDetailViewModel(
         foodItem.media?.firstOrNull { !it.url.isNullOrEmpty() }?.let { media ->
             list.firstOrNull { it is MediaImageCell }?.let { list.remove(it) }
             list.firstOrNull { it is DummyCell }?.let { list.remove(it) }
-            media.resolveUrl(FoodDetailViewModelUpdateExploreFoodItemInlinedLetLambda1(media, this, list))
+            media.resolveUrl(ExploreFoodMediaUrlHandler(media, this, list))
         }
     }
 
@@ -647,7 +647,7 @@ class FoodDetailViewModel(
         foodItem.media?.firstOrNull { !it.url.isNullOrEmpty() }?.let { media ->
             list.firstOrNull { it is MediaCell }?.let { list.remove(it) }
             list.firstOrNull { it is DummyCell }?.let { list.remove(it) }
-            media.resolveUrl(FoodDetailViewModelUpdateSearchFoodItemInlinedLetLambda1(media, this, list))
+            media.resolveUrl(SearchFoodMediaUrlHandler(media, this, list))
         }
     }
 

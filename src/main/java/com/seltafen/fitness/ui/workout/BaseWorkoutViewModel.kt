@@ -343,10 +343,9 @@ open class BaseWorkoutViewModel(
         get() {
             // The trainer flag is inverted: utteranceMuted true means speech is off. With no trainer
             // config, speech defaults to off.
-            val mute = appPreference.getTtsEnabled()
+            return appPreference.getTtsEnabled()
                 ?: !(TrainerRepository.getTrainer()?.trainer?.workoutConfig?.utteranceMuted
                     ?: true)
-            return mute
         }
         set(enable) {
             appPreference.setTtsEnabled(enable)
@@ -394,9 +393,9 @@ open class BaseWorkoutViewModel(
         return ttsHelper?.isUttering ?: false
     }
 
-    fun requestSpeech(str: String) {
+    fun requestSpeech(text: String) {
         // Speech is dropped silently when assistance is disabled or no helper exists.
-        if (speechAssistance) ttsHelper?.speak(str)
+        if (speechAssistance) ttsHelper?.speak(text)
     }
 
     override fun onCleared() {

@@ -29,7 +29,6 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.contract.FragmentNavigation
 import com.seltafen.fitness.ui.core.BaseActivity
-import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.ui.data.FitnessEvent
 import com.seltafen.fitness.ui.data.FitnessTracker
 import com.seltafen.fitness.ui.googlefit.GoogleFitApi
@@ -62,7 +61,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
     private lateinit var btStartWorkoutButton: Button
     private val appPreference: AppPreference by lazy(
         LazyThreadSafetyMode.NONE,
-        WorkoutDetailHomeFragmentSpecialInlinedInjectClosure(this, null, null)
+        WorkoutDetailHomeAppPreferenceProvider(this, null, null)
     )
     var listeningTrackerConnection = false
     private var backStackChangedListener: FragmentManager.OnBackStackChangedListener? = null
@@ -101,7 +100,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 12434 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == GoogleFitApi.GOOGLE_FIT_SETUP_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (GoogleFitApi.checkGoogleFitStatus(requireContext())) {
                 FitnessEventBus.postEvent(FitnessEvent(FitnessTracker.GOOGLE_FIT))
             }
@@ -126,7 +125,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
         setToolbarOptionMenu()
         activity?.let {
             val backStackManager = it.supportFragmentManager
-            val listener = WorkoutDetailHomeFragmentViewInitializationInlinedLetLambda1(
+            val listener = WorkoutDetailHomeBackStackListener(
                 backStackManager,
                 this
             )
@@ -175,7 +174,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
                 viewModel.dayId,
                 exerciseRef,
                 groupIndex
-            ) as BaseFragment<*>
+            )
         addFragments(
             requireActivity() as BaseActivity<*>,
             fragment,
@@ -186,7 +185,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
 
 
     private fun startExerciseDetail(exerciseRef: String) {
-        var exerciseDetailFragment = ExerciseDetailFragment.newInstance(exerciseRef) as BaseFragment<*>
+        var exerciseDetailFragment = ExerciseDetailFragment.newInstance(exerciseRef)
         addFragments(
             requireActivity() as BaseActivity<*>,
             exerciseDetailFragment,
@@ -206,7 +205,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
                 activity?.setTheme(R.style.WorkoutBaseTheme)
             }
             val liveWorkoutFragment =
-                LiveWorkoutFragment.newInstance(viewModel.getWorkout(), viewModel.dayId) as BaseFragment<*>
+                LiveWorkoutFragment.newInstance(viewModel.getWorkout(), viewModel.dayId)
             addFragments(
                 requireActivity() as BaseActivity<*>,
                 liveWorkoutFragment,
@@ -218,7 +217,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
             val singleVideoFragment = SingleVideoFragment.newInstance(
                 viewModel.getWorkout(),
                 viewModel.dayId
-            ) as BaseFragment<*>
+            )
             addFragments(
                 requireActivity() as BaseActivity<*>,
                 singleVideoFragment,
@@ -235,7 +234,7 @@ class WorkoutDetailHomeFragment : AbstractWorkoutDetailFragment(),
         val fragment = WorkoutMarkCompleteFragment.newInstance(
             viewModel.getWorkout(),
             HomeDataUtils.WorkoutTypes.WORKOUT.value
-        ) as BaseFragment<*>
+        )
         addFragments(
             requireActivity() as BaseActivity<*>,
             fragment,

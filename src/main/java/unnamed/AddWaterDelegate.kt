@@ -62,18 +62,18 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
             // Margins are only changed here and never reset for the last cell, so a recycled view
             // keeps the 15px start inset it got from an earlier non-last cell.
             if (!item.lastCell) {
-                val viewParams = view.findViewById<View>(R.id.bottomView)
-                val viewParams2 = viewParams.layoutParams as ConstraintLayout.LayoutParams
-                viewParams2.setMargins(15.toPx(), 0, 0, 0)
-                view.findViewById<View>(R.id.bottomView).layoutParams = viewParams2
+                val bottomView = view.findViewById<View>(R.id.bottomView)
+                val bottomViewParams = bottomView.layoutParams as ConstraintLayout.LayoutParams
+                bottomViewParams.setMargins(15.toPx(), 0, 0, 0)
+                view.findViewById<View>(R.id.bottomView).layoutParams = bottomViewParams
             }
 
             // Error colors are only applied, never cleared, so a recycled view can keep the red
             // styling after binding a cell without an error.
             if (item.showError) {
 
-                val viewParams = view.findViewById<View>(R.id.bottomView)
-                viewParams.setBackgroundColor(
+                val bottomView = view.findViewById<View>(R.id.bottomView)
+                bottomView.setBackgroundColor(
                     ContextCompat.getColor(
                         this.itemView.context,
                         R.color.colorRed
@@ -139,13 +139,13 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
                 TextWatcher {
                 override fun onTextChanged(character: CharSequence?, start: Int, before: Int, count: Int) {
                     // Only non-empty, non-zero numbers are stored back into the cell
-                    val tmp: Double = character?.toString()?.toDoubleOrNull() ?: 0.0
+                    val enteredValue: Double = character?.toString()?.toDoubleOrNull() ?: 0.0
                     // Empty input leaves the stored value unchanged, and text that does not parse
                     // as a number counts as 0.0 and is also skipped, so "0", "abc" and "" never
                     // overwrite it.
                     if (character?.isEmpty() == true) {
-                    } else if (tmp != 0.0) {
-                        item.value = tmp.toString()
+                    } else if (enteredValue != 0.0) {
+                        item.value = enteredValue.toString()
                     }
                 }
 
@@ -168,9 +168,9 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
                             val currentHour = calendar.get(Calendar.HOUR_OF_DAY)
                             val currentMinute = calendar.get(Calendar.MINUTE)
 
-                            val mTimePicker: TimePickerDialog
+                            val timePicker: TimePickerDialog
 
-                            val tpd =
+                            val timeSetListener =
                                 TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
                                     val valueToAppend = if (hourOfDay > 12) {
                                         "${(hourOfDay - 12).roundTo(2)}:${minute.roundTo(2)} pm"
@@ -183,11 +183,11 @@ class AddWaterDelegate : AbsListItemAdapterDelegate<AddWaterCell, Cell, AddWater
                                 }
                             // The dialog opens on the current device time, not on the value
                             // already stored in the item.
-                            mTimePicker = TimePickerDialog(
-                                view.context, tpd, currentHour, currentMinute,
+                            timePicker = TimePickerDialog(
+                                view.context, timeSetListener, currentHour, currentMinute,
                                 true
                             )
-                            mTimePicker.show()
+                            timePicker.show()
                         }
                     })
             } else {

@@ -44,7 +44,7 @@ class PlanPurchaseDelegate(
     val isHorizontal: Boolean = false,
     // Best-value stroke colour as a hex string without the leading '#'
     val color: String = TrainerRepository.getTrainer()?.getBestValueColor()?.replace("#", "") ?: "000000"
-) : AbsListItemAdapterDelegate<PlanPurchaseCell, Cell, PlanPurchaseDelegate.CellFormInputViewHolder>() {
+) : AbsListItemAdapterDelegate<PlanPurchaseCell, Cell, PlanPurchaseDelegate.PlanPurchaseViewHolder>() {
     override fun isForViewType(
         item: Cell,
         items: MutableList<Cell>,
@@ -53,15 +53,15 @@ class PlanPurchaseDelegate(
         return item is PlanPurchaseCell
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): CellFormInputViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): PlanPurchaseViewHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.cell_pack, parent, false)
-        return CellFormInputViewHolder(view)
+        return PlanPurchaseViewHolder(view)
     }
 
     override fun onBindViewHolder(
         item: PlanPurchaseCell,
-        holder: CellFormInputViewHolder,
+        holder: PlanPurchaseViewHolder,
         payloads: MutableList<Any>
     ) {
         val itemView = holder.itemView
@@ -94,7 +94,7 @@ class PlanPurchaseDelegate(
         holder.bind(item)
     }
 
-    inner class CellFormInputViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class PlanPurchaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(cell: PlanPurchaseCell) {
             // The fixed name lets the pack image act as a shared element when moving to the next
             // screen.

@@ -85,9 +85,9 @@ interface FragmentNavigation {
      */
     fun resetFragmentNavigation(activity: BaseActivity<*>) {
         val fragmentTrans = activity.supportFragmentManager.beginTransaction()
-        val fragmentList2 = activity.supportFragmentManager.fragments
+        val fragments = activity.supportFragmentManager.fragments
 
-        for (fragment in fragmentList2) {
+        for (fragment in fragments) {
             fragmentTrans.detach(fragment)
             fragmentTrans.remove(fragment)
         }
@@ -116,8 +116,8 @@ interface FragmentNavigation {
     ) {
         // A reused instance gets the new fragment's arguments, so each visit sees the latest
         // arguments although newFragment itself is discarded.
-        val chfragment = fragment.childFragmentManager.findFragmentByTag(newFragment.fragmentTag())
-        chfragment?.arguments = newFragment.arguments
+        val existingFragment = fragment.childFragmentManager.findFragmentByTag(newFragment.fragmentTag())
+        existingFragment?.arguments = newFragment.arguments
 
         val fragmentTrans = fragment.childFragmentManager.beginTransaction()
         fragmentTrans.setCustomAnimations(
@@ -132,8 +132,8 @@ interface FragmentNavigation {
             fragmentTrans.detach(fragmentChild)
         }
 
-        if (chfragment != null) {
-            fragmentTrans.attach(chfragment)
+        if (existingFragment != null) {
+            fragmentTrans.attach(existingFragment)
         } else {
             // Only the first visit inserts newFragment, tagged so the lookup above finds it next
             // time.

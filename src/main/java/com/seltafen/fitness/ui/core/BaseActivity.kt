@@ -151,9 +151,9 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
     }
 
     private fun getTypedValue(context: Context, res: Int): TypedValue {
-        val ta = TypedValue()
-        context.resources.getValue(res, ta, true)
-        return ta
+        val typedValue = TypedValue()
+        context.resources.getValue(res, typedValue, true)
+        return typedValue
     }
 
     fun showBackButton() {

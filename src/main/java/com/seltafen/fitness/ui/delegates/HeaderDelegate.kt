@@ -12,24 +12,24 @@ import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.cell.layoutCells.HeaderCell
 import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 
-class HeaderDelegate : AbsListItemAdapterDelegate<HeaderCell, Cell, HeaderDelegate.CardAdapterViewHolder>() {
+class HeaderDelegate : AbsListItemAdapterDelegate<HeaderCell, Cell, HeaderDelegate.HeaderViewHolder>() {
 
 
-    override fun onCreateViewHolder(parent: ViewGroup): CardAdapterViewHolder =
-        CardAdapterViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cell_header, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup): HeaderViewHolder =
+        HeaderViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cell_header, parent, false))
 
     override fun isForViewType(item: Cell, items: MutableList<Cell>, position: Int): Boolean =
         item is HeaderCell
 
     override fun onBindViewHolder(
         item: HeaderCell,
-        holder: CardAdapterViewHolder,
+        holder: HeaderViewHolder,
         payloads: MutableList<Any>
     ) {
         holder.bind(item.headerModel)
     }
 
-    class CardAdapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class HeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * The description view is shown only when desc has text, and then set to desc or to an
          * empty string.

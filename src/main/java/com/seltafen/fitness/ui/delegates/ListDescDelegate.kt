@@ -14,21 +14,21 @@ import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 /**
  * Renders a ListDescCell as a single comma-joined description line.
  */
-class ListDescDelegate : AbsListItemAdapterDelegate<ListDescCell, Cell, ListDescDelegate.CardAdapterViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup): CardAdapterViewHolder {
+class ListDescDelegate : AbsListItemAdapterDelegate<ListDescCell, Cell, ListDescDelegate.ListDescViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): ListDescViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_list_desc, parent, false)
-        return CardAdapterViewHolder(view)
+        return ListDescViewHolder(view)
     }
 
     override fun isForViewType(item: Cell, items: MutableList<Cell>, position: Int): Boolean {
         return item is ListDescCell
     }
 
-    override fun onBindViewHolder(item: ListDescCell, holder: CardAdapterViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: ListDescCell, holder: ListDescViewHolder, payloads: MutableList<Any>) {
         holder.bind(item.listDescModel)
     }
 
-    class CardAdapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class ListDescViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: ListDescModel) = with(itemView) {
             // A null list leaves tvDesc untouched, so a recycled view keeps whatever text the
             // previous binding set.

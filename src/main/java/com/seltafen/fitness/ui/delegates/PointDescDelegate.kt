@@ -14,21 +14,21 @@ import com.hannesdorfmann.adapterdelegates4.AbsListItemAdapterDelegate
 /**
  * Renders one numbered point; the cell's lastItem flag hides the divider under the final row.
  */
-class PointDescDelegate : AbsListItemAdapterDelegate<PointDescCell, Cell, PointDescDelegate.CardAdapterViewHolder>() {
-    override fun onCreateViewHolder(parent: ViewGroup): CardAdapterViewHolder {
+class PointDescDelegate : AbsListItemAdapterDelegate<PointDescCell, Cell, PointDescDelegate.PointDescViewHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup): PointDescViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.cell_point_desc, parent, false)
-        return CardAdapterViewHolder(view)
+        return PointDescViewHolder(view)
     }
 
     override fun isForViewType(item: Cell, items: MutableList<Cell>, position: Int): Boolean {
         return item is PointDescCell
     }
 
-    override fun onBindViewHolder(item: PointDescCell, holder: CardAdapterViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: PointDescCell, holder: PointDescViewHolder, payloads: MutableList<Any>) {
         holder.bind(item)
     }
 
-    class CardAdapterViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class PointDescViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         /**
          * Both branches set the divider, so a recycled row never keeps the previous item's
          * visibility.

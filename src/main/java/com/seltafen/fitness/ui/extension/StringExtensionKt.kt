@@ -50,22 +50,22 @@ fun String.localized(locales: Map<String, String>?): String {
 }
 
 fun String.toNumberBold(typeFace: Typeface): CharSequence {
-    val str = SpannableString(this)
+    val boldedText = SpannableString(this)
     this.split(" ").forEachIndexed { index, element ->
         element.toIntOrNull()?.let {
             // indexOf finds the first occurrence, so in "5 of 15" the token "15" bolds the "15"
             // but a repeated "5" rebolds the first "5" only.
-            str.setSpan(CustomTypefaceSpan("", typeFace), this.indexOf(it.toString()),
+            boldedText.setSpan(CustomTypefaceSpan("", typeFace), this.indexOf(it.toString()),
                 this.indexOf(it.toString()) + it.toString().length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
         // A leading "<" token, as in "< 5 min", is bolded along with the number.
         if (index == 0 && element == "<") {
-            str.setSpan(
+            boldedText.setSpan(
                 CustomTypefaceSpan("", typeFace), this.indexOf(element),
                 this.indexOf(element) + element.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE
             )
         }
 
     }
-    return str
+    return boldedText
 }

@@ -32,7 +32,6 @@ class CellFormInputDelegate(private val clickListener: FormCellListener?) : AbsL
     class CellFormInputViewHolder(itemView: View, val clickListener: FormCellListener?) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(userInputCell: UserInputCell) {
-            val itemView = itemView
             itemView.separatorView.toggleVisibility(!userInputCell.hideSeparator)
             if (userInputCell.firestoreKey.equals(BODY_FAT_CONST, true) && userInputCell.isCalculateValueButtonVisible) {
                 itemView.ivValueButton.visibility = View.VISIBLE
@@ -67,13 +66,13 @@ class CellFormInputDelegate(private val clickListener: FormCellListener?) : AbsL
             itemView.etValueText.isFocusableInTouchMode = (userInputCell.key != itemView.context.getString(R.string.date))
             itemView.etValueText.isFocusableInTouchMode = (userInputCell.key != itemView.context.getString(R.string.date))
             if (userInputCell.isOptional == false) {
-                var attr = userInputCell.key + " *"
-                var spannable = SpannableString(attr)
+                var labelText = userInputCell.key + " *"
+                var spannable = SpannableString(labelText)
 
                 // The span covers only the last character of key plus " *", which is the asterisk.
                 // For a key "Weight" the text is "Weight *" (8 chars) and the span runs from 7 to
                 // 8.
-                spannable.setSpan(ForegroundColorSpan(Color.RED), Math.max(0, attr.length - 1), Math.max(0, attr.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannable.setSpan(ForegroundColorSpan(Color.RED), Math.max(0, labelText.length - 1), Math.max(0, labelText.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 itemView.tvKeyName.text = spannable
             } else {
                 itemView.tvKeyName.text = userInputCell.key

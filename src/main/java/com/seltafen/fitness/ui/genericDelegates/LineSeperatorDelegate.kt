@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
 import com.seltafen.fitness.ui.R
 import com.seltafen.fitness.ui.cell.Cell
@@ -31,7 +30,6 @@ class LineSeperatorDelegate : AbsListItemAdapterDelegate<LineSeperatorCell, Cell
 
     class LineSeperatorViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(item: LineSeperatorCell) {
-            val btn = itemView.findViewById<AppCompatButton>(R.id.button)
             val layoutParams =
                 LinearLayout.LayoutParams(itemView.findViewById<View>(R.id.seperator).layoutParams)
             // The three flag checks run in order on one shared params object, so a later true flag

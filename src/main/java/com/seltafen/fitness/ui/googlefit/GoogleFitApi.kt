@@ -51,13 +51,13 @@ object GoogleFitApi {
      * otherwise the cast throws.
      */
     fun initializedGoogleFit(context: Context, requestCode: Int = GOOGLE_FIT_SETUP_REQUEST_CODE): Boolean {
-        val mAccount =
+        val account =
             GoogleSignIn.getAccountForExtension(context, fitnessOptions)
-        if (!GoogleSignIn.hasPermissions(mAccount, fitnessOptions)) {
+        if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
             GoogleSignIn.requestPermissions(
                 (context as BaseActivity<*>),
                 requestCode,
-                mAccount,
+                account,
                 fitnessOptions
             )
             return false
@@ -136,7 +136,7 @@ object GoogleFitApi {
             set(Calendar.MINUTE, 59)
         }
 
-        val dataType = DataReadRequest.Builder()
+        val readRequest = DataReadRequest.Builder()
             .aggregate(what)
             .setTimeRange(startDate.timeInMillis, endDate.timeInMillis, TimeUnit.MILLISECONDS)
             .bucketByTime(1, TimeUnit.DAYS)
@@ -146,7 +146,7 @@ object GoogleFitApi {
             context,
             GoogleSignIn.getAccountForExtension(context, fitnessOptions)
         )
-            .readData(dataType)
+            .readData(readRequest)
             .addOnSuccessListener {
                 callback(it)
             }
@@ -174,7 +174,7 @@ object GoogleFitApi {
 
         // With one-day buckets the response holds one bucket per day in the range, each with an
         // aggregated dataset per requested type.
-        val dataType = DataReadRequest.Builder()
+        val readRequest = DataReadRequest.Builder()
             .aggregate(DataType.TYPE_DISTANCE_DELTA)
             .aggregate(DataType.AGGREGATE_DISTANCE_DELTA)
             .aggregate(DataType.TYPE_HEART_RATE_BPM)
@@ -188,7 +188,7 @@ object GoogleFitApi {
             .bucketByTime(1, TimeUnit.DAYS)
             .build()
 
-        return Fitness.getHistoryClient(context, account).readData(dataType)
+        return Fitness.getHistoryClient(context, account).readData(readRequest)
     }
 
 
@@ -199,7 +199,7 @@ object GoogleFitApi {
         if (!checkGoogleFitStatus(context)) return null
 
         val account = GoogleSignIn.getAccountForExtension(context, fitnessOptions)
-        val dataType = DataReadRequest.Builder()
+        val readRequest = DataReadRequest.Builder()
             .aggregate(DataType.TYPE_HEART_RATE_BPM)
             .aggregate(DataType.TYPE_CALORIES_EXPENDED)
             .aggregate(DataType.AGGREGATE_CALORIES_EXPENDED)
@@ -208,7 +208,7 @@ object GoogleFitApi {
             .build()
 
         return Fitness.getHistoryClient(context, account)
-            .readData(dataType)
+            .readData(readRequest)
     }
 
 
@@ -233,8 +233,8 @@ object GoogleFitApi {
         var time: Long = -1
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
         try {
-            val date1 = simpleDateFormat.parse(date)
-            time = date1.time
+            val parsedDate = simpleDateFormat.parse(date)
+            time = parsedDate.time
         } catch (e: ParseException) {
 
         }

@@ -94,11 +94,11 @@ class ASPlayer(private val playerView: PlayerView, private val isMute: Boolean =
 
     private fun getMediaSource(url: String): MediaSource {
         val uri = Uri.parse(url)
-        val extension = uri.path
+        val path = uri.path
 
         // Paths ending in m3u8 load as HLS, and anything else loads as a progressive file. A query
         // string is not part of the path, so it does not affect this check.
-        return if (extension != null && extension.endsWith("m3u8")) {
+        return if (path != null && path.endsWith("m3u8")) {
             HlsMediaSource.Factory(mediaDataSourceFactory)
                 .setLoadErrorHandlingPolicy(ASPlayerPolicy())
                 .createMediaSource(MediaItem.fromUri(Uri.parse(url)))

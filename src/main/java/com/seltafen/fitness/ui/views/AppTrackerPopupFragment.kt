@@ -40,17 +40,17 @@ class AppTrackerPopupFragment : PlainDialogFragment() {
     val isCancelable = requireArguments().getBoolean("cancelable", true)
     // Both tracker flags default to false when absent, so a tracker row appears only when its flag
     // is explicitly true.
-    val isgoogleFit = requireArguments().getBoolean("google_fit_enable")
-    val fitbit = requireArguments().getBoolean("fitbit_enable")
+    val isGoogleFitEnabled = requireArguments().getBoolean("google_fit_enable")
+    val isFitbitEnabled = requireArguments().getBoolean("fitbit_enable")
     val endActionText = requireArguments().getString("end_action_txt")
 
     requireView().findViewById<AppCompatTextView>(R.id.title).text = title
     requireView().findViewById<AppCompatTextView>(R.id.title).text = title
     requireView().findViewById<AppCompatTextView>(R.id.message).text = message
     requireView().findViewById<ConstraintLayout>(R.id.layoutGoogleFit).visibility =
-      if (isgoogleFit) View.VISIBLE else View.GONE
+      if (isGoogleFitEnabled) View.VISIBLE else View.GONE
     requireView().findViewById<ConstraintLayout>(R.id.layoutFitbit).visibility =
-      if (fitbit) View.VISIBLE else View.GONE
+      if (isFitbitEnabled) View.VISIBLE else View.GONE
     requireView().findViewById<AppCompatTextView>(R.id.tv_end_action).text = endActionText
     // End action is hidden when its text is null or blank.
     Visibility(

@@ -15,7 +15,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class EditTextBottomSheetDialogFragment : BaseBottomSheetDialogFragment<BaseViewModel>() {
   override val viewModel: BaseViewModel by viewModel()
 
-  private var textWatcher: TextReceiver? = null
+  private var textReceiver: TextReceiver? = null
 
   interface TextReceiver {
     fun onTextReceived(text: String)
@@ -74,7 +74,7 @@ class EditTextBottomSheetDialogFragment : BaseBottomSheetDialogFragment<BaseView
    */
   override fun onDismiss(dialog: DialogInterface) {
     super.onDismiss(dialog)
-    textWatcher?.onTextReceived(
+    textReceiver?.onTextReceived(
       requireView().findViewById<AppCompatEditText>(R.id.edtReview).text?.toString() ?: ""
     )
     // Clearing the receiver after reporting means one registration yields at most one callback.
@@ -82,11 +82,11 @@ class EditTextBottomSheetDialogFragment : BaseBottomSheetDialogFragment<BaseView
   }
 
   fun addTextWatcher(receiver: TextReceiver) {
-    textWatcher = receiver
+    textReceiver = receiver
   }
 
   fun removeTextWatcher() {
-    textWatcher = null
+    textReceiver = null
   }
 
   override fun onDestroy() {

@@ -138,17 +138,17 @@ class WheelViewDialog : BaseBottomSheetDialogFragment<BaseViewModel>() {
         }
 
 
-        val itemList: LoopView = requireView().findViewById(R.id.loopView)
-        itemList.setTypeface(listItemTypeface)
+        val loopView: LoopView = requireView().findViewById(R.id.loopView)
+        loopView.setTypeface(listItemTypeface)
         // The position tracks the wheel as it scrolls; it stays 0 if the user never moves it.
-        itemList.setListener { index: Int -> selectedPosition = index }
-        itemList.setOuterTextColor(outerTextColor!!)
-        itemList.setCenterTextColor(centerTextColor!!)
-        itemList.setDividerColor(dividerColor!!)
-        itemList.setTextSize(itemFont)
+        loopView.setListener { index: Int -> selectedPosition = index }
+        loopView.setOuterTextColor(outerTextColor!!)
+        loopView.setCenterTextColor(centerTextColor!!)
+        loopView.setDividerColor(dividerColor!!)
+        loopView.setTextSize(itemFont)
         // Items must be set through setListItems before the view is created, since reading an
         // unset lateinit list throws.
-        itemList.setItems(items)
+        loopView.setItems(items)
 
     }
 

@@ -45,11 +45,10 @@ object ExploreUtil: KoinComponent {
 
                 // The duration string always ends in a trailing space, even when no target area
                 // follows it.
-                val text = "${ProgressUtils.getTimeString(
+                "${ProgressUtils.getTimeString(
                     item.duration ?: 0,
                     true
                 )} " + (if (source == null) "" else """${app.getString(R.string.bullet)} $source""")
-                text
             }
             ExploreEntryType.SCHEDULES.value -> {
                 val duration = item.duration ?: 0
@@ -130,8 +129,7 @@ object ExploreUtil: KoinComponent {
         // A meal without a calorie value gets an empty subtitle. Calories are rounded to the
         // nearest whole number before the comma formatting, so 1234.6 shows as "1,235".
         val cals = item.macros?.calories ?: return ""
-        val calsText = "${cals.roundToInt().toCommaReadableValue()} ${app.getString(R.string.cals)}"
-        return calsText
+        return "${cals.roundToInt().toCommaReadableValue()} ${app.getString(R.string.cals)}"
     }
 
     fun getSubTitleTextWorkout(item: ExploreScheduleWorkout): String {
@@ -139,9 +137,8 @@ object ExploreUtil: KoinComponent {
         val source = targetAreaMapping?.valueOf(item.target_area?.getOrNull(0))
         // Same format as the workout branch of getSubTitleText: duration, then a bullet and the
         // first target area when one maps.
-        val subTitleText = "${ProgressUtils.getTimeString(item.duration ?: 0, true)} " +
+        return "${ProgressUtils.getTimeString(item.duration ?: 0, true)} " +
                 if (source == null) "" else "${app.getString(R.string.bullet)} $source"
-        return subTitleText
     }
 
     /**

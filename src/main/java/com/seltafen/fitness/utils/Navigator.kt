@@ -61,8 +61,8 @@ fun Activity.startBrowserInternalWithUrl(url: String) {
 
 fun Activity.startBrowserWithUrl(url: String) {
     val formattedUrl = if (!url.startsWith("http://") && !url.startsWith("https://")) "http://" + url else url
-    val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(formattedUrl))
-    startActivity(myIntent)
+    val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(formattedUrl))
+    startActivity(browserIntent)
 }
 
 fun Activity.startWebViewActivity(url: String, title: String) {
@@ -89,17 +89,17 @@ fun Activity.startOnBoardingActivity() {
 }
 
 fun Activity.startLiveSessionActivity(liveSessionId: String? = null, canJoinCall: Boolean = false) {
-    val homeActivityIntent = Intent(this, LiveSessionActivity::class.java)
+    val liveSessionIntent = Intent(this, LiveSessionActivity::class.java)
     liveSessionId?.let {
-        homeActivityIntent.putExtra("booking_available", true)
-        homeActivityIntent.putExtra("booking_id", liveSessionId)
+        liveSessionIntent.putExtra("booking_available", true)
+        liveSessionIntent.putExtra("booking_id", liveSessionId)
         // putExtra returns the Intent, which is never null, so the elvis branch never runs and
         // booking_available stays true.
-        homeActivityIntent.putExtra("can_join", canJoinCall) ?: homeActivityIntent.putExtra("booking_available", false)
+        liveSessionIntent.putExtra("can_join", canJoinCall) ?: liveSessionIntent.putExtra("booking_available", false)
     } ?: kotlin.run {
-        homeActivityIntent.putExtra("booking_available", false)
+        liveSessionIntent.putExtra("booking_available", false)
     }
-    startActivity(homeActivityIntent)
+    startActivity(liveSessionIntent)
 }
 
 fun Activity.openDeviceNotificationSettings() {

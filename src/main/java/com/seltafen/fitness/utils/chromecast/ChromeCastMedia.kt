@@ -31,7 +31,7 @@ class ChromeCastMedia private constructor(private val mediaMetadata :MediaMetada
      * instance, so later title or image calls also change earlier results.
      */
     class Builder constructor(mediaType :Int){
-        private val movieMetadata = MediaMetadata(mediaType)
+        private val mediaMetadata = MediaMetadata(mediaType)
 
         private var mediaUrl :String = ""
         private var mediaContentType :String = ""
@@ -40,12 +40,12 @@ class ChromeCastMedia private constructor(private val mediaMetadata :MediaMetada
         private var seekTime :Long = 0
 
         fun title(mediaTitle :String) :Builder{
-            this.movieMetadata.putString(MediaMetadata.KEY_TITLE, mediaTitle)
+            this.mediaMetadata.putString(MediaMetadata.KEY_TITLE, mediaTitle)
             return this
         }
 
-        fun subTitle(mediaTitle :String) :Builder{
-            this.movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, mediaTitle)
+        fun subTitle(mediaSubTitle :String) :Builder{
+            this.mediaMetadata.putString(MediaMetadata.KEY_SUBTITLE, mediaSubTitle)
             return this
         }
 
@@ -53,7 +53,7 @@ class ChromeCastMedia private constructor(private val mediaMetadata :MediaMetada
          * Each call appends another image rather than replacing the previous one.
          */
         fun thumbnailImage(thumbnailUrl :String) :Builder{
-            this.movieMetadata.addImage(WebImage(Uri.parse(thumbnailUrl)))
+            this.mediaMetadata.addImage(WebImage(Uri.parse(thumbnailUrl)))
             return this
         }
 
@@ -94,7 +94,7 @@ class ChromeCastMedia private constructor(private val mediaMetadata :MediaMetada
             this.setStreamType()
 
             return ChromeCastMedia(
-                    this.movieMetadata,
+                    this.mediaMetadata,
                     this.mediaUrl,
                     this.mediaContentType,
                     this.mediaStreamType,

@@ -46,10 +46,10 @@ class CollectionDocMapLiveData<T : Model>(
             (it.data as Map<String, Any>).run {
                 val newMap = hashMapOf<String, T>()
                 this.keys.forEach { key ->
-                    val c = this[key]
-                    val elm = Gson().toJsonTree(c)
-                    val tempRes = Gson().fromJson(elm, type).also { model -> model.docId = it.id }
-                    newMap[key] = tempRes
+                    val fieldValue = this[key]
+                    val fieldJson = Gson().toJsonTree(fieldValue)
+                    val fieldModel = Gson().fromJson(fieldJson, type).also { model -> model.docId = it.id }
+                    newMap[key] = fieldModel
                 }
                 mapRes[it.id] = newMap
             }

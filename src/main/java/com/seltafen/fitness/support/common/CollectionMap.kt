@@ -31,17 +31,17 @@ class CollectionMap<T : Model>(
         registration = null
     }
 
-    override fun onEvent(query: QuerySnapshot?, p1: FirebaseFirestoreException?) {
+    override fun onEvent(snapshot: QuerySnapshot?, error: FirebaseFirestoreException?) {
 
         val map = mutableMapOf<String, T>()
         // A null snapshot, which includes the error case, emits an empty map.
-        if (query == null) {
+        if (snapshot == null) {
             postValue(Resource(HashMap<String, T>()))
             return
         }
 
         var model: T
-        for (document in query.documents) {
+        for (document in snapshot.documents) {
             try {
                 model = document.toObject(type)!!
                 map[document.id] = model

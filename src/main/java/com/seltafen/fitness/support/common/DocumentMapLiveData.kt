@@ -39,22 +39,22 @@ class DocumentMapLiveData<T : Model>(
         }
 
         // A null snapshot or an absent document yields an empty map.
-        val res = snapshot?.data as HashMap<String, Any>?
+        val fields = snapshot?.data as HashMap<String, Any>?
 
         val mapRes = HashMap<String, T>()
-        res?.apply {
+        fields?.apply {
             keys.forEach { key ->
                 try {
 
-                    val c = this[key]
-                    val elm = Gson().toJsonTree(c)
+                    val fieldValue = this[key]
+                    val fieldJson = Gson().toJsonTree(fieldValue)
                     // A field that cannot be converted is logged and skipped, so the map may hold
                     // fewer keys than the document. Every entry gets the same docId, the
                     // document's own id.
-                    val tempRes = Gson().fromJson(elm, type) as? Model
-                    tempRes?.apply {
+                    val fieldModel = Gson().fromJson(fieldJson, type) as? Model
+                    fieldModel?.apply {
                         docId = snapshot!!.id
-                        mapRes[key] = tempRes as T
+                        mapRes[key] = fieldModel as T
                     }
                 } catch (e: Exception) {
                     Timber.e(e)

@@ -26,10 +26,9 @@ object DateHelper : KoinComponent {
     val app: Application by inject()
 
     fun getCurrentDate(format: String = "dd MMM yyyy"): String {
-        val sdf2: SimpleDateFormat = SimpleDateFormat(format, Locale.getDefault())
+        val dateFormat: SimpleDateFormat = SimpleDateFormat(format, Locale.getDefault())
         val calendar = Calendar.getInstance()
-        val currentDate = sdf2.format(calendar.time)
-        return currentDate
+        return dateFormat.format(calendar.time)
     }
 
     fun parseDate(date: Date?, targetFormat: String): String? {
@@ -150,7 +149,7 @@ object DateHelper : KoinComponent {
             // The millisecond gap is divided by 86,400,000 and rounded, so a 23- or 25-hour day
             // across a daylight-saving change still counts as one day. For example, 90,000,000 ms
             // gives 1.04, which rounds to 1.
-            days = (diff.toDouble() / (24 * 60 * 60 * 1000)).roundToInt()
+            days = (diff.toDouble() / DAY_IN_MILLIS).roundToInt()
         }
         return days
     }
@@ -161,32 +160,32 @@ object DateHelper : KoinComponent {
     fun getFormattedDate(date: String?, todayText: String, yesterdayText: String): String {
         if (date.isNullOrEmpty()) return ""
         val finalDate: String
-        val sdateF = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-        val sString = SimpleDateFormat("dd MMM", Locale.getDefault())
-        val dateFormat = SimpleDateFormat("E", Locale.getDefault())
+        val dayFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        val dayMonthFormat = SimpleDateFormat("dd MMM", Locale.getDefault())
+        val dayNameFormat = SimpleDateFormat("E", Locale.getDefault())
         // The input must be "yyyyMMdd". The parsed value is midnight of that day, which is what
         // the equality checks below rely on.
-        val dateD = sdateF.parse(date)
-        val dateStrFormat = sString.format(dateD)
+        val parsedDate = dayFormat.parse(date)
+        val dayMonthText = dayMonthFormat.format(parsedDate)
         val cal = Calendar.getInstance()
-        cal.time = dateD
-        val dayOfweek: String = dateFormat.format(dateD)
+        cal.time = parsedDate
+        val dayName: String = dayNameFormat.format(parsedDate)
 
         val nowCal = Calendar.getInstance()
-        // Formatting now as "yyyyMMdd" and parsing it back drops the time of day, so nowD is local
-        // midnight and can be compared with dateD by equality.
-        val nowD = sdateF.parse(sdateF.format(nowCal.time))
+        // Formatting now as "yyyyMMdd" and parsing it back drops the time of day, so today is local
+        // midnight and can be compared with parsedDate by equality.
+        val today = dayFormat.parse(dayFormat.format(nowCal.time))
 
         val yesterdayDate = getYesterdayDate()
         finalDate = when {
-            dateD == nowD -> {
-                "$todayText, $dateStrFormat"
+            parsedDate == today -> {
+                "$todayText, $dayMonthText"
             }
-            dateD == yesterdayDate -> {
-                "$yesterdayText, $dateStrFormat"
+            parsedDate == yesterdayDate -> {
+                "$yesterdayText, $dayMonthText"
             }
             else -> {
-                "$dayOfweek, $dateStrFormat"
+                "$dayName, $dayMonthText"
             }
         }
         return finalDate
@@ -201,10 +200,10 @@ object DateHelper : KoinComponent {
         val nowCal = Calendar.getInstance()
         // Formatting and parsing back truncates now to local midnight before the day is
         // subtracted, so the result equals a parsed "yyyyMMdd" date.
-        val nowD = sdf.parse(sdf.format(nowCal.time))
+        val today = sdf.parse(sdf.format(nowCal.time))
 
         val cal = Calendar.getInstance()
-        cal.time = nowD
+        cal.time = today
         // Calendar.add rolls across month and year ends, so the 1st of a month yields the last day
         // of the previous month.
         cal.add(Calendar.DATE, -1)
@@ -237,14 +236,14 @@ object DateHelper : KoinComponent {
             // birthday, by month and then by day, has not yet come. For a birth on 10 May 2000 and
             // a current date of 9 May 2024, the result is 23.
             age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
-            val mCurrentMonth = today.get(Calendar.MONTH)
-            val mBirthMonth = dob.get(Calendar.MONTH)
-            if (mBirthMonth > mCurrentMonth) {
+            val currentMonth = today.get(Calendar.MONTH)
+            val birthMonth = dob.get(Calendar.MONTH)
+            if (birthMonth > currentMonth) {
                 age--
-            } else if (mCurrentMonth == mBirthMonth) {
-                val mCurrentDay = today.get(Calendar.DAY_OF_MONTH)
-                val mBirthDay = dob.get(Calendar.DAY_OF_MONTH)
-                if (mBirthDay > mCurrentDay) {
+            } else if (currentMonth == birthMonth) {
+                val currentDay = today.get(Calendar.DAY_OF_MONTH)
+                val birthDay = dob.get(Calendar.DAY_OF_MONTH)
+                if (birthDay > currentDay) {
                     age--
                 }
             }

@@ -29,7 +29,7 @@ object ImageCompressionUtil {
         destinationPath: String
     ): FileData {
         var fileOutputStream: FileOutputStream? = null
-        var aspectRation: Float
+        var aspectRatio: Float
         try {
             // The destination file is opened before decoding, so it exists, possibly empty, even
             // when decoding yields nothing.
@@ -40,7 +40,7 @@ object ImageCompressionUtil {
             val bitmap = decodeSampledBitmapFromFile(imageFile, maxSize)
             // Falls back to 1 when decoding failed, so callers get an aspect of 1.0 rather than an
             // error.
-            aspectRation = (bitmap?.width ?: 1) / (bitmap?.height ?: 1).toFloat()
+            aspectRatio = (bitmap?.width ?: 1) / (bitmap?.height ?: 1).toFloat()
 
             bitmap?.compress(compressFormat, quality, fileOutputStream)
         } finally {
@@ -48,16 +48,16 @@ object ImageCompressionUtil {
             fileOutputStream?.close()
         }
         val file = File(destinationPath)
-        return FileData(file, aspectRation)
+        return FileData(file, aspectRatio)
     }
 
     private fun decodeSampledBitmapFromFile(imageFile: File, reqSize: Float): Bitmap? {
-        var bmpPic: Bitmap? = null
+        var decodedBitmap: Bitmap? = null
         val bounds = BitmapFactory.Options().apply {
             inJustDecodeBounds = true
         }
 
-        bmpPic = BitmapFactory.decodeFile(imageFile.absolutePath, bounds)
+        decodedBitmap = BitmapFactory.decodeFile(imageFile.absolutePath, bounds)
         var originalHeight = bounds.outHeight
         var originalWidth = bounds.outWidth
         // Width over height of the source, read without decoding pixels; 4000x3000 gives 1.333.
@@ -114,7 +114,7 @@ object ImageCompressionUtil {
 
         var scaledBitmap: Bitmap? = null
         try {
-            bmpPic = BitmapFactory.decodeFile(imageFile.absolutePath, bounds)
+            decodedBitmap = BitmapFactory.decodeFile(imageFile.absolutePath, bounds)
         } catch (exception: OutOfMemoryError) {
             exception.printStackTrace()
         }
@@ -138,12 +138,12 @@ object ImageCompressionUtil {
 
         // Any null here, from an out-of-memory error or a rejected size, makes the whole decode
         // return null.
-        if (scaledBitmap != null && bmpPic != null) {
+        if (scaledBitmap != null && decodedBitmap != null) {
             val canvas = Canvas(scaledBitmap)
             canvas.setMatrix(scaleMatrix)
-            canvas.drawBitmap(bmpPic, middleX - bmpPic.width / 2, middleY - bmpPic.height / 2, Paint(Paint.FILTER_BITMAP_FLAG))
+            canvas.drawBitmap(decodedBitmap, middleX - decodedBitmap.width / 2, middleY - decodedBitmap.height / 2, Paint(Paint.FILTER_BITMAP_FLAG))
             // The sampled bitmap is no longer needed once drawn onto the scaled one.
-            bmpPic.recycle()
+            decodedBitmap.recycle()
 
             try {
                 val exif: ExifInterface = ExifInterface(imageFile.absolutePath)
@@ -202,8 +202,8 @@ object ImageCompressionUtil {
         val scaledBitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, true)
         val baos = ByteArrayOutputStream()
         scaledBitmap?.compress(Bitmap.CompressFormat.JPEG, encodedImageQuality, baos)
-        val b = baos.toByteArray()
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        val jpegBytes = baos.toByteArray()
+        return Base64.encodeToString(jpegBytes, Base64.DEFAULT)
     }
 
     fun encode(imageUri: Uri): String {
@@ -213,16 +213,16 @@ object ImageCompressionUtil {
         val baos = ByteArrayOutputStream()
         // A failed decode leaves the stream empty, so the result is an empty Base64 string.
         scaledBitmap?.compress(Bitmap.CompressFormat.JPEG, encodedImageQuality, baos)
-        val b = baos.toByteArray()
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        val jpegBytes = baos.toByteArray()
+        return Base64.encodeToString(jpegBytes, Base64.DEFAULT)
     }
 
     fun encode(imagePath: String): String {
         val scaledBitmap: Bitmap? = decodeSampledBitmapFromFile(File(imagePath), encodedFileMaxSize)
         val baos = ByteArrayOutputStream()
         scaledBitmap?.compress(Bitmap.CompressFormat.JPEG, encodedImageQuality, baos)
-        val b = baos.toByteArray()
-        return Base64.encodeToString(b, Base64.DEFAULT)
+        val jpegBytes = baos.toByteArray()
+        return Base64.encodeToString(jpegBytes, Base64.DEFAULT)
     }
 
 

@@ -117,8 +117,8 @@ class CustomWeekdayCalenderDayValidator(
         fun getAllXDayInRange(minDate: Calendar, maxDate: Calendar, dayOfWeek: List<Int>): List<Calendar> {
 
             val firstXDayOfMonth = getFirstXDayOfMonth(minDate, dayOfWeek)
-            val appointmentList: MutableList<Calendar> = mutableListOf()
-            appointmentList.add(firstXDayOfMonth)
+            val daysInRange: MutableList<Calendar> = mutableListOf()
+            daysInRange.add(firstXDayOfMonth)
             // Takes the year, month and day from the first match, so a match that falls in the
             // next month stays in that month.
             var nextDate: Calendar =
@@ -130,12 +130,12 @@ class CustomWeekdayCalenderDayValidator(
             nextDate.add(Calendar.DAY_OF_MONTH, 1)
             // maxDate itself is excluded, since before() is strict.
             while (nextDate.before(maxDate)) {
-                appointmentList.add(nextDate)
+                daysInRange.add(nextDate)
                 // each list entry needs its own Calendar instance
                 nextDate = nextDate.clone() as Calendar
                 nextDate.add(Calendar.DAY_OF_MONTH, 1)
             }
-            return appointmentList
+            return daysInRange
         }
     }
 }

@@ -23,7 +23,7 @@ object ImageReferenceUtils : KoinComponent {
      * Built once on first use, so a trainer id changed later in preferences is not picked up.
      */
     private val trainerProfileStorageReference: StorageReference by lazy {
-        firebaseStorage.getReference("companies")
+        firebaseStorage.getReference(FirebaseStorageConst.COMPANIES)
             .child(preference.getTrainerId())
             .child(FirebaseStorageConst.PROFILE)
     }

@@ -14,8 +14,8 @@ object IntentUtil {
 
         val videoIntent = Intent(Intent.ACTION_GET_CONTENT)
         videoIntent.type = "video/*"
-        val list = packageManager.queryIntentActivities(videoIntent, 0)
-        list.forEach {
+        val videoActivities = packageManager.queryIntentActivities(videoIntent, 0)
+        videoActivities.forEach {
             // Copies the base intent and pins it to one activity, so each app appears as its own
             // chooser target.
             val intent = Intent(videoIntent)

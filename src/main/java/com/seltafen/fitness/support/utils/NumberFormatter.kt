@@ -23,8 +23,8 @@ object NumberFormatter {
             // becomes "12,345.7" in an English locale.
             val decimalFormat =
                 DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.getDefault()))
-            val produceString = decimalFormat.format(number)
-            val doubleValue = produceString.localeDouble()
+            val roundedText = decimalFormat.format(number)
+            val doubleValue = roundedText.localeDouble()
             NumberFormat.getNumberInstance(Locale.getDefault()).format(doubleValue)
         } catch (e: Exception) {
             ""
@@ -38,17 +38,17 @@ object NumberFormatter {
         if (value < 1000) return java.lang.Long.toString(value) //deal with easy case
 
         // Values from 1000 upward use the "k" entry, so 1,000,000 reads as "1000k".
-        val e: Map.Entry<Long, String> = suffixes.floorEntry(value)
-        val divideBy = e.key
-        val suffix = e.value
+        val suffixEntry: Map.Entry<Long, String> = suffixes.floorEntry(value)
+        val divideBy = suffixEntry.key
+        val suffix = suffixEntry.value
 
         // Scales to tenths of the unit and truncates the fraction, e.g. 1550 gives 15.5, cut to
         // 15.0, and the result reads "1.5k".
         var nearValue = value / (divideBy / 10.0)
         try {
-            val temp = nearValue.toString()
-            val firstIndexOfVar = temp.indexOf(".") + 1
-            nearValue = temp.substring(0, firstIndexOfVar).localeDouble()
+            val nearValueText = nearValue.toString()
+            val wholePartEnd = nearValueText.indexOf(".") + 1
+            nearValue = nearValueText.substring(0, wholePartEnd).localeDouble()
         } catch (ex: Exception) {
         }
         return if (nearValue < 100 && nearValue / 10 != nearValue / 10) (nearValue / 10).toString() + suffix else (nearValue / 10).toDecimalOrIntString() + suffix

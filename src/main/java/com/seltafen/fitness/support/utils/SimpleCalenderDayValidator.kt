@@ -18,15 +18,15 @@ class SimpleCalenderDayValidator(val minDate: Calendar, val maxDate: Calendar) :
         val current =
             DateHelper.format((calendar as GregorianCalendar).time, "", TimeZone.getTimeZone("UTC"))
                 .toIntOrNull() ?: 0
-        val minDate = DateHelper.format("", minDate.time)
+        val minDay = DateHelper.format("", minDate.time)
             .toIntOrNull() ?: 0
-        val maxDate = DateHelper.format("", maxDate.time)
+        val maxDay = DateHelper.format("", maxDate.time)
             .toIntOrNull() ?: 0
 
-        return if (current < minDate)
+        return if (current < minDay)
             false
         else
-            current <= maxDate
+            current <= maxDay
     }
 
     override fun describeContents(): Int {

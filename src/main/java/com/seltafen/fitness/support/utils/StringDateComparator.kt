@@ -6,12 +6,12 @@ import java.util.Comparator
 import java.util.Date
 
 class StringDateComparator constructor(private val dateFormat: SimpleDateFormat) : Comparator<String> {
-    override fun compare(o1: String?, o2: String?): Int {
-        return o1?.let { id1 ->
-            o2?.let { id2 ->
+    override fun compare(first: String?, second: String?): Int {
+        return first?.let { firstText ->
+            second?.let { secondText ->
                 try {
-                    val date1: Date = dateFormat.parse(id1)
-                    val date2: Date = dateFormat.parse(id2)
+                    val date1: Date = dateFormat.parse(firstText)
+                    val date2: Date = dateFormat.parse(secondText)
                     date1.compareTo(date2)
                 } catch (e: ParseException) {
                     0

@@ -387,7 +387,7 @@ class IntroViewModel(
         val cells = mutableListOf<OrderedCell>()
 
         // Called when the hero slider is disabled or has no usable item.
-        val heroSliderFallback = IntroViewModelMakeCellsClosure(cells)
+        val heroSliderFallback = SplashHeaderCellFallback(cells)
 
 
 
@@ -771,10 +771,10 @@ class IntroViewModel(
             }
 
             cellLD.value = cells
-                    .sortedWith(IntroViewModelMakeCellsInlinedSortedByClosure2())
+                    .sortedWith(RebuiltIntroCellsComparator())
         } else {
             cellLD.value = cells
-                    .sortedWith(IntroViewModelMakeCellsInlinedSortedByClosure())
+                    .sortedWith(IntroCellsByOrderComparator())
         }
     }
 
@@ -869,7 +869,7 @@ class IntroViewModel(
                     cells.add(c)
 
                     if (cells.size > 1) {
-                        cells.sortWith(IntroViewModelPacksObserverSpecialInlinedSortByClosure1x1())
+                        cells.sortWith(IntroCellsWithPacksComparator())
                     }
 
                     cellLD.value = cells
@@ -953,13 +953,13 @@ class IntroViewModel(
 
 
         if (cells.size > 1) {
-            cells.sortWith(IntroViewModelAddLiveSessionCellInlinedSortedByClosure())
+            cells.sortWith(SessionCellsByDateComparator())
         }
 
         // Works on a copy of the current cells so the existing list is replaced in one assignment
         // rather than mutated in place; with no cells yet it starts from an empty list.
         val originalCells = cellLD.value?.toMutableList() ?: mutableListOf()
-        originalCells.removeAll(IntroViewModelAddLiveSessionCellClosure3)
+        originalCells.removeAll(SessionHomeCellPredicate)
 
         originalCells.addAll(cells)
 
@@ -975,7 +975,7 @@ class IntroViewModel(
         }
 
 
-        cellLD.value = originalCells.sortedWith(IntroViewModelAddLiveSessionCellInlinedSortedByClosure2())
+        cellLD.value = originalCells.sortedWith(IntroCellsWithSessionsComparator())
     }
 
     fun isBookingFree(): Boolean {

@@ -57,9 +57,9 @@ class IntroFragment : BaseScopeFragment<IntroViewModel>(), HomeCardAdapter.CellL
     IntroAdapter.OnIntroProgramsListener, IntroAdapter.OnIntroConnectListener, IntroAdapter.OnIntroBannerListener,
     IntroAdapter.OnIntroVideoListener, PlanPurchaseAdapter.PackPurchaseInteractionListener {
 
-    override val viewModel: IntroViewModel by lazy(LazyThreadSafetyMode.NONE, IntroFragmentSpecialInlinedSharedViewModelClosure(this, null, null))
-    private val homeViewModel: HomeActivityViewModel by lazy(LazyThreadSafetyMode.NONE, IntroFragmentSpecialInlinedSharedViewModelClosure2(this, null, null))
-    private val purchaseViewModel: PlanPurchaseViewModel by lazy(LazyThreadSafetyMode.NONE, IntroFragmentSpecialInlinedSharedViewModelClosure3(this, null, null))
+    override val viewModel: IntroViewModel by lazy(LazyThreadSafetyMode.NONE, IntroFragmentViewModelProvider(this, null, null))
+    private val homeViewModel: HomeActivityViewModel by lazy(LazyThreadSafetyMode.NONE, IntroFragmentHomeViewModelProvider(this, null, null))
+    private val purchaseViewModel: PlanPurchaseViewModel by lazy(LazyThreadSafetyMode.NONE, IntroFragmentPurchaseViewModelProvider(this, null, null))
 
     override fun getLayoutRes(): Int = R.layout.fragment_intro
 
@@ -74,12 +74,12 @@ class IntroFragment : BaseScopeFragment<IntroViewModel>(), HomeCardAdapter.CellL
             this.adapter = adapter
         }
 
-        TrainerRepository.getCurrent()?.observe(viewLifecycleOwner, IntroFragmentViewInitializationClosure)
-        viewModel.vimeoMediator.observe(viewLifecycleOwner, IntroFragmentViewInitializationClosure2)
-        IntroFragmentViewInitializationClosure3(this, adapter).invoke()
-        homeViewModel.getPlanLiveData().observe(viewLifecycleOwner, IntroFragmentViewInitializationClosure4)
-        viewModel.packsMediator.observe(viewLifecycleOwner, IntroFragmentViewInitializationClosure6)
-        purchaseViewModel.skuDetailsLiveData()?.observe(viewLifecycleOwner, IntroFragmentViewInitializationClosure9)
+        TrainerRepository.getCurrent()?.observe(viewLifecycleOwner, IntroTrainerNoOpObserver)
+        viewModel.vimeoMediator.observe(viewLifecycleOwner, IntroVimeoConfigNoOpObserver)
+        IntroCellsBinder(this, adapter).invoke()
+        homeViewModel.getPlanLiveData().observe(viewLifecycleOwner, IntroPlanNoOpObserver)
+        viewModel.packsMediator.observe(viewLifecycleOwner, IntroPacksNoOpObserver)
+        purchaseViewModel.skuDetailsLiveData()?.observe(viewLifecycleOwner, IntroSkuDetailsNoOpObserver)
         // Booking updates merge session cards into the same cell list.
         viewModel.getBookings()?.observe(viewLifecycleOwner, Observer { })
         viewModel.userName().observe(viewLifecycleOwner, Observer {

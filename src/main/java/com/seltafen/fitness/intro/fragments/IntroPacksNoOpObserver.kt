@@ -7,7 +7,7 @@ import com.seltafen.repository.components.PackWrap
 /**
  * Observer that ignores every list of PackWrap it receives.
  */
-internal object IntroFragmentViewInitializationClosure6 : Observer<Resource<List<PackWrap>>> {
+internal object IntroPacksNoOpObserver : Observer<Resource<List<PackWrap>>> {
     override fun onChanged(it: Resource<List<PackWrap>>) {
     }
 }

@@ -4,10 +4,10 @@ import com.seltafen.fitness.modules.home.cell.homeActivity.SessionHomeCell
 import com.seltafen.fitness.ui.cell.OrderedCell
 
 /**
- * Orders the intro cells after bookings changed: ascending card order, sessions in the same slot
- * by start time.
+ * Rebuild over published cells: ascending card order; session cards sharing the connect slot
+ * follow their start time.
  */
-class IntroViewModelAddLiveSessionCellInlinedSortedByClosure2 : Comparator<OrderedCell> {
+class RebuiltIntroCellsComparator : Comparator<OrderedCell> {
     override fun compare(first: OrderedCell, second: OrderedCell): Int {
         val byOrder = compareValues(first.order, second.order)
         if (byOrder != 0 || first !is SessionHomeCell || second !is SessionHomeCell) return byOrder

@@ -7,7 +7,7 @@ import com.seltafen.repository.data.vimeo.VimeoConfig
 /**
  * Observer that ignores every VimeoConfig resource it receives.
  */
-internal object IntroFragmentViewInitializationClosure2 : Observer<Resource<VimeoConfig>> {
+internal object IntroVimeoConfigNoOpObserver : Observer<Resource<VimeoConfig>> {
     override fun onChanged(it: Resource<VimeoConfig>) {
     }
 }

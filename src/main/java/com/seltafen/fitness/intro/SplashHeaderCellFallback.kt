@@ -3,7 +3,7 @@ package com.seltafen.fitness.intro
 import com.seltafen.fitness.ui.cell.OrderedCell
 import com.seltafen.repository.core.TrainerRepository
 
-internal class IntroViewModelMakeCellsClosure(private val cells: MutableList<OrderedCell>) : () -> Unit {
+internal class SplashHeaderCellFallback(private val cells: MutableList<OrderedCell>) : () -> Unit {
     override fun invoke() {
         // No trainer loaded, or no trainer data inside it, means no header cell is added.
         val trainerBm = TrainerRepository.getTrainer() ?: return

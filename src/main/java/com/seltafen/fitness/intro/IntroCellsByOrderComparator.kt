@@ -5,6 +5,6 @@ import com.seltafen.fitness.ui.cell.OrderedCell
 /**
  * First build of the intro cells: ascending card order.
  */
-class IntroViewModelMakeCellsInlinedSortedByClosure : Comparator<OrderedCell> {
+class IntroCellsByOrderComparator : Comparator<OrderedCell> {
     override fun compare(first: OrderedCell, second: OrderedCell): Int = compareValues(first.order, second.order)
 }

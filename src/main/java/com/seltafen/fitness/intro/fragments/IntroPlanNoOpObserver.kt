@@ -7,7 +7,7 @@ import com.seltafen.fitness.support.common.Resource
 /**
  * Observer that ignores every PlanDataResource result it receives.
  */
-internal object IntroFragmentViewInitializationClosure4 : Observer<Resource<PlanDataResource?>> {
+internal object IntroPlanNoOpObserver : Observer<Resource<PlanDataResource?>> {
     override fun onChanged(it: Resource<PlanDataResource?>?) {
     }
 }

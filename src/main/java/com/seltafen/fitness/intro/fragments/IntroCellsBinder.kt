@@ -9,27 +9,27 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.OrderedCell
 
 // Observes the intro cells, feeds the adapter and shows the scheduled session count
-internal class IntroFragmentViewInitializationClosure3 internal constructor(
+internal class IntroCellsBinder internal constructor(
     private val fragment: IntroFragment,
     private val adapter: IntroAdapter,
 ) : () -> Unit {
     override fun invoke() {
-        this@IntroFragmentViewInitializationClosure3.fragment.viewModel.getCells().observe(
-            this@IntroFragmentViewInitializationClosure3.fragment.viewLifecycleOwner,
+        this@IntroCellsBinder.fragment.viewModel.getCells().observe(
+            this@IntroCellsBinder.fragment.viewLifecycleOwner,
             Observer { list: List<OrderedCell> ->
-                this@IntroFragmentViewInitializationClosure3.adapter.update(list)
+                this@IntroCellsBinder.adapter.update(list)
                 // Counts only SessionHomeCell items; other cell types in the list never affect the
                 // badge.
                 val size = list.filterIsInstance<SessionHomeCell>().size
                 // Hides the count view when there are no sessions, so an empty list shows no "0".
                 Visibility(
                     size > 0,
-                    this@IntroFragmentViewInitializationClosure3.fragment.requireView().findViewById<AppCompatTextView>(R.id.tvScheduleSessions)
+                    this@IntroCellsBinder.fragment.requireView().findViewById<AppCompatTextView>(R.id.tvScheduleSessions)
                 )
                 // Text is only set for a positive count; when hidden, the previous text stays but
                 // is not visible.
                 if (size > 0) {
-                    this@IntroFragmentViewInitializationClosure3.fragment.requireView().findViewById<AppCompatTextView>(R.id.tvScheduleSessions).text =
+                    this@IntroCellsBinder.fragment.requireView().findViewById<AppCompatTextView>(R.id.tvScheduleSessions).text =
                         size.toString()
                 }
             }

@@ -6,6 +6,6 @@ import com.seltafen.fitness.ui.cell.OrderedCell
 /**
  * Predicate selecting session cells, used to pick out cells the comparator can cast safely.
  */
-internal object IntroViewModelAddLiveSessionCellClosure3 : (OrderedCell) -> Boolean {
+internal object SessionHomeCellPredicate : (OrderedCell) -> Boolean {
     override fun invoke(it: OrderedCell): Boolean = it is SessionHomeCell
 }

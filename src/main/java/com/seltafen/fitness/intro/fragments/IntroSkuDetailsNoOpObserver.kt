@@ -6,7 +6,7 @@ import com.android.billingclient.api.SkuDetails
 /**
  * Observer that ignores every SkuDetails list, including null.
  */
-internal object IntroFragmentViewInitializationClosure9 : Observer<List<out SkuDetails>> {
+internal object IntroSkuDetailsNoOpObserver : Observer<List<out SkuDetails>> {
     override fun onChanged(it: List<out SkuDetails>?) {
     }
 }

@@ -7,7 +7,7 @@ import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
 // Lazily resolves the activity-scoped IntroViewModel for the given fragment
-class IntroFragmentSpecialInlinedSharedViewModelClosure(
+class IntroFragmentViewModelProvider(
     private val fragment: Fragment,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?,

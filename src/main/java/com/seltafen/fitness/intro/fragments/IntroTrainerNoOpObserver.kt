@@ -7,7 +7,7 @@ import com.seltafen.repository.components.TrainerWrap
 /**
  * Observer that ignores every TrainerWrap resource it receives.
  */
-internal object IntroFragmentViewInitializationClosure : Observer<Resource<TrainerWrap>> {
+internal object IntroTrainerNoOpObserver : Observer<Resource<TrainerWrap>> {
     override fun onChanged(it: Resource<TrainerWrap>) {
     }
 }

@@ -105,7 +105,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
 
   override val viewModel: VideoCallViewModel by lazy(
     LazyThreadSafetyMode.NONE,
-    VideoCallActivitySpecialInlinedInjectClosure(this, null, null)
+    VideoCallViewModelProvider(this, null, null)
   )
   var telephonyManager: TelephonyManager? = null
 
@@ -280,7 +280,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
 
   private fun setupViewModelObserver() {
     viewModel.twilioLD.observe(
-      this, VideoCallActivitySetupViewModelObserverClosure(
+      this, RoomTokenObserver(
         this@VideoCallActivity
       )
     )
@@ -298,7 +298,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
 
     viewModel.disconnectException.observe(
       this, EventObserver(
-        VideoCallActivitySetupViewModelObserverClosure5(this)
+        CallErrorDisconnectHandler(this)
       )
     )
   }
@@ -874,7 +874,7 @@ class VideoCallActivity : BaseScopeActivity<VideoCallViewModel>(), FragmentNavig
     message: String, function: () -> Unit
   ) {
     DialogPopup.setTitle(getString(UiR.string.alert)).setMessage(message).isCancellable(false)
-      .setPositiveButtonText(getString(UiR.string.okay), VideoCallActivityShowMessageDialogClosure(function))
+      .setPositiveButtonText(getString(UiR.string.okay), MessageDialogOkAction(function))
       .show(supportFragmentManager)
   }
 

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazily resolves UploadCheckInImagesUseCase from the Koin root scope each time it is invoked,
  * using the qualifier and parameters it was built with.
  */
-class OnBoardingActivitySpecialInlinedInjectClosure(
+class OnBoardingUploadUseCaseProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

@@ -9,7 +9,7 @@ import com.seltafen.fitness.R
 /**
  * Click listener that shows the company input dialog on a double click followed by a long click on the Welcome text.
  */
-internal class UserLoginFragmentEnableDebugCompanyDialogClosure(private val fragment: UserLoginFragment) :
+internal class DebugCompanyDialogClickListener(private val fragment: UserLoginFragment) :
     View.OnClickListener {
     /**
      * A second click within 2000 ms of the first finds the flag still set and arms the long-click

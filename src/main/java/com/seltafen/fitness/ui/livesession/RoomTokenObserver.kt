@@ -5,7 +5,7 @@ import com.seltafen.fitness.R
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.model.livesession.RoomTokenResponse
 
-internal class VideoCallActivitySetupViewModelObserverClosure(private val activity: VideoCallActivity) : Observer<Resource<RoomTokenResponse>> {
+internal class RoomTokenObserver(private val activity: VideoCallActivity) : Observer<Resource<RoomTokenResponse>> {
     override fun onChanged(result: Resource<RoomTokenResponse>) {
         if (result.isSuccessful()) {
             val data = result.data()

@@ -10,7 +10,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves VideoCallViewModel from the Koin root scope, not an activity scope, so each invoke
  * returns whatever the root definition yields for this qualifier and parameters.
  */
-class VideoCallActivitySpecialInlinedInjectClosure(
+class VideoCallViewModelProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val function: ParametersDefinition?

@@ -6,7 +6,7 @@ import com.seltafen.fitness.ui.livesession.CameraCapturerCompat
  * Lazily builds the front-camera capturer for the view model and reposts the local member through
  * the callback passed to CameraCapturerCompat.
  */
-internal class VideoCallViewModelCameraCapturerCompatClosure2(private val viewModel: VideoCallViewModel) :
+internal class FrontCameraCapturerFactory(private val viewModel: VideoCallViewModel) :
     () -> CameraCapturerCompat {
     override fun invoke(): CameraCapturerCompat {
         return CameraCapturerCompat(

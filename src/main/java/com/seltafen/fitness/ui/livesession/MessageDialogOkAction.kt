@@ -3,7 +3,7 @@ package com.seltafen.fitness.ui.livesession
 /**
  * Defers the given callback so the dialog can run it on dismissal.
  */
-internal class VideoCallActivityShowMessageDialogClosure(val function: () -> Unit) : (() -> Unit) {
+internal class MessageDialogOkAction(val function: () -> Unit) : (() -> Unit) {
     override fun invoke() {
         function.invoke()
     }

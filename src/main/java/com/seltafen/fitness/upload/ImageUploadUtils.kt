@@ -66,7 +66,7 @@ object ImageUploadUtils : KoinComponent, CoroutineScope {
      * Uploads images that are still remaining to be uploaded
      */
     fun uploadPendingFiles() {
-        launch(block = ImageUploadUtilsUploadPendingFilesClosure())
+        launch(block = PendingFilesUploadStarter())
     }
 
     /**
@@ -75,7 +75,7 @@ object ImageUploadUtils : KoinComponent, CoroutineScope {
      * @param uploadFileList  list of images to be uploaded
      */
     fun uploadImages(uploadFileList: List<UploadFile>) {
-        launch(block = ImageUploadUtilsUploadImagesClosure(uploadFileList))
+        launch(block = ProgressImagesUploadStarter(uploadFileList))
     }
 
     /**
@@ -101,19 +101,19 @@ object ImageUploadUtils : KoinComponent, CoroutineScope {
     }
 
     internal fun uploadImage(uploadUri: UploadFile) {
-        launch(block = ImageUploadUtilsUploadImageClosure(uploadUri))
+        launch(block = UploadServiceStarter(uploadUri))
 
     }
 
     fun uploadFileToFirebase(storageRefString: String) {
-        launch(block = ImageUploadUtilsUploadFileToFirebaseClosure(storageRefString))
+        launch(block = FirebaseFileUploader(storageRefString))
     }
 
     internal fun updateFileUploadStatusForChat(
         fileInfo: UploadFile,
         uploadPercentage: Int,
     ) {
-        launch(block = ImageUploadUtilsUpdateFileUploadStatusForChatClosure(fileInfo, uploadPercentage))
+        launch(block = ChatUploadProgressPoster(fileInfo, uploadPercentage))
     }
 
     internal fun updateAttachmentCompleteStatus(
@@ -143,7 +143,7 @@ object ImageUploadUtils : KoinComponent, CoroutineScope {
 
             val query =
                 colRef?.whereEqualTo("attachment.identifier", fileInfo.fileStorageReference.name)
-            query?.get()?.addOnSuccessListener(ImageUploadUtilsUpdateAttachmentCompleteStatusClosure1x1)
+            query?.get()?.addOnSuccessListener(AttachmentCompletedMarker)
         }
 
     }
@@ -169,7 +169,7 @@ object ImageUploadUtils : KoinComponent, CoroutineScope {
     }
 
     private fun updateStateInDb(uploadFile: UploadFile, progressState: UploadState) {
-        launch(block = ImageUploadUtilsUpdateStateInDbClosure(uploadFile, progressState))
+        launch(block = UploadStateDbWriter(uploadFile, progressState))
     }
 
     internal fun removeImageFromDb(uploadFile: UploadFile) {

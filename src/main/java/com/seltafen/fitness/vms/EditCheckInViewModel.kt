@@ -129,7 +129,7 @@ class EditCheckInViewModel(
     }
 
     fun deleteLocalFile(filePath: String) {
-        viewModelScope.launch(block = EditCheckInViewModelDeleteLocalFileClosure(filePath))
+        viewModelScope.launch(block = LocalCheckInFileDeleter(filePath))
     }
 
     private fun checkImageMap(images: EnumMap<ProgressImageType, Pair<String, String>>): EnumMap<ProgressImageType, Pair<String, String>> {

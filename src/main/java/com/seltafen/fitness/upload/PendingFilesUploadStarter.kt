@@ -5,7 +5,7 @@ import com.seltafen.fitness.support.common.UploadState
 import kotlinx.coroutines.CoroutineScope
 
 /** Loads the files that are still waiting for upload and starts uploading each of them. */
-internal class ImageUploadUtilsUploadPendingFilesClosure : suspend CoroutineScope.() -> Unit {
+internal class PendingFilesUploadStarter : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Both INITIALIZED and UPLOADING rows are loaded, so uploads cut off mid-way are retried

@@ -4,7 +4,7 @@ import com.seltafen.fitness.support.common.UploadState
 import kotlinx.coroutines.CoroutineScope
 import timber.log.Timber
 
-internal class ImageUploadUtilsUploadFileToFirebaseClosure(
+internal class FirebaseFileUploader(
     private val storageRefString: String
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

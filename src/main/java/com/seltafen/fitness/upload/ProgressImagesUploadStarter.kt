@@ -3,7 +3,7 @@ package com.seltafen.fitness.upload
 import com.seltafen.repository.db.entities.UploadFile
 import kotlinx.coroutines.CoroutineScope
 
-internal class ImageUploadUtilsUploadImagesClosure(
+internal class ProgressImagesUploadStarter(
     private val uploadFileList: List<UploadFile>
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import com.seltafen.repository.db.entities.UploadFile
 import kotlinx.coroutines.CoroutineScope
 
-internal class ImageUploadUtilsUploadImageClosure(
+internal class UploadServiceStarter(
     private val uploadUri: UploadFile
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

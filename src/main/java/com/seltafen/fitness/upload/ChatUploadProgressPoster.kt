@@ -7,7 +7,7 @@ import com.seltafen.fitness.support.common.FitnessEventBus
 import com.seltafen.repository.db.entities.UploadFile
 import kotlinx.coroutines.CoroutineScope
 
-internal class ImageUploadUtilsUpdateFileUploadStatusForChatClosure(
+internal class ChatUploadProgressPoster(
     private val fileInfo: UploadFile,
     private val uploadPercentage: Int
 ) : suspend (CoroutineScope) -> Unit {

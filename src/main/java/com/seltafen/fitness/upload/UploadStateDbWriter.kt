@@ -4,7 +4,7 @@ import com.seltafen.fitness.support.common.UploadState
 import com.seltafen.repository.db.entities.UploadFile
 import kotlinx.coroutines.CoroutineScope
 
-internal class ImageUploadUtilsUpdateStateInDbClosure(
+internal class UploadStateDbWriter(
     private val uploadFile: UploadFile,
     private val progressState: UploadState
 ) : suspend (CoroutineScope) -> Unit {

@@ -5,7 +5,7 @@ import com.google.firebase.Timestamp
 import com.google.firebase.firestore.QuerySnapshot
 import java.util.Date
 
-internal object ImageUploadUtilsUpdateAttachmentCompleteStatusClosure1x1 :
+internal object AttachmentCompletedMarker :
     OnSuccessListener<QuerySnapshot> {
     override fun onSuccess(snapshot: QuerySnapshot) {
         // An empty query means no message matched, so nothing is updated.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Deletes the local copy of the given file on the IO dispatcher.
-internal class EditCheckInViewModelDeleteLocalFileClosure(
+internal class LocalCheckInFileDeleter(
     private val filePath: String
 ) : suspend (CoroutineScope) -> Unit {
     /**

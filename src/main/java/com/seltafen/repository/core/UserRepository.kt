@@ -87,7 +87,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         fireStore
             .document(userDocumentRef())
             .update(map)
-            .addOnSuccessListener(UserRepositoryUpdateFcmTokenClosure)
+            .addOnSuccessListener(FcmTokenSavedListener)
     }
 
     private fun removeFcmToken(token: String): Task<Void> {
@@ -126,16 +126,16 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         fireStore
             .document(userDocumentRef())
             .update(mapOf("unit_system" to unitValue))
-            .addOnSuccessListener(UserRepositoryUpdateUserUnitSystemClosure)
-            .addOnFailureListener(UserRepositoryUpdateUserUnitSystemClosure2)
+            .addOnSuccessListener(UnitSystemUpdateSuccessListener)
+            .addOnFailureListener(UnitSystemUpdateFailureListener)
     }
 
     fun updateTncTimestamp() {
         fireStore
             .document(userDocumentRef())
             .update(mapOf("tnc_check_timestamp" to Timestamp.now()))
-            .addOnSuccessListener(UserRepositoryUpdateTncTimestampClosure)
-            .addOnFailureListener(UserRepositoryUpdateTncTimestampClosure2)
+            .addOnSuccessListener(TncTimestampUpdateSuccessListener)
+            .addOnFailureListener(TncTimestampUpdateFailureListener)
     }
 
     /**
@@ -157,11 +157,11 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
             if (tokenList == null) {
                 userDocRef
                     .update("exclusive_token", FieldValue.arrayUnion(token))
-                    .addOnCompleteListener(UserRepositoryAddExclusiveTokenClosure)
+                    .addOnCompleteListener(ExclusiveTokenCreateListener)
             } else if (maxSize > getCurrentUser()?.user?.exclusive_token?.size ?: 0) {
                 userDocRef
                     .update("exclusive_token", FieldValue.arrayUnion(token))
-                    .addOnCompleteListener(UserRepositoryAddExclusiveTokenClosure2)
+                    .addOnCompleteListener(ExclusiveTokenAppendListener)
             } else {
                 // Reached only when the stored list already holds at least maxSize tokens, so
                 // appending the new token and trimming to maxSize drops the oldest ones.
@@ -176,7 +176,7 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
                 newList.reversed().subList(start, end).forEach { newList.remove(it) }
                 userDocRef
                     .update("exclusive_token", newList)
-                    .addOnCompleteListener(UserRepositoryAddExclusiveTokenClosure3x2)
+                    .addOnCompleteListener(ExclusiveTokenTrimListener)
             }
             // if method returned true means the current login will get logout after some time
             return true
@@ -247,8 +247,8 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         fireStore
             .document(userDocumentRef())
             .set(map,SetOptions.merge())
-            .addOnSuccessListener(UserRepositoryUpdateTimeZoneClosure)
-            .addOnFailureListener(UserRepositoryUpdateTimeZoneClosure2)
+            .addOnSuccessListener(TimeZoneUpdateSuccessListener)
+            .addOnFailureListener(TimeZoneUpdateFailureListener)
     }
 
     fun updateRestorePurchase() {
@@ -270,8 +270,8 @@ object UserRepository : BaseFireStoreRepository<UserWrap>() {
         fireStore
             .document(userDocumentRef())
             .set(map,SetOptions.merge())
-            .addOnSuccessListener(UserRepositoryUpdateWearableReminderClosure)
-            .addOnFailureListener(UserRepositoryUpdateWearableReminderClosure2)
+            .addOnSuccessListener(WearableReminderUpdateSuccessListener)
+            .addOnFailureListener(WearableReminderUpdateFailureListener)
     }
 
 

@@ -278,12 +278,12 @@ object ConfigUtils {
     }
 
     /**
-     * Runs once, on first access to this object, and registers ConfigUtilsClosure with
+     * Runs once, on first access to this object, and registers ConfigDocumentsObserver with
      * observeForever. It is never removed here, so it keeps receiving config updates for as long
      * as the process lives.
      */
     init {
-        dataSingletonHolder.getConfig().observeForever(ConfigUtilsClosure)
+        dataSingletonHolder.getConfig().observeForever(ConfigDocumentsObserver)
     }
 
 

@@ -2,7 +2,7 @@ package com.seltafen.repository.core
 
 import com.google.android.gms.tasks.OnFailureListener
 
-internal object UserRepositoryUpdateWearableReminderClosure2 : OnFailureListener {
+internal object WearableReminderUpdateFailureListener : OnFailureListener {
     /**
      * Failure is ignored and nothing is reported to the caller.
      */

@@ -9,7 +9,7 @@ import com.google.firebase.firestore.DocumentSnapshot
  * Bound mutable reference to configLiveData; the name and JVM getter signature passed up must
  * match the real property.
  */
-internal class DataSingletonHolderGetConfigClosure(holder: DataSingletonHolder)
+internal class ConfigLiveDataReference(holder: DataSingletonHolder)
   : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "configLiveData",
         "getConfigLiveData()Landroidx/lifecycle/LiveData;", 0) {
   override fun get(): Any? = (receiver as DataSingletonHolder).configLiveData

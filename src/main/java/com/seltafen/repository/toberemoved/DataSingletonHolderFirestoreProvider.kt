@@ -9,7 +9,7 @@ import org.koin.core.qualifier.Qualifier
  * Resolves FirebaseFirestore from the Koin root scope on every call, so the instance's lifetime is
  * whatever the root-scope definition gives it.
  */
-class DataSingletonHolderSpecialInlinedInjectClosure(private val component: KoinComponent, private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : () -> FirebaseFirestore {
+class DataSingletonHolderFirestoreProvider(private val component: KoinComponent, private val qualifier: Qualifier?, private val parameters: ParametersDefinition?) : () -> FirebaseFirestore {
   override fun invoke(): FirebaseFirestore {
     val koin = component.getKoin()
     val scopeRegistry = koin._scopeRegistry

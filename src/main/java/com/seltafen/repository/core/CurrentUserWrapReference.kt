@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Mutable property reference to currentUserWrap. set casts its value to UserWrap, so passing null
  * throws.
  */
-internal class UserRepositoryCurrentUserClosure(repository: UserRepository) :
+internal class CurrentUserWrapReference(repository: UserRepository) :
     MutablePropertyReference0Impl(
         repository,
         UserRepository::class.java,

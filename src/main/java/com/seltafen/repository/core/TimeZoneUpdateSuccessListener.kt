@@ -2,7 +2,7 @@ package com.seltafen.repository.core
 
 import com.google.android.gms.tasks.OnSuccessListener
 
-internal object UserRepositoryUpdateWearableReminderClosure : OnSuccessListener<Void> {
+internal object TimeZoneUpdateSuccessListener : OnSuccessListener<Void> {
     /**
      * The result is ignored, so success needs no follow-up.
      */

@@ -5,5 +5,5 @@ import kotlin.reflect.KMutableProperty0
 /**
  * Reads and writes the wrap's activeCategoryType directly through the property reference.
  */
-internal class DayWiseWrapDeleteFoodClosure2(wrap: DayWiseWrap) :
+internal class ActiveCategoryTypeReference(wrap: DayWiseWrap) :
     KMutableProperty0<String> by wrap::activeCategoryType

@@ -9,7 +9,7 @@ import com.seltafen.repository.data.LandingPage
  * Bound mutable reference to landingPageLiveData on the given holder, keeping the property name
  * and getter signature together.
  */
-internal class DataSingletonHolderGetLandingPageLiveDataClosure(holder: DataSingletonHolder)
+internal class LandingPageLiveDataReference(holder: DataSingletonHolder)
   : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "landingPageLiveData",
         "getLandingPageLiveData()Landroidx/lifecycle/LiveData;", 0) {
   override fun get(): Any? = (receiver as DataSingletonHolder).landingPageLiveData

@@ -8,7 +8,7 @@ import com.seltafen.repository.data.OnBoardingData
  * Bound mutable reference to onBoardingDataData; the doubled "Data" in the name must stay as the
  * property spells it.
  */
-internal class DataSingletonHolderGetOnBoardingDataClosure2(holder: DataSingletonHolder)
+internal class OnBoardingDataReference(holder: DataSingletonHolder)
   : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "onBoardingDataData",
         "getOnBoardingDataData()Lcom/seltafen/fitness/support/common/Resource;", 0) {
   override fun get(): Any? = (receiver as DataSingletonHolder).onBoardingDataData

@@ -7,7 +7,7 @@ import com.seltafen.repository.data.User
 /**
  * Bound mutable reference to userData, typed Resource of User.
  */
-internal class DataSingletonHolderGetUserDataForOnBoardingClosure2(holder: DataSingletonHolder)
+internal class UserDataReference(holder: DataSingletonHolder)
   : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "userData",
         "getUserData()Lcom/seltafen/fitness/support/common/Resource;", 0) {
   override fun get(): Any? = (receiver as DataSingletonHolder).userData

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
 /**
  * Bound mutable reference to tagsLiveData, whose value maps a tag group to tags keyed by string.
  */
-internal class DataSingletonHolderGetTagsLiveDataClosure(holder: DataSingletonHolder)
+internal class TagsLiveDataReference(holder: DataSingletonHolder)
   : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "tagsLiveData",
         "getTagsLiveData()Landroidx/lifecycle/LiveData;", 0) {
   override fun get(): Any? = (receiver as DataSingletonHolder).tagsLiveData

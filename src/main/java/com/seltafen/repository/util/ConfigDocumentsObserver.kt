@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.seltafen.fitness.support.common.Resource
 import com.google.firebase.firestore.DocumentSnapshot
 
-internal object ConfigUtilsClosure : Observer<Resource<HashMap<String, DocumentSnapshot>>> {
+internal object ConfigDocumentsObserver : Observer<Resource<HashMap<String, DocumentSnapshot>>> {
     override fun onChanged(resource: Resource<HashMap<String, DocumentSnapshot>>) {
         // Both checks must pass; otherwise an error resource is posted instead of stale data.
         if (resource.isSuccessful && resource.data() != null) {

@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task
  * Clears the flag once the task completes, on success or failure, so another token operation can
  * start.
  */
-internal object UserRepositoryAddExclusiveTokenClosure : OnCompleteListener<Void> {
+internal object ExclusiveTokenCreateListener : OnCompleteListener<Void> {
     override fun onComplete(it: Task<Void>) {
         UserRepository.exclusiveTokenOperationStatus = false
     }

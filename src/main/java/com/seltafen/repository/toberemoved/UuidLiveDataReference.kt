@@ -8,7 +8,7 @@ import com.seltafen.fitness.support.common.Resource
  * Bound mutable reference to uuidLiveData; the getter signature names MutableLiveData, not
  * LiveData.
  */
-internal class DataSingletonHolderGetUUIDClosure(holder: DataSingletonHolder)
+internal class UuidLiveDataReference(holder: DataSingletonHolder)
   : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "uuidLiveData",
         "getUuidLiveData()Landroidx/lifecycle/MutableLiveData;", 0) {
   override fun get(): Any? = (receiver as DataSingletonHolder).uuidLiveData

@@ -8,7 +8,7 @@ import com.seltafen.repository.data.CheckInAggregate
  * Mutable property reference to checkInAggregateData, bound to one holder; get and set always act
  * on that receiver.
  */
-internal class DataSingletonHolderGetCheckInAggregateDataClosure2(holder: DataSingletonHolder)
+internal class CheckInAggregateDataReference(holder: DataSingletonHolder)
   : MutablePropertyReference0Impl(holder, DataSingletonHolder::class.java, "checkInAggregateData",
         "getCheckInAggregateData()Lcom/seltafen/fitness/support/common/Resource;", 0) {
   override fun get(): Any? = (receiver as DataSingletonHolder).checkInAggregateData

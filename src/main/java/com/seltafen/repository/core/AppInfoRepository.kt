@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.BaseAppInfoWrap
 import com.seltafen.repository.components.ExerciseInfoWrap
@@ -38,12 +37,12 @@ object AppInfoRepository : BaseFireStoreRepository<BaseAppInfoWrap>() {
             snapshot?.id == BaseAppInfoWrap.EXERCISES -> {
                 // Only updates a LiveData already registered for this path; a missing entry makes
                 // the update a no-op.
-                val liveData = docsLiveData[remotePath] as MutableLiveData<Resource<BaseAppInfoWrap>>?
+                val liveData = docsLiveData[remotePath]
                 liveData?.value = makeExerciseInfoWrap(remotePath, snapshot)
             }
 
             snapshot?.id == BaseAppInfoWrap.FAVORITES -> {
-                val liveData = docsLiveData[remotePath] as MutableLiveData<Resource<BaseAppInfoWrap>>?
+                val liveData = docsLiveData[remotePath]
                 liveData?.value = makeFavoritesInfoWrap(remotePath, snapshot)
             }
 

@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.ActivityAggregateWrap
@@ -55,19 +54,19 @@ object DayActivityRepository : BaseFireStoreRepository<DayActivityWrap>() {
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
         super.onDocumentSnapshot(remotePath, snapshot)
         if (snapshot != null) {
-            val obj: DayActivity = snapshot.toObject(DayActivity::class.java)?.withId<DayActivity>(snapshot.id) as? DayActivity
+            val obj: DayActivity = snapshot.toObject(DayActivity::class.java)?.withId<DayActivity>(snapshot.id)
                        ?: run {
                docsLiveData[remotePath]?.let {
-                   (it as MutableLiveData<Resource<DayActivityWrap>>).value = Resource(Exception("Doc not found"))
+                   it.value = Resource(Exception("Doc not found"))
                }
                return
            }
             val wrap = DayActivityWrap(snapshot.id, snapshot.reference.path, obj)
-            (docsLiveData[remotePath] as MutableLiveData<Resource<DayActivityWrap>>?)?.value = Resource(wrap)
+            docsLiveData[remotePath]?.value = Resource(wrap)
         }
         else {
             docsLiveData[remotePath]?.let {
-                (it as MutableLiveData<Resource<DayActivityWrap>>).value = Resource(Exception("Doc not found"))
+                it.value = Resource(Exception("Doc not found"))
             }
         }
     }

@@ -89,19 +89,19 @@ object DayWiseRepository : BaseFireStoreRepository<DayWiseWrap>() {
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
         super.onDocumentSnapshot(remotePath, snapshot)
         if (snapshot != null) {
-            val obj: NutritionDayWise = snapshot.toObject(NutritionDayWise::class.java)?.withId<NutritionDayWise>(snapshot.id) as? NutritionDayWise
+            val obj: NutritionDayWise = snapshot.toObject(NutritionDayWise::class.java)?.withId<NutritionDayWise>(snapshot.id)
                 ?: run {
                 docsLiveData[remotePath]?.let {
-                    (it as MutableLiveData<Resource<DayWiseWrap>>).value = Resource(Exception("Doc not found"))
+                    it.value = Resource(Exception("Doc not found"))
                 }
                 return
             }
             val wrap = DayWiseWrap(snapshot.id, snapshot.reference.path, obj)
-            (docsLiveData[remotePath] as MutableLiveData<Resource<DayWiseWrap>>?)?.value = Resource(wrap)
+            docsLiveData[remotePath]?.value = Resource(wrap)
         }
         else {
             docsLiveData[remotePath]?.let {
-                (it as MutableLiveData<Resource<DayWiseWrap>>).value = Resource(Exception("Doc not found"))
+                it.value = Resource(Exception("Doc not found"))
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.ExerciseWrap
 import com.seltafen.repository.data.ExerciseModel
@@ -20,7 +19,7 @@ object ExerciseRepository : BaseFireStoreRepository<ExerciseWrap>() {
         // Throws if the snapshot is null or does not map to ExerciseModel; the base listener
         // reports that as a failure on this path.
         val item = snapshot?.toObject(ExerciseModel::class.java)!!
-        (docsLiveData[remotePath] as MutableLiveData<Resource<ExerciseWrap>>?)?.let { ld ->
+        docsLiveData[remotePath]?.let { ld ->
             ld.value = Resource(ExerciseWrap(snapshot.id, remotePath, item))
         }
     }

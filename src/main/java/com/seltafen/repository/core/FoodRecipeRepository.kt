@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.FoodRecipeWrap
 import com.seltafen.repository.components.TrainerWrap
@@ -42,7 +41,7 @@ object FoodRecipeRepository : BaseFireStoreRepository<FoodRecipeWrap>() {
         val servingTag = TagsRepository.getTagWrap(TAGS.SERVING.value)?.valueOf(recipe.serving)
         // A new snapshot keeps the servings already picked per category for this recipe.
         val categoryQtyMap = docsLiveData[remotePath]?.value?.data()?.categoryQtyMap ?: HashMap()
-        (docsLiveData[remotePath] as MutableLiveData<Resource<FoodRecipeWrap>>?)?.let { ld ->
+        docsLiveData[remotePath]?.let { ld ->
             ld.value = Resource(FoodRecipeWrap(snapshot.id, remotePath, recipe, servingTag, categoryQtyMap))
         }
     }

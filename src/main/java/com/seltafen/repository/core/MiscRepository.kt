@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.BaseMiscWrap
 import com.seltafen.repository.components.GroupPartOfWrap
@@ -64,10 +63,10 @@ object MiscRepository : BaseFireStoreRepository<BaseMiscWrap>() {
         super.onDocumentSnapshot(remotePath, snapshot)
         val docId = snapshot?.id
         if (docId == MISC_COLLECTION.GROUP_PART_OF.value) {
-            val liveData = docsLiveData[remotePath] as MutableLiveData<Resource<BaseMiscWrap>>?
+            val liveData = docsLiveData[remotePath]
             liveData?.value = makeGroupPartOf(remotePath, snapshot!!)
         } else if (docId == MISC_COLLECTION.BMR.value) {
-            val liveData = docsLiveData[remotePath] as MutableLiveData<Resource<BaseMiscWrap>>?
+            val liveData = docsLiveData[remotePath]
             liveData?.value = makeMiscBMR(remotePath, snapshot!!)
         }
     }

@@ -73,7 +73,7 @@ object OrderRepository : BaseFireStoreRepository<OrderWrap>() {
         // A null snapshot or failed mapping makes this cast throw before any value is published.
         val order = snapshot?.toObject(Order::class.java) as Order
 
-        (docsLiveData[remotePath] as? MutableLiveData<Resource<OrderWrap>>)?.let { ld ->
+        docsLiveData[remotePath]?.let { ld ->
             ld.value = Resource(
                 OrderWrap(
                     _id = snapshot.id,

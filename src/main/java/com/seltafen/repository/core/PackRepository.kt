@@ -66,7 +66,7 @@ object PackRepository : BaseFireStoreRepository<PackWrap>() {
         // Throws if the snapshot is null or cannot be mapped to Pack.
         val pack = snapshot?.toObject(Pack::class.java) as Pack
 
-        (docsLiveData[remotePath] as? MutableLiveData<Resource<PackWrap>>)?.let { ld ->
+        docsLiveData[remotePath]?.let { ld ->
             ld.value = Resource(
                 PackWrap(
                     _id = snapshot.id,

@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.BasePageWrap
@@ -48,7 +47,7 @@ object PageRepository : BaseFireStoreRepository<BasePageWrap>() {
                     snapshot?.toObject(PageContent::class.java)
                 // A missing or unmappable document is published as an error rather than thrown.
                 if (wrap != null) {
-                    (docsLiveData[remotePath] as? MutableLiveData<Resource<BasePageWrap>>)?.let { ld ->
+                    docsLiveData[remotePath]?.let { ld ->
                         ld.value = Resource(
                             PageContentWrap(
                                 _id = snapshot!!.id,
@@ -58,7 +57,7 @@ object PageRepository : BaseFireStoreRepository<BasePageWrap>() {
                         )
                     }
                 } else {
-                    (docsLiveData[remotePath] as? MutableLiveData<Resource<BasePageWrap>>)?.let { ld ->
+                    docsLiveData[remotePath]?.let { ld ->
                         ld.value = Resource(Exception("Page Content NULL"))
                     }
                 }
@@ -68,7 +67,7 @@ object PageRepository : BaseFireStoreRepository<BasePageWrap>() {
                 // Settings documents map to PageSettings instead of PageContent.
                 val wrap = snapshot?.toObject(PageSettings::class.java)
                 if (wrap != null) {
-                    (docsLiveData[remotePath] as? MutableLiveData<Resource<BasePageWrap>>)?.let { ld ->
+                    docsLiveData[remotePath]?.let { ld ->
                         ld.value = Resource(
                             PageSettingsWrap(
                                 _id = snapshot!!.id,
@@ -78,7 +77,7 @@ object PageRepository : BaseFireStoreRepository<BasePageWrap>() {
                         )
                     }
                 } else {
-                    (docsLiveData[remotePath] as? MutableLiveData<Resource<BasePageWrap>>)?.let { ld ->
+                    docsLiveData[remotePath]?.let { ld ->
                         ld.value = Resource(Exception("Page Settings NULL"))
                     }
                 }

@@ -73,7 +73,7 @@ object PlanRepository : BaseFireStoreRepository<PlanWrap>() {
             _path = remotePath,
             plan = plan
         )
-        (docsLiveData[remotePath] as? MutableLiveData<Resource<PlanWrap>>)?.let { ld ->
+        docsLiveData[remotePath]?.let { ld ->
             ld.value = Resource(activePlanWrap!!)
         }
     }

@@ -20,9 +20,9 @@ object QuestionnaireRepository: BaseFireStoreRepository<QuestionnaireWrap>() {
         if (snapshot != null) {
             val dataObject = snapshot.toObject(Questionnaire::class.java)!!
 
-            // The cached entry for this path is cast to the wrapped type; if nothing is registered
+            // The cached entry for this path is looked up; if nothing is registered
             // under the path, the parsed snapshot is dropped.
-            liveData = docsLiveData[remotePath] as MutableLiveData<Resource<QuestionnaireWrap>>?
+            liveData = docsLiveData[remotePath]
 
             if (liveData != null) {
                 liveData.postValue(
@@ -41,7 +41,7 @@ object QuestionnaireRepository: BaseFireStoreRepository<QuestionnaireWrap>() {
 
         // Reached on a null snapshot or when no LiveData is registered for the path; the error is
         // posted only if a LiveData exists.
-        liveData = docsLiveData[remotePath] as MutableLiveData<Resource<QuestionnaireWrap>>?
+        liveData = docsLiveData[remotePath]
         if (null != liveData) {
             liveData.postValue(Resource(Exception("Week could not be parsed")))
         }

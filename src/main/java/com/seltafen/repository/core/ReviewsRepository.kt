@@ -40,7 +40,7 @@ object ReviewsRepository : BaseFireStoreRepository<ReviewsWrap>() {
         // Assumes a non-null snapshot that parses to Reviews; otherwise this throws.
         val reviews = snapshot!!.toObject(Reviews::class.java)!!
         reviewsWrap = ReviewsWrap(snapshot.reference.path, snapshot.id, reviews)
-        (docsLiveData[remotePath] as MutableLiveData<Resource<ReviewsWrap>>?)?.value =
+        docsLiveData[remotePath]?.value =
             Resource(reviewsWrap)
     }
 }

@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.StaffWrap
@@ -45,7 +44,7 @@ object StaffRepository : BaseFireStoreRepository<StaffWrap>() {
             val staffRef = staffDocumentRef()
             val keys = docsLiveData.keys
             if (keys.contains(staffRef)) {
-                val doc = docsLiveData[staffRef] as MutableLiveData<Resource<StaffWrap>>?
+                val doc = docsLiveData[staffRef]
                 doc?.value?.let {
                     val value = it.data()
                     if (value != null) staffWrap = value
@@ -76,7 +75,7 @@ object StaffRepository : BaseFireStoreRepository<StaffWrap>() {
         // Throws on a null snapshot or on a document that doesn't map to Staff.
         val staff = snapshot!!.toObject(Staff::class.java)!!
         staffWrap = StaffWrap(snapshot.reference.path, snapshot.id, staff)
-        (docsLiveData[remotePath] as MutableLiveData<Resource<StaffWrap>>?)?.value =
+        docsLiveData[remotePath]?.value =
             Resource(staffWrap)
     }
 

@@ -76,7 +76,7 @@ object TagsRepository : BaseFireStoreRepository<TagWrap>() {
 
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
         if (snapshot != null) {
-            (docsLiveData[remotePath] as MutableLiveData<Resource<TagWrap>>?)?.value =
+            docsLiveData[remotePath]?.value =
                 Resource(makeTagWrap(remotePath, snapshot))
         }
     }

@@ -19,7 +19,7 @@ object TemplatesRepository : BaseFireStoreRepository<TemplatesWrap>() {
         snapshot?.let { document ->
             val template = document.toObject(Template::class.java)?.withId<Template>(snapshot.id)
 
-            val ld = docsLiveData[remotePath] as? MutableLiveData<Resource<TemplatesWrap>>
+            val ld = docsLiveData[remotePath]
             ld?.value = Resource(TemplatesWrap(document.id, document.reference.path, template as Template))
         }
     }

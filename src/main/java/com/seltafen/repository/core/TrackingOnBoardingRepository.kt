@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.StaffWrap
 import com.seltafen.repository.components.TrackingOnBoardingWrap
@@ -48,7 +47,7 @@ object TrackingOnBoardingRepository :
         // snapshot and its data must be non-null, or !! throws.
         trackingOnBoardingWrap =
             TrackingOnBoardingWrap(snapshot!!.reference.path, snapshot.id, data!!)
-        val ld = docsLiveData[remotePath] as? MutableLiveData<Resource<TrackingOnBoardingWrap>>
+        val ld = docsLiveData[remotePath]
         ld?.value = Resource(trackingOnBoardingWrap)
     }
 }

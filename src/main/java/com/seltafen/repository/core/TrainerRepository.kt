@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.TrainerWrap
 import com.seltafen.repository.data.Trainer
@@ -34,7 +33,7 @@ object TrainerRepository : BaseFireStoreRepository<TrainerWrap>() {
         currentTrainer?.let { trainerWrap ->
            trainerWrap.appConfigHash = snapshot.get("app_config") as? HashMap<String, Any>
         }
-        val ld = docsLiveData[remotePath] as? MutableLiveData<Resource<TrainerWrap>>
+        val ld = docsLiveData[remotePath]
         ld?.value = Resource(currentTrainer)
     }
 

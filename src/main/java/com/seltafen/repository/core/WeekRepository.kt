@@ -105,7 +105,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                 }
             }
 
-            (docsLiveData[remotePath]!! as MutableLiveData).postValue(
+            docsLiveData[remotePath]!!.postValue(
                 Resource(
                     WeekWrap(
                         snapshot.id,
@@ -115,7 +115,7 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                 )
             )
         } else {
-            (docsLiveData[remotePath]!! as MutableLiveData).postValue(Resource(Exception("Week could not be parsed")))
+            docsLiveData[remotePath]!!.postValue(Resource(Exception("Week could not be parsed")))
         }
     }
 
@@ -139,9 +139,9 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                 )
             }
         } else {
-            (ld as MutableLiveData).value = Resource(weekList)
+            ld.value = Resource(weekList)
         }
-        (ld as MutableLiveData).value = Resource(weekList)
+        ld.value = Resource(weekList)
     }
 
 

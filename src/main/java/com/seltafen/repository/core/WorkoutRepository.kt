@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.TrainerWrap
 import com.seltafen.repository.components.WorkoutWrap
@@ -31,7 +30,7 @@ object WorkoutRepository : BaseFireStoreRepository<WorkoutWrap>() {
         // Throws if the snapshot is null or does not map to Workout.
         val item = snapshot?.toObject(Workout::class.java)!!
         item.updateThumbnail()
-        (docsLiveData[remotePath] as MutableLiveData<Resource<WorkoutWrap>>?)?.let { ld ->
+        docsLiveData[remotePath]?.let { ld ->
             ld.value = Resource(WorkoutWrap(snapshot.id, remotePath, item))
         }
     }

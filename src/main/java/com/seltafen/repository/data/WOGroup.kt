@@ -48,7 +48,7 @@ data class WOGroup(
         if (parcel.readInt() != 0) {
             // A nonzero flag is followed by the count, then each Exercise in turn; a null list and
             // an empty list stay distinct (flag 0 versus flag 1 with count 0).
-            List(parcel.readInt()) { Exercise.CREATOR.createFromParcel(parcel) as Exercise }
+            List(parcel.readInt()) { Exercise.CREATOR.createFromParcel(parcel) }
         } else {
             null
         },

@@ -43,8 +43,7 @@ object DayActivityRepository : BaseFireStoreRepository<DayActivityWrap>() {
      */
     fun getActivityDocumentIdByDate(date: String): String {
         val planId = PlanRepository.getActivePlan()?.id ?: ""
-        val name = "$date:activity:$planId"
-        return name
+        return "$date:activity:$planId"
     }
 
     /**

@@ -98,12 +98,11 @@ object UserFoodItemRepository : BaseFireStoreRepository<UserFoodItemWrap>() {
         val servingTag = TagsRepository.getTagWrap(TAGS.SERVING.value)?.valueOf(userModel.serving)
         userModel.consumedServingSize =
             userModel.consumedServingSize / if (userModel.consumedQty == 0.0) 1.0 else userModel.consumedQty
-        val userWrap = UserFoodItemWrap(
+        return UserFoodItemWrap(
             _id = id,
             _path = reference.path,
             foodItem = userModel,
             tagValue = servingTag
         )
-        return userWrap
     }
 }

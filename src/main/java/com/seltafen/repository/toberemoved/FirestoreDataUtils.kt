@@ -78,8 +78,7 @@ suspend fun <T : Model> DocumentReference.getMapData(type: Class<T>): Resource<H
 
 inline fun <reified T : Model> DocumentSnapshot?.toType(): T {
     // Throws IllegalArgumentException if the snapshot is null or the document does not exist.
-    val responseT = requireNotNull(requireNotNull(this).toObject(T::class.java))
-    return responseT
+    return requireNotNull(requireNotNull(this).toObject(T::class.java))
 }
 
 suspend fun <T : Any> Task<T>.awaitTaskResult(): T? {

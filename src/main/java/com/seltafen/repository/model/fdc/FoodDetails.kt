@@ -57,7 +57,7 @@ class FoodDetails(
      * Ref name and display name are the same value. A missing serving label becomes an empty string.
      */
     override fun toDataObject(): Any {
-        val item = UserFoodItem(
+        return UserFoodItem(
             displayName = displayName(),
             refName = displayName(),
             serving = serving() ?: "",
@@ -65,7 +65,6 @@ class FoodDetails(
             servingUnit = servingUnit(),
             macros = toMacro()
         )
-        return item
     }
 
     fun displayName(): String {

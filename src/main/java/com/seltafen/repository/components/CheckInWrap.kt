@@ -87,14 +87,14 @@ class CheckInWrap(
                 if (tagWrap?.contains(key) == true) {
                     // Keys with no matching measurement on the current user are skipped, as are
                     // keys the measurements tag does not contain.
-                    val m = UserRepository.getCurrentUser()?.user?.measurements?.get(key) ?: return@forEach
+                    val userMeasurement = UserRepository.getCurrentUser()?.user?.measurements?.get(key) ?: return@forEach
                     list.add(
                         MeasurementWrap(
                             key,
                             value ?: 0.0,
                             tagWrap,
-                            m.priority,
-                            m
+                            userMeasurement.priority,
+                            userMeasurement
                         )
                     )
                 }
@@ -106,15 +106,15 @@ class CheckInWrap(
             // In edit mode every tracked measurement of the user is listed, even ones this
             // check-in never recorded, which get 0.0.
             currentUser?.user?.measurements?.keys?.forEach {
-                val m = currentUser?.user?.measurements?.get(it)
-                if (m?.tracking == true)
+                val userMeasurement = currentUser?.user?.measurements?.get(it)
+                if (userMeasurement?.tracking == true)
                     list.add(
                         MeasurementWrap(
                             it,
                             value = checkIn.measurements?.get(it) ?: 0.0,
                             tagWrap,
-                            m.priority,
-                            m
+                            userMeasurement.priority,
+                            userMeasurement
                         )
                     )
             }

@@ -199,7 +199,7 @@ class DayWiseWrap(
             return
         }
         if (foodItem != null) {
-            val temp = Serving(
+            val previousServing = Serving(
                 foodItem.servingId,
                 foodItem.serving,
                 foodItem.servingSize,
@@ -216,9 +216,9 @@ class DayWiseWrap(
             // Macros are rescaled by the change in size, or by the change in quantity when the old
             // size was zero. Size 100 going to 250 multiplies macros by 2.5. This relies on the
             // old values captured just above, before the fields are overwritten.
-            val ratio = if (temp.servingSize == 0.0) foodItem.quantity.div(
-                temp.qty ?: 1.0
-            ) else foodItem.servingSize.div(temp.servingSize ?: 1.0)
+            val ratio = if (previousServing.servingSize == 0.0) foodItem.quantity.div(
+                previousServing.qty ?: 1.0
+            ) else foodItem.servingSize.div(previousServing.servingSize ?: 1.0)
             foodItem.macro = foodItem.macro?.times(ratio)
         }
         updateAllMacros()

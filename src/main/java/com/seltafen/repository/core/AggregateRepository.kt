@@ -110,13 +110,13 @@ object AggregateRepository : BaseFireStoreRepository<BaseAggregateWrap>() {
             AGGREGATES.CHECK_INS.value -> {
                 // A null result from toObject is turned into an error Resource, so observers
                 // always receive a value for this path.
-                val t = snapshot.toObject(CheckInAggregates::class.java)
-                if (t != null) {
+                val checkInAggregates = snapshot.toObject(CheckInAggregates::class.java)
+                if (checkInAggregates != null) {
                     docsLiveData[remotePath]?.value = Resource(
                         CheckInAggregateWrap(
                             snapshot.id,
                             remotePath,
-                            t
+                            checkInAggregates
                         )
                     )
                 } else {

@@ -53,14 +53,14 @@ object DayActivityRepository : BaseFireStoreRepository<DayActivityWrap>() {
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
         super.onDocumentSnapshot(remotePath, snapshot)
         if (snapshot != null) {
-            val obj: DayActivity = snapshot.toObject(DayActivity::class.java)?.withId<DayActivity>(snapshot.id)
+            val dayActivity: DayActivity = snapshot.toObject(DayActivity::class.java)?.withId<DayActivity>(snapshot.id)
                        ?: run {
                docsLiveData[remotePath]?.let {
                    it.value = Resource(Exception("Doc not found"))
                }
                return
            }
-            val wrap = DayActivityWrap(snapshot.id, snapshot.reference.path, obj)
+            val wrap = DayActivityWrap(snapshot.id, snapshot.reference.path, dayActivity)
             docsLiveData[remotePath]?.value = Resource(wrap)
         }
         else {

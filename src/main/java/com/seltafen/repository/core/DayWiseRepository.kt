@@ -74,8 +74,8 @@ object DayWiseRepository : BaseFireStoreRepository<DayWiseWrap>() {
         // NutritionDayWise.
         if (!snapshot!!.isEmpty) {
             snapshot.documents.forEach { doc ->
-                val obj = doc.toObject(NutritionDayWise::class.java)?.withId<NutritionDayWise>(doc.id) as NutritionDayWise
-                usersLists.add(DayWiseWrap(doc.id, doc.reference.path, obj))
+                val nutritionDayWise = doc.toObject(NutritionDayWise::class.java)?.withId<NutritionDayWise>(doc.id) as NutritionDayWise
+                usersLists.add(DayWiseWrap(doc.id, doc.reference.path, nutritionDayWise))
             }
         }
         // An empty snapshot still posts an empty list.
@@ -89,14 +89,14 @@ object DayWiseRepository : BaseFireStoreRepository<DayWiseWrap>() {
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
         super.onDocumentSnapshot(remotePath, snapshot)
         if (snapshot != null) {
-            val obj: NutritionDayWise = snapshot.toObject(NutritionDayWise::class.java)?.withId<NutritionDayWise>(snapshot.id)
+            val nutritionDayWise: NutritionDayWise = snapshot.toObject(NutritionDayWise::class.java)?.withId<NutritionDayWise>(snapshot.id)
                 ?: run {
                 docsLiveData[remotePath]?.let {
                     it.value = Resource(Exception("Doc not found"))
                 }
                 return
             }
-            val wrap = DayWiseWrap(snapshot.id, snapshot.reference.path, obj)
+            val wrap = DayWiseWrap(snapshot.id, snapshot.reference.path, nutritionDayWise)
             docsLiveData[remotePath]?.value = Resource(wrap)
         }
         else {

@@ -80,13 +80,13 @@ object MiscRepository : BaseFireStoreRepository<BaseMiscWrap>() {
         snapshot: DocumentSnapshot
     ): Resource<BaseMiscWrap> {
         val map = HashMap<String, GroupPart>()
-        val res = snapshot.data
+        val documentData = snapshot.data
         // A missing document yields an empty wrap made without this remote path.
-        if (res != null) {
-            for (key in res.keys) {
+        if (documentData != null) {
+            for (key in documentData.keys) {
                 // Each top-level field is converted through a JSON tree so the untyped Firestore
                 // map becomes a GroupPart.
-                val tree: JsonElement = Gson().toJsonTree(res[key])
+                val tree: JsonElement = Gson().toJsonTree(documentData[key])
                 val groupPart = Gson().fromJson(tree, GroupPart::class.java) as GroupPart
                 map[key] = groupPart
             }

@@ -39,9 +39,9 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                     // Days are keyed "d1".."d7"; the "b" entries take precedence over the "a" entries
                     val workouts =
                         week.dayDataMap?.get("d${i + 1}")?.wb ?: week.dayDataMap?.get("d${i + 1}")?.wa
-                    workouts?.forEach { it1 ->
+                    workouts?.forEach { entry ->
                         // Each entry is a workout id followed by its alternates, separated by "/"
-                        val alt = it1.split("/")
+                        val alt = entry.split("/")
                         for (a in alt.withIndex()) {
                             if (a.value == "rest")
                                 workoutList.add(
@@ -64,9 +64,9 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                         }
                     }
                     val meals: MutableList<Meals> = mutableListOf()
-                    val b = week.dayDataMap?.get("d${i + 1}")?.mb ?: week.dayDataMap?.get("d${i + 1}")?.ma
-                    b?.let {
-                        val m = when (it.onoff == true) {
+                    val mealConfig = week.dayDataMap?.get("d${i + 1}")?.mb ?: week.dayDataMap?.get("d${i + 1}")?.ma
+                    mealConfig?.let {
+                        val mealId = when (it.onoff == true) {
                             // With on/off plans, a day whose workout list is empty (no ids
                             // resolved, and no "rest" entry) counts as an off day; a "rest" entry
                             // adds a workout and so selects the "on" meal.
@@ -75,21 +75,21 @@ object WeekRepository : BaseFireStoreRepository<WeekWrap>() {
                         }
                         // Meal bodies come from the MealWeek view of the same document, while the
                         // choice of meal id comes from the Week view.
-                        mealWeek.dayDataMap?.get("d${i + 1}")?.copy?.get(m)?.let { pc ->
-                            pc.updateThumbnail()
-                            meals.add(pc)
+                        mealWeek.dayDataMap?.get("d${i + 1}")?.copy?.get(mealId)?.let { meal ->
+                            meal.updateThumbnail()
+                            meals.add(meal)
                         }
                     }
 
                     val snacks: MutableList<Meals> = mutableListOf()
-                    val s = week.dayDataMap?.get("d${i + 1}")?.sb ?: week.dayDataMap?.get("d${i + 1}")?.sa
-                    s?.let {
-                        val m = when (it.onoff == true) {
+                    val snackConfig = week.dayDataMap?.get("d${i + 1}")?.sb ?: week.dayDataMap?.get("d${i + 1}")?.sa
+                    snackConfig?.let {
+                        val snackId = when (it.onoff == true) {
                             true -> if (workoutList.isEmpty()) it.off else it.on
                             else -> it.single
                         }
-                        mealWeek.dayDataMap?.get("d${i + 1}")?.copy?.get(m)?.let { pc
-                            -> snacks.add(pc)
+                        mealWeek.dayDataMap?.get("d${i + 1}")?.copy?.get(snackId)?.let { snack
+                            -> snacks.add(snack)
                         }
                     }
 

@@ -143,8 +143,8 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
                     .dayWise
 
             dw?.let { day ->
-                val d = day.start_time?.toDate() ?: Date()
-                val date = DateHelper.format(d, "yyyyMMdd")
+                val startDate = day.start_time?.toDate() ?: Date()
+                val date = DateHelper.format(startDate, "yyyyMMdd")
                 val model = AggregateRepository.observeExercise()
                 // The exercise aggregate is only written when an observed value is already loaded
                 // and successful; if it has not arrived yet, this workout's logs are not folded
@@ -160,11 +160,11 @@ object WorkoutDayWiseRepository : BaseFireStoreRepository<WorkoutDayWiseWrap>() 
                                 it.key.split(":").getOrNull(0)?.apply {
                                     // Only one WorkoutLog per key, the one maxOrNull picks, is
                                     // merged into the day's max; an empty log list adds nothing.
-                                    day.log?.get(it.key)?.maxOrNull()?.let { let ->
+                                    day.log?.get(it.key)?.maxOrNull()?.let { maxLog ->
                                         saveWorkoutLogToMaxAggregate(
                                             this,
                                             date,
-                                            let,
+                                            maxLog,
                                             aggregateWrap.map
                                         )
                                     }

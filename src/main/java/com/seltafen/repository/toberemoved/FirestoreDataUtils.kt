@@ -117,7 +117,7 @@ suspend inline fun <reified T : Model> Task<QuerySnapshot?>.awaitQueryResult(): 
                 try {
                     // Any exception from the null checks or the mapping is handed to the continuation.
                     val response = requireNotNull(requireNotNull(task.result).documents).map {
-                        requireNotNull(requireNotNull(it).toObject(T::class.java)).also { it1 -> it1.docId = it.id }
+                        requireNotNull(requireNotNull(it).toObject(T::class.java)).also { model -> model.docId = it.id }
                     }
                     continuation.resume(response)
                 } catch (e: Exception) {

@@ -41,13 +41,13 @@ class VimeoConfig(
                 }
             }
             // Otherwise pick a progressive file by preferred quality, falling back to the first one
-            val p1 = request?.files?.progressives?.find { it.quality == "720p" }
+            val progressive = request?.files?.progressives?.find { it.quality == "720p" }
                 ?: (request?.files?.progressives?.find { it.quality == "960p" }
                     ?: request?.files?.progressives?.find { it.quality == "1080p" }
                     ?: (request?.files?.progressives?.find { it.quality == "640p" }))
                     ?: request?.files?.progressives?.firstOrNull()
-            // With an empty progressive list p1 is null and link stays null.
-            p1?.let {
+            // With an empty progressive list none is found and link stays null.
+            progressive?.let {
                 link = it.url
             }
             return link

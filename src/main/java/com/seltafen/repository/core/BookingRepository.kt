@@ -7,6 +7,7 @@ import com.seltafen.fitness.support.extension.CalendarExtension.addField
 import com.seltafen.fitness.support.extension.CalendarExtension.setField
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.repository.components.BookingWrap
+import com.seltafen.repository.components.DEFAULT_BUFFER
 import com.seltafen.repository.components.TrainerWrap
 import com.seltafen.repository.data.Booking
 import com.seltafen.repository.data.BookingStatus
@@ -100,7 +101,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
                 addField(
                     Calendar.MINUTE,
                     -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
-                        ?: 10))
+                        ?: DEFAULT_BUFFER))
                 )
             }.time
             val date = it.booking.time?.toDate()
@@ -125,7 +126,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
                 addField(
                     Calendar.MINUTE,
                     -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
-                        ?: 10))
+                        ?: DEFAULT_BUFFER))
                 )
             }.time
             val date = it.booking.time?.toDate()
@@ -151,7 +152,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
                     addField(
                         Calendar.MINUTE,
                         -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
-                            ?: 10))
+                            ?: DEFAULT_BUFFER))
                     )
                 }.time
                 val date = it.booking.time?.toDate()
@@ -174,7 +175,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
                     addField(
                         Calendar.MINUTE,
                         -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
-                            ?: 10))
+                            ?: DEFAULT_BUFFER))
                     )
                 }.time
                 it.booking.status == BookingStatus.BOOKED.value && it.booking.time?.toDate()?.after(
@@ -192,7 +193,7 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
                     addField(
                         Calendar.MINUTE,
                         -((it.booking.duration ?: 0) + (ConfigRepository.getAppConfig()?.getVideoInfo()?.end_buffer
-                            ?: 10))
+                            ?: DEFAULT_BUFFER))
                     )
                 }.time
                 it.id == bookingId &&

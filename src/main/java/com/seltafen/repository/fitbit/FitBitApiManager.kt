@@ -43,7 +43,7 @@ object FitBitApiManager : KoinComponent {
      * opening the browser and receiving the redirect yields a new verifier that no longer matches
      * the challenge already sent.
      */
-    private val CODE_VERIFIER = ProofKeyCodeExchangeUtil.generateRandomCodeVerifier(SecureRandom(), 64)
+    private val CODE_VERIFIER = ProofKeyCodeExchangeUtil.generateRandomCodeVerifier(SecureRandom(), ProofKeyCodeExchangeUtil.DEFAULT_CODE_VERIFIER_ENTROPY)
 
     /**
      * Derived from CODE_VERIFIER and sent with code_challenge_method=S256, so the two must stay

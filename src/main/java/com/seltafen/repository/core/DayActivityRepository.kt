@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.ActivityAggregateWrap
@@ -44,8 +43,7 @@ object DayActivityRepository : BaseFireStoreRepository<DayActivityWrap>() {
      */
     fun getActivityDocumentIdByDate(date: String): String {
         val planId = PlanRepository.getActivePlan()?.id ?: ""
-        val name = "$date:activity:$planId"
-        return name
+        return "$date:activity:$planId"
     }
 
     /**
@@ -55,19 +53,19 @@ object DayActivityRepository : BaseFireStoreRepository<DayActivityWrap>() {
     override fun onDocumentSnapshot(remotePath: String, snapshot: DocumentSnapshot?) {
         super.onDocumentSnapshot(remotePath, snapshot)
         if (snapshot != null) {
-            val obj: DayActivity = snapshot.toObject(DayActivity::class.java)?.withId<DayActivity>(snapshot.id) as? DayActivity
+            val dayActivity: DayActivity = snapshot.toObject(DayActivity::class.java)?.withId<DayActivity>(snapshot.id)
                        ?: run {
                docsLiveData[remotePath]?.let {
-                   (it as MutableLiveData<Resource<DayActivityWrap>>).value = Resource(Exception("Doc not found"))
+                   it.value = Resource(Exception("Doc not found"))
                }
                return
            }
-            val wrap = DayActivityWrap(snapshot.id, snapshot.reference.path, obj)
-            (docsLiveData[remotePath] as MutableLiveData<Resource<DayActivityWrap>>?)?.value = Resource(wrap)
+            val wrap = DayActivityWrap(snapshot.id, snapshot.reference.path, dayActivity)
+            docsLiveData[remotePath]?.value = Resource(wrap)
         }
         else {
             docsLiveData[remotePath]?.let {
-                (it as MutableLiveData<Resource<DayActivityWrap>>).value = Resource(Exception("Doc not found"))
+                it.value = Resource(Exception("Doc not found"))
             }
         }
     }

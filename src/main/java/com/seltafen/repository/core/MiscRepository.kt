@@ -1,7 +1,6 @@
 package com.seltafen.repository.core
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.seltafen.fitness.support.common.Resource
 import com.seltafen.repository.components.BaseMiscWrap
 import com.seltafen.repository.components.GroupPartOfWrap
@@ -64,10 +63,10 @@ object MiscRepository : BaseFireStoreRepository<BaseMiscWrap>() {
         super.onDocumentSnapshot(remotePath, snapshot)
         val docId = snapshot?.id
         if (docId == MISC_COLLECTION.GROUP_PART_OF.value) {
-            val liveData = docsLiveData[remotePath] as MutableLiveData<Resource<BaseMiscWrap>>?
+            val liveData = docsLiveData[remotePath]
             liveData?.value = makeGroupPartOf(remotePath, snapshot!!)
         } else if (docId == MISC_COLLECTION.BMR.value) {
-            val liveData = docsLiveData[remotePath] as MutableLiveData<Resource<BaseMiscWrap>>?
+            val liveData = docsLiveData[remotePath]
             liveData?.value = makeMiscBMR(remotePath, snapshot!!)
         }
     }
@@ -81,13 +80,13 @@ object MiscRepository : BaseFireStoreRepository<BaseMiscWrap>() {
         snapshot: DocumentSnapshot
     ): Resource<BaseMiscWrap> {
         val map = HashMap<String, GroupPart>()
-        val res = snapshot.data
+        val documentData = snapshot.data
         // A missing document yields an empty wrap made without this remote path.
-        if (res != null) {
-            for (key in res.keys) {
+        if (documentData != null) {
+            for (key in documentData.keys) {
                 // Each top-level field is converted through a JSON tree so the untyped Firestore
                 // map becomes a GroupPart.
-                val tree: JsonElement = Gson().toJsonTree(res[key])
+                val tree: JsonElement = Gson().toJsonTree(documentData[key])
                 val groupPart = Gson().fromJson(tree, GroupPart::class.java) as GroupPart
                 map[key] = groupPart
             }

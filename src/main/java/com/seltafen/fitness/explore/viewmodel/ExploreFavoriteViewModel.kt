@@ -209,7 +209,7 @@ class ExploreFavoriteViewModel(val app: Application,
     }
 
     private fun checkBookmarkState(type: String, id: String): Boolean {
-        return (mFavoriteInfoWrap.data[type] as List<String>?)?.contains(id) ?: false
+        return mFavoriteInfoWrap.data[type]?.contains(id) ?: false
     }
 
     private fun checkBookmarkEnable(cellItem: ExploreDataItemItems): Boolean {

@@ -446,7 +446,7 @@ class HomeExploreViewModel(
     private fun checkBookmarkState(cellItem: ExploreDataItemItems): Boolean {
         // Favorites are keyed by item type and hold the ids bookmarked for that type; a missing
         // type means nothing is bookmarked.
-        val list: List<String>? = mFavoriteInfoWrap.data[cellItem.type] as List<String>?
+        val list: List<String>? = mFavoriteInfoWrap.data[cellItem.type]
         return list != null && list.contains(cellItem.id)
     }
 
@@ -468,7 +468,7 @@ class HomeExploreViewModel(
         // Adds the id when absent and removes it when present; a new type starts with a
         // one-element list. The whole wrap is then written back through AppInfoRepository.
         if (mFavoriteInfoWrap.data[type] != null) {
-            val exist = mFavoriteInfoWrap.data[type] as List<String>?
+            val exist = mFavoriteInfoWrap.data[type]
             if (exist?.contains(id) == true) {
                 (mFavoriteInfoWrap.data[type] as MutableList<String>).remove(id)
             } else {

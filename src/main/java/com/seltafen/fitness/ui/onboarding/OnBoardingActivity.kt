@@ -15,7 +15,6 @@ import com.seltafen.fitness.modules.profile.onboarding.interfaces.OnDataSelected
 import com.seltafen.fitness.modules.profile.onboarding.interfaces.OnDataUpdated
 import com.seltafen.fitness.modules.profile.onboarding.model.enumeration.ElementType
 import com.seltafen.fitness.modules.profile.onboarding.view.AbstractOnBoardingActivity
-import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel
 import com.seltafen.fitness.modules.profile.onboarding.viewmodel.OnBoardingViewModel.OnBoardingDataList
 import com.seltafen.fitness.support.common.ProgressImageType
 import com.seltafen.fitness.support.common.Resource
@@ -95,25 +94,17 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
     override fun setBackAndForthListeners() {
         btnNext.setOnClickListener {
             val type =
-                (typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                    it as OnBoardingViewModel.OnBoardingDataModel
-                }).type
+                typeList.onBoardingResourceDataList[currentFragmentIndex].type
             var subType =
-                (typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                    it as OnBoardingViewModel.OnBoardingDataModel
-                }).subType
+                typeList.onBoardingResourceDataList[currentFragmentIndex].subType
 
             when (
-                (typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                    it as OnBoardingViewModel.OnBoardingDataModel
-                }).type
+                typeList.onBoardingResourceDataList[currentFragmentIndex].type
             ) {
                 QuestionType.FREE_TEXT.value, QuestionType.PROFILE.value -> {
 
                     when (
-                        (typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                            it as OnBoardingViewModel.OnBoardingDataModel
-                        }).subType
+                        typeList.onBoardingResourceDataList[currentFragmentIndex].subType
                     ) {
                         SUBTYPES.HEIGHT.value -> {
                             val fragment: TextFieldFragment? =
@@ -196,9 +187,7 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
             // indexing past the end of the list.
             if (typeList.onBoardingResourceDataList.size > currentFragmentIndex) {
                 val type =
-                    (typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                        it as OnBoardingViewModel.OnBoardingDataModel
-                    }).type
+                    typeList.onBoardingResourceDataList[currentFragmentIndex].type
                 when (type) {
                     // This branch compares the type against an ElementType value, unlike the
                     // QuestionType values used elsewhere. Only a FlexBoxFragment is asked to
@@ -306,9 +295,7 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
         // equal to the size, so the else branch finishes onboarding instead of opening a fragment.
         if (currentFragmentIndex < typeList.onBoardingResourceDataList.size) {
             when (
-                (typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                    it as OnBoardingViewModel.OnBoardingDataModel
-                }).type
+                typeList.onBoardingResourceDataList[currentFragmentIndex].type
             ) {
                 QuestionType.FREE_TEXT.value -> {
                     startFragment(
@@ -377,9 +364,7 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
                 }
                 QuestionType.PROFILE.value -> {
                     when (
-                        (typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                            it as OnBoardingViewModel.OnBoardingDataModel
-                        }).subType
+                        typeList.onBoardingResourceDataList[currentFragmentIndex].subType
                     ) {
                         SUBTYPES.HEIGHT.value -> {
                             startFragment(
@@ -530,9 +515,7 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
         // answered.
         for (index in 0..currentFragmentIndex) {
             val type =
-                typeList.onBoardingResourceDataList.getOrNull(index)?.let {
-                    (it as OnBoardingViewModel.OnBoardingDataModel).type
-                }
+                typeList.onBoardingResourceDataList.getOrNull(index)?.type
             type?.let {
                 when (type) {
                     QuestionType.FREE_TEXT.value -> {
@@ -591,7 +574,7 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
                         )
                     }
                     QuestionType.PROFILE.value -> {
-                        when ((typeList.onBoardingResourceDataList[index] as OnBoardingViewModel.OnBoardingDataModel).subType) {
+                        when (typeList.onBoardingResourceDataList[index].subType) {
                             SUBTYPES.HEIGHT.value -> {
                                 startFragment(
                                     this,
@@ -698,9 +681,7 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
         // The size check keeps the optional lookup from going out of range when the index equals
         // the list size. The profile lookup below has no such check.
         if (typeList.onBoardingResourceDataList.size > currentFragmentIndex) {
-            if ((typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                    it as OnBoardingViewModel.OnBoardingDataModel
-                }).optional == true
+            if (typeList.onBoardingResourceDataList[currentFragmentIndex].optional == true
             ) {
                 tvSkip.visibility = View.VISIBLE
             } else {
@@ -711,13 +692,9 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
         }
 
 
-        if ((typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                it as OnBoardingViewModel.OnBoardingDataModel
-            }).type == QuestionType.PROFILE.value
+        if (typeList.onBoardingResourceDataList[currentFragmentIndex].type == QuestionType.PROFILE.value
         ) {
-            if ((typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                    it as OnBoardingViewModel.OnBoardingDataModel
-                }).subType == SUBTYPES.NAME.value
+            if (typeList.onBoardingResourceDataList[currentFragmentIndex].subType == SUBTYPES.NAME.value
             ) {
                 tvSkipAll.visibility = View.INVISIBLE
                 // On the name question a new user cannot skip, even if the question is marked
@@ -795,13 +772,9 @@ class OnBoardingActivity : AbstractOnBoardingActivity(), FragmentNavigation,
     override fun onCalculated(value: String, data: HashMap<SUBTYPES, Double>) {
         val typeList = this.typeList
 
-        if ((typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                it as OnBoardingViewModel.OnBoardingDataModel
-            }).type == QuestionType.MEASURABLES.value
+        if (typeList.onBoardingResourceDataList[currentFragmentIndex].type == QuestionType.MEASURABLES.value
         ) {
-            if ((typeList.onBoardingResourceDataList[currentFragmentIndex].let {
-                    it as OnBoardingViewModel.OnBoardingDataModel
-                }).subType == SUBTYPES.BODY_FAT.value
+            if (typeList.onBoardingResourceDataList[currentFragmentIndex].subType == SUBTYPES.BODY_FAT.value
             ) {
                 val fragment: TextFieldFragment? =
                     supportFragmentManager.findFragmentById(R.id.viewpagerOnboarding) as TextFieldFragment?

@@ -493,7 +493,7 @@ class HomeProgressionViewModel(val app: Application) : BaseScopeViewModel(app) {
             if (resource.isSuccessful) {
                 // Failure posts an empty list, but the target flag is still refreshed so the "no
                 // target" prompt stays correct.
-                getMeasurementData(resource.data() as BaseAggregateWrap)
+                getMeasurementData(resource.data())
             } else {
                 mMeasurementListLive.postValue(Event(emptyList()))
                 checkMeasurementTargetValues()

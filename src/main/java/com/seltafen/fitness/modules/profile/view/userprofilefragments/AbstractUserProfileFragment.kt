@@ -32,9 +32,7 @@ abstract class AbstractUserProfileFragment : BaseFragment<UserProfileViewModel>(
                 // Only Success and Failure are handled; any other DataState is ignored.
                 when (it) {
                     is DataState.Success -> {
-                        // Unchecked cast: a Success whose data is not a list of cells fails only
-                        // when the subclass reads an element.
-                        onGetProfileListResponse(it.data as List<Cell>)
+                        onGetProfileListResponse(it.data)
                     }
                     is DataState.Failure -> {
                         onError(it.errorMessage)

@@ -2,6 +2,7 @@ package com.seltafen.repository.components
 
 import com.seltafen.repository.core.AppInfoRepository
 import org.json.JSONObject
+import com.google.gson.Gson
 
 /**
  * Favorites keyed by string, each holding a list of ids; equality covers id, path and data
@@ -67,4 +68,13 @@ class FavoriteInfoWrap(val _id: String, val _path: String,
         }
 
     }
+}
+
+/**
+ * Round-trips through JSON with Gson, so the returned wrap shares no map or list instances with
+ * this one.
+ */
+fun FavoriteInfoWrap.deepCopy(): FavoriteInfoWrap{
+    val json = Gson().toJson(this)
+    return Gson().fromJson(json,FavoriteInfoWrap::class.java)
 }

@@ -35,3 +35,8 @@ class WorkoutProgressDayWiseWrap(
     var exerciseUserRepsData: HashMap<String, Any> = HashMap()
 
 }
+
+/**
+ * Key under which workout log entries are stored.
+ */
+const val WORKOUT_LOG = "log"

@@ -95,3 +95,8 @@ data class Booking(
         } else parcel.writeInt(0)
     }
 }
+
+/**
+ * Top-level constant; JvmName keeps Java callers using BookingKt.
+ */
+const val FALLBACK_CANCEL_BY = 15

@@ -1,6 +1,8 @@
 package com.seltafen.repository.data
 
 import android.os.Parcelable
+import com.seltafen.repository.components.UserFoodItemWrap
+import com.seltafen.repository.model.search.SearchFoodItem
 
 /**
  * Nutrition data goes through serving-aware calls; getMacros defaults to the current serving from
@@ -44,4 +46,15 @@ interface Food : Parcelable {
     fun isViewOnlyFood(): Boolean {
         return false
     }
+}
+
+/**
+ * True for search and explore items, trainer-owned user food, or library, Nutritionix and FDC
+ * types; a null receiver gives false.
+ */
+fun Food?.hasOtherServings(): Boolean {
+    val ingestionType = this?.getType()
+    return this is SearchFoodItem || this is ExploreFood ||
+            (this is UserFoodItemWrap && foodItem.isTrainerFoodItem == true) ||
+            (ingestionType == FoodType.LIBRARY.value || ingestionType == FoodType.NUTRITIONIX.value || ingestionType == FoodType.FDC.value)
 }

@@ -64,3 +64,9 @@ class FoodDetailAdapter(listener: AddFoodListener, val lifeCycleOwner: Lifecycle
         fun saveFood(cell: Cell)
     }
 }
+
+/**
+ * View type id for the media row; it must stay different from every other view type in the same
+ * adapter.
+ */
+const val MEDIA_VIEW_TYPE = 1

@@ -176,3 +176,9 @@ class CellFormInputDelegate(private val clickListener: FormCellListener?) : AbsL
     override fun onCreateViewHolder(parent: ViewGroup) = CellFormInputViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.cell_form_user_input, parent, false), clickListener)
 
 }
+
+/**
+ * Compared ignoring case against firestoreKey to decide whether the calculate-value button may
+ * show.
+ */
+const val BODY_FAT_CONST = "Body_Fat"

@@ -472,3 +472,5 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 		super.onDestroyView()
 	}
 }
+
+const val CAMERA_REQUEST_CODE = 0x64

@@ -277,3 +277,9 @@ class BookSessionFragment : AbstractBookSessionFragment() {
         }
     }
 }
+
+/**
+ * Argument key for the booking being rescheduled; its presence switches the screen into reschedule
+ * mode.
+ */
+const val CANCELLATION_BOOKING_TIME = "cancellation_booking_time"

@@ -253,3 +253,9 @@ class BodyFatCellInputDelegate(private val clickListener: FormCellListener?) :
         }
     }
 }
+
+/**
+ * Firestore key of the body fat row, compared ignoring case when deciding whether to show the
+ * image button.
+ */
+const val BODY_FAT_CONST = "Body_Fat"

@@ -50,3 +50,9 @@ abstract class AbstractImagePreviewPagedFragment : BaseFragment<BaseViewModel>()
 
 
 }
+
+/**
+ * Bundle key for the attachment extension read by AbstractImagePreviewPagedFragment; absent or
+ * empty selects the image preview.
+ */
+const val fileType = "file_type"

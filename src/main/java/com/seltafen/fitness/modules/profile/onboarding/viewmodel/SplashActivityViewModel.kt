@@ -286,3 +286,5 @@ class SplashActivityViewModel(
         return false
     }
 }
+
+internal const val DATA_SOURCE_COUNT = 2

@@ -156,3 +156,10 @@ class WorkoutDetailCardExerciseDelegate(private val onBackClick: (WorkoutDetailC
         }
     }
 }
+
+/**
+ * Display strings for the repetition and duration units.
+ */
+const val EXERCISE_REP_DISPLAY_TEXT = "reps"
+
+const val EXERCISE_DURATION_DISPLAY_TEXT = "sec"

@@ -1,3 +1,0 @@
-package com.seltafen.fitness.modules.profile.onboarding.viewmodel
-
-internal const val DATA_SOURCE_COUNT = 2

@@ -35,7 +35,7 @@ class FitBitViewModel(private val app: Application, private val fitBitRepository
      * Generated once per view model instance, so all uses within it share the same verifier.
      */
     private val CODE_VERIFIER =
-        ProofKeyCodeExchangeUtil.generateRandomCodeVerifier(SecureRandom(), 64)
+        ProofKeyCodeExchangeUtil.generateRandomCodeVerifier(SecureRandom(), ProofKeyCodeExchangeUtil.DEFAULT_CODE_VERIFIER_ENTROPY)
     /**
      * NO_WRAP keeps the Base64 output on one line so the header value carries no newline.
      */

@@ -263,7 +263,7 @@ class UserProfileFragment : AbstractUserProfileFragment(),
         // When Google Fit is not yet connected, the connect flow starts. Otherwise, disconnecting
         // requires confirmation.
         if (!GoogleFitApi.checkGoogleFitStatus(requireActivity())) {
-            GoogleFitApi.initializedGoogleFit(requireActivity(), 12434)
+            GoogleFitApi.initializedGoogleFit(requireActivity(), GoogleFitApi.GOOGLE_FIT_SETUP_REQUEST_CODE)
         } else {
             DialogPopup.setTitle(getString(com.seltafen.fitness.ui.R.string.alert))
                 .setMessage(

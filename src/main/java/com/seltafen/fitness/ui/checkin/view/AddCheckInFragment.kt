@@ -297,7 +297,7 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
                 intent.putExtra("checkInImages", imageHashMap)
                 intent.putExtra("gender", viewModel.getGender())
                 intent.putExtra("identifier", imageIdentifier)
-                startActivityForResult(intent, 100)
+                startActivityForResult(intent, CAMERA_REQUEST_CODE)
             }
 
             com.phytgurl.app.R.id.btn_save -> {
@@ -364,14 +364,14 @@ class AddCheckInFragment : AbstractAddCheckInFragment(), View.OnClickListener, F
         intent.putExtra("identifier", imageIdentifier)
         intent.putExtra("checkInImages", imageHashMap)
         intent.putExtra("gender", viewModel.getGender())
-        startActivityForResult(intent, 100)
+        startActivityForResult(intent, CAMERA_REQUEST_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 100 is the camera launched from the end button or a photo cell. Request
         // code 324 is the questionnaire launched from a question click.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             val cameraData = data?.getBundleExtra("data")?.getParcelable<CameraResponse>(
                 "cameraResponse"
             )

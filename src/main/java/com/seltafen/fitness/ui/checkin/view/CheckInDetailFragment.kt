@@ -38,6 +38,7 @@ import com.seltafen.fitness.ui.core.BaseActivity
 import com.seltafen.fitness.ui.core.BaseFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.onboarding.OnBoardingActivity
+import com.seltafen.fitness.ui.onboarding.RC_ON_BOARDING
 import com.seltafen.fitness.ui.progress.adapter.DetailCellListener
 import com.seltafen.fitness.ui.progress.camera.CameraActivity
 import com.seltafen.fitness.ui.views.ASImageView
@@ -251,7 +252,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 			Intent(
 				activity,
 				OnBoardingActivity::class.java
-			), 43981
+			), RC_ON_BOARDING
 		)
 	}
 
@@ -364,7 +365,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 			when (requestCode) {
 				// Request code 100 matches openCameraActivity. Missing extras leave imageInput
 				// null, and the add screen still opens with only the target tag.
-				100 -> {
+				CAMERA_REQUEST_CODE -> {
 					val imageInput = data?.getBundleExtra("data")?.run {
 						getParcelable<CameraResponse>("cameraResponse")
 					}
@@ -435,7 +436,7 @@ class CheckInDetailFragment : AbstractCheckInDetailsFragment(),
 			Intent(
 				activity,
 				CameraActivity::class.java
-			).putExtra("gender", viewModel.getGender()), 100
+			).putExtra("gender", viewModel.getGender()), CAMERA_REQUEST_CODE
 		)
 	}
 

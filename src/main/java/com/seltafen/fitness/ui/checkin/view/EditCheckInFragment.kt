@@ -355,7 +355,7 @@ class EditCheckInFragment :
                     putExtra("gender", viewModel.getGender())
                     putExtra("checkInEditData", 1)
                 },
-                100
+                CAMERA_REQUEST_CODE
             )
         } else {
             startFragment(
@@ -385,7 +385,7 @@ class EditCheckInFragment :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (Activity.RESULT_OK == resultCode && requestCode == 100) {
+        if (Activity.RESULT_OK == resultCode && requestCode == CAMERA_REQUEST_CODE) {
             val checkInPictureResponse = data?.getBundleExtra("data")?.getParcelable<CameraResponse>("cameraResponse")
             checkInPictureResponse?.let {
                 it.frontFilePath?.let {

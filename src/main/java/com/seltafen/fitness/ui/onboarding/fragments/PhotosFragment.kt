@@ -19,6 +19,7 @@ import com.seltafen.fitness.modules.progress.model.CameraResponse
 import com.seltafen.fitness.support.common.ProgressImageType
 import com.seltafen.fitness.support.helper.KeyboardUtil
 import com.seltafen.fitness.ui.cell.Cell
+import com.seltafen.fitness.ui.checkin.view.CAMERA_REQUEST_CODE
 import com.seltafen.fitness.ui.onboarding.adapter.PhotosAdapter
 import com.seltafen.fitness.ui.progress.camera.CameraActivity
 import com.seltafen.repository.components.CheckInImageType
@@ -158,7 +159,7 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
             val user = viewModel.userData.data() as User?
             val gender = user?.profile?.gender
             intent.putExtra("gender", gender)
-            startActivityForResult(intent, 100)
+            startActivityForResult(intent, CAMERA_REQUEST_CODE)
         }
     }
 
@@ -166,7 +167,7 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 100 is shared by the full capture and the single retake. Both kinds of
         // result are handled here.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             val cameraResponse = data?.getBundleExtra("data")?.getParcelable("cameraResponse") as CameraResponse?
             // A retake only updates the images that came back; a first capture replaces all of them
             if (cameraResponseMain?.imageIdentifier != null) {
@@ -216,7 +217,7 @@ class PhotosFragment : AbstractPhotosFragment(), PhotosAdapter.ItemButtonClick {
         intent.putExtra("identifier", identifier)
         intent.putExtra("checkInImages", imageHashMap)
         intent.putExtra("gender", viewModel.getGender())
-        startActivityForResult(intent, 100)
+        startActivityForResult(intent, CAMERA_REQUEST_CODE)
     }
 
     private fun setImageData(imageHashMap: EnumMap<ProgressImageType, String?>) {

@@ -3,6 +3,7 @@ package com.seltafen.fitness.ui.progress.progression
 import android.content.Intent
 import android.view.View
 import com.seltafen.fitness.modules.checkin.models.CheckInHeaderModel
+import com.seltafen.fitness.ui.checkin.view.CAMERA_REQUEST_CODE
 import com.seltafen.fitness.ui.progress.camera.CameraActivity
 
 /**
@@ -19,7 +20,7 @@ internal class CheckInHeaderClickListener internal constructor(
 			fragment.targetTag = checkInModel.checkInCard.targetTag
 			fragment.startActivityForResult(
 				Intent(fragment.activity, CameraActivity::class.java).putExtra("gender",fragment.viewModel.getGender()),
-				100
+				CAMERA_REQUEST_CODE
 			)
 		}
 	}

@@ -36,6 +36,7 @@ import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.seltafen.fitness.ui.checkin.view.AddCheckInFragment
 import com.seltafen.fitness.ui.checkin.view.AddMeasurementFragment
+import com.seltafen.fitness.ui.checkin.view.CAMERA_REQUEST_CODE
 import com.seltafen.fitness.ui.checkin.view.CheckInDetailFragment
 import com.seltafen.fitness.ui.checkin.view.CheckInShareFragment
 import com.seltafen.fitness.ui.checkin.view.ComparisonFragment
@@ -78,7 +79,7 @@ class HomeProgressionFragment : AbstractHomeProgressionFragment(), FragmentNavig
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 100 with RESULT_OK is handled. The camera result is read from the
         // "data" bundle under "cameraResponse", and any missing piece stays null.
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == CAMERA_REQUEST_CODE) {
             val result = data?.getBundleExtra("data")
             val cameraResponse = result?.getParcelable<CameraResponse>("cameraResponse")
             // The map is filled per view type but never passed on; only cameraResponse reaches

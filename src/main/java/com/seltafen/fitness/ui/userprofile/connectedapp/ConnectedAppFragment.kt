@@ -141,7 +141,7 @@ class ConnectedAppFragment : AbstractConnectedAppFragment(), FragmentNavigation 
     }
 
     private fun connectGoogleFit() {
-        GoogleFitApi.initializedGoogleFit(requireActivity(), 12434)
+        GoogleFitApi.initializedGoogleFit(requireActivity(), GoogleFitApi.GOOGLE_FIT_SETUP_REQUEST_CODE)
     }
 
     /**

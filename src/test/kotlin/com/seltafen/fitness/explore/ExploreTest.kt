@@ -1,12 +1,17 @@
 package com.seltafen.fitness.explore
 
 import android.app.Activity
+import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
+import com.seltafen.fitness.explore.adapter.ExploreGridMultiAdapter
+import com.seltafen.fitness.explore.cell.ExploreImageCell
 import com.seltafen.fitness.live.Screens
 import com.seltafen.fitness.nutrition.NutritionSteps.clickInRow
 import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
@@ -104,6 +109,18 @@ class ExploreTest {
         search(recipes, "bowl")
         assertShows(recipes, "Chicken and Rice Bowl")
         assertFalse(AppRun.texts(recipes).contains("Overnight Oats"))
+    }
+
+    /** An image-only cell shows its schedule tag and, when locked, its lock. */
+    @Test fun imageCellShowsItsScheduleTagAndLock() {
+        val home = AppRun.launch()
+        val adapter = ExploreGridMultiAdapter(listOf(), HomeExploreSelectProgramFragment())
+        adapter.updateItems(listOf(ExploreImageCell("sch_run_5k", "schedules", schTag = "4 weeks").apply { isLockable = true; isLocked = true }))
+        val holder = adapter.onCreateViewHolder(RecyclerView(home), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.layoutScheduleTag).visibility)
+        assertEquals("4 weeks", holder.itemView.findViewById<TextView>(R.id.tvScheduleTag).text.toString())
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.ivLock).visibility)
     }
 
     @Test fun bookmarksListTheSavedWorkouts() {

@@ -1,9 +1,13 @@
 package com.seltafen.fitness.explore.delegate
 
+import androidx.constraintlayout.widget.ConstraintSet
 import com.seltafen.fitness.R
 import com.seltafen.fitness.explore.adapter.ExploreAdapter
 import com.seltafen.fitness.explore.cell.ExploreImageCell
+import com.seltafen.fitness.support.extension.PlaceHolderVariant
+import com.seltafen.fitness.support.extension.loadImage
 import com.seltafen.fitness.support.extension.setSafeOnClickListener
+import com.seltafen.fitness.support.utils.Visibility
 import com.seltafen.fitness.ui.cell.Cell
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.hannesdorfmann.adapterdelegates4.dsl.adapterDelegateLayoutContainer
@@ -33,10 +37,20 @@ fun exploreImageDelegate(listener: ExploreAdapter.ExploreCellClickListener): Ada
 
         bind {
             adjustView()
+            itemView.iv_image.loadImage(item.imageUrl, PlaceHolderVariant.BIG, PlaceHolderVariant.BIG)
             setBookmarkIcon()
             // A fresh handler is attached on every bind so that the click acts on whichever item
             // the holder currently shows.
             itemView.iv_bookmark.setSafeOnClickListener(BookmarkClickHandler(this, setBookmarkIcon, listener))
+            // The tag and the lock are set on every bind, so a recycled holder never keeps the
+            // previous item's; the tag text is capped at 70% of the tag layout's width.
+            Visibility(!item.schTag.isNullOrEmpty(), itemView.layoutScheduleTag)
+            val constraints = ConstraintSet()
+            constraints.clone(itemView.layoutScheduleTag)
+            constraints.constrainPercentWidth(R.id.tvScheduleTag, 0.7f)
+            constraints.applyTo(itemView.layoutScheduleTag)
+            itemView.tvScheduleTag.text = item.schTag
+            Visibility(item.isLockable && item.isLocked, itemView.ivLock)
         }
     }
 }

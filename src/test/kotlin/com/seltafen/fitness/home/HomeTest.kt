@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import backend.Backend
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
+import com.seltafen.fitness.modules.home.calendar.FitnessCalendarView
 import com.seltafen.fitness.ui.checkin.view.CheckInDetailFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.home.WorkoutListActivity
@@ -14,6 +15,7 @@ import com.seltafen.fitness.ui.userprofile.UserProfileFragment
 import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +67,15 @@ class HomeTest {
         AppRun.clickText(home, tomorrow)
         val texts = AppRun.texts(home)
         assertTrue(texts.toString(), "Week 1 • Day 2" in texts && "Steady State Run" in texts)
+    }
+
+    /** Leaving the day page lets its calendar go: the event bus no longer holds it for day clicks. */
+    @Test fun calendarLeavesTheEventBusWithItsPage() {
+        val home = ava()
+        val calendar = home.findViewById<FitnessCalendarView>(R.id.calendar_view)
+        assertTrue(EventBus.getDefault().isRegistered(calendar))
+        AppRun.click(home, R.id.launcher_profile)
+        assertFalse(EventBus.getDefault().isRegistered(calendar))
     }
 
     /** Rule: once the plan's end date has passed, home shows the completed plan instead of the day. */

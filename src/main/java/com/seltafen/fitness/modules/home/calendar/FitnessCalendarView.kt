@@ -50,8 +50,16 @@ class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : C
 
         dayAdapter = DayAdapter(cellWidth)
         rv_day.adapter = dayAdapter
+    }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         FitnessEventBus.subscribe(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        FitnessEventBus.unSubscribe(this)
+        super.onDetachedFromWindow()
     }
 
     private fun setListeners() {
@@ -213,7 +221,8 @@ class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : C
     }
 
     /**
-     * Receives click events posted through FitnessEventBus, which this view subscribes to in init.
+     * Receives click events posted through FitnessEventBus, which this view subscribes to while it
+     * is attached to a window.
      */
     @Subscribe
     fun listenToClickEvent(clickData: ClickDataClass) {

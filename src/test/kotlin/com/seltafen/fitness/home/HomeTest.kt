@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import backend.Backend
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
+import com.seltafen.fitness.modules.home.calendar.CalendarDayColors
 import com.seltafen.fitness.modules.home.calendar.FitnessCalendarView
+import com.seltafen.fitness.modules.home.calendar.adapter.PagerAdapter
 import com.seltafen.fitness.ui.checkin.view.CheckInDetailFragment
 import com.seltafen.fitness.ui.home.HomeActivity
 import com.seltafen.fitness.ui.home.WorkoutListActivity
@@ -15,6 +17,7 @@ import com.seltafen.fitness.ui.userprofile.UserProfileFragment
 import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,6 +79,14 @@ class HomeTest {
         assertTrue(EventBus.getDefault().isRegistered(calendar))
         AppRun.click(home, R.id.launcher_profile)
         assertFalse(EventBus.getDefault().isRegistered(calendar))
+    }
+
+    /** A plan of 10 days: the calendar's second page keeps days 8 to 10's dots, and the days past the plan show none. */
+    @Test fun calendarPartialLastWeekKeepsItsDots() {
+        val done = CalendarDayColors.COMPLETED.ordinal
+        val none = CalendarDayColors.NO_WORKOUT.ordinal
+        val pager = PagerAdapter(Date(), 10, List(10) { done }, ava().supportFragmentManager)
+        assertEquals(listOf(done, done, done, none, none, none, none), pager.getData(1).dotList)
     }
 
     /** Rule: once the plan's end date has passed, home shows the completed plan instead of the day. */

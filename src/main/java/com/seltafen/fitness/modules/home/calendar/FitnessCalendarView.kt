@@ -167,13 +167,13 @@ class FitnessCalendarView constructor(context: Context, attrs: AttributeSet) : C
 
                 val end = start + 7
 
-                // Dots are passed only when the list covers the whole week, so subList cannot go
-                // out of range.
-                if (start <= dotList?.size ?: 0 && end <= dotList?.size ?: 0)
+                // Dots are passed when the list reaches into this week; days past its end (a final
+                // partial week) get NO_WORKOUT, so the page always gets seven.
+                if (start < dotList?.size ?: 0)
                     (pagerAdapter?.getCalendarFragment(vp_calendar.currentItem) ?: (
                             (pagerAdapter?.instantiateItem(vp_calendar, vp_calendar.currentItem))
                                     as? CalendarFragment))?.notifyAdapter(
-                        dotList?.subList(start, end)
+                        (start until end).map { day -> dotList?.getOrNull(day) ?: CalendarDayColors.NO_WORKOUT.ordinal }
                     )
             }
         }

@@ -48,8 +48,8 @@ class PagerAdapter(
         val endDate = startDate.addDays(days)
         val dateStart = startDate.addDays(position * 7)
         val dateEnd = dateStart.addDays(7)
-        // Every path yields exactly seven ordinals; missing or short data falls back to NO_WORKOUT
-        // for the whole week.
+        // Every path yields exactly seven ordinals; missing data falls back to NO_WORKOUT for the
+        // whole week, and days past the end of short data to NO_WORKOUT.
         val dots = dotList?.let {
             if (it.isNullOrEmpty()) {
                 val items = ArrayList<Int>()
@@ -61,12 +61,12 @@ class PagerAdapter(
                 val startIndex = position * 7
                 val endIndex = startIndex + 7
 
-                // A final partial week (e.g. 10 entries, page 1 needs 7..14) gets no real colors
-                // at all, only NO_WORKOUT.
+                // A final partial week (e.g. 10 entries, page 1 needs 7..14) keeps the colors it
+                // has (7..9) and fills the days past the list with NO_WORKOUT.
                 if (endIndex > it.size) {
                     val items = ArrayList<Int>()
                     for (i in 0..6){
-                        items.add(CalendarDayColors.NO_WORKOUT.ordinal)
+                        items.add(it.getOrNull(startIndex + i) ?: CalendarDayColors.NO_WORKOUT.ordinal)
                     }
                     items
                 } else {

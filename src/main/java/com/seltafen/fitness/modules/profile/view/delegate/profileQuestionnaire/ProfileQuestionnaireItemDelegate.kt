@@ -68,8 +68,8 @@ class ProfileQuestionnaireItemDelegate(
                 itemView.tvQuestion.text = wordToSpan
             }
             val answerList = item.answer
-            // When answer is null the answer text and typeface are left untouched, so a recycled
-            // holder can show a previous row's answer.
+            // When answer is null the answer text and typeface are reset below, so a recycled
+            // holder does not show a previous row's answer.
             if (answerList != null) {
                 var answer = answerList.joinToString(", ")
                 // An empty list joins to an empty string, which is replaced by the answerNow
@@ -92,6 +92,9 @@ class ProfileQuestionnaireItemDelegate(
                         ResourcesCompat.getFont(itemView.context, R.font.montserratmedium)
                 }
 
+            } else {
+                itemView.tvAnswer.text = null
+                itemView.tvAnswer.typeface = null
             }
             // Exactly one of the two borders is visible at any time.
             if (item.border) {

@@ -479,9 +479,13 @@ class UserProfileFragment : AbstractUserProfileFragment(),
         FitnessEventBus.subscribe(this)
     }
 
-    override fun onStop() {
-        super.onStop()
-        FitnessEventBus.subscribe(this)
+    /**
+     * Stays subscribed while stopped: a Fitbit sign-in posts its event while FitbitResultActivity
+     * covers this screen. The subscription ends with the fragment.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        FitnessEventBus.unSubscribe(this)
     }
 
     /**

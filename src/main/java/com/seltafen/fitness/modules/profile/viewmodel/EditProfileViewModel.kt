@@ -67,6 +67,13 @@ class EditProfileViewModel(
 
     }
 
+    init {
+        // Each save's outcome reaches the screen: true once the profile is updated, false on failure.
+        updateDataLiveData.addSource(uploadProfileUseCase.getResultLiveData()) {
+            updateDataLiveData.value = it.isSuccessful
+        }
+    }
+
     fun setProfilePic(profilePic: ProfilePic) {
         this.profilePic = profilePic
     }

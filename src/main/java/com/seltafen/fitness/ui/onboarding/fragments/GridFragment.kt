@@ -88,8 +88,8 @@ import com.seltafen.fitness.ui.onboarding.adapter.RecyclerGridAdapter
              rvAdapter.notifyItemChanged(newPos)
          } else {
              newPos = pos
-             response.tileData.Items[newPos].isSelected = true
              response.tileData.Items[oldPos].isSelected = false
+             response.tileData.Items[newPos].isSelected = true
              rvAdapter.notifyItemChanged(oldPos)
              rvAdapter.notifyItemChanged(newPos)
              oldPos = newPos

@@ -3,6 +3,7 @@ package com.seltafen.fitness.modules.profile.viewmodel
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
+import com.seltafen.fitness.support.common.Resource
 import com.seltafen.fitness.ui.core.BaseScopeViewModel
 import com.seltafen.repository.components.ReviewsWrap
 import com.seltafen.repository.core.ReviewsRepository
@@ -24,11 +25,11 @@ class SubmitReviewViewModel(private val app: Application, private val appPrefs: 
         }
 
     /**
-     * Does nothing when there is no current user or no assigned staff, so a review is silently
-     * dropped rather than failing.
+     * Returns the save's result, or null when there is no current user or no assigned staff and
+     * nothing is sent.
      */
-    fun submitReview(rating: Int, desc: String) {
-        UserRepository.getCurrentUser()?.user?.let {
+    fun submitReview(rating: Int, desc: String): LiveData<Resource<ReviewsWrap>>? {
+        return UserRepository.getCurrentUser()?.user?.let {
             val review =
                 Reviews(Timestamp.now(), appPrefs.getTrainerId(), desc, it.aplan, rating, it.uid, it.profile?.name,
                     it.profile?.image, it.profile?.imageData)

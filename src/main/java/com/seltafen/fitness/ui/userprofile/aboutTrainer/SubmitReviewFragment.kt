@@ -74,13 +74,19 @@ class SubmitReviewFragment : BaseFragment<SubmitReviewViewModel>() {
     }
     private fun submitReview() {
         // toInt truncates, so half stars are dropped: 3.5 is sent as 3.
-        viewModel.submitReview(requireView().findViewById<AppCompatRatingBar>(R.id.rb_rating).rating.toInt(), requireView().findViewById<AppCompatEditText>(R.id.tv_review).text.toString())
+        val result = viewModel.submitReview(requireView().findViewById<AppCompatRatingBar>(R.id.rb_rating).rating.toInt(), requireView().findViewById<AppCompatEditText>(R.id.tv_review).text.toString())
         requireView().findViewById<AppCompatEditText>(R.id.tv_review).clearFocus()
         KeyboardUtil.hideKeyboard(requireActivity())
-        // The success toast and the back navigation run right after submitReview is called,
-        // without waiting for any result from it.
-        showToast(getString(R.string.txt_review_added_successfully))
-        activity?.onBackPressed()
+        // The success toast and the back navigation wait for the save; a failed or unsent review
+        // keeps the screen open with an error.
+        result?.observe(viewLifecycleOwner, Observer {
+            if (it.isSuccessful) {
+                showToast(getString(R.string.txt_review_added_successfully))
+                activity?.onBackPressed()
+            } else {
+                showToast(it.error()?.localizedMessage ?: getString(R.string.something_went_wrong_try_again))
+            }
+        }) ?: showToast(getString(R.string.something_went_wrong_try_again))
     }
 
     companion object {

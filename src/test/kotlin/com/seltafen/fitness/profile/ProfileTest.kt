@@ -5,7 +5,11 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.TextView
 import android.widget.EditText
 import android.widget.Spinner
 import backend.Backend
@@ -14,6 +18,7 @@ import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -21,11 +26,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.seltafen.fitness.modules.checkin.models.ProfileQuestionnaireItemCell
+import com.seltafen.fitness.modules.profile.view.delegate.profileQuestionnaire.ProfileQuestionnaireItemDelegate
+import com.seltafen.fitness.ui.userprofile.UserProfileFragment
+import com.seltafen.fitness.ui.userprofile.connectedapp.ConnectedAppFragment
 import com.seltafen.fitness.ui.userprofile.editProfile.ProfileImagePreviewFragment
 import com.seltafen.fitness.upload.UploadService
 import com.google.firebase.storage.FirebaseStorage
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import java.util.Base64
 
@@ -91,6 +102,27 @@ class ProfileTest {
     @Test fun editProfileSavesNameAndPhoto() {
         // spinners report a selection after layout, with its view, as on a device (Robolectric's default reports it at once, with none)
         System.setProperty(DEVICE_SPINNER, "true")
+        val home = sendPhoto()
+        val name = ProfileRun.find(home.window.decorView) { it is EditText && it.isShown && it.text.toString() == "Ava Stone" } as? EditText ?: error("no name field in ${AppRun.texts(home)}")
+        ProfileRun.type(name, "Ava Jones")
+        ProfileRun.shown(home, R.id.button).performClick(); AppRun.settle()
+        assertEquals("Ava Jones", avaDoc().get("profile.name"))
+        val image = avaDoc().get("profile.image") as String
+        val stored = File(AppRun.app.cacheDir, "stored.jpg")
+        FirebaseStorage.getInstance().getReference("user_profiles/up_ava/profile/original/$image").getFile(stored)
+        AppRun.settle(1)
+        assertTrue(stored.length() > 0)
+    }
+
+    /** The edit screen tells when the profile has been updated with the sent photo. */
+    @Test fun savedPhotoIsReported() {
+        System.setProperty(DEVICE_SPINNER, "true")
+        sendPhoto()
+        assertEquals(AppRun.app.getString(R.string.toast_update_successful), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** My profile -> edit (pencil): a photo is picked from the gallery, sent from its preview and handed to the upload. */
+    private fun sendPhoto(): Activity {
         val home = myProfile()
         ProfileRun.shown(home, R.id.iv_end).performClick(); AppRun.settle()
         shadowOf(AppRun.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -106,15 +138,7 @@ class ProfileTest {
         generateSequence { shadowOf(AppRun.app).nextStartedService }
             .forEach { Robolectric.buildService(UploadService::class.java, it).create().startCommand(0, 1) }
         AppRun.settle()
-        val name = ProfileRun.find(home.window.decorView) { it is EditText && it.isShown && it.text.toString() == "Ava Stone" } as? EditText ?: error("no name field in ${AppRun.texts(home)}")
-        ProfileRun.type(name, "Ava Jones")
-        ProfileRun.shown(home, R.id.button).performClick(); AppRun.settle()
-        assertEquals("Ava Jones", avaDoc().get("profile.name"))
-        val image = avaDoc().get("profile.image") as String
-        val stored = File(AppRun.app.cacheDir, "stored.jpg")
-        FirebaseStorage.getInstance().getReference("user_profiles/up_ava/profile/original/$image").getFile(stored)
-        AppRun.settle(1)
-        assertTrue(stored.length() > 0)
+        return home
     }
 
     /** An emptied name is marked and left out of the save (the stored name stays); the other fields are saved as shown (the gender too). */
@@ -128,6 +152,33 @@ class ProfileTest {
         assertEquals("Ava Stone", avaDoc().get("profile.name"))
         assertEquals(170, (avaDoc().get("profile.height") as Number).toInt())
         assertEquals("Female", avaDoc().get("profile.gender"))
+    }
+
+    /** A recycled answer row bound to a question without an answer list does not keep the earlier question's answer. */
+    @Test fun rowWithoutAnswerListDropsTheRecycledAnswer() {
+        val context = ContextThemeWrapper(AppRun.app, R.style.AppTheme)
+        val row = LayoutInflater.from(context).inflate(R.layout.profile_questionnaire_item, FrameLayout(context), false)
+        val holder = ProfileQuestionnaireItemDelegate(null, false).ProfileQuestionnaireItemViewHolder(row, null)
+        holder.bind(ProfileQuestionnaireItemCell("What is your main goal?", listOf("Get stronger"), questionType = "", questionIndex = 0))
+        holder.bind(ProfileQuestionnaireItemCell("How motivated are you?", null, questionType = "", questionIndex = 1))
+        assertEquals("", row.findViewById<TextView>(R.id.tvAnswer).text.toString())
+    }
+
+    /** Leaving the profile tab for Home ends the profile screen's event subscription with it. */
+    @Test fun leftProfileTabStopsReceivingEvents() {
+        val home = ProfileRun.avaProfileTab()
+        val profile = (home as FragmentActivity).supportFragmentManager.fragments.first { it is UserProfileFragment }
+        AppRun.click(home, R.id.launcher_home)
+        assertFalse(EventBus.getDefault().isRegistered(profile))
+    }
+
+    /** Connected apps, then back: the closed screen no longer receives events. */
+    @Test fun closedConnectedAppsStopsReceivingEvents() {
+        val home = ProfileRun.avaProfileTab()
+        ProfileRun.clickRow(home, "Connected apps")
+        val apps = (home as FragmentActivity).supportFragmentManager.fragments.first { it is ConnectedAppFragment }
+        home.onBackPressed(); AppRun.settle()
+        assertFalse(EventBus.getDefault().isRegistered(apps))
     }
 
     private companion object { const val DEVICE_SPINNER = "robolectric.useRealSpinnerSelection" }

@@ -7,7 +7,7 @@ import android.text.style.StyleSpan
 import java.util.Locale
 
 fun String.initials(maxLimit: Int = 3): String {
-    return this.split(*charArrayOf())
+    return this.split(' ')
         .mapNotNull { it.firstOrNull()?.toString() }
         .takeIf { it.isNotEmpty() }
         ?.reduce { acc, s -> acc + s }
@@ -19,7 +19,7 @@ fun String.initials(maxLimit: Int = 3): String {
 fun String.firstAndLastInitials(): String {
     if (this.isEmpty())
         return this
-    val words = this.split(*charArrayOf())
+    val words = this.split(' ')
     if (words.size == 1)
         return if (words[0].length > 1)
             "${words[0][0].uppercaseChar()}${words[0][1].uppercaseChar()}"

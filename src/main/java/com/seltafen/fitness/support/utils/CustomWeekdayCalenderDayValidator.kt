@@ -111,8 +111,7 @@ class CustomWeekdayCalenderDayValidator(
         }
 
         /**
-         * Only the first date is checked against dayOfWeek; every later day up to maxDate is added
-         * whatever its weekday.
+         * Every day from the first match up to maxDate whose weekday is in dayOfWeek.
          */
         fun getAllXDayInRange(minDate: Calendar, maxDate: Calendar, dayOfWeek: List<Int>): List<Calendar> {
 
@@ -130,7 +129,8 @@ class CustomWeekdayCalenderDayValidator(
             nextDate.add(Calendar.DAY_OF_MONTH, 1)
             // maxDate itself is excluded, since before() is strict.
             while (nextDate.before(maxDate)) {
-                daysInRange.add(nextDate)
+                if (dayOfWeek.contains(nextDate[Calendar.DAY_OF_WEEK]))
+                    daysInRange.add(nextDate)
                 // each list entry needs its own Calendar instance
                 nextDate = nextDate.clone() as Calendar
                 nextDate.add(Calendar.DAY_OF_MONTH, 1)

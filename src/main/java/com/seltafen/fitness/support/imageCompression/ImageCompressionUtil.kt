@@ -226,13 +226,12 @@ object ImageCompressionUtil {
     }
 
 
-    fun decode(imageString: String): Bitmap {
+    fun decode(imageString: String): Bitmap? {
         val base64: String = imageString
             .replace("data:image/png;base64,", "")
             .replace("data:image/jpeg;base64,", "");
         val imageBytes = Base64.decode(base64.trim(), Base64.DEFAULT)
-        // decodeByteArray returns null for undecodable bytes, which fails the non-null return
-        // type.
+        // decodeByteArray returns null for undecodable bytes.
         return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
     }
 

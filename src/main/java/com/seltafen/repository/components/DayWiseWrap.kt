@@ -55,7 +55,7 @@ class DayWiseWrap(
     }
 
     private fun addCategory(group: DayGroup) {
-        dayWise.groups?.let { it ->
+        (dayWise.groups ?: listOf()).let { it ->
             val removedIfExists = it.filter { it.type != group.type }.toMutableList()
             removedIfExists.add(group)
             dayWise.groups = removedIfExists

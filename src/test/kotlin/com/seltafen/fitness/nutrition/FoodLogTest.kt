@@ -14,6 +14,10 @@ import com.seltafen.fitness.nutrition.activities.FoodDetailActivity
 import com.seltafen.fitness.nutrition.activities.MealPlanActivity
 import com.seltafen.fitness.nutrition.activities.NutritionCategoryActivity
 import com.seltafen.fitness.nutrition.activities.NutritionDayActivity
+import com.seltafen.repository.components.DayWiseWrap
+import com.seltafen.repository.data.ExploreFood
+import com.seltafen.repository.data.Macros
+import com.seltafen.repository.data.Serving
 import android.widget.EditText
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,6 +80,14 @@ class FoodLogTest {
         val oats = logged("breakfast").single()
         assertEquals(2.0, oats["quantity"])
         assertEquals(840.0, (oats["macros"] as Map<*, *>)["calories"])
+    }
+
+    /** Rule: a food added to a new day record (no groups yet) is kept under its category and counted in the day's total. */
+    @Test fun foodAddedToANewDayRecordIsKept() {
+        val day = DayWiseWrap.make("${NutritionSteps.today}:nutrition:plan_ava")
+        day.addFood(ExploreFood(id = "foodItems/banana"), "lunch", Serving("serving", "serving", 1.0, 1.0, Macros(calories = 105.0)))
+        assertEquals(1, day.getCategory("lunch")?.foodItems?.size)
+        assertEquals(105.0, day.dayWise.macro!!.calories, 0.0)
     }
 
     /** Rule: removing a logged food takes it off the day's log. */

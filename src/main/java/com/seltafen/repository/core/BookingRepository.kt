@@ -26,14 +26,14 @@ object BookingRepository : BaseFireStoreRepository<BookingWrap>() {
     var isBookingInit = false
 
     /**
-     * Only the first call attaches a listener; later calls reuse the existing LiveData. Returns
-     * null on that first call if no trainer is available, yet the flag stays set.
+     * Only the first call with a trainer available attaches a listener; later calls reuse the
+     * existing LiveData. Returns null while no trainer is available, leaving the flag unset.
      */
     fun getCurrentUserBookings() =
         if (!isBookingInit) {
-            isBookingInit = true
             TrainerRepository.getTrainer()?.subCollection(TrainerWrap.SubCollections.BOOKING)
                 ?.let {
+                    isBookingInit = true
                     list(it)
                 }
         } else

@@ -7,6 +7,7 @@ import com.google.firebase.Timestamp
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import com.seltafen.repository.core.BookingRepository
+import com.seltafen.repository.core.TrainerRepository
 import com.seltafen.fitness.ui.livesession.LiveSessionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,6 +79,14 @@ class LiveSessionTest {
         AppRun.click(live, R.id.btnCancel)
         Screens.clickDialogText(live, live.getString(com.seltafen.fitness.ui.R.string.yes))
         assertEquals("cancelled", booking("bk_ava_next").get("status"))
+    }
+
+    /** Rule: bookings asked for before the trainer has loaded still arrive once it has. */
+    @Test fun bookingsAskedForBeforeTheTrainerLoadsStillArrive() {
+        TrainerRepository.setTrainer(null)
+        BookingRepository.getCurrentUserBookings()
+        val live = openLiveSessions()
+        assertTrue(AppRun.texts(live).toString(), Screens.views(live.window.decorView).any { it.id == R.id.btnCancel && it.isShown })
     }
 
     @Test fun rescheduleMovesTheUpcomingSession() {

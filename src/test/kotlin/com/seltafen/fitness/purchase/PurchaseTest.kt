@@ -21,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowToast
 import android.net.Uri
 import androidx.test.platform.app.InstrumentationRegistry
 import com.seltafen.fitness.ui.FitbitResultActivity
+import com.seltafen.fitness.fitbit.vms.FitBitViewModel
+import org.koin.core.context.KoinContextHandler
 import com.seltafen.fitness.ui.home.HomeActivity
 import org.json.JSONObject
 
@@ -176,6 +179,16 @@ class PurchaseTest {
         val info = Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info") as Map<*, *>
         assertEquals("FB0001", info["user_id"])
         assertTrue(fitbitRow().findViewById<android.widget.CheckBox>(R.id.cb_item).isChecked)
+    }
+
+    @Test fun fitbitTokenIsRefreshedWithTheStoredRefreshToken() {
+        fitbitConnectsFromConnectedApps()
+        fun stored() = Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info") as Map<*, *>
+        val before = stored()["refresh_token"]
+        FitBitViewModel(AppRun.app, KoinContextHandler.get().get()).refreshUserAccessToken()
+        AppRun.settle()
+        assertEquals("POST /oauth2/token -> 200", Backend.log.last { "/oauth2/token" in it })
+        assertNotEquals(before, stored()["refresh_token"])
     }
 
     @Test fun fitbitCodeThatWasNotIssuedIsRefused() {

@@ -10,6 +10,9 @@ import com.seltafen.fitness.support.model.errorresponse.DynamicErrorResponse
 import com.seltafen.fitness.support.model.errorresponse.JsonApiErrorResponse
 import com.seltafen.fitness.ui.core.BaseScopeViewModel
 import com.seltafen.repository.api.repository.FitBitRepository
+import com.seltafen.repository.core.UserRepository
+import com.seltafen.repository.data.FitBitInfo
+import com.seltafen.repository.fitbit.FitBitApiManager
 import com.seltafen.repository.model.fitbit.FitBitRefreshUserTokenRequest
 import com.seltafen.repository.model.fitbit.FitBitUserActivityResponse
 import com.seltafen.repository.model.fitbit.FitBitUserHeartRateResponse
@@ -74,11 +77,13 @@ class FitBitViewModel(private val app: Application, private val fitBitRepository
 
     fun refreshUserAccessToken() {
         launch {
-            val request = FitBitRefreshUserTokenRequest("refresh_token", "")
+            val request = FitBitRefreshUserTokenRequest("refresh_token", UserRepository.getCurrentUser()?.user?.fitBitInfo?.refreshToken ?: "")
             val result = fitBitRepository.refreshUserAccessToken(FITBIT_AUTH_HEADER_BASIC, request).awaitResult()
 
             if (result is Result.Success) {
                 result.body?.let { Log.d("Fitbit Auth response", it.toString()) }
+                // The used refresh token is spent, so the new pair replaces the stored one.
+                result.body?.let { FitBitApiManager.saveUserAccessToken(FitBitInfo(it.accessToken, it.refreshToken, it.userId)) }
             } else if (result is Result.Failure) {
             }
         }

@@ -14,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
+import com.seltafen.fitness.modules.chat.legacy.local.MediaData
+import com.seltafen.fitness.modules.chat.legacy.local.cells.BaseMessage
+import com.seltafen.fitness.modules.chat.legacy.local.cells.ReceiverImageCell
+import com.seltafen.fitness.modules.chat.legacy.local.cells.SenderImageCell
 import com.seltafen.fitness.ui.chat.ImagePreviewPagedFragment
 import com.seltafen.fitness.upload.UploadService
 import com.google.firebase.storage.FirebaseStorage
@@ -150,5 +154,11 @@ class ChatTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://coachapp.example/feedback", opened.dataString)
         assertTrue(Dialogs.texts(home).isEmpty())
+    }
+
+    @Test fun imageCellsKeepTheMediasStoragePath() {
+        val message = BaseMessage(body = "photo", type = "image", media = MediaData(identifier = "a.jpg", base_path = "groups/g1"))
+        assertEquals("groups/g1", ReceiverImageCell(message, "r1", 1f).media.base_path)
+        assertEquals("groups/g1", SenderImageCell(message, 0, "r1", 1f).media.base_path)
     }
 }

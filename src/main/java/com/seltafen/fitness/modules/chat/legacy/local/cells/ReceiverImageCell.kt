@@ -16,6 +16,7 @@ class ReceiverImageCell(baseMessage: BaseMessage, val referenceId: String, val a
             baseMessage.media.aspect,
             baseMessage.media.completed,
             baseMessage.media.identifier,
-            baseMessage.media.imageData
+            baseMessage.media.imageData,
+            baseMessage.media.base_path
         )
     )

@@ -21,6 +21,7 @@ class SenderImageCell(
         baseMessage.media.aspect,
         baseMessage.media.completed,
         baseMessage.media.identifier,
-        baseMessage.media.imageData
+        baseMessage.media.imageData,
+        baseMessage.media.base_path
     )
 )

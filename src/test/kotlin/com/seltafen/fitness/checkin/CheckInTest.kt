@@ -141,6 +141,12 @@ class CheckInTest {
         assertEquals(65.2, ProgressRun.doc("user_profiles/up_ava/checkins/ci_ava_2").get("measurements.weight"))
     }
 
+    @Test fun editCheckInOffersItsSavedAnswersAsChosenOptions() {
+        val questions = (screen(openEditCheckIn()) as EditCheckInFragment).viewModel
+        assertEquals(listOf("Good"), questions.getQuestionCell(0)!!.options!!.filter { it.isSelected == true }.map { it.option })
+        assertEquals(listOf("Slept better"), questions.getQuestionCell(1)!!.options!!.map { it.option })
+    }
+
     /** History of the Progress tab, then the edit icon of the newest check-in (the only one that can be edited). */
     private fun openEditCheckIn(): HomeActivity {
         val home = ProgressRun.open()

@@ -46,12 +46,13 @@ open class BaseQuestionViewModel(val app: Application) : BaseScopeViewModel(
                 }.toMutableList()
 
                 checkInQuestions?.forEach { cell ->
-                    cell.options = cell.question.id?.let { qId -> getOptions(qId) }
                     cell.question.id?.let { qId ->
                         checkInWrap?.checkIn?.answers?.get(qId)?.let { ansList ->
                             cell.answer = AnswerCell(qId, ansList.toList())
                         }
                     }
+                    // Options are built after the saved answer is attached, so they show it selected.
+                    cell.options = cell.question.id?.let { qId -> getOptions(qId) }
                 }
 
                 postList()

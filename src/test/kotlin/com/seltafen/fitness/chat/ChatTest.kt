@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.media.MediaRecorder
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import android.view.View
@@ -18,6 +19,7 @@ import com.seltafen.fitness.modules.chat.legacy.local.MediaData
 import com.seltafen.fitness.modules.chat.legacy.local.cells.BaseMessage
 import com.seltafen.fitness.modules.chat.legacy.local.cells.ReceiverImageCell
 import com.seltafen.fitness.modules.chat.legacy.local.cells.SenderImageCell
+import com.seltafen.fitness.modules.chat.legacy.utils.AudioRecorderUtils
 import com.seltafen.fitness.ui.chat.ImagePreviewPagedFragment
 import com.seltafen.fitness.upload.UploadService
 import com.google.firebase.storage.FirebaseStorage
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentActivity
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -160,5 +163,10 @@ class ChatTest {
         val message = BaseMessage(body = "photo", type = "image", media = MediaData(identifier = "a.jpg", base_path = "groups/g1"))
         assertEquals("groups/g1", ReceiverImageCell(message, "r1", 1f).media.base_path)
         assertEquals("groups/g1", SenderImageCell(message, 0, "r1", 1f).media.base_path)
+    }
+
+    @Test fun recorderThatCannotStartIsReportedAsNotRecording() {
+        val busy = object : MediaRecorder() { override fun start(): Unit = throw IllegalStateException("microphone busy") }
+        assertFalse(with(AudioRecorderUtils) { busy.startAudioRecording() })
     }
 }

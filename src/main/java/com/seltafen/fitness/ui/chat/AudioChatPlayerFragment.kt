@@ -198,7 +198,13 @@ class AudioChatPlayerFragment : BaseFragment<BaseViewModel>() {
         if (it.tag == AudioPlayerState.IDLE) {
 
             audioRecorder?.let { mediaRecorder ->
-                with(AudioRecorderUtils) { mediaRecorder.startAudioRecording() }
+                // A recorder that did not start is reported like a player that fails, and the
+                // audio chat closes instead of showing a recording that is not running.
+                if (!with(AudioRecorderUtils) { mediaRecorder.startAudioRecording() }) {
+                    showToast(getString(R.string.txt_error_something_went_wrong))
+                    viewModel.closeAudioChat()
+                    return
+                }
             }
 
             Visibility(false, requireView().findViewById<AppCompatTextView>(R.id.tv_bottom_text))

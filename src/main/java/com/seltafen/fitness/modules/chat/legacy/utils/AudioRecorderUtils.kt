@@ -18,15 +18,17 @@ object AudioRecorderUtils {
     }
 
     /**
-     * Any failure from start() is swallowed, so callers cannot tell recording failed.
+     * Returns false when start() fails, e.g. the microphone is busy, so the caller can report that
+     * nothing is being recorded.
      */
-    fun MediaRecorder.startAudioRecording() {
+    fun MediaRecorder.startAudioRecording(): Boolean {
         try {
             start()
 
         } catch (exception: Exception) {
-
+            return false
         }
+        return true
     }
 
     /**

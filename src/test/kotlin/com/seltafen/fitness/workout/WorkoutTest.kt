@@ -130,6 +130,13 @@ class WorkoutTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Full Body Strength A", "Squat, push and pull with a core finisher.", "medium")))
     }
 
+    /** An exercise of the workout that cannot be loaded is reported on the detail screen. */
+    @Test fun detailReportsAnExerciseThatCannotBeLoaded() {
+        Backend.store.document("companies/demotrainer/exercises/ex_plank").delete()
+        openFromHome("Full Body Strength A")
+        assertTrue(ShadowToast.getTextOfLatestToast().toString(), ShadowToast.getTextOfLatestToast().orEmpty().contains("ex_plank"))
+    }
+
     @Test fun guidedWorkoutLogsSetsOnTheDay() {
         val detail = openFromHome("Full Body Strength A")
         finishGuided(detail)

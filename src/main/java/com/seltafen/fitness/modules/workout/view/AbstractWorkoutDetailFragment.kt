@@ -35,7 +35,7 @@ abstract class AbstractWorkoutDetailFragment : BaseFragment<WorkoutDetailViewMod
         viewModel.workoutLiveData.observe(viewLifecycleOwner) {
             when (it) {
                 is DataState.Success -> onGetWorkoutDetailResponse(it.data)
-                is DataState.Failure -> {}
+                is DataState.Failure -> onError(it.errorMessage)
             }
         }
         // Any aggregate change rebuilds the list, and the cardio flag is re-derived from the

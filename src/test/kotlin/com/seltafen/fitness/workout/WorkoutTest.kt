@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
@@ -21,6 +22,7 @@ import com.seltafen.fitness.chat.Dialogs
 import com.seltafen.fitness.checkin.PictureCamera
 import com.seltafen.fitness.explore.ExploreSearchActivity
 import com.seltafen.fitness.modules.profile.cell.trackmeasurementcells.SaveTracksCell
+import com.seltafen.fitness.modules.workout.cell.exerciseDetail.ExerciseRepsEditCell
 import com.seltafen.fitness.modules.workout.cell.workoutDetail.WorkoutDetailCardExerciseCell
 import com.seltafen.fitness.modules.workout.cell.workoutDetail.WorkoutUserRepCell
 import com.seltafen.fitness.ui.progress.camera.CameraActivity
@@ -30,6 +32,7 @@ import com.seltafen.fitness.ui.workout.RepWeightEditFragment
 import com.seltafen.fitness.ui.workout.SingleVideoFragment
 import com.seltafen.fitness.ui.workout.WorkoutDetailActivity
 import com.seltafen.fitness.ui.workout.exercisedetail.ExerciseDetailFragment
+import com.seltafen.fitness.ui.workout.workoutdetailhome.adapter.UserRepsEditAdapter
 import com.seltafen.fitness.ui.workout.socialshare.SocialShareActivity
 import com.seltafen.repository.prefs.AppPreference
 import com.google.android.exoplayer2.ui.PlayerView
@@ -295,6 +298,21 @@ class WorkoutTest {
             .entries.single { it.key.contains("ex_pushup") }.value
         assertEquals(listOf(12L, 12L, 10L, 10L), log.map { (it["value"] as Number).toLong() })
         assertEquals(0.0, (log[0]["weight"] as Number).toDouble(), 0.0)   // a reps exercise carries no weight
+    }
+
+    @Test fun repsEditAddSetRowReportsToTheListener() {
+        var added = 0
+        val adapter = UserRepsEditAdapter(emptyList(), object : UserRepsEditAdapter.EditRepsInteractionListener {
+            override fun onCellDeleted(cell: ExerciseRepsEditCell) {}
+            override fun onCellAdded() { added++ }
+            override fun onCellRepCountChanged(newCount: Double, cell: ExerciseRepsEditCell) {}
+            override fun onCellWeightCountChanged(newCount: String, cell: ExerciseRepsEditCell) {}
+        })
+        adapter.updateList(emptyList())
+        val holder = adapter.onCreateViewHolder(FrameLayout(AppRun.app), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        holder.itemView.findViewById<View>(R.id.tvAddSet).performClick()
+        assertEquals(1, added)
     }
 
     /** An exercise row of the workout opens its info (picture, description, muscles, steps). */

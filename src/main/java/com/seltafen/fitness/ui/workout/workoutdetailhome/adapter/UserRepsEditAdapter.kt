@@ -15,7 +15,9 @@ class UserRepsEditAdapter(modelList: List<Cell>, listener: EditRepsInteractionLi
     ListDelegationAdapter<List<Cell>>() {
 
     init {
-        val addSetClickListener: OnAddSetClickListener? = null
+        val addSetClickListener: OnAddSetClickListener = object : OnAddSetClickListener {
+            override fun onAddSet() = listener.onCellAdded()
+        }
         delegatesManager.addDelegate(UserRepsEditDelegate()).addDelegate(UserRepsAddDelegate(addSetClickListener))
         setItems(modelList)
     }

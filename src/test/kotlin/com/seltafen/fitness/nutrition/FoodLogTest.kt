@@ -15,6 +15,11 @@ import com.seltafen.fitness.nutrition.activities.MealPlanActivity
 import com.seltafen.fitness.nutrition.activities.NutritionCategoryActivity
 import com.seltafen.fitness.nutrition.activities.NutritionDayActivity
 import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.seltafen.fitness.nutrition.adapters.SupplementDetailsAdapter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -99,6 +104,15 @@ class FoodLogTest {
         assertTrue(AppRun.texts(supplements).containsAll(listOf("Morning", "Vitamin D3", "Evening", "Magnesium Glycinate")))
         AppRun.clickText(supplements, "Vitamin D3")
         assertTrue(AppRun.texts(supplements).toString(), "2000 IU with breakfast." in AppRun.texts(supplements))
+    }
+
+    /** A video row bound again keeps one observer of the screen's lifecycle beside its YouTube view. */
+    @Test fun mediaRowBoundTwiceObservesTheLifecycleOnce() {
+        val owner = object : LifecycleOwner { val registry = LifecycleRegistry(this); override fun getLifecycle(): Lifecycle = registry }
+        val adapter = SupplementDetailsAdapter(listOf(MediaCell(null, "https://www.youtube.com/watch?v=abc")), owner)
+        val holder = adapter.onCreateViewHolder(FrameLayout(AppRun.app), adapter.getItemViewType(0))
+        repeat(2) { adapter.onBindViewHolder(holder, 0) }
+        assertEquals(2, owner.registry.observerCount)
     }
 
     /** Browse recipes lists the coach's recipes; one opens its detail with its preparation steps; added at quantity 2, two servings are logged. */

@@ -39,6 +39,11 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
     private var ytPlayer: YouTubePlayer? = null
     internal lateinit var playerHelper: ASPlayer
     internal lateinit var playerEventListener: PlayerEventListener
+    /**
+     * The observer of the latest media bind; it acts on the shared player fields, so one is enough
+     * and the previous one is removed before another is added.
+     */
+    private var lifecycleObserver: LifecycleObserver? = null
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
@@ -76,9 +81,12 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
                 url.split("v=").getOrNull(1)?.let { videoId ->
                     Visibility(false, itemView.pvVideoPlayer)
                     Visibility(true, itemView.ytPlayerView)
-                    // The YouTube view follows the owner's lifecycle, and a listener is added on
-                    // each bind of the same view.
+                    // The YouTube view follows the owner's lifecycle. Its listener is kept in the
+                    // view's tag, so a rebind of the same view replaces it instead of adding one more.
                     lifeCycleOwner.lifecycle.addObserver(itemView.ytPlayerView)
+                    itemView.ytPlayerView.getTag()?.let { tag ->
+                        itemView.ytPlayerView.removeYouTubePlayerListener(tag as ASYoutubePlayerListener)
+                    }
                     itemView.ytPlayerView.addYouTubePlayerListener(object :
                         ASYoutubePlayerListener() {
                         override fun onReady(youTubePlayer: YouTubePlayer) {
@@ -104,7 +112,7 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
                             super.onError(youTubePlayer, error)
                             onYTPlayerError(itemView, youTubePlayer, error)
                         }
-                    })
+                    }.also { itemView.ytPlayerView.setTag(it) })
                 }
             }
             // Otherwise the url is played with the exo player
@@ -269,9 +277,9 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
                 // holder, so the latest bound media item replaces them and pause, resume and
                 // seekTo act on that one.
                 playerEventListener = PlayerEventListener(this)
-                // A new observer is added on every media bind and none is removed, so ON_PAUSE,
-                // ON_RESUME and ON_DESTROY reach every item bound so far, all through the shared
-                // playerHelper.
+                // The previous bind's observer is removed first, so ON_PAUSE, ON_RESUME and
+                // ON_DESTROY reach the shared playerHelper once.
+                lifecycleObserver?.let { lifeCycleOwner.lifecycle.removeObserver(it) }
                 lifeCycleOwner.lifecycle.addObserver(object : LifecycleObserver {
                     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                     fun onPause() {
@@ -288,7 +296,7 @@ class MediaDelegate(val lifeCycleOwner: LifecycleOwner) :
                         playerHelper.releasePlayer()
                         playerHelper.removeListener(playerEventListener)
                     }
-                })
+                }.also { lifecycleObserver = it })
                 item.videoUrl?.let { resolveUrl(itemView, it) }
             } else {
                 itemView.setTag(false)

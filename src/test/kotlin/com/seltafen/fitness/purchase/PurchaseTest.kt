@@ -36,6 +36,7 @@ import androidx.test.platform.app.InstrumentationRegistry
 import com.seltafen.fitness.ui.FitbitResultActivity
 import com.seltafen.fitness.fitbit.vms.FitBitViewModel
 import org.koin.core.context.KoinContextHandler
+import com.seltafen.repository.api.repository.FitBitRepository
 import com.seltafen.fitness.ui.home.HomeActivity
 import org.json.JSONObject
 
@@ -185,7 +186,7 @@ class PurchaseTest {
         fitbitConnectsFromConnectedApps()
         fun stored() = Backend.store.document("user_profiles/up_ava").get().result.get("fitbit_info") as Map<*, *>
         val before = stored()["refresh_token"]
-        FitBitViewModel(AppRun.app, KoinContextHandler.get().get()).refreshUserAccessToken()
+        FitBitViewModel(AppRun.app, KoinContextHandler.get().get<FitBitRepository>()).refreshUserAccessToken()
         AppRun.settle()
         assertEquals("POST /oauth2/token -> 200", Backend.log.last { "/oauth2/token" in it })
         assertNotEquals(before, stored()["refresh_token"])

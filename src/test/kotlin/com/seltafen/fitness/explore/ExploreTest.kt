@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import android.widget.FrameLayout
 import backend.Backend
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.seltafen.fitness.AppRun
@@ -116,8 +116,8 @@ class ExploreTest {
         val home = AppRun.launch()
         val adapter = ExploreGridMultiAdapter(listOf(), HomeExploreSelectProgramFragment())
         adapter.updateItems(listOf(ExploreImageCell("sch_run_5k", "schedules", schTag = "4 weeks").apply { isLockable = true; isLocked = true }))
-        val holder = adapter.onCreateViewHolder(RecyclerView(home), adapter.getItemViewType(0))
-        adapter.onBindViewHolder(holder, 0)
+        val holder = adapter.createViewHolder(FrameLayout(home), adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
         assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.layoutScheduleTag).visibility)
         assertEquals("4 weeks", holder.itemView.findViewById<TextView>(R.id.tvScheduleTag).text.toString())
         assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.ivLock).visibility)

@@ -122,8 +122,8 @@ class FoodLogTest {
     @Test fun mediaRowBoundTwiceObservesTheLifecycleOnce() {
         val owner = object : LifecycleOwner { val registry = LifecycleRegistry(this); override fun getLifecycle(): Lifecycle = registry }
         val adapter = SupplementDetailsAdapter(listOf(MediaCell(null, "https://www.youtube.com/watch?v=abc")), owner)
-        val holder = adapter.onCreateViewHolder(FrameLayout(AppRun.app), adapter.getItemViewType(0))
-        repeat(2) { adapter.onBindViewHolder(holder, 0) }
+        val holder = adapter.createViewHolder(FrameLayout(AppRun.app), adapter.getItemViewType(0))
+        repeat(2) { adapter.bindViewHolder(holder, 0) }
         assertEquals(2, owner.registry.observerCount)
     }
 

@@ -309,8 +309,8 @@ class WorkoutTest {
             override fun onCellWeightCountChanged(newCount: String, cell: ExerciseRepsEditCell) {}
         })
         adapter.updateList(emptyList())
-        val holder = adapter.onCreateViewHolder(FrameLayout(AppRun.app), adapter.getItemViewType(0))
-        adapter.onBindViewHolder(holder, 0)
+        val holder = adapter.createViewHolder(FrameLayout(AppRun.app), adapter.getItemViewType(0))
+        adapter.bindViewHolder(holder, 0)
         holder.itemView.findViewById<View>(R.id.tvAddSet).performClick()
         assertEquals(1, added)
     }

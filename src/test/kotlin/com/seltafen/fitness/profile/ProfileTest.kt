@@ -164,12 +164,14 @@ class ProfileTest {
         assertEquals("", row.findViewById<TextView>(R.id.tvAnswer).text.toString())
     }
 
-    /** Leaving the profile tab for Home ends the profile screen's event subscription with it. */
+    /** Leaving the profile tab for Home ends the profile screen's event subscription with it; back on the tab, the new one subscribes. */
     @Test fun leftProfileTabStopsReceivingEvents() {
         val home = ProfileRun.avaProfileTab()
         val profile = (home as FragmentActivity).supportFragmentManager.fragments.first { it is UserProfileFragment }
         AppRun.click(home, R.id.launcher_home)
         assertFalse(EventBus.getDefault().isRegistered(profile))
+        AppRun.click(home, R.id.launcher_profile)
+        assertTrue(EventBus.getDefault().isRegistered(home.supportFragmentManager.fragments.first { it is UserProfileFragment }))
     }
 
     /** Connected apps, then back: the closed screen no longer receives events. */

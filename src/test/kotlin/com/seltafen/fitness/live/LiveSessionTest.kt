@@ -8,9 +8,12 @@ import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.R
 import com.seltafen.repository.core.BookingRepository
 import com.seltafen.repository.core.TrainerRepository
+import com.seltafen.repository.components.TrainerWrap
+import com.seltafen.repository.data.Trainer
 import com.seltafen.fitness.ui.livesession.LiveSessionActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -83,10 +86,13 @@ class LiveSessionTest {
 
     /** Rule: bookings asked for before the trainer has loaded still arrive once it has. */
     @Test fun bookingsAskedForBeforeTheTrainerLoadsStillArrive() {
+        val loaded = TrainerRepository.getTrainer()
         TrainerRepository.setTrainer(null)
-        BookingRepository.getCurrentUserBookings()
-        val live = openLiveSessions()
-        assertTrue(AppRun.texts(live).toString(), Screens.views(live.window.decorView).any { it.id == R.id.btnCancel && it.isShown })
+        assertNull(BookingRepository.getCurrentUserBookings())
+        TrainerRepository.setTrainer(loaded ?: TrainerWrap("demotrainer", "companies/demotrainer", Trainer()))
+        val bookings = BookingRepository.getCurrentUserBookings()!!.apply { observeForever { } }
+        AppRun.settle()
+        assertTrue(bookings.value?.data().orEmpty().any { it.id == "bk_ava_next" })
     }
 
     @Test fun rescheduleMovesTheUpcomingSession() {

@@ -1,11 +1,13 @@
 package com.seltafen.fitness.support
 
+import android.net.Uri
 import com.seltafen.fitness.AppRun
 import com.seltafen.fitness.support.helper.DateHelper
 import com.seltafen.fitness.support.imageCompression.ImageCompressionUtil
 import com.seltafen.fitness.support.model.DataState
 import com.seltafen.fitness.support.model.Result
 import com.seltafen.fitness.support.utils.CustomWeekdayCalenderDayValidator
+import com.seltafen.fitness.support.utils.FileUtils
 import com.seltafen.fitness.support.utils.firstAndLastInitials
 import com.seltafen.fitness.support.utils.initials
 import com.seltafen.fitness.support.utils.optimizedImageUrl
@@ -22,7 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowBitmapFactory
+import java.io.File
 import java.util.Calendar
 import java.util.GregorianCalendar
 
@@ -66,6 +71,19 @@ class FoundationTest {
     }
 
     /** The days in a range on the chosen weekdays are just those weekdays. */
+    @Test fun contentFromAnotherAppIsCopiedIntoThePickedFolder() {
+        val uri = Uri.parse("content://com.example.files/doc/7")
+        shadowOf(AppRun.app.contentResolver).registerInputStream(uri, "plan".byteInputStream())
+        shadowOf(AppRun.app.contentResolver).setCursor(uri, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getString(columnIndex: Int) = "../../plan.txt"
+            override fun close() {}
+        })
+        val copy = File(FileUtils.getPath(uri)!!)
+        assertEquals(File(AppRun.app.cacheDir, "picked/plan.txt"), copy)
+        assertEquals("plan", copy.readText())
+    }
+
     @Test fun daysInRangeAreOnTheChosenWeekdays() {
         val days = CustomWeekdayCalenderDayValidator.getAllXDayInRange(
             GregorianCalendar(2026, Calendar.MARCH, 2, 12, 0), GregorianCalendar(2026, Calendar.MARCH, 22, 12, 0),

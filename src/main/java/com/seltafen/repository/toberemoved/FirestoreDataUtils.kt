@@ -7,6 +7,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.ktx.firestore
@@ -185,10 +186,9 @@ suspend inline fun <reified T : Model> DocumentReference.observableDocumentResul
 /**
  * for list result observable
  */
-fun observableQueryResult(query: Query, callBack: (Result<Exception, QuerySnapshot>) -> Unit) {
-    // The registration is not returned, so this listener stays attached and calls back on every
-    // later snapshot.
-    query.addSnapshotListener { snapshot, e ->
+fun observableQueryResult(query: Query, callBack: (Result<Exception, QuerySnapshot>) -> Unit): ListenerRegistration {
+    // The listener calls back on every later snapshot until the returned registration is removed.
+    return query.addSnapshotListener { snapshot, e ->
         if (e != null) {
             // Rethrowing inside catching turns the listener error into a failure Result.
             callBack(Result.catching { throw e })

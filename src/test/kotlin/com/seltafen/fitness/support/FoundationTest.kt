@@ -70,7 +70,7 @@ class FoundationTest {
         assertEquals("JO", "John".firstAndLastInitials())
     }
 
-    /** The days in a range on the chosen weekdays are just those weekdays. */
+    /** Content picked from another app is copied into the cache's picked folder, under the last part of its name. */
     @Test fun contentFromAnotherAppIsCopiedIntoThePickedFolder() {
         val uri = Uri.parse("content://com.example.files/doc/7")
         shadowOf(AppRun.app.contentResolver).registerInputStream(uri, "plan".byteInputStream())
@@ -84,6 +84,7 @@ class FoundationTest {
         assertEquals("plan", copy.readText())
     }
 
+    /** The days in a range on the chosen weekdays are just those weekdays. */
     @Test fun daysInRangeAreOnTheChosenWeekdays() {
         val days = CustomWeekdayCalenderDayValidator.getAllXDayInRange(
             GregorianCalendar(2026, Calendar.MARCH, 2, 12, 0), GregorianCalendar(2026, Calendar.MARCH, 22, 12, 0),
